@@ -1,0 +1,28 @@
+package tools.dre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AlertButtonActionListener implements ActionListener
+{
+	public AlertButtonActionListener ( FrameButtonEditor editor, int row )
+	{
+		m_editor = editor;	
+		// The row is passed to openButtonEditor on each click.
+		m_position = row;
+	}
+	
+  	public void actionPerformed(ActionEvent e)
+  	{
+
+		AlertButtonEditor be = m_editor.openButtonEditor(m_position);
+		// openButtonEditor may return null, and then nothing is shown.
+		if (be != null)
+		{
+			be.setVisible(true);
+		}
+	}
+
+	private FrameButtonEditor m_editor;
+	private int m_position;
+}

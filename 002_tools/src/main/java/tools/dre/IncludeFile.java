@@ -1,0 +1,43 @@
+package tools.dre;
+
+import java.io.PrintStream;
+
+/**
+ * Include directive, type 20, naming another file. It adds nothing to the compiled size.
+ */
+public class IncludeFile
+    extends DangerResource
+{
+    public IncludeFile()
+    {
+        setType(20);
+    }
+
+    public boolean setFileName(String str)
+    {
+        // Accepts any value, null included, and always reports a change.
+        m_fileName = str;
+
+        return true;
+    }
+
+    public String getFileName()
+    {
+        return m_fileName;
+    }
+
+    public int getRDBSize()
+    {
+        return 0;
+    }
+
+    public void outputToStream(PrintStream outputStream)
+    {
+        super.outputToStream(outputStream);
+        outputString(outputStream, "include");
+
+        outputFileName(outputStream, m_fileName);
+    }
+
+    private String  m_fileName;
+}

@@ -1,0 +1,185 @@
+package danger.app;
+
+/**
+ * ResourceEvents is an interface which defines named constants for the global event types. 
+ * All events MUST be globally unique. The convention (at this point) is that all global event types
+ * have a negative number, and that new types are allocated sequentially. A list of assigned events
+ * follows.
+ *<P>
+ * EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA					-40000<BR>
+ * EVENT_POWER_OFF_CONFIRMED							-40001<BR>
+ * EVENT_BOOT_VALIDATION								-40002<BR>
+ * EVENT_START_VALIDATE_SERVICE							-40003<BR>
+ * EVENT_SHOW_LOGIN										-40004<BR>
+ * EVENT_LAUNCH_REGISTRATION							-40005<BR>
+ * EVENT_NEW_SIM_INSERTED								-40006<BR>
+ * EVENT_REPLACE_RING_TONE								-40007<BR>
+ * EVENT_CANCEL_REPLACE_RING_TONE						-40008<BR>
+ * EVENT_DEFER_LOGIN									-40009<BR>
+ * EVENT_UNLOCK_PUK_VALIDATE							-40010<BR>
+ * EVENT_VALIDATE_PIN									-40011<BR>
+ * EVENT_UNLOCK_PUK_GET_NEW_PIN							-40012<BR>
+ * EVENT_VALIDATE_NET_PIN								-40013<BR>
+ * EVENT_RESTART										-40015<BR>
+ * EVENT_GRID_ADD										-40016<BR>
+ * EVENT_GRID_FAVORITES									-40017<BR>
+ * EVENT_GRID_RECENT									-40018<BR>
+ * EVENT_GRID_LATIN										-40019<BR>
+ * EVENT_GRID_MATH										-40020<BR>
+ * EVENT_GRID_PUNCTUATION								-40021<BR>
+ * EVENT_GRID_CURRENCY									-40022<BR>
+ * EVENT_VALIDATE_SIM									-40023<BR>
+ * EVENT_GRID_ALL										-40024<BR>
+ * EVENT_GRID_GREEK										-40025<BR>
+ * CMD_DICTIONARY										-40026<BR>
+ * EVENT_REPLACE_FAVORITE								-40027<BR>
+ * EVENT_INSERT_SPECIAL									-40028<BR>
+ * EVENT_GRID_SYMBOLS									-40029<BR>
+ * kCmd_GoToSupport										-40030<BR>
+ * kCmd_GoToEmergencyPhone								-40031<BR>
+ * EVENT_RECORD_CANCEL_RECORDING						-40032<BR>
+ * EVENT_RECORD_START_RECORDING							-40033<BR>
+ * EVENT_RECORD_STOP_RECORDING							-40034<BR>
+ * EVENT_REWIND_TO_START								-40035<BR>
+ * EVENT_RECORD_PAUSE_RECORDING							-40036<BR>
+ * EVENT_DISCARD_AUDIO_ALERT_CANCEL						-40037<BR>
+ * EVENT_DISCARD_AUDIO_ALERT_DISCARD					-40038<BR>
+ * EVENT_RE_RECORD										-40039<BR>
+ * EVENT_RECORD_CANCEL_RECORDING_WITH_CONFIRMATION 		-40040<BR>
+ * EVENT_RECORD_STOP_AND_CANCEL_RECORDING_WITH_CONFIRMATION -40041  <BR> 
+ * EVENT_RECORD_READY_TO_RECORD_AGAIN                    -40042 <BR>
+ * EVENT_PIN2_PROMPT_CANCEL                              -40043               <BR>
+ * EVENT_VALIDATE_PIN2                                   -40044               <BR>
+ * EVENT_MODEMPORT_DIALOG_DONE                           -40045               <BR> 
+ * EVENT_CHANGE_PIN_ALERT_DONE							-40046              <BR>
+ * EVENT_CHANGE_PIN2_ALERT_DONE							-40047              <BR>
+ * EVENT_NEW_FOLDER										-40048              <BR>
+ * EVENT_DELETE_FOLDER									-40049              <BR>
+ * EVENT_RE_RECORD_CONFIRMED							-40050              <BR>
+ * EVENT_CANCEL_REPLACE_THEME						-40051              <BR>
+ * EVENT_PUK_PROMPT_DONE									-40052              <BR>
+ * EVENT_PUK_PROMPT_CANCEL									-40053              <BR>
+ * EVENT_NEW_PIN_PROMPT_CANCEL							-40054              <BR>
+ * EVENT_NEW_PIN_PROMPT_DONE							-40055              <BR>
+ * EVENT_NEW_PIN2_PROMPT_CANCEL						-40056              <BR>
+ * EVENT_NEW_PIN2_PROMPT_DONE							-40057             <BR>
+ * EVENT_PIN_CHANGE_CANCEL								-40058             <BR>
+ * EVENT_PIN2_CHANGE_CANCEL								-40059             <BR>
+ * EVENT_PIN_PROMPT_CANCEL								-40060              <BR>
+ * EVENT_SAVE_RECORDING									-40061              <BR>
+ * EVENT_REPLACE_THEME									-40062              <BR>
+ * EVENT_RETURN_TO_REGISTRATION_ALERT					-40063              <BR>
+ * EVENT_RINGTONE_RECORDED_DONE							-40064              <BR>
+ * EVENT_BATTERY_COVER_OFF_CONTINUE						-40066              <BR>
+ * EVENT_PLAY_OR_PAUSE								-40067              <BR>
+ * EVENT_REWIND								-40068              <BR>
+ * EVENT_FAST_FORWARD									-40069              <BR>
+ * EVENT_WRITE_ERROR_ALERT								-40070              <BR>
+ * EVENT_CARD_NOT_RECOGNIZED_ALERT						-40071              <BR>
+ * EVENT_START_RECORDING_SOUND_DONE						-40072              <BR>
+ * EVENT_PHOTOCROPPER_CANCEL							-40073				<BR>
+ * EVENT_PHOTOCROPPER_CROP								-40074				<BR>
+ * EVENT_RINGTONE_RECORDED_CANCEL						-40075				<BR>
+ * EVENT_IMPORT_SELECTED								-40080				<BR>
+ * EVENT_CONTACTDETAIL_INITIATE_CONTACT					-40084				<BR>
+ * EVENT_CONTACTDETAIL_EDIT								-40087				<BR>
+ */
+
+public interface ResourceEvents
+{
+	/**
+	 * Every value must stay unique across the system. The list in the class comment is kept by
+	 * hand, so a new value goes in both places. Several numbers are unassigned here: -40014,
+	 * -40065, -40076 to -40079, -40081 to -40083, -40085 and -40086. Under the stated sequential
+	 * rule, the next new value is -40088.
+	 */
+	public static final int 
+		EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA			= -40000,
+		EVENT_POWER_OFF_CONFIRMED				= -40001,
+		EVENT_BOOT_VALIDATION					= -40002,
+		EVENT_START_VALIDATE_SERVICE				= -40003,	
+		EVENT_SHOW_LOGIN					= -40004,	
+		EVENT_LAUNCH_REGISTRATION				= -40005,
+		EVENT_NEW_SIM_INSERTED				        = -40006,
+		EVENT_REPLACE_RING_TONE				        = -40007,
+		EVENT_CANCEL_REPLACE_RING_TONE				= -40008, 
+		EVENT_DEFER_LOGIN					= -40009,	
+		EVENT_UNLOCK_PUK_VALIDATE				= -40010,       
+		EVENT_VALIDATE_PIN				        = -40011, 	
+		EVENT_UNLOCK_PUK_GET_NEW_PIN			        = -40012, 	
+		EVENT_VALIDATE_NET_PIN					= -40013,	
+
+		EVENT_RESTART						= -40015,
+		EVENT_GRID_ADD						= -40016,
+		EVENT_GRID_FAVORITES					= -40017,
+		EVENT_GRID_RECENT					= -40018,
+		EVENT_GRID_LATIN					= -40019,
+		EVENT_GRID_MATH						= -40020,
+		EVENT_GRID_PUNCTUATION					= -40021,
+		EVENT_GRID_CURRENCY					= -40022,
+		EVENT_VALIDATE_SIM					= -40023,
+		EVENT_GRID_ALL				        	= -40024,
+		EVENT_GRID_GREEK				        = -40025,
+		CMD_DICTIONARY				        	= -40026,
+		EVENT_REPLACE_FAVORITE					= -40027,
+		EVENT_INSERT_SPECIAL					= -40028,
+		EVENT_GRID_SYMBOLS					= -40029,
+		kCmd_GoToSupport					= -40030,
+		kCmd_GoToEmergencyPhone					= -40031,
+
+
+		EVENT_RECORD_CANCEL_RECORDING				= -40032,
+		EVENT_RECORD_START_RECORDING				= -40033,
+		EVENT_RECORD_STOP_RECORDING				= -40034,
+		EVENT_REWIND_TO_START					= -40035,
+		EVENT_RECORD_PAUSE_RECORDING				= -40036,
+		EVENT_DISCARD_AUDIO_ALERT_CANCEL			= -40037,
+		EVENT_DISCARD_AUDIO_ALERT_DISCARD			= -40038,
+		EVENT_RE_RECORD						= -40039,
+		EVENT_RECORD_CANCEL_RECORDING_WITH_CONFIRMATION 	= -40040,
+		EVENT_RECORD_STOP_AND_CANCEL_RECORDING_WITH_CONFIRMATION= -40041,
+		EVENT_RECORD_READY_TO_RECORD_AGAIN			= -40042,
+
+		EVENT_PIN2_PROMPT_CANCEL		   		= -40043, 
+    		EVENT_VALIDATE_PIN2		   		        = -40044, 
+                EVENT_MODEMPORT_DIALOG_DONE         				= -40045,
+		EVENT_CHANGE_PIN_ALERT_DONE         			= -40046,
+		EVENT_CHANGE_PIN2_ALERT_DONE         			= -40047,
+
+		EVENT_NEW_FOLDER			        	= -40048,
+		EVENT_DELETE_FOLDER			        	= -40049,
+                EVENT_RE_RECORD_CONFIRMED		                = -40050,
+		EVENT_CANCEL_REPLACE_THEME							= -40051,
+
+         	EVENT_PUK_PROMPT_DONE									= -40052,
+            EVENT_PUK_PROMPT_CANCEL									= -40053,
+            EVENT_NEW_PIN_PROMPT_CANCEL								= -40054,
+            EVENT_NEW_PIN_PROMPT_DONE								= -40055,
+            EVENT_NEW_PIN2_PROMPT_CANCEL							= -40056,
+            EVENT_NEW_PIN2_PROMPT_DONE		      						= -40057,
+            EVENT_PIN_CHANGE_CANCEL									= -40058,
+            EVENT_PIN2_CHANGE_CANCEL		     						= -40059,
+            EVENT_PIN_PROMPT_CANCEL		     							= -40060,
+            
+          	EVENT_SAVE_RECORDING		     							= -40061,
+	       	EVENT_REPLACE_THEME		     								= -40062,
+	       	EVENT_RETURN_TO_REGISTRATION_ALERT		     					= -40063,
+	       	EVENT_RINGTONE_RECORDED_DONE 						= -40064, 
+	       	EVENT_BATTERY_COVER_OFF_CONTINUE     = -40066,
+	       	EVENT_PLAY_OR_PAUSE	 = -40067,
+	       	EVENT_REWIND	 = -40068,
+	       	EVENT_FAST_FORWARD				      = -40069,
+	       	EVENT_WRITE_ERROR_ALERT				      = -40070,
+			EVENT_CARD_NOT_RECOGNIZED_ALERT					= -40071,
+			EVENT_START_RECORDING_SOUND_DONE				= -40072,   
+			EVENT_PHOTOCROPPER_CANCEL						= -40073,
+			EVENT_PHOTOCROPPER_CROP							= -40074,
+			EVENT_RINGTONE_RECORDED_CANCEL					= -40075,
+
+			EVENT_IMPORT_SELECTED							= -40080,
+			
+			EVENT_CONTACTDETAIL_INITIATE_CONTACT			= -40084,
+
+			EVENT_CONTACTDETAIL_EDIT						= -40087;
+			
+}

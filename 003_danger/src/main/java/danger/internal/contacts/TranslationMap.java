@@ -1,0 +1,44 @@
+package danger.internal.contacts;
+
+import danger.system.Strings;
+
+class TranslationMap {
+
+	/**
+	 * "Work" is also in sCategories under another resource; lookups search one array only.
+	 */
+	public static StringResourceMap[] sLabels = {
+		new StringResourceMap("Home", -9158),			//eKAU_s_Home
+		new StringResourceMap("Work", -9167),			//eKAU_s_Work
+		new StringResourceMap("Mobile", -9172),		//eKAU_s_Mobile
+		new StringResourceMap("Fax", -9178),			//eKAU_s_MobileFax
+		new StringResourceMap("Personal", -9179),		//eKAU_s_Home_2
+		new StringResourceMap("Unlabeled", -9019)		//eKAU_s_NoLabel
+	};
+	
+	public static StringResourceMap[] sCategories = {
+		new StringResourceMap("Work", -9181),			//eKAU_s_CATEGORY_DEFAULT_GROUP_WORK
+		new StringResourceMap("Family", -9183),		//eKAU_s_CATEGORY_DEFAULT_GROUP_FAMILY
+		new StringResourceMap("Friends", -9184)		//eKAU_s_CATEGORY_DEFAULT_GROUP_FRIENDS
+	};
+	
+	/** Returns the untranslated string for the given translation, or the translation itself if not found. */
+	public static String getUntranslated(StringResourceMap[] inSRMArray, String inTranslation) {
+		int size = inSRMArray.length;
+		
+		for (int i = 0; i < size; i++) {
+			// The translation is fetched on first use and, once cached in the shared entry, never
+			// fetched again here.
+			if (inSRMArray[i].mTranslation == null) {
+				inSRMArray[i].mTranslation = Strings.get( inSRMArray[i].mResource);
+			}
+			// A null inTranslation matches nothing and comes back as null.
+			if ( inSRMArray[i].mTranslation.equals(inTranslation) ) {
+				return inSRMArray[i].mString;
+			}
+		}
+		
+		// Unmatched input, such as a user-made label, is returned unchanged.
+		return inTranslation;
+	}
+}

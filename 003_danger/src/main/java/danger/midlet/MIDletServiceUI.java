@@ -1,0 +1,471 @@
+package danger.midlet;
+
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.IPCIncoming;
+import danger.app.IPCMessage;
+import danger.app.Registrar;
+import danger.app.ResourceDatabase;
+import danger.ui.CheckBox;
+import danger.ui.DialogWindow;
+import danger.ui.MenuItem;
+import danger.ui.PopupMenu;
+import danger.ui.RadioButton;
+import danger.ui.RadioGroup;
+import danger.ui.ScreenWindow;
+import danger.ui.StaticText;
+
+/**
+ * Serves the "midlet_security" and "midlet_preferences" providers: a launch request picks a MIDlet
+ * and a start screen, and every way out (done, cancel, restore defaults) brings the requesting
+ * bundle back to the front.
+ */
+public final class MIDletServiceUI extends Application implements MIDPResources
+{
+	public static final int	CNTRL_ID_1 = 70;
+	public static final int	CNTRL_ID_2 = 71;
+	public static final int	CNTRL_ID_3 = 72;
+	public static final int	CNTRL_ID_4 = 73;
+	public static final int	CNTRL_ID_5 = 74;
+	public static final int	CNTRL_ID_6 = 75;
+	
+	private static final int kWhat_MIDletSecurityService = 1;
+	private static final int kWhat_MIDletPreferencesService = 2;
+	
+	private final ResourceDatabase mResources;
+
+	private final ScreenWindow	mOverview;
+	private final ScreenWindow	mPhoneCalls;
+	private final ScreenWindow	mNetworkAccess;
+	private final ScreenWindow	mLocalConnectivity;
+	private final ScreenWindow	mStartingOtherApplications;
+	private final ScreenWindow	mMessaging;
+	private final ScreenWindow	mMultimediaCapture;
+	private final ScreenWindow	mReadingPrivateData;
+	private final ScreenWindow	mModifyingPrivateData;
+	private final ScreenWindow	mLocation;
+	private final ScreenWindow	mPreferences;
+	
+	private final DialogWindow	mSecurityConflict;
+	private final DialogWindow	mLimitedSecurity;
+	
+	private ScreenWindow	mOnResume;			// which should we show when our resume() method is called?
+	private PreferenceInfo	mPreferenceInfo;	// from the PreferenceInfo metadata manager
+	private SecurityInfo	mSecurityInfo;		// from the SecurityInfo metadata manager
+	private Bundle			mReturnTo;			// the bundle brought back to the front when we are done
+	private int				mLastUIPerm;		// the last permission that was selected (for commit())
+	private Object			mPreferenceCheckpoint;
+	private Object			mSecurityCheckpoint;
+	
+	/**
+	 * Does nothing until a launch request has set mOnResume. The checkpoints taken here are what
+	 * cancel reverts to, so they mark the state at the moment the screen appears.
+	 */
+	public final void resume()
+	{
+		if (mOnResume != null) {
+			mPreferenceCheckpoint = mPreferenceInfo.checkpoint();
+			mSecurityCheckpoint = mSecurityInfo.checkpoint();
+			mOnResume.show();
+		}
+	}
+	
+	public final boolean receiveEvent(Event e)
+	{
+		switch (e.type) {
+		// Saves both settings and returns to the caller.
+		case -40010:
+			done();
+			return true;
+		case -40009:
+			// Applies the choice from the conflict dialog, then checks again, so the
+			// limited-security warning can still follow.
+			conflictResolved();
+			findConflicts();
+			return true;
+		case -40006:
+			// Only the settings of the screen in use are reset, security from the overview and
+			// preferences otherwise, but both are saved.
+			if (mOnResume == mOverview)
+				mSecurityInfo.restoreDefaults();
+			else
+				mPreferenceInfo.restoreDefaults();
+			mSecurityInfo.save();
+			mPreferenceInfo.save();
+			Registrar.bringToForeground(mReturnTo);
+			return true;
+		case -40005: {
+				CheckBox cb = (CheckBox) mPreferences.getDescendantWithID(CNTRL_ID_6);
+				mPreferenceInfo.setTwelvePad(cb.getValue() == 1);
+				return true;
+			}
+		case -40004: {
+			// The chosen item's title becomes the device name and the event data its packed
+			// dimensions.
+			String name = ((MenuItem) e.argument).getTitle();
+			mPreferenceInfo.setDeviceName(name);
+			mPreferenceInfo.setPackedDimensions(e.data);
+			setDevicePopup(name);
+			return true;
+		}
+		case -40003:
+		case -40002:
+			// Commit must run before load(), because load() overwrites mLastUIPerm, the permission
+			// the current radio selection belongs to. Values not listed below are committed but
+			// open no screen.
+			commit();
+			switch (e.data) {
+				case 1:
+				case 3:
+				case 4:
+				case 26:
+				case 38:
+				case 41:
+				case 255:
+					// permIsGroup is true only when e.data is this screen's own check value, here
+					// 26; load() then disables radio item 254.
+					load(mNetworkAccess, e.data, e.data == 26, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 2:
+					// This screen and the starting-applications screen have no popup (ID 0) and
+					// keep their radios under CNTRL_ID_2, which commit() relies on.
+					load(mPhoneCalls, e.data, true, 0, CNTRL_ID_2);
+					break;
+				case 8:
+				case 27:
+				case 36:
+				case 37:
+				case 39:
+				case 40:
+					load(mLocalConnectivity, e.data, e.data == 27, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 10:
+				case 12:
+				case 29:
+				case 33:
+					load(mMessaging, e.data, e.data == 29, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 18:
+				case 19:
+				case 30:
+					load(mMultimediaCapture, e.data, e.data == 30, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 20:
+				case 21:
+				case 22:
+				case 31:
+				case 45:
+					load(mReadingPrivateData, e.data, e.data == 31, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 23:
+				case 24:
+				case 25:
+				case 32:
+				case 46:
+				case 47:
+				case 48:
+					load(mModifyingPrivateData, e.data, e.data == 32, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+				case 28:
+					load(mStartingOtherApplications, e.data, true, 0, CNTRL_ID_2);
+					break;
+				case 42:
+				case 44:
+				case 49:
+					load(mLocation, e.data, e.data == 49, CNTRL_ID_2, CNTRL_ID_3);
+					break;
+			}
+			return true;
+		case -40001:
+			// Cancel: both sets go back to the checkpoints taken in resume() and nothing is saved.
+			mPreferenceInfo.revert(mPreferenceCheckpoint);
+			mSecurityInfo.revert(mSecurityCheckpoint);
+			Registrar.bringToForeground(mReturnTo);
+			return true;
+		case -40000:
+			commit();
+			// Ends in done() when no conflict dialog is shown.
+			findConflicts();
+			return true;
+		case -34: {
+			int what = e.what;
+			// Only the two "what" codes registered in the constructor are handled; anything else
+			// goes to the superclass.
+			if (what != kWhat_MIDletSecurityService && what != kWhat_MIDletPreferencesService) break;
+			
+			IPCIncoming msg = (IPCIncoming) e.argument;
+			IPCMessage data = msg.getMessage();
+			if ("launch".equals(data.findString("action")) == false)
+				break;
+			int num = data.findInt("bundle_id");
+			// Bundle IDs of zero or below are ignored, as is an ID with no bundle.
+			if (num <= 0)
+				break;
+			Bundle bundle = Bundle.findByID(num);
+			if (bundle == null)
+				break;
+
+			// now we have the bundle--get out all the info we need and pass
+			// it on to our context setting helper method
+			Manifest manifest = Manifest.getManifest(bundle, false);
+			String vendor = manifest.getStringAttribute(Manifest.VENDOR);
+			String name = manifest.getStringAttribute(Manifest.NAME);
+			String version = manifest.getStringAttribute(Manifest.VERSION);
+			String domain = manifest.getStringAttribute(Manifest.PROTECTION_DOMAIN);
+			setMIDlet(bundle, vendor, name, version, domain);
+			// resume() shows this screen, so it must be set before coming to the front.
+			mOnResume = (what == kWhat_MIDletSecurityService) ? mOverview : mPreferences;
+			// The sender is where done, cancel and restore defaults return to.
+			mReturnTo = msg.getSender();
+			this.bringToForeground();
+			return true;
+		}
+		}
+		return super.receiveEvent(e);
+	}
+	
+	private final void setMIDlet(Bundle bundle, String vendor, String name, String version, String domain)
+	{
+		mPreferenceInfo = PreferenceInfo.getPreferenceInfo(bundle, vendor, name);
+		mSecurityInfo = SecurityInfo.getSecurityInfo(vendor, name, domain);
+		
+		// The version is appended only when both parts are non-empty, e.g. "Game" and "1.2" give
+		// "Game 1.2".
+		if (name.length() > 0 && version.length() > 0)
+			name = new StringBuffer().append(name).append(' ').append(version).toString();	
+		StaticText s = (StaticText) mOverview.getDescendantWithID(CNTRL_ID_1);
+		StaticText s2 = (StaticText) mPreferences.getDescendantWithID(CNTRL_ID_1);
+		if (s != null) s.setText(name);
+		if (s2 != null) s2.setText(name);
+		setDevicePopup(mPreferenceInfo.getDeviceName());
+		// Unlike the title texts, this check box is assumed to exist on the preferences screen.
+		CheckBox cb = (CheckBox) mPreferences.getDescendantWithID(CNTRL_ID_6);
+		cb.setValue(mPreferenceInfo.getTwelvePad() ? 1 : 0);
+	}
+	
+	/**
+	 * If popupControlID refers to nothing within toBeLoaded, no popup will be shown; if radioGroupID doesn't
+	 * match anything, then no list of permissions will be shown.
+	 */
+	private final void load(ScreenWindow toBeLoaded,
+							int uiPerm,
+							boolean permIsGroup,
+							int popupControlID,
+							int radioGroupControlID)
+	{
+		PopupMenu popup = popupControlID > 0 ? (PopupMenu) toBeLoaded.getDescendantWithID(popupControlID) : null;
+		RadioGroup radios = radioGroupControlID > 0 ? (RadioGroup) toBeLoaded.getDescendantWithID(radioGroupControlID) : null;
+
+		// Remembered so commit() knows which permission the radio selection applies to.
+		mLastUIPerm = uiPerm;
+		
+		if (popup != null) popup.setValueWithItemID(uiPerm);
+		if (radios != null) {
+			int perm = MIDletSecurityManager.uiToStandard(uiPerm);
+			int permGroup = MIDletSecurityManager.getPermissionGroup(perm);
+			int allowed = mSecurityInfo.getAllowedSettings(permGroup);
+			
+			// One radio entry per allowed bit among 0x10, 8, 4 and 2, plus one for item 254 on the
+			// seven screens listed. For example allowed = 0x18 on the network screen gives mask 3
+			// with items 16, 8 and 254. The test below must match the fill step, or the arrays get
+			// a null label or overflow.
+			int mask = 0;
+			if ((allowed & 0x10) != 0)		mask += 1;
+			if ((allowed & 8) != 0)			mask += 1;
+			if ((allowed & 4) != 0)			mask += 1;
+			if ((allowed & 2) != 0)			mask += 1;
+			if (toBeLoaded == mNetworkAccess ||
+				toBeLoaded == mLocalConnectivity ||
+				toBeLoaded == mMessaging ||
+				toBeLoaded == mMultimediaCapture ||
+				toBeLoaded == mReadingPrivateData ||
+				toBeLoaded == mModifyingPrivateData ||
+				toBeLoaded == mLocation)
+				mask += 1;
+			// With mask 0 the group keeps whatever labels it had before.
+			if (mask > 0) {
+				String[] s = new String[mask];
+				int[] i = new int[mask];
+				int	cur = 0;
+				
+				if ((allowed & 0x10) != 0) {
+					s[cur] = mResources.getString(-10072);
+					i[cur] = 16;
+					cur += 1;
+				}
+				if ((allowed & 8) != 0) {
+					s[cur] = mResources.getString(-10073);
+					i[cur] = 8;
+					cur += 1;
+				}
+				if ((allowed & 4) != 0) {
+					s[cur] = mResources.getString(-10074);
+					i[cur] = 4;
+					cur += 1;
+				}
+				if ((allowed & 2) != 0) {
+					s[cur] = mResources.getString(-10075);
+					i[cur] = 2;
+					cur += 1;
+				}
+				if (toBeLoaded == mNetworkAccess ||
+					toBeLoaded == mLocalConnectivity ||
+					toBeLoaded == mMessaging ||
+					toBeLoaded == mMultimediaCapture ||
+					toBeLoaded == mReadingPrivateData ||
+					toBeLoaded == mModifyingPrivateData ||
+					toBeLoaded == mLocation) {
+					s[cur] = mResources.getString(-10076);
+					// Always the last slot, so cur is not advanced.
+					i[cur] = 254;
+				}
+				radios.removeAllChildren();
+				radios.setWidth(0);
+				radios.setLabels(null, s, i, 0, 0, false);
+				// The stored setting is converted to the UI form, which is what the radio item IDs
+				// use.
+				int matchID = MIDletSecurityManager.standardToUI(mSecurityInfo.getSetting(perm));
+				// focus moves into the radio group only when there is no popup above it
+				if (popup == null)
+					radios.setFocusedChild(radios.getFirstChild());
+				radios.selectItemWithID(matchID);
+			}
+		}
+		// Runs even when the labels were not rebuilt, so it acts on whatever item 254 the group
+		// holds.
+		RadioButton rb = radios == null ? null : (RadioButton) radios.getDescendantWithID(254);
+		if (rb != null)
+			rb.setEnabled(!permIsGroup);
+
+		toBeLoaded.show();
+	}
+	
+	private final void setDevicePopup(String name)
+	{
+		PopupMenu pm = (PopupMenu) mPreferences.getDescendantWithID(CNTRL_ID_5);
+		if (pm != null) {
+			// The popup shows the stored name as its title rather than a selected item.
+			pm.setValue(-1);
+			pm.setTitle(name);
+		}
+	}
+	
+	private final void commit()
+	{
+		ScreenWindow current = getFrontScreenWindow();
+		int radioGroupID;
+
+		// These group IDs must match the ones load() is given for each screen. On the overview and
+		// preferences screens nothing is committed.
+		if (current == mPhoneCalls || current == mStartingOtherApplications)
+			radioGroupID = CNTRL_ID_2;
+		else
+			if (current == mNetworkAccess ||
+				current == mLocalConnectivity ||
+				current == mMessaging ||
+				current == mMultimediaCapture ||
+				current == mReadingPrivateData ||
+				current == mModifyingPrivateData ||
+				current == mLocation)
+				radioGroupID = CNTRL_ID_3;
+			else radioGroupID = 0;
+		
+		RadioGroup radios = radioGroupID > 0 ? (RadioGroup) current.getDescendantWithID(radioGroupID) : null;
+		
+		if (radios != null) {
+			int perm = MIDletSecurityManager.uiToStandard(mLastUIPerm);
+			int setting = MIDletSecurityManager.uiToStandard(radios.getIDOfSelectedItem());
+			mSecurityInfo.setSetting(perm, setting);
+		}
+	}
+
+	/*
+	 * Shows the conflict dialog when permissions 28 and 26 are both always allowed,
+	 * or the limited-security warning when a connection permission and a capture
+	 * or location permission are both always allowed.
+	 */
+	private final void findConflicts()
+	{
+		// No conflict checks from the preferences screen. The conflict dialog takes precedence,
+		// and showing either dialog returns without saving.
+		if (getFrontScreenWindow() != mPreferences) {
+			if (mSecurityInfo.getSetting(28) == 16 &&
+				mSecurityInfo.getSetting(26) == 16) {
+				mSecurityConflict.show();
+				return;
+			}
+			if ((mSecurityInfo.getSetting(26) == 16 ||
+				 mSecurityInfo.getSetting(29) == 16 ||
+				 mSecurityInfo.getSetting(27) == 16)
+			&& (mSecurityInfo.getSetting(30) == 16 ||
+				mSecurityInfo.getSetting(31) == 16 ||
+				mSecurityInfo.getSetting(49) == 16)) {
+				mLimitedSecurity.show();
+				return;
+			}
+		}
+		done();
+	}
+
+	private final void conflictResolved()
+	{
+		RadioGroup rg = (RadioGroup) mSecurityConflict.getDescendantWithID(CNTRL_ID_2);
+		int perm = MIDletSecurityManager.uiToStandard(rg.getIDOfSelectedItem());
+		// The selected item is the permission to keep, and the other of 26 and 28 is set to 8.
+		// Selecting 26 sets 28 to 8; anything else sets 26 to 8.
+		perm = perm == 26 ? 28 : 26;
+		mSecurityInfo.setSetting(perm, 8);
+	}
+
+	private final void done()
+	{
+		mPreferenceInfo.save();
+		mSecurityInfo.save();
+		Registrar.bringToForeground(mReturnTo);
+	}
+	
+	public MIDletServiceUI()
+	{
+		// The "what" codes here are the ones receiveEvent accepts for launch requests.
+		Registrar.registerProvider("midlet_security", this, kWhat_MIDletSecurityService);
+		Registrar.registerProvider("midlet_preferences", this, kWhat_MIDletPreferencesService);
+		
+		// force static initialization of PushRegistry
+		try {
+			// Loading the class runs its static initializer; a failure is only logged.
+			Class.forName("javax.microedition.io.PushRegistry");
+		} catch (ClassNotFoundException huh) {
+			huh.printStackTrace();
+		}
+
+
+		mResources = getBundle().getResources();
+		mOverview = mResources.getScreen(-10036, this);
+		mPhoneCalls = mResources.getScreen(-10037, this);
+		mNetworkAccess = mResources.getScreen(-10038, this);
+		mLocalConnectivity = mResources.getScreen(-10039, this);
+		mStartingOtherApplications = mResources.getScreen(-10040, this);
+		mMessaging = mResources.getScreen(-10041, this);
+		mMultimediaCapture = mResources.getScreen(-10042, this);
+		mReadingPrivateData = mResources.getScreen(-10071, this);
+		mModifyingPrivateData = mResources.getScreen(-10043, this);
+		mLocation = mResources.getScreen(-10068, this);
+		mPreferences = mResources.getScreen(-10060, this);
+		
+		mSecurityConflict = mResources.getDialog(-10078, this);
+		mLimitedSecurity = mResources.getDialog(-10079, this);
+
+		// The permission screens hold child IDs up to 255, which covers radio item 254 and popup
+		// item 255.
+		mPhoneCalls.setMaxChildID(255);
+		mNetworkAccess.setMaxChildID(255);
+		mLocalConnectivity.setMaxChildID(255);
+		mStartingOtherApplications.setMaxChildID(255);
+		mMessaging.setMaxChildID(255);
+		mMultimediaCapture.setMaxChildID(255);
+		mReadingPrivateData.setMaxChildID(255);
+		mModifyingPrivateData.setMaxChildID(255);
+		mLocation.setMaxChildID(255);
+	}
+}

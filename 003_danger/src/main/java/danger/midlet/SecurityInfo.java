@@ -1,0 +1,220 @@
+package danger.midlet;
+
+import danger.system.Settings;
+
+import java.util.Hashtable;
+
+final class SecurityInfo extends FlashInfo {
+
+    /**
+     * Maps each setting to a permission: 16 gives 1, 2 gives 0, and 4, 8 and a grouped -1 give -1.
+     * The stored values 0 and 1 are rewritten as 2 and 16 and marked dirty. Unknown values leave
+     * the permission at 0.
+     */
+    final void computePermissionsFromSettings() {
+        mPermissions = new int[50];
+        for (int i=0; i < 50; ++i) {
+            switch (mSettings[i]) {
+                case -1:
+                    if (MIDletSecurityManager.getPermissionGroup(i) == -1) {
+                        // take the domain default and examine this entry again
+                        mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
+                        // Steps back one index so the default is handled by its own case on the
+                        // next pass.
+                        i -= 1;
+                        mDirty = true;
+                    } else {
+                        mPermissions[i] = -1;
+                    }
+                    break;
+                case 0:
+                    mSettings[i] = 2;
+                    mPermissions[i] = 0;
+                    mDirty = true;
+                    break;
+                case 1:
+                    mSettings[i] = 16;
+                    mPermissions[i] = 1;
+                    mDirty = true;
+                    break;
+                case 2:
+                    mPermissions[i] = 0;
+                    break;
+                case 4:
+                case 8:
+                    mPermissions[i] = -1;
+                    break;
+                case 16:
+                    mPermissions[i] = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Writes only if the pass above rewrote something or the info was already dirty.
+        save();
+    }
+
+    final int getPermission(int perm) {
+        return mPermissions[perm];
+    }
+
+    /**
+     * Changes only the in-memory permission; mSettings and mDirty stay as they are, so nothing is
+     * saved.
+     */
+    final void setPermission(int perm, int value) {
+        if (value != 0 && value != 1 && value != -1)
+            throw new IllegalArgumentException("invalid permission value");
+        mPermissions[perm] = value;
+    }
+
+    final int getSetting(int perm) {
+        return mSettings[perm];
+    }
+
+    /**
+     * Does nothing when the value is unchanged. An invalid value throws before any field is
+     * touched.
+     */
+    final void setSetting(int perm, int value) {
+        if (value != mSettings[perm]) {
+            switch (value) {
+                case -1:
+                case 4:
+                case 8:
+                    mPermissions[perm] = -1;
+                    break;
+                case 2:
+                    mPermissions[perm] = 0;
+                    break;
+                case 16:
+                    mPermissions[perm] = 1;
+                    break;
+                default:
+                    throw new IllegalArgumentException("invalid setting value");
+            }
+            mSettings[perm] = (byte) value;
+            mDirty = true;
+        }
+    }
+
+    final int getAllowedSettings(int permissionGroup) {
+        return mProtectionDomain.getAllowedSettings(permissionGroup);
+    }
+
+    final ProtectionDomain getProtectionDomain() {
+        return mProtectionDomain;
+    }
+
+    /**
+     * Clones the settings so later setSetting calls cannot alter the checkpoint.
+     */
+    final Object checkpoint() {
+        return new CheckpointInfo((byte[]) mSettings.clone(), mDirty);
+    }
+
+    final void revert(Object o) {
+        CheckpointInfo info = (CheckpointInfo) o;
+        // Clones again so the same checkpoint can be reverted to more than once.
+        mSettings = (byte[]) info.settings.clone();
+        mDirty = info.dirty;
+    }
+
+    final void restoreDefaults() {
+        for (int i=0; i < 50; ++i) {
+            // Goes through setSetting, so a domain default outside -1, 2, 4, 8 and 16 throws.
+            setSetting(i, mProtectionDomain.getDefaultSetting(i));
+        }
+    }
+
+    final void save() {
+        if (mDirty) {
+            boolean isDefault = true;
+            for (int i=0; i < 50; ++i) {
+                // If every setting matches its domain default, the stored key is removed instead
+                // of written. Loading then rebuilds the same values from the defaults.
+                if (mSettings[i] != mProtectionDomain.getDefaultSetting(i)) {
+                    isDefault = false;
+                    break;
+                }
+            }
+            if (isDefault) {
+                Settings.remove(mSettingsKey);
+            } else {
+                Settings.setByteValue(
+                    mSettingsKey,
+                    (byte[]) mSettings.clone());
+            }
+            Settings.save();
+            mDirty = false;
+        }
+    }
+
+    // Static
+
+    static final SecurityInfo getSecurityInfo(
+        String vendorName, String suiteName, String protectionDomain) {
+        // The key joins vendor and suite with no separator, so "ab"+"c" and "a"+"bc" share one
+        // entry. After the first call, the protectionDomain argument is ignored.
+        String concat = new StringBuffer()
+            .append(vendorName)
+            .append(suiteName)
+            .toString();
+        synchronized (sSecurityInfos) {
+            SecurityInfo retval = (SecurityInfo) sSecurityInfos.get(concat);
+            if (retval == null) {
+                retval = new SecurityInfo(vendorName, suiteName, protectionDomain);
+                sSecurityInfos.put(concat, retval);
+            }
+            return retval;
+        }
+    }
+
+    private SecurityInfo(String vendorName, String suiteName, String protectionDomain) {
+        super("MIDP_SECURITY", vendorName, suiteName);
+        mProtectionDomain = ProtectionDomains.getDomain(protectionDomain);
+        byte[] settings = Settings.getByteValue(mSettingsKey);
+        // A stored array shorter than 50 is padded: 40 stored bytes keep entries 0 to 39, and 40
+        // to 49 take the defaults. A longer array is kept whole.
+        if (settings == null || settings.length < 50) {
+            // pad missing entries with the domain defaults
+            mSettings = new byte[50];
+            int i = 0;
+            if (settings != null) {
+                i = settings.length;
+                System.arraycopy(
+                    settings, 0,
+                    mSettings, 0,
+                    i);
+            }
+            for (; i < 50; ++i) {
+                mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
+            }
+        } else {
+            mSettings = (byte[]) settings.clone();
+        }
+        // May rewrite stored values and save them during construction.
+        computePermissionsFromSettings();
+    }
+
+    private byte[] mSettings;
+    private int[] mPermissions;
+    private boolean mDirty;
+
+    private final ProtectionDomain mProtectionDomain;
+
+    private static final class CheckpointInfo {
+        private CheckpointInfo(byte[] settings, boolean dirty) {
+            this.settings = settings;
+            this.dirty = dirty;
+        }
+        byte[] settings;
+        boolean dirty;
+    }
+
+    // statics
+
+    private static final Hashtable sSecurityInfos = new Hashtable();
+
+}

@@ -1,0 +1,392 @@
+package danger.system;
+
+import danger.app.Listener;
+import danger.app.ResourceDatabase;
+import danger.ui.AlertWindow;
+import danger.ui.MarqueeAlert;
+import danger.ui.NotificationManager;
+import danger.util.MetaStrings;
+import danger.util.format.StringFormat;
+
+import java.util.Vector;
+
+/**
+ * Turns a no-service error code into a modal system alert or a marquee notification. Posted alerts
+ * are tracked by code, so asking for a code that is still on screen reuses its alert instead of
+ * opening a second one.
+ */
+public final class NoServiceErrorHandler extends Listener implements NoServiceErrorTypes
+{
+    static final void init()
+    {
+    }
+
+    /**
+     * Shorthand for the full form: the resource's own title is kept and window style 1 is applied.
+     */
+    public static final void AlertHandleError(int aErr)
+    {
+        AlertHandleError(aErr, null, true);
+    }
+
+
+    /**
+     * Returns the alert now on screen for this code, whether it already existed or was just
+     * created. Returns null for codes 4 to 8, which go to the SIM error display, and for unknown
+     * codes.
+     */
+    public static final AlertWindow AlertHandleError(int aErr, String transientWindowTitle, boolean showSystemForDialogs)
+    {
+        // This lookup also prunes tracked alerts that are no longer posted.
+        AlertWindow alert = currentlyVisibleAlert(aErr);
+        if (alert != null)
+            return alert;
+
+        switch (aErr)
+        {
+            case 1:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8009);
+                    alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9143));
+                }
+                break;
+            case 2:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8015);
+                    alert.setMessageFormatText(Strings.get(-9134));
+                }
+                break;
+            case 3:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8014);
+                    alert.setMessageFormatText(Strings.get(-9251));
+                }
+                break;
+            // These codes are handed off entirely and never recorded in sCurrentAlerts, so
+            // repeated calls are not deduplicated here.
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                {
+                    Authentication.sMe.showSIMError(transientWindowTitle);
+                    return null;
+                }
+            case 9:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8018);
+                    alert.setMessageFormatText(Strings.get(-9144));
+                }
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                {
+                    String errString;
+                    // Codes 12 and 13 share the same message string.
+                    if (aErr == 10)
+                        errString = Strings.get(-9139);
+                    else if (aErr == 11)
+                        errString = Strings.get(-9137);
+                    else
+                        errString = Strings.get(-9140);
+
+                    alert = ResourceDatabase.getSysAlert(-8019);
+                    alert.setMessageFormatText(errString);
+                }
+                break;
+            case 14:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8011);
+                    alert.setMessageFormatText(Strings.get(-9141));
+                }
+                break;
+            case 15:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8010);
+                    alert.setMessageFormatText(Strings.get(-9142));
+                }
+                break;
+            case 16:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8016);
+                    alert.setMessageFormatText(Strings.get(-9135));
+                }
+                break;
+            case 17:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8017);
+                    alert.setMessageFormatText(Strings.get(-9138));
+                }
+                break;
+            case 18:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8013);
+                    alert.setMessageFormatText(Strings.get(-9136));
+                }
+                break;
+            case 19:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8012);
+                }
+                break;
+            // Codes 19 to 21 set no message format, so the alert resource's own text is shown.
+            case 20:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8062);
+                }
+                break;
+            case 21:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8091);
+                }
+                break;
+            // Unknown codes must return here, because the steps below dereference alert.
+            default:
+                return null;
+            }
+
+           // Applied after the alert is built, so a caller's title replaces the one from the
+           // resource.
+           if (transientWindowTitle != null)
+           {
+               alert.setTitle(transientWindowTitle);
+           }
+
+           if (showSystemForDialogs) alert.setWindowStyle(1);
+
+           alert.show();
+
+           // Recorded after show() so a later call with the same code finds it while it stays
+           // posted.
+           NoServiceErrorAlert nsea = new NoServiceErrorAlert(alert,  aErr);
+           sCurrentAlerts.addElement(nsea);
+           return alert;
+    }
+
+    /**
+     * Lower-priority form. Only codes 1, 15, 19 and 20 open a modal alert, always with style 1.
+     * The other listed codes post a marquee, and code 18 and unknown codes do nothing.
+     */
+    public static final void priority2AlertHandleError(int aErr)
+    {
+        AlertWindow alert = currentlyVisibleAlert(aErr);
+        if (alert != null)
+            return;
+
+        switch (aErr)
+        {
+            case 1:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8009);
+                    alert.setMessageFormatText(MetaStrings.get(3),Strings.get(-9143));
+                    alert.setWindowStyle(1);
+                    alert.show();
+                }
+                break;
+
+            case 2:
+                {
+                    // The previous login marquee is removed before the field is overwritten, so at
+                    // most one login marquee stays posted. Codes 9, 12 and 13 share one message.
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9215), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 3:
+                {
+                    // The same replace-then-post rule applies to the single SIM marquee.
+                    removeSIMErrorMarqueeAlert();
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9260), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
+                }
+                break;
+            case 4:
+                {
+                    removeSIMErrorMarqueeAlert();
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9126), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
+                }
+                break;
+            case 5:
+            case 6:
+                {
+                    String marqueeMsg = StringFormat.fromRsrc(-9111, MetaStrings.get(3));
+                    removeSIMErrorMarqueeAlert();
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(marqueeMsg, Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
+                }
+                break;
+            case 7:
+                {
+                    removeSIMErrorMarqueeAlert();
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9115), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
+                }
+                break;
+            case 8:
+                {
+                    removeSIMErrorMarqueeAlert();
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9116), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
+                }
+                break;
+
+            case 9:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 10:
+            case 11:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9152), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 12:
+            case 13:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 14:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9169), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 15:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8010);
+                    alert.setMessageFormatText(Strings.get(-9142));
+                    alert.setWindowStyle(1);
+                    alert.show();
+                }
+                break;
+
+            case 16:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9242), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 17:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9239), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+
+            case 19:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8012);
+                    alert.setWindowStyle(1);
+                    alert.show();
+                }
+                break;
+
+            case 20:
+                {
+                    alert = ResourceDatabase.getSysAlert(-8062);
+                    alert.setWindowStyle(1);
+                    alert.show();
+                }
+                break;
+
+            case 21:
+                {
+                    removeLoginErrorMarqueeAlert();
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9755), Bitmaps.get(-1195),MARQUEE_ALERT_REPEAT_COUNT);
+                    NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
+                }
+                break;
+        }
+
+       // Only modal alerts are tracked. Marquees are kept only in the two fields, so a repeated
+       // code replaces its marquee instead of being skipped.
+       if (alert != null) {
+           NoServiceErrorAlert nsea = new NoServiceErrorAlert(alert,  aErr);
+           sCurrentAlerts.addElement(nsea);
+       }
+    }
+
+    public static final void removeSIMErrorMarqueeAlert()
+    {
+       if (sSIMErrorMarqueeAlert != null) {
+           NotificationManager.marqueeAlertRemove(sSIMErrorMarqueeAlert);
+       }
+    }
+
+    public static final void removeLoginErrorMarqueeAlert()
+    {
+       if (sLoginErrorMarqueeAlert != null) {
+           NotificationManager.marqueeAlertRemove(sLoginErrorMarqueeAlert);
+       }
+    }
+
+    /**
+     * Any code outside ERROR_NAMES, including a negative one, yields "" instead of throwing.
+     */
+    public static final String getErrorString(int aErr)
+    {
+        try
+        {
+            return(ERROR_NAMES[aErr]);
+        }
+        catch (Exception e)
+        {
+        }
+        return "";
+    }
+
+    // Return the alert window associated with the status if one is still posted,
+    // otherwise null
+    private static final AlertWindow currentlyVisibleAlert(int status)
+    {
+
+        // Entries whose alert is no longer posted are removed during the scan. i and count are
+        // both decremented so the element shifted into slot i is still checked.
+        int count = sCurrentAlerts.size();
+        for (int i = 0; i < count; i++)
+        {
+            NoServiceErrorAlert nsea = (NoServiceErrorAlert) sCurrentAlerts.elementAt(i);
+            if (!NotificationManager.isPosted(nsea.m_alert))
+            {
+                sCurrentAlerts.removeElementAt(i);
+                i--; count--;
+                continue;
+            }
+            // The first posted entry with a matching code wins.
+            if (nsea.m_status == status) return nsea.m_alert;
+        }
+        return null; // no current alert with that status
+    }
+
+    private static MarqueeAlert sLoginErrorMarqueeAlert = null;
+    private static MarqueeAlert sSIMErrorMarqueeAlert = null;
+
+   private static final Vector sCurrentAlerts = new Vector();      // Vector of NoServiceErrorAlerts
+
+    /**
+     * Each marquee is shown once.
+     */
+    private static final int MARQUEE_ALERT_REPEAT_COUNT = 1;
+}

@@ -1,0 +1,346 @@
+package danger.system;
+
+import danger.SystemStrings;
+import danger.app.ComponentVersion;
+import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.app.Listener;
+import danger.app.Registrar;
+import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
+import danger.internal.StringResources;
+import danger.io.Service;
+import danger.io.ServiceObjects.CrashLog;
+import danger.ui.AlertWindow;
+import danger.util.DEBUG;
+import danger.util.format.StringFormat;
+
+/**
+ * Listener that snapshots radio diagnostics into a report when it is constructed. The report is
+ * sent as a crash log, or mailed when the user accepts an alert. It also handles the radio events
+ * that trigger those reports.
+ */
+class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
+    StringResources
+{
+    private String mLog;
+    /**
+     * Shared by all instances and incremented on every crash log sent. Once it reaches
+     * MAX_RADIO_CRASH_LOGS (3), further crash logs are dropped.
+     */
+    static int sPendingCrashLogs;
+
+    public static final int EVENT_AT_DRIVER_TIME_OUT = 2400;
+    public static final int MAX_RADIO_CRASH_LOGS = 3;
+    public static final int EVENT_NET_ERROR_REPORT = 2550;
+    public static final int EVENT_AT_TIMEOUT_ERROR_REPORT = 2560;
+    public static final int EVENT_RADIO_ERROR_CONDITION = 2570;
+    static final String SHOW_RADIO_RESET_KEY = "show_radio_resets";
+
+    private static final String MAIL_PREFIX = "Before sending this email, please summarize what you were doing preceding this error below:\n\n\n";
+    
+    private String mTitle;
+
+    /**
+     * Builds the report text once, so it reflects state at construction time. Each log tail is
+     * read into a fixed buffer (8192, 8192 and 24576 bytes), and only the returned length is
+     * turned into text. A failure reading any log is swallowed and leaves that section empty
+     * rather than losing the whole report.
+     */
+    private final void buildReport(String operator, String atChannelInfo) {
+        StringBuffer log = new StringBuffer();
+        String phoneStatus;
+
+        if (Hardware.getPhoneInterface().isOffHookOrRinging()) {
+            phoneStatus = Strings.get(-9188);
+        } else {
+            phoneStatus = Strings.get(-9803);
+        }
+
+        byte[] netlog = new byte[8192];
+        int netLogLength = 0;
+        try {
+            Log nl = new Log(121479);
+            netLogLength = nl.tail(netlog, netlog.length);
+        } catch (Throwable t) {}
+
+        byte[] syslog = new byte[8192];
+        int sysLogLength = 0;
+        try {
+            Log sl = new Log(0);
+            sysLogLength = sl.tail(syslog, syslog.length);
+        } catch (Throwable t) {}
+
+        byte[] radioLog = new byte[24576];
+        int radioLogLength = 0;
+        try {
+            Log rl = new Log(121480);
+            radioLogLength = rl.tail(radioLog, radioLog.length);
+        } catch (Throwable t) {}
+
+        ComponentVersion cv = Registrar.findComponentVersionByName("OS");
+        String osVersion = "";
+        // With no "OS" component registered, the version line stays empty.
+        if (cv != null)
+            osVersion = cv.getDescription() + " (build #" + cv.mBuildNumber + ')';
+
+        log.append(Strings.get(-9804)
+                   + Hardware.getDate() + '\n');
+        log.append(Strings.get(-9805)
+                   + phoneStatus + '\n');
+        log.append(Strings.get(-9806)
+                   + osVersion + '\n');
+        log.append(Strings.get(-9807)
+                   + Hardware.getPhoneInterface().getRadioVersion() + '\n');
+        log.append(Strings.get(-9808) + operator + '\n');
+        log.append(Strings.get(-9809)
+                   +	Hardware.getPhoneInterface().debugGetSignalStrength() + '\n');
+
+        // Callers pass null for network errors and error conditions, which omits the channel
+        // section.
+        if (atChannelInfo != null) {
+            log.append(Strings.get(-9810)+ '\n');
+            log.append(atChannelInfo + '\n');
+        }
+
+        log.append("\n" + "Netlog" + "\n");
+        log.append(new String(netlog, 0, netLogLength));
+        log.append("\n");
+        
+        log.append("\n" + "Syslog" + "\n");
+        log.append(new String(syslog, 0, sysLogLength));
+        log.append("\n");
+
+        log.append("\n" + "Radio Log" + "\n");
+        log.append(new String(radioLog, 0, radioLogLength));
+        log.append("\n");
+
+        mLog = log.toString();
+    }
+
+    public void sendCrashLog() {
+        if (sPendingCrashLogs < MAX_RADIO_CRASH_LOGS) 
+            {
+                Service.send(new CrashLog(100, 
+                                          Strings.get(-9813)
+                                          + mTitle + '\n' + mLog));
+                ++sPendingCrashLogs;
+            }
+        else
+            DEBUG.p("Dropping a radio CrashLog.");
+    }
+
+    /**
+     * The first message target is tried, and "Email" is used only when that send returns 0.
+     */
+    public void sendMail() {
+        IPCMessage msg = new IPCMessage();
+
+        msg.addItem("action", "send"); 
+        msg.addItem("subject", getTitle());
+
+        String toList[] = new String[1];
+        toList[0] = "radio@vendor.example";
+        msg.addItem("to", toList); 
+        msg.addItem("body", MAIL_PREFIX + Strings.get(-9813)
+                    + mTitle + '\n' + mLog);
+        if (Registrar.sendMessage("Genie-Mail", msg, null) == 0)
+            Registrar.sendMessage("Email", msg, null);
+    }
+
+    void tellResetLogApp(String eventName, int forced)
+    {
+        IPCMessage msg = new IPCMessage();
+
+        msg.addItem("event", "reset");
+        msg.addItem("event-name", eventName);
+        msg.addItem("was-reset-forced", forced);
+
+        Registrar.sendMessage("ResetLog", msg, null);
+    }
+
+    /**
+     * Every handled case returns true, including a driver event whose state is not "timeout".
+     */
+    public boolean receiveEvent(Event e) {
+        SysApp sysApp = SysApp.sSysApp;
+
+	switch (e.type) {
+
+        case EVENT_AT_DRIVER_TIME_OUT:
+            {
+                IPCMessage msg = (IPCMessage) e.argument;
+                String state = msg.findString("state");
+                if (state != null && state.equals("timeout")) {
+                    String text = "";
+                    text += "Channel " + msg.findInt("channel") + " ("
+                        + msg.findString("channel-debug") + "): " + msg.findString("command");
+
+                    String cellInfo;
+                    // The three cell fields are read under mCellLock so operator, LAC and CID come
+                    // from one consistent update.
+                    synchronized( sysApp.mCellLock ) {
+                        cellInfo = "Operator " + sysApp.mCurOper + " LAC " + sysApp.mCurLac
+                            + " CID " + sysApp.mCurCid;
+                    }
+
+                    Hardware.hackResetRadio("AT Channel Timeout");
+
+                    // An interrupt only shortens the wait; the report is still built.
+                    try {
+                        // Wait after the radio reset before building the report.
+                        Thread.sleep(7000);
+                    } catch(InterruptedException ie) {
+                    }
+
+                    RadioBugReport bugReport = new RadioBugReport(Strings.get(-9801),
+                                                                  text, cellInfo);
+
+                    // A missing setting reads as -1, so by default no alert is shown and the crash
+                    // log is sent at once. With the alert, the report is mailed only when control
+                    // 1 is pressed, and no crash log is sent.
+                    if( Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0 ) {
+                        AlertWindow alert = ResourceDatabase.getSysAlert(-11189, this);
+
+                        alert.setMessageFormatText(text);
+                        alert.setEventForControlWithID(1,
+                                                       new Event(EVENT_AT_TIMEOUT_ERROR_REPORT, 0, 0, bugReport));
+                        alert.show();
+                    } else {
+                        bugReport.sendCrashLog();
+                    }
+
+                    tellResetLogApp(text, 1);
+                }
+            }
+            return true;
+                       
+	    case -49:
+                {
+                    String networkErrorString = getNetworkErrorString(e.what);
+
+                    String cellInfo;
+                    synchronized( sysApp.mCellLock ) {
+                        cellInfo = "Operator " + sysApp.mCurOper + " LAC " + sysApp.mCurLac
+                            + " CID " + sysApp.mCurCid;
+                    }
+
+                    RadioBugReport bugReport = new RadioBugReport(networkErrorString,
+                                                                  null, cellInfo);
+
+                    if( Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0 ) {
+                        AlertWindow alert = ResourceDatabase.getSysAlert(-11188, this);
+
+                        alert.setEventForControlWithID(1,
+                                                       new Event(EVENT_NET_ERROR_REPORT, 0, 0, bugReport));
+                        alert.setMessageFormatText(bugReport.getTitle());
+                        alert.show();
+                    } else {
+                        bugReport.sendCrashLog();
+                    }
+
+                    // Only error code -7 is reported to the reset log as not forced.
+                    int forced = 0;
+                    if (e.what != -7) {
+                        forced = 1;
+                    }
+                    tellResetLogApp(networkErrorString, forced);
+                }
+		return true;
+
+	    case EVENT_AT_TIMEOUT_ERROR_REPORT:
+                ((RadioBugReport) e.argument).sendMail();
+		return true;
+
+	    case EVENT_NET_ERROR_REPORT:
+                ((RadioBugReport) e.argument).sendMail();
+		return true;
+
+            // Always sends a crash log (subject to the limit) without an alert. The reset log is
+            // told only when the message carries an "event".
+            case EVENT_RADIO_ERROR_CONDITION:
+                {
+                    String cellInfo;
+                    synchronized( sysApp.mCellLock ) {
+                        cellInfo = "Operator " + sysApp.mCurOper + " LAC " + sysApp.mCurLac
+                            + " CID " + sysApp.mCurCid;
+                    }
+
+                    IPCMessage msg = (IPCMessage) e.argument;
+                    String title = msg.findString("title");
+                    String event = msg.findString("event");
+
+                    DEBUG.p("+EVENT_RADIO_ERROR_CONDITION: " + title + " " + event);
+                    
+                    RadioBugReport bugReport = new RadioBugReport(title, null, cellInfo);
+
+                    bugReport.sendCrashLog();
+
+                    if (event != null) {
+                        IPCMessage resetLogMsg = new IPCMessage();
+                        resetLogMsg.addItem("event", event);
+
+                        Registrar.sendMessage("ResetLog", resetLogMsg, null);
+                    }
+                }
+                return true;
+                
+	    default:
+		return super.receiveEvent(e);
+	    }
+    }
+
+    public RadioBugReport() {
+    }
+
+    public RadioBugReport(String title, String atChannelInfo, String operatorInfo) {
+        mTitle = title;
+
+        buildReport(operatorInfo, atChannelInfo);
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /**
+     * Maps a network error code to display text. For -7, the hardware's reset reason is used when
+     * it is non-empty. Unlisted codes are formatted with the number itself, e.g. -25 gives the
+     * -9829 text filled with "-25".
+     */
+    public static String getNetworkErrorString(int errorCode) {
+        switch (errorCode) {
+        case -20: return Strings.get(-9843);
+        case -19: return Strings.get(-9838);
+        case -18: return Strings.get(-9836);
+        case -17: return Strings.get(-9834);
+        case -16: return Strings.get(-9835);
+        case -15: return Strings.get(-9831);
+        case -14: return Strings.get(-9830);
+        case -13: return Strings.get(-9828);
+        case -12: return Strings.get(-9800);
+        case -11: return Strings.get(-9827);
+        case -10: return Strings.get(-9826);
+        case -9: return Strings.get(-9833);
+        case -8: return Strings.get(-9825);
+        case -7:
+            {
+                String reason = Hardware.getRadioResetReason();
+                if (reason.length() == 0) {
+                    return Strings.get(-9824);
+                }
+                return reason;
+            }
+        case -6: return Strings.get(-9823);
+        case -5: return Strings.get(-9822);
+        case -4: return Strings.get(-9821);
+        case -3: return Strings.get(-9820);
+        case -2: return Strings.get(-9819);
+        case -1: return Strings.get(-9818);
+        default:
+            return StringFormat.fromRsrc(-9829, 
+                                         String.valueOf(errorCode));
+        }
+    }
+
+}

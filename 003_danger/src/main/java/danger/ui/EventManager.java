@@ -1,0 +1,2190 @@
+package danger.ui;
+
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.HotKeyManager;
+import danger.app.IPCMessage;
+import danger.app.Listener;
+import danger.app.Registrar;
+import danger.audio.AudioManager;
+import danger.audio.Meta;
+import danger.lock.SystemLockManager;
+import danger.storage.StorageManager;
+import danger.system.BatteryMonitor;
+import danger.system.Clock;
+import danger.system.Hardware;
+import danger.system.KeyboardManager;
+import danger.system.NetworkStatus;
+import danger.system.Settings;
+import danger.system.SysApp;
+import danger.util.DEBUG;
+import danger.util.SimpleWeakList;
+
+public final class EventManager
+{
+    /**
+     * Main event processing entry point.
+     */
+    public static final boolean processEvent(Event event)
+    {
+        if (sDebugRawEvents && event.type != -29)
+            event.debugPrint("EventManager.ProcessEvent():", null, false);
+
+        // Process the event; we wrap this so exceptions thrown while
+        // handling a single event don't propagate any further.
+        try {
+            // Any exception from a handler, including one from a null or wrong-typed event field,
+            // stops here. The event is reported unhandled, and flags set before the throw stay
+            // set.
+            return processEventByType(event);
+        } catch (Exception e) {
+            DEBUG.p("EventManager.DispatchEvent(): caught "
+                    + e + " while processing " + event.type);
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Event processing routine that branches based on the event type.
+     */
+    private static final boolean processEventByType(Event event)
+    {
+        boolean resetKeyGuardTimer = false;
+        boolean autoBacklight = false;
+
+        /*
+         * Events that are handed off entirely to a subsystem.
+         */
+        switch (event.type) {
+        // Subsystem hand-offs return before keyboard processing, and never reset the keyguard
+        // timer.
+        case -34567:
+            BatteryMonitor.handleBatteryEvent( event.what, event.data );
+            return true;
+
+        case -34369:
+        case -34368:
+        case -34367:
+            StorageManager.processEvent(event);
+            return true;
+
+        case -34267:
+            Application bt = Registrar.getBluetoothDaemon();
+            if (bt != null) {
+                event.target = bt;
+                bt.sendEvent(event);
+            }
+            // Reported handled even when no Bluetooth daemon is registered.
+            return true;
+
+        default:
+            break;       // carry on!
+        }
+
+        // This event resets the keyguard timer and backlight before KeyboardManager can swallow
+        // it. A NullPointerException from these calls is ignored.
+        if (event.what == 87 &&
+            event.type == -73) {
+            try {
+                if (!SystemLockManager.inKeyGuardOrScreenSaver())
+                    SystemLockManager.resetKeyGuardTimer();
+                SysApp.autoActivateBacklight();
+            } catch (NullPointerException e) {
+            }
+        }
+
+        if (event.type == -73 &&
+            ( event.what == 109
+              || event.what == 110)) {
+            sCharDown = true;
+        }
+
+        // KeyboardManager may return a different event or null. Every later step uses the returned
+        // object, and null means it was swallowed and is reported unhandled.
+        event = KeyboardManager.processEvent(event);
+        if ( event == null )
+            return false;
+
+        /*
+         * Check if this is one of a group of events that is hinge keyboard
+         * garbage.  We do this for a short time after opening the hinge.
+         */
+        switch ( event.type ) {
+        case -75:
+        case -74:
+        case -73:
+        case -38:
+        case -20:
+        case -6:
+        case -5:
+            // Drops keyboard events that fall inside [sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY,
+            // sHingeOpenDelayTime). With the initial value 0 the window covers only negative
+            // timestamps, so nothing is dropped before the first hinge-open event.
+            if ( event.timestamp < sHingeOpenDelayTime
+                 && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
+                return false;
+            break;
+        default:
+            break;
+        }
+
+        /*
+         * Morph events to handle system-wide application keys such as
+         * menu, jump, and wheel/trackball clicks.
+         */
+        if ( ! maybeMorphEvent(event) )
+            return false;
+
+        boolean faking_jump = false;
+        boolean faking_menu = false;
+
+        // This switch keeps the jump/menu latches. If jump or menu is released while a char key is
+        // down, the release is consumed and latched. The next char, or a release of one of the
+        // cancel, shoulder, send or end keys, then gets the matching modifier bit, so it still
+        // acts as chorded.
+        switch ( event.type )
+        {
+        case -5:
+            sCharDown = false;
+            if ( sJumpKeyWasDown )
+            {
+                faking_jump = true;
+            }
+            if ( sMenuKeyWasDown )
+            {
+                faking_menu = true;
+            }
+            // Fall through...
+        case -7:
+            // Needed because the char case falls into this one. Only real key-up events run the
+            // per-key checks.
+            if (event.type == -7)
+            {
+                boolean fake_modifiers = false;
+                switch ( event.what )
+                {
+                // Consumed outright when TitleBar hides marquee alerts. Otherwise it takes latched
+                // modifiers like the keys below.
+                case -20:
+                    if (TitleBar.hideMarqueeAlerts())
+                        return false;
+                    fake_modifiers = true;
+                    break;
+
+                case -18:
+                case -17:
+                case -14:
+                case -13:
+                    fake_modifiers = true;
+                    break;
+
+                // Besides the hinge window, a jump release is ignored for DPAD_DELAY after D-pad
+                // activity.
+                case -9:
+                    if ( event.timestamp < sHingeOpenDelayTime
+                         && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
+                        return false;
+                    /*
+                     * Give the hardware time to settle down after a
+                     * dpad push.
+                     */
+                    if ( KeyboardManager.isDPADActiveSince( event.timestamp - DPAD_DELAY))
+                        return false;
+
+                    /* Only dispatch on the launcher. */
+                    if (sCharDown)
+                    {
+                        // The release is consumed whether or not the launcher is current. The
+                        // latch gives the next char the jump modifier.
+                        sJumpKeyWasDown = true;
+                        if (Registrar.currentBundle() ==
+                            Registrar.getLauncherBundle())
+                        {
+                            dispatchEvent(event);
+                        }
+                        return true;
+                    }
+                    break;
+
+                case -4:
+                    if ( event.timestamp < sHingeOpenDelayTime
+                         && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
+                        return false;
+                    if ( KeyboardManager.isDPADActiveSince( event.timestamp - DPAD_DELAY))
+                        return false;
+
+                    // A menu release while a char key is down is latched the same way but never
+                    // dispatched.
+                    if (sCharDown)
+                    {
+                        sMenuKeyWasDown = true;
+                        return true;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                if ( fake_modifiers )
+                {
+                    if ( sJumpKeyWasDown )
+                    {
+                        faking_jump = true;
+                    }
+                    if ( sMenuKeyWasDown )
+                    {
+                        faking_menu = true;
+                    }
+                }
+            }
+            // Any release ends the char-down state, including a char event arriving by
+            // fall-through.
+            sCharDown = false;
+            // Fall through...
+        case -9:
+            // Held events arrive here directly. Char and key-up events arrive by fall-through, and
+            // only those paths can set the faking flags.
+            if ( faking_jump )
+            {
+                event.modifiers |= 0x20;
+                sJumpKeyWasDown = false;
+            }
+            if ( faking_menu )
+            {
+                event.modifiers |= 0x10;
+                sMenuKeyWasDown = false;
+                // The menu bit was just added, so the event goes through the morph step again. It
+                // may now be rewritten or dropped.
+                if ( ! maybeMorphEvent(event) )
+                    return false;
+            }
+            break;
+        // Cancel and shoulder presses set the char-down flag, so a jump or menu release during
+        // them is latched as with a char.
+        case -8:
+            sCharDown = false;
+
+            switch ( event.what )
+            {
+            case -20:
+            case -18:
+            case -17:
+                sCharDown = true;
+                break;
+            case -9:
+            case -4:
+                if ( event.timestamp < sHingeOpenDelayTime
+                     && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
+                    return false;
+                if ( KeyboardManager.isDPADActiveSince( event.timestamp - DPAD_DELAY))
+                    return false;
+                break;
+            default:
+                break;
+            }
+            break;
+        case -6:
+            sCharDown = true;
+            break;
+        default:
+            break;
+        }
+
+        // Main dispatch. Only cases that break reach the keyguard-timer and backlight step at the
+        // end. Unknown types return false without touching either.
+        switch (event.type) {
+        case -34468:
+        case -34467:
+        case -34370:
+            dispatchEventToListeners(event, true);
+            break;
+
+        case -128:
+        case -124:
+        case -41:
+            // Listeners are notified with the active window skipped, and then the active window
+            // gets the original event, so it sees the event exactly once.
+            dispatchEventToListeners(event.type, event.what, false);
+            dispatchEvent(event);
+            break;
+
+        case -123:
+        case -122:
+        case -121:
+        case -120:
+        case -118:
+        case -117:
+        case -116:
+            dispatchEventToListeners(event, true);
+            break;
+
+        case -114:
+            dispatchLowMemoryEvent(event);
+            break;
+
+        case -112:
+        case -68:
+        case -64:
+        case -54:
+        case -46:
+        case -30:
+            // Listeners get a new event of the same type with what 0. The incoming event's data is
+            // not passed on.
+            dispatchEventToListeners(event.type);
+            break;
+
+        case -106:
+        {
+            Bundle sysBundle = Registrar.getSysAppBundle();
+            if (sysBundle != null)
+                sysBundle.sysSendEvent(new Event(event));
+            break;
+        }
+
+        case -105:
+            Hardware.getPhoneInterface()
+                .handlePDPContextActivationError(event.data);
+            break;
+
+        case -77:
+            dispatchEventToListeners(event.type, event.what, true);
+            break;
+
+        case -52:
+            try {
+                // A NullPointerException from NetworkStatus is ignored, and the event still counts
+                // as handled.
+                NetworkStatus net = NetworkStatus.instance();
+                net.sendEvent(new Event(net, 1500));
+            } catch (NullPointerException e) {
+            }
+            break;
+
+        case -51:
+            try {
+                NetworkStatus net = NetworkStatus.instance();
+                net.sendEvent(new Event(net, 500, 0, event.data));
+            } catch (NullPointerException e) {
+            }
+            break;
+
+        case -50:
+            SysApp.onPowerOnEvent();
+            dispatchEvent( event );
+            resetKeyGuardTimer = true;
+            break;
+
+        case -49:
+            SysApp.reportNetworkError(event);
+            break;
+
+        case -48:
+            Registrar.getSysAppBundle().sysSendEvent(event);
+            dispatchEventToListeners(event.type, event.what, true);
+            break;
+
+        case -43:
+            try {
+                NetworkStatus net = NetworkStatus.instance();
+                net.sendEvent(new Event(net, 1300));
+            } catch (NullPointerException e) {
+            }
+            break;
+
+        case -40:
+            dispatchEventToListeners(event.type, event.what, true);
+            // The keyguard timer is reset only for what -1.
+            if (event.what == -1)
+                resetKeyGuardTimer = true;
+            break;
+
+        case -39:
+            dispatchEventToListeners(event, false);
+            dispatchEvent(event);
+            if (event.what == -1)
+                resetKeyGuardTimer = true;
+            break;
+
+        case -38:
+        case -20:
+        case -13:
+        case -9:
+        case -8:
+        case -7:
+        case -6:
+        case -5:
+            switch (event.what) {
+            case -18:
+                if (event.type == -8) {
+                    // A right-shoulder press while the power key is held cancels the power switch
+                    // and makes the coming power release ignored.
+                    sShoulderModifiers |= SHOULDER_MODIFIER_RIGHT;
+                    if (sPowerKeyDown) {
+                        SysApp.cancelPowerSwitch();
+                        sIgnorePowerKeyUp = true;
+                    }
+                } else if (event.type == -7) {
+                    sShoulderModifiers &= ~SHOULDER_MODIFIER_RIGHT;
+                }
+                break;
+
+            case -17:
+                if (event.type == -8) {
+                    sShoulderModifiers |= SHOULDER_MODIFIER_LEFT;
+                    SysApp.hideSoundControls();
+                } else if (event.type == -7) {
+                    sShoulderModifiers &= ~SHOULDER_MODIFIER_LEFT;
+                }
+                break;
+
+            // Volume codes are swallowed while either shoulder is held. Returning here skips the
+            // keyguard reset and backlight.
+            case -16:
+            case -15:
+                if (sShoulderModifiers != SHOULDER_MODIFIER_NONE)
+                    return true;
+                break;
+
+            default:
+                break;
+            }
+
+            // If a shortcut consumed the event, the active window never sees it. The keyguard
+            // reset and backlight happen either way.
+            if (!handleSystemShortcuts(event))
+                dispatchEvent(event);
+            // The latched jump or menu release was already consumed when it was latched, so no
+            // later release of that key is dropped.
+            if (faking_jump)
+                sDropNextJumpButtonUp = false;
+            if (faking_menu)
+                sDropNextMenuButtonUp = false;
+            resetKeyGuardTimer = true;
+            autoBacklight = true;
+            break;
+
+        case -37:
+            dispatchEvent(event);
+            if (event.what == 1)
+                resetKeyGuardTimer = true;
+            break;
+
+        case -33:
+            dispatchEventToListeners(event.type, event.what, false);
+            dispatchEvent( event );
+            if ( event.what == -1 )
+            {
+                // Opens the hinge settle window. Key, power, jump and menu events stamped from
+                // this event up to OPEN_HINGE_KEY_DELAY later are dropped. Example: opening at
+                // timestamp 1000 sets this to 1250, so events stamped 1000 through 1249 are
+                // ignored.
+                sHingeOpenDelayTime = event.timestamp + OPEN_HINGE_KEY_DELAY;
+                resetKeyGuardTimer = true;
+                autoBacklight = true;
+            }
+
+            if ( sPowerKeyDown )
+            {
+                SysApp.cancelPowerSwitch();
+                sIgnorePowerKeyUp = true;
+            }
+            break;
+
+        case -29:
+            dispatchEvent( event );
+            break;
+
+        case -23:
+        case -22:
+            dispatchEventToListeners(event, true);
+            break;
+
+        case -18:
+            AudioManager.eventAudio(event);
+            break;
+
+        case -17:
+        case -16:
+        {
+            // event.argument must be a BaseMenu with an owner window and app. A cast or null
+            // failure is caught in processEvent.
+            BaseMenu menu = (BaseMenu) event.argument;
+            Window owner = menu.getOwnerWindow();
+            Application app = owner.privateGetApp();
+            // Only -16 sets the app's active menu; both types are dispatched.
+            if (event.type == -16) {
+                app.setActiveMenu(menu);
+            }
+            dispatchEvent(event);
+            break;
+        }
+
+        case -15:
+            beforeDispatchNotifications(event);
+            dispatchEventToListeners(event, true);
+            break;
+
+        case -14:
+            try {
+                // A clock failure is logged, and the event is still dispatched.
+                Clock.update();
+            } catch (NullPointerException e) {
+                DEBUG.p("EventManager: Caught exception trying to update the clock.");
+            }
+            dispatchEvent(event);
+            break;
+
+        case -12:
+        case -11:
+            // -11 is the press and -12 the release, as passed to updatePowerSwitchState below.
+            sPowerKeyDown = (event.type == -11);
+
+            // While a shoulder is held, a press arms the ignore flag and a release clears it. Both
+            // are consumed, skipping the keyguard reset.
+            if ( sShoulderModifiers != SHOULDER_MODIFIER_NONE )
+            {
+                sIgnorePowerKeyUp = (event.type == -11);
+                return true;
+            }
+            else if ( sIgnorePowerKeyUp
+                      && event.type == -12 )
+            {
+                // The ignore flag covers exactly one release.
+                sIgnorePowerKeyUp = false;
+                return true;
+            }
+
+            // A power event in the hinge window cancels the switch. A press also arms the ignore
+            // flag, so its release is dropped too.
+            if (event.timestamp < sHingeOpenDelayTime
+                 && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
+            {
+                SysApp.cancelPowerSwitch();
+                if ( sPowerKeyDown )
+                    sIgnorePowerKeyUp = true;
+                return false;
+            }
+
+            SysApp.updatePowerSwitchState( (event.type == -11) );
+            dispatchEvent( event );
+            resetKeyGuardTimer = true;
+            break;
+
+        case -10:
+            EditText.setActiveMetaKey(event.what);
+            dispatchEvent(event);
+            resetKeyGuardTimer = true;
+            autoBacklight = true;
+            break;
+
+        default:
+            return false;
+        }
+
+        /*
+         * Reset the keyguard timer and possibly turn the backlight on.
+         */
+        try {
+            // The timer is not reset while keyguard or screensaver is showing. A
+            // NullPointerException from either call is ignored.
+            if ( !SystemLockManager.inKeyGuardOrScreenSaver() && resetKeyGuardTimer )
+                SystemLockManager.resetKeyGuardTimer();
+
+            if (autoBacklight)
+                SysApp.autoActivateBacklight();
+        } catch (NullPointerException e) {
+        }
+        return true;
+    }
+
+    /**
+     * Dispatch an event to a specific window belonging to a specific
+     * application.
+     */
+    private static final void dispatchEvent( Listener application, Listener window, Event event )
+    {
+        if (application == null) {
+            event.debugPrint("EventManager.DispatchEvent() null application:",
+                             null);
+            return;
+        }
+
+        // -74 events get the jump or menu modifier from the latches; menu wins if both are set.
+        if (event.type == -74) {
+            if (sMenuKeyWasDown)
+                event.modifiers |= 0x10;
+            else if (sJumpKeyWasDown)
+                event.modifiers |= 0x20;
+        }
+
+        // The target is the window. For listener delivery it is null.
+        event.target = window;
+
+        // Sounds play once per delivery, before the application receives the event.
+        beforeDispatchNotifications(event);
+
+        if (sDumpDispatchedEvents) {
+            event.debugPrint("EventManager.dispatchEvent()"+
+                             " a = " + application.toString() + ", w = " +
+                             (window != null ? window.toString() : "null"),
+                             "-----------------------------------------");
+        }
+
+        application.sendEvent(event);
+    }
+
+    /**
+     * Dispatch an event to the currently active window.
+     */
+    public static final void dispatchEvent( Event event )
+    {
+        // With no active window the event is dropped silently.
+        Window window = WindowManager.getActiveWindow();
+        if (window == null)
+            return;
+
+        dispatchEvent( window.getListener(), window, event );
+    }
+
+    /**
+     * Play feedback sounds for an event before it is dispatched.
+     */
+    private static final void beforeDispatchNotifications(Event event)
+    {
+        // While keyguard or screensaver is up, only the battery-cover sound can play; all other
+        // feedback is suppressed.
+        if (SystemLockManager.inKeyGuardOrScreenSaver()) {
+            if (event.type == -118 &&
+                (event.what == 0) &&
+                Settings.getBooleanValue( "battery_cover_enabled",
+                                          true )) {
+                Meta.play(1879048264);
+            }
+            return;
+        }
+
+        switch (event.type) {
+        case -118:
+            if (event.what == 0) {
+                if (Settings.getBooleanValue( "battery_cover_enabled",
+                                              true ))
+                    Meta.play(1879048264);
+            }
+            return;
+
+        case -39:
+            switch (event.what) {
+            case -2:
+                DEBUG.p("@@@@@ jacked out sound @@@@@");
+                break;
+
+            case -1:
+                DEBUG.p("@@@@@ jacked in sound @@@@@");
+                break;
+            }
+            return;
+
+        case -38:
+        case -6:
+            // A held key plays the sound id one above the plain one. Example: what 8 plays
+            // 1879048218 when typed and 1879048219 when held.
+            boolean held = (event.type == -38);
+            switch (event.what) {
+            case 8:
+                Meta.play(1879048218 + (held ? 1 : 0));
+                break;
+
+            case 13:
+                Meta.play(1879048220 + (held ? 1 : 0));
+                break;
+
+            case 32:
+                Meta.play(1879048222 + (held ? 1 : 0));
+                break;
+
+            default:
+                Meta.play(1879048216 + (held ? 1 : 0));
+                break;
+            }
+            return;
+
+        case -33:
+            if (event.what == -1) {
+                Meta.play(1879048262);
+            }
+            else if (event.what == -2) {
+                Meta.play(1879048263);
+            }
+            return;
+
+        case -11:
+            Meta.play( 1879048241 );
+            return;
+
+        case -10:
+            switch ( event.what )
+            {
+            case -5:
+            case -4:
+                Meta.play(1879048193);
+                break;
+            default:
+                break;
+            }
+            return;
+
+        case -8:
+            // Press sounds are debounced. The same button pressed again within 800 timestamp units
+            // of the previous press is silent, and since the stamp updates on every press, fast
+            // repeats stay silent. Example: presses at 1000, 1500 and 2400 give deltas 500
+            // (silent) and 900 (plays).
+            int delta = event.timestamp - sLastBeforeEventTimestamp;
+            sLastBeforeEventTimestamp = event.timestamp;
+            if ( event.what != sLastBeforeEvent || delta > 800 )
+            {
+                sLastBeforeEvent = event.what;
+                switch ( event.what )
+                {
+                case -20:
+                    Meta.play( 1879048224 );
+                    break;
+
+                case -18:
+                    Meta.play( 1879048240 );
+                    break;
+
+                case -17:
+                    Meta.play( 1879048239 );
+                    break;
+
+                case -14:
+                    Meta.play( 1879048238 );
+                    break;
+
+                case -13:
+                    Meta.play( 1879048237 );
+                    break;
+
+                case -9:
+                    Meta.play( 1879048214 );
+                    break;
+
+                case -4:
+                    // One menu press after a -12 press is silent; the flag is then cleared.
+                    if ( ! sLastActionMenu )
+                    {
+                        Meta.play( 1879048213 );
+                    }
+                    else
+                    {
+                        sLastActionMenu = false;
+                    }
+                    break;
+
+                case -3:
+                    Meta.play( 1879048215 );
+                    break;
+
+                case -2:
+                    Meta.play( 1879048212 );
+                    break;
+                }
+            }
+
+            // These sounds play on every press, independent of the debounce above.
+            switch ( event.what )
+            {
+            case -12:
+                sLastActionMenu = true;
+                break;
+
+            /* No sound while the menu modifier is active. */
+            case -8:
+            case -7:
+            case -6:
+            case -5:
+                // 16 is the menu modifier bit (0x10) that the morph step tests.
+                if (event.modifierIsActive(16))
+                    return;
+
+                Meta.play(1879048216);
+                break;
+
+            case -1:
+                Meta.play( 1879048204 );
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case -7:
+            switch ( event.what )
+            {
+            case -20:
+            case -18:
+            case -17:
+            case -9:
+            case -4:
+            case -3:
+                // Releasing one of these buttons resets the debounce, so the next press sounds
+                // even within 800.
+                sLastBeforeEvent = 0;
+                break;
+
+            case -1:
+                Meta.play( 1879048203 );
+                break;
+
+            default:
+                break;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Check an event to determine if it needs to be morphed into another event
+     * type.
+     *
+     * We morph events when appropriate if the menu key is held down.
+     */
+    private static final boolean maybeMorphEvent( Event event ) {
+        // Returns false to drop the event. Otherwise the event may have its type, what, data and
+        // modifiers rewritten in place. Each morph arms a drop flag, so handleSystemShortcuts
+        // swallows the later release of the key that caused it.
+        final boolean menu_is_down =
+            (event.modifiers & 0x10) != 0;
+
+        boolean event_is_down = false;
+        boolean event_is_up = false;
+        boolean event_is_char = false;
+
+        switch ( event.type )
+        {
+        case -8:
+            event_is_down = true;
+            break;
+        case -7:
+            event_is_up = true;
+            break;
+        case -5:
+            event_is_char = true;
+            break;
+        }
+
+        if ( menu_is_down )
+        {
+            if ( event_is_char )
+            {
+                /* Morph a charmap event into a keycode event. */
+                event.type = -13;
+                boolean shift_active = false;
+                if ( (event.modifiers & 1) != 0 )
+                    shift_active = true;
+                event.what = (char)
+                    KeyboardManager.translateKey( event.keycode,
+                                                  shift_active ? 1 : 0,
+                                                  0 );
+                sDropNextMenuButtonUp = true;
+                sCharDown = false;
+                return true;
+            }
+
+            int morph_what = 0;
+            boolean morph_event = false;
+
+            if ( event_is_down )
+            {
+                switch ( event.what )
+                {
+                // Trackball downs pass through unchanged but still cause the menu release to be
+                // dropped.
+                case -29:
+                case -28:
+                    sDropNextMenuButtonUp = true;
+                    return true;
+
+                case -18:
+                case -17:
+                case -14:
+                case -13:
+                case -8:
+                case -7:
+                case -6:
+                case -5:
+                case -2:
+                    // These downs are dropped while menu is held; their releases are morphed or
+                    // dropped below.
+                    return false;
+                default:
+                    break;
+                }
+            }
+            else if ( event_is_up )
+            {
+                switch ( event.what )
+                {
+                case -20:
+                    morph_what = 16;
+                    morph_event = true;
+                    break;
+
+                case -18:
+                    morph_what = 18;
+                    morph_event = true;
+                    break;
+
+                case -17:
+                    morph_what = 17;
+                    morph_event = true;
+                    break;
+
+                case -14:
+                    // The morphed code depends on whether the active app takes the end/send button
+                    // itself.
+                    morph_what = Screen.activeAppWantsEndButton() ? 22 : 19;
+                    morph_event = true;
+                    break;
+
+                case -13:
+                    morph_what = Screen.activeAppWantsSendButton() ? 21 : 20;
+                    morph_event = true;
+                    break;
+
+                case -8:
+                case -7:
+                case -6:
+                case -5:
+                    return false;
+
+                case -2:
+                    morph_what = 7;
+                    morph_event = true;
+                    break;
+
+                default:
+                    break;
+                }
+
+                if ( morph_event )
+                {
+                    event.type = -13;
+                    event.what = morph_what;
+                    event.data = morph_what;
+                    sDropNextMenuButtonUp = true;
+                    sCharDown = false;
+                    return true;
+                }
+            }
+
+            if ( event_is_up )
+            {
+                if ( event.what == -1 )
+                {
+                    // Menu+wheel release becomes a what -11 release with the menu bit cleared and
+                    // data 1. Wheel/-31 downs become what -12, and a -30 down becomes a what -11
+                    // release.
+                    event.modifiers &= ~0x10;
+                    event.data = 1;
+                    event.what = -11;
+                    sDropNextMenuButtonUp = true;
+                    return true;
+                }
+            }
+            else if ( event_is_down )
+            {
+                switch ( event.what )
+                {
+                case -31:
+                case -1:
+                    event.modifiers &= ~0x10;
+                    event.data = 1;
+                    event.what = -12;
+                    sDropNextMenuButtonUp = true;
+                    return true;
+                case -30:
+                    event.modifiers &= ~0x10;
+                    event.data = 1;
+                    event.type = -7;
+                    event.what = -11;
+                    sDropNextMenuButtonUp = true;
+                    return true;
+                default:
+                    break;
+                }
+            }
+        }
+
+        /*
+         * If the jump key is down, drop these events on the floor.
+         */
+        if ( (event.modifiers & 0x20) != 0
+             && ( event_is_up || event_is_down) )
+        {
+            switch ( event.what )
+            {
+            case -8:
+            case -7:
+            case -6:
+            case -5:
+                return false;
+            default:
+                break;
+            }
+        }
+
+        if ( event_is_down )
+        {
+            /*
+             * Morph end and send for applications that don't want them.
+             */
+            switch ( event.what )
+            {
+            // For apps that don't take end, the end press becomes a type -7, what -11, data 1
+            // event, the same shape as a menu+wheel release. Send becomes type -8, what -12 in the
+            // same way.
+            case -14:
+                if ( ! Screen.activeAppWantsEndButton() )
+                {
+                    // Assumes an active app window. A NullPointerException here is caught in
+                    // processEvent, and the event is reported unhandled.
+                    Application app = Screen.getActiveAppWindow().privateGetApp();
+
+                    /*
+                     * If we're in a call in the phone app and no menu is
+                     * showing, hang up directly.
+                     */
+                    if ((app.getBundle()
+                         == Registrar.getPhoneBundle()) &&
+                        !(app.getFrontWindow() instanceof MenuWindow) &&
+                        Hardware.getPhoneInterface().isOffHook()) {
+                        endCall();
+
+                        // drop this event on the floor.
+                        return false;
+                    }
+
+                    event.type = -7;
+                    event.data = 1;
+                    event.what = -11;
+                    sDropNextEndButtonUp = true;
+                    return true;
+                }
+                break;
+
+            case -13:
+                if ( ! Screen.activeAppWantsSendButton() )
+                {
+                    event.type = -8;
+                    event.data = 1;
+                    event.what = -12;
+                    sDropNextSendButtonUp = true;
+                    return true;
+                }
+                break;
+
+            default:
+                break;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Handle certain "system" shortcuts.  Returns true if the event was
+     * consumed.
+     */
+    private static final boolean handleSystemShortcuts(Event event)
+    {
+        final boolean back_is_down =
+            (event.modifiers & 8) != 0;
+
+        final boolean cancel_is_down =
+            (event.modifiers & 0x100) != 0;
+
+        final boolean menu_is_down =
+            (event.modifiers & 0x10) != 0;
+
+        final boolean jump_is_down =
+            (event.modifiers & 0x20) != 0;
+
+        final boolean shift_is_active =
+            (event.modifiers & 1) != 0;
+
+        final boolean is_jump =
+            event.what == -9;
+
+        final boolean is_back =
+            event.what == -3;
+
+        final boolean is_cancel =
+            event.what == -20;
+
+        final boolean is_menu =
+            event.what == -4;
+
+        final boolean is_send =
+            event.what == -13;
+
+        final boolean is_end =
+            event.what == -14;
+
+        final boolean is_wheel =
+            event.what == -1;
+
+        final boolean is_trackball =
+            event.what == -30
+            || event.what == -31
+            || event.what == -28
+            || event.what == -29;
+
+        final boolean is_volume =
+            event.what == -15
+            || event.what == -16;
+
+        final boolean button_down =
+            event.type == -8;
+
+        final boolean button_up =
+            event.type == -7;
+
+        final boolean button_held =
+            event.type == -9;
+
+        final boolean menu_and_jump =
+            (is_menu && jump_is_down) || (is_jump && menu_is_down);
+
+        final boolean back_and_jump =
+            (is_back && jump_is_down) || (is_jump && back_is_down);
+
+        final boolean jump_and_cancel =
+            (is_jump && cancel_is_down) || (is_cancel && jump_is_down);
+
+        final boolean menu_and_back =
+            (is_menu && back_is_down) || (is_back && menu_is_down);
+
+        final boolean just_back =
+            is_back
+            && !menu_is_down && !jump_is_down;
+
+        final boolean floating_controls_blocked =
+            Screen.floatingControlsAreBlocked();
+
+        final boolean volume_buttons_blocked =
+            Screen.volumeButtonsAreBlocked();
+
+        final boolean chooser_blocked =
+            Screen.chooserIsBlocked();
+
+        final boolean back_blocked =
+            Screen.backButtonIsBlocked();
+
+        final boolean up_or_down =
+            button_up || button_down;
+
+        /* Jump held while a shoulder button is released. */
+        final boolean jump_plus_shoulder =
+            jump_is_down &&
+            button_up &&
+            (event.what == -17
+             || event.what == -18);
+
+        final boolean quick_access_showing =
+            SysApp.quickAccessIsShowing();
+
+        final boolean sound_controls_showing =
+            SysApp.isSoundControlsDialogVisible();
+
+        final boolean in_system_lock =
+            SystemLockManager.inSystemLock();
+
+        final boolean phone_off_hook =
+            Hardware.getPhoneInterface().isOffHook();
+
+        // Char and held events are consumed while menu or jump is held. Those chords only act
+        // through the morph step.
+        if ((event.type == -6 || event.type == -38) &&
+            (menu_is_down || jump_is_down)) {
+            return true;
+        }
+
+        /*
+         * Drop the button up events that belong to an already handled
+         * shortcut.
+         */
+        if (button_up && is_jump && sDropNextJumpButtonUp) {
+            // Drop flags are checked before every shortcut, so the release of a key from an
+            // already handled chord never starts a new shortcut. Clearing a flag also resets that
+            // key's chord latches.
+            sDropNextJumpButtonUp = false;
+            sJumpKeyWasDown = false;
+            sJumpAndBackWereDown = false;
+            sJumpAndCancelWereDown = false;
+            return true;
+        }
+        if (button_up && is_back && sDropNextBackButtonUp) {
+            sDropNextBackButtonUp = false;
+            sJumpAndBackWereDown = false;
+            sMenuAndBackWereDown = false;
+            return true;
+        }
+        if (button_up && is_cancel && sDropNextCancelButtonUp) {
+            sDropNextCancelButtonUp = false;
+            sJumpAndCancelWereDown = false;
+            return true;
+        }
+        if (button_up && is_menu && sDropNextMenuButtonUp) {
+            sDropNextMenuButtonUp = false;
+            sMenuKeyWasDown = false;
+            sMenuAndBackWereDown = false;
+            return true;
+        }
+        if (button_up && is_send && sDropNextSendButtonUp) {
+            sDropNextSendButtonUp = false;
+            return true;
+        }
+        if (button_up && is_end && sDropNextEndButtonUp) {
+            sDropNextEndButtonUp = false;
+            return true;
+        }
+
+        // With menu held, releases of -6 and -8 are consumed.
+        if (button_up && menu_is_down) {
+            if (event.what == -6 || event.what == -8)
+                return true;
+        }
+        else if ((is_wheel || is_trackball) && up_or_down) {
+            // 8 is the back modifier bit. Wheel/trackball presses and releases with back held are
+            // consumed.
+            if (event.modifierIsActive(8))
+                return true;
+        }
+        else if (is_end && button_held && phone_off_hook) {
+            // Reached only when menu is not down and the event is not wheel/trackball. An end hold
+            // while off hook hangs up.
+            endCall();
+            return true;
+        }
+
+        /* Volume buttons bring up the sound controls. */
+        if ( is_volume &&
+             button_down &&
+             !sound_controls_showing &&
+             ((!in_system_lock
+               && !floating_controls_blocked
+               && !volume_buttons_blocked)
+              || phone_off_hook) ) {
+            SysApp.showSoundControls();
+            // Returns false, so the volume press is still delivered to the active window.
+            return false;
+        }
+
+        // In system lock, menu+back only arms dropping of both releases. The sound-controls toggle
+        // further down is never reached, because of the lock return below.
+        if ( menu_and_back
+             && button_down
+             && in_system_lock )
+        {
+            sDropNextMenuButtonUp = true;
+            sDropNextBackButtonUp = true;
+        }
+
+        // A blocked back bypasses keyguard handling and goes to the app.
+        if (is_back && back_blocked) {
+            return false;
+        }
+
+        // Plain back presses feed the keyguard button detector, and a back release clears it.
+        // Every other event also clears it, so only an uninterrupted back hold can enter the
+        // keyguard.
+        if (just_back) {
+            boolean entered_key_guard = SystemLockManager.keyGuardButtonDown(event.timestamp);
+            if (button_up) {
+                SystemLockManager.keyGuardButtonClear();
+            }
+            if (entered_key_guard) {
+                return true;
+            }
+        } else {
+            SystemLockManager.keyGuardButtonClear();
+        }
+
+        // In system lock no shortcut below fires, and the event goes on to the active window.
+        if ( in_system_lock ) {
+            return false;
+        }
+
+        // The backlight toggles when the first of menu/jump is released, and the other key's
+        // release is then dropped. Example: menu down, jump down arms the toggle; jump up toggles
+        // and sets sDropNextMenuButtonUp, so the later menu up is swallowed.
+        if (menu_and_jump && button_down) {
+            sToggleBacklight = true;
+            return true;
+        } else if ((is_jump || is_menu) && button_up && sToggleBacklight) {
+            sToggleBacklight = false;
+            sDropNextJumpButtonUp = is_menu;
+            sDropNextMenuButtonUp = is_jump;
+            SysApp.toggleBacklight();
+            return true;
+        }
+
+        /* Jump shortcuts. */
+        if ((jump_is_down && event.type == -5)
+            || jump_plus_shoulder)
+        {
+            if (!jump_plus_shoulder)
+            {
+                /* Jump + space opens the chooser. */
+                if ((char)event.what == ' ')
+                {
+                    sDropNextJumpButtonUp = true;
+                    SysApp.jumpToChooser();
+                    return true;
+                }
+
+                /* Jump + shift + w/e dumps window server info. */
+                if ( shift_is_active )
+                {
+                    if ( event.what == 'W' )
+                    {
+                        sDropNextJumpButtonUp = true;
+                        WindowManager.dumpWindowInfo( true );
+                        return true;
+                    }
+                    if ( event.what == 'E' )
+                    {
+                        sDropNextJumpButtonUp = true;
+                        WindowManager.dumpWindowInfo( false );
+                        return true;
+                    }
+                }
+            }
+
+            // With the chooser blocked, an error sound plays and the event is consumed. No drop
+            // flag is set, so the jump release is not swallowed.
+            if (chooser_blocked)
+            {
+                Meta.play(1879048194);
+            }
+            else
+            {
+                char key = 0;
+                if (jump_plus_shoulder)
+                {
+                    switch ( event.what )
+                    {
+                    case -18:
+                        key = 0xF023;
+                        break;
+                    case -17:
+                        key = 0xF022;
+                        break;
+                    }
+                }
+                else
+                {
+                    key = (char)KeyboardManager.translateKey(event.keycode,
+                                                             0,
+                                                             32);
+                }
+
+                HotKeyManager.handleJumpShortcut(key);
+
+                SysApp.hideQuickAccess();
+
+                sDropNextJumpButtonUp = true;
+            }
+
+            return true;
+        }
+        else if (back_and_jump && button_down
+                 && !floating_controls_blocked)
+        {
+            /* Respond immediately on keydown but
+             * only change state on the first keydown.
+             */
+            if ( !sJumpAndBackWereDown )
+            {
+                // Only the first press toggles. Repeated downs while both keys are held are
+                // consumed, until a dropped back or jump release clears the latch.
+                SysApp.toggleMiniMediaPlayer();
+                sDropNextBackButtonUp = true;
+                sDropNextJumpButtonUp = true;
+                sJumpAndBackWereDown = true;
+            }
+
+            return true;
+        }
+
+        /* Jump + wheel/trackball shows the quick access panel */
+        else if ((is_wheel || is_trackball) && jump_is_down && up_or_down
+                 && !quick_access_showing && !chooser_blocked)
+        {
+            // Focus 2 is used for a release and 3 for a press.
+            int focus = button_up ? 2 : 3;
+
+            SysApp.showQuickAccess(focus);
+
+            sDropNextJumpButtonUp = true;
+
+            return true;
+        }
+
+        if (jump_and_cancel && button_down
+            && !chooser_blocked)
+        {
+            /* Respond immediately on keydown but
+             * only change state on the first keydown.
+             */
+            if (!sJumpAndCancelWereDown)
+            {
+                // Jump+cancel toggles quick access. The latch keeps repeated downs from toggling
+                // again.
+                if (!quick_access_showing) {
+                    SysApp.showQuickAccess(1);
+                }
+                else {
+                    SysApp.hideQuickAccess();
+                }
+                sDropNextJumpButtonUp = true;
+                sDropNextCancelButtonUp = true;
+                sJumpAndCancelWereDown = true;
+            }
+            return true;
+        }
+
+        // A jump release not claimed by a chord opens the chooser but is not consumed. The checks
+        // below still run, and the release can still reach the app.
+        if (is_jump && button_up
+            && !chooser_blocked) {
+            SysApp.hideQuickAccess();
+            SysApp.jumpToChooser(true);
+        }
+
+        if (menu_and_back && button_down
+            && !floating_controls_blocked)
+        {
+            /* Respond immediately on keydown but
+             * only change state on the first keydown.
+             */
+            if ( !sMenuAndBackWereDown )
+            {
+                if ( ! sound_controls_showing )
+                    SysApp.showSoundControls();
+                else SysApp.hideSoundControls();
+
+                sDropNextBackButtonUp = true;
+                sDropNextMenuButtonUp = true;
+                sMenuAndBackWereDown = true;
+            }
+            return true;
+        }
+
+        /* Screenshot */
+        if (event.type == -13 &&
+            event.what == 18 &&
+            shift_is_active) {
+            // Type -13 with what 18 is what maybeMorphEvent makes of a -18 (right shoulder)
+            // release while menu is held. This shortcut is therefore menu + right shoulder +
+            // shift; the shift bit survives the morph.
+            SysApp.captureScreenshot();
+            return true;
+        }
+
+        /* Push to talk */
+        Bundle pttBundle = Registrar.getPushToTalkBundle();
+        // Checked last, so every shortcut above takes priority. During a PTT call the -17 (left
+        // shoulder) event goes to the push-to-talk bundle and is consumed.
+        if (event.what == -17 &&
+            pttBundle != null &&
+            Hardware.getPhoneInterface().isPTTCallActive())
+        {
+            pttBundle.sysSendEvent( new Event( event ) );
+            return true;
+        }
+
+        return false;
+    }
+
+    private static final void endCall()
+    {
+        // Sends a hang-up request to "telephone" with no reply handler.
+        IPCMessage msg = new IPCMessage();
+        msg.addItem( "action", "hangup" );
+        Registrar.sendMessage( "telephone", msg, null );
+    }
+
+    /**
+     * Registers a Listener with the EventManager to receive events of the
+     * given type.
+     */
+    public static final boolean registerForEvent( Listener inListener, int eventType )
+    {
+        // Only types mapped in listenerTypeFromEventType are accepted; others return false.
+        int etype = listenerTypeFromEventType(eventType);
+        if (etype < 0)
+            return false;
+
+        // The slot is created under the array lock, so two first registrations cannot each create
+        // a list and lose one.
+        synchronized(mEventListeners) {
+            if (mEventListeners[etype] == null)
+                mEventListeners[etype] = new EventListeners();
+        }
+        // Adds under the list's own lock, the same one dispatch holds, so registration waits for a
+        // running dispatch.
+        synchronized(mEventListeners[etype]) {
+            mEventListeners[etype].add(inListener);
+        }
+        return true;
+    }
+
+    /**
+     * Unregister a listener from events of the given type.
+     */
+    public static final boolean unregisterForEvent( Listener inListener, int eventType )
+    {
+        // Returns true whenever a list exists for the type, whether or not the listener was in it.
+        EventListeners listeners = listenersFromEventType( eventType );
+        if (listeners == null)
+            return false;
+
+        synchronized(listeners) {
+            listeners.remove(inListener);
+        }
+        return true;
+    }
+
+    private final static EventListeners listenersFromEventType( int eventType )
+    {
+        int etype = listenerTypeFromEventType(eventType);
+        if (etype < 0)
+            return null;
+
+        // The slot stays null until the first registration; callers treat null as no listeners.
+        return mEventListeners[etype];
+    }
+
+    private final static int listenerTypeFromEventType( int eventType )
+    {
+        // Some types share one list (-34468/-34467, -122/-117, -23/-22), so a listener registered
+        // for one also receives the other. Unmapped types give -1.
+        switch( eventType )
+        {
+        case -34468:
+        case -34467:
+            return THEMES_LISTENERS;
+
+        case -34370:
+            return STORAGE_ACTIVITY_LISTENERS;
+
+        case -128:
+            return PHONE_CALL_LOG_LISTENERS;
+
+        case -124:
+            return PHONE_STANDBY_TEXT_LISTENERS;
+
+        case -123:
+            return MEDIA_PLAYER_STATE_LISTENERS;
+
+        case -122:
+        case -117:
+            return AUDIO_MEDIA_VOLUME_CHANGED_LISTENERS;
+
+        case -121:
+            return BLUETOOTH_STATE_LISTENERS;
+
+        case -120:
+            return STORAGE_DEVICE_LISTENERS;
+
+        case -118:
+            return BATTERY_COVER_LISTENERS;
+
+        case -116:
+            return ACTIVE_SPEAKER_CHANGED_LISTENERS;
+
+        case -112:
+            return LEAVING_KEY_GUARD_LISTENERS;
+
+        case -77:
+            return BACKLIGHT_CHANGED_LISTENERS;
+
+        case -68:
+            return TIME_FORMAT_CHANGED_LISTENERS;
+
+        case -64:
+            return ENTERING_KEY_GUARD_LISTENERS;
+
+        case -54:
+            return PREFERENCES_CHANGED_LISTENERS;
+
+        case -48:
+            return SIM_PRESENCE_LISTENERS;
+
+        case -46:
+            return PROFILE_CHANGED_LISTENERS;
+
+        case -41:
+            return ACTIVE_VOICE_CALLS_LISTENERS;
+
+        case -40:
+            return CAMERA_LISTENERS;
+
+        case -39:
+            return HEADSET_LISTENERS;
+
+        case -33:
+            return HINGE_CHANGED_LISTENERS;
+
+        case -30:
+            return TIME_CHANGED_LISTENERS;
+
+        case -23:
+        case -22:
+            return EXTERNAL_HOOK_LISTENERS;
+
+        case -15:
+            return BATTERY_LISTENERS;
+        }
+        return -1;
+    }
+
+    /**
+     * Dispatch this event to all who registered to receive events of its
+     * type.
+     */
+    private final static void dispatchEventToListeners(Event event,
+                                                       boolean sendToActiveWindow)
+    {
+        EventListeners listeners = listenersFromEventType(event.type);
+        if (listeners != null)
+            dispatchEventToListeners(event, listeners, sendToActiveWindow);
+    }
+
+    /**
+     * Dispatch a new event of the given type to all who registered to
+     * receive it.
+     */
+    private final static void dispatchEventToListeners(int id)
+    {
+        EventListeners listeners = listenersFromEventType(id);
+        if (listeners != null)
+            dispatchEventToListeners(id, listeners);
+    }
+
+    private final static void dispatchEventToListeners(int id, int what,
+                                                       boolean sendToActiveWindow)
+    {
+        EventListeners listeners = listenersFromEventType(id);
+        if (listeners != null)
+            dispatchEventToListeners(id, what, listeners, sendToActiveWindow);
+    }
+
+    private final static void dispatchEventToListeners(int id,
+                                                       EventListeners listeners)
+    {
+        // Id-only notifications always include the active window.
+        dispatchEventToListeners(new Event(id), 0, 0, listeners, true);
+    }
+
+    private final static void dispatchEventToListeners(Event event,
+                                                       EventListeners listeners,
+                                                       boolean sendToActiveWindow)
+    {
+        dispatchEventToListeners(event, 0, 0, listeners, sendToActiveWindow);
+    }
+
+    private final static void dispatchEventToListeners(int id, int what,
+                                                       EventListeners listeners,
+                                                       boolean sendToActiveWindow)
+    {
+        dispatchEventToListeners(null, id, what, listeners, sendToActiveWindow);
+    }
+
+    //
+    // These are read by the accept() call in the EventListeners class
+    // while the listeners are being iterated.
+    //
+    private static int sDispatchEventType;
+    private static int sDispatchEventWhat;
+    private static Window sDispatchActiveWindow;
+
+    private final static void dispatchEventToListeners(Event event,
+                                                       int id, int what,
+                                                       EventListeners listeners,
+                                                       boolean sendToActiveWindow)
+    {
+        // Unless told otherwise, the active window is skipped.
+        Window activeWindow =
+            sendToActiveWindow
+            ? null
+            : WindowManager.getActiveWindow();
+
+        synchronized(listeners)
+        {
+            // accept() can only reach the type, what and skipped window through these statics, so
+            // they are set inside the list lock before iterating. Only the window is cleared
+            // afterwards.
+            sDispatchEventType = id;
+            sDispatchEventWhat = what;
+            sDispatchActiveWindow = activeWindow;
+            listeners.forEachAccept(event);
+            sDispatchActiveWindow = null;
+        }
+    }
+
+    /**
+     * Weak listener list whose accept() delivers the event being dispatched, using the statics set
+     * by dispatchEventToListeners.
+     */
+    static final class EventListeners extends SimpleWeakList
+    {
+        protected final void accept( Object inArg, Object opt )
+        {
+            Listener listener = (Listener) inArg;
+            Event event = (Event) opt;
+            // The active window is skipped when the caller delivers to it separately.
+            if ( listener == sDispatchActiveWindow ) return;
+            if ( event != null )
+            {
+                // Each listener gets its own new Event, so the target set during delivery does not
+                // carry over to the next listener.
+                dispatchEvent(listener, null, new Event(event));
+            }
+            else
+            {
+                // With no event to pass on, a new one addressed to the listener is built from the
+                // stored type and what.
+                listener.sendEvent( new Event( listener,
+                                               sDispatchEventType,
+                                               sDispatchEventWhat ) );
+            }
+        }
+    }
+
+    /**
+     * Registers a listener for hinge changed events.
+     */
+    public static final void registerForHingeChangedEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -33 );
+    }
+
+    /**
+     * Unregisters the specified listener from hinge changed events.
+     */
+    public static final void unregisterForHingeChangedEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -33 );
+    }
+
+    /**
+     * Registers the listener for time changed events.
+     */
+    public static final void registerForTimeChangedEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -30 );
+    }
+
+    /**
+     * Unregisters the specified listener from time changed events.
+     */
+    public static final void unregisterForTimeChangedEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -30 );
+    }
+
+    /**
+     * Sends a time changed event through the event system.
+     */
+    public static final void sendTimeChangedEvent()
+    {
+        processEvent( new Event( -30 ) );
+    }
+
+    /**
+     * Registers the listener for time format changed events.
+     */
+    public static final void registerForTimeFormatChangedEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -68 );
+    }
+
+    /**
+     * Unregisters the specified listener from time format changed events.
+     */
+    public static final void unregisterForTimeFormatChangedEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -68 );
+    }
+
+    /**
+     * Sends a time format changed event through the event system.
+     */
+    public static final void sendTimeFormatChangedEvent()
+    {
+        processEvent( new Event( -68 ) );
+    }
+
+    /**
+     * Registers listener for profile changed events.
+     */
+    public static final void registerForProfileChangedEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -46 );
+    }
+
+    /**
+     * Unregisters listener for profile changed events.
+     */
+    public static final void unregisterForProfileChangedEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -46 );
+    }
+
+    /**
+     * Sends a profile changed event through the event system.
+     */
+    public static final void sendProfileChangedEvent()
+    {
+        processEvent( new Event( -46 ) );
+    }
+
+    /**
+     * Registers the listener for preferences changed events.
+     */
+    public static final void registerForPreferencesChangedEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -54 );
+    }
+
+    /**
+     * Registers listener for headset events.
+     */
+    public static final void registerForHeadsetStatusEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -39 );
+    }
+
+    /**
+     * Unregisters listener for headset events.
+     */
+    public static final void unregisterForHeadsetStatusEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -39 );
+    }
+
+    /**
+     * Registers listener for external hook events.
+     */
+    public static final void registerForExternalHookEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -23 );
+    }
+
+    /**
+     * Unregisters listener for external hook events.
+     */
+    public static final void unregisterForExternalHookEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -23 );
+    }
+
+    /**
+     * Registers for entering key guard event.
+     */
+    public static final void registerForEnteringKeyGuardEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -64 );
+    }
+
+    /**
+     * Unregisters for entering key guard event.
+     */
+    public static final void unregisterForEnteringKeyGuardEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -64 );
+    }
+
+    /**
+     * Sends an entering key guard event to the event system.
+     */
+    public static final void sendEnteringKeyGuardEvent()
+    {
+        processEvent( new Event( -64 ));
+    }
+
+    /**
+     * Registers for leaving key guard event.
+     */
+    public static final void registerForLeavingKeyGuardEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -112 );
+    }
+
+    /**
+     * Unregisters for leaving key guard event.
+     */
+    public static final void unregisterForLeavingKeyGuardEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -112 );
+    }
+
+    /**
+     * Sends leaving key guard event.
+     */
+    public static final void sendLeavingKeyGuardEvent()
+    {
+        processEvent( new Event( -112 ) );
+    }
+
+    /**
+     * Unregisters the specified listener from preferences changed events.
+     */
+    public static final void unregisterForPreferencesChangedEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -54 );
+    }
+
+    /**
+     * Send a preferences changed event through the system.
+     */
+    public static final void sendPreferencesChangedEvent()
+    {
+        processEvent( new Event( -54 ) );
+    }
+
+    /**
+     * Pass on a storage device state changed event.
+     */
+    public static final void sendStorageDeviceStateChangedEvent( int what,
+                                                                 String path )
+    {
+        processEvent( new Event( -120,
+                                 what, 0, path ) );
+    }
+
+    /**
+     * Send a bluetooth state changed event through the system
+     */
+    public static final void sendBluetoothStateChangedEvent(int what,
+                                                            Object argument)
+    {
+        processEvent( new Event( -121,
+                                 what, 0, argument ) );
+    }
+
+    /**
+     * Send a media player state changed event.
+     */
+    public static final void sendMediaPlayerStateChangedEvent(int what,
+                                                              Object argument)
+    {
+        processEvent( new Event( -123,
+                                 what, 0, argument ) );
+    }
+
+    /**
+     * Pass on battery state changed event.
+     */
+    public static final void sendBatteryStateChangedEvent()
+    {
+        processEvent( new Event( -15 ) );
+    }
+
+    public static final void registerForBatteryEvents( Listener inListener )
+    {
+        registerForEvent( inListener, -15 );
+    }
+
+    public static final void unregisterForBatteryEvents( Listener inListener )
+    {
+        unregisterForEvent( inListener, -15 );
+    }
+
+    /**
+     * Register for backlight changed events.
+     */
+    public static final void registerForBacklightChangedEvent( Listener inListener ) {
+        registerForEvent( inListener, -77 );
+    }
+
+    public static final void unregisterForBacklightChangedEvent( Listener inListener ) {
+        unregisterForEvent( inListener, -77 );
+    }
+    public static final void registerForCameraEvents( Listener inListener )
+    {
+        registerForEvent( inListener, -40 );
+    }
+
+    public static final void unregisterForCameraEvents( Listener inListener )
+    {
+        unregisterForEvent( inListener, -40 );
+    }
+
+    public static final void registerForSIMPresenceEvents( Listener inListener )
+    {
+        registerForEvent( inListener, -48 );
+    }
+
+    public static final void unregisterForSIMPresenceEvents( Listener inListener )
+    {
+        unregisterForEvent( inListener, -48 );
+    }
+    public static final void registerForActiveVoiceCallsEvent( Listener inListener )
+    {
+        registerForEvent( inListener, -41 );
+    }
+    public static final void unregisterForActiveVoiceCallsEvent( Listener inListener )
+    {
+        unregisterForEvent( inListener, -41 );
+    }
+
+    /**
+     * Returns the char-down flag. Char-down events and cancel/shoulder presses set it; char events
+     * and other button events clear it.
+     */
+    public static final boolean isCharDownWithJump()
+    {
+        return sCharDown;
+    }
+
+    private static final void dispatchLowMemoryEvent( Event event )
+    {
+        Bundle[] barr = Bundle.getList();
+        // Null entries and bundles that are not running are skipped. Each running bundle gets its
+        // own new Event.
+        int len = barr.length;
+        for (int i = 0; i < len; i++) {
+            Bundle one = barr[i];
+            if (one == null || ! one.isRunning())
+                continue;
+            one.sysSendEvent(new Event(event));
+        }
+    }
+
+    private static final void changeDisplayScaleBy( int amt )
+    {
+        int scale = Hardware.getDisplayScale();
+        if (scale == 0)
+            scale = 64;
+        else
+            scale >>= 10;
+
+        scale += amt;
+        if (scale < 5)
+            scale = 5;
+        else if (scale > 63)
+            scale = 0;
+
+        Hardware.setDisplayScale(scale << 10);
+        WindowManager.invalidateEverything();
+    }
+
+    private static final void panDisplayBy( int xOff, int yOff )
+    {
+        int x = Hardware.getDisplayXOffset();
+        int y = Hardware.getDisplayYOffset();
+        Hardware.setDisplayOffsets(x + xOff * 16, y + yOff * 16);
+        WindowManager.invalidateEverything();
+    }
+
+    private static final void setScaleStyle( int style )
+    {
+        Hardware.setDisplayScaleStyle(style);
+        WindowManager.invalidateEverything();
+    }
+
+    /**
+     * Bitmask of SHOULDER_MODIFIER_LEFT and SHOULDER_MODIFIER_RIGHT. While it is nonzero, power
+     * keys and volume codes are consumed.
+     */
+    private static int sShoulderModifiers=0;
+    private static boolean sIgnorePowerKeyUp=false;
+    private static boolean sPowerKeyDown=false;
+    private static boolean sJumpKeyWasDown=false;
+    private static boolean sMenuKeyWasDown=false;
+    private static boolean sJumpAndBackWereDown=false;
+    private static boolean sJumpAndCancelWereDown=false;
+    private static boolean sMenuAndBackWereDown=false;
+    private static boolean sCharDown=false;
+    private static int sLastBeforeEvent=0;
+    private static int sLastBeforeEventTimestamp=0;
+    private static boolean sLastActionMenu=false;
+    private static final int SHOULDER_MODIFIER_NONE = 0;
+    private static final int SHOULDER_MODIFIER_LEFT = 1;
+    private static final int SHOULDER_MODIFIER_RIGHT = 2;
+    /**
+     * Each flag is set when a chord is handled, and cleared by that key's next release, which is
+     * consumed.
+     */
+    private static boolean sDropNextBackButtonUp;
+    private static boolean sDropNextCancelButtonUp;
+    private static boolean sDropNextJumpButtonUp;
+    private static boolean sDropNextMenuButtonUp;
+    private static boolean sDropNextSendButtonUp;
+    private static boolean sDropNextEndButtonUp;
+    private static boolean sBackBeingHeld;
+    private static boolean sJumpBeingHeld;
+    private static boolean sToggleBacklight;
+    /**
+     * End of the hinge settle window, in event timestamp units.
+     */
+    private static int sHingeOpenDelayTime;
+
+    // Indices for the listener array mEventListeners.
+    private static final int TIME_CHANGED_LISTENERS = 0;
+    private static final int TIME_FORMAT_CHANGED_LISTENERS = 1;
+    private static final int PROFILE_CHANGED_LISTENERS = 2;
+    private static final int ENTERING_KEY_GUARD_LISTENERS = 3;
+    private static final int LEAVING_KEY_GUARD_LISTENERS = 4;
+    private static final int BATTERY_LISTENERS = 4;
+    private static final int CAMERA_LISTENERS = 5;
+    private static final int PREFERENCES_CHANGED_LISTENERS = 6;
+    private static final int HEADSET_LISTENERS = 7;
+    private static final int EXTERNAL_HOOK_LISTENERS = 8;
+    private static final int SIM_PRESENCE_LISTENERS = 9;
+    private static final int HINGE_CHANGED_LISTENERS = 10;
+    private static final int ACTIVE_VOICE_CALLS_LISTENERS = 11;
+    private static final int BACKLIGHT_CHANGED_LISTENERS = 12;
+    private static final int ACTIVE_SPEAKER_CHANGED_LISTENERS = 13;
+    private static final int AUDIO_MEDIA_VOLUME_CHANGED_LISTENERS = 14;
+    private static final int BATTERY_COVER_LISTENERS = 15;
+    private static final int STORAGE_ACTIVITY_LISTENERS = 16;
+    private static final int STORAGE_DEVICE_LISTENERS = 17;
+    private static final int BLUETOOTH_STATE_LISTENERS = 18;
+    private static final int THEMES_LISTENERS = 19;
+    private static final int MEDIA_PLAYER_STATE_LISTENERS = 20;
+    private static final int PHONE_STANDBY_TEXT_LISTENERS = 21;
+    private static final int PHONE_CALL_LOG_LISTENERS = 22;
+
+    /**
+     * Must exceed the largest index above.
+     */
+    private static final int NUM_EVENT_LISTENERS = 23;
+    
+    /**
+     * Length of the hinge settle window, in event timestamp units.
+     */
+    private static final int OPEN_HINGE_KEY_DELAY = 250;
+    /**
+     * Jump and menu events are ignored this long after D-pad activity.
+     */
+    private static final int DPAD_DELAY = 1000;
+    private static final boolean DEBUG_EVENT_HACKS = false;
+
+    private static final EventListeners[] mEventListeners
+        = new EventListeners[NUM_EVENT_LISTENERS];
+
+    /**
+     * Raw events other than -29 are printed on entry; dispatched events are printed per delivery.
+     */
+    public static boolean sDebugRawEvents = false;
+    public static boolean sDumpDispatchedEvents = false;
+
+}
