@@ -17,4 +17,13 @@ public class NETDEBUG
 	{
 		DEBUG.p("NET: " + s);
 	}
+
+	/**
+	 * Prints one line of the given level: 0 for traces the caller already chose to show, 1 for
+	 * warnings and state changes. The level stands in the line's prefix.
+	 */
+	public static void p(String s, int level)
+	{
+		DEBUG.p("NET" + level + ": " + s);
+	}
 }
