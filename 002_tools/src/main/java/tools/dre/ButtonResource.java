@@ -236,12 +236,12 @@ class ButtonResource extends FrameButtonResource
 	    				// inner if belongs to this condition.
 	    				if (shortcut != null && shortcut.length() > 0 &&
 	    					shortcut.charAt(0) == '\'')
-	    					if (ControlResource.getEmbeddedStrings(v, getShortcutSymString(), m_windowResource, getControlTypeString() + " Shortcut" + drawID)) {
+	    					if (getEmbeddedStrings(v, getShortcutSymString(), m_windowResource, getControlTypeString() + " Shortcut" + drawID)) {
                             	save = true;
 	    					}
 
     				// chech keyboard shortcut label embedded string
-	    			if (ControlResource.getEmbeddedStrings(v, getSymStringAttribute("shortcutLabel"), m_windowResource, getControlTypeString() + " Shortcut Label" + drawID)) {
+	    			if (getEmbeddedStrings(v, getSymStringAttribute("shortcutLabel"), m_windowResource, getControlTypeString() + " Shortcut Label" + drawID)) {
                         save = true;
 	    			}
 

@@ -118,11 +118,11 @@ class CheckBoxGroupItemResource extends DangerResource implements Cloneable
 					{
 						// add title as a string source
 						String titleDescription = "Check Box Item";
-						DangerResource.addStringsSource( getSymStringAttribute(kAttribute_Title), rsrcFile, m_windowResource, titleDescription);
+						addStringsSource( getSymStringAttribute(kAttribute_Title), rsrcFile, m_windowResource, titleDescription);
 
 						// add description as a string source
 						String descDescription = "CheckBox Description";
-						DangerResource.addStringsSource( getSymStringAttribute(kAttribute_Description), rsrcFile, m_windowResource, descDescription);
+						addStringsSource( getSymStringAttribute(kAttribute_Description), rsrcFile, m_windowResource, descDescription);
 					}
 
 	/**

@@ -3533,7 +3533,7 @@ public class DialogResourceParser extends ResourceFileParser
       String controlRefStr = controlRef.getString();
               
       ControlResource foundControl = 
-             m_resource.getControlWithID(controlRefStr);
+             (ControlResource) m_resource.getControlWithID(controlRefStr);
       if (foundControl != null)
       {
          return;  // the control reference is good
@@ -3555,7 +3555,7 @@ public class DialogResourceParser extends ResourceFileParser
          }
          
          ControlResource descendant = 
-                 container.getDescendantWithID(controlRefStr);
+                 (ControlResource) container.getDescendantWithID(controlRefStr);
          
          if (descendant != null)
          {

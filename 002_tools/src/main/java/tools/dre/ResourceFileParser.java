@@ -577,7 +577,7 @@ extends DangerParser
 		putBackChar(quoteOrValue);
       	if (!isString)
       	{
-	        int dataType = eatIntExpression();
+	        String dataType = eatIntExpression();
 			res.setDataType(dataType);
 		}
 		else

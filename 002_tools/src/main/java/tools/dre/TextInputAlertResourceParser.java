@@ -135,7 +135,6 @@ public class TextInputAlertResourceParser extends AlertResourceParser {
 
 			ResFileToken item = eatKeywordToken();
 			String leadInText = item.getLeadInText();
-			String val;
 
 			// Based upon the item, put the value into the correct field.
 			switch (item.getType()) {
@@ -183,13 +182,11 @@ public class TextInputAlertResourceParser extends AlertResourceParser {
 				// the lead-in text, not the conditional.
 				case 2808:
 					eatAssignmentToken();
-					val = eatRsrcString();
-					resource.setMaxLength(val, leadInText);
+					resource.setMaxLength(eatRsrcString(), leadInText);
 					break;
 				case 2802:
 					eatAssignmentToken();
-					val = eatSymbolString();
-					resource.setInitialText(val, leadInText);
+					resource.setInitialText(eatSymbolString(), leadInText);
 					break;
 
 				case 2807:
@@ -222,20 +219,17 @@ public class TextInputAlertResourceParser extends AlertResourceParser {
 
 				case 1900:
 					eatAssignmentToken();
-					val = eatSymbolString();
-					resource.setTitle(val, leadInText);
+					resource.setTitle(eatSymbolString(), leadInText);
 					break;
 
 				case 1907:
 					eatAssignmentToken();
-					val = eatRsrcString();
-					resource.setPosition(val, leadInText);
+					resource.setPosition(eatRsrcString(), leadInText);
 					break;
 
 				case 1904:
 					eatAssignmentToken();
-					val = eatRsrcString();
-					resource.setID(val, leadInText);
+					resource.setID(eatRsrcString(), leadInText);
 					break;
 
 				// Check for the end of this set of options.
