@@ -1,0 +1,42 @@
+package danger.io.ServiceObjects;
+
+import danger.io.ObjectInputStream;
+import danger.io.ObjectOutputStream;
+import danger.io.Storable;
+import danger.system.Authentication;
+
+import java.io.IOException;
+
+/**
+ * The identity of the SIM in the device (IMSI and ICCID), sent when the service asks with a
+ * SIMPropertiesRequest. The values are taken from the SIM when the object is written.
+ */
+public class SIMProperties implements Storable {
+
+    private String mIMSI;
+    private String mICCID;
+
+    public String GetIMSI() {
+        return mIMSI;
+    }
+
+    public String GetICCID() {
+        return mICCID;
+    }
+
+    public void writeToStream(ObjectOutputStream stream) throws IOException {
+        mIMSI = Authentication.getIMSI();
+        mICCID = Authentication.getICCID();
+        stream.writeString(mIMSI);
+        stream.writeString(mICCID);
+    }
+
+    public void readFromStream(ObjectInputStream stream, int ver) throws IOException {
+        mIMSI = stream.readString();
+        mICCID = stream.readString();
+    }
+
+    public int getClassID() { return 109; }
+
+    public int getClassVersion() { return 1; }
+}
