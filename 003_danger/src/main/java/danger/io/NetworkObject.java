@@ -583,6 +583,26 @@ public class NetworkObject
         return classNode.mClass.getName();
     }
 
+    /**
+     * Given a class, return the class ID it is registered under.
+     *
+     * @return the class ID, or TYPE_NONE if the class is not registered.
+     */
+    public static int getClassID(Class inClass)
+    {
+        synchronized (sHashTable) {
+            for (int i = 0; i < sHashTable.length; i++) {
+                for (HashNode node = sHashTable[i]; node != null; node = node.next) {
+                    if (node.mClass == inClass) {
+                        return node.mClassId;
+                    }
+                }
+            }
+        }
+
+        return TYPE_NONE;
+    }
+
 	public static void clearCache(Application inApp)
 	{
 	    int tableSize;
