@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
  */
 
 public
-public class SettingsDB extends Listener {
+class SettingsDB extends Listener {
     /**
      * One comparator is shared by all instances and defines the stored record order. find() and
      * find2() binary-search with String.compareTo, so they only work while that order matches it.
