@@ -74,6 +74,7 @@ public class View extends Listener {
 	private DynamicPosition mDynamicPositionH;
 	private DynamicPosition mDynamicPositionV;
 	private DynamicPosition mDynamicWidth;
+	private DynamicPosition mDynamicHeight;
 	private SizeChangedListeners mSizeChangedListeners;
 	private PositionChangedListeners mPositionChangedListeners;
 	private int mScrollFocusMargin;
@@ -311,8 +312,10 @@ public class View extends Listener {
 			updateDynamicHorizontalPosition();
 			updateDynamicWidth();
 		}
-		if (oldTop != mTop)
+		if (oldTop != mTop) {
 			updateDynamicVerticalPosition();
+			updateDynamicHeight();
+		}
 
 		if (mPositionChangedListeners != null)
 			mPositionChangedListeners.forEachAccept(new Point(oldLeft, oldTop));
@@ -1390,13 +1393,41 @@ public class View extends Listener {
 		notifyWhenParentSizeChanges();
 	}
 
+	/**
+	 * As setDynamicPosition(position, v, gap), applied only when dynamic is set; otherwise the
+	 * view keeps the place it was given once.
+	 */
+	public final void setDynamicPosition(int position, View v, int gap, boolean dynamic) {
+		if (dynamic)
+			setDynamicPosition(position, v, gap);
+	}
+
+	/** As setDynamicWidth(type, v, gap), applied only when dynamic is set. */
+	public final void setDynamicWidth(int type, View v, int gap, boolean dynamic) {
+		if (dynamic)
+			setDynamicWidth(type, v, gap);
+	}
+
+	/**
+	 * When dynamic is set, the view's height follows its parent's: the bottom edge stays gap
+	 * pixels above the parent's bottom, like the width rule keeps the right edge.
+	 */
+	public final void setDynamicHeight(int type, View v, int gap, boolean dynamic) {
+		if (dynamic) {
+			mDynamicHeight = new DynamicPosition(type, v, gap);
+			notifyWhenParentSizeChanges();
+		}
+	}
+
 	protected void onViewSizeChanged(View inView, int oldWidth, int oldHeight) {
 		if (oldWidth != inView.getWidth()) {
 			updateDynamicHorizontalPosition();
 			updateDynamicWidth();
 		}
-		if (oldHeight != inView.getHeight())
+		if (oldHeight != inView.getHeight()) {
 			updateDynamicVerticalPosition();
+			updateDynamicHeight();
+		}
 	}
 
 	protected void onViewPositionChanged(View inView, int oldLeft, int oldTop) {
@@ -1480,6 +1511,13 @@ public class View extends Listener {
 			Layout.centerVerticalInParent(this, mParent);
 			break;
 		}
+	}
+
+	private final void updateDynamicHeight() {
+		if (mDynamicHeight == null) {
+			return;
+		}
+		setHeight(getParent().getHeight() - mDynamicHeight.mGap - getTop());
 	}
 
 	private final void updateDynamicWidth() {
