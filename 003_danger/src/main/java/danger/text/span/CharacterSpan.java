@@ -13,7 +13,7 @@ import danger.util.LineBreakerArguments;
  */
 public interface CharacterSpan
 {
-    static final Class CHARACTER_SPAN_TYPE = CharacterSpan[].class;
+    static final Class CHARACTER_SPAN_TYPE = CharacterSpan.class;
 
     /**
      * Convenience methods, to more easily work with

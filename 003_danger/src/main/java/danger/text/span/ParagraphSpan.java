@@ -10,11 +10,11 @@ import danger.util.StringWrapper;
  */
 public interface ParagraphSpan extends MetricAffectingSpan {
     /**
-     * The array class is the type key passed to span lookups, as with the other span type
-     * constants.
+     * The type key passed to span lookups: the lookups match spans that are instances of it, as
+     * with the other span type constants.
      */
     static public final Class PARAGRAPH_SPAN_TYPE =
-	    ParagraphSpan[].class;
+	    ParagraphSpan.class;
 
     /**
      * Utility class for iterating over runs of text associated with
