@@ -7,6 +7,15 @@ import java.util.Hashtable;
 final class SecurityInfo extends FlashInfo {
 
     /**
+     * Stored setting values, from the most to the least permissive. They are the same bits as
+     * MIDletSecurityManager's SETTING_ values.
+     */
+    static final int SETTING_AUTHORIZED = 16;
+    static final int SETTING_BLANKET_SESSION = 8;
+    static final int SETTING_ONE_SHOT = 4;
+    static final int SETTING_NEVER = 2;
+
+    /**
      * Maps each setting to a permission: 16 gives 1, 2 gives 0, and 4, 8 and a grouped -1 give -1.
      * The stored values 0 and 1 are rewritten as 2 and 16 and marked dirty. Unknown values leave
      * the permission at 0.
