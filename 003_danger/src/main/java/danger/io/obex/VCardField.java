@@ -103,6 +103,33 @@ class VCardField {
   }
 
 
+  // the vCard type for a contact label ("Home", "Work", "Mobile", ...), or the label itself
+  // with the characters that would break the field's syntax removed
+  protected static final String typeForLabel(String inLabel) {
+    String label = inLabel.trim().toLowerCase();
+    if (label.equals("mobile") || label.equals("cell"))
+      return "CELL";
+    if (label.equals("home") || label.equals("work") || label.equals("fax")
+    || label.equals("pager") || label.equals("voice"))
+      return label.toUpperCase();
+    StringBuffer out = new StringBuffer();
+    for (int i = 0; i < label.length(); i++) {
+      char c = label.charAt(i);
+      if (Character.isLetterOrDigit(c) || c == '-')
+        out.append(c);
+    }
+    return out.toString();
+  }
+
+  // add the label as the field's type parameter, unless it is empty
+  protected final void addLabel(String inLabel) {
+    if (StringUtils.isEmpty(inLabel))
+      return;
+    String type = typeForLabel(inLabel);
+    if (type.length() > 0)
+      addParam("type", type);
+  }
+
   // debug output (disabled)
   protected void debug(String msg) {
   }

@@ -1,0 +1,10 @@
+package danger.io.obex;
+
+// defines a TITLE field
+class TitleField extends VCardField {
+
+  public TitleField(String inTitle) {
+    mTag = kTitleTag;
+    addValue(inTitle);
+  }
+}
