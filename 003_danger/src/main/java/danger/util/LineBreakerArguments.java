@@ -58,6 +58,24 @@ public final class LineBreakerArguments
 		return BitUtils.get(mTabCharacters, c);
 	}
 
+	/** Whether a line may not break before c. */
+	public boolean noBreakBefore(char c)
+	{
+		return BitUtils.get(mNoBreakBeforeCharacters, c);
+	}
+
+	/** Whether a line may not break after c. */
+	public boolean noBreakAfter(char c)
+	{
+		return BitUtils.get(mNoBreakAfterCharacters, c);
+	}
+
+	/** Whether a line may break neither before nor after c. */
+	public boolean noBreakAround(char c)
+	{
+		return BitUtils.get(mNoBreakAroundCharacters, c);
+	}
+
 	public int getWidthToLast()
 	{
 		return mWidthToLast;

@@ -27,11 +27,14 @@ public abstract class TextInputFilter
 	}
 
 	/**
-	 * Screens one character.
+	 * Screens one character. This filter lets every character through to the rest of the chain.
 	 *
 	 * @return the character to insert, or '\0' to drop it
 	 */
-	public abstract char processChar(char c);
+	public char processChar(char c)
+	{
+		return next(c);
+	}
 
 	/**
 	 * Screens a whole inserted string. This filter has no string form, so the text goes
