@@ -339,6 +339,8 @@ abstract class AbstractPlayableAudio implements PlayableAudio, Playable
      */
     int mReference;
     byte[] mData;
+    /** Set at creation: the audio resources are freed once the object is no longer referenced. */
+    boolean mAutoDelete;
 
     private Hashtable mPositionEvents; 
     private Event mDoneEvent;

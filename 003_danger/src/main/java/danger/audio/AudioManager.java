@@ -758,6 +758,9 @@ public class AudioManager {
 	if (isMediaPlayerRegistered(listener)) {
 	    throw new RuntimeException("Already registered: " + listener);
 	}
+	if (getMediaStreamPlayerIDFromName(name) != MEDIA_NONE) {
+	    throw new RuntimeException("Name already registered: " + name);
+	}
 	int id;
 	synchronized (sMediaPlayers) {
 	    // Built-in media IDs count down from MEDIA_ID_DANGER_BASE: the first registration gets
@@ -770,6 +773,26 @@ public class AudioManager {
 	    addVolumeClass(id);
 	}
 	return id;
+    }
+    
+    /**
+     * Undoes registerMediaPlayer: the player, its event registration and its volume class are
+     * removed. An ID that is not registered throws RuntimeException.
+     */
+    public static void unregisterMediaPlayer(int id) {
+	synchronized (sMediaPlayers) {
+	    int sz = sMediaPlayers.size();
+	    for (int i = 0; i < sz; i++) {
+		MediaPlayer player = (MediaPlayer)sMediaPlayers.elementAt(i);
+		if (player.mId == id) {
+		    sMediaPlayers.removeElementAt(i);
+		    Application.unregisterForEvent(player.mListener, -122);
+		    removeVolumeClass(id);
+		    return;
+		}
+	    }
+	}
+	throw new RuntimeException("Media stream ID not registered: " + id);
     }
     
     public static void setMediaStreamVolume(int id, int volume) {

@@ -1,0 +1,43 @@
+package danger.audio;
+
+import danger.app.Event;
+import danger.ui.EventManager;
+
+import java.util.Vector;
+
+/**
+ * Delivers the audio engine's events: it advances the engine's voices every few milliseconds and
+ * hands each due event (type -18) to the EventManager, like the device's audio driver does.
+ */
+class EventSender extends Thread {
+    private static final int PERIOD_MS = 10;
+
+    private final JAudio mAudio;
+
+    EventSender(JAudio audio) {
+        super("AudioEventSender");
+        mAudio = audio;
+        setDaemon(true);
+    }
+
+    public void run() {
+        while (true) {
+            Vector events = mAudio.pollEvents();
+            for (int i = 0; i < events.size(); i++) {
+                int[] e = (int[]) events.elementAt(i);
+                Event event = new Event(-18, e[0], e[1]);
+                event.modifiers = e[2];
+                try {
+                    EventManager.processEvent(event);
+                } catch (RuntimeException ex) {
+                    System.err.println("AUDIO: event " + e[0] + " for " + e[1] + " failed: " + ex);
+                }
+            }
+            try {
+                Thread.sleep(PERIOD_MS);
+            } catch (InterruptedException ie) {
+                return;
+            }
+        }
+    }
+}
