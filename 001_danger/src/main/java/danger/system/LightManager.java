@@ -913,8 +913,8 @@ public class LightManager
                         }
                     } else if (SystemLockManager.canEnterSystemSleep(true)) {
                         log.debug("cpu is going down...");
-                        long msSleeping = Hardware.enterSleepMode();
-                        log.debug("time in sleep: " + msSleeping + " msecs");
+                        boolean slept = Hardware.enterSleepMode();
+                        log.debug("sleep entered: " + slept);
                     } 
                 } else {
                     // turn backlight to low

@@ -81,6 +81,9 @@ public final class Bundle
     // used by Registrar
     Object              mRegistrarData;
 
+    // next bundle in the list that starts at sList
+    Bundle              mNext;
+
     /** Private instance variables. */
 
     private boolean mDirty;

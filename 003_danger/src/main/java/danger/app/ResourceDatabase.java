@@ -3,6 +3,7 @@ package danger.app;
 import danger.audio.Tone;
 import danger.system.Settings;
 import danger.ui.AlertWindow;
+import danger.ui.AnimatedBitmap;
 import danger.ui.BaseMenu;
 import danger.ui.Bitmap;
 import danger.ui.Container;
@@ -351,6 +352,32 @@ public class ResourceDatabase implements AppResources
 		}
 	}
 
+	/**
+	 * Returns the animation stored as the bitmap with the given id, or null. flags are
+	 * AnimatedBitmap's creation flags: 1 decodes every frame at once, 2 conserves memory.
+	 */
+	public AnimatedBitmap getAnimatedBitmap(int id, int flags)
+	{
+		byte[] d = findData(TYPE_BITMAP, id);
+		return d != null ? ImageCodec.decodeAnimatedBitmap(d, flags) : null;
+	}
+
+	/**
+	 * Returns the animation stored at index of the bitmap array with the given id, or null.
+	 */
+	public AnimatedBitmap getAnimatedBitmapFromArray(int id, int index, int flags)
+	{
+		byte[] d = findData(TYPE_BITMAP_ARRAY, id);
+		if (d == null || index < 0 || index >= ByteArray.readInt(d, 0))
+			return null;
+		int p = 4;
+		for (int i = 0; i < index; i++)
+			p += 4 + ByteArray.readInt(d, p);
+		byte[] image = new byte[ByteArray.readInt(d, p)];
+		System.arraycopy(d, p + 4, image, 0, image.length);
+		return ImageCodec.decodeAnimatedBitmap(image, flags);
+	}
+
 	/** Returns the bitmap at index of the bitmap array with the given id, or null. */
 	public Bitmap getBitmapFromArray(int id, int index)
 	{
@@ -549,6 +576,15 @@ public class ResourceDatabase implements AppResources
 		return sSystemDB;
 	}
 
+	/** An empty database, which the static getters read while no system bundle is loaded. */
+	private static final ResourceDatabase EMPTY = new ResourceDatabase(new byte[4]);
+
+	private static ResourceDatabase sys()
+	{
+		ResourceDatabase db = sSystemDB;
+		return db != null ? db : EMPTY;
+	}
+
 	/**
 	 * Returns the locales that the system resources offer: the default locale (the string
 	 * ID_LOCALE) and every locale that has translations.
@@ -574,76 +610,81 @@ public class ResourceDatabase implements AppResources
 
 	public static String getSysString(int id)
 	{
-		return sSystemDB.getString(id);
+		return sys().getString(id);
 	}
 
 	public static String getSysLocaleString(String locale, int id)
 	{
-		return sSystemDB.getLocaleString(locale, id);
+		return sys().getLocaleString(locale, id);
 	}
 
 	public static String[] getSysStringArray(int id)
 	{
-		return sSystemDB.getStringArray(id);
+		return sys().getStringArray(id);
 	}
 
 	public static int getSysInt(int id)
 	{
-		return sSystemDB.getInt(id);
+		return sys().getInt(id);
 	}
 
 	public static Bitmap getSysBitmap(int id)
 	{
-		return sSystemDB.getBitmap(id);
+		return sys().getBitmap(id);
+	}
+
+	public static Bitmap[] getSysBitmapArray(int id)
+	{
+		return sys().getBitmapArray(id);
 	}
 
 	public static Bitmap getSysBitmapFromArray(int id, int index)
 	{
-		return sSystemDB.getBitmapFromArray(id, index);
+		return sys().getBitmapFromArray(id, index);
 	}
 
 	public static int getSysBitmapArrayCount(int id)
 	{
-		return sSystemDB.getBitmapArrayCount(id);
+		return sys().getBitmapArrayCount(id);
 	}
 
 	public static Tone[] getSysRingToneArray(int id)
 	{
-		return sSystemDB.getRingToneArray(id);
+		return sys().getRingToneArray(id);
 	}
 
 	public static Resource getSysResource(int type, int id)
 	{
-		return sSystemDB.getResource(type, id);
+		return sys().getResource(type, id);
 	}
 
 	public static AlertWindow getSysAlert(int id)
 	{
-		return sSystemDB.getAlert(id, null);
+		return sys().getAlert(id, null);
 	}
 
 	public static AlertWindow getSysAlert(int id, Listener listener)
 	{
-		return sSystemDB.getAlert(id, listener);
+		return sys().getAlert(id, listener);
 	}
 
 	public static TextInputAlertWindow getSysTextInputAlert(int id, Listener listener)
 	{
-		return sSystemDB.getTextInputAlert(id, listener);
+		return sys().getTextInputAlert(id, listener);
 	}
 
 	public static DialogWindow getSysDialog(int id)
 	{
-		return sSystemDB.getDialog(id, null);
+		return sys().getDialog(id, null);
 	}
 
 	public static DialogWindow getSysDialog(int id, Listener listener)
 	{
-		return sSystemDB.getDialog(id, listener);
+		return sys().getDialog(id, listener);
 	}
 
 	public static DialogWindow getSysDialog(int id, Listener listener, DialogWindow into)
 	{
-		return sSystemDB.getDialog(id, listener, into);
+		return sys().getDialog(id, listener, into);
 	}
 }

@@ -1988,7 +1988,7 @@ public class SysApp extends Application
 		}
 	}
 
-	private static boolean sTogglingAirplaneMode = false;
+	static boolean sTogglingAirplaneMode = false;
 
 	// cookie of this app's backlight constraint, null when released
 	private String mBacklightConstraintCookie;
