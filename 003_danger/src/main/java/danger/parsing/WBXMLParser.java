@@ -24,6 +24,7 @@ public final class WBXMLParser extends BinaryPDUParser
   private int   mPublicIdentifier;
   private int   mPublicIdentifierStringTableOffset;
   private int   mCharset;
+  private byte[] mStringTable;
   
   
   /**
@@ -127,9 +128,10 @@ public final class WBXMLParser extends BinaryPDUParser
 
   
   private final void parseStringTable() {
-    // the string table is skipped, lookups return placeholders
+    // the string table is kept for the STR_T and LITERAL references into it
     int stringTableLength = (int)readUIntVar();
     if (stringTableLength > 0) {
+      mStringTable = mStream.copy(mStream.getCurrentPosition(), stringTableLength);
       mStream.advancePosition(stringTableLength);
     }
   }
@@ -514,9 +516,23 @@ public final class WBXMLParser extends BinaryPDUParser
   
   
   
-  private static final String getStringFromStringTable(int index) {
-    // the string table is not kept, so a placeholder is returned
-    return "table string at index: " + index;
+  private final String getStringFromStringTable(int index) {
+    // a string runs from its offset to the next zero byte, in the document's
+    // charset (MIBenum 106 is UTF-8; anything else is read as ISO-8859-1)
+    if (mStringTable == null || index < 0 || index >= mStringTable.length) {
+      return "";
+    }
+    int end = index;
+    while (end < mStringTable.length && mStringTable[end] != 0) {
+      end++;
+    }
+    try {
+      return new String(mStringTable, index, end - index,
+                        (mCharset == 106) ? "UTF-8" : "ISO-8859-1");
+    }
+    catch (java.io.UnsupportedEncodingException e) {
+      return new String(mStringTable, index, end - index);
+    }
   }
   
   
