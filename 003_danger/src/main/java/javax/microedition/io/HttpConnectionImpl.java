@@ -4,6 +4,7 @@ import danger.midlet.AppInfo;
 import danger.util.DateUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FilterOutputStream;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
@@ -22,10 +24,12 @@ import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 /**
  * Stays in the setup state until an output stream is opened, the connection opens, or the method
@@ -92,11 +96,20 @@ implements HttpConnection
             throw new IOException("output stream already open");
 
         // The method must be an EntityEnclosingMethod, such as POST. The default GET fails this
-        // cast.
+        // cast. The body is collected here and handed to the method as its request entity on
+        // every flush and on close, so the request carries everything written before it runs.
+        final EntityEnclosingMethod method = (EntityEnclosingMethod) mMethod;
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
         mOutputStream =
-            new FilterOutputStream(((EntityEnclosingMethod) mMethod).getRequestOutputStream())
+            new FilterOutputStream(body)
             {
                 private boolean mClosed;
+
+                public void flush() throws IOException {
+
+                    super.flush();
+                    method.setRequestEntity(new ByteArrayRequestEntity(body.toByteArray()));
+                }
 
                 public void close() throws IOException {
 
@@ -107,7 +120,7 @@ implements HttpConnection
                         mOutputStream = null;
                         super.close();
                         if (mMethod != null) {
-                            ((EntityEnclosingMethod) mMethod).getRequestOutputStream().close();
+                            method.setRequestEntity(new ByteArrayRequestEntity(body.toByteArray()));
                             mClosed = true;
                         }
                     }
@@ -436,7 +449,7 @@ implements HttpConnection
 
                 mConnection.open();
 
-            } catch (org.apache.commons.httpclient.HttpConnection.ConnectionTimeoutException e) {
+            } catch (ConnectTimeoutException e) {
 
                 // A connect timeout surfaces as InterruptedIOException, the same type as a read
                 // timeout.
@@ -524,7 +537,7 @@ implements HttpConnection
             mURL = ( secure ) ? new HttpsURL(URL) : new HttpURL(URL);
 
             mConnection = new org.apache.commons.httpclient.HttpConnection(
-                mURL.getHost(), mURL.getPort(), secure
+                mURL.getHost(), mURL.getPort(), Protocol.getProtocol(secure ? "https" : "http")
                 );
 
             initMethod(new GetMethod(URL));
