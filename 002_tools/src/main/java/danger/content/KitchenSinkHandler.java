@@ -1,0 +1,45 @@
+package danger.content;
+
+/**
+ * Handles the common kinds of file that no other handler takes (images other than JPEG, text,
+ * documents, archives, applications), by extension. No properties are extracted from them.
+ */
+class KitchenSinkHandler extends FileHandler
+{
+    private static final String[] EXTENSIONS = {
+        "gif", "png", "bmp", "txt", "htm", "html", "xml", "vcf", "vcs", "pdf", "zip", "jar", "jad"
+    };
+
+    private static final String[] EXTENSION_TYPES = {
+        "image/gif", "image/png", "image/bmp", "text/plain", "text/html", "text/html", "text/xml",
+        "text/x-vcard", "text/x-vcalendar", "application/pdf", "application/zip",
+        "application/java-archive", "text/vnd.sun.j2me.app-descriptor"
+    };
+
+    private static final String[] MIME_TYPES = {
+        "image/gif", "image/png", "image/bmp", "text/plain", "text/html", "text/xml",
+        "text/x-vcard", "text/x-vcalendar", "application/pdf", "application/zip",
+        "application/java-archive", "text/vnd.sun.j2me.app-descriptor"
+    };
+
+    public String[] getSupportedExtensions()
+    {
+        return EXTENSIONS;
+    }
+
+    public String[] getSupportedMimeTypes()
+    {
+        return MIME_TYPES;
+    }
+
+    public String getMimeType(String path)
+    {
+        String ext = danger.util.FileUtils.getFileExtension(path).toLowerCase();
+        for (int i = 0; i < EXTENSIONS.length; i++){
+            if (EXTENSIONS[i].equals(ext)){
+                return EXTENSION_TYPES[i];
+            }
+        }
+        return null;
+    }
+}

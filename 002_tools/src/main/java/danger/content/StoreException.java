@@ -1,0 +1,28 @@
+package danger.content;
+
+/**
+ * A failure reported by the store routines. The status is one of the negative StatusCodes.
+ */
+public class StoreException extends Exception
+{
+    private final int mStatus;
+
+    public StoreException(int status, String message)
+    {
+        super(message);
+        mStatus = status;
+    }
+
+    /**
+     * The status code, one of StatusCodes.
+     */
+    public int getStatus()
+    {
+        return mStatus;
+    }
+
+    public String toString()
+    {
+        return "StoreException(" + mStatus + "): " + getMessage();
+    }
+}
