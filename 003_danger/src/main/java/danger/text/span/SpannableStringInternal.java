@@ -25,7 +25,8 @@ abstract class SpannableStringInternal implements CharSequence, Spanned {
      * Spanned, the spans that overlap that range, clipped to it and moved
      * to the new offsets.  A span that only touches the range is left out
      * unless it is empty.  A {@link MutableSpan} is copied by its clone, so
-     * the copy does not share its state with the source.
+     * the copy does not share its state with the source.  Text and span
+     * watchers watch the source itself and are not copied.
      */
     final void init(CharSequence source, int start, int end) {
 	if (source instanceof String) {
@@ -51,6 +52,9 @@ abstract class SpannableStringInternal implements CharSequence, Spanned {
 
 	for (int i = 0; i < spans.length; i++) {
 	    Object o = spans[i];
+	    if (o instanceof TextWatcherSpan || o instanceof SpanWatcherSpan) {
+		continue;
+	    }
 	    int st = sp.getSpanStart(o);
 	    int en = sp.getSpanEnd(o);
 	    int fl = sp.getSpanFlags(o);

@@ -52,7 +52,7 @@ public class Undo implements TextWatcherSpan {
     }
 
     public void textWillChange(Spanned text, int offset, int before) {
-	if (mApplying) {
+	if (mApplying || (mText != null && mText != text)) {
 	    return;
 	}
 	mPendingRemoved = copy(text, offset, offset + before);
@@ -72,10 +72,12 @@ public class Undo implements TextWatcherSpan {
 	    return;
 	}
 
-	if (mText != text) {
-	    // Changes recorded for another text can't be applied to this one.
-	    mUndo.removeAllElements();
+	// The span watches the first text it hears from; a change to any other
+	// text it was copied into is not its to record.
+	if (mText == null) {
 	    mText = (TextBuffer) text;
+	} else if (mText != text) {
+	    return;
 	}
 
 	mUndo.addElement(new Change(offset, removed, copy(text, offset, offset + after)));
