@@ -16,7 +16,6 @@ public final class GameAction
     public static final int KEY_RIGHT = -7;
     public static final int KEY_DOWN = -8;
     public static final int KEY_SELECT = -20;
-    public static final int KEY_BACK = -21;
     public static final int KEY_NAVIGATE_BACK = -51;
     public static final int KEY_NAVIGATE_FORWARD = -52;
 
@@ -36,8 +35,8 @@ public final class GameAction
 
     /**
      * Translates a raw widget key: the arrows (96 up, 97 down, 98 left, 99 right), Enter (106)
-     * as select, Escape (105) as back, and the wheel (107 back, 108 forward). Other keys,
-     * including the modifiers, give 0.
+     * as select, and the wheel (107 back, 108 forward). Other keys, including the modifiers
+     * and the back button (left to the system and the BACK command shortcut), give 0.
      */
     public static int translateWidgetOrModifier(int rawKey)
     {
@@ -50,8 +49,6 @@ public final class GameAction
 	    return KEY_LEFT;
 	case 99:
 	    return KEY_RIGHT;
-	case 105:
-	    return KEY_BACK;
 	case 106:
 	    return KEY_SELECT;
 	case 107:
@@ -154,8 +151,6 @@ public final class GameAction
 	    return "Right";
 	case KEY_SELECT:
 	    return "Select";
-	case KEY_BACK:
-	    return "Back";
 	case KEY_NAVIGATE_BACK:
 	    return "Wheel Up";
 	case KEY_NAVIGATE_FORWARD:
