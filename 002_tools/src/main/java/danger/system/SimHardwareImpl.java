@@ -351,6 +351,44 @@ public class SimHardwareImpl extends HardwareImpl
 	void enterLowBatteryMode() {}
 	boolean isBatteryDoorAttached() {return true;}
 
+	/**
+	 * The simulated battery's level (0..1000), the sysctl value drivers.battery.level.
+	 */
+	int getBatteryLevel()
+	{
+		return (int)Sysctl.getLong("drivers.battery.level");
+	}
+
+	/**
+	 * Charging (-2) while the simulated charger (sysctl drivers.charger.ac_status) is connected,
+	 * discharging (-1) otherwise: the codes BatteryMonitor.handleBatteryEvent takes.
+	 */
+	int getBatteryState()
+	{
+		return (Sysctl.getLong("drivers.charger.ac_status") == 1) ? -2 : -1;
+	}
+
+	/**
+	 * The simulator opens host sockets itself; it has no socket proxy.
+	 */
+	boolean useProxySockets()
+	{
+		return false;
+	}
+
+	void installFont(byte[] name, byte[] data, byte[] family, int size, int style)
+	{
+		SimScreen.installFont(name, data, family, size, style);
+	}
+
+	/**
+	 * The names of the fonts the screen knows, one a line.
+	 */
+	String getFontNames()
+	{
+		return SimScreen.getFontNames();
+	}
+
 	////////////////////////////////
 	// Lightmeter interface
 	////////////////////////////////

@@ -208,6 +208,24 @@ public class SimScreen extends ScreenImpl
         }
     }
     
+    /**
+     * The names of the built-in and the installed fonts, one a line.
+     */
+    static public String
+    getFontNames()
+    {
+        StringBuffer names = new StringBuffer();
+        for( int i=0; i < sFontMap.length; i++ ) {
+            names.append( sFontMap[i].mName ).append( '\n' );
+        }
+        synchronized( sInstalledFontMap ) {
+            for( int i=0,len=sInstalledFontMap.size(); i < len; i++ ) {
+                names.append( ((FontMap) sInstalledFontMap.elementAt( i )).mName ).append( '\n' );
+            }
+        }
+        return names.toString();
+    }
+
     public void
     off2On()
     {

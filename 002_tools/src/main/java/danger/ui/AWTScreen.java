@@ -1,0 +1,417 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.system.Hardware;
+import danger.system.HardwarePuppet;
+
+import java.awt.BorderLayout;
+import java.awt.CheckboxMenuItem;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Panel;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.LinkedList;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Simulator only: the host window that stands for the device. It holds the device screen's back
+ * buffer (every SimPen draws into it) and shows it scaled by SimScreen.sZoomFactor, owns the
+ * hardware puppet, captures the screen, and turns host key presses into the device's raw key
+ * events (the key codes that the simulator keymap, SimKeymap, translates). Its menus hold the
+ * simulator preferences of SimPrefs and the screen capture.
+ */
+public class AWTScreen extends Frame
+{
+	public AWTScreen(int width, int height, int x, int y)
+	{
+		super("Simulator");
+		sMe = this;
+		mWidth = width;
+		mHeight = height;
+		mBackBuffer = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		mPuppet = new HardwarePuppet();
+
+		int zoom = SimPrefs.getInt(SimPrefs.PREF_ZOOM_FACTOR, SimScreen.sZoomFactor);
+		// A zoom given on the command line (other than the default) wins over the stored one.
+		if (SimScreen.sZoomFactor != SimScreen.kDefaultZoomFactor)
+			zoom = SimScreen.sZoomFactor;
+		SimScreen.sZoomFactor = clampZoom(zoom);
+
+		mScreenPanel = new Panel() {
+			public void paint(Graphics g) { drawScreen(g); }
+			public void update(Graphics g) { drawScreen(g); }
+			public Dimension getPreferredSize() {
+				return new Dimension(mWidth * SimScreen.sZoomFactor, mHeight * SimScreen.sZoomFactor);
+			}
+		};
+		setLayout(new BorderLayout());
+		add(mScreenPanel, BorderLayout.CENTER);
+		add(mPuppet, BorderLayout.EAST);
+		mPuppet.setVisible(SimPrefs.getBoolean(SimPrefs.PREF_SHOW_HARDWARE_PUPPET, false));
+
+		buildMenus();
+		setResizable(false);
+
+		KeyAdapter keys = new KeyAdapter() {
+			public void keyPressed(KeyEvent e) { hostKey(e, true); }
+			public void keyReleased(KeyEvent e) { hostKey(e, false); }
+		};
+		addKeyListener(keys);
+		mScreenPanel.addKeyListener(keys);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				// Closing the window is the power button held down: the hardware saves what it
+				// must and ends the process.
+				Hardware.powerOff();
+			}
+		});
+
+		Thread sender = new Thread("AWTScreen events") {
+			public void run() { sendEvents(); }
+		};
+		sender.setDaemon(true);
+		sender.start();
+
+		setLocation(x, y);
+		pack();
+		setVisible(true);
+		mScreenPanel.requestFocus();
+	}
+
+	public BufferedImage getBackBuffer()
+	{
+		return mBackBuffer;
+	}
+
+	public HardwarePuppet getHardwarePuppet()
+	{
+		return mPuppet;
+	}
+
+	/**
+	 * Copies the back buffer to the window (SimScreen.off2On calls this with the frame's graphics;
+	 * the screen panel is painted whatever graphics are given).
+	 */
+	public void paint(Graphics g)
+	{
+		Graphics sg = mScreenPanel.getGraphics();
+		if (sg != null) {
+			drawScreen(sg);
+			sg.dispose();
+		}
+	}
+
+	private void drawScreen(Graphics g)
+	{
+		int zoom = SimScreen.sZoomFactor;
+		g.drawImage(mBackBuffer, 0, 0, mWidth * zoom, mHeight * zoom, null);
+	}
+
+	/**
+	 * Returns a copy of the device screen, with the hardware puppet beside it when asked and
+	 * shown.
+	 */
+	public BufferedImage screenCapture(boolean includePuppet)
+	{
+		boolean withPuppet = includePuppet && mPuppet.isVisible();
+		int pw = withPuppet ? mPuppet.getWidth() : 0;
+		int h = withPuppet ? Math.max(mHeight, mPuppet.getHeight()) : mHeight;
+		BufferedImage image = new BufferedImage(mWidth + pw, h, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.drawImage(mBackBuffer, 0, 0, null);
+		if (withPuppet) {
+			Graphics pg = g.create(mWidth, 0, pw, h);
+			mPuppet.paint(pg);
+			pg.dispose();
+		}
+		g.dispose();
+		return image;
+	}
+
+	/**
+	 * Writes the device screen to outputFile as a PNG.
+	 */
+	public static void screenCapture(String outputFile)
+	{
+		try {
+			ImageIO.write(sMe.screenCapture(false), "png", new File(outputFile));
+			System.err.println("screen captured to " + outputFile);
+		} catch (Exception e) {
+			System.err.println("screen capture to " + outputFile + " failed: " + e);
+		}
+	}
+
+	/**
+	 * The simulator's hinge: open unless closed from the Device menu.
+	 */
+	public static boolean getHingeState()
+	{
+		return sHingeOpen;
+	}
+
+	/**
+	 * Sets every check mark of the menus from the stored preferences.
+	 */
+	public static void updateMenus()
+	{
+		AWTScreen me = sMe;
+		if (me == null)
+			return;
+		int type = SimPrefs.getDeviceType();
+		for (int i = 0; i < me.mDeviceItems.length; i++) {
+			if (me.mDeviceItems[i] != null)
+				me.mDeviceItems[i].setState(i == type);
+		}
+		for (int i = 0; i < me.mZoomItems.length; i++)
+			me.mZoomItems[i].setState(i + SimScreen.kMinZoomFactor == SimScreen.sZoomFactor);
+		me.mPuppetItem.setState(me.mPuppet.isVisible());
+		me.mSaveItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_SAVE_DATASTORES, SimPrefs.PREF_DEFAULT_SAVE_DATASTORES));
+		me.mMetaItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_META_IS_MENU, SimPrefs.PREF_DEFAULT_META_IS_MENU));
+		me.mClipItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_TRANSFER_CLIP, SimPrefs.PREF_DEFAULT_TRANSFER_CLIP));
+		me.mHingeItem.setState(sHingeOpen);
+	}
+
+	private void buildMenus()
+	{
+		MenuBar bar = new MenuBar();
+
+		Menu file = new Menu("File");
+		MenuItem capture = new MenuItem("Capture Screen");
+		capture.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				screenCapture("screen-" + System.currentTimeMillis() + ".png");
+			}
+		});
+		file.add(capture);
+		MenuItem quit = new MenuItem("Power Off");
+		quit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) { Hardware.powerOff(); }
+		});
+		file.add(quit);
+		bar.add(file);
+
+		// A device type change takes effect at the next start: Boot reads it before the screen
+		// exists.
+		Menu device = new Menu("Device");
+		for (int i = 0; i < kDeviceNames.length; i++) {
+			if (kDeviceNames[i] == null)
+				continue;
+			final int type = i;
+			mDeviceItems[i] = new CheckboxMenuItem(kDeviceNames[i]);
+			mDeviceItems[i].addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) {
+					SimPrefs.setInt(SimPrefs.PREF_DEVICE_TYPE, type);
+					updateMenus();
+				}
+			});
+			device.add(mDeviceItems[i]);
+		}
+		device.addSeparator();
+		mHingeItem = new CheckboxMenuItem("Hinge Open");
+		mHingeItem.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				sHingeOpen = mHingeItem.getState();
+			}
+		});
+		device.add(mHingeItem);
+		bar.add(device);
+
+		Menu view = new Menu("View");
+		for (int i = 0; i < mZoomItems.length; i++) {
+			final int zoom = i + SimScreen.kMinZoomFactor;
+			mZoomItems[i] = new CheckboxMenuItem("Zoom " + zoom + "x");
+			mZoomItems[i].addItemListener(new ItemListener() {
+				public void itemStateChanged(ItemEvent e) { setZoom(zoom); }
+			});
+			view.add(mZoomItems[i]);
+		}
+		mPuppetItem = new CheckboxMenuItem("Show Hardware Puppet");
+		mPuppetItem.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				SimPrefs.setBoolean(SimPrefs.PREF_SHOW_HARDWARE_PUPPET, mPuppetItem.getState());
+				mPuppet.setVisible(mPuppetItem.getState());
+				pack();
+			}
+		});
+		view.add(mPuppetItem);
+		bar.add(view);
+
+		Menu options = new Menu("Options");
+		mSaveItem = prefItem(options, "Save Datastores", SimPrefs.PREF_SAVE_DATASTORES);
+		mMetaItem = prefItem(options, "Meta Key Is Menu", SimPrefs.PREF_META_IS_MENU);
+		mClipItem = prefItem(options, "Transfer Clipboard", SimPrefs.PREF_TRANSFER_CLIP);
+		bar.add(options);
+
+		setMenuBar(bar);
+	}
+
+	private CheckboxMenuItem prefItem(Menu menu, String label, final String pref)
+	{
+		final CheckboxMenuItem item = new CheckboxMenuItem(label);
+		item.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				SimPrefs.setBoolean(pref, item.getState());
+			}
+		});
+		menu.add(item);
+		return item;
+	}
+
+	private void setZoom(int zoom)
+	{
+		SimScreen.sZoomFactor = clampZoom(zoom);
+		SimPrefs.setInt(SimPrefs.PREF_ZOOM_FACTOR, SimScreen.sZoomFactor);
+		mScreenPanel.invalidate();
+		pack();
+		mScreenPanel.repaint();
+		updateMenus();
+	}
+
+	private static int clampZoom(int zoom)
+	{
+		if (zoom < SimScreen.kMinZoomFactor)
+			return SimScreen.kMinZoomFactor;
+		if (zoom > SimScreen.kMaxZoomFactor)
+			return SimScreen.kMaxZoomFactor;
+		return zoom;
+	}
+
+	/**
+	 * Turns a host key into a raw device key event: down (-73), repeat (-75) while the host
+	 * repeats it, and up (-74).
+	 */
+	private void hostKey(KeyEvent e, boolean down)
+	{
+		int code = e.getKeyCode();
+		int keycode;
+		if ((code == KeyEvent.VK_META || code == KeyEvent.VK_WINDOWS)
+				&& SimPrefs.getBoolean(SimPrefs.PREF_META_IS_MENU, SimPrefs.PREF_DEFAULT_META_IS_MENU))
+			keycode = 104;
+		else
+			keycode = toDeviceKey(code);
+		if (keycode == 0)
+			return;
+		e.consume();
+		int type;
+		if (down) {
+			type = mKeysDown[keycode] ? -75 : -73;
+			mKeysDown[keycode] = true;
+		} else {
+			type = -74;
+			mKeysDown[keycode] = false;
+		}
+		synchronized (mQueue) {
+			mQueue.addLast(new Event(type, keycode));
+			mQueue.notify();
+		}
+	}
+
+	/**
+	 * Hands the queued key events to the device, one at a time and off the AWT thread.
+	 */
+	private void sendEvents()
+	{
+		for (;;) {
+			Event ev;
+			synchronized (mQueue) {
+				while (mQueue.isEmpty()) {
+					try {
+						mQueue.wait();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				ev = (Event) mQueue.removeFirst();
+			}
+			EventManager.processEvent(ev);
+		}
+	}
+
+	/**
+	 * The device key code of a host key, 0 for none. Letters are 1..26, digits 30..39, the other
+	 * keyboard keys 40..58 (see SimKeymap); space 87, shift 88, alt 89; up, down, left, right
+	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), end 109
+	 * (F4), send 110 (F3), done 111 (F5), cancel 112 (F6).
+	 */
+	static int toDeviceKey(int vk)
+	{
+		if (vk >= KeyEvent.VK_A && vk <= KeyEvent.VK_Z)
+			return 1 + vk - KeyEvent.VK_A;
+		if (vk >= KeyEvent.VK_0 && vk <= KeyEvent.VK_9)
+			return 30 + vk - KeyEvent.VK_0;
+		switch (vk) {
+		case KeyEvent.VK_COMMA:			return 40;
+		case KeyEvent.VK_PERIOD:		return 41;
+		case KeyEvent.VK_SLASH:			return 42;
+		case KeyEvent.VK_SEMICOLON:		return 43;
+		case KeyEvent.VK_QUOTE:			return 44;
+		case KeyEvent.VK_MINUS:			return 45;
+		case KeyEvent.VK_EQUALS:		return 46;
+		case KeyEvent.VK_OPEN_BRACKET:	return 47;
+		case KeyEvent.VK_CLOSE_BRACKET:	return 48;
+		case KeyEvent.VK_BACK_SLASH:	return 49;
+		case KeyEvent.VK_BACK_QUOTE:	return 50;
+		case KeyEvent.VK_BACK_SPACE:	return 55;
+		case KeyEvent.VK_TAB:			return 56;
+		case KeyEvent.VK_DELETE:		return 57;
+		case KeyEvent.VK_INSERT:		return 58;
+		case KeyEvent.VK_SPACE:			return 87;
+		case KeyEvent.VK_SHIFT:			return 88;
+		case KeyEvent.VK_ALT:			return 89;
+		case KeyEvent.VK_UP:			return 96;
+		case KeyEvent.VK_DOWN:			return 97;
+		case KeyEvent.VK_LEFT:			return 98;
+		case KeyEvent.VK_RIGHT:			return 99;
+		case KeyEvent.VK_F2:			return 103;
+		case KeyEvent.VK_F1:			return 104;
+		case KeyEvent.VK_ESCAPE:		return 105;
+		case KeyEvent.VK_ENTER:			return 106;
+		case KeyEvent.VK_F4:			return 109;
+		case KeyEvent.VK_F3:			return 110;
+		case KeyEvent.VK_F5:			return 111;
+		case KeyEvent.VK_F6:			return 112;
+		}
+		return 0;
+	}
+
+	/** Menu names by device type (SimPrefs.DEVICE_TYPE_*); null where no type has that number. */
+	private static final String[] kDeviceNames = {
+		"Hiptop (gray)", "Color Hiptop", "M1", "M2", "Zante", "M1 220x176", "Style",
+		"M2 240x480", null, null, "M2 HD", null, "Shuriken",
+	};
+
+	private static AWTScreen sMe;
+	private static boolean sHingeOpen = true;
+
+	private final int mWidth;
+	private final int mHeight;
+	private final BufferedImage mBackBuffer;
+	private final HardwarePuppet mPuppet;
+	private final Panel mScreenPanel;
+	private final boolean[] mKeysDown = new boolean[128];
+	private final LinkedList mQueue = new LinkedList();
+
+	private final CheckboxMenuItem[] mDeviceItems = new CheckboxMenuItem[SimPrefs.NUM_DEVICE_TYPES];
+	private final CheckboxMenuItem[] mZoomItems =
+		new CheckboxMenuItem[SimScreen.kMaxZoomFactor - SimScreen.kMinZoomFactor + 1];
+	private CheckboxMenuItem mPuppetItem;
+	private CheckboxMenuItem mSaveItem;
+	private CheckboxMenuItem mMetaItem;
+	private CheckboxMenuItem mClipItem;
+	private CheckboxMenuItem mHingeItem;
+}
