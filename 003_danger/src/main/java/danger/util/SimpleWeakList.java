@@ -43,19 +43,23 @@ public class SimpleWeakList
 	}
 
 	/**
-	 * Removes every entry that matches target (see matchesTarget).
+	 * Removes the first entry that matches target (see matchesTarget); an item added twice
+	 * takes two removes.
+	 *
+	 * @throws IllegalArgumentException when no entry matches target
 	 */
 	public synchronized void remove(Object target)
 	{
-		int n = 0;
+		compact();
 		for (int i = 0; i < mCount; i++) {
 			Object item = mItems[i].get();
-			if (item != null && !matchesTarget(item, target))
-				mItems[n++] = mItems[i];
+			if (item != null && matchesTarget(item, target)) {
+				System.arraycopy(mItems, i + 1, mItems, i, mCount - i - 1);
+				mItems[--mCount] = null;
+				return;
+			}
 		}
-		for (int i = n; i < mCount; i++)
-			mItems[i] = null;
-		mCount = n;
+		throw new IllegalArgumentException("not in list: " + target);
 	}
 
 	/**
