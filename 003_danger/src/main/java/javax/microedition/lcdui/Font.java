@@ -27,6 +27,8 @@ public final class Font
 
     /** Fonts by face/style/size key. */
     private static final Hashtable sFonts = new Hashtable();
+    /** Fonts made by findFont for danger fonts no key maps to. */
+    private static final Hashtable sOtherFonts = new Hashtable();
 
     private final int mFace;
     private final int mStyle;
@@ -93,6 +95,9 @@ public final class Font
 		if (f.mDangerFont == dangerFont)
 		    return f;
 	    }
+	    Font f = (Font) sOtherFonts.get(dangerFont);
+	    if (f != null)
+		return f;
 	}
 	int dstyle = dangerFont.getStyle();
 	int style = STYLE_PLAIN;
@@ -107,7 +112,11 @@ public final class Font
 	    FACE_MONOSPACE : FACE_PROPORTIONAL;
 	int dsize = dangerFont.getSize();
 	int size = dsize <= 7 ? SIZE_SMALL : (dsize <= 9 ? SIZE_MEDIUM : SIZE_LARGE);
-	return new Font(face, style, size, dangerFont);
+	Font f = new Font(face, style, size, dangerFont);
+	synchronized (sFonts) {
+	    sOtherFonts.put(dangerFont, f);
+	}
+	return f;
     }
 
     /**

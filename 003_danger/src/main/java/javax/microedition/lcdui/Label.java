@@ -19,14 +19,16 @@ final class Label extends Item
     {
 	super(null);
 	mOwner = owner;
-	setLayoutBits();
     }
 
-    private final void setLayoutBits()
+    /**
+     * A label takes a row of its own; an empty one takes nothing, not even a row break.
+     */
+    public int getLayout()
     {
-	// Bypasses setLayout, which would re-lay out a form this label is not in.
-	super.setLayoutDirect(LAYOUT_LEFT | LAYOUT_NEWLINE_BEFORE |
-			      LAYOUT_NEWLINE_AFTER);
+	if (mText == null || mText.length() == 0)
+	    return LAYOUT_DEFAULT;
+	return LAYOUT_LEFT | LAYOUT_NEWLINE_BEFORE | LAYOUT_NEWLINE_AFTER;
     }
 
     void setText(String text)
