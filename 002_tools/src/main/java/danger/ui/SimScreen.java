@@ -43,7 +43,7 @@ public class SimScreen extends ScreenImpl
         SimPen sp;
         // Pens draw into the back buffer. off2On repaints the window.
         sp = new SimPen( mAwtScreen.getBackBuffer().getGraphics(), width, height );
-        sp.mFont = (DeviceFont) FontManager.findDefaultFont();
+        sp.mFont = FontManager.findDefaultFont();
         return sp;
     }
     
@@ -116,12 +116,19 @@ public class SimScreen extends ScreenImpl
     {
         // Lookup order is the built-in table, then installed fonts, then a file with the name as
         // given. The first match wins, so installing a font under a built-in name has no effect.
+        // A built-in name whose font file is missing gets the host font of its family.
         for( int i=0, len=sFontMap.length; i < len; i++ ) {
             if( sFontMap[i].mName.equals( oldFontName ) ) {
-                return createDevFont( oldFontName,
-                                      sFontMap[i].mFamily,
-                                      sFontMap[i].mSize,
-                                      sFontMap[i].mStyle );
+                Font f = createDevFont( oldFontName,
+                                        sFontMap[i].mFamily,
+                                        sFontMap[i].mSize,
+                                        sFontMap[i].mStyle );
+                // Without the device's font file the host's fonts draw the same family, size and
+                // style.
+                if( f == null ) {
+                    f = SimTypeface.createFont( sFontMap[i].mFamily, sFontMap[i].mSize, sFontMap[i].mStyle );
+                }
+                return f;
             }
         }
         synchronized( sInstalledFontMap ) {
