@@ -8,22 +8,15 @@ package danger.text;
  * {@link CollationKeyUtils}.
  */
 public final class CollationKey {
-    private final String mSource;
     final String mBase;
     final String mAccent;
     final String mCase;
     final String mPunctuation;
 
-    CollationKey(String source, String base, String accent, String casing, String punctuation) {
-	mSource = source;
+    CollationKey(String base, String accent, String casing, String punctuation) {
 	mBase = base;
 	mAccent = accent;
 	mCase = casing;
 	mPunctuation = punctuation;
-    }
-
-    /** Returns the string the key was made from. */
-    public String getSourceString() {
-	return mSource;
     }
 }

@@ -116,7 +116,7 @@ public class DangerCollator extends Collator {
 	    }
 	}
 
-	return new CollationKey(s, base.toString(), accent.toString(), casing.toString(),
+	return new CollationKey(base.toString(), accent.toString(), casing.toString(),
 				punctuation.toString());
     }
 

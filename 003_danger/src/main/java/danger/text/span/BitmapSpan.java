@@ -17,10 +17,6 @@ public class BitmapSpan implements DrawnSpan, AtomicSpan {
 	mBitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-	return mBitmap;
-    }
-
     public int drawText(Pen pen, CharSequence text, int start, int len, int x,
 			int top, int baseline, int bottom, Object[] spans) {
 	// Only the run holding the start of the span draws the bitmap, so a
