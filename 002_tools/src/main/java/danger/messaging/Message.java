@@ -30,6 +30,9 @@ import java.util.ArrayList;
 public class Message
 		implements MessageFormat
 {
+	/** Matches every message type, in the int-typed form. */
+	public static final int MESSAGE_TYPE_ANY = MessageType.MESSAGE_TYPE_ANY;
+
 	/*
 	 * Attributes:
 	 * Minimum set is a sender, a recipient, a content for display,
@@ -281,9 +284,19 @@ public class Message
 	 *
 	 * @return type field
 	 */
-	public final MessageType getType ()
+	public final MessageType getMessageType ()
 	{
 		return mType;
+	}
+
+	/**
+	 * Return the type of the message as MESSAGE_TYPE_* bits, the form the SMS code uses.
+	 *
+	 * @return type bits
+	 */
+	public final int getType ()
+	{
+		return mTypeMask;
 	}
 
 	/**
@@ -292,6 +305,19 @@ public class Message
 	public final void setType ( MessageType type )
 	{
 		mType = type;
+		mTypeMask = ( type == null ) ? 0 : type.getMask();
+	}
+
+	/**
+	 * Set the type from MESSAGE_TYPE_* bits; a combination that is no single type reads back as
+	 * MessageType.ANY from getMessageType.
+	 *
+	 * @param type type bits
+	 */
+	public final void setType ( int type )
+	{
+		mType = MessageType.fromMask( type );
+		mTypeMask = type;
 	}
 
 	/**
@@ -617,6 +643,7 @@ public class Message
 	private String mSubject;
 	private String mSummary;
 	private MessageType mType;
+	private int mTypeMask;
 	private MessageStatus mStatus;
 	private MessageStatus mLastStatus;
 	private Date mTimestamp;

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.app.Registrar;
 import danger.system.Config;
 import danger.util.DEBUG;
 import danger.util.StringUtils;

@@ -542,6 +542,13 @@ public class ProfileGallery
     public static final int ALL = 0xFFFFFFFF;
   }
 
+  /**
+   * The profile selected after a reset or when no saved profile can be set: Normal.
+   */
+  public interface Default {
+    public static final String PROFILE = PROFILE_NORMAL;
+  }
+
   public interface Errors {
     public static final int OK = 0;
     public static final int NOT_FOUND = -1;

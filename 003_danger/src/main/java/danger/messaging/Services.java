@@ -120,6 +120,28 @@ public class Services {
 	}
 
 	/**
+	 * The registered listener specifications, shared by all Services subclasses. Callers that walk
+	 * it lock the list itself.
+	 */
+	protected static ArrayList getListenerSpecifications() {
+		return mListenerSpecifications;
+	}
+
+	/**
+	 * Sends the message to the specification's listener, as the argument of an event of the
+	 * specification's type, what and data, if the message matches the specification.
+	 */
+	protected static void doBroadcast(ListenerSpecification listenerSpecification, Message message) {
+		if (listenerSpecification.matches(message)) {
+			if (message.isDebug())
+				DEBUG.p("broadcastMessage: sending event " + listenerSpecification.getEventType() + " to " + listenerSpecification.getListener());
+			Event event = new Event(listenerSpecification.getListener(), listenerSpecification.getEventType(),
+					listenerSpecification.getEventWhat(), listenerSpecification.getEventData(), message);
+			event.sendToTarget();
+		}
+	}
+
+	/**
 	 * This list is static, so all Services subclasses share it. Only SMSListenerSpecification
 	 * objects are ever added.
 	 */

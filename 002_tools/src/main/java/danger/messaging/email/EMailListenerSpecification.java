@@ -193,7 +193,7 @@ public class EMailListenerSpecification
 		{
 			EMailMessage template = (EMailMessage)getMessageTemplate();
 
-			final MessageType type = msg.getType();
+			final MessageType type = msg.getMessageType();
 
 			// The wildcard is the template's type. A template of ANY passes every message type on
 			// to the address checks.
@@ -338,7 +338,7 @@ public class EMailListenerSpecification
 
 		// This template's type is the wildcard, so a spec of type ANY equals specs of any type,
 		// while the reverse need not hold.
-		if ( !myTemplate.typeMatches( listenerSpec.getMessageTemplate().getType() ) )
+		if ( !myTemplate.typeMatches( listenerSpec.getMessageTemplate().getMessageType() ) )
 		{
 			return false;
 		}

@@ -217,7 +217,7 @@ public class EMailMessage
 			final String inStr = "Incoming Date: ";
 			final String outStr = "   Sent  Date: ";
 
-			String hdr = ( getType() == MessageType.INCOMING ) ? inStr : outStr;
+			String hdr = ( getMessageType() == MessageType.INCOMING ) ? inStr : outStr;
 
 			DEBUG.p( hdr + DateFormat.withFormat( "EEE, d MMM yyyy H:mm:ss z", mEMailDate ) );
 

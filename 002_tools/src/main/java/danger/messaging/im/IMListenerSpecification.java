@@ -77,7 +77,7 @@ public class IMListenerSpecification extends ListenerSpecification implements Co
 
         Message template = getMessageTemplate();
         // The branches below depend on the incoming message's type, not the template's.
-        MessageType messageType = messageSource.getType();
+        MessageType messageType = messageSource.getMessageType();
 
         if (!template.typeMatches(messageType)) return false;
 
@@ -159,7 +159,7 @@ public class IMListenerSpecification extends ListenerSpecification implements Co
         Message testMessage = testSpecification.getMessageTemplate();
 
         // Check messageType
-        MessageType type = testSpecification.getMessageTemplate().getType();
+        MessageType type = testSpecification.getMessageTemplate().getMessageType();
 
         // The other template's type goes through this template's typeMatches, so the order of the
         // two objects can matter.

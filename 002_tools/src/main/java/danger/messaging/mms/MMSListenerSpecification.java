@@ -45,7 +45,7 @@ public class MMSListenerSpecification extends ListenerSpecification {
 			return false;
 		
 		MMSMessage template = (MMSMessage)getMessageTemplate();
-		if (!template.typeMatches(messageSource.getType())) return false;
+		if (!template.typeMatches(messageSource.getMessageType())) return false;
 		
 		// A null sender list on the template skips this check.
 		if (template.getSenders() != null && !template.containsSenders(messageSource.getSenders()) && !mMatchEither)
@@ -78,7 +78,7 @@ public class MMSListenerSpecification extends ListenerSpecification {
 		MMSMessage localMessage = (MMSMessage)getMessageTemplate();
 		MMSMessage testMessage = (MMSMessage)testSpecification.getMessageTemplate();
 
-		MessageType type = testSpecification.getMessageTemplate().getType();
+		MessageType type = testSpecification.getMessageTemplate().getMessageType();
 		
 		if (!localMessage.typeMatches(type)) return false;
 		

@@ -61,7 +61,7 @@ public class PhoneListenerSpecification extends ListenerSpecification {
 		
 		PhoneMessage template = (PhoneMessage)getMessageTemplate();
 		
-		if (!template.typeMatches(messageSource.getType())) return false;
+		if (!template.typeMatches(messageSource.getMessageType())) return false;
 		
 		
 		// A null template sender list accepts any senders; otherwise the template's
@@ -97,7 +97,7 @@ public class PhoneListenerSpecification extends ListenerSpecification {
 		PhoneMessage localMessage = (PhoneMessage)getMessageTemplate();
 		PhoneMessage testMessage  = (PhoneMessage)testSpecification.getMessageTemplate();
 
-		MessageType type = testSpecification.getMessageTemplate().getType();
+		MessageType type = testSpecification.getMessageTemplate().getMessageType();
 		
 		if (!localMessage.typeMatches(type)) return false;
 		
