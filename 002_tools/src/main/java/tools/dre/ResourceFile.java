@@ -985,9 +985,9 @@ public class ResourceFile
 		int nEmbeddedStr = m_embeddedStrings.size();
 		for (int i=0; i<nEmbeddedStr; i++) {
 			EmbeddedString embeddedStr = (EmbeddedString) m_embeddedStrings.elementAt(i);
-			// Every source string goes in with "<NOT TRANSLATED>". Only entries addEntry reports
+			// Every source string goes in with "<not translated>". Only entries addEntry reports
 			// as added are counted.
-			if (glossary.addEntry(embeddedStr.getEditString(), "<NOT TRANSLATED>")) {
+			if (glossary.addEntry(embeddedStr.getEditString(), "<not translated>")) {
 				newStrings++;
 			}
 		}
@@ -995,7 +995,7 @@ public class ResourceFile
 		for (int i=0; i<nStrings; i++) {
 			StringResource str = (StringResource)
 												getResource(13, i);
-			if (glossary.addEntry(str.getEditString(), "<NOT TRANSLATED>")) {
+			if (glossary.addEntry(str.getEditString(), "<not translated>")) {
 				newStrings++;
 			}
 		}
@@ -1005,7 +1005,7 @@ public class ResourceFile
 								getResource(14, i);
 			int n = strArry.getNumStrings();
 			for (int j=0; j<n; j++) {
-				if (glossary.addEntry(strArry.getEditString(j), "<NOT TRANSLATED>")) {
+				if (glossary.addEntry(strArry.getEditString(j), "<not translated>")) {
 					newStrings++;
 				}
 			}
