@@ -2,6 +2,7 @@ package danger.system.phone;
 
 import danger.app.ComponentVersion;
 import danger.app.Event;
+import danger.util.AsyncResult;
 
 import java.util.Vector;
 
