@@ -5,7 +5,7 @@ public class SimObexPortImpl extends ObexPortImpl {
     /**
      * Get the next incoming object.  The simulator never receives one, so this never returns.
      */
-    public ObexObject getNextObject() {
+    public synchronized ObexObject getNextObject() {
         // Loops forever, so a wakeup or an interrupt never lets this return.
         while (true) {
             try {
