@@ -17,6 +17,9 @@ public class RSAKey
 		public void receiveRSAEvent(int event);
 	}
 
+	/** Primality certainty: a composite passes with probability below 2^-100. */
+	private static final int PRIME_CERTAINTY = 100;
+
 	private BigInteger mN;
 	private BigInteger mE;
 	private BigInteger mD;
@@ -36,11 +39,9 @@ public class RSAKey
 		BigInteger p, q, n;
 
 		do {
-			notify(listener, 1);
-			p = BigInteger.generateProbablePrime((bits + 1) / 2);
+			p = generatePrime((bits + 1) / 2, listener, 1);
 			do {
-				notify(listener, 2);
-				q = BigInteger.generateProbablePrime(bits - (bits + 1) / 2);
+				q = generatePrime(bits - (bits + 1) / 2, listener, 2);
 			} while (q.equals(p));
 			notify(listener, 3);
 			n = p.multiply(q);
@@ -64,6 +65,20 @@ public class RSAKey
 		key.mE = e;
 		key.mD = d;
 		return key;
+	}
+
+	/**
+	 * A prime of bits bits: candidates are drawn until one passes the primality test, and
+	 * event is reported for each.
+	 */
+	private static BigInteger generatePrime(int bits, GeneratorListener listener, int event)
+	{
+		BigInteger candidate;
+		do {
+			notify(listener, event);
+			candidate = BigInteger.generatePrimeCandidate(bits);
+		} while (!candidate.isProbablePrime(PRIME_CERTAINTY));
+		return candidate;
 	}
 
 	private static void notify(GeneratorListener listener, int event)
