@@ -87,6 +87,7 @@ public class SystemLockManager {
     static String sKeyboardConstraintCookie;
     static String sLEDConstraintCookie;
     static String sLCDConstraintCookie;
+    static boolean sLCDOn;
     static String sVibrateConstraintCookie;
     
     /* sleep constraints */
@@ -665,6 +666,7 @@ public class SystemLockManager {
      * and the clear then releases only the latest request.
      */
     public static void setLCDConstraint(String component, boolean releaseFromNative) {
+        sLCDOn = true;
         if (releaseFromNative) {
             sLCDConstraintCookie = PowerManagement.requestModuleAndReleaseNative("drivers.lcd",
                 new StringBuffer().append(component).append("_LCD").toString());
@@ -676,6 +678,22 @@ public class SystemLockManager {
     
     public static void clearLCDConstraint() {
         PowerManagement.releaseModule("drivers.lcd", sLCDConstraintCookie);
+        sLCDOn = false;
+    }
+
+    /** True while the LCD is held powered, from setLCDConstraint() to clearLCDConstraint(). */
+    public static boolean isLCDOn() {
+        return sLCDOn;
+    }
+
+    /**
+     * True when nothing holds a system sleep constraint and, if requireSystemLock is set, the
+     * device is in the keyguard or the screen saver.
+     */
+    public static boolean canEnterSystemSleep(boolean requireSystemLock) {
+        if (isSystemSleepConstrained())
+            return false;
+        return !requireSystemLock || inKeyGuardOrScreenSaver();
     }
     
     public static void setLEDConstraint(String component) {

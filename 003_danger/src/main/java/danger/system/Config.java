@@ -76,6 +76,9 @@ final public class Config
 	 */
 	private static Hashtable OPTIONS = new Hashtable();
 
+	/** The value of INTERNAL(), kept for the callers that read it as a field; set by install(). */
+	public static boolean INTERNAL = true;
+
 	public static final String OPT_AUTH_WITH_ICCID = "auth_with_iccid";
 	public static final String OPT_GOLDEN_GATE = "golden_gate";
 	public static final String OPT_SHOW_USER_FRIENDLY_PUK_DIALOG = "show_user_friendly_puk_dialog";
@@ -370,6 +373,7 @@ final public class Config
 			// These two are left null when their keys are absent, so callers must check for null.
 			_APP_ORDER = o.findStringArray("app_order");
 			_CATEGORY_MAP = o.findStringArray("category_map");
+			INTERNAL = INTERNAL();
 		}
 	}
 };

@@ -250,6 +250,14 @@ public class Hardware {
 		impl.setLEDRGB(r, g, b);
     }
     
+    /** Switches one of the single-colour LEDs on or off.
+     * @param id the LED (1, 2 and 4 are the ones the mood patterns drive)
+     * @param on true to light it
+     */
+    public static void setLED(int id, boolean on) {
+		impl.setLED(id, on);
+    }
+
     /** Causes the status LED to flash a certain color.
      *
      * @param r amount of red in LED color
@@ -843,8 +851,35 @@ public class Hardware {
 
      public static native void enableGenieDebugging();
 
-     /** Does nothing. */
-     public static final void enableUSBDebug(boolean enable) { }
+     /** Records whether debugging over USB (the remote interface) is allowed; see isRemoteEnabled(). */
+     public static final void enableUSBDebug(boolean enable) { sUSBDebug = enable; }
+
+     private static boolean sUSBDebug;
+
+     /** Returns true when the configuration has allowed debugging over USB. */
+     public static boolean isRemoteEnabled() {
+	 return sUSBDebug;
+     }
+
+     /**
+      * Returns an identifier of exactly len letters and digits that is unique to this device, such
+      * as the USB serial number: the last len of the device ID's letters and digits, upper case,
+      * zero padded in front.
+      */
+     public static String getUniqueID(int len) {
+	 String id = getDeviceID();
+	 StringBuffer sb = new StringBuffer();
+	 if (id != null) {
+	     for (int i = 0; i < id.length(); i++) {
+		 char c = id.charAt(i);
+		 if (Character.isLetterOrDigit(c))
+		     sb.append(Character.toUpperCase(c));
+	     }
+	 }
+	 while (sb.length() < len)
+	     sb.insert(0, '0');
+	 return sb.substring(sb.length() - len);
+     }
 
      /** Does nothing. */
      public static final void removeInvalidDevKey() { }

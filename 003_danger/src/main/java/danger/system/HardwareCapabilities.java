@@ -176,6 +176,8 @@ public final class HardwareCapabilities
      */
     private static int sScreenHeight;
     private static int sScreenColorSpace;
+    private static int sScreenPhysicalWidth;
+    private static int sScreenPhysicalHeight;
     private static boolean[] sHasFeature;
     private static String sSpeakerType;
     private static String sCameraCaptureFormat;
@@ -220,6 +222,22 @@ public final class HardwareCapabilities
      */
     public static final int getScreenHeight() {
         return sScreenHeight;
+    }
+
+    /**
+     * Get the physical width of the screen, as the "phys_width" capability gives it
+     * (micrometres); 0 when unknown.
+     */
+    public static final int getScreenPhysicalWidth() {
+        return sScreenPhysicalWidth;
+    }
+
+    /**
+     * Get the physical height of the screen, as the "phys_height" capability gives it
+     * (micrometres); 0 when unknown.
+     */
+    public static final int getScreenPhysicalHeight() {
+        return sScreenPhysicalHeight;
     }
 
     /**
@@ -627,6 +645,8 @@ public final class HardwareCapabilities
                  getCapabilityInt(capScreen, "height");
             sScreenWidth       = 
                  getCapabilityInt(capScreen, "width");
+            sScreenPhysicalWidth  = getCapabilityInt(capScreen, "phys_width");
+            sScreenPhysicalHeight = getCapabilityInt(capScreen, "phys_height");
     
             //------------------------------
             // Do some more specific things

@@ -29,6 +29,7 @@ public abstract class HardwareImpl
 	abstract void setLEDHSV(int h, int s, int v);
 	abstract void setLEDRGB(int r, int g, int b);
 	abstract void setFlashLEDRGB( int r, int g, int b);
+	abstract void setLED(int id, boolean on);
 	
 	// ============================= SYSTEM TIME ============================
 	

@@ -253,6 +253,28 @@ public class Preferences
         sStorage.remove(key);
     }
 
+    /** The seconds of inactivity after which the backlight goes off. */
+    public static int getBacklightDelay()
+    {
+        return getIntValue(BACKLIGHT_DELAY, DEFAULT_BACKLIGHT_DELAY);
+    }
+
+    public static void setBacklightDelay(int secs)
+    {
+        setIntValue(BACKLIGHT_DELAY, secs);
+    }
+
+    /** The screen contrast the user chose; the hardware's default contrast when none is stored. */
+    public static int getScreenContrast()
+    {
+        return getIntValue(SCREEN_CONTRAST, sDefaultContrast);
+    }
+
+    public static void setScreenContrast(int contrast)
+    {
+        setIntValue(SCREEN_CONTRAST, contrast);
+    }
+
     public static int getDefaultContrast()
     {
         return sDefaultContrast;

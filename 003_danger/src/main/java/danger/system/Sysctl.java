@@ -75,6 +75,29 @@ public class Sysctl
      * Skips nodes[0] and returns the first later node whose name ends with key; null when none
      * match.
      */
+    /** Reads a string node that the kernel holds in UCS2, such as the USB descriptor strings. */
+    public static String getUCS2(String key)
+    {
+	return impl.getUCS2(key);
+    }
+
+    public static void setUCS2(String key, String val)
+    {
+	impl.setUCS2(key, val);
+    }
+
+    /** Reads a numeric node as a flag: any value but 0 is true. */
+    public static boolean getBoolean(String key)
+    {
+	return impl.getLong(key) != 0;
+    }
+
+    /** Writes a flag to a numeric node as 1 or 0. */
+    public static void setBoolean(String key, boolean val)
+    {
+	impl.setLong(key, val ? 1 : 0);
+    }
+
     public static String getString(TreeNode[] nodes, String key)
     {
 	for (int i = 1; i < nodes.length; i++)

@@ -9,6 +9,8 @@ public abstract class SysctlImpl
     abstract String getString(String key);
     abstract void setLong(String key, long val);
     abstract void setString(String key, String val);
+    abstract String getUCS2(String key);
+    abstract void setUCS2(String key, String val);
     // Normally you don't call this.
     // The options strings is of the form NAME,TYPE,NAME,TYPE
     abstract String query(String key, boolean full);
