@@ -199,7 +199,7 @@ public class AudioPreviewWindow extends DialogWindow {
 			// playback error
 			hide();
 			// The window is hidden first, then the alert shows on its own.
-			SysAlert s = ResourceDatabase.getSysAlert(R.sysalerts.AudioPlaybackError);
+			AlertWindow s = ResourceDatabase.getSysAlert(R.sysalerts.AudioPlaybackError);
 			s.show();
 			return true;
 		default:
