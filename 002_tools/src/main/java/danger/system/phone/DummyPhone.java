@@ -590,6 +590,22 @@ public class DummyPhone extends Phone
 		// nothing to do: there is no radio
 	}
 
+	/**
+	 * Without a radio there is no radio module to report a manufacture date; null means unknown.
+	 */
+	public String getManufactureDate()
+	{
+		return null;
+	}
+
+	/**
+	 * Without a radio there is no radio hardware version; null means unknown.
+	 */
+	public String getHardwareVersion()
+	{
+		return null;
+	}
+
 	private static DummyPhone sPhone;
 
 	private final int[] mVolume = new int[4];
