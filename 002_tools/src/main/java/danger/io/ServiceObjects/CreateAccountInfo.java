@@ -219,7 +219,7 @@ public class CreateAccountInfo implements Storable
             Registrar.findComponentVersionByName( "OS" );
         mPartnerID = osVersion.mPubPartner;
         mPhoneNumber = Hardware.getPhoneInterface().getPrimaryPhoneNumber();
-        mIPAddress = NetworkStatus.getInstance().getIPAddress();
+        mIPAddress = NetworkStatus.instance().getIPAddress();
         // Keeps the low 16 bits of the OS major version, e.g. 0x00030002 gives 2.
         mDeviceOSMajorVersion = (osVersion.mPubMajor & 0x0000FFFF);
         // Takes the top byte of the minor version, e.g. 0x05000000 gives 5. The mask also removes
