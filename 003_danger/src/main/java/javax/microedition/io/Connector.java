@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 /**
  * Opens connections by URL: "http:" and "https:" give an HttpConnection, "socket://host:port"
- * a SocketConnection. Each scheme is checked against the MIDlet's permissions first.
+ * a SocketConnection and "ssl://host:port" a SecureConnection. Each scheme is checked against the MIDlet's permissions first.
  */
 public class Connector
 {
@@ -60,6 +60,9 @@ public class Connector
 	} else if (scheme.equals("socket")) {
 	    MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_SOCKET, name);
 	    return new SocketConnectionImpl(name, mode, timeout);
+	} else if (scheme.equals("ssl")) {
+	    MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_SSL, name);
+	    return new SecureConnectionImpl(name, mode, timeout);
 	}
 	throw new ConnectionNotFoundException("unsupported scheme: " + scheme);
     }

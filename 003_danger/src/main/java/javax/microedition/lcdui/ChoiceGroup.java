@@ -4,7 +4,7 @@ import danger.ui.View;
 
 /**
  * A group of elements to pick from inside a Form: check boxes for MULTIPLE, radio buttons for
- * EXCLUSIVE and POPUP. Elements and selection are kept by a ChoiceImpl.
+ * EXCLUSIVE and a popup menu for POPUP. Elements and selection are kept by a ChoiceImpl.
  */
 public class ChoiceGroup extends Item implements Choice
 {
@@ -15,8 +15,10 @@ public class ChoiceGroup extends Item implements Choice
 	super(label);
 	if (choiceType == Choice.MULTIPLE)
 	    mImpl = new ChoiceImpl.CheckBoxGroupChoiceImpl(this);
-	else if (choiceType == Choice.EXCLUSIVE || choiceType == Choice.POPUP)
+	else if (choiceType == Choice.EXCLUSIVE)
 	    mImpl = new ChoiceImpl.RadioGroupChoiceImpl(this);
+	else if (choiceType == Choice.POPUP)
+	    mImpl = new ChoiceImpl.PopupChoiceImpl(this);
 	else
 	    throw new IllegalArgumentException("invalid choice type");
     }

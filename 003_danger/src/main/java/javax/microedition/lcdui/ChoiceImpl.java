@@ -5,6 +5,7 @@ import danger.app.Listener;
 import danger.ui.CheckBoxGroup;
 import danger.ui.ListView;
 import danger.ui.MenuItem;
+import danger.ui.PopupMenu;
 import danger.ui.RadioGroup;
 import danger.ui.View;
 
@@ -376,7 +377,59 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	}
     }
 
-    /** EXCLUSIVE (and POPUP): a group of radio buttons. */
+    /** POPUP: a popup menu showing the selected element. */
+    static final class PopupChoiceImpl extends ChoiceImpl
+    {
+	private final Listener mChangeListener = new Listener() {
+	    public boolean receiveEvent(Event e)
+	    {
+		userChanged();
+		return true;
+	    }
+	};
+
+	PopupChoiceImpl(ChoiceGroup group)
+	{ super(group); }
+
+	boolean isExclusive()
+	{ return true; }
+
+	View buildView()
+	{
+	    PopupMenu pm = new PopupMenu();
+	    for (int i = 0; i < size(); i++) {
+		MenuItem mi = pm.addItem(getString(i));
+		Image img = getImage(i);
+		if (img != null)
+		    mi.setIcon(img.getDangerBitmap());
+	    }
+	    int selected = mSelected.indexOf(Boolean.TRUE);
+	    if (selected >= 0)
+		pm.setValue(selected);
+	    pm.setEvent(mChangeListener, 1);
+	    pm.resizeToFitLongestItem();
+	    pm.show();
+	    return pm;
+	}
+
+	void readSelection()
+	{
+	    int value = ((PopupMenu) mView).getValue();
+	    if (value < 0 || value >= size())
+		return;
+	    for (int i = 0; i < size(); i++)
+		mSelected.setElementAt(i == value ? Boolean.TRUE : Boolean.FALSE, i);
+	}
+
+	void writeSelection()
+	{
+	    int selected = mSelected.indexOf(Boolean.TRUE);
+	    if (selected >= 0)
+		((PopupMenu) mView).setValue(selected);
+	}
+    }
+
+    /** EXCLUSIVE: a group of radio buttons. */
     static final class RadioGroupChoiceImpl extends ChoiceImpl
     {
 	private final Listener mChangeListener = new Listener() {

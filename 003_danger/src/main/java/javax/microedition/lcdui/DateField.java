@@ -1,6 +1,9 @@
 package javax.microedition.lcdui;
 
-import danger.ui.StaticText;
+import danger.app.Event;
+import danger.app.Listener;
+import danger.ui.Container;
+import danger.ui.DateTimeEditor;
 import danger.ui.View;
 
 import java.util.Calendar;
@@ -8,8 +11,9 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * A date, a time or both on a Form, shown as "yyyy-mm-dd", "hh:mm" or both. A field with no
- * value shows dashes in their place.
+ * A date, a time or both on a Form, edited with danger.ui.DateTimeEditor controls (one for the
+ * date, one for the time). A field whose value was never set reports null until the user edits
+ * it; its editors start at the current time.
  */
 public class DateField extends Item
 {
@@ -17,10 +21,29 @@ public class DateField extends Item
     public static final int TIME = 2;
     public static final int DATE_TIME = 3;
 
+    /** Gap between the date and the time editor. */
+    private static final int GAP = 4;
+
     private int mMode;
     private Date mDate;
     private final TimeZone mTimeZone;
-    private StaticText mView;
+
+    private Container mView;
+    private DateTimeEditor mDateEditor;
+    private DateTimeEditor mTimeEditor;
+
+    private final Listener mChangeListener = new Listener() {
+	public boolean receiveEvent(Event e)
+	{
+	    synchronized (getDisplayLock()) {
+		readEditors();
+	    }
+	    Form form = getForm();
+	    if (form != null && form.mItemStateListener != null)
+		form.mItemStateListener.itemStateChanged(DateField.this);
+	    return true;
+	}
+    };
 
     public DateField(String label, int mode)
     {
@@ -48,23 +71,11 @@ public class DateField extends Item
 	}
     }
 
-    /**
-     * A TIME field keeps only the time of day, counted from the epoch's date.
-     */
     public void setDate(Date date)
     {
 	synchronized (getDisplayLock()) {
-	    if (date == null) {
-		mDate = null;
-	    } else if (mMode == TIME) {
-		Calendar c = Calendar.getInstance(mTimeZone);
-		c.setTime(date);
-		c.set(1970, Calendar.JANUARY, 1);
-		mDate = c.getTime();
-	    } else {
-		mDate = new Date(date.getTime());
-	    }
-	    updateView();
+	    mDate = (date != null) ? normalize(date) : null;
+	    writeEditors();
 	}
     }
 
@@ -78,69 +89,100 @@ public class DateField extends Item
 	checkMode(mode);
 	synchronized (getDisplayLock()) {
 	    mMode = mode;
-	    updateView();
+	    if (mDate != null)
+		mDate = normalize(mDate);
+	    mView = null;
 	    itemChanged();
 	}
     }
 
-    private final String format()
+    /**
+     * A TIME field keeps only the time of day, counted from the epoch's date.
+     */
+    private final Date normalize(Date date)
     {
-	StringBuffer sb = new StringBuffer();
-	Calendar c = null;
-	if (mDate != null) {
-	    c = Calendar.getInstance(mTimeZone);
-	    c.setTime(mDate);
-	}
-	if ((mMode & DATE) != 0) {
-	    if (c == null) {
-		sb.append("----/--/--");
-	    } else {
-		sb.append(c.get(Calendar.YEAR)).append('-');
-		pad(sb, c.get(Calendar.MONTH) + 1).append('-');
-		pad(sb, c.get(Calendar.DAY_OF_MONTH));
-	    }
-	}
-	if ((mMode & TIME) != 0) {
-	    if (sb.length() > 0)
-		sb.append(' ');
-	    if (c == null) {
-		sb.append("--:--");
-	    } else {
-		pad(sb, c.get(Calendar.HOUR_OF_DAY)).append(':');
-		pad(sb, c.get(Calendar.MINUTE));
-	    }
-	}
-	return sb.toString();
+	if (mMode != TIME)
+	    return new Date(date.getTime());
+	Calendar c = Calendar.getInstance(mTimeZone);
+	c.setTime(date);
+	c.set(1970, Calendar.JANUARY, 1);
+	return c.getTime();
     }
 
-    private static StringBuffer pad(StringBuffer sb, int n)
+    /**
+     * The date part comes from the date editor and the time of day from the time editor.
+     */
+    private final void readEditors()
     {
-	if (n < 10)
-	    sb.append('0');
-	return sb.append(n);
+	Date d = (mDateEditor != null) ? mDateEditor.getJavaDate() : null;
+	Date t = (mTimeEditor != null) ? mTimeEditor.getJavaDate() : null;
+	if (d == null && t == null)
+	    return;
+	Calendar c = Calendar.getInstance(mTimeZone);
+	c.setTime(d != null ? d : t);
+	if (d != null && t != null) {
+	    Calendar ct = Calendar.getInstance(mTimeZone);
+	    ct.setTime(t);
+	    c.set(Calendar.HOUR_OF_DAY, ct.get(Calendar.HOUR_OF_DAY));
+	    c.set(Calendar.MINUTE, ct.get(Calendar.MINUTE));
+	    c.set(Calendar.SECOND, ct.get(Calendar.SECOND));
+	}
+	mDate = normalize(c.getTime());
     }
 
-    private final void updateView()
+    private final void writeEditors()
     {
-	if (mView != null)
-	    mView.setText(format());
+	Date shown = (mDate != null) ? mDate : new Date();
+	if (mDateEditor != null)
+	    mDateEditor.setDate(shown, mTimeZone);
+	if (mTimeEditor != null)
+	    mTimeEditor.setDate(shown, mTimeZone);
+    }
+
+    private final DateTimeEditor newEditor(int format)
+    {
+	DateTimeEditor e = new DateTimeEditor(mDate != null ? mDate : new Date(), mTimeZone);
+	e.setFormat(format);
+	e.setEvent(mChangeListener, EVENT_ITEM_COMMAND);
+	e.show();
+	return e;
     }
 
     int getDefaultPreferredWidth()
     {
-	return Math.min(Font.getDefaultFont().stringWidth(format()) + 2,
-			getAvailableWidth());
+	return getAvailableWidth();
     }
 
     int getDefaultPreferredHeight()
     {
-	return Font.getDefaultFont().getHeight();
+	getDangerView();
+	int h = 0;
+	if (mDateEditor != null)
+	    h = mDateEditor.getHeight();
+	if (mTimeEditor != null)
+	    h = Math.max(h, mTimeEditor.getHeight());
+	return Math.max(h, Font.getDefaultFont().getHeight());
     }
 
     View getDangerView()
     {
-	if (mView == null)
-	    mView = new StaticText(format(), Font.getDefaultFont().getDangerFont());
+	if (mView == null) {
+	    mView = new Container();
+	    mDateEditor = ((mMode & DATE) != 0) ?
+		newEditor(DateTimeEditor.FORMAT_DATE_SHORT) : null;
+	    mTimeEditor = ((mMode & TIME) != 0) ?
+		newEditor(DateTimeEditor.FORMAT_TIME_LONG) : null;
+	    int left = 0;
+	    if (mDateEditor != null) {
+		mDateEditor.setPosition(0, 0);
+		mView.addChild(mDateEditor);
+		left = mDateEditor.getWidth() + GAP;
+	    }
+	    if (mTimeEditor != null) {
+		mTimeEditor.setPosition(left, 0);
+		mView.addChild(mTimeEditor);
+	    }
+	}
 	return mView;
     }
 }
