@@ -68,6 +68,8 @@ public class NetworkObject
 	        // objects.
 	        classNode.mHandler.setApplication(inApp);
 	        classNode.mHandler.setListener(inListener);
+	        // Remembered so that clearCache(inApp) can drop the classes this app registered.
+	        classNode.mApp = inApp;
         }
 
 		// The listener is also added to the broadcast list, outside the table lock; unregister
