@@ -34,8 +34,13 @@ public class ATInterface {
             throw new IOException("no modem interface installed");
         }
         mChannel = channel;
-        mIn = new TimedInputStream(sFactory.openInputStream(channel));
-        mOut = sFactory.openOutputStream(channel);
+        try {
+            mIn = new TimedInputStream(sFactory.openInputStream(channel));
+            mOut = sFactory.openOutputStream(channel);
+        } catch (IOException e) {
+            sFactory.closeChannel(channel);
+            throw e;
+        }
     }
 
     public int getChannel() {
