@@ -144,8 +144,24 @@ class NativeJAudio extends JAudio {
             mSequencer.stop();
         }
 
-        /** The sequencer plays at the synthesizer's own volume. */
+        /** Sets the channel volume (controller 7) of every channel the sequencer plays to. */
         public void setGain(int percent) {
+            int volume = Math.max(0, Math.min(percent, 100)) * 127 / 100;
+            java.util.List transmitters = mSequencer.getTransmitters();
+            for (int t = 0; t < transmitters.size(); t++) {
+                javax.sound.midi.Receiver r = ((javax.sound.midi.Transmitter) transmitters.get(t)).getReceiver();
+                if (r == null)
+                    continue;
+                for (int channel = 0; channel < 16; channel++) {
+                    try {
+                        javax.sound.midi.ShortMessage m = new javax.sound.midi.ShortMessage();
+                        m.setMessage(javax.sound.midi.ShortMessage.CONTROL_CHANGE, channel, 7, volume);
+                        r.send(m, -1);
+                    } catch (javax.sound.midi.InvalidMidiDataException e) {
+                        // cannot happen for these values
+                    }
+                }
+            }
         }
 
         public void close() {
