@@ -78,15 +78,18 @@ class SimRecorder extends Recorder {
     }
 
     private void record(Thread self) {
-        byte[] buf = new byte[mLine.getBufferSize() / 4 + 2];
+        TargetDataLine line = mLine;	// stop() may clear mLine while a read is under way
+        byte[] buf = new byte[line.getBufferSize() / 4 + 2];
         while (mThread == self) {
-            int n = mLine.read(buf, 0, buf.length & ~1);
+            int n = line.read(buf, 0, buf.length & ~1);
             if (n <= 0 || mPaused)
                 continue;
             int peak = 0;
             for (int i = 0; i + 1 < n; i += 2)
                 peak = Math.max(peak, Math.abs((short) ((buf[i] & 0xFF) | (buf[i + 1] << 8))));
             synchronized (this) {
+                if (mThread != self)
+                    return;
                 mLevel = peak * 100 / 32768;
                 mRecorded.write(buf, 0, n);
             }

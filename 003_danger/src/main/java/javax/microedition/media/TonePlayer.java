@@ -13,7 +13,7 @@ final class TonePlayer extends AbstractPlayer {
 	/** The content type of a tone sequence. */
 	static final String CONTENT_TYPE = "audio/x-tone-seq";
 
-	private ToneControl mToneControl;
+	private final ToneControl mToneControl;
 
 	TonePlayer() throws MediaException {
 		super(CONTENT_TYPE);
@@ -52,10 +52,5 @@ final class TonePlayer extends AbstractPlayer {
 				controlType.equals("ToneControl")))
 			control = mToneControl;
 		return control;
-	}
-
-	public void close() {
-		super.close();
-		mToneControl = null;
 	}
 }
