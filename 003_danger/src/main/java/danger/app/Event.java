@@ -1405,6 +1405,16 @@ public final class Event
     	    null);
         }
 
+    /** Returns the event code, the type field. */
+    public final int getType() {
+        return type;
+    }
+
+    /** Returns the what field. */
+    public final int getWhat() {
+        return what;
+    }
+
     /**
      * @see #Event(Listener, int, int, int, int, int, Object)
      */

@@ -146,6 +146,21 @@ public class MountPoint
   }
 
   /**
+   * Returns the unique id of the card that holds this mount: the geom.unique_id of its base
+   * device (the partition's parent, if it has one), or null when the device is not known.
+   * @return the unique id of the medium
+   */
+  public String getUniqueID()
+  {
+    BlockDevice device = getDevice();
+    if (device == null)
+      return null;
+    if (device.getParent() != null)
+      device = device.getParent();
+    return Sysctl.getString(device.getSysctlName() + ".geom.unique_id");
+  }
+
+  /**
    * returns the device that this mount point exists on
    * @return the device that the mount point resides on
    */

@@ -746,6 +746,23 @@ public final class StorageManager
     }
 
 
+    /**
+     * Register a listener to be notified when the file system mode changes: event -134 with
+     * what -1 when the file system turns read-only (safe mode) and -2 when it is writable again.
+     */
+    public static final void registerFileSystemModeListener(Listener listener)
+    {
+        debug("registerFileSystemModeListener(): " + listener.getClass().getName());
+
+        Application.registerForEvent(listener, -134);
+
+        // A listener that registers while in safe mode learns of it at once.
+        if (inSafeMode()) {
+            listener.sendEvent(-134, -1);
+        }
+    }
+
+
     /** 
      * Register a listener to be called when any storage device or
      * mount point changes.

@@ -105,6 +105,15 @@ public class NetworkStatus extends Listener{
         return sInstance;
     }
 
+    /**
+     * Like instance(), but creates the instance first when initialize has not run yet, for the
+     * boot code and the socket layer that may ask before the system app starts.
+     */
+    public static NetworkStatus getInstance() {
+        initialize();
+        return sInstance;
+    }
+
     public boolean receiveEvent(Event event) {
         switch (event.type) {
         // The constructor registers for this event, and it re-checks whether the month has rolled

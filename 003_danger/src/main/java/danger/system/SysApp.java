@@ -1549,6 +1549,21 @@ public class SysApp extends Application
 	private SystemTimer mSavingToFlashTimer;
 
 
+	/** The timer that holds the time of the next auto-sync. */
+	public static SystemTimer getAutoSyncTimer() {
+		return sSysApp.mAutoSyncTimer;
+	}
+
+	/** Whether an auto-sync is scheduled. */
+	public static boolean getAutoSyncTimerTurnedOn() {
+		return sSysApp.mAutoSyncTimerTurnedOn;
+	}
+
+	/** The system time (Hardware.getSystemTime()) of the last auto-sync attempt. */
+	public static int getLastAutoSyncTime() {
+		return sSysApp.mLastAutoSyncTime;
+	}
+
 	public static void needAutoSync() {
 		sSysApp.sendEvent(EVENT_NOTIFY_AUTO_SYNC);
 	}

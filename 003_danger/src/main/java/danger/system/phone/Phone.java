@@ -376,6 +376,12 @@ public abstract class Phone {
 	
 	public abstract String getSerialIFBaudRate();
 
+	/** The date the radio module was made, or null when it does not report one. */
+	public abstract String getManufactureDate();
+
+	/** The hardware version of the radio module, or null when it is unknown. */
+	public abstract String getHardwareVersion();
+
 	public abstract ComponentVersion getRadioComponentVersion();
 
 	//

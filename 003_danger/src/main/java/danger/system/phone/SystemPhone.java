@@ -1197,6 +1197,25 @@ public final class SystemPhone extends Phone
         return mSerialIFBaud;
     }
     
+    /**
+     * The radio reports its software and hardware versions together (+CGMR), but no date of
+     * manufacture, so this is always unknown.
+     */
+    public final String getManufactureDate()
+    {
+        return null;
+    }
+
+    /**
+     * The hardware part of the radio version "(hw.major.minor)", or null when the radio version
+     * is unknown or has no such part.
+     */
+    public final String getHardwareVersion()
+    {
+        ComponentVersion cv = getRadioComponentVersion();
+        return cv != null ? Integer.toString(cv.mPubMajor >> 16) : null;
+    }
+
     public final ComponentVersion getRadioComponentVersion()
     {
     	int hw = -1, major = -1, minor = -1;

@@ -638,7 +638,7 @@ public final class TEST_ATDriver extends TestCase {
 			ex.printStackTrace();
 			throw new NullPointerException();
 		}
-		mTestListener = danger.internal.TEST_Listener.New("TEST_ATDriver");
+		mTestListener = TEST_Listener.New("TEST_ATDriver");
 	}
 
 	protected final void setUp() throws Exception {
@@ -649,5 +649,5 @@ public final class TEST_ATDriver extends TestCase {
 
 	}
 
-	private danger.internal.TEST_Listener		mTestListener;
+	private TEST_Listener		mTestListener;
 }
