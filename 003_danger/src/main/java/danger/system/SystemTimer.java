@@ -9,10 +9,15 @@ public final class SystemTimer
 {
 	private int mExpiration;
 
-	/** Creates a timer that has already expired. */
+	/** False until a timeout is set: the timer then counts as expired long ago. */
+	private boolean mSet;
+
+	/**
+	 * Creates a timer that has already expired. It does not read the clock, so it may be made
+	 * before the hardware is installed.
+	 */
 	public SystemTimer()
 	{
-		mExpiration = Hardware.getSystemTime();
 	}
 
 	/** Creates a timer that expires timeout milliseconds from now. */
@@ -25,12 +30,14 @@ public final class SystemTimer
 	public void setTimeout(int timeout)
 	{
 		mExpiration = Hardware.getSystemTime() + timeout;
+		mSet = true;
 	}
 
 	/** Sets the timer to expire at the given system time. */
 	public void setAbsoluteTimeout(int systemTime)
 	{
 		mExpiration = systemTime;
+		mSet = true;
 	}
 
 	/**
@@ -40,19 +47,22 @@ public final class SystemTimer
 	public void setTimeoutIfGreater(int timeout)
 	{
 		int t = Hardware.getSystemTime() + timeout;
-		if (t - mExpiration > 0)
+		if (!mSet || t - mExpiration > 0)
 			mExpiration = t;
+		mSet = true;
 	}
 
 	/** Returns true once the expiration time has been reached. */
 	public boolean hasExpired()
 	{
-		return Hardware.getSystemTime() - mExpiration >= 0;
+		return !mSet || Hardware.getSystemTime() - mExpiration >= 0;
 	}
 
 	/** Returns the milliseconds left until expiration, or 0 when the timer has expired. */
 	public int timeToExpiration()
 	{
+		if (!mSet)
+			return 0;
 		int left = mExpiration - Hardware.getSystemTime();
 		return left > 0 ? left : 0;
 	}
@@ -63,6 +73,8 @@ public final class SystemTimer
 	 */
 	public int compareTo(SystemTimer other)
 	{
+		if (!mSet || !other.mSet)
+			return (mSet ? 1 : 0) - (other.mSet ? 1 : 0);
 		int diff = mExpiration - other.mExpiration;
 		return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
 	}
