@@ -125,7 +125,7 @@ public class Launcher extends Application
          Registrar.bringToForeground(bundle);
    }
 
-   private void launchApp(Bundle bundle)
+   private void launchBehindWhiteHole(Bundle bundle)
    {
       synchronized (this) {
          mPendingLaunch = bundle;
@@ -161,7 +161,7 @@ public class Launcher extends Application
    {
       switch (e.type) {
          case EVENT_LAUNCH_APP:
-            launchApp((Bundle)e.argument);
+            launchBehindWhiteHole((Bundle)e.argument);
             return true;
 
          case EVENT_SHOW_SYSTEM_INFO:
