@@ -1,9 +1,10 @@
 package danger.font;
 
 /**
- * Simulator only: the font manager backend that Boot installs. The simulator's fonts come from
- * its screen (SimScreen: the device's font files where they exist, the host's fonts otherwise),
- * so everything FontManager asks of its backend is answered from there.
+ * Simulator only: the font manager backend that Boot installs. The simulator's screen (SimScreen)
+ * knows the device's font names and draws them with the device's font files where they exist and
+ * with the host's fonts otherwise, so the device's fallback fonts and title spacing, FontManager's
+ * defaults, hold here unchanged.
  */
 public class SimFontManagerImpl extends FontManager
 {
