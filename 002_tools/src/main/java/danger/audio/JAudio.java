@@ -74,7 +74,7 @@ abstract class JAudio {
     private final Vector mEvents = new Vector();
     private int mNextID = 1;
 
-    private Thread mTestTone;
+    private volatile Thread mTestTone;
     private int mTestToneFrequency = 1000;
 
     private final short[] mSnapshot = new short[1024];

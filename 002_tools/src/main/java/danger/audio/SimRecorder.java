@@ -25,12 +25,12 @@ class SimRecorder extends Recorder {
 
     private final JAudio mAudio;
     private TargetDataLine mLine;
-    private Thread mThread;
+    private volatile Thread mThread;
     private ByteArrayOutputStream mRecorded;
     private AudioFormat mFormat;
     private int mRecordType;
     private String mFileName;
-    private boolean mPaused;
+    private volatile boolean mPaused;
     private int mLevel;
     private int mMaxDuration = DEFAULT_MAX_RECORD_TIME;
     private byte[] mData;

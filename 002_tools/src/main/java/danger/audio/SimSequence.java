@@ -316,7 +316,7 @@ class SimSequence extends Sequence {
     private boolean mFlashEnabled;
     private boolean mBuzzAllowed;
     private boolean mFlashAllowed;
-    private Thread mFade;
+    private volatile Thread mFade;
 
     public int getUniqueID() {
         return mVoice.mID;

@@ -184,7 +184,7 @@ class SimSound extends Sound {
     private boolean mFlashEnabled;
     private boolean mBuzzAllowed;
     private boolean mFlashAllowed;
-    private Thread mFade;
+    private volatile Thread mFade;
 
     public int getUniqueID() {
         return mVoice.mID;

@@ -105,7 +105,7 @@ class SimStream extends Stream {
     private boolean mFlashEnabled;
     private boolean mBuzzAllowed;
     private boolean mFlashAllowed;
-    private Thread mFade;
+    private volatile Thread mFade;
 
     public int getUniqueID() {
         return mVoice.mID;
