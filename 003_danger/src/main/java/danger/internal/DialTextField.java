@@ -91,33 +91,8 @@ public class DialTextField extends TypeAheadTextField {
 
 	private final void reformat()
 	{
-		int length = length();
-		boolean looksLikePhone = true;
-		// Only digits, '+' and '-' count as phone-like, so empty text counts as phone-like too.
-		for (int i = 0; i < length && looksLikePhone; i++) {
-			char token = charAt(i);
-			if (!((token >= '0' && token <= '9') || token == '+' || token == '-'))
-				looksLikePhone = false;
-		}
-		if (!mDashesAreReallyInTheBuffer) {
-			if (looksLikePhone)
-				PhoneNumberFormatter.format(this);
-			else
-				PhoneNumberFormatter.removeFormatting(this);
-		} else {
-			if (looksLikePhone) {
-				int currentInsertion = getInsertionPoint();
-				String current = toString();
-				String formatted = PhoneNumberFormatter.formatPhoneNumber(current);
-				// The text is replaced only when formatting changes it, and the insertion point is
-				// moved to match the inserted or removed dashes.
-				if (!formatted.equals(current)) {
-					setText(formatted);
-					setInsertionPoint(PhoneNumberFormatter.findNewInsertionPoint(current, currentInsertion, formatted));
-				}
-				sendEvent();
-			}
-		}
+		if (PhoneNumberFormatter.reformat(this, mDashesAreReallyInTheBuffer))
+			sendEvent();
 	}
 	
 	public boolean eventKeyHeld(char key, Event event)

@@ -24,32 +24,7 @@ public class PhoneNumberEditText extends EditText
 
 	protected void afterTextChanged()
 	{
-		reformat();
+		PhoneNumberFormatter.reformat(this, mDashesAreReallyInTheBuffer);
 		super.afterTextChanged();
-	}
-
-	private final void reformat()
-	{
-		int length = length();
-		boolean looksLikePhone = true;
-		for (int i = 0; i < length && looksLikePhone; i++) {
-			char c = charAt(i);
-			if (!((c >= '0' && c <= '9') || c == '+' || c == '-'))
-				looksLikePhone = false;
-		}
-		if (!mDashesAreReallyInTheBuffer) {
-			if (looksLikePhone)
-				PhoneNumberFormatter.format(this);
-			else
-				PhoneNumberFormatter.removeFormatting(this);
-		} else if (looksLikePhone) {
-			int insertion = getInsertionPoint();
-			String current = toString();
-			String formatted = PhoneNumberFormatter.formatPhoneNumber(current);
-			if (!formatted.equals(current)) {
-				setText(formatted);
-				setInsertionPoint(PhoneNumberFormatter.findNewInsertionPoint(current, insertion, formatted));
-			}
-		}
 	}
 }
