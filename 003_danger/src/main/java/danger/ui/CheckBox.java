@@ -189,6 +189,15 @@ public class CheckBox extends Control {
         }
     }
 
+    /**
+     * The height of one line of the label with the top and bottom margins,
+     * which is the height of a single-line box that has no taller bitmap.
+     */
+    final int getOneLineHeight() {
+        Font f = getLabelFont();
+        return f.getAscent() + f.getDescent() + TOP_MARGIN + BOTTOM_MARGIN;
+    }
+
     private static final int countLines(CharSequence s, Font f, int w) {
         return LineBreaker.countLines(s, f, w);
     }

@@ -20,6 +20,17 @@ public class Point {
         v = inV;
     }
 
+    /** Makes a copy of p. */
+    public Point(Point p) {
+        this(p.h, p.v);
+    }
+
+    /** Moves the point by (inDeltaH, inDeltaV). */
+    public final void translate(int inDeltaH, int inDeltaV) {
+        h += inDeltaH;
+        v += inDeltaV;
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof Point)) {
             return false;

@@ -20,6 +20,8 @@ import java.util.Map;
 abstract class ScreenImpl
 {
     protected Font mDefaultFont;
+    private int mPhysicalWidth;
+    private int mPhysicalHeight;
     protected Font mDefaultBoldFont;
     protected Font mDefaultItalicFont;
     protected Font mDefaultBoldItalicFont;
@@ -193,6 +195,21 @@ abstract class ScreenImpl
         return f;
     }
     
+    /**
+     * A screen of width by height pixels whose visible area measures
+     * physicalWidth by physicalHeight (in the units the hardware
+     * capabilities give).
+     */
+    ScreenImpl(int width, int height, int physicalWidth, int physicalHeight)
+    {
+        this(width, height);
+        mPhysicalWidth = physicalWidth;
+        mPhysicalHeight = physicalHeight;
+    }
+
+    int getPhysicalWidth() { return mPhysicalWidth;}
+    int getPhysicalHeight() { return mPhysicalHeight;}
+
     int getWidth() { return mWidth;}
     int getHeight() { return mHeight;}
     int getDefaultFontHeight()
