@@ -25,9 +25,9 @@ class EventSender extends Thread {
             Vector events = mAudio.pollEvents();
             for (int i = 0; i < events.size(); i++) {
                 int[] e = (int[]) events.elementAt(i);
-                Event event = new Event(-18, e[0], e[1]);
-                event.modifiers = e[2];
                 try {
+                    Event event = new Event(-18, e[0], e[1]);
+                    event.modifiers = e[2];
                     EventManager.processEvent(event);
                 } catch (RuntimeException ex) {
                     System.err.println("AUDIO: event " + e[0] + " for " + e[1] + " failed: " + ex);

@@ -18,7 +18,8 @@ import javax.sound.sampled.SourceDataLine;
 /**
  * The audio engine that plays through the host's sound system (javax.sound): sampled data
  * through a Clip, MIDI through a Sequencer, generated tones through a SourceDataLine. Creating it
- * fails when the host has no audio output, and the simulator then uses SimJAudio.
+ * fails only when javax.sound itself is unusable (the simulator then uses SimJAudio). A host
+ * without an audio output line still gets working, timed audio objects that are simply not heard.
  */
 class NativeJAudio extends JAudio {
 
@@ -27,8 +28,9 @@ class NativeJAudio extends JAudio {
     private SourceDataLine mLine;
 
     NativeJAudio() {
+        // fails with an Error when the sound system cannot be loaded at all
         if (!AudioSystem.isLineSupported(new DataLine.Info(SourceDataLine.class, PCM_FORMAT)))
-            throw new UnsupportedOperationException("no audio output line");
+            System.err.println("AUDIO: the host has no audio output line; audio plays silently");
     }
 
     /**
@@ -73,8 +75,13 @@ class NativeJAudio extends JAudio {
             mLine.write(pcm, 0, pcm.length);
             mLine.drain();
         } catch (Exception e) {
-            // the line is gone: the tone stays silent
+            // no line: the tone stays silent but takes its time
             mLine = null;
+            try {
+                Thread.sleep(pcm.length / 2 * 1000L / MIXER_RATE);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
