@@ -33,9 +33,9 @@ public class RingToneObject implements Cloneable, Storable {
 		mFilter = filter;
 	}
 
-	/** A recorded tone: its audio data and name. */
+	/** A recorded tone: its audio data and name. Its ID, -1, refers to no installed tone. */
 	public RingToneObject(byte[] data, String name) {
-		this(0, 7);
+		this(-1, 7);
 		mData = data;
 		mName = name;
 	}
