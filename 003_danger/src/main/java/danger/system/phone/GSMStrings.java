@@ -335,18 +335,16 @@ public final class GSMStrings
 
 	/**
 	 * Writes the text as a SIM alpha field of length bytes from offset, in the unpacked default
-	 * alphabet: characters outside it become spaces, text that does not fit is cut (never in the
-	 * middle of an escape), and 0xFF pads the rest.
+	 * alphabet: characters outside it become spaces, and 0xFF pads the rest.
+	 *
+	 * @throws ArrayIndexOutOfBoundsException if the encoded text does not fit in length bytes
 	 */
 	public static void stringToEFString(byte[] b, int offset, int length, String s)
 	{
 		byte[] codes = new byte[s.length() * 2];
 		int n = toCodes(s, codes);
-		if (n > length) {
-			n = length;
-			if (n > 0 && codes[n - 1] == ESC)
-				n--;
-		}
+		if (n > length)
+			throw new ArrayIndexOutOfBoundsException("text needs " + n + " bytes, has " + length);
 		System.arraycopy(codes, 0, b, offset, n);
 		for (int i = offset + n; i < offset + length; i++)
 			b[i] = (byte)0xff;
