@@ -124,6 +124,7 @@ public class DialogWindow extends Window {
   protected Alarm    m_toneAlarm;
   protected boolean  m_autoCenter;
   protected boolean  mAutoSizeWidth;
+  private boolean  mOverrideMaxWidth;
   protected boolean  mAutoSizeHeight;
   protected int      m_bottomBorder;
   protected int      m_topBorder;
@@ -1342,9 +1343,14 @@ public class DialogWindow extends Window {
     }
 
     int screenWidth = Screen.getWidth();
-    if (width > screenWidth)
+    if (width > screenWidth && !mOverrideMaxWidth)
       width = screenWidth;
     return width;
+  }
+
+  /** Lets an auto-sized dialog grow wider than the screen. */
+  public void setOverrideMaxWidth(boolean override) {
+    mOverrideMaxWidth = override;
   }
   private final int getTopButtonsWidth() {
     int buttonWidth = 0;
