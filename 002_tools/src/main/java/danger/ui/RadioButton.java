@@ -33,6 +33,8 @@ public class RadioButton extends CheckBox {
         // y = 5.
         Style.drawRadioButton(pen, mStyle, 2, (getOneLineHeight()-10)/2, isEnabled(), isFocused(), mValue != 0 /*mark*/);
         drawBitmapAndTitle(pen);
+        // a description the button holds
+        paintChildren(pen);
     }
     
     void boxSelected() {

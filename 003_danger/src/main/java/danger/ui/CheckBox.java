@@ -31,6 +31,11 @@ public class CheckBox extends Control {
     private int mTextX;
     private int mTextY;
     private boolean mMultiline;
+    private StaticTextBox mDescription;
+    private int mDescriptionFillToRight = -1;
+    /** The part of the box's height that its own description takes. */
+    private int mDescriptionHeight;
+    private boolean mLayingOutDescription;
 
     /** Checks whether the whole thing will fit within the Rect without 
      * scrolling.
@@ -180,6 +185,8 @@ public class CheckBox extends Control {
             // For example, a 12 pixel line with a 16 pixel bitmap gives 16 + TOP_MARGIN +
             // BOTTOM_MARGIN = 17.
             height += TOP_MARGIN + BOTTOM_MARGIN;
+            // The height measured is the label's; a held description is added back on top.
+            mDescriptionHeight = 0;
             setSize(width, height);
         }
         else {
@@ -241,6 +248,8 @@ public class CheckBox extends Control {
         Style.drawCheckBox(pen, mStyle, LEFT_MARGIN, 0,
             isEnabled(), isFocused(), mValue != 0);
         drawBitmapAndTitle(pen);
+        // a description the box holds
+        paintChildren(pen);
     }
 
     final void drawBackground(Pen pen) {
@@ -330,6 +339,123 @@ public class CheckBox extends Control {
             // The tooltip is anchored at the start of the text, just below the bottom edge.
             ToolTipWindow.showToolTip(getToolTip(), localToGlobalH(mTextX),
                                       localToGlobalV(getHeight()), mMaxToolTipLines, getWindow());
+        }
+    }
+
+    // DESCRIPTION
+
+    /**
+     * Sets a description: a text shown under the box's label, starting where
+     * the label starts; null removes it. A box on its own puts the description
+     * in its parent, just below itself; a box in a {@link CheckBoxGroup} holds
+     * it and grows to include it, so the group's boxes stay its only children.
+     */
+    public void setDescriptionText(CharSequence inText) {
+        if (inText == null) {
+            detachDescription();
+            mDescription = null;
+            mDescriptionHeight = 0;
+            resize(0);
+            return;
+        }
+        if (mDescription == null) {
+            mDescription = new StaticTextBox();
+            mDescription.setAcceptFocus(false);
+            mDescription.setTransparent(true);
+        }
+        mDescription.setText(inText);
+        layoutDescription();
+    }
+
+    /**
+     * Makes the description reach to inGap pixels from the right edge of
+     * the box's parent, rather than to the box's own right edge; a negative
+     * gap goes back to the box's edge.
+     */
+    public void setDescriptionFillToRight(int inGap) {
+        mDescriptionFillToRight = inGap;
+        layoutDescription();
+    }
+
+    /** The description's view, or null when there is none. */
+    public StaticTextBox getDescription() {
+        return mDescription;
+    }
+
+    /** The height of the box and of a description placed below it. */
+    final int getHeightWithDescription() {
+        if (mDescription == null || mDescription.getParent() == this) {
+            return getHeight();
+        }
+        return getHeight() + mDescription.getHeight();
+    }
+
+    public void onAddedToParent() {
+        super.onAddedToParent();
+        layoutDescription();
+    }
+
+    public void onRemovedFromParent() {
+        if (mDescription != null && mDescription.getParent() != this) {
+            detachDescription();
+        }
+        super.onRemovedFromParent();
+    }
+
+    protected void onPositionChanged(int oldLeft, int oldTop) {
+        super.onPositionChanged(oldLeft, oldTop);
+        layoutDescription();
+    }
+
+    protected void onSizeChanged(int oldWidth, int oldHeight) {
+        super.onSizeChanged(oldWidth, oldHeight);
+        layoutDescription();
+    }
+
+    /**
+     * Puts the description under the label, in the right container and as
+     * wide as asked; a box holding its description takes the description's
+     * height as well.
+     */
+    private final void layoutDescription() {
+        if (mDescription == null || mLayingOutDescription) {
+            return;
+        }
+        mLayingOutDescription = true;
+        try {
+            Container parent = getParentContainer();
+            boolean inside = parent instanceof CheckBoxGroup;
+            Container holder = inside ? this : parent;
+            if (mDescription.getParent() != holder) {
+                detachDescription();
+                if (holder != null) {
+                    holder.addChild(mDescription);
+                    mDescription.show();
+                }
+            }
+            int width = getWidth() - mTextX - RIGHT_MARGIN;
+            if (mDescriptionFillToRight >= 0 && parent != null) {
+                width = parent.getWidth() - mDescriptionFillToRight - (getLeft() + mTextX);
+            }
+            mDescription.setWidth(Math.max(0, width));
+            mDescription.setAutoResize(true);
+            int labelHeight = getHeight() - mDescriptionHeight;
+            if (inside) {
+                mDescription.setPosition(mTextX, labelHeight);
+                mDescriptionHeight = mDescription.getHeight();
+            } else {
+                mDescription.setPosition(getLeft() + mTextX, getTop() + labelHeight);
+                mDescriptionHeight = 0;
+            }
+            setHeight(labelHeight + mDescriptionHeight);
+        } finally {
+            mLayingOutDescription = false;
+        }
+    }
+
+    private final void detachDescription() {
+        if (mDescription != null && mDescription.getParent() != null) {
+            mDescription.getParentContainer().removeChild(mDescription);
         }
     }
 

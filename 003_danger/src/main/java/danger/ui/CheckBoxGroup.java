@@ -42,6 +42,34 @@ public class CheckBoxGroup extends Control {
             inDefaults, ids, inSpacing, multiLine);
     }
 
+    /**
+     * Like setCheckBoxLabels(inGroupLabel, inLabels, inDefaults, ids, inSpacing, multiLine),
+     * giving box i the description inDescriptions[i] (none when null) reaching to
+     * inFillToRight[i] pixels from the group's right edge (to the box's edge when negative).
+     */
+    public void setCheckBoxLabels(CharSequence inGroupLabel, CharSequence[] inLabels, int[] inDefaults, int[] ids,
+                                  CharSequence[] inDescriptions, int[] inFillToRight, int inSpacing, boolean multiLine) {
+        setCheckBoxLabels(inGroupLabel, inLabels, inDefaults, ids, inSpacing, multiLine);
+        setDescriptions(inDescriptions, inFillToRight);
+    }
+
+    /** Gives the group's boxes, in order, the descriptions and fill-to-right gaps. */
+    final void setDescriptions(CharSequence[] inDescriptions, int[] inFillToRight) {
+        int i = 0;
+        for (View child = mChild; child != null; child = child.mNext) {
+            if (!(child instanceof CheckBox)) continue;
+            CheckBox box = (CheckBox) child;
+            if (inDescriptions != null && i < inDescriptions.length && inDescriptions[i] != null) {
+                box.setDescriptionText(inDescriptions[i]);
+                if (inFillToRight != null && i < inFillToRight.length) {
+                    box.setDescriptionFillToRight(inFillToRight[i]);
+                }
+            }
+            i++;
+        }
+        updateLayout();
+    }
+
     public void setCheckBoxLabels(CharSequence inGroupLabel, CharSequence[] inLabels, int[] inDefaults, int[] ids, int inSpacing, boolean multiLine) {
         int numLabels = 0;
         mSpacing = inSpacing;
@@ -154,6 +182,8 @@ public class CheckBoxGroup extends Control {
 
         View child;
         for (child = mChild; child != null; child = child.mNext) {
+            // Descriptions are placed by their boxes.
+            if (!(child instanceof CheckBox)) continue;
             if (isMulti) {
                 child.setWidth(width);
                 ((CheckBox) child).resize(0);
@@ -166,7 +196,7 @@ public class CheckBoxGroup extends Control {
                 }
             }
             child.setPosition(5, vOffset);
-            vOffset += child.getHeight() + mSpacing;
+            vOffset += ((CheckBox) child).getHeightWithDescription() + mSpacing;
         }
         // The spacing added after the last child is removed.
         vOffset -= mSpacing;
@@ -179,7 +209,7 @@ public class CheckBoxGroup extends Control {
                 width = maxWidth - 10;
             }
             for (child = mChild; child != null; child = child.mNext) {
-                ((CheckBox) child).resize(width);
+                if (child instanceof CheckBox) ((CheckBox) child).resize(width);
             }
         }
         // pad in each direction

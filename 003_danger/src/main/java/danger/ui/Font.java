@@ -158,6 +158,16 @@ public abstract class Font
 		return Screen.sRoot.findDefaultFont();
 	}
 
+	/**
+	 * The system font one standard size down: 9 points for the 12 point
+	 * system font of a large screen, 7 for the 9 point one.
+	 */
+	public static Font findSmallSystemFont()
+	{
+		Font f = findSystemFont();
+		return f.findVariant(null, (f.getSize() > 9) ? 9 : 7, 0);
+	}
+
 	public static Font findBoldSystemFont()
 	{
 		return Screen.sRoot.findDefaultBoldFont();

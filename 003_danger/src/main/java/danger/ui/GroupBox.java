@@ -281,6 +281,18 @@ public class GroupBox extends Control {
 	}
 
 	/**
+	 *	The y just below the heading: the bottom of an on/off control placed
+	 *	at the top, else the bottom of the title's line, else 0. */
+	public int getHeadingBottom() {
+		if (mOnOff != null && mControlPos == CONTROL_POS_TOP)
+			return mOnOff.getBottom();
+		if (getTitleSequence().length() == 0)
+			return 0;
+		Font font = mStyle.getLabelFont(isEnabled());
+		return font.getAscent() + font.getDescent();
+	}
+
+	/**
 	 *	Draw the control, inclusive of the idle GUI widget and label. */
 	public void paint(Pen p){
 		Rect r = getBounds();

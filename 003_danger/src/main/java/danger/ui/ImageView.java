@@ -33,6 +33,23 @@ public class ImageView extends View
     // if true, the edge will be drawn as a frame around the image.
     private boolean mHasFrame;
 
+    public static final int ALIGN_LEFT = 0;
+    public static final int ALIGN_RIGHT = 1;
+    public static final int ALIGN_BOTTOM = 2;
+    public static final int ALIGN_TOP = 3;
+    public static final int ALIGN_CENTER = 4;
+    public static final int ALIGN_TOP_LEFT = 5;
+    public static final int ALIGN_TOP_RIGHT = 6;
+    public static final int ALIGN_BOTTOM_LEFT = 7;
+    public static final int ALIGN_BOTTOM_RIGHT = 8;
+
+    private int mAlignment = ALIGN_TOP_LEFT;
+    private boolean mAutoScale;
+    private boolean mPreserveAspectRatio;
+    // the last scaled image and the image it was made from
+    private Bitmap mScaled;
+    private Bitmap mScaledFrom;
+
     /**
      * Resource bitmaps are kept as database and id and fetched again by getImage() on every call;
      * other bitmaps are held directly. resize() runs only when the source actually changes.
@@ -101,11 +118,20 @@ public class ImageView extends View
         Bitmap b = getImage();
         if (b != null) {
             int frameThickness = mHasFrame ? FRAME_THICKNESS : 0;
+            int inset = mMargin + frameThickness;
+            int areaWidth = getWidth() - 2 * inset;
+            int areaHeight = getHeight() - 2 * inset;
+            if (mAutoScale)
+                b = scaledToFit(b, areaWidth, areaHeight);
+            int x = inset + alignedOffset(areaWidth - b.getWidth(), mAlignment, ALIGN_LEFT, ALIGN_RIGHT,
+                    ALIGN_TOP_LEFT, ALIGN_BOTTOM_LEFT, ALIGN_TOP_RIGHT, ALIGN_BOTTOM_RIGHT);
+            int y = inset + alignedOffset(areaHeight - b.getHeight(), mAlignment, ALIGN_TOP, ALIGN_BOTTOM,
+                    ALIGN_TOP_LEFT, ALIGN_TOP_RIGHT, ALIGN_BOTTOM_LEFT, ALIGN_BOTTOM_RIGHT);
             // 255 means opaque and uses the plain draw call.
             if (mAlpha == 255)
-                pen.drawBitmap(mMargin+frameThickness,mMargin+frameThickness, b);
+                pen.drawBitmap(x, y, b);
             else
-                pen.drawBitmap(mMargin+frameThickness,mMargin+frameThickness, b, mAlpha);
+                pen.drawBitmap(x, y, b, mAlpha);
         }
 
         if (mHasFrame) {
@@ -126,9 +152,62 @@ public class ImageView extends View
         }
     }
 
+    /**
+     * The offset along one axis of an image that leaves slack pixels free: 0 for the
+     * alignments toward the start, slack for those toward the end, half of it otherwise.
+     */
+    private static int alignedOffset(int slack, int alignment, int start, int end,
+                                     int start2, int start3, int end2, int end3) {
+        if (alignment == start || alignment == start2 || alignment == start3)
+            return 0;
+        if (alignment == end || alignment == end2 || alignment == end3)
+            return slack;
+        return slack / 2;
+    }
+
+    /** The image scaled to fill the area, keeping its shape if asked; the result is cached. */
+    private final Bitmap scaledToFit(Bitmap b, int areaWidth, int areaHeight) {
+        int w = Math.max(1, areaWidth);
+        int h = Math.max(1, areaHeight);
+        if (mPreserveAspectRatio) {
+            // Scale by the smaller of the two ratios, so the whole image fits.
+            if ((long) b.getWidth() * h > (long) b.getHeight() * w)
+                h = Math.max(1, (int) ((long) b.getHeight() * w / b.getWidth()));
+            else
+                w = Math.max(1, (int) ((long) b.getWidth() * h / b.getHeight()));
+        }
+        if (w == b.getWidth() && h == b.getHeight())
+            return b;
+        if (mScaledFrom != b || mScaled.getWidth() != w || mScaled.getHeight() != h) {
+            mScaled = b.scaleTo(w, h);
+            mScaledFrom = b;
+        }
+        return mScaled;
+    }
+
+    /**
+     * Where the image sits when the view is larger than it: one of the ALIGN_ constants.
+     * The default is ALIGN_TOP_LEFT.
+     */
+    public void setAlignment(int alignment) {
+        mAlignment = alignment;
+        invalidate();
+    }
+
+    /**
+     * With scale set, the image is scaled to fill the view instead of the view taking the
+     * image's size; preserveAspectRatio keeps the image's shape.
+     */
+    public void setAutoScale(boolean scale, boolean preserveAspectRatio) {
+        mAutoScale = scale;
+        mPreserveAspectRatio = preserveAspectRatio;
+        invalidate();
+    }
+
     private final void resize () {
         Bitmap b = getImage();
-        if (b == null) return;
+        // A scaling view keeps the size it was given.
+        if (b == null || mAutoScale) return;
 
         int frameThickness = mHasFrame ? FRAME_THICKNESS : 0;
         // Worked example: a 20x10 image with margin 3 and a frame becomes 30x20 (20+6+4 by

@@ -28,6 +28,15 @@ public class RadioGroup extends CheckBoxGroup {
 	@param	inSpacing	Space between buttons, in pixels.
     	@param	multiLine	Whether or not the radio button labels should be multiple lines.
 	*/
+	/** Like setLabels(inGroupLabel, inLabels, ids, inDefault, inSpacing, multiLine), giving
+		button i the description inDescriptions[i] (none when null) reaching to inFillToRight[i]
+		pixels from the group's right edge (to the button's edge when negative). */
+	public void setLabels(CharSequence inGroupLabel, CharSequence[] inLabels, int[] ids, CharSequence[] inDescriptions,
+			int[] inFillToRight, int inDefault, int inSpacing, boolean multiLine) {
+		setLabels(inGroupLabel, inLabels, ids, inDefault, inSpacing, multiLine);
+		setDescriptions(inDescriptions, inFillToRight);
+	}
+
 	public void setLabels(CharSequence inGroupLabel, CharSequence[] inLabels, int[] ids, int inDefault, int inSpacing, boolean multiLine) {
 		mSpacing = inSpacing;
 		// An empty label leaves any existing title in place.

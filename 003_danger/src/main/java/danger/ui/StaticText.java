@@ -155,6 +155,18 @@ implements TextControl
 		invalidate();
 	}
 
+	/**
+	 * Limits the text's point size: a larger font is replaced by the same
+	 * font at inMaxSize.
+	 */
+	public void
+	setMaxFontSize(int inMaxSize)
+	{
+
+		if (mFont != null && mFont.getSize() > inMaxSize)
+			setFont(mFont.findVariant(null, inMaxSize, 0));
+	}
+
 	public Font
 	getFont()
 	{

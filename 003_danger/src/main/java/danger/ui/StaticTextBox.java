@@ -780,6 +780,17 @@ public class StaticTextBox extends DisplayText
 		mBorderShowsScrolling = false;
 	}
 
+    /**
+     * Limits the text's point size: a larger font is replaced by the same
+     * font at inMaxSize.
+     */
+    public void setMaxFontSize(int inMaxSize)
+    {
+        Font f = getFont();
+        if (f != null && f.getSize() > inMaxSize)
+            setFont(f.findVariant(null, inMaxSize, 0));
+    }
+
 // Constructors.
 //////////////////////////////////////////////////////////////////////
 
