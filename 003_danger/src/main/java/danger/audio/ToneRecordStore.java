@@ -166,10 +166,6 @@ public class ToneRecordStore {
 		return (mAudioData == null) ? 0 : mAudioData.length;
 	}
 
-	public int getSubType() {
-		return mSubType;
-	}
-
 	public int getToneResourceID() {
 		return mResourceID;
 	}

@@ -35,9 +35,4 @@ public class ReferenceID<T> {
 	{
 		return ( mValue == null ) ? 0 : mValue.hashCode();
 	}
-
-	public String toString ()
-	{
-		return String.valueOf( mValue );
-	}
 }
