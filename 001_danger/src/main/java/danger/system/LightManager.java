@@ -725,7 +725,7 @@ public class LightManager
             Hardware.getPhoneInterface().isOffHookOrRinging() ||
             ((Hardware.isBacklightOn() && 
               !sBacklightIsDimmed) &&
-             Screen.activeWindowWantsSendButton());
+             Screen.activeAppWantsSendButton());
 
         //  Hold a power constraint while the send/end backlight is on.
         synchronized(sSendEndConstraintLock) {
