@@ -19,6 +19,8 @@ public class Container extends View
 	int mChildCount;
 	View mChild;
 	View mFocused;
+	/** The focus group of the focused view below this container, or null. */
+	protected View mFocusGroup;
 	View mSaveFocus;
 	View mAdvanceFocusFromMoveFocusLeaf;
 	int mAdvanceFocusFromMoveFocusDirection;
@@ -868,6 +870,20 @@ public View getFocusedLeaf() {
 	Set the focused child to a new one, losing focus to the old one. If <code>inFromAbove</code> is true, then the child in fact was obtained from the parent (e.g., traveling down the hierarchy), otherwise it was from the child (traveling up the hierarchy).
 	@see #getFocusedChild()
 	*/
+/**
+	Records group as the focus group holding the focus, here and in the ancestors
+	whose focus leads down to this container.
+	*/
+private final void noteFocusGroup(View group) {
+    Container c = this;
+    while (true) {
+        c.mFocusGroup = group;
+        Container parent = c.getParentContainer();
+        if (parent == null || parent.mFocused != c) break;
+        c = parent;
+    }
+}
+
 public void setFocusedChild(View newFocus, boolean inFromAbove) {
     setFocusedChild(newFocus, (inFromAbove ? 1 : 0) + 2);
 }
@@ -911,6 +927,7 @@ public void setFocusedChild(View newFocus, int direction) {
     // mFocused changes only after takeFocus returns, so during takeFocus it still refers to the
     // previous child.
     mFocused = newFocus;
+    noteFocusGroup(newFocus.getFocusGroup());
     // I&apos;m including everything down to my newly focused view up to this view so we
     // guarantee that we can see the focused view.
     Rect r = RectCache.uninitialized();

@@ -142,6 +142,22 @@ public class View extends Listener {
 		return mParent;
 	}
 
+	/**
+	 * The focus group this view's focus lies in: the view itself when it is a container
+	 * (a container keeps track of its own focused child), else its parent.
+	 */
+	public View getFocusGroup() {
+		return (this instanceof Container) ? this : mParent;
+	}
+
+	/**
+	 * The focus group that encloses this view's focus group, or null at the top.
+	 */
+	public View getParentFocusGroup() {
+		View group = getFocusGroup();
+		return (group != null && group.mParent != null) ? group.mParent.getFocusGroup() : null;
+	}
+
 	public final Container getParentContainer() {
 		return mParent;
 	}
