@@ -79,11 +79,11 @@ public class ListSelectMenu extends BaseMenu {
         closeWindow();
     }
 
-    /** Closes the list; with inDidActivate the selected item is chosen first. */
+    /**
+     * Closes the list. The list's window has already handled an item that
+     * was activated, so nothing is chosen here.
+     */
     public void exitMenu(boolean inDidActivate) {
-        if (inDidActivate && mWindow != null) {
-            mWindow.select();
-        }
         exitMenu();
     }
 
@@ -121,7 +121,10 @@ public class ListSelectMenu extends BaseMenu {
 
     /** Chooses the selected item, if any, and closes the list. */
     public void select() {
-        exitMenu(true);
+        if (mWindow != null) {
+            mWindow.select();
+        }
+        exitMenu();
     }
 
     /** Replaces the list with the given items. */

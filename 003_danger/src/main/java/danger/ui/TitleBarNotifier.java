@@ -24,6 +24,7 @@ public class TitleBarNotifier extends View {
     public TitleBarNotifier() {
         mFont = Font.findBoldSystemFont();
         setSize(Screen.getWidth(), TitleBar.TITLE_BAR_HEIGHT);
+        setBackgroundColor(mStyle.getColor(Style.TITLE_BAR_BACKGROUND_COLOR));
         setAcceptFocus(false);
         super.hide();
     }
@@ -124,7 +125,7 @@ public class TitleBarNotifier extends View {
             x += icon.getWidth() + ICON_GAP;
         }
         pen.setFont(mFont);
-        pen.setColor(mStyle.getColor(60));
+        pen.setColor(mStyle.getColor(60)); // the title text color
         int y = (getHeight() + mFont.getAscent() - mFont.getDescent()) / 2;
         pen.drawText(x, y, alert.getText());
     }
