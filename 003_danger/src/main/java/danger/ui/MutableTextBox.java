@@ -38,8 +38,12 @@ public abstract class MutableTextBox extends SelectTextBox {
         setInsertionPoint(tb.length());
     }
 
-    /** Removes all the text. */
+    /** Removes all the text, as an edit of the buffer. */
     public void clear() {
-        setText("");
+        TextBuffer tb = (TextBuffer) getContents();
+        synchronized (tb) {
+            tb.clear();
+        }
+        setInsertionPoint(0);
     }
 }
