@@ -178,6 +178,11 @@ public class ChoiceGroup extends Item implements Choice
 	return mImpl;
     }
 
+    void viewStateChanged()
+    {
+	mImpl.sync();
+    }
+
     int getDefaultPreferredWidth()
     {
 	return getAvailableWidth();

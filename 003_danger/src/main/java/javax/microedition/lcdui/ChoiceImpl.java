@@ -303,17 +303,13 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	return s;
     }
 
-    /** Tells the owning ChoiceGroup's form that the user changed the selection. */
-    final void userChanged()
+    /**
+     * Where the view's change events go: the owning ChoiceGroup, which reads the selection
+     * back and tells its Form. A List's views report nothing.
+     */
+    final Listener getChangeListener()
     {
-	if (mGroup != null) {
-	    synchronized (mGroup.getDisplayLock()) {
-		readSelection();
-	    }
-	    Form form = mGroup.getForm();
-	    if (form != null && form.mItemStateListener != null)
-		form.mItemStateListener.itemStateChanged(mGroup);
-	}
+	return (mGroup != null) ? mGroup.mStateListener : null;
     }
 
     private final void checkIndex(int elementNum)
@@ -334,14 +330,6 @@ abstract class ChoiceImpl implements PageScrollDelegate
     /** MULTIPLE: a group of check boxes. */
     static final class CheckBoxGroupChoiceImpl extends ChoiceImpl
     {
-	private final Listener mChangeListener = new Listener() {
-	    public boolean receiveEvent(Event e)
-	    {
-		userChanged();
-		return true;
-	    }
-	};
-
 	CheckBoxGroupChoiceImpl(List list)
 	{ super(list); }
 
@@ -356,7 +344,8 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	    CheckBoxGroup g = new CheckBoxGroup(null, getStrings());
 	    for (int i = 0; i < size(); i++) {
 		g.setItemValue(i, mSelected.elementAt(i) == Boolean.TRUE ? 1 : 0);
-		g.setItemEvent(i, mChangeListener, 1);
+		if (getChangeListener() != null)
+		    g.setItemEvent(i, getChangeListener(), 1);
 	    }
 	    g.show();
 	    return g;
@@ -380,14 +369,6 @@ abstract class ChoiceImpl implements PageScrollDelegate
     /** POPUP: a popup menu showing the selected element. */
     static final class PopupChoiceImpl extends ChoiceImpl
     {
-	private final Listener mChangeListener = new Listener() {
-	    public boolean receiveEvent(Event e)
-	    {
-		userChanged();
-		return true;
-	    }
-	};
-
 	PopupChoiceImpl(ChoiceGroup group)
 	{ super(group); }
 
@@ -406,7 +387,7 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	    int selected = mSelected.indexOf(Boolean.TRUE);
 	    if (selected >= 0)
 		pm.setValue(selected);
-	    pm.setEvent(mChangeListener, 1);
+	    pm.setEvent(getChangeListener(), 1);
 	    pm.resizeToFitLongestItem();
 	    pm.show();
 	    return pm;
@@ -432,14 +413,6 @@ abstract class ChoiceImpl implements PageScrollDelegate
     /** EXCLUSIVE: a group of radio buttons. */
     static final class RadioGroupChoiceImpl extends ChoiceImpl
     {
-	private final Listener mChangeListener = new Listener() {
-	    public boolean receiveEvent(Event e)
-	    {
-		userChanged();
-		return true;
-	    }
-	};
-
 	RadioGroupChoiceImpl(List list)
 	{ super(list); }
 
@@ -454,7 +427,8 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	    RadioGroup g = new RadioGroup();
 	    int selected = mSelected.indexOf(Boolean.TRUE);
 	    g.setLabels(null, getStrings(), null, Math.max(selected, 0), 0, false);
-	    g.setEvent(mChangeListener, 1);
+	    if (getChangeListener() != null)
+		g.setEvent(getChangeListener(), 1);
 	    g.show();
 	    return g;
 	}

@@ -1,7 +1,5 @@
 package javax.microedition.lcdui;
 
-import danger.app.Event;
-import danger.app.Listener;
 import danger.ui.Container;
 import danger.ui.DateTimeEditor;
 import danger.ui.View;
@@ -31,19 +29,6 @@ public class DateField extends Item
     private Container mView;
     private DateTimeEditor mDateEditor;
     private DateTimeEditor mTimeEditor;
-
-    private final Listener mChangeListener = new Listener() {
-	public boolean receiveEvent(Event e)
-	{
-	    synchronized (getDisplayLock()) {
-		readEditors();
-	    }
-	    Form form = getForm();
-	    if (form != null && form.mItemStateListener != null)
-		form.mItemStateListener.itemStateChanged(DateField.this);
-	    return true;
-	}
-    };
 
     public DateField(String label, int mode)
     {
@@ -130,6 +115,11 @@ public class DateField extends Item
 	mDate = normalize(c.getTime());
     }
 
+    void viewStateChanged()
+    {
+	readEditors();
+    }
+
     private final void writeEditors()
     {
 	Date shown = (mDate != null) ? mDate : new Date();
@@ -143,7 +133,7 @@ public class DateField extends Item
     {
 	DateTimeEditor e = new DateTimeEditor(mDate != null ? mDate : new Date(), mTimeZone);
 	e.setFormat(format);
-	e.setEvent(mChangeListener, EVENT_ITEM_COMMAND);
+	e.setEvent(mStateListener, EVENT_ITEM_COMMAND);
 	e.show();
 	return e;
     }

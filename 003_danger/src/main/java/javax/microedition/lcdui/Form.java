@@ -740,11 +740,15 @@ public class Form extends Screen {
         mItemListener = new Listener() {
 
             // Only state changes are forwarded: first to the item's own listener, then to the
-            // form's ItemStateListener.
-            public void handleEvent(danger.app.Event evt) {               
-                if (evt instanceof danger.ui.Event.StateChange) {
-                    View view = ((danger.ui.Event.StateChange) evt).getSourceView();
+            // form's ItemStateListener. A state change carries the changed item's view as its
+            // argument (see Item.mStateListener).
+            public boolean receiveEvent(danger.app.Event evt) {               
+                if (evt.argument instanceof View) {
+                    View view = (View) evt.argument;
                     Item item = (Item) mViewToItem.get(view);
+                    if (item == null) {
+                        return false;
+                    }
 
                     if (item.mListener != null) {
                         item.mListener.handleEvent(evt);
@@ -752,7 +756,9 @@ public class Form extends Screen {
                     if (mItemStateListener != null) {
                         mItemStateListener.itemStateChanged(item);
                     }
+                    return true;
                 }
+                return false;
             }
         };
         mView = new ScrollView(0, 0, super.getWidth(), getHeight()) {

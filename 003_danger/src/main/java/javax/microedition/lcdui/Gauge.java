@@ -1,7 +1,5 @@
 package javax.microedition.lcdui;
 
-import danger.app.Event;
-import danger.app.Listener;
 import danger.ui.Slider;
 import danger.ui.View;
 
@@ -24,20 +22,6 @@ public class Gauge extends Item
     private int mMaxValue;
     private int mValue;
     private Slider mView;
-
-    private final Listener mChangeListener = new Listener() {
-	public boolean receiveEvent(Event e)
-	{
-	    synchronized (getDisplayLock()) {
-		if (mView != null)
-		    mValue = mView.getValue();
-	    }
-	    Form form = getForm();
-	    if (form != null && form.mItemStateListener != null)
-		form.mItemStateListener.itemStateChanged(Gauge.this);
-	    return true;
-	}
-    };
 
     public Gauge(String label, boolean interactive, int maxValue,
 		 int initialValue)
@@ -121,6 +105,12 @@ public class Gauge extends Item
 	return mValue;
     }
 
+    void viewStateChanged()
+    {
+	if (mView != null && mInteractive)
+	    mValue = mView.getValue();
+    }
+
     int getDefaultPreferredWidth()
     {
 	return getAvailableWidth();
@@ -137,7 +127,7 @@ public class Gauge extends Item
 	    int max = (mMaxValue == INDEFINITE) ? 1 : mMaxValue;
 	    mView = new Slider(0, sliderValue(), max);
 	    if (mInteractive) {
-		mView.setEvent(mChangeListener, EVENT_ITEM_COMMAND);
+		mView.setEvent(mStateListener, EVENT_ITEM_COMMAND);
 	    } else {
 		mView.setHasThumb(false);
 		mView.setAcceptFocus(false);

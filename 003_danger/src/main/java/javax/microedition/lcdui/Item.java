@@ -77,9 +77,31 @@ public abstract class Item
 	 */
 	void handleEvent(Event e)
 	{
-	    viewStateChanged();
+	    synchronized (getDisplayLock()) {
+		viewStateChanged();
+	    }
 	}
     }
+
+    /**
+     * The views of interactive items send their change events here. They reach the owning
+     * Form's item listener as coming from this item's view; an item outside a Form just
+     * reads its state back from the view.
+     */
+    final Listener mStateListener = new Listener() {
+	public boolean receiveEvent(Event e)
+	{
+	    Form form = mForm;
+	    if (form == null) {
+		synchronized (getDisplayLock()) {
+		    viewStateChanged();
+		}
+		return true;
+	    }
+	    return form.mItemListener.receiveEvent(
+		new Event(e.type, e.what, e.data, getDangerViewNoRebuild()));
+	}
+    };
 
     String mLabel;
     private int mLayout;
@@ -331,7 +353,10 @@ public abstract class Item
 	return size > 0;
     }
 
-    /** Called when the item's view reports a change, before the Form's listener. */
+    /**
+     * Reads the item's state back from its view after the user changed it. Items whose view
+     * holds no state of its own have nothing to read.
+     */
     void viewStateChanged()
     {
     }
