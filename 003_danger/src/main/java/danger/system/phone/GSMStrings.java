@@ -362,14 +362,15 @@ public final class GSMStrings
 
 	/**
 	 * Reads a dialling number stored as swapped BCD from byte start up to (not including) byte
-	 * end; a type of number of 0x91 (international) puts a '+' in front.
+	 * end; a type of number of 0x91 (international) puts a '+' in front of a number that has
+	 * digits.
 	 */
 	public static String EFPhoneNumberToString(byte[] b, int start, int end, byte typeOfNumber)
 	{
 		StringBuffer sb = new StringBuffer();
-		if ((typeOfNumber & 0xff) == 0x91)
-			sb.append('+');
 		appendBCD(sb, b, start, Math.min(end, b.length));
+		if ((typeOfNumber & 0xff) == 0x91 && sb.length() > 0)
+			sb.insert(0, '+');
 		return sb.toString();
 	}
 
