@@ -150,6 +150,10 @@ public class StringItem extends Item
 	    width = fullWidth;
 	}
 
+	// Text made of a single newline still gives one (empty) line, so the Form's row ends.
+	if (lines.isEmpty())
+	    lines.addElement("");
+
 	int layout = getLayout() & ~(LAYOUT_NEWLINE_BEFORE);
 	Vector pieces = new Vector(lines.size());
 	int n = lines.size();
