@@ -389,6 +389,7 @@ abstract class ChoiceImpl implements PageScrollDelegate
 		pm.setValue(selected);
 	    pm.setEvent(getChangeListener(), 1);
 	    pm.resizeToFitLongestItem();
+	    pm.resizeToFitTallestItem();
 	    pm.show();
 	    return pm;
 	}
