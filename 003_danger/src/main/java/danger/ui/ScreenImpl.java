@@ -20,14 +20,14 @@ import java.util.Map;
 abstract class ScreenImpl
 {
     protected Font mDefaultFont;
-    private int mPhysicalWidth;
-    private int mPhysicalHeight;
     protected Font mDefaultBoldFont;
     protected Font mDefaultItalicFont;
     protected Font mDefaultBoldItalicFont;
     protected Font mDefaultOutlineFont;
     protected Font mDefaultItalicOutlineFont;
     protected Font mDefaultBoldOutlineFont;
+    private int mPhysicalWidth;
+    private int mPhysicalHeight;
     
 	String[] getFontNames(int which)
 	{

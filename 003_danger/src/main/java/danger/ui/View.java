@@ -1392,6 +1392,7 @@ public class View extends Listener {
 		case 6: // POSITION_ALIGN_PARENT_RIGHT
 		case 107: // POSITION_CENTER_VERTICALLY
 		case 106: // POSITION_ALIGN_PARENT_BOTTOM
+		case 108: // below the heading of the parent group box
 			notifyWhenParentSizeChanges();
 			break;
 		default:
@@ -1525,6 +1526,9 @@ public class View extends Listener {
 			break;
 		case 107:
 			Layout.centerVerticalInParent(this, mParent);
+			break;
+		case 108:
+			setTop(((GroupBox) mParent).getHeadingBottom() + mDynamicPositionV.mGap);
 			break;
 		}
 	}
