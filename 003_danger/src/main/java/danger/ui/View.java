@@ -1419,20 +1419,30 @@ public class View extends Listener {
 			setDynamicPosition(position, v, gap);
 	}
 
-	/** As setDynamicWidth(type, v, gap), applied only when dynamic is set. */
+	/**
+	 * As setDynamicWidth(type, v, gap), applied only when dynamic is set. Type 200 fills to
+	 * gap pixels from the parent's right edge, 202 takes gap percent of the parent's width and
+	 * 203 the width of v; 201 and 204 keep the width given.
+	 */
 	public final void setDynamicWidth(int type, View v, int gap, boolean dynamic) {
-		if (dynamic)
+		if (dynamic) {
 			setDynamicWidth(type, v, gap);
+			if (type == 203)
+				v.notifyWhenSizeChanges(this);
+		}
 	}
 
 	/**
-	 * When dynamic is set, the view's height follows its parent's: the bottom edge stays gap
-	 * pixels above the parent's bottom, like the width rule keeps the right edge.
+	 * When dynamic is set, the view's height follows its parent's, by the same types as the
+	 * width plus 100: 301 fills to gap pixels above the parent's bottom, 302 takes gap percent
+	 * of the parent's height and 303 the height of v; 300 and 304 keep the height given.
 	 */
 	public final void setDynamicHeight(int type, View v, int gap, boolean dynamic) {
 		if (dynamic) {
 			mDynamicHeight = new DynamicPosition(type, v, gap);
 			notifyWhenParentSizeChanges();
+			if (type == 303)
+				v.notifyWhenSizeChanges(this);
 		}
 	}
 
@@ -1537,11 +1547,33 @@ public class View extends Listener {
 		if (mDynamicHeight == null) {
 			return;
 		}
+		switch (mDynamicHeight.mPosition) {
+		case 300: // the bottom edge stays where it is
+		case 304: // sized to the content
+			return;
+		case 302: // a percentage of the parent's height
+			setHeight(getParent().getHeight() * mDynamicHeight.mGap / 100);
+			return;
+		case 303: // the height of another view
+			setHeight(mDynamicHeight.mView.getHeight());
+			return;
+		}
 		setHeight(getParent().getHeight() - mDynamicHeight.mGap - getTop());
 	}
 
 	private final void updateDynamicWidth() {
 		if (mDynamicWidth == null) {
+			return;
+		}
+		switch (mDynamicWidth.mPosition) {
+		case 201: // the right edge stays where it is
+		case 204: // sized to the content
+			return;
+		case 202: // a percentage of the parent's width
+			setWidth(getParent().getWidth() * mDynamicWidth.mGap / 100);
+			return;
+		case 203: // the width of another view
+			setWidth(mDynamicWidth.mView.getWidth());
 			return;
 		}
 		// For example, parent width 240, gap 8 and left 10 give width 222.
