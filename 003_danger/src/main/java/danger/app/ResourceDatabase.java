@@ -80,7 +80,7 @@ import java.util.Vector;
  * AppResources.ID_APP_NAME, ID_APP_CLASS, ID_APP_FLAGS, ID_APP_VENDOR and ID_CHOOSER_CATEGORY
  * of that database (see the Bundle constructor).
  */
-public class ResourceDatabase implements AppResources
+public class ResourceDatabase
 {
 	public static final int TYPE_ALERT = 0x10000;
 	public static final int TYPE_BITMAP = 0x10001;
@@ -594,7 +594,7 @@ public class ResourceDatabase implements AppResources
 		Vector v = new Vector();
 		ResourceDatabase db = sSystemDB;
 		if (db != null) {
-			Resource def = db.findOwn(TYPE_STRING, ID_LOCALE);
+			Resource def = db.findOwn(TYPE_STRING, AppResources.ID_LOCALE);
 			if (def != null)
 				v.addElement(utf8(def.getData(), 0, def.getSize()));
 			for (Enumeration e = db.mLocales.keys(); e.hasMoreElements(); ) {
