@@ -44,12 +44,15 @@ import java.util.Vector;
  *     int  dataLength
  *     byte data[dataLength]
  * </pre>
- * The data of each type:
+ * The TYPE_ numbers are 0x10000 plus the resource editor's number for the kind
+ * (tools.dre.DangerResource.kResType_*), which keeps them apart from raw data types. The data of
+ * each type:
  * <ul>
  * <li>TYPE_STRING: the text in UTF-8.
  * <li>TYPE_STRING_ARRAY: int n, then n times an int length and that many bytes of UTF-8 text.
  * <li>TYPE_INT: one int.
- * <li>TYPE_BITMAP: an image file (PNG, GIF, JPEG or WBMP) that ImageCodec.decodeImage reads.
+ * <li>TYPE_BITMAP: an image file (PNG, GIF, JPEG or WBMP) that ImageCodec.decodeImage reads;
+ *     getAnimatedBitmap reads the same data as an animation.
  * <li>TYPE_BITMAP_ARRAY: int n, then n times an int length and that many bytes of image file.
  * <li>TYPE_ALERT and TYPE_TEXT_INPUT_ALERT: the record AlertResourceDecoder reads;
  *     TYPE_DIALOG, TYPE_SCREEN, TYPE_SPLASH_SCREEN and TYPE_CONTAINER: the record
