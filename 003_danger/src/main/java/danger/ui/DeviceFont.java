@@ -120,11 +120,6 @@ public abstract class DeviceFont extends Font {
         return mStyle;
     }
 
-    /** Bits per pixel of the glyph images. */
-    public int getBitsPerPixel() {
-        return mBitsPerPixel;
-    }
-
     public int getAscent() {
         return mAscent;
     }

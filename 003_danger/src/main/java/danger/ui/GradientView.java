@@ -25,10 +25,6 @@ public class GradientView extends View {
         invalidate();
     }
 
-    public int getOrientation() {
-        return mOrientation;
-    }
-
     /** A plain gradient from inStartColor to inEndColor. */
     public void setColors(int inStartColor, int inEndColor) {
         mColors = new int[] { inStartColor, inEndColor };

@@ -49,10 +49,6 @@ public class LinkView extends Control {
         invalidate();
     }
 
-    public int getLinkCount() {
-        return mLinks.size();
-    }
-
     public boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
         switch (inWhichWidget) {
         case -8: // down

@@ -47,11 +47,6 @@ public class MarqueeAlert {
         return mIcon;
     }
 
-    public void setIcon(Bitmap inIcon) {
-        mIcon = inIcon;
-        TitleBar.getInstance().marqueeTextChanged(this);
-    }
-
     public int getRepeatCount() {
         return mRepeatCount;
     }

@@ -35,17 +35,9 @@ public class ProgressBar extends Control {
         setAcceptFocus(false);
     }
 
-    public int getMinValue() {
-        return mMinValue;
-    }
-
     public void setMinValue(int inMinValue) {
         mMinValue = inMinValue;
         invalidate();
-    }
-
-    public int getMaxValue() {
-        return mMaxValue;
     }
 
     public void setMaxValue(int inMaxValue) {

@@ -30,27 +30,15 @@ public class RoundRectContainer extends Container {
         invalidate();
     }
 
-    public int getFillColor() {
-        return mFillColor;
-    }
-
     public void setFrameColor(int inColor) {
         mFrameColor = inColor;
         invalidate();
-    }
-
-    public int getFrameColor() {
-        return mFrameColor;
     }
 
     /** The frame's thickness in pixels; 0 draws no frame. */
     public void setFramePenSize(int inSize) {
         mFramePenSize = inSize;
         invalidate();
-    }
-
-    public int getFramePenSize() {
-        return mFramePenSize;
     }
 
     public void paint(Pen pen) {

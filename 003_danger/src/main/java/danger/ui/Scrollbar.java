@@ -17,7 +17,6 @@ public class Scrollbar extends Control {
     private static int sAcceleration = 12;
 
     private boolean mFloating;
-    private View mOwner;
     /** The number of units in view. */
     private int mBlock;
     /** The total number of units. */
@@ -29,11 +28,10 @@ public class Scrollbar extends Control {
 
     /**
      * @param inFloating whether the bar draws its own frame
-     * @param inOwner the view whose content the bar shows, or null
+     * @param inOwner the view whose content the bar shows (and which draws the bar), or null
      */
     public Scrollbar(boolean inFloating, View inOwner) {
         mFloating = inFloating;
-        mOwner = inOwner;
         setAcceptFocus(false);
         setSize(WIDTH, 0);
     }
@@ -59,15 +57,6 @@ public class Scrollbar extends Control {
         }
     }
 
-    public boolean getFloating() {
-        return mFloating;
-    }
-
-    /** The view whose content the bar shows, or null. */
-    public View getOwner() {
-        return mOwner;
-    }
-
     /**
      * @param inValue the first unit in view
      * @param inBlock the number of units in view
@@ -78,14 +67,6 @@ public class Scrollbar extends Control {
         mMax = inMax;
         setValue(inValue);
         invalidate();
-    }
-
-    public int getBlock() {
-        return mBlock;
-    }
-
-    public int getMax() {
-        return mMax;
     }
 
     /** Is there anything to scroll, i.e. does the bar draw a thumb? */

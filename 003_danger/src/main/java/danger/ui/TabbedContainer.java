@@ -32,14 +32,6 @@ public class TabbedContainer extends Container {
         return tab;
     }
 
-    public int getTabCount() {
-        return mTabs.size();
-    }
-
-    public int getSelectedTab() {
-        return mSelected;
-    }
-
     /** Shows the page at inIndex. */
     public void selectTab(int inIndex) {
         if (inIndex < 0 || inIndex >= mTabs.size() || inIndex == mSelected) {

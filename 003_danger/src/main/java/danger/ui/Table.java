@@ -18,14 +18,6 @@ public class Table extends View {
         mRowHeights = new int[inRows];
     }
 
-    public int getRowCount() {
-        return mCells.length;
-    }
-
-    public int getColumnCount() {
-        return mColumnWidths.length;
-    }
-
     /** Puts a cell in a place of the grid; null empties it. */
     public void setCell(int inRow, int inColumn, TableCell inCell) {
         mCells[inRow][inColumn] = inCell;
@@ -33,10 +25,6 @@ public class Table extends View {
             inCell.setParent(this);
         }
         sizeChanged();
-    }
-
-    public TableCell getCell(int inRow, int inColumn) {
-        return mCells[inRow][inColumn];
     }
 
     /** A cell's size changed: works out the grid again and resizes the view. */

@@ -22,10 +22,6 @@ public class Line extends Geometry {
     private int mX2;
     private int mY2;
 
-    public int getLineType() {
-        return mLineType;
-    }
-
     public void setLineType(int inLineType) {
         mLineType = inLineType;
         computeLineBasedOnSize();

@@ -17,14 +17,6 @@ public class RoundedRect extends Geometry {
         invalidate();
     }
 
-    public int getArcWidth() {
-        return mArcWidth;
-    }
-
-    public int getArcHeight() {
-        return mArcHeight;
-    }
-
     public void paint(Pen inPen) {
         if (isFilled()) {
             inPen.setColor(getFillColor());
