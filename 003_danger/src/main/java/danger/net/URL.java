@@ -2,9 +2,9 @@ package danger.net;
 
 import danger.util.URLHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.URLDecoder;
 
 /**
  * A URL of any scheme (http:, mailto:, tel:, ...), split into its parts as the platform's
@@ -102,14 +102,40 @@ public class URL {
         return null;
     }
 
+    /**
+     * Decodes %XX escapes as UTF-8. A '+' stays as it is, as in mailto: URLs; a stray '%' is kept.
+     */
     private static String decode(String s) {
+        if (s.indexOf('%') < 0) {
+            return s;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int len = s.length();
+        for (int i = 0; i < len; i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < len
+                && Character.digit(s.charAt(i + 1), 16) >= 0
+                && Character.digit(s.charAt(i + 2), 16) >= 0) {
+                bytes.write((Character.digit(s.charAt(i + 1), 16) << 4)
+                            | Character.digit(s.charAt(i + 2), 16));
+                i += 2;
+            } else {
+                // one code point, so a surrogate pair is encoded whole
+                int end = i + Character.charCount(s.codePointAt(i));
+                byte[] b;
+                try {
+                    b = s.substring(i, end).getBytes("UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    b = s.substring(i, end).getBytes();
+                }
+                bytes.write(b, 0, b.length);
+                i = end - 1;
+            }
+        }
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return bytes.toString("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return s;
-        } catch (IllegalArgumentException e) {
-            // a stray '%' is kept as it is
-            return s;
+            return bytes.toString();
         }
     }
 
