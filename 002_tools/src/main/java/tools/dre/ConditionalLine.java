@@ -2,7 +2,8 @@ package tools.dre;
 
 /**
  * One preprocessor line of a Conditional: its directive keyword ("IF", "ELSEIF", "ELSE") and the
- * line's full text as read from the source.
+ * line's text as read from the source, without its line break, since descriptions built from it
+ * go into one-line quoted strings (translation maps).
  */
 public class ConditionalLine
 {
@@ -12,7 +13,7 @@ public class ConditionalLine
 	public ConditionalLine(String keyword, String line)
 	{
 		m_keyword = keyword;
-		m_line    = line;
+		m_line    = line.replaceAll("[\r\n]+$", "");
 	}
 
 	public String getKeyword()
