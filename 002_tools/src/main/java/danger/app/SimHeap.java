@@ -25,8 +25,9 @@ public class SimHeap
 	private SimHeap() {}
 
 	/**
-	 * Reads the stores saved by the last run, when the SaveDatastores preference is set. Each file
-	 * is removed once read: the next power-off writes every live store again.
+	 * Reads the stores saved by the last run, when the SaveDatastores preference is set. The files
+	 * stay until the next power-off writes every live store again, so a run that ends without a
+	 * power-off loses nothing.
 	 */
 	public static void recoverDataStores()
 	{
@@ -45,7 +46,6 @@ public class SimHeap
 				synchronized (sRecovered) {
 					sRecovered.addElement(data);
 				}
-				files[i].delete();
 			} catch (IOException e) {
 				System.err.println("SimHeap: cannot read data store " + files[i] + ": " + e);
 			}
@@ -75,11 +75,20 @@ public class SimHeap
 	}
 
 	/**
-	 * Opens the file that the named store is saved to.
+	 * Opens the file that the named store is saved to. The first call of a run removes the files
+	 * of the last one, so a store deleted since then does not come back.
 	 */
-	static OutputStream openDataStore(String name) throws IOException
+	static synchronized OutputStream openDataStore(String name) throws IOException
 	{
 		File dir = getDirectory();
+		if (!sCleared) {
+			File[] old = dir.listFiles();
+			for (int i = 0; old != null && i < old.length; i++) {
+				if (old[i].isFile())
+					old[i].delete();
+			}
+			sCleared = true;
+		}
 		dir.mkdirs();
 		return new FileOutputStream(new File(dir, fileName(name)));
 	}
@@ -100,4 +109,5 @@ public class SimHeap
 	}
 
 	private static final Vector sRecovered = new Vector();
+	private static boolean sCleared;
 }

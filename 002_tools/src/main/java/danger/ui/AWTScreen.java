@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Event;
 import danger.system.Hardware;
 import danger.system.HardwarePuppet;
+import danger.util.Pasteboard;
 
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
@@ -13,6 +14,9 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Panel;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -32,7 +36,7 @@ import javax.imageio.ImageIO;
  * buffer (every SimPen draws into it) and shows it scaled by SimScreen.sZoomFactor, owns the
  * hardware puppet, captures the screen, and turns host key presses into the device's raw key
  * events (the key codes that the simulator keymap, SimKeymap, translates). Its menus hold the
- * simulator preferences of SimPrefs and the screen capture.
+ * simulator preferences of SimPrefs, the screen capture and the power-off.
  */
 public class AWTScreen extends Frame
 {
@@ -78,6 +82,8 @@ public class AWTScreen extends Frame
 				// must and ends the process.
 				Hardware.powerOff();
 			}
+			public void windowActivated(WindowEvent e) { transferClip(true); }
+			public void windowDeactivated(WindowEvent e) { transferClip(false); }
 		});
 
 		Thread sender = new Thread("AWTScreen events") {
@@ -156,11 +162,11 @@ public class AWTScreen extends Frame
 	}
 
 	/**
-	 * The simulator's hinge: open unless closed from the Device menu.
+	 * The simulator's hinge: the window shows the device opened, so the hinge is always open.
 	 */
 	public static boolean getHingeState()
 	{
-		return sHingeOpen;
+		return true;
 	}
 
 	/**
@@ -182,7 +188,6 @@ public class AWTScreen extends Frame
 		me.mSaveItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_SAVE_DATASTORES, SimPrefs.PREF_DEFAULT_SAVE_DATASTORES));
 		me.mMetaItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_META_IS_MENU, SimPrefs.PREF_DEFAULT_META_IS_MENU));
 		me.mClipItem.setState(SimPrefs.getBoolean(SimPrefs.PREF_TRANSFER_CLIP, SimPrefs.PREF_DEFAULT_TRANSFER_CLIP));
-		me.mHingeItem.setState(sHingeOpen);
 	}
 
 	private void buildMenus()
@@ -220,14 +225,6 @@ public class AWTScreen extends Frame
 			});
 			device.add(mDeviceItems[i]);
 		}
-		device.addSeparator();
-		mHingeItem = new CheckboxMenuItem("Hinge Open");
-		mHingeItem.addItemListener(new ItemListener() {
-			public void itemStateChanged(ItemEvent e) {
-				sHingeOpen = mHingeItem.getState();
-			}
-		});
-		device.add(mHingeItem);
 		bar.add(device);
 
 		Menu view = new Menu("View");
@@ -269,6 +266,28 @@ public class AWTScreen extends Frame
 		});
 		menu.add(item);
 		return item;
+	}
+
+	/**
+	 * With the TransferClip preference set, the host clipboard's text becomes the device's
+	 * pasteboard when the window gains the focus, and the pasteboard's text goes to the host
+	 * clipboard when it loses it.
+	 */
+	private void transferClip(boolean toDevice)
+	{
+		if (!SimPrefs.getBoolean(SimPrefs.PREF_TRANSFER_CLIP, SimPrefs.PREF_DEFAULT_TRANSFER_CLIP))
+			return;
+		try {
+			Clipboard host = getToolkit().getSystemClipboard();
+			if (!toDevice) {
+				if (Pasteboard.getString().length() != 0)
+					host.setContents(new StringSelection(Pasteboard.getString()), null);
+			} else if (host.isDataFlavorAvailable(DataFlavor.stringFlavor)) {
+				Pasteboard.setString((String) host.getData(DataFlavor.stringFlavor));
+			}
+		} catch (Exception e) {
+			System.err.println("clipboard transfer failed: " + e);
+		}
 	}
 
 	private void setZoom(int zoom)
@@ -395,7 +414,6 @@ public class AWTScreen extends Frame
 	};
 
 	private static AWTScreen sMe;
-	private static boolean sHingeOpen = true;
 
 	private final int mWidth;
 	private final int mHeight;
@@ -412,5 +430,4 @@ public class AWTScreen extends Frame
 	private CheckboxMenuItem mSaveItem;
 	private CheckboxMenuItem mMetaItem;
 	private CheckboxMenuItem mClipItem;
-	private CheckboxMenuItem mHingeItem;
 }
