@@ -323,7 +323,7 @@ public class LayoutFrame extends JFrame implements MenuCommandListener, KeyListe
 		public void paintComponent(Graphics g) {
 			// While dragging, the last capture is reused, so drag repaints neither capture the
 			// screen again nor resize the frame.
-			if (mDragView == null) {
+			if (mDragView == null && Preview.s_usePreview) {
 				mPreviewImage = getPreviewImage();
 				updateSize(mPreviewImage.getWidth(), mPreviewImage.getHeight());
 		 	}

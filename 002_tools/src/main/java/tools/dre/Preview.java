@@ -133,7 +133,7 @@ public class Preview implements SystemStrings
 
   public static Point getWindowLocation()
   {
-    return SimScreen.getLocation();
+    return s_usePreview ? SimScreen.getLocation() : Prefs.getPreviewLocation();
   }
 
   public static void initPreviewApp()
