@@ -111,7 +111,7 @@ public class Preview implements SystemStrings
       // DRE doesn't need the network stuff, turn it off.
       System.setProperty("com.ixrador.network.disable", "true");
       System.setProperty("com.ixrador.network.autolaunch", "false");
-      System.setProperty("com.ixrador.network.autoboot", "apps.preview");
+      System.setProperty("com.ixrador.autoboot", "apps.preview");
 
       System.setProperty("com.ixrador.displayerrs.font", "false");
 

@@ -674,7 +674,8 @@ public final class Registrar {
     /**
      * Sets the flag first so addApp launches any launch-on-boot bundle added from now on. Every
      * "libs." bundle is launched, whether or not it is marked launch-on-boot, before any other
-     * bundle. Each is suspended right after launch.
+     * bundle. Each is suspended right after launch. The bundle that Config.BOOT_APP names launches
+     * as if marked launch-on-boot.
      */
     public static final void prelaunchApps() {
         sPreLaunchDone = true;
@@ -693,7 +694,7 @@ public final class Registrar {
 
                 for (int i = 0; i < sz; i++) {
                     Bundle bundle = (Bundle)sApps.elementAt(i);
-                    if (bundle.launchOnBoot() &&
+                    if ((bundle.launchOnBoot() || bundle.getName().equals(Config.BOOT_APP())) &&
                         !bundle.getName().startsWith("libs.")) {
                         Application.launchApp(bundle);
                         bundle.suspend();
