@@ -68,6 +68,7 @@ public class AWTScreen extends Frame
 		mPuppet.setVisible(SimPrefs.getBoolean(SimPrefs.PREF_SHOW_HARDWARE_PUPPET, false));
 
 		buildMenus();
+		updateMenus();
 		setResizable(false);
 
 		KeyAdapter keys = new KeyAdapter() {
