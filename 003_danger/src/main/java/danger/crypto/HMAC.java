@@ -1,0 +1,85 @@
+package danger.crypto;
+
+/**
+ * Keyed-hash message authentication code (HMAC, RFC 2104) over MD5 or SHA-1. Give the message
+ * with update, in as many pieces as wanted, then take the code with digest.
+ */
+public class HMAC
+{
+	/** Block size of both hashes. */
+	private static final int BLOCK = 64;
+
+	private final boolean mSHA;
+	private final byte[] mKey = new byte[BLOCK];
+	private final MD5Impl mMD5;
+	private final SHAImpl mSHA1;
+
+	/**
+	 * @param algorithm "md5" or "sha" (SHA-1)
+	 * @param key the key; one longer than a block is hashed first
+	 */
+	public HMAC(String algorithm, byte[] key)
+	{
+		if (!algorithm.equalsIgnoreCase("md5") && !algorithm.equalsIgnoreCase("sha"))
+			throw new IllegalArgumentException("unknown hash " + algorithm);
+		mSHA = algorithm.equalsIgnoreCase("sha");
+		mMD5 = mSHA ? null : CryptoFactory.getFactory().makeMD5Impl();
+		mSHA1 = mSHA ? CryptoFactory.getFactory().makeSHAImpl() : null;
+		if (key.length > BLOCK) {
+			hash(key);
+			key = finish();
+		}
+		System.arraycopy(key, 0, mKey, 0, key.length);
+		start(0x36);
+	}
+
+	public void update(byte[] buf)
+	{
+		hash(buf);
+	}
+
+	/**
+	 * The code of the message given so far, in a new array; the HMAC then starts a new message.
+	 */
+	public byte[] digest()
+	{
+		byte[] inner = finish();
+		start(0x5c);
+		hash(inner);
+		byte[] code = finish();
+		start(0x36);
+		return code;
+	}
+
+	/** Resets the hash and gives it the key xor pad. */
+	private void start(int pad)
+	{
+		byte[] block = new byte[BLOCK];
+		for (int i = 0; i < BLOCK; i++)
+			block[i] = (byte) (mKey[i] ^ pad);
+		if (mSHA)
+			mSHA1.reset();
+		else
+			mMD5.reset();
+		hash(block);
+	}
+
+	private void hash(byte[] buf)
+	{
+		if (mSHA)
+			mSHA1.update(buf);
+		else
+			mMD5.update(buf);
+	}
+
+	/** The hash of what was given, after which the hash starts over. */
+	private byte[] finish()
+	{
+		byte[] result = mSHA ? mSHA1.digest() : mMD5.digest();
+		if (mSHA)
+			mSHA1.reset();
+		else
+			mMD5.reset();
+		return result;
+	}
+}
