@@ -279,6 +279,7 @@ public class AlertResourceParser extends ResourceFileParser
         abResource.setEventMethod(eatSymbolString(), inText);
         break;
       case 2204:
+      case 4200:
         m_resource.setTrailingText(inText);
         noMoreOptions = true;
         break;

@@ -140,6 +140,15 @@ public class ResourceEditorBatchTest
 		assertEquals(bad, read("locale/en_US/bad.rsrc"));
 	}
 
+	@Test
+	public void textInputAlertMayEndWithAButton() throws Exception
+	{
+		write("locale/en_US/ask.rsrc", "textInputAlert ID_ASK\n\ttitle = \"Name\"\n\ttextField\n" +
+			"\t\tinitialText = \"Bob\"\n\tbutton\n\t\ttitle = \"Done\"\nendTextInputAlert\n");
+		assertEquals(0, run("-format", "-ilocale/en_US/ask.rsrc"));
+		assertTrue(read("locale/en_US/ask.rsrc").contains("\tbutton\n\t\ttitle = \"Done\"\n\ttextField\n"));
+	}
+
 	private int run(String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
