@@ -2,7 +2,6 @@ import danger.app.IPCMessage;
 import danger.app.SimLoader;
 import danger.crypto.CryptoFactory;
 import danger.crypto.SimCryptoFactory;
-import danger.io.ATInterface;
 import danger.security.obfuscation.ObfuscationFactory;
 import danger.security.obfuscation.SimObfuscationFactory;
 import danger.system.Config;
@@ -10,7 +9,6 @@ import danger.system.Hardware;
 import danger.system.Settings;
 import danger.system.SimHardwareImpl;
 import danger.system.SimSettingsImpl;
-import danger.system.phone.TEST_ATInterface;
 import danger.util.SimUtilFactory;
 import danger.util.UtilFactory;
 
@@ -30,14 +28,32 @@ import org.junit.runners.AllTests;
 /**
  * Runs the first commit's JUnit suites as they gather their tests: tests.TEST_AllLibDanger and the
  * TEST_* classes that stand beside the code they test. The platform is first set up as danger.Boot
- * sets up the simulator, without its screen, network and apps, and with the scripted modem that
- * the phone tests talk to (com.ixrador.ATInterface.useTestInterface = 1).
+ * sets up the simulator, without its screen, network and apps.
  */
 @RunWith(AllTests.class)
 public class FirstCommitSuitesTest
 {
-	/** Tests left out of the run, as Class.method; the README says why. */
+	/** Tests left out of the run, as Class.method or a whole Class; the README says why. */
 	static final List LEFT_OUT = Arrays.asList(new String[] {
+		// need the booted simulator: a running application, and after it the audio manager and
+		// the phone, which the system app sets up in the simulator's window
+		"tests.danger.audio.AudioManager.TEST",
+		"tests.danger.messaging.sms.SMSServices.TEST.test_RegisterListener",
+		"tests.danger.messaging.sms.SMSServices.TEST.test_UnregisterListener",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0002",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0005",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0007",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0009",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0011",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0013",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0015",
+		"danger.system.phone.TEST_SystemPhone",
+		"danger.system.phone.TEST_ATDriver",
+		// needs the simulator's screen for the system font
+		"danger.util.TEST_StringUtils.testDrawDisplayString",
+		// read the device's files under /removable0/tests/resources
+		"tests.javax.microedition.media.Player.TEST.test_Player2004",
+		"tests.javax.microedition.media.Player.TEST.test_Player2062",
 	});
 
 	public static Test suite() throws Exception
@@ -45,11 +61,14 @@ public class FirstCommitSuitesTest
 		boot();
 		TestSuite suite = new TestSuite("first commit");
 		suite.addTest(new tests.TEST_AllLibDanger());
-		suite.addTestSuite(danger.util.TEST_StringUtils.class);
-		suite.addTestSuite(danger.system.phone.TEST_SystemPhone.class);
-		suite.addTestSuite(danger.system.phone.TEST_ATDriver.class);
-		suite.addTestSuite(danger.system.phone.TEST_GSMADNRecord.class);
-		suite.addTestSuite(danger.internal.TEST_TimeZone.class);
+		Class[] beside = { danger.util.TEST_StringUtils.class, danger.system.phone.TEST_SystemPhone.class,
+			danger.system.phone.TEST_ATDriver.class, danger.system.phone.TEST_GSMADNRecord.class,
+			danger.internal.TEST_TimeZone.class };
+		for (int i = 0; i < beside.length; i++) {
+			// a class left out as a whole is not even made: its tests' constructor needs the phone
+			if (!LEFT_OUT.contains(beside[i].getName()))
+				suite.addTestSuite(beside[i]);
+		}
 		return select(suite);
 	}
 
@@ -59,7 +78,6 @@ public class FirstCommitSuitesTest
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
 		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
-		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
 
 		SimSettingsImpl s = new SimSettingsImpl();
 		Settings.installImpl(s);
@@ -73,7 +91,6 @@ public class FirstCommitSuitesTest
 			data.close();
 		}
 		Hardware.installImpl(new SimHardwareImpl());
-		ATInterface.installFactory(new TEST_ATInterface());
 		UtilFactory.installFactory(new SimUtilFactory());
 		CryptoFactory.installFactory(new SimCryptoFactory());
 		ObfuscationFactory.initFactory(new SimObfuscationFactory());
@@ -86,8 +103,9 @@ public class FirstCommitSuitesTest
 	static Test select(Test test)
 	{
 		if (test instanceof TestCase) {
-			String name = test.getClass().getName() + "." + ((TestCase) test).getName();
-			return LEFT_OUT.contains(name) ? null : test;
+			String name = test.getClass().getName();
+			return LEFT_OUT.contains(name) || LEFT_OUT.contains(name + "." + ((TestCase) test).getName())
+				? null : test;
 		}
 		if (!(test instanceof TestSuite))
 			return test;

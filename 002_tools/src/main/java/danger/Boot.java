@@ -41,6 +41,7 @@ import danger.system.SimSettingsImpl;
 import danger.system.SimSysctlImpl;
 import danger.system.SysApp;
 import danger.system.Sysctl;
+import danger.system.phone.TEST_ATInterface;
 import danger.ui.AWTScreen;
 import danger.ui.ImageCodec;
 import danger.ui.Screen;
@@ -490,7 +491,12 @@ public class Boot {
 		
 		Application.setAppImpl(new SimAppImpl());
 
-		ATInterface.installFactory(new SimModemInterfaceFactory());
+		// The phone tests' scripted modem stands in for the modem when the simulator runs with
+		// com.ixrador.ATInterface.useTestInterface = 1.
+		if ("1".equals(System.getProperty("com.ixrador.ATInterface.useTestInterface")))
+			ATInterface.installFactory(new TEST_ATInterface());
+		else
+			ATInterface.installFactory(new SimModemInterfaceFactory());
 
 
 		SimHeap.recoverDataStores();
