@@ -117,8 +117,11 @@ public class FirstCommitSuitesTest
 			if (t != null)
 				tests[n++] = t;
 		}
-		Arrays.sort(tests, 0, n, (a, b) -> (a instanceof TestCase && b instanceof TestCase)
-				? ((TestCase) a).getName().compareTo(((TestCase) b).getName()) : 0);
+		boolean cases = true;
+		for (int i = 0; i < n; i++)
+			cases &= tests[i] instanceof TestCase;
+		if (cases)
+			Arrays.sort(tests, 0, n, (a, b) -> ((TestCase) a).getName().compareTo(((TestCase) b).getName()));
 		TestSuite selected = new TestSuite(suite.getName());
 		for (int i = 0; i < n; i++)
 			selected.addTest(tests[i]);
