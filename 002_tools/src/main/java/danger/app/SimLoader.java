@@ -60,6 +60,8 @@ public class SimLoader
 			if (isSystem)
 				ResourceDatabase.sSystemDB = db;
 			Bundle bundle = new Bundle(name, db, isSystem);
+			// Each bundle gets its own ID, by which Bundle.findByID finds it again.
+			bundle.mID = ++sLastID;
 			synchronized (sPending) {
 				sPending.addElement(bundle);
 			}
@@ -102,6 +104,9 @@ public class SimLoader
 	}
 
 	private static final int kFlagSystem = 0x01;
+
+	/** The ID given to the last bundle loaded. */
+	private static int sLastID;
 
 	private static final Vector sPending = new Vector();
 }
