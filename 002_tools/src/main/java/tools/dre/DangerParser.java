@@ -1372,10 +1372,11 @@ public class DangerParser
         boolean bExtended = false;
         while (bExtended == false)
         {
-            // Line breaks are dropped, so continued lines are joined directly: "abc \" followed by
-            // "def" gives "abc \def". A line holding only whitespace also continues.
-            String strExtension = eatToEndOfLine(false);
+            // Each line is read with its line break, so a continued line keeps its break. A line
+            // holding only whitespace also continues.
+            String strExtension = eatToEndOfLine();
             strString = strString + strExtension;
+            bExtended = (strExtension.length() == 0);   // End of input ends the value
             for (int i = strExtension.length() - 1; i >= 0; i--)
             {
                 char ch = strExtension.charAt(i);
@@ -1387,12 +1388,14 @@ public class DangerParser
             }
         }
         int chCount = strString.length() - 1;
-        // If the text ends in a line break, the break is removed and put back for the caller.
-        char chEnd = strString.charAt(chCount);   // Remove the trailing newline
+        // If the text ends in a line break, the break is removed and put back for the caller,
+        // with the whitespace after it, as the next lead-in text. The one-character pushback may
+        // already hold the character read after the break.
+        char chEnd = (chCount < 0) ? 0 : strString.charAt(chCount);   // Remove the trailing newline
         if ((chEnd == '\n') || (chEnd == '\r'))
         {
             strString = strString.substring(0, chCount);
-            putBackChar(chEnd);
+            putBackWhiteSpace(chEnd + eatWhiteSpace());
         }
         return strString;
     }
@@ -1506,7 +1509,8 @@ public class DangerParser
         // Each call counts one line, even when it stops at end of input.
         incrementLineNumber();
 
-        int nLen = baos.size();
+        // The 0 that marks end of input is not part of the text.
+        int nLen = (ch == 0) ? baos.size() - 1 : baos.size();
         if (ch == '\n')
         {
             // With bIncludeCRLF the partner of a CR-LF or LF-CR pair is consumed and kept. Without

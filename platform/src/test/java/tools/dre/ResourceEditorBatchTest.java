@@ -149,6 +149,14 @@ public class ResourceEditorBatchTest
 		assertTrue(read("locale/en_US/ask.rsrc").contains("\tbutton\n\t\ttitle = \"Done\"\n\ttextField\n"));
 	}
 
+	@Test
+	public void serviceFileKeepsItsLinesWhenFormatted() throws Exception
+	{
+		write("locale/en_US/service.txt", "greeting=Hello\n\nfarewell=Bye");
+		assertEquals(0, run("-format", "-ilocale/en_US/service.txt"));
+		assertEquals("\uFEFFgreeting=Hello\n\nfarewell=Bye", read("locale/en_US/service.txt"));
+	}
+
 	private int run(String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
