@@ -30,7 +30,7 @@ public class TEST extends TestCase {
     }
 
     public void testTwoKeys() throws CipherException {
-        // With K1 = K2 triple DES is single DES under K3 = K1 (FIPS 81 ECB answer).
+        // A 16-byte key is K1 K2 with K3 = K1; with K2 = K1 too it is single DES (FIPS 81 answer).
         assertEquals("(#1)", "3FA40E8A984D4815", encrypt("0123456789ABCDEF0123456789ABCDEF", "4E6F772069732074"));
     }
 }
