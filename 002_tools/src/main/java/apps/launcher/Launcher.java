@@ -63,7 +63,7 @@ public class Launcher extends Application
     * neither, each once, sorted by name within each group.
     **/
    //---------------------------------------------------------------------------
-   private void fillList()
+   static Vector chooserApps()
    {
       Vector apps = new Vector();
       addApps(apps, Registrar.getChooserRingApps());
@@ -75,7 +75,12 @@ public class Launcher extends Application
             v.addElement(gallery[i]);
          addApps(apps, v);
       }
+      return apps;
+   }
 
+   private void fillList()
+   {
+      Vector apps = chooserApps();
       mList.removeAllItems();
       for (int i = 0, n = apps.size(); i < n; i++) {
          Bundle b = (Bundle)apps.elementAt(i);
@@ -88,7 +93,7 @@ public class Launcher extends Application
       danger.util.Collections.sort(apps, new AppNameComparator());
       for (int i = 0, n = apps.size(); i < n; i++) {
          Object b = apps.elementAt(i);
-         if (!into.contains(b) && b != sMe.getBundle())
+         if (!into.contains(b) && !Registrar.isAppChooser((Bundle)b))
             into.addElement(b);
       }
    }
@@ -178,8 +183,8 @@ public class Launcher extends Application
                fillList();
             return true;
 
-         case -34169:   // select the default app: the first one
-            if (mList != null && mList.itemCount() > 0)
+         case -34169:   // select the default app, else the first one
+            if (mList != null && !select(Registrar.getDefaultAppBundle()) && mList.itemCount() > 0)
                mList.setSelection(0);
             return true;
 

@@ -1085,6 +1085,9 @@ class DialogResourceDecoder
 
         adjustFocusOrder(screen, focusOrderCount, 0);
 
+        // The screen's class finds its controls by ID once all are decoded, as each control does.
+        screen.onDecoded();
+
         return screen;
     }
 
