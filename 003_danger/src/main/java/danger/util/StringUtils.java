@@ -1888,8 +1888,10 @@ public final class StringUtils
     static String sDecimalGigabyteFormat = null;
     static String sByteFormat = null;
     
-    static Date sDateNow = new Date();
-    static Date sDateThen = new Date();
+    // Scratch dates, set before every use: made without reading the clock, which class loading
+    // may precede (Boot loads bundles, and so settings, before the hardware is installed).
+    static Date sDateNow = new Date(0);
+    static Date sDateThen = new Date(0);
     static String sTodayFormat = null;
     static String sThisYearFormat = null;
     static String sPrevYearFormat = null;
