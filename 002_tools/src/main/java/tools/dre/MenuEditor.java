@@ -1108,6 +1108,8 @@ public class MenuEditor extends EditorWindow
 			MenuItemResource menuItemResource = (MenuItemResource)menuData;
 			saveMenuItem(menuItemResource);
 		}
+		// The tree sizes the node's label again, so an edited title is not cut short.
+		m_treeModel.nodeChanged(node);
 	}
 
 	private void saveMenu()

@@ -1,0 +1,66 @@
+package tools.dre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The interactive editor's load, edit and save path through its own model: a file opened by a
+ * controller without a frame, a string edited, a button added to a dialog as Add Widget adds it,
+ * then Save, and the saved file parsed again. Headless, with the preview off.
+ */
+public class ResourceEditorEditTest
+{
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
+
+	@After
+	public void restorePreview()
+	{
+		Preview.setUsePreview(true);
+	}
+
+	@Test
+	public void editedStringAndAddedButtonAreSavedAndParseAgain() throws Exception
+	{
+		KeywordTable.init();
+		Preview.setUsePreview(false);
+		File file = mTemp.newFile("app.rsrc");
+		Files.write(file.toPath(), ("string ID_GREETING \"Hello\"\n\n" +
+			"dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n\t\ttext = \"Welcome\"\n" +
+			"\t\tid = ID_WELCOME\nendDialog\n").getBytes("UTF-8"));
+
+		RsrcController controller = new RsrcController(file, false);
+		ResourceFile rf = controller.getFile();
+		assertTrue(((StringResource) rf.getResource("ID_GREETING")).setString("Hi there"));
+		DialogResource dialog = (DialogResource) rf.getResource("ID_MAIN");
+		ButtonResource button = ButtonResource.create();
+		button.setID(Prefs.getDefaultControlID(), null);
+		dialog.assignUniqueID(button);
+		button.setYPosition(3, "ID_WELCOME", "2");
+		dialog.addControl(button);
+		controller.doSave();
+
+		String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("string ID_GREETING \"Hi there\"\n"));
+		assertTrue(saved, saved.contains("\tbutton\n\t\ttitle = \"Button\"\n\t\tid = CNTRL_ID_1\n" +
+			"\t\tpositionBelow = ID_WELCOME : 2\n"));
+		ResourceFile again = new ResourceFile(file, mTemp.getRoot().getPath() + File.separator, null, false);
+		assertEquals("CNTRL_ID_1", ((DialogResource) again.getResource("ID_MAIN")).getControl(1).getID());
+	}
+
+	@Test
+	public void windowLocationWithoutThePreviewIsTheSavedOne()
+	{
+		// Quitting saves this location; with -nopreview there is no simulator screen to ask.
+		Preview.setUsePreview(false);
+		assertEquals(Prefs.getPreviewLocation(), Preview.getWindowLocation());
+	}
+}
