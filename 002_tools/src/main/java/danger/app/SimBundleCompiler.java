@@ -28,33 +28,47 @@ import javax.imageio.ImageIO;
  * <p>
  * A source line is a resource: <code>type[/locale] id value</code>. The types are string,
  * strings (items split on " | "), int, bitmap (a file, or WxH for a blank placeholder), bitmaps,
- * raw (<code>raw type id file</code>), java (<code>java id name file</code>) and the records alert, textalert, menu, dialog, screen,
- * splash and container, written as <code>name=value</code> fields; indented lines below a record
- * are its child records. A line ending in a backslash goes on in the next line. The first line is
- * <code>bundle NAME</code>; a line <code>system</code> sets the system flag. Lines starting with
- * '#' are comments.
+ * raw (<code>raw type id file</code>), java (<code>java id name file</code>) and the records
+ * alert, textalert, menu, dialog and screen, written as <code>name=value</code> fields; indented
+ * lines below a record are its child records (button, field, item, control). A line ending in a
+ * backslash goes on in the next line. The first line is <code>bundle NAME</code>; a line
+ * <code>system</code> sets the system flag. Lines starting with '#' are comments.
  */
 public class SimBundleCompiler
 {
-	/** A record layout: field names, widths (1, 2 or 4 bytes) and the decoder's defaults. */
+	/**
+	 * A record layout: field names, widths (1, 2 or 4 bytes) and the decoder's defaults; the
+	 * fields before "|" are always written; "name=a,b,c" names a group of fields set at once.
+	 */
 	private static final class Layout
 	{
-		final String[] mNames;
-		final int[] mWidths;
-		final int[] mDefaults;
+		final Vector mNames = new Vector();
+		final Vector mWidths = new Vector();
+		final Vector mDefaults = new Vector();
+		final Hashtable mGroups = new Hashtable();
+		int mRequired;
 
 		Layout(String spec)
 		{
 			String[] f = spec.trim().split("\\s+");
-			mNames = new String[f.length];
-			mWidths = new int[f.length];
-			mDefaults = new int[f.length];
 			for (int i = 0; i < f.length; i++) {
-				String[] p = f[i].split(":");
-				mNames[i] = p[0];
-				mWidths[i] = Integer.parseInt(p[1]);
-				mDefaults[i] = p.length > 2 ? parseNumber(p[2]) : 0;
+				if (f[i].equals("|")) {
+					mRequired = mNames.size();
+				} else if (f[i].indexOf('=') > 0) {
+					int eq = f[i].indexOf('=');
+					mGroups.put(f[i].substring(0, eq), f[i].substring(eq + 1).split(","));
+				} else {
+					String[] p = f[i].split(":");
+					mNames.addElement(p[0]);
+					mWidths.addElement(new Integer(p[1]));
+					mDefaults.addElement(new Integer(p.length > 2 ? parseNumber(p[2]) : 0));
+				}
 			}
+		}
+
+		int width(int f)
+		{
+			return ((Integer)mWidths.elementAt(f)).intValue();
 		}
 	}
 
@@ -70,15 +84,28 @@ public class SimBundleCompiler
 		// AlertResourceDecoder.decodeAlert and decodeAlertButton
 		layout("alert", "title:4 message:4 maxButton:4 icon:4 flags:4 autoDismissMs:4 autoDismissEvent:4"
 			+ " fontType:2 fontId:2 className:4 sleepMessage:4 background:4 width:4");
-		layout("button", "id:2 shortcut:1 position:1 flags:4 title:4 event:4:0x80000000 icon:4 data:4 what:4");
+		layout("button", "id:2 shortcut:1 position:1 | flags:4 title:4 event:4:0x80000000 icon:4 data:4 what:4");
 		// decodeTextInputAlert and decodeAlertTextField
 		layout("textalert", "title:4 message:4 maxChild:2 buttons:1 fields:1 icon:4 flags:4"
 			+ " autoDismissMs:4 autoDismissEvent:4 fontType:2 fontId:2 className:4 width:4 sleepMessage:4");
 		layout("field", "title:4 id:2 maxLength:2 text:4 flags:4");
 		// MenuResourceDecoder.decodeMenu and decodeMenuItem
 		layout("menu", "flags:4 maxItem:4 title:4 checkedIcon:4 markedIcon:4");
-		layout("item", "flags:1 shortcut:1 id:2 title:4 event:4:0x80000000 subMenu:4 icon:4 extraFlags:4"
+		layout("item", "flags:1 shortcut:1 id:2 | title:4 event:4:0x80000000 subMenu:4 icon:4 extraFlags:4"
 			+ " data:4 what:4 label:4 tooltip:4");
+		// DialogResourceDecoder.decodeDialog, decodeScreen and decodeControl (fonts of type 8,
+		// which take 4 more bytes, are not written)
+		layout("dialog", "flags:4 controls:2 focusOrders:2 title:4 doneEvent:4:0x80000000 leftBorder:1"
+			+ " rightBorder:1 topBorder:1:3 bottomBorder:1 width:2 height:2 top:2:-1 left:2:-1 class:4"
+			+ " fontType:2 fontId:2 sleepMessage:4");
+		layout("screen", "flags:4 actionMenu:4 title:4 icon:4 controls:2 focusOrders:2 subTitle:4 class:4"
+			+ " titleFontType:2 titleFontId:2 subTitleFontType:2 subTitleFontId:2 fontType:2 fontId:2"
+			+ " background:4:0xff000000");
+		layout("control", "type:2 flags:2 id:2 focus:2 topOption:1 topOffset:1 topPosition:2 leftOption:1"
+			+ " leftOffset:1 leftPosition:2 | widthOption:1 widthFlags:1 width:2 heightOption:1 heightFlags:1"
+			+ " height:2 event:4:0x80000000 title:4 init:4 background:4:0xff000000 fontType:2 fontId:2 class:4"
+			+ " top=topOption,topOffset,topPosition left=leftOption,leftOffset,leftPosition"
+			+ " size=widthOption,widthFlags,width,heightOption,heightFlags,height font=fontType,fontId");
 	}
 
 	/** The records of one bundle, by key "type id locale". */
@@ -283,54 +310,126 @@ public class SimBundleCompiler
 			return ResourceDatabase.TYPE_DIALOG;
 		if (kind.equals("screen"))
 			return ResourceDatabase.TYPE_SCREEN;
-		if (kind.equals("splash"))
-			return ResourceDatabase.TYPE_SPLASH_SCREEN;
-		if (kind.equals("container"))
-			return ResourceDatabase.TYPE_CONTAINER;
 		throw new IllegalArgumentException("unknown resource type " + kind);
 	}
 
 	/**
 	 * One record of the given kind: its size (counting itself), then the fields of its layout up
-	 * to the last one given, the others at the decoder's default.
+	 * to the last one given, the others at the decoder's default. A control goes on with its
+	 * key / value pairs (pairs=K,V,...) and then its type's own record, a size and the values of
+	 * options=V,... as ints or of options16=V,... as shorts.
 	 */
 	private byte[] encodeRecord(String kind, String fields)
 	{
 		Layout l = (Layout)sLayouts.get(kind);
 		if (l == null)
 			throw new IllegalArgumentException("unknown record kind " + kind);
-		int[] values = (int[])l.mDefaults.clone();
-		int last = -1;
+		int n = l.mNames.size();
+		int[] values = new int[n];
+		for (int f = 0; f < n; f++)
+			values[f] = ((Integer)l.mDefaults.elementAt(f)).intValue();
+		int last = l.mRequired - 1;
+		int[] pairs = new int[0];
+		byte[] options = null;
 		String[] tokens = tokenize(fields);
 		for (int i = 0; i < tokens.length; i++) {
 			int eq = tokens[i].indexOf('=');
 			if (eq <= 0)
 				throw new IllegalArgumentException("expected name=value: " + tokens[i]);
 			String name = tokens[i].substring(0, eq);
-			int f = 0;
-			while (f < l.mNames.length && !l.mNames[f].equals(name))
-				f++;
-			if (f == l.mNames.length)
-				throw new IllegalArgumentException(kind + " has no field " + name);
-			values[f] = value(tokens[i].substring(eq + 1));
-			last = Math.max(last, f);
+			String value = tokens[i].substring(eq + 1);
+			if (kind.equals("control") && name.equals("pairs")) {
+				pairs = values(value);
+				last = n - 1;
+				continue;
+			}
+			if (kind.equals("control") && name.startsWith("options")) {
+				int[] v = values(value);
+				int w = name.equals("options16") ? 2 : 4;
+				options = new byte[4 + w * v.length];
+				ByteArray.writeInt(options, 0, options.length);
+				for (int j = 0; j < v.length; j++) {
+					if (w == 2)
+						ByteArray.writeShort(options, 4 + 2 * j, v[j]);
+					else
+						ByteArray.writeInt(options, 4 + 4 * j, v[j]);
+				}
+				continue;
+			}
+			String[] group = (String[])l.mGroups.get(name);
+			String[] parts = group != null ? split(value) : new String[] { value };
+			if (group == null)
+				group = new String[] { name };
+			if (parts.length > group.length)
+				throw new IllegalArgumentException(name + " takes " + group.length + " values");
+			for (int j = 0; j < parts.length; j++) {
+				int f = l.mNames.indexOf(group[j]);
+				if (f < 0)
+					throw new IllegalArgumentException(kind + " has no field " + group[j]);
+				values[f] = value(parts[j]);
+				last = Math.max(last, f);
+			}
 		}
-		int size = 4;
+		int size = 4 + 4 * pairs.length;
 		for (int f = 0; f <= last; f++)
-			size += l.mWidths[f];
+			size += l.width(f);
 		byte[] b = new byte[size];
 		ByteArray.writeInt(b, 0, size);
 		int p = 4;
 		for (int f = 0; f <= last; f++) {
-			if (l.mWidths[f] == 4)
+			if (l.width(f) == 4)
 				ByteArray.writeInt(b, p, values[f]);
-			else if (l.mWidths[f] == 2)
+			else if (l.width(f) == 2)
 				ByteArray.writeShort(b, p, values[f]);
 			else
 				b[p] = (byte)values[f];
-			p += l.mWidths[f];
+			p += l.width(f);
 		}
-		return b;
+		for (int j = 0; j < pairs.length; j++, p += 4)
+			ByteArray.writeInt(b, p, pairs[j]);
+		if (!kind.equals("control"))
+			return b;
+		if (options == null) {
+			options = new byte[4];
+			ByteArray.writeInt(options, 0, 4);
+		}
+		byte[] all = new byte[b.length + options.length];
+		System.arraycopy(b, 0, all, 0, b.length);
+		System.arraycopy(options, 0, all, b.length, options.length);
+		return all;
+	}
+
+	/** The values of a comma-separated list. */
+	private int[] values(String list)
+	{
+		String[] parts = split(list);
+		int[] v = new int[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			v[i] = value(parts[i]);
+		return v;
+	}
+
+	/** Splits a list on commas outside "quoted text". */
+	private static String[] split(String list)
+	{
+		Vector v = new Vector();
+		boolean quoted = false;
+		int start = 0;
+		for (int i = 0; i < list.length(); i++) {
+			char c = list.charAt(i);
+			if (c == '\\')
+				i++;
+			else if (c == '"')
+				quoted = !quoted;
+			else if (c == ',' && !quoted) {
+				v.addElement(list.substring(start, i));
+				start = i + 1;
+			}
+		}
+		v.addElement(list.substring(start));
+		String[] a = new String[v.size()];
+		v.copyInto(a);
+		return a;
 	}
 
 	/** A field value: a number, a 'c' character, or "text" that becomes a string of this bundle. */
