@@ -10,10 +10,10 @@ public interface ColorSpan extends CharacterSpan {
     public int getBackground();
 
     public class Standard implements ColorSpan {
-	private final int mForeground;
-	private final boolean mHasForeground;
-	private final int mBackground;
-	private final boolean mHasBackground;
+	int mForeground;
+	boolean mHasForeground;
+	int mBackground;
+	boolean mHasBackground;
 
 	public Standard(int foreground, boolean hasForeground,
 			int background, boolean hasBackground) {

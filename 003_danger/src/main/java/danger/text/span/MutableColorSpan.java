@@ -3,34 +3,10 @@ package danger.text.span;
 /**
  * A ColorSpan whose colors can be changed after it is set.
  */
-public class MutableColorSpan implements ColorSpan {
-    private int mForeground;
-    private boolean mHasForeground;
-    private int mBackground;
-    private boolean mHasBackground;
-
+public class MutableColorSpan extends ColorSpan.Standard {
     public MutableColorSpan(int foreground, boolean hasForeground,
 			    int background, boolean hasBackground) {
-	mForeground = foreground;
-	mHasForeground = hasForeground;
-	mBackground = background;
-	mHasBackground = hasBackground;
-    }
-
-    public boolean hasForeground() {
-	return mHasForeground;
-    }
-
-    public int getForeground() {
-	return mForeground;
-    }
-
-    public boolean hasBackground() {
-	return mHasBackground;
-    }
-
-    public int getBackground() {
-	return mBackground;
+	super(foreground, hasForeground, background, hasBackground);
     }
 
     public void setHasForeground(boolean has) {
