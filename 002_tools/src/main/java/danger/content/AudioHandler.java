@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  * ID3v1 tag (the last 128 bytes, starting with "TAG"), and the track number from its ID3v1.1
  * form.
  */
-class AudioHandler extends FileHandler
+class AudioHandler extends ExtensionHandler
 {
     private static final String[] EXTENSIONS = {
         "mp3", "wav", "mid", "midi", "amr", "aac", "m4a", "wma", "ogg"
@@ -30,25 +30,9 @@ class AudioHandler extends FileHandler
         FileProperty.ID_YEAR, FileProperty.ID_GENRE, FileProperty.ID_TRACK
     };
 
-    public String[] getSupportedExtensions()
+    AudioHandler()
     {
-        return EXTENSIONS;
-    }
-
-    public String[] getSupportedMimeTypes()
-    {
-        return MIME_TYPES;
-    }
-
-    public String getMimeType(String path)
-    {
-        String ext = danger.util.FileUtils.getFileExtension(path).toLowerCase();
-        for (int i = 0; i < EXTENSIONS.length; i++){
-            if (EXTENSIONS[i].equals(ext)){
-                return EXTENSION_TYPES[i];
-            }
-        }
-        return null;
+        super(EXTENSIONS, MIME_TYPES, EXTENSION_TYPES);
     }
 
     public int[] getSupportedPropertyIDs()

@@ -4,7 +4,7 @@ package danger.content;
  * Handles the common kinds of file that no other handler takes (images other than JPEG, text,
  * documents, archives, applications), by extension. No properties are extracted from them.
  */
-class KitchenSinkHandler extends FileHandler
+class KitchenSinkHandler extends ExtensionHandler
 {
     private static final String[] EXTENSIONS = {
         "gif", "png", "bmp", "txt", "htm", "html", "xml", "vcf", "vcs", "pdf", "zip", "jar", "jad"
@@ -22,24 +22,8 @@ class KitchenSinkHandler extends FileHandler
         "application/java-archive", "text/vnd.sun.j2me.app-descriptor"
     };
 
-    public String[] getSupportedExtensions()
+    KitchenSinkHandler()
     {
-        return EXTENSIONS;
-    }
-
-    public String[] getSupportedMimeTypes()
-    {
-        return MIME_TYPES;
-    }
-
-    public String getMimeType(String path)
-    {
-        String ext = danger.util.FileUtils.getFileExtension(path).toLowerCase();
-        for (int i = 0; i < EXTENSIONS.length; i++){
-            if (EXTENSIONS[i].equals(ext)){
-                return EXTENSION_TYPES[i];
-            }
-        }
-        return null;
+        super(EXTENSIONS, MIME_TYPES, EXTENSION_TYPES);
     }
 }

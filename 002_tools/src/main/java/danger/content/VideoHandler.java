@@ -3,7 +3,7 @@ package danger.content;
 /**
  * Handles video files by their extension. No properties are extracted from them.
  */
-class VideoHandler extends FileHandler
+class VideoHandler extends ExtensionHandler
 {
     private static final String[] EXTENSIONS = { "3gp", "3g2", "mp4", "m4v", "mpg", "mpeg", "avi" };
 
@@ -16,24 +16,8 @@ class VideoHandler extends FileHandler
         "video/x-msvideo"
     };
 
-    public String[] getSupportedExtensions()
+    VideoHandler()
     {
-        return EXTENSIONS;
-    }
-
-    public String[] getSupportedMimeTypes()
-    {
-        return MIME_TYPES;
-    }
-
-    public String getMimeType(String path)
-    {
-        String ext = danger.util.FileUtils.getFileExtension(path).toLowerCase();
-        for (int i = 0; i < EXTENSIONS.length; i++){
-            if (EXTENSIONS[i].equals(ext)){
-                return EXTENSION_TYPES[i];
-            }
-        }
-        return null;
+        super(EXTENSIONS, MIME_TYPES, EXTENSION_TYPES);
     }
 }
