@@ -682,6 +682,10 @@ abstract class JAudio {
         private boolean mMuted;
         private final Vector mCallbacks = new Vector();   // positions in ms, as Integers
         private int mLastReported;              // ms
+        private volatile Thread mFade;          // the fade in progress, if any
+        int mPan;                               // stereo position, kept for its getter
+        int mTuning;                            // transpose interval in cents
+        int mPriority;
 
         Voice(int id, int stoppedWhat, int loopedWhat) {
             mID = id;
@@ -742,6 +746,12 @@ abstract class JAudio {
             if (mOutput != null)
                 mOutput.start(mBase);
             return true;
+        }
+
+        /** Halts the voice and ends any fade. */
+        void stop() {
+            mFade = null;
+            halt();
         }
 
         /** Stops without an event, rewinding to the start. */
@@ -830,9 +840,37 @@ abstract class JAudio {
             return mRate;
         }
 
-        synchronized void setVolume(int percent) {
+        /** Sets the volume, ending any fade. */
+        void setVolume(int percent) {
+            mFade = null;
+            changeVolume(percent);
+        }
+
+        private synchronized void changeVolume(int percent) {
             mVolume = Math.max(0, Math.min(percent, 100));
             applyGain();
+        }
+
+        /**
+         * Moves the volume from one percentage to the other, in steps, over the given time.
+         */
+        void fade(final int from, final int to, final int milliseconds) {
+            changeVolume(from);
+            mFade = new Thread("AudioFade") {
+                public void run() {
+                    int steps = Math.max(1, milliseconds / 20);
+                    for (int i = 1; i <= steps && mFade == this; i++) {
+                        try {
+                            Thread.sleep(milliseconds / steps);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        if (mFade == this)
+                            changeVolume(from + (to - from) * i / steps);
+                    }
+                }
+            };
+            mFade.start();
         }
 
         synchronized void setVolumeClass(int volumeClass) {

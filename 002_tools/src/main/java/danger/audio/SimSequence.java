@@ -308,15 +308,6 @@ class SimSequence extends Sequence {
     private final JAudio mAudio;
     private final JAudio.Voice mVoice;
     private final int mFormat;
-    private int mPan;
-    private int mTuning;
-    private int mPriority;
-    private int mRouteBus;
-    private boolean mBuzzEnabled;
-    private boolean mFlashEnabled;
-    private boolean mBuzzAllowed;
-    private boolean mFlashAllowed;
-    private volatile Thread mFade;
 
     public int getUniqueID() {
         return mVoice.mID;
@@ -347,11 +338,11 @@ class SimSequence extends Sequence {
     }
 
     public void setStereoPosition(int position) {
-        mPan = position;
+        mVoice.mPan = position;
     }
 
     public int getStereoPosition() {
-        return mPan;
+        return mVoice.mPan;
     }
 
     public void setMute(boolean mute) {
@@ -367,19 +358,19 @@ class SimSequence extends Sequence {
     }
 
     public void setTranspose(int semitones) {
-        mTuning = semitones * 100;
+        mVoice.mTuning = semitones * 100;
     }
 
     public int getTranspose() {
-        return mTuning / 100;
+        return mVoice.mTuning / 100;
     }
 
     public void setTuning(int cents) {
-        mTuning = cents;
+        mVoice.mTuning = cents;
     }
 
     public int getTuning() {
-        return mTuning;
+        return mVoice.mTuning;
     }
 
     public void setPositionCallbackEvent(Event event, int position) {
@@ -398,8 +389,7 @@ class SimSequence extends Sequence {
 
     public void stop() {
         super.stop();
-        mFade = null;
-        mVoice.halt();
+        mVoice.stop();
     }
 
     public void destroy() {
@@ -415,11 +405,10 @@ class SimSequence extends Sequence {
     }
 
     public void setRouteBus(int destination) {
-        mRouteBus = destination;
+        // the simulator mixes every voice to its one output: there is no bus to route to
     }
 
     public void setVolume(int percent) {
-        mFade = null;
         mVoice.setVolume(percent);
     }
 
@@ -428,11 +417,11 @@ class SimSequence extends Sequence {
     }
 
     public void setPriority(int priority) {
-        mPriority = priority;
+        mVoice.mPriority = priority;
     }
 
     public int getPriority() {
-        return mPriority;
+        return mVoice.mPriority;
     }
 
     public void setLoops(int loops) {
@@ -452,35 +441,15 @@ class SimSequence extends Sequence {
     }
 
     public void setBuzzFlashEnable(boolean enableBuzz, boolean enableFlash) {
-        mBuzzEnabled = enableBuzz;
-        mFlashEnabled = enableFlash;
+        // nothing in the simulator buzzes or flashes with a sound
     }
 
     public void setBuzzFlash(boolean allowBuzz, boolean allowFlash) {
-        mBuzzAllowed = allowBuzz;
-        mFlashAllowed = allowFlash;
+        // nothing in the simulator buzzes or flashes with a sound
     }
 
-    /**
-     * Moves the volume from one percentage to the other, in steps, over the given time.
-     */
-    public void fadeFromToInTime(final int from, final int to, final int milliseconds) {
-        mVoice.setVolume(from);
-        mFade = new Thread("AudioFade") {
-            public void run() {
-                int steps = Math.max(1, milliseconds / 20);
-                for (int i = 1; i <= steps && mFade == this; i++) {
-                    try {
-                        Thread.sleep(milliseconds / steps);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    if (mFade == this)
-                        mVoice.setVolume(from + (to - from) * i / steps);
-                }
-            }
-        };
-        mFade.start();
+    public void fadeFromToInTime(int from, int to, int milliseconds) {
+        mVoice.fade(from, to, milliseconds);
     }
 
     public boolean isLoaded() {
