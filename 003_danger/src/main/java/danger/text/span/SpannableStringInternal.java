@@ -213,24 +213,8 @@ abstract class SpannableStringInternal implements CharSequence, Spanned {
     }
 
     public Object[] getAllSpans(Class kind) {
-	int count = 0;
-	for (int i = 0; i < mSpanCount; i++) {
-	    if (kind == null || kind.isInstance(mSpans[i])) {
-		count++;
-	    }
-	}
-	if (count == 0) {
-	    return null;
-	}
-
-	Object[] ret = new Object[count];
-	int j = 0;
-	for (int i = 0; i < mSpanCount; i++) {
-	    if (kind == null || kind.isInstance(mSpans[i])) {
-		ret[j++] = mSpans[i];
-	    }
-	}
-	return ret;
+	// every span overlaps the widest range
+	return getSpansOverlapping(Integer.MIN_VALUE, Integer.MAX_VALUE, kind);
     }
 
     public final int length() {
