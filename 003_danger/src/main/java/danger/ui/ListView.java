@@ -524,8 +524,8 @@ public class ListView extends Control
     private final void resizeScrollbar()
     {
         // The scrollbar sits flush against the right edge. This must run again after any change of
-        // size.
-        mScrollbar.setSize(0, getHeight() - 1);
+        // size; a list not sized yet (height 0) gives it no height.
+        mScrollbar.setSize(0, Math.max(0, getHeight() - 1));
         mScrollbar.setPosition(getWidth() - mScrollbar.getWidth(), 0);
         updateScrollbar();
     }
