@@ -9,10 +9,8 @@ public class HMAC
 	/** Block size of both hashes. */
 	private static final int BLOCK = 64;
 
-	private final boolean mSHA;
 	private final byte[] mKey = new byte[BLOCK];
-	private final MD5Impl mMD5;
-	private final SHAImpl mSHA1;
+	private final DigestImpl mHash;
 
 	/**
 	 * @param algorithm "md5" or "sha" (SHA-1)
@@ -22,9 +20,10 @@ public class HMAC
 	{
 		if (!algorithm.equalsIgnoreCase("md5") && !algorithm.equalsIgnoreCase("sha"))
 			throw new IllegalArgumentException("unknown hash " + algorithm);
-		mSHA = algorithm.equalsIgnoreCase("sha");
-		mMD5 = mSHA ? null : CryptoFactory.getFactory().makeMD5Impl();
-		mSHA1 = mSHA ? CryptoFactory.getFactory().makeSHAImpl() : null;
+		if (algorithm.equalsIgnoreCase("sha"))
+			mHash = CryptoFactory.getFactory().makeSHAImpl();
+		else
+			mHash = CryptoFactory.getFactory().makeMD5Impl();
 		if (key.length > BLOCK) {
 			hash(key);
 			key = finish();
@@ -57,29 +56,20 @@ public class HMAC
 		byte[] block = new byte[BLOCK];
 		for (int i = 0; i < BLOCK; i++)
 			block[i] = (byte) (mKey[i] ^ pad);
-		if (mSHA)
-			mSHA1.reset();
-		else
-			mMD5.reset();
+		mHash.reset();
 		hash(block);
 	}
 
 	private void hash(byte[] buf)
 	{
-		if (mSHA)
-			mSHA1.update(buf);
-		else
-			mMD5.update(buf);
+		mHash.update(buf);
 	}
 
 	/** The hash of what was given, after which the hash starts over. */
 	private byte[] finish()
 	{
-		byte[] result = mSHA ? mSHA1.digest() : mMD5.digest();
-		if (mSHA)
-			mSHA1.reset();
-		else
-			mMD5.reset();
+		byte[] result = mHash.digest();
+		mHash.reset();
 		return result;
 	}
 }
