@@ -148,6 +148,8 @@ public class Preview implements SystemStrings
       }
 
       PreviewApp.setPreviewWindowListener(new PreviewListener());
+      // the saved "Enable Editing in Preview Window" setting
+      PreviewApp.enableEditing(Prefs.getPreviewEditing());
 
       s_previewApp.bringToForeground();
       s_previewApp.resume();

@@ -1,0 +1,71 @@
+package tools.dre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.ixrador.preview.PreviewApp;
+
+import danger.ui.StaticText;
+import danger.ui.Window;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The editor's live preview as the editor joins it: Preview.Init boots the simulator in this
+ * process with the preview app, a dialog read from a .rsrc file is shown in the device window,
+ * and an edited static text shows again. It needs a display (Xvfb), so it is skipped headless.
+ */
+public class PreviewTest
+{
+	@Rule
+	public TemporaryFolder mTemp = new TemporaryFolder();
+
+	@Test
+	public void dialogIsShownInTheDeviceWindowAndFollowsAnEditedText() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("com.ixrador.flash.settings_file", mTemp.newFile("settings").getPath());
+		System.setProperty("java.util.prefs.userRoot", mTemp.newFolder("prefs").getPath());
+		Prefs.Init();
+		KeywordTable.init();
+		File file = mTemp.newFile("app.rsrc");
+		Files.write(file.toPath(), ("dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n\t\ttext = \"Welcome\"\n" +
+			"\t\tid = ID_WELCOME\n\tbutton\n\t\ttitle = \"OK\"\n\t\tid = ID_OK\n\t\ttop = 30\nendDialog\n")
+			.getBytes("UTF-8"));
+		RsrcController controller = new RsrcController(file, false);
+		ResourceFile rf = controller.getFile();
+		DialogResource dialog = (DialogResource) rf.getResource("ID_MAIN");
+
+		Preview.setUsePreview(true);
+		Preview.Init(new String[0]);
+		// the simulator launches the preview app (Config boot app apps.preview) on its own thread
+		for (int i = 0; i < 200 && PreviewApp.sMe == null; i++)
+			Thread.sleep(100);
+		assertNotNull("the preview app was not launched", PreviewApp.sMe);
+
+		StaticTextResource text = (StaticTextResource) dialog.getControl(0);
+		Preview.showDialog(dialog, rf, null);
+		assertEquals("Welcome", shownText(text));
+
+		text.editText("Changed");
+		Preview.showDialog(dialog, rf, null);
+		assertEquals("Changed", shownText(text));
+	}
+
+	/** The text of the static text in the dialog in front in the device window. */
+	private static String shownText(StaticTextResource rsrc) throws InterruptedException
+	{
+		Window shown = Preview.s_window;
+		for (int i = 0; i < 100 && PreviewApp.sMe.getFrontWindow() != shown; i++)
+			Thread.sleep(100);
+		assertEquals(shown, PreviewApp.sMe.getFrontWindow());
+		return ((StaticText) Preview.getControl(rsrc)).getText();
+	}
+}
