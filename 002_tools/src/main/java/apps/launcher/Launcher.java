@@ -153,9 +153,19 @@ public class Launcher extends Application
             }
             return super.receiveEvent(e);
          }
+
+         public boolean eventWidgetUp(int inWhichWidget, Event e)
+         {
+            // back and cancel close the window, as they close the launcher's other windows
+            if (inWhichWidget == -3 || inWhichWidget == -20) {
+               hide();
+               return true;
+            }
+            return super.eventWidgetUp(inWhichWidget, e);
+         }
       };
       view.setPosition(0, 0);
-      view.setSize(window.getWidth(), window.getHeight());
+      view.setActualSize(window.getWidth(), window.getHeight());
       window.addChild(view);
       view.show();
       window.getActionMenu().addItem(getString(ID_ADVANCED), EVENT_TOGGLE_ADVANCED, 0, null, window);

@@ -33,4 +33,6 @@ interface LauncherResources
 	int EVENT_REVERT = 1005;
 	int EVENT_RESTORE_DEFAULTS = 1006;
 	int EVENT_RESTORE_CONFIRMED = 1007;
+	/** The first item of a module's action menu (its resource): closes the module. */
+	int EVENT_DONE = 1008;
 }

@@ -97,8 +97,24 @@ abstract class ModuleWindow extends ScreenWindow
             restoreDefaults();
             return true;
 
+         case EVENT_DONE:
+            hide();
+            return true;
+
          default:
             return super.receiveEvent(e);
       }
+   }
+
+   /**
+    * Back and cancel close the module; its changes are already in effect.
+    */
+   public boolean eventWidgetUp(int inWhichWidget, Event e)
+   {
+      if (inWhichWidget == -3 || inWhichWidget == -20) {
+         hide();
+         return true;
+      }
+      return super.eventWidgetUp(inWhichWidget, e);
    }
 }
