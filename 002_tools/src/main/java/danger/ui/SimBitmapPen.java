@@ -1,5 +1,7 @@
 package danger.ui;
 
+import danger.font.FontManager;
+
 import java.awt.image.BufferedImage;
 
 /**
@@ -21,6 +23,8 @@ class SimBitmapPen extends SimPen
 		// The image may be larger than an empty bitmap (it is at least 1x1).
 		mSurfaceRight = mClipRight = bitmap.getWidth();
 		mSurfaceBottom = mClipBottom = bitmap.getHeight();
+		// Like the screen's pens (SimScreen.createPen), a bitmap's pen starts with the default font.
+		mFont = FontManager.findDefaultFont();
 	}
 
 	/**
