@@ -33,28 +33,21 @@ import org.junit.runners.AllTests;
 @RunWith(AllTests.class)
 public class FirstCommitSuitesTest
 {
-	/** Tests left out of the run, as Class.method or a whole Class; the README says why. */
+	/**
+	 * Tests left out of the run, as Class.method or a whole Class; the README says why. Those that
+	 * need the booted simulator run in danger.BootedSimulatorTest instead (its TESTS).
+	 */
 	static final List LEFT_OUT = Arrays.asList(new String[] {
-		// need the booted simulator: a running application, and after it the audio manager and
-		// the phone, which the system app sets up in the simulator's window
-		"tests.danger.audio.AudioManager.TEST",
-		"tests.danger.messaging.sms.SMSServices.TEST.test_RegisterListener",
-		"tests.danger.messaging.sms.SMSServices.TEST.test_UnregisterListener",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0002",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0005",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0007",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0009",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0011",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0013",
-		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0015",
-		"danger.system.phone.TEST_SystemPhone",
-		"danger.system.phone.TEST_ATDriver",
-		// needs the simulator's screen for the system font
-		"danger.util.TEST_StringUtils.testDrawDisplayString",
 		// read the device's files under /removable0/tests/resources
 		"tests.javax.microedition.media.Player.TEST.test_Player2004",
 		"tests.javax.microedition.media.Player.TEST.test_Player2062",
 	});
+
+	/** Whether a test or class is left out here, or runs in the booted simulator instead. */
+	static boolean leftOut(String name)
+	{
+		return LEFT_OUT.contains(name) || Arrays.asList(danger.BootedSimulatorTest.TESTS).contains(name);
+	}
 
 	public static Test suite() throws Exception
 	{
@@ -66,7 +59,7 @@ public class FirstCommitSuitesTest
 			danger.internal.TEST_TimeZone.class };
 		for (int i = 0; i < beside.length; i++) {
 			// a class left out as a whole is not even made: its tests' constructor needs the phone
-			if (!LEFT_OUT.contains(beside[i].getName()))
+			if (!leftOut(beside[i].getName()))
 				suite.addTestSuite(beside[i]);
 		}
 		return select(suite);
@@ -104,8 +97,7 @@ public class FirstCommitSuitesTest
 	{
 		if (test instanceof TestCase) {
 			String name = test.getClass().getName();
-			return LEFT_OUT.contains(name) || LEFT_OUT.contains(name + "." + ((TestCase) test).getName())
-				? null : test;
+			return leftOut(name) || leftOut(name + "." + ((TestCase) test).getName()) ? null : test;
 		}
 		if (!(test instanceof TestSuite))
 			return test;

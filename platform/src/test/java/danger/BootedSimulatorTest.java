@@ -1,0 +1,166 @@
+package danger;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.app.Registrar;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import junit.framework.TestFailure;
+import junit.framework.TestResult;
+import junit.framework.TestSuite;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The first commit's tests that need the booted simulator: danger.Boot starts in this JVM (a
+ * temporary working folder, networking off, the phone on the tests' scripted modem) and each test
+ * runs on a thread of the running application, as a test started from an app's dispatcher. Skipped
+ * without a display; FirstCommitSuitesTest runs the rest.
+ */
+@RunWith(Parameterized.class)
+public class BootedSimulatorTest
+{
+	/** The tests run here, as a whole Class or Class.method. */
+	public static final String[] TESTS = {
+		"tests.danger.audio.AudioManager.TEST",
+		"tests.danger.messaging.sms.SMSServices.TEST.test_RegisterListener",
+		"tests.danger.messaging.sms.SMSServices.TEST.test_UnregisterListener",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0002",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0005",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0007",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0009",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0011",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0013",
+		"tests.javax.microedition.media.control.ToneControl.TEST.test_ToneControl0015",
+		"danger.system.phone.TEST_SystemPhone",
+		"danger.system.phone.TEST_ATDriver",
+		"danger.util.TEST_StringUtils.testDrawDisplayString",
+	};
+
+	/** Tests of the classes above that still can't pass here; the README says why. */
+	static final List<String> LEFT_OUT = Arrays.asList(new String[] {
+		// the host font that stands in for the device's system font draws 'M' no wider than the
+		// ellipsis; the test expects the device font, where 'M' is wider
+		"danger.util.TEST_StringUtils.testDrawDisplayString",
+		// PENDING
+		"tests.danger.audio.AudioManager.TEST.test_isActive_whenMediaPlaying",
+		"tests.danger.audio.AudioManager.TEST.test_registerForAudioEvents_nullListener",
+		"danger.system.phone.TEST_SystemPhone.testNetworkRegistrationChanged",
+		"danger.system.phone.TEST_ATDriver.testAsyncCancellable",
+		"danger.system.phone.TEST_ATDriver.testAsyncQueue",
+		"danger.system.phone.TEST_ATDriver.testSendCommandGetResponse",
+	});
+
+	/** Longest wait for one test. */
+	static final long TIMEOUT_S = 120;
+
+	@Parameters(name = "{0}")
+	public static Collection<Object[]> tests() throws Exception
+	{
+		List<Object[]> list = new ArrayList<Object[]>();
+		for (int i = 0; i < TESTS.length; i++) {
+			String name = TESTS[i];
+			if (LEFT_OUT.contains(name))
+				continue;
+			try {
+				// a whole class: its test methods, by name as FirstCommitSuitesTest orders them
+				List<String> methods = new ArrayList<String>();
+				for (Method m : Class.forName(name).getMethods())
+					if (m.getName().startsWith("test") && m.getParameterTypes().length == 0
+						&& m.getReturnType() == Void.TYPE && !Modifier.isStatic(m.getModifiers()))
+						methods.add(m.getName());
+				String[] sorted = methods.toArray(new String[0]);
+				Arrays.sort(sorted);
+				for (String m : sorted)
+					if (!LEFT_OUT.contains(name + "." + m))
+						list.add(new Object[] { name + "." + m });
+			} catch (ClassNotFoundException e) {
+				list.add(new Object[] { name });
+			}
+		}
+		return list;
+	}
+
+	private final String mName;
+
+	public BootedSimulatorTest(String name)
+	{
+		mName = name;
+	}
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		File dir = Files.createTempDirectory("sim").toFile();
+		File sysinfo = new File(dir, "sysinfo.properties");
+		sysinfo.createNewFile();
+		System.setProperty("com.ixrador.sysinfo_file", sysinfo.getPath());
+		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
+		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
+		System.setProperty("com.ixrador.network.disable", "true");
+		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
+		// returns once the system app is ready and the home screen is painted; then the launcher
+		// resumes in front
+		Boot.main(new String[0]);
+		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+			Thread.sleep(100);
+	}
+
+	@Test
+	public void run() throws Throwable
+	{
+		int dot = mName.lastIndexOf('.');
+		final junit.framework.Test test = TestSuite.createTest(Class.forName(mName.substring(0, dot)),
+			mName.substring(dot + 1));
+		final TestResult result = new TestResult();
+		final CountDownLatch done = new CountDownLatch(1);
+		// made outside an app thread, the listener takes the running app's dispatcher; the test runs
+		// on a thread that this dispatcher starts, so the app is its current application and the
+		// dispatcher stays free to deliver the events the test waits for
+		Listener starter = new Listener() {
+			public boolean receiveEvent(Event e)
+			{
+				new Thread(mName) {
+					public void run()
+					{
+						try {
+							test.run(result);
+						} finally {
+							done.countDown();
+						}
+					}
+				}.start();
+				return true;
+			}
+		};
+		starter.sendEvent(1);
+		assertTrue(mName + " did not end in " + TIMEOUT_S + " s", done.await(TIMEOUT_S, TimeUnit.SECONDS));
+		for (Enumeration e = result.errors(); e.hasMoreElements(); )
+			throw ((TestFailure) e.nextElement()).thrownException();
+		for (Enumeration e = result.failures(); e.hasMoreElements(); )
+			throw ((TestFailure) e.nextElement()).thrownException();
+		if (result.runCount() != 1)
+			fail(mName + " did not run");
+	}
+}
