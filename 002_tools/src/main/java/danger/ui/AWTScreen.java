@@ -363,7 +363,8 @@ public class AWTScreen extends Frame
 
 	/**
 	 * The device key code of a host key, 0 for none. Letters are 1..26, digits 30..39, the other
-	 * keyboard keys 40..58 (see SimKeymap); space 87, shift 88, alt 89; up, down, left, right
+	 * keyboard keys 40..58 (see SimKeymap); space 85, shift 88, alt 89 (as Event names the
+	 * device's keys: 87 is its sym key, which opens the special characters); up, down, left, right
 	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), end 109
 	 * (F4), send 110 (F3), done 111 (F5), cancel 112 (F6).
 	 */
@@ -389,7 +390,7 @@ public class AWTScreen extends Frame
 		case KeyEvent.VK_TAB:			return 56;
 		case KeyEvent.VK_DELETE:		return 57;
 		case KeyEvent.VK_INSERT:		return 58;
-		case KeyEvent.VK_SPACE:			return 87;
+		case KeyEvent.VK_SPACE:			return 85;
 		case KeyEvent.VK_SHIFT:			return 88;
 		case KeyEvent.VK_ALT:			return 89;
 		case KeyEvent.VK_UP:			return 96;
