@@ -7,7 +7,6 @@ import danger.app.Registrar;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,12 +61,17 @@ public class BootedSimulatorTest
 		// the host font that stands in for the device's system font draws 'M' no wider than the
 		// ellipsis; the test expects the device font, where 'M' is wider
 		"danger.util.TEST_StringUtils.testDrawDisplayString",
-		// PENDING
-		"tests.danger.audio.AudioManager.TEST.test_isActive_whenMediaPlaying",
+		// the test of filed bug 49703 (@Bug): registering a null listener is accepted, as the code
+		// has no check for it; the test expects the exception that the bug asks for
 		"tests.danger.audio.AudioManager.TEST.test_registerForAudioEvents_nullListener",
-		"danger.system.phone.TEST_SystemPhone.testNetworkRegistrationChanged",
-		"danger.system.phone.TEST_ATDriver.testAsyncCancellable",
-		"danger.system.phone.TEST_ATDriver.testAsyncQueue",
+		// their data is empty in the first commit: e.g. testDecode decodes an empty byte array and
+		// expects "VoiceStr", testSendCommandGetResponse scripts an empty AT+CIMI answer and
+		// expects the IMSI "0123456789012345"
+		"danger.system.phone.TEST_ATDriver.testDecode",
+		"danger.system.phone.TEST_ATDriver.testEncodeDecode",
+		"danger.system.phone.TEST_ATDriver.testParseResponseLine",
+		"danger.system.phone.TEST_ATDriver.testEFStringToString",
+		"danger.system.phone.TEST_ATDriver.testEFBCDToString",
 		"danger.system.phone.TEST_ATDriver.testSendCommandGetResponse",
 	});
 
@@ -87,7 +91,7 @@ public class BootedSimulatorTest
 				List<String> methods = new ArrayList<String>();
 				for (Method m : Class.forName(name).getMethods())
 					if (m.getName().startsWith("test") && m.getParameterTypes().length == 0
-						&& m.getReturnType() == Void.TYPE && !Modifier.isStatic(m.getModifiers()))
+						&& m.getReturnType() == Void.TYPE)
 						methods.add(m.getName());
 				String[] sorted = methods.toArray(new String[0]);
 				Arrays.sort(sorted);

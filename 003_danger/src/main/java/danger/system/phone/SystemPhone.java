@@ -3647,6 +3647,7 @@ public final class SystemPhone extends Phone
 					{
 						case TCPOLL_RADIO_STATUS:
 							phone.pollSignalStrength();
+							phone.pollCellInfo();
                     		return true;
 						case TC_TRY_LOAD_SIMRECORDS:
 							phone.tryLoadSIMRecords();

@@ -13,9 +13,9 @@ import java.util.Vector;
  * factory (ATInterface.installFactory) when the simulator runs with
  * com.ixrador.ATInterface.useTestInterface = 1, it answers the AT commands that the driver
  * writes. A test pushes the answer for a command line (such as "AT+CPIN?") and pops it again
- * afterwards; a command without a pushed answer gets "OK". "AT%FREEZE_UNTIL_CANCEL" gets no
- * answer until the driver cancels it by writing a bare carriage return. The latest instance is
- * TEST_ATInterface.sMe.
+ * afterwards; a command without a pushed answer gets "OK" (AT+CGMR its version first).
+ * "AT%FREEZE_UNTIL_CANCEL" gets no answer until the driver cancels it by writing a bare carriage
+ * return. The latest instance is TEST_ATInterface.sMe.
  */
 public class TEST_ATInterface extends ModemInterfaceFactory
 {
@@ -23,6 +23,9 @@ public class TEST_ATInterface extends ModemInterfaceFactory
 	static TEST_ATInterface sMe;
 
 	private static final String FREEZE_COMMAND = "AT%FREEZE_UNTIL_CANCEL";
+
+	/** The answer to AT+CGMR: hardware part, software major and minor, as the radio gives them. */
+	private static final String VERSION = "(7.23.4)";
 
 	/** Pushed answers: command line to a Vector used as a stack of answers. */
 	private final Hashtable mResponses = new Hashtable();
@@ -100,7 +103,10 @@ public class TEST_ATInterface extends ModemInterfaceFactory
 	{
 		synchronized (mResponses) {
 			Vector stack = (Vector)mResponses.get(command);
-			return (stack != null && !stack.isEmpty()) ? (String)stack.lastElement() : "OK\r";
+			if (stack != null && !stack.isEmpty())
+				return (String)stack.lastElement();
+			// the radio's version, which the driver reads for the features the radio supports
+			return command.equals("AT+CGMR") ? VERSION + "\rOK\r" : "OK\r";
 		}
 	}
 

@@ -64,8 +64,8 @@ TEST_Listener
     
             synchronized (this)
             {
-                // assign the new event to mEvent
-                mEvent = e;
+                // assign a copy of the new event to mEvent: the dispatcher recycles e
+                mEvent = new Event(e);
                 // wake up anybody that's waiting
                 notify();
             }
