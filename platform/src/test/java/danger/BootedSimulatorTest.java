@@ -3,6 +3,7 @@ package danger;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.io.SocketImpl;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -20,6 +21,7 @@ import junit.framework.TestFailure;
 import junit.framework.TestResult;
 import junit.framework.TestSuite;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,23 +114,41 @@ public class BootedSimulatorTest
 		mName = name;
 	}
 
+	/** The simulator's preferences, which it keeps in the working folder. */
+	static final File PREFS = new File("DangerM2SimulatorProperties");
+	static boolean sPrefsExisted;
+
 	@BeforeClass
 	public static void boot() throws Exception
 	{
 		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		sPrefsExisted = PREFS.exists();
 		File dir = Files.createTempDirectory("sim").toFile();
 		File sysinfo = new File(dir, "sysinfo.properties");
+		File settings = new File(dir, "FLASH.Settings.out");
+		dir.deleteOnExit();
+		sysinfo.deleteOnExit();
+		settings.deleteOnExit();
 		sysinfo.createNewFile();
 		System.setProperty("com.ixrador.sysinfo_file", sysinfo.getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
+		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
 		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
 		System.setProperty("com.ixrador.network.disable", "true");
+		// networking off also when the settings are not the SDK's, where Boot reads the property
+		SocketImpl.DISABLE_NETWORK = true;
 		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
 		// returns once the system app is ready and the home screen is painted; then the launcher
 		// resumes in front
 		Boot.main(new String[0]);
 		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
 			Thread.sleep(100);
+	}
+
+	@AfterClass
+	public static void removePrefs()
+	{
+		if (!sPrefsExisted)
+			PREFS.delete();
 	}
 
 	@Test
