@@ -13,14 +13,6 @@ public class StoreException extends Exception
         mStatus = status;
     }
 
-    /**
-     * The status code, one of StatusCodes.
-     */
-    public int getStatus()
-    {
-        return mStatus;
-    }
-
     public String toString()
     {
         return "StoreException(" + mStatus + "): " + getMessage();

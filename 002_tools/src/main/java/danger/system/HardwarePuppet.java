@@ -29,11 +29,6 @@ public class HardwarePuppet extends Canvas
 		repaint();
 	}
 
-	public synchronized boolean getBacklight()
-	{
-		return mBacklight;
-	}
-
 	public synchronized void setSendEndBacklight(boolean on)
 	{
 		mSendEndBacklight = on;

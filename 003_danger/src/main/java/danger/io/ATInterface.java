@@ -43,10 +43,6 @@ public class ATInterface {
         }
     }
 
-    public int getChannel() {
-        return mChannel;
-    }
-
     public InputStream getInputStream() {
         return mIn;
     }
@@ -60,10 +56,6 @@ public class ATInterface {
      */
     public void setReadTimeout(int msecs) {
         mReadTimeout = msecs;
-    }
-
-    public int getReadTimeout() {
-        return mReadTimeout;
     }
 
     /**

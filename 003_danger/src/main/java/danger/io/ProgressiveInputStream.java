@@ -61,17 +61,9 @@ public class ProgressiveInputStream extends InputStream {
         mDataVersion = version;
     }
 
-    public synchronized boolean isTruncated() {
-        return mTruncated;
-    }
-
     synchronized void setIsTruncated(boolean truncated) {
         mTruncated = truncated;
         notifyAll();
-    }
-
-    public synchronized boolean isComplete() {
-        return mWriteOffset >= mBytes.length;
     }
 
     /**

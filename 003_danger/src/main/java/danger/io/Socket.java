@@ -125,10 +125,6 @@ public class Socket {
         }
     }
 
-    public boolean isConnected() {
-        return mImpl != null && !mClosed;
-    }
-
     /**
      * The local port, or -1 when not connected.
      */

@@ -26,14 +26,6 @@ public class SystemVersionInfo implements Storable {
         mAlreadySent = alreadySent;
     }
 
-    public boolean wasAlreadySent() {
-        return mAlreadySent;
-    }
-
-    public ComponentVersion[] getComponents() {
-        return mComponents;
-    }
-
     public void writeToStream(ObjectOutputStream os) throws IOException {
         // the list is taken when the object is written, so it is current
         ComponentVersion[] list = Registrar.getComponentVersionList();

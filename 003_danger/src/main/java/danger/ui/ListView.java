@@ -1424,9 +1424,6 @@ public class ListView extends Control
     }
 
     /**
-     * Returns the number of pixels that each item in this ListView takes up.
-     */
-    /**
      * Sizes the list to show inNumLines lines of the standard line height.
      */
     public void setNumDisplayLines(int inNumLines) {
@@ -1434,6 +1431,9 @@ public class ListView extends Control
         recalcDisplayArea();
     }
 
+    /**
+     * Returns the number of pixels that each item in this ListView takes up.
+     */
     public int getLineHeight() {
         // A line height of 0 means none has been set; the default is the font's ascent plus
         // descent plus 1. Ascent 12 and descent 3 give 16.

@@ -25,18 +25,6 @@ public class CellUpdate implements Storable {
         mCid = cid;
     }
 
-    public String GetOperator() {
-        return mOperator;
-    }
-
-    public String GetLac() {
-        return mLac;
-    }
-
-    public String GetCid() {
-        return mCid;
-    }
-
     public void writeToStream(ObjectOutputStream stream) throws IOException {
         stream.writeString(mOperator);
         stream.writeString(mLac);

@@ -38,14 +38,6 @@ public class CrashLog implements Storable {
         System.arraycopy(log, 0, mLog, 0, length);
     }
 
-    public int GetType() {
-        return mType;
-    }
-
-    public byte[] GetLog() {
-        return mLog;
-    }
-
     public void writeToStream(ObjectOutputStream stream) throws IOException {
         stream.writeInt(mType);
         stream.writeBinary(mLog);

@@ -33,10 +33,6 @@ public class DropBoxInfo implements Storable {
         mLastSequenceReceived = lastSequenceReceived;
     }
 
-    public boolean IsValid() {
-        return mValid;
-    }
-
     public short GetLastSequenceSent() {
         return mLastSequenceSent;
     }

@@ -16,14 +16,6 @@ public class SIMProperties implements Storable {
     private String mIMSI;
     private String mICCID;
 
-    public String GetIMSI() {
-        return mIMSI;
-    }
-
-    public String GetICCID() {
-        return mICCID;
-    }
-
     public void writeToStream(ObjectOutputStream stream) throws IOException {
         mIMSI = Authentication.getIMSI();
         mICCID = Authentication.getICCID();
