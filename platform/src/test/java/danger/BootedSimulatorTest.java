@@ -35,9 +35,8 @@ import static org.junit.Assert.fail;
 /**
  * The first commit's tests that need the booted simulator: danger.Boot starts in this JVM (its
  * settings, sysinfo and data stores in a temporary folder, networking off, the phone on the tests'
- * scripted modem) and each test
- * runs on a thread of the running application, as a test started from an app's dispatcher. Skipped
- * without a display; FirstCommitSuitesTest runs the rest.
+ * scripted modem) and each test runs on a thread of the running application, as a test started
+ * from an app's dispatcher. Skipped without a display; FirstCommitSuitesTest runs the rest.
  */
 @RunWith(Parameterized.class)
 public class BootedSimulatorTest
