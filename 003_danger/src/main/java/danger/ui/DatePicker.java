@@ -33,11 +33,6 @@ public class DatePicker extends Control {
         invalidate();
     }
 
-    /** The date shown. */
-    public Date getDate() {
-        return mDate;
-    }
-
     public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
         if (inWhichWidget == -2) {
             openPicker();

@@ -40,10 +40,6 @@ public class Layout {
         view.setLeft(comp.getLeft() + diff);
     }
 
-    public static void alignRight(View view, View comp) {
-        alignRightWithDiff(view, comp, 0);
-    }
-
     /** Puts view's right edge diff pixels left of comp's right edge. */
     public static void alignRightWithDiff(View view, View comp, int diff) {
         view.setLeft(comp.getRight() - diff - view.getWidth());
@@ -75,11 +71,6 @@ public class Layout {
         view.setTop(comp.getTop() - gap - view.getHeight());
     }
 
-    /** Like {@link #positionAbove(View, View, int)}, also moving view's left to left. */
-    public static void positionAbove(View view, View comp, int left, int gap) {
-        view.setPosition(left, comp.getTop() - gap - view.getHeight());
-    }
-
     /** Puts view's top edge gap pixels below comp's bottom edge. */
     public static void positionBelow(View view, View comp, int gap) {
         view.setTop(comp.getBottom() + gap);
@@ -96,10 +87,6 @@ public class Layout {
 
     public static void alignTopWithDiff(View view, View comp, int diff) {
         view.setTop(comp.getTop() + diff);
-    }
-
-    public static void alignBottom(View view, View comp) {
-        alignBottomWithDiff(view, comp, 0);
     }
 
     /** Puts view's bottom edge diff pixels above comp's bottom edge. */
@@ -120,10 +107,6 @@ public class Layout {
     /** Centers view vertically in parent, which holds it. */
     public static void centerVerticalInParent(View view, View parent) {
         view.setTop((parent.getHeight() - view.getHeight()) / 2);
-    }
-
-    public static void centerVertical(View view, View parent) {
-        centerVerticalInParent(view, parent);
     }
 
     /** Centers view vertically in its own parent. */

@@ -24,14 +24,6 @@ public class DEBUG
 	}
 
 	/**
-	 * Prints the string form of an object (or "null") on one line.
-	 */
-	public static void p(Object o)
-	{
-		p(String.valueOf(o));
-	}
-
-	/**
 	 * Prints a long string split into lines of at most width characters.
 	 */
 	public static void p(String s, int width)
