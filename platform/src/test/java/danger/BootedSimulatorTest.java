@@ -63,9 +63,6 @@ public class BootedSimulatorTest
 		// the host font that stands in for the device's system font draws 'M' no wider than the
 		// ellipsis; the test expects the device font, where 'M' is wider
 		"danger.util.TEST_StringUtils.testDrawDisplayString",
-		// the test of filed bug 49703 (@Bug): registering a null listener is accepted, as the code
-		// has no check for it; the test expects the exception that the bug asks for
-		"tests.danger.audio.AudioManager.TEST.test_registerForAudioEvents_nullListener",
 		// their data is empty in the first commit: e.g. testDecode decodes an empty byte array and
 		// expects "VoiceStr", testSendCommandGetResponse scripts an empty AT+CIMI answer and
 		// expects the IMSI "0123456789012345"

@@ -28,11 +28,13 @@ public class SimpleWeakList
 
 	/**
 	 * Appends item. The same item may stand on the list more than once.
+	 *
+	 * @throws NullPointerException when item is null
 	 */
 	public synchronized void add(Object item)
 	{
 		if (item == null)
-			return;
+			throw new NullPointerException("null item");
 		compact();
 		if (mCount == mItems.length) {
 			WeakReference[] grown = new WeakReference[mItems.length * 2];
