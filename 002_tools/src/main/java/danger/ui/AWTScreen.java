@@ -365,8 +365,9 @@ public class AWTScreen extends Frame
 	 * The device key code of a host key, 0 for none. Letters are 1..26, digits 30..39, the other
 	 * keyboard keys 40..58 (see SimKeymap); space 85, shift 88, alt 89 (as Event names the
 	 * device's keys: 87 is its sym key, which opens the special characters); up, down, left, right
-	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), end 109
-	 * (F4), send 110 (F3), done 111 (F5), cancel 112 (F6).
+	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), wheel
+	 * up 107 (Page Up), wheel down 108 (Page Down), end 109 (F4), send 110 (F3), done 111 (F5),
+	 * cancel 112 (F6).
 	 */
 	static int toDeviceKey(int vk)
 	{
@@ -404,6 +405,8 @@ public class AWTScreen extends Frame
 		case KeyEvent.VK_F4:			return 109;
 		case KeyEvent.VK_F3:			return 110;
 		case KeyEvent.VK_F5:			return 111;
+		case KeyEvent.VK_PAGE_UP:		return 107;
+		case KeyEvent.VK_PAGE_DOWN:		return 108;
 		case KeyEvent.VK_F6:			return 112;
 		}
 		return 0;
