@@ -12,10 +12,6 @@ class SpecialByteArrayOutputStream extends ByteArrayOutputStream {
         super();
     }
 
-    SpecialByteArrayOutputStream(int size) {
-        super(size);
-    }
-
     /**
      * Overwrites the byte at index with the low 8 bits of value.
      *

@@ -12,10 +12,6 @@ public class UniqueID implements Storable {
     public UniqueID() {
     }
 
-    public UniqueID(int uid) {
-        mUID = uid;
-    }
-
     public void writeToStream(ObjectOutputStream os) throws IOException {
         os.writeInt(mUID);
     }

@@ -17,10 +17,6 @@ public class Ping implements Storable {
     public Ping() {
     }
 
-    public Ping(int payloadSize) {
-        mPayloadSize = payloadSize;
-    }
-
     /**
      * The number of payload bytes the answering Pong carries.
      */
