@@ -367,14 +367,15 @@ public class SimPen extends Pen
 	}
 
 	/**
-	 * Replaces the clip, limited to the drawing surface.
+	 * Narrows the clip to the given rectangle: it stays within the current clip (so a child never
+	 * draws outside its parent's), which push and pop save and restore.
 	 */
 	public void setClipGlobal(int left, int top, int right, int bottom)
 	{
-		mClipLeft = Math.max(0, left);
-		mClipTop = Math.max(0, top);
-		mClipRight = Math.min(mSurfaceRight, right);
-		mClipBottom = Math.min(mSurfaceBottom, bottom);
+		mClipLeft = Math.max(mClipLeft, left);
+		mClipTop = Math.max(mClipTop, top);
+		mClipRight = Math.min(mClipRight, right);
+		mClipBottom = Math.min(mClipBottom, bottom);
 	}
 
 	public boolean isClipEmpty()
