@@ -414,7 +414,7 @@ public class AWTScreen extends Frame
 
 	/** Menu names by device type (SimPrefs.DEVICE_TYPE_*); null where no type has that number. */
 	private static final String[] kDeviceNames = {
-		"Hiptop (gray)", "Color Hiptop", "M1", "M2", "Zante", "M1 220x176", "Style",
+		"Gray", "Color", "M1", "M2", "Zante", "M1 220x176", "Style",
 		"M2 240x480", null, null, "M2 HD", null, "Shuriken",
 	};
 

@@ -8,10 +8,10 @@ import danger.io.Storable;
 import java.io.IOException;
 
 /**
- * A request through the service's funnel (an HTTP or hiptop request an application makes through
+ * A request through the service's funnel (an HTTPTransaction or HiptopTransaction request an application makes through
  * the service) and the funnel's answers. mCommand says which: -800 asks for the funnel version,
  * -801 is an HTTP request (-806 over WAP) and its response, -802/-803 further HTTP responses,
- * -804/-807 hiptop transactions, -805/-808 disable and enable an application's funnel use.
+ * -804/-807 HiptopTransactions, -805/-808 disable and enable an application's funnel use.
  * Answers are routed to the application named by mAppClassName (see
  * NetworkObject.dispatchFunnelTransaction).
  */

@@ -1,7 +1,7 @@
 package danger.net;
 
 /**
- * A hiptop transaction from the service's funnel, delivered to the application it names as the
+ * A HiptopTransaction: a request from the service's funnel, delivered to the application it names as the
  * argument of a network event.
  */
 public class HiptopTransaction extends FunnelTransactionHolder {
