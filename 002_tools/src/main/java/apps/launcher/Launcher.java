@@ -44,6 +44,7 @@ public class Launcher extends Application
       mList.setHasScrollbar(true);
       mList.show();
       mWindow.addChild(mList);
+      mWindow.setFocusedChild(mList);
 
       Menu menu = mWindow.getActionMenu();
       menu.addItem(getString(ID_SYSTEM_INFO_TITLE), EVENT_SHOW_SYSTEM_INFO, 0, null, this);
