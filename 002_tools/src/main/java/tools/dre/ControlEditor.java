@@ -1,6 +1,7 @@
 package tools.dre;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -940,7 +941,7 @@ public class ControlEditor
 			return false;
 		}
 		boolean changed = saveToResourceInternal();
-		m_editorWindow.modifiedResource(m_control, changed);
+		m_editorWindow.modifiedResource(m_windowResource, changed);
 
 		return changed;
 	}
@@ -1586,7 +1587,9 @@ public class ControlEditor
 	private void preview()
 	{
 		// The window preview runs first, so the size labels then show the recomputed dimensions.
+		// The layout frame's capture is refreshed after the preview, as Preview.update does.
 		m_editorWindow.preview();
+		EventQueue.invokeLater(new LayoutFramePreviewUpdater());
 
 		updateActualDimensions();
 	}

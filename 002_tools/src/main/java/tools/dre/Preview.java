@@ -305,7 +305,8 @@ public class Preview implements SystemStrings
 
   public static void update(DangerResource rsrc)
   {
-    s_windowEditor.modifiedResource(rsrc);
+    // The window is reported, as the strings embedded from rsrc are listed under it.
+    s_windowEditor.modifiedResource(s_windowEditor.getResource());
 
     s_windowEditor.preview();
 
