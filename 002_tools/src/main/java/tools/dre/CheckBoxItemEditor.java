@@ -141,8 +141,8 @@ private	boolean			saveToResource( )
 		changed = m_checkBoxItem.setFillDescriptionToRight(m_fillField.getText(), null) || changed;
 
 		// The editor window is told on every save, with the combined changed flag, even when
-		// nothing changed.
-		m_editorWindow.modifiedResource( m_checkBoxItem, changed );
+		// nothing changed. Its window is reported, as the item's strings are listed under it.
+		m_editorWindow.modifiedResource( m_editorWindow.getResource(), changed );
 		return ( changed );
 	}
 

@@ -121,7 +121,8 @@ public class ListViewItemEditor implements DocumentListener, ActionListener, Ico
         System.out.println("SAVING ICON = " + iconData);
         modified = m_listItem.setIcon(iconData, null) || modified;
         
-        m_editorWindow.modifiedResource(m_listItem, modified);
+        // The window is reported, as the item's strings are listed under it.
+        m_editorWindow.modifiedResource(m_editorWindow.getResource(), modified);
         return modified;
     }
 

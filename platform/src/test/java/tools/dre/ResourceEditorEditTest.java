@@ -57,6 +57,32 @@ public class ResourceEditorEditTest
 	}
 
 	@Test
+	public void itemEditsReportedUnderTheirOwnerKeepTheEmbeddedStringCount() throws Exception
+	{
+		// The item editors report the alert or window, as the items' strings are listed under it.
+		KeywordTable.init();
+		File file = mTemp.newFile("items.rsrc");
+		Files.write(file.toPath(), ("textInputAlert ID_ASK\n\ttitle = \"Ask\"\n\ttext = \"Name?\"\n" +
+			"\tbutton\n\t\ttitle = \"OK\"\n\t\tposition = buttonBottom1\n" +
+			"\ttextField\n\t\ttitle = \"Name\"\n\t\tposition = top\n\t\tid = ID_NAME\nendTextInputAlert\n\n" +
+			"dialog ID_MAIN\n\ttitle = \"Main\"\n\tcheckBoxGroup\n\t\tid = ID_GROUP\n\t\tcheckBox\n" +
+			"\t\t\ttitle = \"First\"\n\t\t\tid = ID_FIRST\n\tendCheckBoxGroup\nendDialog\n").getBytes("UTF-8"));
+		ResourceFile rf = new RsrcController(file, false).getFile();
+		TextInputAlertResource alert = (TextInputAlertResource) rf.getResource("ID_ASK");
+		DialogResource dialog = (DialogResource) rf.getResource("ID_MAIN");
+		int count = rf.getNumResources(5);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(alert.getButton(0).editTitle("Okay " + i));
+			assertTrue(alert.getTextField(0).editTitle("Your name " + i));
+			rf.modifiedResource(alert);
+			assertTrue(((CheckBoxGroupResource) dialog.getControl(0)).getItem(0).editTitle("Item " + i));
+			rf.modifiedResource(dialog);
+		}
+		assertEquals(6, count);
+		assertEquals(count, rf.getNumResources(5));
+	}
+
+	@Test
 	public void windowLocationWithoutThePreviewIsTheSavedOne()
 	{
 		// Quitting saves this location; with -nopreview there is no simulator screen to ask.
