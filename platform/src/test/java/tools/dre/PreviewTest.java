@@ -2,6 +2,7 @@ package tools.dre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ixrador.preview.PreviewApp;
 
@@ -45,10 +46,10 @@ public class PreviewTest
 
 		Preview.setUsePreview(true);
 		Preview.Init(new String[0]);
-		// the simulator launches the preview app (Config boot app apps.preview) on its own thread
-		for (int i = 0; i < 200 && PreviewApp.sMe == null; i++)
-			Thread.sleep(100);
-		assertNotNull("the preview app was not launched", PreviewApp.sMe);
+		// the simulator launches the preview app (Config boot app apps.preview) on its own thread;
+		// sMe is set first thing in its constructor, and the control pools that dialogs take their
+		// controls from are filled by events it queues: wait until every pool is full
+		assertTrue("the preview app did not fill its control pools", controlPoolsFull(200));
 
 		StaticTextResource text = (StaticTextResource) dialog.getControl(0);
 		Preview.showDialog(dialog, rf, null);
@@ -57,6 +58,29 @@ public class PreviewTest
 		text.editText("Changed");
 		Preview.showDialog(dialog, rf, null);
 		assertEquals("Changed", shownText(text));
+	}
+
+	/**
+	 * Whether, within tries tenths of a second, the preview app exists with its dialog windows and
+	 * full control pools.
+	 */
+	private static boolean controlPoolsFull(int tries) throws Exception
+	{
+		java.lang.reflect.Field pools = PreviewApp.class.getDeclaredField("m_controlStorage");
+		java.lang.reflect.Field size = PreviewApp.class.getDeclaredField("kControlStorageSize");
+		java.lang.reflect.Field dialogs = PreviewApp.class.getDeclaredField("m_dialogWindows");
+		pools.setAccessible(true);
+		size.setAccessible(true);
+		dialogs.setAccessible(true);
+		for (int i = 0; i < tries; i++, Thread.sleep(100)) {
+			java.util.Vector[] v = PreviewApp.sMe == null ? null : (java.util.Vector[]) pools.get(PreviewApp.sMe);
+			boolean full = v != null && dialogs.get(PreviewApp.sMe) != null;
+			for (int t = 0; full && t < v.length; t++)
+				full = v[t].size() >= size.getInt(null);
+			if (full)
+				return true;
+		}
+		return false;
 	}
 
 	/** The text of the static text in the dialog in front in the device window. */
