@@ -2,70 +2,127 @@ package danger.io;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.util.Hashtable;
 
 /**
- * Simulator only: the modem's AT command channels. The simulator has no radio of its own; when
- * the system property com.ixrador.modem names a modem reachable over TCP ("host:port", e.g. a
- * modem emulator or a serial-to-TCP bridge), each channel is a connection to port + channel on
- * that host. Without it no channel opens, and the hardware falls back to the phone without a
- * radio (DummyPhone).
+ * Simulator only, a stand-in for the device's radio: the simulator has no modem, so its AT
+ * command channels end in this plain simulated one. It answers every command line with "OK"
+ * (AT+CGMR with the radio's version first); it has no network, SIM or audio path behind it.
+ * A command line that answer() leaves unanswered waits until the driver cancels it by writing a
+ * bare carriage return, which is answered with "ERROR".
  */
 public class SimModemInterfaceFactory extends ModemInterfaceFactory
 {
+	/** The answer to AT+CGMR: hardware part, software major and minor, as the radio gives them. */
+	private static final String VERSION = "(7.23.4)";
+
 	public InputStream openInputStream(int channel) throws IOException
 	{
-		return connect(channel).getInputStream();
+		return channel(channel).mIn;
 	}
 
 	public OutputStream openOutputStream(int channel) throws IOException
 	{
-		return connect(channel).getOutputStream();
+		return channel(channel).mOut;
 	}
 
 	public void closeChannel(int channel)
 	{
-		Socket s;
 		synchronized (mChannels) {
-			s = (Socket) mChannels.remove(new Integer(channel));
-		}
-		if (s != null) {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// the channel is gone either way
-			}
+			mChannels.remove(new Integer(channel));
 		}
 	}
 
 	/**
-	 * The connection of the channel, opened on first use.
+	 * The radio's answer to a command line (without its carriage return), or null to leave it
+	 * unanswered.
 	 */
-	private Socket connect(int channel) throws IOException
+	protected String answer(String command)
+	{
+		return command.equals("AT+CGMR") ? VERSION + "\rOK\r" : "OK\r";
+	}
+
+	private Channel channel(int channel)
 	{
 		synchronized (mChannels) {
-			Socket s = (Socket) mChannels.get(new Integer(channel));
-			if (s != null)
-				return s;
-			String modem = System.getProperty("com.ixrador.modem");
-			if (modem == null || modem.length() == 0)
-				throw new IOException("no modem: com.ixrador.modem is not set");
-			int colon = modem.lastIndexOf(':');
-			if (colon == -1)
-				throw new IOException("com.ixrador.modem must be host:port, not " + modem);
-			int port;
-			try {
-				port = Integer.parseInt(modem.substring(colon + 1));
-			} catch (NumberFormatException e) {
-				throw new IOException("com.ixrador.modem must be host:port, not " + modem);
+			Integer key = new Integer(channel);
+			Channel c = (Channel)mChannels.get(key);
+			if (c == null) {
+				c = new Channel();
+				mChannels.put(key, c);
 			}
-			s = new Socket(modem.substring(0, colon), port + channel);
-			mChannels.put(new Integer(channel), s);
-			return s;
+			return c;
 		}
 	}
 
 	private final Hashtable mChannels = new Hashtable();
+
+	/** One channel: the driver's commands come in on mOut, the answers go out on mIn. */
+	private final class Channel
+	{
+		private final StringBuffer mLine = new StringBuffer();
+		private final StringBuffer mPending = new StringBuffer();
+		private boolean mUnanswered;
+
+		final InputStream mIn = new InputStream() {
+			public int read() throws IOException {
+				synchronized (mPending) {
+					while (mPending.length() == 0) {
+						try {
+							mPending.wait();
+						} catch (InterruptedException e) {
+							throw new InterruptedIOException();
+						}
+					}
+					char c = mPending.charAt(0);
+					mPending.deleteCharAt(0);
+					return c & 0xff;
+				}
+			}
+
+			public int available() {
+				synchronized (mPending) {
+					return mPending.length();
+				}
+			}
+		};
+
+		final OutputStream mOut = new OutputStream() {
+			public void write(int b) {
+				char c = (char)(b & 0xff);
+				if (c == '\r' || c == '\n') {
+					if (c == '\r')
+						lineDone(mLine.toString());
+					mLine.setLength(0);
+				} else {
+					mLine.append(c);
+				}
+			}
+		};
+
+		private void lineDone(String line)
+		{
+			if (line.length() == 0) {
+				if (mUnanswered) {
+					mUnanswered = false;
+					send("ERROR\r");
+				}
+				return;
+			}
+			String text = answer(line);
+			mUnanswered = (text == null);
+			if (text != null)
+				send(text);
+		}
+
+		private void send(String text)
+		{
+			synchronized (mPending) {
+				mPending.append(text);
+				mPending.notifyAll();
+			}
+		}
+	}
 }

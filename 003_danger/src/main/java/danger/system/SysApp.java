@@ -203,6 +203,8 @@ public class SysApp extends Application
 	public void resume() {
 
 		Service.initialize();
+		// before NetworkStatus starts the phone, whose SIM status reaches Authentication
+		Authentication.init();
 		NetworkStatus.initialize();
 		
 		mAlarmDispatcher = new AlarmDispatcher();
@@ -242,7 +244,6 @@ public class SysApp extends Application
 		new SysAppThread(this).start();
 
 		NoServiceErrorHandler.init();
-		Authentication.init();
 
 		// A device that has never auto-synced gets a one-shot retrieve-all 5 s after start, and
 		// recoveryWasNeeded() reports true. Otherwise, stores still pending activation delay
