@@ -367,7 +367,7 @@ public class AWTScreen extends Frame
 	 * device's keys: 87 is its sym key, which opens the special characters); up, down, left, right
 	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), wheel
 	 * up 107 (Page Up), wheel down 108 (Page Down), end 109 (F4), send 110 (F3), done 111 (F5),
-	 * cancel 112 (F6), volume up 115 (F7), volume down 116 (F8), power 100 (F9), sym 87 (F10).
+	 * cancel 112 (F6), volume up 115 (F7), volume down 116 (F8), power 100 (F9), sym 87 (F11; F10 opens the window menu).
 	 */
 	static int toDeviceKey(int vk)
 	{
@@ -411,7 +411,7 @@ public class AWTScreen extends Frame
 		case KeyEvent.VK_F7:			return 115;
 		case KeyEvent.VK_F8:			return 116;
 		case KeyEvent.VK_F9:			return 100;
-		case KeyEvent.VK_F10:			return 87;
+		case KeyEvent.VK_F11:			return 87;
 		}
 		return 0;
 	}
