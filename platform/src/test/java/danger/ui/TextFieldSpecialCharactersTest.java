@@ -1,0 +1,163 @@
+package danger.ui;
+
+import danger.Boot;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.helpers.SpecialCharacterHelper;
+
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The special characters and the text edit shortcuts in the example MIDlet's Name field, in the
+ * booted simulator (this JVM, its files in a temporary folder), the keys sent as AWTScreen sends
+ * them: raw key down (-73) and up (-74) events to EventManager. Skipped without a display.
+ */
+public class TextFieldSpecialCharactersTest
+{
+	/** Device keys (AWTScreen.toDeviceKey). */
+	private static final int A = 1, B = 2, C = 3, E = 5, V = 22, TWO = 32, SPACE = 85, SYM = 87,
+		RIGHT = 99, MENU = 104, WHEEL = 106;
+
+	private static final File PREFS = new File("DangerM2SimulatorProperties");
+	private static boolean sPrefsExisted;
+	private static PrintStream sHostErr;
+	private static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
+	private static EditText sField;
+
+	@BeforeClass
+	public static void bootAndOpenTheExampleMIDlet() throws Exception
+	{
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		sPrefsExisted = PREFS.exists();
+		File dir = Files.createTempDirectory("sim").toFile();
+		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
+		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
+		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
+		sHostErr = System.err;
+		System.setErr(new PrintStream(sErr, true));
+		Boot.main(new String[0]);
+		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(2000);
+		// the home screen highlights the first app, Hello Suite; its Form focuses the Name field
+		press(WHEEL);
+		for (int i = 0; i < 100 && sField == null; i++) {
+			Thread.sleep(100);
+			View v = WindowManager.getActiveWindow();
+			while (v instanceof Container && ((Container) v).getFocusedChild() != null)
+				v = ((Container) v).getFocusedChild();
+			if (v instanceof EditText)
+				sField = (EditText) v;
+		}
+		assertTrue("the Name field has the focus", sField != null);
+	}
+
+	@AfterClass
+	public static void restore()
+	{
+		if (sHostErr != null)
+			System.setErr(sHostErr);
+		if (!sPrefsExisted)
+			PREFS.delete();
+	}
+
+	/** Each test starts with "ab" typed into the empty field. */
+	@Before
+	public void typeAB() throws Exception
+	{
+		sField.setText("");
+		press(A);
+		press(B);
+		waitForText("ab");
+	}
+
+	@Test
+	public void menuSpaceOpensTheSpecialCharactersAndTheChosenOneIsInserted() throws Exception
+	{
+		key(-73, MENU);
+		press(SPACE);
+		key(-74, MENU);
+		waitForHelper();
+		// the favorites row comes first, the first default favorite selected
+		press(WHEEL);
+		waitForText("ab\u20ac");
+		assertNoException();
+	}
+
+	@Test
+	public void symWithALetterOffersThatLettersRow() throws Exception
+	{
+		key(-73, SYM);
+		press(E);
+		key(-74, SYM);
+		waitForHelper();
+		// 2 picks the second character of the E row
+		press(TWO);
+		waitForText("ab\u00e9");
+		assertNoException();
+	}
+
+	@Test
+	public void selectAllCopyAndPasteRunByTheirShortcuts() throws Exception
+	{
+		menuShortcut(A);
+		menuShortcut(C);
+		press(RIGHT);
+		menuShortcut(V);
+		waitForText("abab");
+		assertNoException();
+	}
+
+	private static void menuShortcut(int keycode)
+	{
+		key(-73, MENU);
+		press(keycode);
+		key(-74, MENU);
+	}
+
+	private static void press(int keycode)
+	{
+		key(-73, keycode);
+		key(-74, keycode);
+	}
+
+	private static void key(int type, int keycode)
+	{
+		EventManager.processEvent(new Event(type, keycode));
+	}
+
+	private static void waitForHelper() throws InterruptedException
+	{
+		for (int i = 0; i < 50 && !(WindowManager.getActiveWindow() instanceof SpecialCharacterHelper); i++)
+			Thread.sleep(100);
+		assertTrue("the special characters are shown",
+			WindowManager.getActiveWindow() instanceof SpecialCharacterHelper);
+	}
+
+	private static void waitForText(String text) throws InterruptedException
+	{
+		for (int i = 0; i < 50 && !text.equals(sField.toString()); i++)
+			Thread.sleep(100);
+		assertEquals(text, sField.toString());
+	}
+
+	private static void assertNoException()
+	{
+		String err = sErr.toString();
+		assertFalse(err, err.contains("\tat "));
+	}
+}
