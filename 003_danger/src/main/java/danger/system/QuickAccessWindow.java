@@ -92,6 +92,13 @@ public class QuickAccessWindow extends DialogWindow
         if (Config.NO_QUICK_ACCESS())
             return;
 
+        // show() rebuilds the list (onShow), so the focus is set on the new items after it.
+        QuickAccessWindow qaw = getInstance();
+        synchronized (sLock)
+        {
+            qaw.show();
+            qaw.setFocus(whatToFocus);
+        }
     }
 
     /**
