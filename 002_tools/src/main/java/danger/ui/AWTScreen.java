@@ -322,7 +322,7 @@ public class AWTScreen extends Frame
 				&& SimPrefs.getBoolean(SimPrefs.PREF_META_IS_MENU, SimPrefs.PREF_DEFAULT_META_IS_MENU))
 			keycode = 104;
 		else
-			keycode = toDeviceKey(code);
+			keycode = toDeviceKey(code, e.getKeyLocation());
 		if (keycode == 0)
 			return;
 		e.consume();
@@ -368,8 +368,11 @@ public class AWTScreen extends Frame
 	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), wheel
 	 * up 107 (Page Up), wheel down 108 (Page Down), end 109 (F4), send 110 (F3), done 111 (F5),
 	 * cancel 112 (F6), volume up 115 (F7), volume down 116 (F8), power 100 (F9), sym 87 (F11; F10 opens the window menu).
+	 * At KeyEvent.KEY_LOCATION_RIGHT shift is right shift 90 and alt right alt 91; Home and End are
+	 * the left and right shoulder buttons 113 and 114; the numeric keypad's 8, 2, 4, 6 (Num Lock on
+	 * or off) the trackball's up 117, down 118, left 119, right 120.
 	 */
-	static int toDeviceKey(int vk)
+	static int toDeviceKey(int vk, int location)
 	{
 		if (vk >= KeyEvent.VK_A && vk <= KeyEvent.VK_Z)
 			return 1 + vk - KeyEvent.VK_A;
@@ -392,8 +395,8 @@ public class AWTScreen extends Frame
 		case KeyEvent.VK_DELETE:		return 57;
 		case KeyEvent.VK_INSERT:		return 58;
 		case KeyEvent.VK_SPACE:			return 85;
-		case KeyEvent.VK_SHIFT:			return 88;
-		case KeyEvent.VK_ALT:			return 89;
+		case KeyEvent.VK_SHIFT:			return location == KeyEvent.KEY_LOCATION_RIGHT ? 90 : 88;
+		case KeyEvent.VK_ALT:			return location == KeyEvent.KEY_LOCATION_RIGHT ? 91 : 89;
 		case KeyEvent.VK_UP:			return 96;
 		case KeyEvent.VK_DOWN:			return 97;
 		case KeyEvent.VK_LEFT:			return 98;
@@ -412,6 +415,16 @@ public class AWTScreen extends Frame
 		case KeyEvent.VK_F8:			return 116;
 		case KeyEvent.VK_F9:			return 100;
 		case KeyEvent.VK_F11:			return 87;
+		case KeyEvent.VK_HOME:			return 113;
+		case KeyEvent.VK_END:			return 114;
+		case KeyEvent.VK_NUMPAD8:
+		case KeyEvent.VK_KP_UP:			return 117;
+		case KeyEvent.VK_NUMPAD2:
+		case KeyEvent.VK_KP_DOWN:		return 118;
+		case KeyEvent.VK_NUMPAD4:
+		case KeyEvent.VK_KP_LEFT:		return 119;
+		case KeyEvent.VK_NUMPAD6:
+		case KeyEvent.VK_KP_RIGHT:		return 120;
 		}
 		return 0;
 	}
