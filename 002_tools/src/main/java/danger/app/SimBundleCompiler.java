@@ -29,16 +29,19 @@ import javax.imageio.ImageIO;
  * A source line is a resource: <code>type[/locale] id value</code>. The types are string,
  * strings (items split on " | "), int, bitmap (a file, or WxH for a blank placeholder), bitmaps,
  * raw (<code>raw type id file</code>), java (<code>java id name file</code>) and the records
- * alert, textalert, menu, dialog and screen, written as <code>name=value</code> fields; indented
- * lines below a record are its child records (button, field, item, control). A line ending in a
- * backslash goes on in the next line. The first line is <code>bundle NAME</code>; a line
- * <code>system</code> sets the system flag. Lines starting with '#' are comments.
+ * alert, textalert, menu, dialog, screen, container and ringtones, written as
+ * <code>name=value</code> fields; indented lines below a record are its child records (button,
+ * field, item, control; a container holds one control, its top view; ringtones holds groups, each
+ * followed by its tones: group, tone). A line ending in a backslash goes on in the next line. The
+ * first line is <code>bundle NAME</code>; a line <code>system</code> sets the system flag. Lines
+ * starting with '#' are comments.
  */
 public class SimBundleCompiler
 {
 	/**
 	 * A record layout: field names, widths (1, 2 or 4 bytes) and the decoder's defaults; the
-	 * fields before "|" are always written; "name=a,b,c" names a group of fields set at once.
+	 * fields before "|" are always written; "name=a,b,c" names a group of fields set at once; a
+	 * leading "-" marks a record that has no size field.
 	 */
 	private static final class Layout
 	{
@@ -47,6 +50,7 @@ public class SimBundleCompiler
 		final Vector mDefaults = new Vector();
 		final Hashtable mGroups = new Hashtable();
 		int mRequired;
+		boolean mSized = true;
 
 		Layout(String spec)
 		{
@@ -54,6 +58,8 @@ public class SimBundleCompiler
 			for (int i = 0; i < f.length; i++) {
 				if (f[i].equals("|")) {
 					mRequired = mNames.size();
+				} else if (i == 0 && f[i].equals("-")) {
+					mSized = false;
 				} else if (f[i].indexOf('=') > 0) {
 					int eq = f[i].indexOf('=');
 					mGroups.put(f[i].substring(0, eq), f[i].substring(eq + 1).split(","));
@@ -106,6 +112,16 @@ public class SimBundleCompiler
 			+ " height:2 event:4:0x80000000 title:4 init:4 background:4:0xff000000 fontType:2 fontId:2 class:4"
 			+ " top=topOption,topOffset,topPosition left=leftOption,leftOffset,leftPosition"
 			+ " size=widthOption,widthFlags,width,heightOption,heightFlags,height font=fontType,fontId");
+		// addToContainerFromContainerResource: the header, then the one control it adds
+		layout("container", "controls:2 focusOrders:2 |");
+		// RingToneArrayResourceDecoder.getRingToneArray, registerRingToneGroup and registerRingTone:
+		// the counts of groups and tones are given; id is the tone's sound (raw type 3) or sequence
+		// (raw type 4) resource; flags 1 preload, 2 loop, 4 sound, 8 buzzer, 16 flasher; the fields
+		// after id are read 4 bytes at a time (classID to flags, volume and lyric, priority, the rest)
+		layout("ringtones", "- reserved:4 groups:2 tones:2 |");
+		layout("group", "- reserved:4 name:4 tones:4 |");
+		layout("tone", "name:4 id:4 | classID:2 outputs:1:2 flags:1:1 volume:2:100 lyric:2 priority:4:5"
+			+ " newMessage:2:1 reserved:2");
 	}
 
 	/** The records of one bundle, by key "type id locale". */
@@ -310,14 +326,18 @@ public class SimBundleCompiler
 			return ResourceDatabase.TYPE_DIALOG;
 		if (kind.equals("screen"))
 			return ResourceDatabase.TYPE_SCREEN;
+		if (kind.equals("container"))
+			return ResourceDatabase.TYPE_CONTAINER;
+		if (kind.equals("ringtones"))
+			return ResourceDatabase.TYPE_RING_TONE_ARRAY;
 		throw new IllegalArgumentException("unknown resource type " + kind);
 	}
 
 	/**
-	 * One record of the given kind: its size (counting itself), then the fields of its layout up
-	 * to the last one given, the others at the decoder's default. A control goes on with its
-	 * key / value pairs (pairs=K,V,...) and then its type's own record, a size and the values of
-	 * options=V,... as ints or of options16=V,... as shorts.
+	 * One record of the given kind: its size (counting itself; none for a layout without a size
+	 * field), then the fields of its layout up to the last one given, the others at the decoder's
+	 * default. A control goes on with its key / value pairs (pairs=K,V,...) and then its type's own
+	 * record, a size and the values of options=V,... as ints or of options16=V,... as shorts.
 	 */
 	private byte[] encodeRecord(String kind, String fields)
 	{
@@ -370,12 +390,13 @@ public class SimBundleCompiler
 				last = Math.max(last, f);
 			}
 		}
-		int size = 4 + 4 * pairs.length;
+		int p = l.mSized ? 4 : 0;
+		int size = p + 4 * pairs.length;
 		for (int f = 0; f <= last; f++)
 			size += l.width(f);
 		byte[] b = new byte[size];
-		ByteArray.writeInt(b, 0, size);
-		int p = 4;
+		if (l.mSized)
+			ByteArray.writeInt(b, 0, size);
 		for (int f = 0; f <= last; f++) {
 			if (l.width(f) == 4)
 				ByteArray.writeInt(b, p, values[f]);

@@ -1,0 +1,122 @@
+package danger.system.VolumeControl;
+
+import danger.Boot;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.audio.Meta;
+import danger.ui.EventManager;
+
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The booted simulator (as SimulatorBootTest starts it), its keys sent as AWTScreen sends them:
+ * Menu+Back opens and closes the sound controls, a volume key moves the profile pane's slider, a
+ * volume key opens them and the auto-dismiss timer closes them; at boot the tone gallery holds the
+ * factory ring tones and the event tones find theirs. Skipped without a display.
+ */
+public class SoundControlsTest
+{
+	static final File PREFS = new File("DangerM2SimulatorProperties");
+	static boolean sPrefsExisted;
+	static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
+	static PrintStream sHostErr;
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		sPrefsExisted = PREFS.exists();
+		File dir = Files.createTempDirectory("sim").toFile();
+		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
+		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
+		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
+		sHostErr = System.err;
+		System.setErr(new PrintStream(sErr, true));
+		Boot.main(new String[0]);
+		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(3000);
+	}
+
+	@AfterClass
+	public static void restore()
+	{
+		if (sHostErr != null)
+			System.setErr(sHostErr);
+		if (!sPrefsExisted)
+			PREFS.delete();
+	}
+
+	/** A key pressed and released, as AWTScreen queues it. */
+	static void key(int keycode, boolean down)
+	{
+		EventManager.processEvent(new Event(down ? -73 : -74, keycode));
+	}
+
+	static boolean waitShowing(boolean showing, long ms) throws InterruptedException
+	{
+		for (long t = 0; t < ms && SoundVolumeControlWindow.isShowing() != showing; t += 50)
+			Thread.sleep(50);
+		return SoundVolumeControlWindow.isShowing() == showing;
+	}
+
+	static void menuAndBack()
+	{
+		key(104, true);
+		key(105, true);
+		key(105, false);
+		key(104, false);
+	}
+
+	@Test
+	public void menuBackAndVolumeKeys() throws Exception
+	{
+		menuAndBack();
+		assertTrue("Menu+Back did not open the sound controls", waitShowing(true, 3000));
+		VolumeControlPane pane = (VolumeControlPane)SoundVolumeControlWindow.getInstance().getFocusedChild();
+		assertNotNull(pane);
+		int before = pane.getValue();
+		// volume buttons take effect once the window has been up for a second
+		Thread.sleep(1500);
+		key(116, true);
+		key(116, false);
+		Thread.sleep(500);
+		assertEquals(before - 1, pane.getValue());
+		key(115, true);
+		key(115, false);
+		Thread.sleep(500);
+		assertEquals(before, pane.getValue());
+
+		menuAndBack();
+		assertTrue("Menu+Back did not close the sound controls", waitShowing(false, 3000));
+
+		key(115, true);
+		key(115, false);
+		assertTrue("a volume key did not open the sound controls", waitShowing(true, 3000));
+		assertTrue("the sound controls were not dismissed", waitShowing(false, 8000));
+
+		String err = sErr.toString();
+		assertFalse(err, err.contains("\tat "));
+	}
+
+	@Test
+	public void toneGalleryHoldsTheFactoryTones() throws Exception
+	{
+		assertNotNull(Meta.getToneFromID(Meta.APP_PHONE_RING));
+		assertNotNull(Meta.getToneFromID(Meta.APP_SMS_RECEIVED));
+	}
+}
