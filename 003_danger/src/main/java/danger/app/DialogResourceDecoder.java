@@ -668,6 +668,9 @@ class DialogResourceDecoder
         int firstIndex = dialog.getNumTopFrameButtons();
         adjustFocusOrder(dialog, focusOrderCount, firstIndex);
 
+        // The dialog's class finds its controls by ID once all are decoded, as a screen's does.
+        dialog.onDecoded();
+
         return dialog;
     }
 

@@ -1,0 +1,53 @@
+package danger.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import danger.app.IPCMessage;
+import danger.app.SimLoader;
+import danger.system.Config;
+import danger.system.Settings;
+import danger.system.SimSettingsImpl;
+
+import java.io.File;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The size, date and number format helpers format with their system strings, read from the
+ * system bundle that the build compiles (/sim-m2.dat), loaded as danger.Boot loads it.
+ */
+public class FormatHelpersTest
+{
+	@BeforeClass
+	public static void loadSystemBundle() throws Exception
+	{
+		File settings = File.createTempFile("settings", ".txt");
+		settings.deleteOnExit();
+		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
+		SimSettingsImpl s = new SimSettingsImpl();
+		Settings.installImpl(s);
+		s.initialize();
+		IPCMessage config = new IPCMessage();
+		config.addItem("simulator", 1);
+		Config.install(config);
+		InputStream in = FormatHelpersTest.class.getResourceAsStream("/sim-m2.dat");
+		assertNotNull("sim-m2.dat is built", in);
+		SimLoader.loadBundleData(SimLoader.getStreamBytes(in));
+		in.close();
+	}
+
+	@Test
+	public void helpersReturnFormattedText()
+	{
+		assertEquals("1.5K", StringUtils.makeSizeString(1536));
+		assertEquals("5MB", StringUtils.makeSizeString(5 * 1024 * 1024));
+		assertEquals("NaN", FloatUtils.toStringFixed(Float.NaN, 2));
+		assertEquals("1.5E10", FloatUtils.toStringSci(1.5E10f, 1));
+		// noon on 1 March 2000 (GMT), seen two years later: the earlier years' pattern
+		int march2000 = 951912000;
+		assertEquals("3/1/00", StringUtils.makeDateString(march2000, 2, 1, 2002, march2000 + 2 * 31536000));
+	}
+}
