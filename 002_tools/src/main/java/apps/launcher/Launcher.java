@@ -4,18 +4,22 @@ import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
-import danger.ui.ListView;
+import danger.internal.ring.Item;
+import danger.internal.ring.Model;
+import danger.internal.ring.RingView;
 import danger.ui.Menu;
+import danger.ui.RecordingPen;
 import danger.ui.ScreenWindow;
+import danger.ui.Style;
 
 import java.util.Vector;
 
 //==============================================================================
 /**
  * The application chooser (home screen): Registrar launches it from the bundle apps.launcher.
- * It lists the apps that Registrar offers, launches the one the user selects, and comes back to
- * the front when the user leaves an app. Its menu opens the system information and the trackball
- * preferences.
+ * Its ring (a RingView) shows the chooser ring apps that Registrar offers; its menu holds the
+ * chooser menu apps, the system information and the trackball preferences. It launches the app
+ * the user selects, and comes back to the front when the user leaves an app.
  **/
 //==============================================================================
 public class Launcher extends Application
@@ -25,7 +29,7 @@ public class Launcher extends Application
    public static Launcher sMe;
 
    private ScreenWindow    mWindow;
-   private ListView        mList;
+   RingView                mRing;
    private WhiteHoleWindow mWhiteHole;
    private Bundle          mPendingLaunch;
 
@@ -38,19 +42,15 @@ public class Launcher extends Application
    public void launch()
    {
       mWindow = new ScreenWindow(getString(ID_LAUNCHER_TITLE));
-      mList = new ListView();
-      mList.setPosition(0, 0);
-      mList.setSize(mWindow.getWidth(), mWindow.getHeight());
-      mList.setHasScrollbar(true);
-      mList.show();
-      mWindow.addChild(mList);
-      mWindow.setFocusedChild(mList);
+      mRing = new RingView();
+      mRing.setPosition(0, 0);
+      mRing.setSize(mWindow.getWidth(), mWindow.getHeight());
+      mRing.setActivateEvent(new Event(this, EVENT_LAUNCH_APP, 0, 0, null));
+      mRing.show();
+      mWindow.addChild(mRing);
+      mWindow.setFocusedChild(mRing);
 
-      Menu menu = mWindow.getActionMenu();
-      menu.addItem(getString(ID_SYSTEM_INFO_TITLE), EVENT_SHOW_SYSTEM_INFO, 0, null, this);
-      menu.addItem(getString(ID_TRACKBALL_TITLE), EVENT_SHOW_TRACKBALL, 0, null, this);
-
-      fillList();
+      fillRing();
    }
 
    public void resume()
@@ -60,57 +60,90 @@ public class Launcher extends Application
 
    //---------------------------------------------------------------------------
    /**
-    * Lists the chooser ring apps, then the chooser menu apps, then the gallery apps that are in
-    * neither, each once, sorted by name within each group.
+    * A ring item for an app: its name, its icons, and its preview screen drawn beside the ring.
     **/
    //---------------------------------------------------------------------------
-   static Vector chooserApps()
+   static final class AppItem extends Item
    {
-      Vector apps = new Vector();
-      addApps(apps, Registrar.getChooserRingApps());
-      addApps(apps, Registrar.getChooserMenuApps());
-      Bundle[] gallery = Registrar.getGalleryApps();
-      if (gallery != null) {
-         Vector v = new Vector();
-         for (int i = 0; i < gallery.length; i++)
-            v.addElement(gallery[i]);
-         addApps(apps, v);
-      }
-      return apps;
-   }
+      final Bundle mBundle;
 
-   private void fillList()
-   {
-      Vector apps = chooserApps();
-      mList.removeAllItems();
-      for (int i = 0, n = apps.size(); i < n; i++) {
-         Bundle b = (Bundle)apps.elementAt(i);
-         mList.addItem(b.getDisplayName(), this, EVENT_LAUNCH_APP, 0, b);
+      AppItem(Bundle bundle)
+      {
+         mBundle = bundle;
+         setPreviewTitle(bundle.getDisplayName());
+         setSmallIcon(bundle.getSmallIcon());
+         setLargeIcon(bundle.getLargeIcon());
       }
-   }
 
-   private static void addApps(Vector into, Vector apps)
-   {
-      danger.util.Collections.sort(apps, new AppNameComparator());
-      for (int i = 0, n = apps.size(); i < n; i++) {
-         Object b = apps.elementAt(i);
-         if (!into.contains(b) && !Registrar.isAppChooser((Bundle)b))
-            into.addElement(b);
+      public RecordingPen.Record getPreviewRecord(Style style)
+      {
+         return mBundle.getPreviewScreenRecord();
       }
    }
 
    /**
-    * Highlights the bundle's entry; returns false when it is not listed.
+    * The given apps sorted by name, without the chooser itself.
+    */
+   static Vector sortedApps(Vector apps)
+   {
+      danger.util.Collections.sort(apps, new AppNameComparator());
+      for (int i = apps.size() - 1; i >= 0; i--) {
+         if (Registrar.isAppChooser((Bundle)apps.elementAt(i)))
+            apps.removeElementAt(i);
+      }
+      return apps;
+   }
+
+   //---------------------------------------------------------------------------
+   /**
+    * Puts the chooser ring apps on the ring, the default app (Registrar's) as its default item,
+    * and the chooser menu apps in the menu, before System Info and Trackball.
+    **/
+   //---------------------------------------------------------------------------
+   private void fillRing()
+   {
+      Vector apps = sortedApps(Registrar.getChooserRingApps());
+      Model model = new Model();
+      for (int i = 0, n = apps.size(); i < n; i++)
+         model.addItem(new AppItem((Bundle)apps.elementAt(i)));
+      mRing.setModel(model);
+      Item item = itemFor(Registrar.getDefaultAppBundle());
+      if (item != null)
+         mRing.setDefaultItem(item);
+
+      Menu menu = mWindow.getActionMenu();
+      menu.removeAllItems();
+      apps = sortedApps(Registrar.getChooserMenuApps());
+      for (int i = 0, n = apps.size(); i < n; i++) {
+         Bundle b = (Bundle)apps.elementAt(i);
+         menu.addItem(b.getDisplayName(), EVENT_LAUNCH_APP, 0, b, this);
+      }
+      if (apps.size() > 0)
+         menu.addDivider();
+      menu.addItem(getString(ID_SYSTEM_INFO_TITLE), EVENT_SHOW_SYSTEM_INFO, 0, null, this);
+      menu.addItem(getString(ID_TRACKBALL_TITLE), EVENT_SHOW_TRACKBALL, 0, null, this);
+   }
+
+   /** The ring's item of the bundle, or null. */
+   private Item itemFor(Bundle bundle)
+   {
+      Model model = mRing.getModel();
+      for (int i = 0, n = model.getNumItems(); i < n; i++) {
+         if (((AppItem)model.getItem(i)).mBundle == bundle)
+            return model.getItem(i);
+      }
+      return null;
+   }
+
+   /**
+    * Selects the bundle's item; returns false when it is not on the ring.
     */
    private boolean select(Bundle bundle)
    {
-      for (int i = 0, n = mList.itemCount(); i < n; i++) {
-         if (mList.getItem(i).getEventArg() == bundle) {
-            mList.setSelection(i);
-            return true;
-         }
-      }
-      return false;
+      Item item = itemFor(bundle);
+      if (item != null)
+         mRing.setSelectedItem(item);
+      return item != null;
    }
 
    //---------------------------------------------------------------------------
@@ -176,8 +209,9 @@ public class Launcher extends Application
    public boolean receiveEvent(Event e)
    {
       switch (e.type) {
-         case EVENT_LAUNCH_APP:
-            launchBehindWhiteHole((Bundle)e.argument);
+         case EVENT_LAUNCH_APP:   // from the ring (its item) or the menu (a bundle)
+            launchBehindWhiteHole(e.argument instanceof AppItem
+               ? ((AppItem)e.argument).mBundle : (Bundle)e.argument);
             return true;
 
          case EVENT_SHOW_SYSTEM_INFO:
@@ -190,18 +224,18 @@ public class Launcher extends Application
 
          case -34167:   // an app was discarded
          case -34168:   // the chooser's app list changed
-            if (mList != null)
-               fillList();
+            if (mRing != null)
+               fillRing();
             return true;
 
          case -34169:   // select the default app, else the first one
-            if (mList != null && !select(Registrar.getDefaultAppBundle()) && mList.itemCount() > 0)
-               mList.setSelection(0);
+            if (mRing != null)
+               mRing.selectDefaultItem(false);
             return true;
 
          case -34170:   // select the given app
-            if (mList != null && e.argument instanceof Bundle && !select((Bundle)e.argument)) {
-               fillList();
+            if (mRing != null && e.argument instanceof Bundle && !select((Bundle)e.argument)) {
+               fillRing();
                select((Bundle)e.argument);
             }
             return true;

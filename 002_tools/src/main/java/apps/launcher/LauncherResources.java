@@ -25,7 +25,7 @@ interface LauncherResources
 	/** Menu item that switches the system information between basic and advanced mode. */
 	int ID_ADVANCED = 52;
 
-	/** Events of the launcher's list, menus and alerts. */
+	/** Events of the launcher's ring, menus and alerts. */
 	int EVENT_LAUNCH_APP = 1001;
 	int EVENT_SHOW_SYSTEM_INFO = 1002;
 	int EVENT_SHOW_TRACKBALL = 1003;

@@ -1617,7 +1617,6 @@ public final class WindowManager
 		{
 			while (true)
 			{
-				boolean firstPaint = false;
 				synchronized (this)
 				{
 					if (mDoit)
@@ -1625,7 +1624,6 @@ public final class WindowManager
 						// off2On runs while this monitor is held, so waitForO2O cannot return
 						// during the transfer.
 						Screen.sRoot.off2On();
-						firstPaint = !mHasPainted;
 						mHasPainted = true;
 						mDoit = false;
 						notifyAll();
@@ -1641,11 +1639,6 @@ public final class WindowManager
 						}
 					}
 				}
-				// The title bar painted before this first transfer, when TitleBar.inChooser() could
-				// not yet tell, so it paints again now. The window list lock is taken outside this
-				// monitor, as paintNext takes the two in that order.
-				if (firstPaint)
-					mTitle.window.invalidate();
 			}
 		}
 

@@ -1,87 +1,96 @@
 package apps.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import danger.Boot;
 import danger.app.Application;
-import danger.app.Bundle;
-import danger.app.IPCMessage;
-import danger.app.ResourceDatabase;
-import danger.app.SimAppImpl;
-import danger.app.SimLoader;
-import danger.system.Config;
-import danger.system.Settings;
-import danger.system.SimSettingsImpl;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.internal.ring.Model;
+import danger.internal.ring.RingView;
+import danger.ui.EventManager;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * The launcher's list of apps, built from what Registrar offers once bundles are installed as the
- * simulator installs them (SimLoader, Bundle.checkForBundles).
+ * The home screen of the booted simulator (danger.Boot in this JVM, its files in a temporary
+ * folder): the launcher's ring holds the installed apps; the wheel moves its selection, the wheel
+ * button launches the selected app and Back returns to the ring. Skipped without a display.
  */
 public class LauncherTest
 {
+	/** The simulator's preferences, which it keeps in the working folder. */
+	private static final File PREFS = new File("DangerM2SimulatorProperties");
+
 	@Test
-	public void listsRingAppsByNameThenMenuAppsAndNoHiddenOnes() throws IOException
+	public void ringShowsTheAppsAndLaunchesTheSelectedOne() throws Exception
 	{
-		File settings = File.createTempFile("settings", ".txt");
-		settings.deleteOnExit();
-		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
-		SimSettingsImpl s = new SimSettingsImpl();
-		Settings.installImpl(s);
-		s.initialize();
-		IPCMessage config = new IPCMessage();
-		config.addItem("simulator", 1);
-		Config.install(config);
-		Application.setAppImpl(new SimAppImpl());
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		boolean prefsExisted = PREFS.exists();
+		File dir = Files.createTempDirectory("sim").toFile();
+		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
+		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
+		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream hostErr = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			Boot.main(new String[0]);
+			waitForVisibleApp("Launcher");
+			RingView ring = Launcher.sMe.mRing;
+			assertNotNull(ring);
 
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		bundle(data, "test.zeta", "zeta", "");
-		bundle(data, "test.menu", "Menu", "CM");
-		bundle(data, "test.beta", "Beta", "");
-		bundle(data, "test.hidden", "Hidden", "I");
-		bundle(data, "test.alpha", "alpha", "");
-		SimLoader.loadBundleData(data.toByteArray());
-		Bundle.checkForBundles();
+			// the installed apps, by name, without the launcher itself and the hidden MIDP bundle
+			Vector titles = new Vector();
+			Model model = ring.getModel();
+			for (int i = 0; i < model.getNumItems(); i++)
+				titles.addElement(model.getItem(i).getPreviewTitle());
+			assertEquals("[Hello Suite, Preview]", titles.toString());
+			assertEquals("Hello Suite", ring.getSelectedItem().getPreviewTitle());
 
-		// other tests may have installed bundles too: look at these ones only
-		Vector names = new Vector();
-		Vector apps = Launcher.chooserApps();
-		for (int i = 0; i < apps.size(); i++) {
-			Bundle b = (Bundle)apps.elementAt(i);
-			if (b.getName().startsWith("test."))
-				names.addElement(b.getDisplayName());
+			key(108);   // wheel down
+			assertEquals("Preview", ring.getSelectedItem().getPreviewTitle());
+			key(106);   // wheel button
+			waitForVisibleApp("Preview");
+			key(105);   // back
+			waitForVisibleApp("Launcher");
+			assertSame(Launcher.sMe, Registrar.getVisibleApp());
+		} finally {
+			System.setErr(hostErr);
+			if (!prefsExisted)
+				PREFS.delete();
 		}
-		assertEquals("[alpha, Beta, zeta, Menu]", names.toString());
+		assertFalse(err.toString(), err.toString().contains("\tat "));
 	}
 
-	/** One bundle as SimLoader reads it, with the strings name, class and flags of the Bundle. */
-	private static void bundle(ByteArrayOutputStream out, String name, String appName, String flags)
-		throws IOException
+	/** Presses and releases the device key, as the simulator's window sends it. */
+	private static void key(int keycode) throws InterruptedException
 	{
-		ByteArrayOutputStream image = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(image);
-		String[] strings = { appName, "test.App", flags };
-		d.writeInt(Integer.reverseBytes(strings.length));
-		for (int i = 0; i < strings.length; i++) {
-			byte[] text = strings[i].getBytes("UTF-8");
-			d.writeInt(Integer.reverseBytes(ResourceDatabase.TYPE_STRING));
-			d.writeInt(Integer.reverseBytes(-1001 - i));
-			d.writeInt(0);
-			d.writeInt(Integer.reverseBytes(text.length));
-			d.write(text);
+		EventManager.processEvent(new Event(-73, keycode));
+		EventManager.processEvent(new Event(-74, keycode));
+		Thread.sleep(500);
+	}
+
+	/** Waits until the app of the bundle with the given name is in front. */
+	private static void waitForVisibleApp(String name) throws InterruptedException
+	{
+		for (int i = 0; i < 600; i++) {
+			Application app = Registrar.getVisibleApp();
+			if (app != null && name.equals(Registrar.getVisibleBundle().getDisplayName()))
+				return;
+			Thread.sleep(100);
 		}
-		DataOutputStream o = new DataOutputStream(out);
-		byte[] n = name.getBytes("UTF-8");
-		o.writeInt(Integer.reverseBytes(n.length));
-		o.write(n);
-		o.writeInt(0);
-		o.writeInt(Integer.reverseBytes(image.size()));
-		image.writeTo(o);
+		assertEquals(name, Registrar.getVisibleBundle() != null ? Registrar.getVisibleBundle().getDisplayName() : null);
 	}
 }
