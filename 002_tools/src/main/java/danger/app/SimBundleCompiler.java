@@ -317,7 +317,8 @@ public class SimBundleCompiler
 	 * One record of the given kind: its size (counting itself), then the fields of its layout up
 	 * to the last one given, the others at the decoder's default. A control goes on with its
 	 * key / value pairs (pairs=K,V,...) and then its type's own record, a size and the values of
-	 * options=V,... as ints or of options16=V,... as shorts.
+	 * options=V,... as ints or of options16=V,... as shorts, and after it the ints of items=V,...
+	 * (records its type reads past its own, as a radio group's buttons: size 12, label, ID each).
 	 */
 	private byte[] encodeRecord(String kind, String fields)
 	{
@@ -331,6 +332,7 @@ public class SimBundleCompiler
 		int last = l.mRequired - 1;
 		int[] pairs = new int[0];
 		byte[] options = null;
+		int[] items = new int[0];
 		String[] tokens = tokenize(fields);
 		for (int i = 0; i < tokens.length; i++) {
 			int eq = tokens[i].indexOf('=');
@@ -341,6 +343,10 @@ public class SimBundleCompiler
 			if (kind.equals("control") && name.equals("pairs")) {
 				pairs = values(value);
 				last = n - 1;
+				continue;
+			}
+			if (kind.equals("control") && name.equals("items")) {
+				items = values(value);
 				continue;
 			}
 			if (kind.equals("control") && name.startsWith("options")) {
@@ -393,9 +399,11 @@ public class SimBundleCompiler
 			options = new byte[4];
 			ByteArray.writeInt(options, 0, 4);
 		}
-		byte[] all = new byte[b.length + options.length];
+		byte[] all = new byte[b.length + options.length + 4 * items.length];
 		System.arraycopy(b, 0, all, 0, b.length);
 		System.arraycopy(options, 0, all, b.length, options.length);
+		for (int j = 0; j < items.length; j++)
+			ByteArray.writeInt(all, b.length + options.length + 4 * j, items[j]);
 		return all;
 	}
 
