@@ -47,7 +47,7 @@ public class MIDletSuiteBundleTest
 
 		Manifest manifest = Manifest.getManifest(suite, true);
 		assertEquals("Hello Suite", manifest.getStringAttribute(Manifest.NAME));
-		assertEquals(1, manifest.getNumMIDlets());
+		assertEquals(2, manifest.getNumMIDlets());
 		Manifest.MIDletInfo info = manifest.getMIDlet(1);
 		assertEquals("Hello", info.name);
 		assertEquals(1, info.num);

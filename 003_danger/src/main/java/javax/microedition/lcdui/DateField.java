@@ -11,7 +11,7 @@ import java.util.TimeZone;
 /**
  * A date, a time or both on a Form, edited with danger.ui.DateTimeEditor controls (one for the
  * date, one for the time). A field whose value was never set reports null until the user edits
- * it; its editors start at the current time.
+ * it; until then its editors show no value (a label naming the date or the time).
  */
 public class DateField extends Item
 {
@@ -122,17 +122,19 @@ public class DateField extends Item
 
     private final void writeEditors()
     {
-	Date shown = (mDate != null) ? mDate : new Date();
 	if (mDateEditor != null)
-	    mDateEditor.setDate(shown, mTimeZone);
+	    mDateEditor.setDate(mDate, mTimeZone);
 	if (mTimeEditor != null)
-	    mTimeEditor.setDate(shown, mTimeZone);
+	    mTimeEditor.setDate(mDate, mTimeZone);
     }
 
     private final DateTimeEditor newEditor(int format)
     {
+	// laid out with a date first: the no-value label keeps the width of the fields
 	DateTimeEditor e = new DateTimeEditor(mDate != null ? mDate : new Date(), mTimeZone);
 	e.setFormat(format);
+	if (mDate == null)
+	    e.setDate(null, mTimeZone);
 	e.setEvent(mStateListener, EVENT_ITEM_COMMAND);
 	e.show();
 	return e;
