@@ -53,7 +53,10 @@ public class TextFieldSpecialCharactersTest
 		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
 			Thread.sleep(100);
 		Thread.sleep(2000);
-		// the home screen highlights the first app, Hello Suite; its Form focuses the Name field
+		// the home screen highlights the first app, Hello Suite, which lists its MIDlets; the first
+		// one's Form focuses the Name field
+		press(WHEEL);
+		Thread.sleep(1500);
 		press(WHEEL);
 		for (int i = 0; i < 100 && sField == null; i++) {
 			Thread.sleep(100);
