@@ -38,6 +38,9 @@ public class SimSysctlImpl extends SysctlImpl
         setLong("drivers.leds.purity", 0);
         setLong("drivers.leds.brightness", 0);
         setLong("drivers.trackball.click", 1);
+        // key clicks on and the LCD powered, as the keyguard and screen saver windows read them
+        setLong("drivers.audio_codec.keyclick", 1);
+        setLong("drivers.lcd.power", 1);
         
         createNode("drivers.keyboard.pm.state.constraints._control_");
         createNode("drivers.backlight.pm.state.constraints._control_");

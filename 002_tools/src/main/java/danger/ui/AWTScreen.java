@@ -338,6 +338,8 @@ public class AWTScreen extends Frame
 			mQueue.addLast(new Event(type, keycode));
 			mQueue.notify();
 		}
+		// a key wakes the device from system sleep, as the keyboard does on the device
+		Hardware.wakeupFromSleep();
 	}
 
 	/**

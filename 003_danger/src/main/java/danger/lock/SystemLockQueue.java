@@ -106,7 +106,6 @@ class SystemLockQueue extends Thread
             // reachable through getCurrentEvent().
             msg.addItem("messageID", sMessageID);
             msg.addItem("action", "event");
-            Registrar.sendMessage("system-lock", msg, null);
 
             // Now we wait for the event to be processed.
             synchronized(sCurrentEvent) {
@@ -114,6 +113,9 @@ class SystemLockQueue extends Thread
                     // The wait ends early only on a notify on sCurrentEvent; otherwise it ends
                     // after 5000 ms.
                     SystemLockManager.setQueueEventHandled(false);
+                    // sent with the lock held, so that the handler's notify cannot come before
+                    // the wait
+                    Registrar.sendMessage("system-lock", msg, null);
                     sCurrentEvent.wait(QUEUE_WAIT_TIMEOUT);
 
                     // If the event was not processed in time, we print out

@@ -8,6 +8,7 @@ import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.IPCIncoming;
 import danger.app.HotKeyManager;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -34,6 +35,7 @@ import danger.io.ServiceObjects.CellUpdate;
 import danger.io.ServiceObjects.CrashLog;
 import danger.io.ServiceObjects.ServiceTimeSettings;
 import danger.io.Storable;
+import danger.lock.SystemLockHandler;
 import danger.lock.SystemLockManager;
 import danger.player.MusicPlayer;
 import danger.storage.StorageManager;
@@ -280,6 +282,10 @@ public class SysApp extends Application
 		{
 			initRadioBugReportDispatcher();
 		}
+
+		// the system app is the "system-lock" provider; idle time from now on locks
+		SystemLockManager.init();
+		SystemLockManager.resetKeyGuardTimer();
 
 		Registrar.isSysAppReady();
 	}
@@ -570,6 +576,13 @@ public class SysApp extends Application
 			case -27:
 				handleAlarm(e);
 				return true;
+			case -34:
+				// the system lock queue's events
+				if (e.what == 0) {
+					SystemLockHandler.handleMessage(((IPCIncoming) e.argument).getMessage());
+					return true;
+				}
+				break;
 			case -26:
 				return handleTimer(e.data, e.timestamp, e.argument);
 			case EVENT_NOTIFY_AUTO_SYNC:
@@ -984,6 +997,12 @@ public class SysApp extends Application
 			case TIMER_TRY_FORCED_LOGIN:
 				tryForcedServiceLogin();
 				return true;
+			case SystemLockManager.TIMER_ENTER_KEY_GUARD:
+				SystemLockManager.enterKeyGuardFromTimer();
+				return true;
+			case SystemLockManager.TIMER_ENTER_SYSTEM_SLEEP:
+				SystemLockManager.enterSystemSleep();
+				return true;
 			case TIMER_SERVICE_SENDER:
 				synchronized (sServiceSenderTimer) {
 					sServiceSenderTimerActive = false;
@@ -1002,6 +1021,10 @@ public class SysApp extends Application
 	void handleAlarm(Event e) {
 
 		switch (e.data) {
+			case 0:
+				// SystemLockManager's screen saver alarm
+				SystemLockManager.enterScreenSaverFromTimer();
+				break;
 			case ALARM_DAY_BEGIN:
 				alarmDayBegin(new danger.internal.Date());
 				resetMuteAlarms();
