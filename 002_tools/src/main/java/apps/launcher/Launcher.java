@@ -58,6 +58,15 @@ public class Launcher extends Application
       mWindow.show();
    }
 
+   /**
+    * The home screen comes up under the system lock too (at boot, under the privacy unlock), so
+    * that there is a screen under the lock when it is left.
+    */
+   public boolean allowEntryInSystemLock()
+   {
+      return true;
+   }
+
    //---------------------------------------------------------------------------
    /**
     * Lists the chooser ring apps, then the chooser menu apps, then the gallery apps that are in

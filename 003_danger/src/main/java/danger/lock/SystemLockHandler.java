@@ -24,6 +24,9 @@ public class SystemLockHandler
     private static DefaultPrivacyUnlockWindow sPrivacyUnlockWindow;
     private static DefaultKeyGuardView sDefaultKeyGuardView;
 
+    /** The application whose resume waits for the privacy unlock, by class name. */
+    private static String sHeldBackApp;
+
     /**
      * Handles the queue's current event, if the message is the one sent for it (a message that
      * arrives after its event timed out is dropped), and marks it handled.
@@ -72,6 +75,9 @@ public class SystemLockHandler
                 break;
 
             case SystemLockManager.EVENT_ENTER_PRIVACY_UNLOCK:
+                if (event.what == SystemLockManager.WHAT_FROM_APPLICATION) {
+                    sHeldBackApp = (String) event.argument;
+                }
                 if (!SystemLockManager.inPrivacyUnlock()) {
                     if (sPrivacyUnlockWindow == null) {
                         sPrivacyUnlockWindow = new DefaultPrivacyUnlockWindow();
@@ -91,14 +97,19 @@ public class SystemLockHandler
                 break;
 
             case SystemLockManager.EVENT_UPDATE_KEYGUARD_ALERT:
-                getKeyGuardWindow().updateAlert();
+                // a key guard made later takes the alert when it is made
+                if (sKeyGuardWindow != null) {
+                    sKeyGuardWindow.updateAlert();
+                }
                 break;
 
             case SystemLockManager.EVENT_UPDATE_SELECTED_KEYGUARD_VIEW:
-                CustomKeyGuardView view = getSelectedKeyGuardView();
-                KeyGuardWindow window = getKeyGuardWindow();
-                if (window.mCustomView != view) {
-                    window.setCustomView(view);
+                // a key guard made later selects its view when it is made
+                if (sKeyGuardWindow != null) {
+                    CustomKeyGuardView view = getSelectedKeyGuardView();
+                    if (sKeyGuardWindow.mCustomView != view) {
+                        sKeyGuardWindow.setCustomView(view);
+                    }
                 }
                 break;
         }
@@ -144,10 +155,13 @@ public class SystemLockHandler
             exitEvent.sendToTarget();
         }
 
+        // the application whose resume the lock held back comes up
+        String heldBackApp = (event.what == SystemLockManager.WHAT_FROM_APPLICATION)
+                ? (String) event.argument : sHeldBackApp;
+        sHeldBackApp = null;
         Bundle bundle = null;
-        if (event.what == SystemLockManager.WHAT_FROM_APPLICATION) {
-            // the application whose resume the lock held back
-            bundle = Bundle.findByClassName((String) event.argument);
+        if (heldBackApp != null) {
+            bundle = Bundle.findByClassName(heldBackApp);
         } else if (event.what == SystemLockManager.WHAT_FROM_KEY_PRESS) {
             // a key typed in the keyguard goes on to the phone
             bundle = Registrar.getPhoneBundle();
@@ -161,6 +175,7 @@ public class SystemLockHandler
         if (sKeyGuardWindow == null) {
             sKeyGuardWindow = KeyGuardWindow.getInstance();
             sKeyGuardWindow.setCustomView(getSelectedKeyGuardView());
+            sKeyGuardWindow.updateAlert();
         }
         return sKeyGuardWindow;
     }
