@@ -55,6 +55,11 @@ class PreviewDialogWindow extends DialogWindow {
 	public boolean blocksChooser(){
 		return true;
 	}
+
+	// the editor's preview stays in view while the user works in the editor, not on the device
+	public boolean blocksKeyGuard(){
+		return true;
+	}
 	
 	
 }

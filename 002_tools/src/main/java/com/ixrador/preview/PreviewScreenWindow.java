@@ -50,4 +50,9 @@ public class PreviewScreenWindow extends ScreenWindow {
 	public boolean blocksChooser(){
 		return true;
 	}
+
+	// the editor's preview stays in view while the user works in the editor, not on the device
+	public boolean blocksKeyGuard(){
+		return true;
+	}
 }

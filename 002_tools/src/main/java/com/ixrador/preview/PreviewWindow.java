@@ -51,6 +51,11 @@ public class PreviewWindow extends ScreenWindow implements PreviewResources {
 	public boolean blocksChooser(){
 		return true;
 	}
+
+	// the editor's preview stays in view while the user works in the editor, not on the device
+	public boolean blocksKeyGuard(){
+		return true;
+	}
 	/**
 	 * Only -3 and -20 are handled here, and both return to the launcher. Every other type goes to
 	 * the superclass without consulting PreviewWindowHelper.

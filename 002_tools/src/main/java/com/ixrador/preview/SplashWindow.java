@@ -76,4 +76,9 @@ class SplashWindow extends ScreenWindow {
 		return true;
 	}
 
+	// the editor's preview stays in view while the user works in the editor, not on the device
+	public boolean blocksKeyGuard(){
+		return true;
+	}
+
 }
