@@ -3656,14 +3656,14 @@ public class Preview implements SystemStrings
 
   private static void decodeShape(Geometry shape, ShapeResource resource)
   {
-    String shapeType = resource.getShapeType();
-    if (shapeType.equals("roundRect"))
+    int shapeType = resource.getControlType();
+    if (shapeType == 35)
     {
       RoundedRect roundedRect = (RoundedRect)shape;
       int cornerSize = resource.getArcSize();
       roundedRect.setArc(cornerSize, cornerSize);
     }
-    else if (shapeType.equals("line"))
+    else if (shapeType == 32)
     {
       Line line = (Line)shape;
         if (resource.getFlagIsSet("lineType = horizontal"))

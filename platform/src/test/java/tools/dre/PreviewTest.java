@@ -64,7 +64,7 @@ public class PreviewTest
 	 * Whether, within tries tenths of a second, the preview app exists with its dialog windows and
 	 * full control pools.
 	 */
-	private static boolean controlPoolsFull(int tries) throws Exception
+	static boolean controlPoolsFull(int tries) throws Exception
 	{
 		java.lang.reflect.Field pools = PreviewApp.class.getDeclaredField("m_controlStorage");
 		java.lang.reflect.Field size = PreviewApp.class.getDeclaredField("kControlStorageSize");
