@@ -38,7 +38,10 @@ public class SimulatorBootTest
 			Boot.main(new String[0]);
 			for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
 				Thread.sleep(100);
-			// the phone reads the radio and the SIM meanwhile
+			// boot goes on to authentication after the launcher is up; the phone reads the radio
+			// and the SIM meanwhile
+			for (int i = 0; i < 300 && !err.toString().contains("*** boot authentication ***"); i++)
+				Thread.sleep(100);
 			Thread.sleep(3000);
 		} finally {
 			System.setErr(hostErr);

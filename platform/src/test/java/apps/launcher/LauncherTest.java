@@ -60,6 +60,8 @@ public class LauncherTest
 			assertEquals("Hello Suite", ring.getSelectedItem().getPreviewTitle());
 
 			key(108);   // wheel down
+			for (int i = 0; i < 300 && !"Preview".equals(ring.getSelectedItem().getPreviewTitle()); i++)
+				Thread.sleep(100);
 			assertEquals("Preview", ring.getSelectedItem().getPreviewTitle());
 			key(106);   // wheel button
 			waitForVisibleApp("Preview");
@@ -79,7 +81,6 @@ public class LauncherTest
 	{
 		EventManager.processEvent(new Event(-73, keycode));
 		EventManager.processEvent(new Event(-74, keycode));
-		Thread.sleep(500);
 	}
 
 	/** Waits until the app of the bundle with the given name is in front. */

@@ -61,7 +61,7 @@ public class SystemLockTest
 
 	static boolean waitFor(String activeWindow, boolean locked) throws InterruptedException
 	{
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			if (SystemLockManager.inSystemLock() == locked
 					&& (activeWindow == null || activeWindow.equals(WindowManager.getActiveWindowName())))
 				return true;

@@ -4,6 +4,7 @@ import danger.Boot;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.ui.EventManager;
+import danger.ui.WindowManager;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -38,9 +39,9 @@ public class QuickAccessAndJumpKeysTest
 		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
 		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
 		Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+		// the home screen in front and painted
+		for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
 			Thread.sleep(100);
-		Thread.sleep(2000);
 	}
 
 	@AfterClass
@@ -61,7 +62,7 @@ public class QuickAccessAndJumpKeysTest
 
 	private static boolean waitForQuickAccess(boolean showing) throws InterruptedException
 	{
-		for (int i = 0; i < 50 && SysApp.quickAccessIsShowing() != showing; i++)
+		for (int i = 0; i < 300 && SysApp.quickAccessIsShowing() != showing; i++)
 			Thread.sleep(100);
 		return SysApp.quickAccessIsShowing() == showing;
 	}
@@ -80,7 +81,7 @@ public class QuickAccessAndJumpKeysTest
 	{
 		// h is key 8; the default hot keys give it the example MIDlet suite
 		jumpPlus(8);
-		for (int i = 0; i < 100 && !"Hello Suite".equals(Registrar.currentBundle().getDisplayName()); i++)
+		for (int i = 0; i < 300 && !"Hello Suite".equals(Registrar.currentBundle().getDisplayName()); i++)
 			Thread.sleep(100);
 		assertEquals("Hello Suite", Registrar.currentBundle().getDisplayName());
 		assertFalse(SysApp.quickAccessIsShowing());

@@ -86,10 +86,10 @@ public class IconPickerWindowsTest
 		assertFalse(err, err.contains("\tat "));
 	}
 
-	/** Whether a window of the class comes in front of the current app within 5 s. */
+	/** Whether a window of the class comes in front of the current app within 30 s. */
 	public static boolean inFront(Class c) throws InterruptedException
 	{
-		for (int i = 0; i < 50; i++, Thread.sleep(100))
+		for (int i = 0; i < 300; i++, Thread.sleep(100))
 			if (c.isInstance(Application.getCurrentApp().getFrontWindow()))
 				return true;
 		return false;

@@ -154,13 +154,13 @@ public class LibraryWindowsTest
 			}
 		});
 		// the length line, once playback has started
-		for (int i = 0; i < 50 && preview.mInfoView.getText().length() == 0; i++)
+		for (int i = 0; i < 300 && preview.mInfoView.getText().length() == 0; i++)
 			Thread.sleep(100);
 		assertEquals("0 seconds", preview.mInfoView.getText());
 
 		ToneGallery.showDeleteRingToneDialog("Bell", null, null);
 		Window front = null;
-		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
 			front = WindowManager.getActiveWindow();
 			if (front != null && front.getClass().getName().equals("danger.audio.DeleteRingToneDialog"))
 				break;

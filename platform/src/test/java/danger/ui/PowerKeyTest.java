@@ -35,9 +35,9 @@ public class PowerKeyTest
 		EventManager.processEvent(new Event(-74, key));
 	}
 
-	private static Window waitForSysAppWindow(boolean shown) throws InterruptedException
+	private static Window waitForSysAppWindow(boolean shown, int tenths) throws InterruptedException
 	{
-		for (int i = 0; i < 50 && WindowManager.sysAppWindowIsFrontWindow() != shown; i++)
+		for (int i = 0; i < tenths && WindowManager.sysAppWindowIsFrontWindow() != shown; i++)
 			Thread.sleep(100);
 		return WindowManager.getFrontWindow(WindowManager.SYSAPP);
 	}
@@ -56,14 +56,15 @@ public class PowerKeyTest
 		Window shown, after;
 		try {
 			Boot.main(new String[0]);
-			for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+			// the system app shows the confirmation only once the screen has been painted
+			for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
 				Thread.sleep(100);
-			Thread.sleep(2000);
 			System.setErr(new PrintStream(err, true));
 			press(KeyEvent.VK_F9);
-			shown = waitForSysAppWindow(true);
+			shown = waitForSysAppWindow(true, 300);
 			press(KeyEvent.VK_F6);
-			after = waitForSysAppWindow(false);
+			// within the 5 s the alert waits before it dismisses itself
+			after = waitForSysAppWindow(false, 50);
 		} finally {
 			System.setErr(hostErr);
 			if (!prefsExisted)

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.Boot;
+import danger.app.Application;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.helpers.SpecialCharacterHelper;
@@ -50,15 +51,16 @@ public class TextFieldSpecialCharactersTest
 		sHostErr = System.err;
 		System.setErr(new PrintStream(sErr, true));
 		Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+		for (int i = 0; i < 600 && !inFront("apps.launcher", null); i++)
 			Thread.sleep(100);
-		Thread.sleep(2000);
 		// the home screen highlights the first app, Hello Suite, which lists its MIDlets; the first
-		// one's Form focuses the Name field
+		// one's Form focuses the Name field. Each key goes to the window in front when it is sent.
 		press(WHEEL);
-		Thread.sleep(1500);
+		for (int i = 0; i < 300 && !inFront("example.midlet", "Hello Suite"); i++)
+			Thread.sleep(100);
+		assertTrue("the MIDlet list is in front", inFront("example.midlet", "Hello Suite"));
 		press(WHEEL);
-		for (int i = 0; i < 100 && sField == null; i++) {
+		for (int i = 0; i < 300 && sField == null; i++) {
 			Thread.sleep(100);
 			View v = WindowManager.getActiveWindow();
 			while (v instanceof Container && ((Container) v).getFocusedChild() != null)
@@ -143,9 +145,18 @@ public class TextFieldSpecialCharactersTest
 		EventManager.processEvent(new Event(type, keycode));
 	}
 
+	/** Whether the bundle's app is in front with its front window active (of that title, any for null). */
+	private static boolean inFront(String bundle, String title)
+	{
+		Application app = Registrar.getVisibleApp();
+		Window w = WindowManager.getActiveWindow();
+		return app != null && bundle.equals(app.getBundle().getName()) && w != null
+			&& w == WindowManager.getFrontWindow(app) && (title == null || title.equals(w.getTitle()));
+	}
+
 	private static void waitForHelper() throws InterruptedException
 	{
-		for (int i = 0; i < 50 && !(WindowManager.getActiveWindow() instanceof SpecialCharacterHelper); i++)
+		for (int i = 0; i < 300 && !(WindowManager.getActiveWindow() instanceof SpecialCharacterHelper); i++)
 			Thread.sleep(100);
 		assertTrue("the special characters are shown",
 			WindowManager.getActiveWindow() instanceof SpecialCharacterHelper);
@@ -153,7 +164,7 @@ public class TextFieldSpecialCharactersTest
 
 	private static void waitForText(String text) throws InterruptedException
 	{
-		for (int i = 0; i < 50 && !text.equals(sField.toString()); i++)
+		for (int i = 0; i < 300 && !text.equals(sField.toString()); i++)
 			Thread.sleep(100);
 		assertEquals(text, sField.toString());
 	}

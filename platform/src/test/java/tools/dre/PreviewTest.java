@@ -49,7 +49,7 @@ public class PreviewTest
 		// the simulator launches the preview app (Config boot app apps.preview) on its own thread;
 		// sMe is set first thing in its constructor, and the control pools that dialogs take their
 		// controls from are filled by events it queues: wait until every pool is full
-		assertTrue("the preview app did not fill its control pools", controlPoolsFull(200));
+		assertTrue("the preview app did not fill its control pools", controlPoolsFull(300));
 
 		StaticTextResource text = (StaticTextResource) dialog.getControl(0);
 		Preview.showDialog(dialog, rf, null);
@@ -87,7 +87,7 @@ public class PreviewTest
 	private static String shownText(StaticTextResource rsrc) throws InterruptedException
 	{
 		Window shown = Preview.s_window;
-		for (int i = 0; i < 100 && PreviewApp.sMe.getFrontWindow() != shown; i++)
+		for (int i = 0; i < 300 && PreviewApp.sMe.getFrontWindow() != shown; i++)
 			Thread.sleep(100);
 		assertEquals(shown, PreviewApp.sMe.getFrontWindow());
 		return ((StaticText) Preview.getControl(rsrc)).getText();

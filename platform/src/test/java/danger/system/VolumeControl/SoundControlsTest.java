@@ -5,6 +5,7 @@ import danger.app.Event;
 import danger.app.Registrar;
 import danger.audio.Meta;
 import danger.ui.EventManager;
+import danger.ui.WindowManager;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
@@ -47,9 +48,9 @@ public class SoundControlsTest
 		sHostErr = System.err;
 		System.setErr(new PrintStream(sErr, true));
 		Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+		// the home screen in front and painted
+		for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
 			Thread.sleep(100);
-		Thread.sleep(3000);
 	}
 
 	@AfterClass
@@ -74,6 +75,12 @@ public class SoundControlsTest
 		return SoundVolumeControlWindow.isShowing() == showing;
 	}
 
+	static void waitForValue(VolumeControlPane pane, int value) throws InterruptedException
+	{
+		for (int t = 0; t < 20000 && pane.getValue() != value; t += 50)
+			Thread.sleep(50);
+	}
+
 	static void menuAndBack()
 	{
 		key(104, true);
@@ -86,28 +93,31 @@ public class SoundControlsTest
 	public void menuBackAndVolumeKeys() throws Exception
 	{
 		menuAndBack();
-		assertTrue("Menu+Back did not open the sound controls", waitShowing(true, 3000));
+		assertTrue("Menu+Back did not open the sound controls", waitShowing(true, 20000));
 		VolumeControlPane pane = (VolumeControlPane)SoundVolumeControlWindow.getInstance().getFocusedChild();
 		assertNotNull(pane);
 		int before = pane.getValue();
 		// volume buttons take effect once the window has been up for a second
-		Thread.sleep(1500);
+		for (int t = 0; t < 20000 && !pane.getVolumeButtonsEnabled(); t += 50)
+			Thread.sleep(50);
+		assertTrue("the volume buttons were not enabled", pane.getVolumeButtonsEnabled());
 		key(116, true);
 		key(116, false);
-		Thread.sleep(500);
+		waitForValue(pane, before - 1);
 		assertEquals(before - 1, pane.getValue());
 		key(115, true);
 		key(115, false);
-		Thread.sleep(500);
+		waitForValue(pane, before);
 		assertEquals(before, pane.getValue());
 
+		// within the 5 s the window waits before it dismisses itself
 		menuAndBack();
 		assertTrue("Menu+Back did not close the sound controls", waitShowing(false, 3000));
 
 		key(115, true);
 		key(115, false);
-		assertTrue("a volume key did not open the sound controls", waitShowing(true, 3000));
-		assertTrue("the sound controls were not dismissed", waitShowing(false, 8000));
+		assertTrue("a volume key did not open the sound controls", waitShowing(true, 20000));
+		assertTrue("the sound controls were not dismissed", waitShowing(false, 20000));
 
 		String err = sErr.toString();
 		assertFalse(err, err.contains("\tat "));

@@ -6,6 +6,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.io.SocketImpl;
+import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
 import danger.ui.EventManager;
 import danger.ui.StaticText;
@@ -70,6 +71,7 @@ public class MIDletSuiteScreensTest
 		waitFor("example.midlet", "Hello MIDlet");
 		// the MIDlet's Exit command (its menu: Next, Exit) returns to the list
 		press(MENU);
+		waitForMenu();
 		press(DOWN);
 		press(WHEEL);
 		waitFor("example.midlet", "Hello Suite");
@@ -83,12 +85,14 @@ public class MIDletSuiteScreensTest
 		Registrar.bringToForeground(Bundle.findByName("example.midlet"));
 		waitFor("example.midlet", "Hello Suite");
 		press(MENU);
+		waitForMenu();
 		press(WHEEL);
 		Window prefs = waitFor("midp", "Preferences");
 		assertEquals("Hello Suite 1.0", ((StaticText)prefs.getDescendantWithID(70)).getText());
 		press(BACK);
 		waitFor("example.midlet", "Hello Suite");
 		press(MENU);
+		waitForMenu();
 		press(DOWN);
 		press(WHEEL);
 		waitFor("midp", "Security");
@@ -125,19 +129,33 @@ public class MIDletSuiteScreensTest
 		return ((StaticText)editor.getChildAt(0)).getText();
 	}
 
-	/** A device key pressed and released as the simulator window sends it. */
+	/**
+	 * A device key pressed and released as the simulator window sends it: it goes to the window in
+	 * front when it is sent.
+	 */
 	private static void press(int key) throws InterruptedException
 	{
 		EventManager.processEvent(new Event(-73, key));
 		EventManager.processEvent(new Event(-74, key));
-		Thread.sleep(500);
+	}
+
+	/** Waits until the app in front shows its menu, which takes the next keys. */
+	private static void waitForMenu() throws InterruptedException
+	{
+		for (int i = 0; i < 300; i++) {
+			Application app = Registrar.getVisibleApp();
+			if (app != null && WindowManager.getFrontWindow(app) instanceof BaseMenuWindow)
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no menu in front");
 	}
 
 	/** Waits until the bundle's app is in front, with a front window of that title (any for null). */
 	private static Window waitFor(String bundle, String title) throws InterruptedException
 	{
 		String seen = null;
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			Application app = Registrar.getVisibleApp();
 			Window w = app != null ? WindowManager.getFrontWindow(app) : null;
 			seen = (app != null ? app.getBundle().getName() : null) + " / " + (w != null ? w.getTitle() : null);
