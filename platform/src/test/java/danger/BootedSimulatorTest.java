@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.io.SocketImpl;
+import danger.ui.WindowManager;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -118,6 +119,19 @@ public class BootedSimulatorTest
 	@BeforeClass
 	public static void boot() throws Exception
 	{
+		// the phone on the tests' scripted modem
+		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
+		bootAsUser();
+	}
+
+	/**
+	 * Boots danger.Boot in this JVM on the simulated radio, its settings, sysinfo and data stores
+	 * in a temporary folder, networking off; returns once the system app is ready and the home
+	 * screen is in front and painted. Skipped without a display;
+	 * removePrefs() removes the preferences file it writes in the working folder.
+	 */
+	public static void bootAsUser() throws Exception
+	{
 		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
 		sPrefsExisted = PREFS.exists();
 		File dir = Files.createTempDirectory("sim").toFile();
@@ -133,11 +147,10 @@ public class BootedSimulatorTest
 		System.setProperty("com.ixrador.network.disable", "true");
 		// networking off also when the settings are not the SDK's, where Boot reads the property
 		SocketImpl.DISABLE_NETWORK = true;
-		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
 		// returns once the system app is ready and the home screen is painted; then the launcher
 		// resumes in front
 		Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
+		for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
 			Thread.sleep(100);
 	}
 

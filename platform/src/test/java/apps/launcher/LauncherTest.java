@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import danger.Boot;
+import danger.BootedSimulatorTest;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Registrar;
@@ -13,14 +13,10 @@ import danger.internal.ring.Model;
 import danger.internal.ring.RingView;
 import danger.ui.EventManager;
 
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Vector;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -30,23 +26,14 @@ import org.junit.Test;
  */
 public class LauncherTest
 {
-	/** The simulator's preferences, which it keeps in the working folder. */
-	private static final File PREFS = new File("DangerM2SimulatorProperties");
-
 	@Test
 	public void ringShowsTheAppsAndLaunchesTheSelectedOne() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		boolean prefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream hostErr = System.err;
 		System.setErr(new PrintStream(err, true));
 		try {
-			Boot.main(new String[0]);
+			BootedSimulatorTest.bootAsUser();
 			waitForVisibleApp("Launcher");
 			RingView ring = Launcher.sMe.mRing;
 			assertNotNull(ring);
@@ -70,8 +57,7 @@ public class LauncherTest
 			assertSame(Launcher.sMe, Registrar.getVisibleApp());
 		} finally {
 			System.setErr(hostErr);
-			if (!prefsExisted)
-				PREFS.delete();
+			BootedSimulatorTest.removePrefs();
 		}
 		assertFalse(err.toString(), err.toString().contains("\tat "));
 	}

@@ -1,17 +1,11 @@
 package danger.system;
 
-import danger.Boot;
+import danger.BootedSimulatorTest;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.ui.EventManager;
-import danger.ui.WindowManager;
-
-import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,29 +20,16 @@ import static org.junit.Assert.assertTrue;
  */
 public class QuickAccessAndJumpKeysTest
 {
-	static final File PREFS = new File("DangerM2SimulatorProperties");
-	static boolean sPrefsExisted;
-
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		sPrefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
-		Boot.main(new String[0]);
-		// the home screen in front and painted
-		for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
-			Thread.sleep(100);
+		BootedSimulatorTest.bootAsUser();
 	}
 
 	@AfterClass
 	public static void removePrefs()
 	{
-		if (!sPrefsExisted)
-			PREFS.delete();
+		BootedSimulatorTest.removePrefs();
 	}
 
 	/** Holds Jump (device key 103) while the key is pressed and released. */

@@ -1,12 +1,10 @@
 package danger.ui;
 
+import danger.BootedSimulatorTest;
 import danger.app.Event;
 import danger.app.Listener;
-import danger.app.Registrar;
 import danger.audio.ToneGallery;
-import danger.io.SocketImpl;
 
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -17,7 +15,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,25 +32,13 @@ public class LibraryWindowsTest
 {
 	static PrintStream sHostErr;
 	static final ByteArrayOutputStream sErr = new ByteArrayOutputStream();
-	static boolean sPrefsExisted;
-	/** The simulator's preferences, which it keeps in the working folder. */
-	static final File PREFS = new File("DangerM2SimulatorProperties");
 
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		sPrefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
-		SocketImpl.DISABLE_NETWORK = true;
 		sHostErr = System.err;
 		System.setErr(new PrintStream(sErr, true));
-		danger.Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
-			Thread.sleep(100);
+		BootedSimulatorTest.bootAsUser();
 	}
 
 	@AfterClass
@@ -61,8 +46,7 @@ public class LibraryWindowsTest
 	{
 		if (sHostErr != null)
 			System.setErr(sHostErr);
-		if (!sPrefsExisted)
-			PREFS.delete();
+		BootedSimulatorTest.removePrefs();
 	}
 
 	/** Runs the call on the running app's dispatcher, as the app's own code runs, and returns its result. */

@@ -1,17 +1,12 @@
 package danger.ui;
 
-import danger.Boot;
+import danger.BootedSimulatorTest;
 import danger.app.Event;
-import danger.app.Registrar;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -26,8 +21,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class PowerKeyTest
 {
-	static final File PREFS = new File("DangerM2SimulatorProperties");
-
 	private static void press(int vk)
 	{
 		int key = AWTScreen.toDeviceKey(vk, KeyEvent.KEY_LOCATION_STANDARD);
@@ -45,20 +38,12 @@ public class PowerKeyTest
 	@Test
 	public void shortPressAsksAndCancelKeepsRunning() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		boolean prefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
+		// the system app shows the confirmation only once the screen has been painted
+		BootedSimulatorTest.bootAsUser();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream hostErr = System.err;
 		Window shown, after;
 		try {
-			Boot.main(new String[0]);
-			// the system app shows the confirmation only once the screen has been painted
-			for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
-				Thread.sleep(100);
 			System.setErr(new PrintStream(err, true));
 			press(KeyEvent.VK_F9);
 			shown = waitForSysAppWindow(true, 300);
@@ -67,8 +52,7 @@ public class PowerKeyTest
 			after = waitForSysAppWindow(false, 50);
 		} finally {
 			System.setErr(hostErr);
-			if (!prefsExisted)
-				PREFS.delete();
+			BootedSimulatorTest.removePrefs();
 		}
 		String text = err.toString();
 		assertFalse(text, text.contains("\tat "));

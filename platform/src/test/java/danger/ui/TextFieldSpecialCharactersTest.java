@@ -1,19 +1,15 @@
 package danger.ui;
 
-import danger.Boot;
+import danger.BootedSimulatorTest;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.helpers.SpecialCharacterHelper;
 
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +29,6 @@ public class TextFieldSpecialCharactersTest
 	private static final int A = 1, B = 2, C = 3, E = 5, V = 22, TWO = 32, SPACE = 85, SYM = 87,
 		RIGHT = 99, MENU = 104, WHEEL = 106;
 
-	private static final File PREFS = new File("DangerM2SimulatorProperties");
-	private static boolean sPrefsExisted;
 	private static PrintStream sHostErr;
 	private static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
 	private static EditText sField;
@@ -42,15 +36,9 @@ public class TextFieldSpecialCharactersTest
 	@BeforeClass
 	public static void bootAndOpenTheExampleMIDlet() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		sPrefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
 		sHostErr = System.err;
 		System.setErr(new PrintStream(sErr, true));
-		Boot.main(new String[0]);
+		BootedSimulatorTest.bootAsUser();
 		for (int i = 0; i < 600 && !inFront("apps.launcher", null); i++)
 			Thread.sleep(100);
 		// the home screen highlights the first app, Hello Suite, which lists its MIDlets; the first
@@ -76,8 +64,7 @@ public class TextFieldSpecialCharactersTest
 	{
 		if (sHostErr != null)
 			System.setErr(sHostErr);
-		if (!sPrefsExisted)
-			PREFS.delete();
+		BootedSimulatorTest.removePrefs();
 	}
 
 	/** Each test starts with "ab" typed into the empty field. */

@@ -1,20 +1,14 @@
 package danger.system.VolumeControl;
 
-import danger.Boot;
+import danger.BootedSimulatorTest;
 import danger.app.Event;
-import danger.app.Registrar;
 import danger.audio.Meta;
 import danger.ui.EventManager;
-import danger.ui.WindowManager;
 
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,26 +25,15 @@ import static org.junit.Assert.assertTrue;
  */
 public class SoundControlsTest
 {
-	static final File PREFS = new File("DangerM2SimulatorProperties");
-	static boolean sPrefsExisted;
 	static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
 	static PrintStream sHostErr;
 
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		sPrefsExisted = PREFS.exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
 		sHostErr = System.err;
 		System.setErr(new PrintStream(sErr, true));
-		Boot.main(new String[0]);
-		// the home screen in front and painted
-		for (int i = 0; i < 600 && (Registrar.getVisibleApp() == null || !WindowManager.hasPainted()); i++)
-			Thread.sleep(100);
+		BootedSimulatorTest.bootAsUser();
 	}
 
 	@AfterClass
@@ -58,8 +41,7 @@ public class SoundControlsTest
 	{
 		if (sHostErr != null)
 			System.setErr(sHostErr);
-		if (!sPrefsExisted)
-			PREFS.delete();
+		BootedSimulatorTest.removePrefs();
 	}
 
 	/** A key pressed and released, as AWTScreen queues it. */

@@ -1,11 +1,11 @@
 package javax.microedition.lcdui;
 
+import danger.BootedSimulatorTest;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
-import danger.io.SocketImpl;
 import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
 import danger.ui.EventManager;
@@ -13,15 +13,11 @@ import danger.ui.StaticText;
 import danger.ui.Window;
 import danger.ui.WindowManager;
 
-import java.awt.GraphicsEnvironment;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,28 +33,17 @@ import static org.junit.Assert.assertTrue;
 public class MIDletSuiteScreensTest
 {
 	private static final int MENU = 104, BACK = 105, WHEEL = 106, DOWN = 97, CANCEL = 112;
-	private static boolean sPrefsExisted;
 
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
-		sPrefsExisted = new File("DangerM2SimulatorProperties").exists();
-		File dir = Files.createTempDirectory("sim").toFile();
-		System.setProperty("com.ixrador.sysinfo_file", new File(dir, "sysinfo.properties").getPath());
-		System.setProperty("com.ixrador.flash.settings_file", new File(dir, "FLASH.Settings.out").getPath());
-		System.setProperty("com.ixrador.datastore_dir", new File(dir, "datastores").getPath());
-		SocketImpl.DISABLE_NETWORK = true;
-		danger.Boot.main(new String[0]);
-		for (int i = 0; i < 600 && Registrar.getVisibleApp() == null; i++)
-			Thread.sleep(100);
+		BootedSimulatorTest.bootAsUser();
 	}
 
 	@AfterClass
 	public static void removePrefs()
 	{
-		if (!sPrefsExisted)
-			new File("DangerM2SimulatorProperties").delete();
+		BootedSimulatorTest.removePrefs();
 	}
 
 	@Test
