@@ -13,8 +13,9 @@ import javax.sound.sampled.TargetDataLine;
 
 /**
  * The Recorder of the simulator: it records 16 bit PCM from the host's audio input
- * (javax.sound) and hands it out in the requested Format.RecordType (raw, WAV or AIF). Without an
- * input line, start() reports HARDWARE_FAILED.
+ * (javax.sound) and hands it out in the requested Format.RecordType (raw, WAV or AIF). Where the
+ * host has no input line, a plain stand-in for the device's microphone takes its place: it records
+ * silence, in real time, as the simulator plays sound silently without an output line.
  */
 class SimRecorder extends Recorder {
 
@@ -56,8 +57,7 @@ class SimRecorder extends Recorder {
             mLine = AudioSystem.getTargetDataLine(mFormat);
             mLine.open(mFormat);
         } catch (Exception e) {
-            mLine = null;
-            return Errors.HARDWARE_FAILED;
+            mLine = null;	// no input line: record silence
         } catch (OutOfMemoryError e) {
             return Errors.OUT_OF_MEMORY;
         }
@@ -66,7 +66,8 @@ class SimRecorder extends Recorder {
         mRecorded = new ByteArrayOutputStream();
         mData = null;
         mPaused = false;
-        mLine.start();
+        if (mLine != null)
+            mLine.start();
         mThread = new Thread("SimRecorder") {
             public void run() {
                 record(this);
@@ -79,9 +80,11 @@ class SimRecorder extends Recorder {
 
     private void record(Thread self) {
         TargetDataLine line = mLine;	// stop() may clear mLine while a read is under way
-        byte[] buf = new byte[line.getBufferSize() / 4 + 2];
+        // without a line, a tenth of a second of silence at a time
+        byte[] buf = new byte[line != null ? line.getBufferSize() / 4 + 2
+                              : mFormat.getFrameSize() * Math.max(1, (int) mFormat.getSampleRate() / 10)];
         while (mThread == self) {
-            int n = line.read(buf, 0, buf.length & ~1);
+            int n = line != null ? line.read(buf, 0, buf.length & ~1) : silence(buf);
             if (n <= 0 || mPaused)
                 continue;
             int peak = 0;
@@ -98,6 +101,16 @@ class SimRecorder extends Recorder {
                 return;
             }
         }
+    }
+
+    /** Waits as long as the silence in buf lasts; its length. */
+    private int silence(byte[] buf) {
+        try {
+            Thread.sleep(buf.length * 1000L / (mFormat.getFrameSize() * (long) mFormat.getSampleRate()));
+        } catch (InterruptedException e) {
+            return 0;
+        }
+        return buf.length;
     }
 
     public synchronized void abort() {
@@ -130,8 +143,10 @@ class SimRecorder extends Recorder {
         if (mThread == null)
             return false;
         mThread = null;
-        mLine.stop();
-        mLine.close();
+        if (mLine != null) {
+            mLine.stop();
+            mLine.close();
+        }
         mLine = null;
         mLevel = 0;
         return true;

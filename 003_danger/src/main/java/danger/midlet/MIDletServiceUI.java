@@ -345,9 +345,10 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 	{
 		PopupMenu pm = (PopupMenu) mPreferences.getDescendantWithID(CNTRL_ID_5);
 		if (pm != null) {
-			// The popup shows the stored name as its title rather than a selected item.
+			// The popup shows the stored name as its title rather than a selected item; with no
+			// device chosen, the default device's name.
 			pm.setValue(-1);
-			pm.setTitle(name);
+			pm.setTitle(name.length() > 0 ? name : mResources.getString(MIDPResources.ID_DEVICE_NAME_DEF));
 		}
 	}
 	

@@ -66,15 +66,30 @@ public class DatePicker extends Control {
         RectCache.release(r);
         Font f = mStyle.getLabelFont(enabled);
         p.setFont(f);
-        p.setColor(mStyle.getTextColor(enabled, isFocused()));
+        // The focus box is a frame on the background: the date keeps the unfocused text colour
+        p.setColor(mStyle.getTextColor(enabled, false));
         p.drawText(MARGIN, MARGIN + f.getAscent(),
                    DateFormat.withFormat(LocaleUtils.getMediumDateFormat(), mDate));
     }
 
-    /** Opens the calendar at the shown month, with the shown day picked. */
+    /**
+     * Opens the calendar at the shown month, with the shown day picked. Back with no day focused
+     * closes it and leaves the date as it was.
+     */
     private void openPicker() {
-        mPickerWindow = new ScreenWindow(getTitle());
+        mPickerWindow = new ScreenWindow(getTitle()) {
+            public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
+                if (super.eventWidgetUp(inWhichWidget, inEvent))
+                    return true;
+                if (inWhichWidget != -3)
+                    return false;
+                hide();
+                mPickerWindow = null;
+                return true;
+            }
+        };
         DatePickerView view = new DatePickerView(mDate.getMonth(), mDate.getYear());
+        view.setTitle(mDate.getMonthString().toUpperCase() + ' ' + mDate.getYear());
         view.setEvent(this, EVENT_DATE_PICKED);
         view.setPosition(0, 0);
         view.setSize(mPickerWindow.getWidth(), mPickerWindow.getHeight());

@@ -167,6 +167,11 @@ public class LibraryWindowsTest
 		});
 		BaseMenu menu = picker.mPopupMenu;
 		assertEquals("None", menu.getItem(0).getTitle());
+		// the factory tones' groups, each with its tone
+		assertEquals("Alerts", menu.getItem(2).getTitle());
+		assertEquals("Alert", menu.getItem(2).getSubMenu().getItem(0).getTitle());
+		assertEquals("Ring Tones", menu.getItem(3).getTitle());
+		assertEquals("Ring", menu.getItem(3).getSubMenu().getItem(0).getTitle());
 		int count = menu.itemCount();
 		// the simulator can record: the menu ends in the record item with its icon
 		MenuItem record = menu.getItem(count - 1);

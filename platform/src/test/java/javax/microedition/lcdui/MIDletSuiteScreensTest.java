@@ -9,6 +9,7 @@ import danger.app.Registrar;
 import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
 import danger.ui.EventManager;
+import danger.ui.PopupMenu;
 import danger.ui.StaticText;
 import danger.ui.Window;
 import danger.ui.WindowManager;
@@ -74,6 +75,8 @@ public class MIDletSuiteScreensTest
 		press(WHEEL);
 		Window prefs = waitFor("midp", "Preferences");
 		assertEquals("Hello Suite 1.0", ((StaticText)prefs.getDescendantWithID(70)).getText());
+		// no screen size chosen yet: the default device's name
+		assertEquals("Default", ((PopupMenu)prefs.getDescendantWithID(74)).getTitle());
 		press(BACK);
 		waitFor("example.midlet", "Hello Suite");
 		press(MENU);
