@@ -117,9 +117,12 @@ public class PickerKeysTest
 		assertEquals("Record Ring Tone...", record.getTitle());
 		picker.sendEvent(new Event(record.getEvent()));
 		// Record, Stop, then Save (below the player's buttons)
-		waitForFront(AudioRecordWindow.class);
+		Window recorder = waitForFront(AudioRecordWindow.class);
 		press(WHEEL);
-		Thread.sleep(1000);
+		// recording: its container with Stop shows
+		for (int i = 0; i < 300 && !recorder.getChildWithID(13).isVisible(); i++)
+			Thread.sleep(100);
+		Thread.sleep(500);
 		press(WHEEL);
 		waitForFront(AudioRecordedWindow.class);
 		press(WHEEL_DOWN, WHEEL);
