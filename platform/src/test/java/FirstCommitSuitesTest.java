@@ -1,19 +1,13 @@
-import danger.app.IPCMessage;
-import danger.app.SimLoader;
+import danger.app.SimBundleDataTest;
 import danger.crypto.CryptoFactory;
 import danger.crypto.SimCryptoFactory;
 import danger.security.obfuscation.ObfuscationFactory;
 import danger.security.obfuscation.SimObfuscationFactory;
-import danger.system.Config;
 import danger.system.Hardware;
-import danger.system.Settings;
 import danger.system.SimHardwareImpl;
-import danger.system.SimSettingsImpl;
 import danger.util.SimUtilFactory;
 import danger.util.UtilFactory;
 
-import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
@@ -68,21 +62,7 @@ public class FirstCommitSuitesTest
 	/** The parts of danger.Boot.main that the tests use, in its order. */
 	static void boot() throws Exception
 	{
-		File settings = File.createTempFile("settings", ".txt");
-		settings.deleteOnExit();
-		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
-
-		SimSettingsImpl s = new SimSettingsImpl();
-		Settings.installImpl(s);
-		s.initialize();
-		IPCMessage config = new IPCMessage();
-		config.addItem("simulator", 1);
-		Config.install(config);
-		InputStream data = FirstCommitSuitesTest.class.getResourceAsStream("/sim-m2.dat");
-		if (data != null) {
-			SimLoader.loadBundleData(SimLoader.getStreamBytes(data));
-			data.close();
-		}
+		SimBundleDataTest.loadSystemBundle();
 		Hardware.installImpl(new SimHardwareImpl());
 		UtilFactory.installFactory(new SimUtilFactory());
 		CryptoFactory.installFactory(new SimCryptoFactory());

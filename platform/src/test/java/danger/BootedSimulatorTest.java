@@ -4,10 +4,13 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.io.SocketImpl;
+import danger.ui.EventManager;
 import danger.ui.WindowManager;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -159,6 +163,49 @@ public class BootedSimulatorTest
 	{
 		if (!sPrefsExisted)
 			PREFS.delete();
+	}
+
+	/** What the booted system printed on stderr, from bootAsUserKeepingErr on. */
+	static final ByteArrayOutputStream ERR = new ByteArrayOutputStream();
+	static PrintStream sHostErr;
+
+	/** bootAsUser, with stderr kept for assertNoTrace; restoreErr gives it back. */
+	public static void bootAsUserKeepingErr() throws Exception
+	{
+		sHostErr = System.err;
+		System.setErr(new PrintStream(ERR, true));
+		bootAsUser();
+	}
+
+	/** stderr given back; removePrefs. */
+	public static void restoreErr()
+	{
+		if (sHostErr != null)
+			System.setErr(sHostErr);
+		removePrefs();
+	}
+
+	/** No stack trace on the kept stderr, half a second on (what the last keys did prints by then). */
+	public static void assertNoTrace() throws InterruptedException
+	{
+		Thread.sleep(500);
+		String err = ERR.toString();
+		assertFalse(err, err.contains("\tat "));
+	}
+
+	/** A device key event as the simulator window sends it, to the window in front: down -73, up -74, repeat -75. */
+	public static void key(int type, int keycode)
+	{
+		EventManager.processEvent(new Event(type, keycode));
+	}
+
+	/** Device keys, each pressed and released. */
+	public static void press(int... keycodes)
+	{
+		for (int keycode : keycodes) {
+			key(-73, keycode);
+			key(-74, keycode);
+		}
 	}
 
 	@Test

@@ -1,20 +1,17 @@
 package apps.launcher;
 
+import static danger.BootedSimulatorTest.assertNoTrace;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import danger.BootedSimulatorTest;
 import danger.app.Application;
-import danger.app.Event;
 import danger.app.Registrar;
 import danger.internal.ring.Model;
 import danger.internal.ring.RingView;
-import danger.ui.EventManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -29,11 +26,8 @@ public class LauncherTest
 	@Test
 	public void ringShowsTheAppsAndLaunchesTheSelectedOne() throws Exception
 	{
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream hostErr = System.err;
-		System.setErr(new PrintStream(err, true));
 		try {
-			BootedSimulatorTest.bootAsUser();
+			BootedSimulatorTest.bootAsUserKeepingErr();
 			waitForVisibleApp("Launcher");
 			RingView ring = Launcher.sMe.mRing;
 			assertNotNull(ring);
@@ -46,27 +40,19 @@ public class LauncherTest
 			assertEquals("[Hello Suite, Preview]", titles.toString());
 			assertEquals("Hello Suite", ring.getSelectedItem().getPreviewTitle());
 
-			key(108);   // wheel down
+			press(108);   // wheel down
 			for (int i = 0; i < 300 && !"Preview".equals(ring.getSelectedItem().getPreviewTitle()); i++)
 				Thread.sleep(100);
 			assertEquals("Preview", ring.getSelectedItem().getPreviewTitle());
-			key(106);   // wheel button
+			press(106);   // wheel button
 			waitForVisibleApp("Preview");
-			key(105);   // back
+			press(105);   // back
 			waitForVisibleApp("Launcher");
 			assertSame(Launcher.sMe, Registrar.getVisibleApp());
 		} finally {
-			System.setErr(hostErr);
-			BootedSimulatorTest.removePrefs();
+			BootedSimulatorTest.restoreErr();
 		}
-		assertFalse(err.toString(), err.toString().contains("\tat "));
-	}
-
-	/** Presses and releases the device key, as the simulator's window sends it. */
-	private static void key(int keycode) throws InterruptedException
-	{
-		EventManager.processEvent(new Event(-73, keycode));
-		EventManager.processEvent(new Event(-74, keycode));
+		assertNoTrace();
 	}
 
 	/** Waits until the app of the bundle with the given name is in front. */

@@ -26,8 +26,8 @@ import org.junit.Test;
  */
 public class SimBundleDataTest
 {
-	@Test
-	public void systemBundleLoadsAsBootLoadsIt() throws Exception
+	/** The settings, the simulator's Config and the system bundle, as danger.Boot installs them. */
+	public static void loadSystemBundle() throws Exception
 	{
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
@@ -39,11 +39,16 @@ public class SimBundleDataTest
 		config.addItem("simulator", 1);
 		Config.install(config);
 
-		InputStream in = getClass().getResourceAsStream("/sim-m2.dat");
+		InputStream in = SimBundleDataTest.class.getResourceAsStream("/sim-m2.dat");
 		assertNotNull("sim-m2.dat is built", in);
 		SimLoader.loadBundleData(SimLoader.getStreamBytes(in));
 		in.close();
+	}
 
+	@Test
+	public void systemBundleLoadsAsBootLoadsIt() throws Exception
+	{
+		loadSystemBundle();
 		// Every bundle needs a class name: Bundle.findByClassName compares each one's.
 		Bundle library = SimLoader.nextBundle();
 		assertEquals("library", library.getName());

@@ -1,16 +1,16 @@
 package danger.lock;
 
 import danger.BootedSimulatorTest;
-import danger.app.Event;
 import danger.system.Preferences;
 import danger.system.Security;
-import danger.ui.EventManager;
 import danger.ui.WindowManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.key;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,17 +37,6 @@ public class SystemLockTest
 	public static void removePrefs()
 	{
 		BootedSimulatorTest.removePrefs();
-	}
-
-	static void key(int type, int code)
-	{
-		EventManager.processEvent(new Event(type, code));
-	}
-
-	static void press(int code)
-	{
-		key(-73, code);
-		key(-74, code);
 	}
 
 	/** Holds back and presses menu, the chord the key guard names to leave it. */

@@ -1,14 +1,14 @@
 package danger.system;
 
 import danger.BootedSimulatorTest;
-import danger.app.Event;
 import danger.app.Registrar;
-import danger.ui.EventManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.key;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +35,9 @@ public class QuickAccessAndJumpKeysTest
 	/** Holds Jump (device key 103) while the key is pressed and released. */
 	private static void jumpPlus(int key) throws InterruptedException
 	{
-		EventManager.processEvent(new Event(-73, 103));
-		EventManager.processEvent(new Event(-73, key));
-		EventManager.processEvent(new Event(-74, key));
-		EventManager.processEvent(new Event(-74, 103));
+		key(-73, 103);
+		press(key);
+		key(-74, 103);
 	}
 
 	private static boolean waitForQuickAccess(boolean showing) throws InterruptedException

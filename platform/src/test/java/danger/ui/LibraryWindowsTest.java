@@ -5,9 +5,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.audio.ToneGallery;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -18,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.assertNoTrace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,23 +29,16 @@ import static org.junit.Assert.assertTrue;
  */
 public class LibraryWindowsTest
 {
-	static PrintStream sHostErr;
-	static final ByteArrayOutputStream sErr = new ByteArrayOutputStream();
-
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		sHostErr = System.err;
-		System.setErr(new PrintStream(sErr, true));
-		BootedSimulatorTest.bootAsUser();
+		BootedSimulatorTest.bootAsUserKeepingErr();
 	}
 
 	@AfterClass
 	public static void restore()
 	{
-		if (sHostErr != null)
-			System.setErr(sHostErr);
-		BootedSimulatorTest.removePrefs();
+		BootedSimulatorTest.restoreErr();
 	}
 
 	/** Runs the call on the running app's dispatcher, as the app's own code runs, and returns its result. */
@@ -73,13 +65,6 @@ public class LibraryWindowsTest
 		if (result[1] != null)
 			throw (Error) result[1];
 		return result[0];
-	}
-
-	static void assertNoTrace() throws InterruptedException
-	{
-		Thread.sleep(500);
-		String err = sErr.toString();
-		assertFalse(err, err.contains("\tat "));
 	}
 
 	static byte[] beep() throws Exception

@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.BootedSimulatorTest;
 import danger.app.Event;
 import danger.audio.ToneGallery;
 import danger.internal.Date;
@@ -11,38 +12,31 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.assertNoTrace;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The library's pickers in the booted simulator (as LibraryWindowsTest boots it, in a JVM of their
- * own so that no window of another test is in front), in a dialog of the running app, driven by
- * device keys as the simulator window sends them: the date picker's calendar, and recording a ring
- * tone from the ring-tone picker. Skipped without a display.
+ * The library's pickers in the booted simulator (in a JVM of their own, so that no window of
+ * another test is in front), in a dialog of the running app, driven by device keys as the
+ * simulator window sends them: the date picker's calendar, and recording a ring tone from the
+ * ring-tone picker. Skipped without a display.
  */
 public class PickerKeysTest
 {
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		LibraryWindowsTest.boot();
+		BootedSimulatorTest.bootAsUserKeepingErr();
 	}
 
 	@AfterClass
 	public static void restore()
 	{
-		LibraryWindowsTest.restore();
+		BootedSimulatorTest.restoreErr();
 	}
 
 	private static final int LEFT = 98, BACK = 105, WHEEL = 106, WHEEL_DOWN = 108;
-
-	/** Device keys pressed and released as the simulator window sends them, to the window in front. */
-	static void press(int... keys)
-	{
-		for (int key : keys) {
-			EventManager.processEvent(new Event(-73, key));
-			EventManager.processEvent(new Event(-74, key));
-		}
-	}
 
 	/** Waits until a window of the class (or the window itself) is in front; that window. */
 	static Window waitForFront(Object classOrWindow) throws InterruptedException
@@ -98,7 +92,7 @@ public class PickerKeysTest
 		press(LEFT, WHEEL);
 		waitForFront(dialog);
 		assertEquals(14, ((Date) field(picker, "mDate")).getDay());
-		LibraryWindowsTest.assertNoTrace();
+		assertNoTrace();
 	}
 
 	@Test
@@ -133,6 +127,6 @@ public class PickerKeysTest
 		for (int i = 0; i < 300 && !names.toLowerCase().contains("hum"); i++, Thread.sleep(100))
 			names = ToneGallery.getNamesFromGroup("My Ring Tones", picker.getGroupFilter(), 0).toString();
 		assertEquals("[Hum]", names);
-		LibraryWindowsTest.assertNoTrace();
+		assertNoTrace();
 	}
 }

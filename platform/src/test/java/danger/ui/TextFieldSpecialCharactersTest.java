@@ -2,20 +2,18 @@ package danger.ui;
 
 import danger.BootedSimulatorTest;
 import danger.app.Application;
-import danger.app.Event;
 import danger.app.Registrar;
 import danger.helpers.SpecialCharacterHelper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.assertNoTrace;
+import static danger.BootedSimulatorTest.key;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,16 +27,12 @@ public class TextFieldSpecialCharactersTest
 	private static final int A = 1, B = 2, C = 3, E = 5, V = 22, TWO = 32, SPACE = 85, SYM = 87,
 		RIGHT = 99, MENU = 104, WHEEL = 106;
 
-	private static PrintStream sHostErr;
-	private static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
 	private static EditText sField;
 
 	@BeforeClass
 	public static void bootAndOpenTheExampleMIDlet() throws Exception
 	{
-		sHostErr = System.err;
-		System.setErr(new PrintStream(sErr, true));
-		BootedSimulatorTest.bootAsUser();
+		BootedSimulatorTest.bootAsUserKeepingErr();
 		for (int i = 0; i < 600 && !inFront("apps.launcher", null); i++)
 			Thread.sleep(100);
 		// the home screen highlights the first app, Hello Suite, which lists its MIDlets; the first
@@ -62,9 +56,7 @@ public class TextFieldSpecialCharactersTest
 	@AfterClass
 	public static void restore()
 	{
-		if (sHostErr != null)
-			System.setErr(sHostErr);
-		BootedSimulatorTest.removePrefs();
+		BootedSimulatorTest.restoreErr();
 	}
 
 	/** Each test starts with "ab" typed into the empty field. */
@@ -87,7 +79,7 @@ public class TextFieldSpecialCharactersTest
 		// the favorites row comes first, the first default favorite selected
 		press(WHEEL);
 		waitForText("ab\u20ac");
-		assertNoException();
+		assertNoTrace();
 	}
 
 	@Test
@@ -100,7 +92,7 @@ public class TextFieldSpecialCharactersTest
 		// 2 picks the second character of the E row
 		press(TWO);
 		waitForText("ab\u00e9");
-		assertNoException();
+		assertNoTrace();
 	}
 
 	@Test
@@ -111,7 +103,7 @@ public class TextFieldSpecialCharactersTest
 		press(RIGHT);
 		menuShortcut(V);
 		waitForText("abab");
-		assertNoException();
+		assertNoTrace();
 	}
 
 	private static void menuShortcut(int keycode)
@@ -119,17 +111,6 @@ public class TextFieldSpecialCharactersTest
 		key(-73, MENU);
 		press(keycode);
 		key(-74, MENU);
-	}
-
-	private static void press(int keycode)
-	{
-		key(-73, keycode);
-		key(-74, keycode);
-	}
-
-	private static void key(int type, int keycode)
-	{
-		EventManager.processEvent(new Event(type, keycode));
 	}
 
 	/** Whether the bundle's app is in front with its front window active (of that title, any for null). */
@@ -154,11 +135,5 @@ public class TextFieldSpecialCharactersTest
 		for (int i = 0; i < 300 && !text.equals(sField.toString()); i++)
 			Thread.sleep(100);
 		assertEquals(text, sField.toString());
-	}
-
-	private static void assertNoException()
-	{
-		String err = sErr.toString();
-		assertFalse(err, err.contains("\tat "));
 	}
 }

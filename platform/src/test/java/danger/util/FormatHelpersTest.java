@@ -1,16 +1,8 @@
 package danger.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import danger.app.IPCMessage;
-import danger.app.SimLoader;
-import danger.system.Config;
-import danger.system.Settings;
-import danger.system.SimSettingsImpl;
-
-import java.io.File;
-import java.io.InputStream;
+import danger.app.SimBundleDataTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,19 +16,7 @@ public class FormatHelpersTest
 	@BeforeClass
 	public static void loadSystemBundle() throws Exception
 	{
-		File settings = File.createTempFile("settings", ".txt");
-		settings.deleteOnExit();
-		System.setProperty("com.ixrador.flash.settings_file", settings.getPath());
-		SimSettingsImpl s = new SimSettingsImpl();
-		Settings.installImpl(s);
-		s.initialize();
-		IPCMessage config = new IPCMessage();
-		config.addItem("simulator", 1);
-		Config.install(config);
-		InputStream in = FormatHelpersTest.class.getResourceAsStream("/sim-m2.dat");
-		assertNotNull("sim-m2.dat is built", in);
-		SimLoader.loadBundleData(SimLoader.getStreamBytes(in));
-		in.close();
+		SimBundleDataTest.loadSystemBundle();
 	}
 
 	@Test

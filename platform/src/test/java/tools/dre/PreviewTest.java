@@ -1,7 +1,6 @@
 package tools.dre;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrador.preview.PreviewApp;
@@ -31,26 +30,10 @@ public class PreviewTest
 	@Test
 	public void dialogIsShownInTheDeviceWindowAndFollowsAnEditedText() throws Exception
 	{
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("com.ixrador.flash.settings_file", mTemp.newFile("settings").getPath());
-		System.setProperty("java.util.prefs.userRoot", mTemp.newFolder("prefs").getPath());
-		Prefs.Init();
-		KeywordTable.init();
-		File file = mTemp.newFile("app.rsrc");
-		Files.write(file.toPath(), ("dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n\t\ttext = \"Welcome\"\n" +
-			"\t\tid = ID_WELCOME\n\tbutton\n\t\ttitle = \"OK\"\n\t\tid = ID_OK\n\t\ttop = 30\nendDialog\n")
-			.getBytes("UTF-8"));
-		RsrcController controller = new RsrcController(file, false);
-		ResourceFile rf = controller.getFile();
+		ResourceFile rf = openWithPreview(mTemp, "dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n" +
+			"\t\ttext = \"Welcome\"\n\t\tid = ID_WELCOME\n\tbutton\n\t\ttitle = \"OK\"\n\t\tid = ID_OK\n" +
+			"\t\ttop = 30\nendDialog\n");
 		DialogResource dialog = (DialogResource) rf.getResource("ID_MAIN");
-
-		Preview.setUsePreview(true);
-		Preview.Init(new String[0]);
-		// the simulator launches the preview app (Config boot app apps.preview) on its own thread;
-		// sMe is set first thing in its constructor, and the control pools that dialogs take their
-		// controls from are filled by events it queues: wait until every pool is full
-		assertTrue("the preview app did not fill its control pools", controlPoolsFull(300));
-
 		StaticTextResource text = (StaticTextResource) dialog.getControl(0);
 		Preview.showDialog(dialog, rf, null);
 		assertEquals("Welcome", shownText(text));
@@ -61,10 +44,34 @@ public class PreviewTest
 	}
 
 	/**
+	 * The resource file of the text, opened in the editor (its settings and preferences in the
+	 * temporary folder), with the live preview started. Skipped without a display.
+	 */
+	static ResourceFile openWithPreview(TemporaryFolder temp, String rsrc) throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("com.ixrador.flash.settings_file", temp.newFile("settings").getPath());
+		System.setProperty("java.util.prefs.userRoot", temp.newFolder("prefs").getPath());
+		Prefs.Init();
+		KeywordTable.init();
+		File file = temp.newFile("app.rsrc");
+		Files.write(file.toPath(), rsrc.getBytes("UTF-8"));
+		ResourceFile rf = new RsrcController(file, false).getFile();
+
+		Preview.setUsePreview(true);
+		Preview.Init(new String[0]);
+		// the simulator launches the preview app (Config boot app apps.preview) on its own thread;
+		// sMe is set first thing in its constructor, and the control pools that dialogs take their
+		// controls from are filled by events it queues: wait until every pool is full
+		assertTrue("the preview app did not fill its control pools", controlPoolsFull(300));
+		return rf;
+	}
+
+	/**
 	 * Whether, within tries tenths of a second, the preview app exists with its dialog windows and
 	 * full control pools.
 	 */
-	static boolean controlPoolsFull(int tries) throws Exception
+	private static boolean controlPoolsFull(int tries) throws Exception
 	{
 		java.lang.reflect.Field pools = PreviewApp.class.getDeclaredField("m_controlStorage");
 		java.lang.reflect.Field size = PreviewApp.class.getDeclaredField("kControlStorageSize");

@@ -1,17 +1,11 @@
 package tools.dre;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ixrador.preview.PreviewApp;
 
 import danger.ui.geometry.Line;
 
-import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,24 +24,11 @@ public class ShapePreviewTest
 	@Test
 	public void shapeWithoutTypeIsShownAsALine() throws Exception
 	{
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("com.ixrador.flash.settings_file", mTemp.newFile("settings").getPath());
-		System.setProperty("java.util.prefs.userRoot", mTemp.newFolder("prefs").getPath());
-		Prefs.Init();
-		KeywordTable.init();
-		File file = mTemp.newFile("app.rsrc");
-		Files.write(file.toPath(), ("dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n\t\ttext = \"Welcome\"\n" +
-			"\t\tid = ID_WELCOME\n\tshape\n\t\tfillToRight = 0\n\t\theight = 1\n\t\tlineType = vertical\n" +
-			"\t\tid = CNTRL_ID_1\n\t\talignWithParentLeft = 0\n\t\tpositionBelow = ID_WELCOME : 2\nendDialog\n")
-			.getBytes("UTF-8"));
-		RsrcController controller = new RsrcController(file, false);
-		ResourceFile rf = controller.getFile();
+		ResourceFile rf = PreviewTest.openWithPreview(mTemp, "dialog ID_MAIN\n\ttitle = \"Main\"\n\tstaticText\n" +
+			"\t\ttext = \"Welcome\"\n\t\tid = ID_WELCOME\n\tshape\n\t\tfillToRight = 0\n\t\theight = 1\n" +
+			"\t\tlineType = vertical\n\t\tid = CNTRL_ID_1\n\t\talignWithParentLeft = 0\n" +
+			"\t\tpositionBelow = ID_WELCOME : 2\nendDialog\n");
 		DialogResource dialog = (DialogResource) rf.getResource("ID_MAIN");
-
-		Preview.setUsePreview(true);
-		Preview.Init(new String[0]);
-		assertTrue("the preview app did not fill its control pools", PreviewTest.controlPoolsFull(200));
-
 		Preview.showDialog(dialog, rf, null);
 		for (int i = 0; i < 100 && PreviewApp.sMe.getFrontWindow() != Preview.s_window; i++)
 			Thread.sleep(100);

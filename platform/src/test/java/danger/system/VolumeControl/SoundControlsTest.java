@@ -1,19 +1,16 @@
 package danger.system.VolumeControl;
 
 import danger.BootedSimulatorTest;
-import danger.app.Event;
 import danger.audio.Meta;
-import danger.ui.EventManager;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.assertNoTrace;
+import static danger.BootedSimulatorTest.key;
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,29 +22,16 @@ import static org.junit.Assert.assertTrue;
  */
 public class SoundControlsTest
 {
-	static ByteArrayOutputStream sErr = new ByteArrayOutputStream();
-	static PrintStream sHostErr;
-
 	@BeforeClass
 	public static void boot() throws Exception
 	{
-		sHostErr = System.err;
-		System.setErr(new PrintStream(sErr, true));
-		BootedSimulatorTest.bootAsUser();
+		BootedSimulatorTest.bootAsUserKeepingErr();
 	}
 
 	@AfterClass
 	public static void restore()
 	{
-		if (sHostErr != null)
-			System.setErr(sHostErr);
-		BootedSimulatorTest.removePrefs();
-	}
-
-	/** A key pressed and released, as AWTScreen queues it. */
-	static void key(int keycode, boolean down)
-	{
-		EventManager.processEvent(new Event(down ? -73 : -74, keycode));
+		BootedSimulatorTest.restoreErr();
 	}
 
 	static boolean waitShowing(boolean showing, long ms) throws InterruptedException
@@ -65,10 +49,9 @@ public class SoundControlsTest
 
 	static void menuAndBack()
 	{
-		key(104, true);
-		key(105, true);
-		key(105, false);
-		key(104, false);
+		key(-73, 104);
+		press(105);
+		key(-74, 104);
 	}
 
 	@Test
@@ -83,12 +66,10 @@ public class SoundControlsTest
 		for (int t = 0; t < 20000 && !pane.getVolumeButtonsEnabled(); t += 50)
 			Thread.sleep(50);
 		assertTrue("the volume buttons were not enabled", pane.getVolumeButtonsEnabled());
-		key(116, true);
-		key(116, false);
+		press(116);
 		waitForValue(pane, before - 1);
 		assertEquals(before - 1, pane.getValue());
-		key(115, true);
-		key(115, false);
+		press(115);
 		waitForValue(pane, before);
 		assertEquals(before, pane.getValue());
 
@@ -96,13 +77,11 @@ public class SoundControlsTest
 		menuAndBack();
 		assertTrue("Menu+Back did not close the sound controls", waitShowing(false, 3000));
 
-		key(115, true);
-		key(115, false);
+		press(115);
 		assertTrue("a volume key did not open the sound controls", waitShowing(true, 20000));
 		assertTrue("the sound controls were not dismissed", waitShowing(false, 20000));
 
-		String err = sErr.toString();
-		assertFalse(err, err.contains("\tat "));
+		assertNoTrace();
 	}
 
 	@Test

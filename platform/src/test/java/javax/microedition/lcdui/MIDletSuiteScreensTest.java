@@ -8,7 +8,6 @@ import danger.app.Listener;
 import danger.app.Registrar;
 import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
-import danger.ui.EventManager;
 import danger.ui.PopupMenu;
 import danger.ui.StaticText;
 import danger.ui.Window;
@@ -22,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -115,16 +115,6 @@ public class MIDletSuiteScreensTest
 	{
 		assertEquals(1, editor.childCount());
 		return ((StaticText)editor.getChildAt(0)).getText();
-	}
-
-	/**
-	 * A device key pressed and released as the simulator window sends it: it goes to the window in
-	 * front when it is sent.
-	 */
-	private static void press(int key) throws InterruptedException
-	{
-		EventManager.processEvent(new Event(-73, key));
-		EventManager.processEvent(new Event(-74, key));
 	}
 
 	/** Waits until the app in front shows its menu, which takes the next keys. */
