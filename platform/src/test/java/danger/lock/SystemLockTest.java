@@ -5,6 +5,8 @@ import danger.system.Preferences;
 import danger.system.Security;
 import danger.ui.WindowManager;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +50,14 @@ public class SystemLockTest
 		key(-74, KEY_BACK);
 	}
 
+	/** Whether the check holds within 20 s: a lock window is in front before its onEnter sets its mode. */
+	static boolean within(BooleanSupplier check) throws InterruptedException
+	{
+		for (int i = 0; i < 400 && !check.getAsBoolean(); i++)
+			Thread.sleep(50);
+		return check.getAsBoolean();
+	}
+
 	static boolean waitFor(String activeWindow, boolean locked) throws InterruptedException
 	{
 		for (int i = 0; i < 400; i++) {
@@ -69,7 +79,7 @@ public class SystemLockTest
 		}
 		key(-74, KEY_BACK);
 		assertTrue(waitFor("KeyGuardWindow", true));
-		assertTrue(SystemLockManager.inKeyGuard());
+		assertTrue(within(SystemLockManager::inKeyGuard));
 
 		menuBack();
 		assertTrue(waitFor(null, false));
@@ -98,7 +108,7 @@ public class SystemLockTest
 		try {
 			assertTrue("key guard", waitFor("KeyGuardWindow", true));
 			assertTrue("screen saver", waitFor("ScreenSaverWindow", true));
-			assertTrue(SystemLockManager.inScreenSaver());
+			assertTrue(within(SystemLockManager::inScreenSaver));
 		} finally {
 			Preferences.setIntValue("SSPD", 300);
 			SystemLockManager.setKeyGuardDelay(60000);
@@ -117,7 +127,7 @@ public class SystemLockTest
 			assertTrue(waitFor("KeyGuardWindow", true));
 			press(KEY_A);
 			assertTrue(waitFor("DefaultPrivacyUnlockWindow", true));
-			assertTrue(SystemLockManager.inPrivacyUnlock());
+			assertTrue(within(SystemLockManager::inPrivacyUnlock));
 
 			press(KEY_0 + 9);
 			press(KEY_0 + 9);
