@@ -59,8 +59,8 @@ class AddDialog extends DialogWindow {
         height = Math.max(height, mField.getHeight());
         setContentSize(left + FIELD_WIDTH, height);
 
-        // 0x2: the standard OK label, 0x1: the default button, 0x400: the event comes here.
-        addFrameButton(BOTTOM_POSITION1, (String) null, 0x2 | 0x1 | 0x400, CMD_OK, 0, null, '\r');
+        // 0x4: the standard OK label, 0x1: the default button, 0x400: the event comes here.
+        addFrameButton(BOTTOM_POSITION1, (String) null, 0x4 | 0x1 | 0x400, CMD_OK, 0, null, '\r');
         disableBottomRightButtonOnEmptyField(mField);
         setFocusedChild(mField);
     }
