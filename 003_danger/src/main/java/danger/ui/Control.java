@@ -53,8 +53,12 @@ public abstract class Control extends Container implements ToolTipOwner {
 	
 	/** Set the event information associated with the control. */
 	public void setEvent(Event inEvent) {
-		// Copies the fields of inEvent, which must not be null. Later changes to inEvent do not
-		// reach this control.
+		// Copies the fields of inEvent; later changes to inEvent do not reach this control. A null
+		// inEvent means the control sends no event (getEvent returns null).
+		if (inEvent == null) {
+			mEventSet = false;
+			return;
+		}
 		setEvent( inEvent.target, inEvent.type, inEvent.what, inEvent.data, inEvent.argument );
 	}
 	
