@@ -42,7 +42,7 @@ public class LibraryWindowsTest
 	}
 
 	/** Runs the call on the running app's dispatcher, as the app's own code runs, and returns its result. */
-	static Object onApp(final Callable call) throws Exception
+	public static Object onApp(final Callable call) throws Exception
 	{
 		final Object[] result = new Object[2];
 		final CountDownLatch done = new CountDownLatch(1);
