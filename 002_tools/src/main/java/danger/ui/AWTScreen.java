@@ -364,8 +364,9 @@ public class AWTScreen extends Frame
 	}
 
 	/**
-	 * The device key code of a host key, 0 for none. Letters are 1..26, digits 30..39, the other
-	 * keyboard keys 40..58 (see SimKeymap); space 85, shift 88, alt 89 (as Event names the
+	 * The device key code of a host key, 0 for none. Letters are 1..26, digits 0..6 are 30..36 and
+	 * 7..9 are 27..29 (37..39 are the phone pad's 1..3 in KeyboardManager.OVERLAY_PHONECHOP, which
+	 * PIN fields and the phone keypad use), the other keyboard keys 40..58 (see SimKeymap); space 85, shift 88, alt 89 (as Event names the
 	 * device's keys: 87 is its sym key, which opens the special characters); up, down, left, right
 	 * 96..99; jump 103 (F2), menu 104 (F1), back 105 (Escape), wheel button 106 (Enter), wheel
 	 * up 107 (Page Up), wheel down 108 (Page Down), end 109 (F4), send 110 (F3), done 111 (F5),
@@ -379,7 +380,7 @@ public class AWTScreen extends Frame
 		if (vk >= KeyEvent.VK_A && vk <= KeyEvent.VK_Z)
 			return 1 + vk - KeyEvent.VK_A;
 		if (vk >= KeyEvent.VK_0 && vk <= KeyEvent.VK_9)
-			return 30 + vk - KeyEvent.VK_0;
+			return vk < KeyEvent.VK_7 ? 30 + vk - KeyEvent.VK_0 : 20 + vk - KeyEvent.VK_0;
 		switch (vk) {
 		case KeyEvent.VK_COMMA:			return 40;
 		case KeyEvent.VK_PERIOD:		return 41;

@@ -2,6 +2,8 @@ package danger.system;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -23,5 +25,19 @@ public class SimKeymapTest
 		assertEquals('A', KeyboardManager.translateKey(1, KeyboardManager.Matrix.KEYMAP_TYPE_SHIFT));
 		assertEquals('!', KeyboardManager.translateKey(31, KeyboardManager.Matrix.KEYMAP_TYPE_SHIFT));
 		assertEquals('\n', KeyboardManager.translateKey(58, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
+	}
+
+	/** PIN fields and the phone keypad read keys through the phone pad overlay: a host digit is still that digit. */
+	@Test
+	public void hostDigitsTypeThemselvesThroughThePhonePad() throws Exception
+	{
+		KeyboardManager.setKeymap(new SimSettingsImpl().getSimKeymap(), Locale.getDefault().toString());
+		Method toDeviceKey = Class.forName("danger.ui.AWTScreen").getDeclaredMethod("toDeviceKey", int.class, int.class);
+		toDeviceKey.setAccessible(true);
+		for (int d = 0; d <= 9; d++) {
+			int key = ((Integer) toDeviceKey.invoke(null, KeyEvent.VK_0 + d, KeyEvent.KEY_LOCATION_STANDARD)).intValue();
+			assertEquals('0' + d, KeyboardManager.translateKey(key, 0, KeyboardManager.OVERLAY_PHONECHOP));
+			assertEquals('0' + d, KeyboardManager.translateKey(key, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
+		}
 	}
 }
