@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import junit.framework.TestFailure;
 import junit.framework.TestResult;
@@ -190,6 +191,14 @@ public class BootedSimulatorTest
 	{
 		Thread.sleep(500);
 		String err = ERR.toString();
+		assertFalse(err, err.contains("\tat "));
+	}
+
+	/** As assertNoTrace, but the stack traces of the given exception class (one the code prints) are let through. */
+	public static void assertNoTraceBut(String exception) throws InterruptedException
+	{
+		Thread.sleep(500);
+		String err = ERR.toString().replaceAll(Pattern.quote(exception) + "\\R(\tat [^\n]*\\R)*", "");
 		assertFalse(err, err.contains("\tat "));
 	}
 

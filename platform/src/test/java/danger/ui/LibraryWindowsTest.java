@@ -42,7 +42,7 @@ public class LibraryWindowsTest
 	}
 
 	/** Runs the call on the running app's dispatcher, as the app's own code runs, and returns its result. */
-	static Object onApp(final Callable call) throws Exception
+	public static Object onApp(final Callable call) throws Exception
 	{
 		final Object[] result = new Object[2];
 		final CountDownLatch done = new CountDownLatch(1);
@@ -65,6 +65,22 @@ public class LibraryWindowsTest
 		if (result[1] != null)
 			throw (Error) result[1];
 		return result[0];
+	}
+
+	/**
+	 * The window in front (of any app) once its title or its alert message holds the text, or the
+	 * one in front after 30 s.
+	 */
+	public static Window waitForFront(String text) throws InterruptedException
+	{
+		Window front = null;
+		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
+			front = WindowManager.getActiveWindow();
+			if (front instanceof DialogWindow && String.valueOf(((DialogWindow) front).getTitle()).indexOf(text) >= 0
+				|| front instanceof AlertWindow && String.valueOf(((AlertWindow) front).getMessage()).indexOf(text) >= 0)
+				break;
+		}
+		return front;
 	}
 
 	static byte[] beep() throws Exception

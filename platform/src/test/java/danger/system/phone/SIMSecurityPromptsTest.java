@@ -1,0 +1,142 @@
+package danger.system.phone;
+
+import danger.BootedSimulatorTest;
+import danger.ui.AlertWindow;
+import danger.ui.Window;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.util.AsyncResult;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static danger.BootedSimulatorTest.key;
+import static danger.BootedSimulatorTest.press;
+import static danger.ui.LibraryWindowsTest.onApp;
+import static danger.ui.LibraryWindowsTest.waitForFront;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The phone's SIM security prompts (GSMSecurityPrompts) in the booted simulator, the radio played
+ * by the scripted modem, driven by device keys: a PIN goes to the radio and its refusal shows the
+ * error alert, *#06# in a PIN entry shows the IMEI, Cancel ends the prompt, new PINs that differ
+ * ask again. On stderr only the PhoneException that the prompts print for the refusal. Skipped
+ * without a display.
+ */
+public class SIMSecurityPromptsTest
+{
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
+		BootedSimulatorTest.bootAsUserKeepingErr();
+	}
+
+	@AfterClass
+	public static void restore()
+	{
+		BootedSimulatorTest.restoreErr();
+	}
+
+	private static final int WHEEL = 106, CANCEL = 112, ALT = 89;
+
+	/** Digits, and * and # as the device types them (alt+h, alt+b). */
+	private static void type(String s)
+	{
+		for (char c : s.toCharArray()) {
+			if (c == '*' || c == '#') {
+				key(-73, ALT);
+				press(c == '*' ? 8 : 2);
+				key(-74, ALT);
+			} else
+				press(30 + c - '0');
+		}
+	}
+
+	private static void call(final Runnable r) throws Exception
+	{
+		onApp(new Callable() {
+			public Object call()
+			{
+				r.run();
+				return null;
+			}
+		});
+	}
+
+	/** The alert in front once it shows the text, its message. */
+	private static String front(String text) throws Exception
+	{
+		Window w = waitForFront(text);
+		return w instanceof AlertWindow ? ((AlertWindow) w).getMessage() : String.valueOf(w);
+	}
+
+	@Test
+	public void aPinGoesToTheRadioARefusalShowsTheErrorCancelEndsThePrompt() throws Exception
+	{
+		TEST_ATInterface radio = TEST_ATInterface.sMe;
+		call(new Runnable() {
+			public void run()
+			{
+				GSMSecurityPrompts.setPINActive(true, null);
+			}
+		});
+		assertEquals("Enter your SIM PIN to turn on the PIN lock.", front("turn on the PIN lock"));
+		radio.pushResponseForCommandDontUpperCaseResponse("AT+CLCK=\"SC\",1,\"1234\"",
+			"+CME ERROR: incorrect password\r");
+		// the PIN, then Enter to OK and Enter on it
+		type("1234");
+		press(WHEEL, WHEEL);
+		assertEquals("AT+CLCK=\"SC\",1,\"1234\"", radio.waitForCommandStartsWith("AT+CLCK=\"SC\",1", 10000));
+		assertEquals("The PIN is incorrect.", front("The PIN is incorrect."));
+		press(WHEEL);
+
+		final LinkedBlockingQueue ended = new LinkedBlockingQueue();
+		final Listener caller = new Listener() {
+			public boolean receiveEvent(Event e)
+			{
+				ended.add(((AsyncResult) e.argument).mError);
+				return true;
+			}
+		};
+		call(new Runnable() {
+			public void run()
+			{
+				GSMSecurityPrompts.promptForPIN(new Event(caller, 1));
+			}
+		});
+		assertEquals("Enter your SIM PIN.", front("Enter your SIM PIN."));
+		radio.pushResponseForCommand("AT+CGSN", "123456789012345\rOK\r");
+		type("*#06#");
+		assertEquals("123456789012345", front("123456789012345"));
+		press(WHEEL);
+		front("Enter your SIM PIN.");
+		press(CANCEL);
+		// the prompt has ended, as a cancel: the next one opens
+		assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
+		call(new Runnable() {
+			public void run()
+			{
+				GSMSecurityPrompts.changeSIM_PIN(new Event(caller, 1));
+			}
+		});
+		assertEquals("Enter your old PIN, then the new PIN twice.", front("old PIN, then"));
+		type("1234");
+		press(WHEEL);
+		type("1111");
+		press(WHEEL);
+		type("2222");
+		press(WHEEL, WHEEL);
+		assertEquals("The new PINs don't match. Try again.", front("don't match"));
+		press(CANCEL);
+		assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
+		BootedSimulatorTest.assertNoTraceBut("danger.system.phone.PhoneException");
+	}
+}
