@@ -589,6 +589,7 @@ public class AlertResourceDecoder
             decodeAlertTextField(alert);
         }
 
+        alert.onDecoded();
         return alert;
     }
 

@@ -2,6 +2,7 @@ package danger.system.phone;
 
 import danger.BootedSimulatorTest;
 import danger.ui.AlertWindow;
+import danger.ui.Button;
 import danger.ui.Window;
 
 import danger.app.Event;
@@ -21,11 +22,13 @@ import static danger.BootedSimulatorTest.press;
 import static danger.ui.LibraryWindowsTest.onApp;
 import static danger.ui.LibraryWindowsTest.waitForFront;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The phone's SIM security prompts (GSMSecurityPrompts) in the booted simulator, the radio played
- * by the scripted modem, driven by device keys: a PIN goes to the radio and its refusal shows the
+ * by the scripted modem, driven by device keys: OK waits for the PIN's 4 digits (GSMSecurityAlert,
+ * once decoded), a PIN goes to the radio and its refusal shows the
  * error alert, *#06# in a PIN entry shows the IMEI, Cancel ends the prompt, new PINs that differ
  * ask again. On stderr only the PhoneException that the prompts print for the refusal. Skipped
  * without a display.
@@ -88,11 +91,18 @@ public class SIMSecurityPromptsTest
 				GSMSecurityPrompts.setPINActive(true, null);
 			}
 		});
-		assertEquals("Enter your SIM PIN to turn on the PIN lock.", front("turn on the PIN lock"));
+		Window prompt = waitForFront("turn on the PIN lock");
+		assertEquals("Enter your SIM PIN to turn on the PIN lock.", ((AlertWindow) prompt).getMessage());
+		// OK waits for the 4 digits
+		Button ok = (Button) prompt.getDescendantWithID(1);
+		assertFalse(ok.isEnabled());
 		radio.pushResponseForCommandDontUpperCaseResponse("AT+CLCK=\"SC\",1,\"1234\"",
 			"+CME ERROR: incorrect password\r");
 		// the PIN, then Enter to OK and Enter on it
 		type("1234");
+		for (int i = 0; i < 100 && !ok.isEnabled(); i++)
+			Thread.sleep(100);
+		assertTrue(ok.isEnabled());
 		press(WHEEL, WHEEL);
 		assertEquals("AT+CLCK=\"SC\",1,\"1234\"", radio.waitForCommandStartsWith("AT+CLCK=\"SC\",1", 10000));
 		assertEquals("The PIN is incorrect.", front("The PIN is incorrect."));
