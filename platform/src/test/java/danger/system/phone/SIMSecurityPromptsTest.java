@@ -27,11 +27,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The phone's SIM security prompts (GSMSecurityPrompts) in the booted simulator, the radio played
- * by the scripted modem, driven by device keys: OK waits for the PIN's 4 digits (GSMSecurityAlert,
- * once decoded), a PIN goes to the radio and its refusal shows the
- * error alert, *#06# in a PIN entry shows the IMEI, Cancel ends the prompt, new PINs that differ
- * ask again. On stderr only the PhoneException that the prompts print for the refusal. Skipped
- * without a display.
+ * by the scripted modem, driven by device keys: OK waits for the PIN's 4 digits, a PIN goes to the
+ * radio and its refusal shows the error alert, *#06# in a PIN entry shows the IMEI, Cancel ends
+ * the prompt, new PINs that differ ask again. On stderr only the PhoneException that the prompts
+ * print for the refusal. Skipped without a display.
  */
 public class SIMSecurityPromptsTest
 {
