@@ -67,6 +67,22 @@ public class LibraryWindowsTest
 		return result[0];
 	}
 
+	/**
+	 * The window in front (of any app) once its title or its alert message holds the text, or the
+	 * one in front after 30 s.
+	 */
+	public static Window waitForFront(String text) throws InterruptedException
+	{
+		Window front = null;
+		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
+			front = WindowManager.getActiveWindow();
+			if (front instanceof DialogWindow && String.valueOf(((DialogWindow) front).getTitle()).indexOf(text) >= 0
+				|| front instanceof AlertWindow && String.valueOf(((AlertWindow) front).getMessage()).indexOf(text) >= 0)
+				break;
+		}
+		return front;
+	}
+
 	static byte[] beep() throws Exception
 	{
 		return Files.readAllBytes(new File("src/main/bundles/beep.wav").toPath());
