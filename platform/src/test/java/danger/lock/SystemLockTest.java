@@ -129,9 +129,9 @@ public class SystemLockTest
 			assertTrue(waitFor("DefaultPrivacyUnlockWindow", true));
 			assertTrue(within(SystemLockManager::inPrivacyUnlock));
 
-			press(KEY_0 + 9);
-			press(KEY_0 + 9);
-			press(KEY_0 + 9);
+			press(KEY_0 + 6);
+			press(KEY_0 + 6);
+			press(KEY_0 + 6);
 			assertTrue("wrong passcode", waitFor("WrongPasscodeWindow", true));
 			press(KEY_WHEEL);
 			assertTrue(waitFor("DefaultPrivacyUnlockWindow", true));
