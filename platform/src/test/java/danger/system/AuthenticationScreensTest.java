@@ -44,11 +44,15 @@ public class AuthenticationScreensTest
 	private static final int ONE = 31, TWO = 32, THREE = 33, FOUR = 34, A = 1, L = 12, P = 16, W = 23,
 		WHEEL = 106, WHEEL_DOWN = 108, CANCEL = 112;
 
+	/** The partner name that the simulator's configuration gives (MetaStrings.ID_PARTNER_NAME). */
+	private static String PARTNER;
+
 	@BeforeClass
 	public static void boot() throws Exception
 	{
 		System.setProperty("com.ixrador.ATInterface.useTestInterface", "1");
 		BootedSimulatorTest.bootAsUserKeepingErr();
+		PARTNER = MetaStrings.get(MetaStrings.ID_PARTNER_NAME);
 	}
 
 	@AfterClass
@@ -148,7 +152,7 @@ public class AuthenticationScreensTest
 
 		simAnswers("+CME ERROR: SIM not inserted\r");
 		DialogWindow missing = front("No SIM Card");
-		assertEquals("There is no SIM card in this device. Insert your Danger SIM card.",
+		assertEquals("There is no SIM card in this device. Insert your " + PARTNER + " SIM card.",
 			((StaticTextBox) missing.getDescendantWithID(1)).getText());
 		// OK goes on with the service check; Try Again is taken out
 		assertNull(button(missing, 3));
@@ -179,8 +183,8 @@ public class AuthenticationScreensTest
 		front("Network PIN");
 		press(CANCEL);
 		SysApp.showNoServiceErrorHandler(5);
-		AlertWindow other = (AlertWindow) front("Danger SIM Needed");
-		assertTrue(other.getMessage().startsWith("This SIM card is not a Danger SIM card."));
+		AlertWindow other = (AlertWindow) front(PARTNER + " SIM Needed");
+		assertTrue(other.getMessage().startsWith("This SIM card is not a " + PARTNER + " SIM card."));
 		assertNull(button(other, 2));
 		assertEquals("OK", button(other, 1).getTitle());
 		assertNull(button(other, 1).getEvent());
@@ -198,7 +202,7 @@ public class AuthenticationScreensTest
 		MarqueeAlert login = (MarqueeAlert) field(null, NoServiceErrorHandler.class, "sLoginErrorMarqueeAlert");
 		MarqueeAlert sim = (MarqueeAlert) field(null, NoServiceErrorHandler.class, "sSIMErrorMarqueeAlert");
 		assertEquals("Radio off", login.getText().toString());
-		assertEquals("Not a Danger SIM card", sim.getText().toString());
+		assertEquals("Not a " + PARTNER + " SIM card", sim.getText().toString());
 		assertEquals("Previous", MetaStrings.get(MetaStrings.ID_PREVIOUS));
 		assertNoTrace();
 	}
