@@ -62,7 +62,7 @@ public class AuthenticationScreensTest
 	}
 
 	/** Calls a method of the scripted modem (its methods are the phone tests' own). */
-	private static Object modem(String method, String... args) throws Exception
+	static Object modem(String method, String... args) throws Exception
 	{
 		Class c = Class.forName("danger.system.phone.TEST_ATInterface");
 		Field me = c.getDeclaredField("sMe");

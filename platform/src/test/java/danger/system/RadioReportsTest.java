@@ -7,7 +7,6 @@ import danger.system.phone.Phone;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
 import danger.ui.EventManager;
-import danger.ui.Window;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import static danger.BootedSimulatorTest.assertNoTrace;
 import static danger.BootedSimulatorTest.press;
 import static danger.ui.LibraryWindowsTest.onApp;
-import static danger.ui.LibraryWindowsTest.waitForFront;
+import static danger.ui.LibraryWindowsTest.alertInFront;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,14 +44,6 @@ public class RadioReportsTest
 	}
 
 	private static final int WHEEL = 106, CANCEL = 112;
-
-	/** The alert in front once its title or message holds the text. */
-	private static AlertWindow alert(String text) throws Exception
-	{
-		Window w = waitForFront(text);
-		assertTrue(String.valueOf(w), w instanceof AlertWindow);
-		return (AlertWindow) w;
-	}
 
 	/** The report that control 1 of the alert sends. */
 	private static String report(AlertWindow alert) throws Exception
@@ -96,7 +87,7 @@ public class RadioReportsTest
 		for (int i = 0; i < 100 && !SysApp.sendRadioReport(); i++)
 			Thread.sleep(100);
 		EventManager.processEvent(new Event(-49, -1));
-		AlertWindow error = alert("Radio Error");
+		AlertWindow error = alertInFront("Radio Error");
 		assertEquals("The radio reported an error: Bad CMUX checksum. Send a report?", error.getMessage());
 		String text = report(error);
 		assertTrue(text, text.startsWith("Time: "));
@@ -111,7 +102,7 @@ public class RadioReportsTest
 		msg.addItem("channel-debug", "sys");
 		msg.addItem("command", "AT+CSQ");
 		SysApp.reportATChannelTimeout(msg);
-		AlertWindow timeout = alert("Radio Reset");
+		AlertWindow timeout = alertInFront("Radio Reset");
 		phone.voiceStatusChanged(false, false);
 		assertEquals("The radio stopped answering and was reset: Channel 2 (sys): AT+CSQ. Send a report?",
 			timeout.getMessage());
@@ -123,10 +114,10 @@ public class RadioReportsTest
 
 		// the service's customer-care commands
 		SysApp.sSysApp.sendEvent(-1, 0, 0, new CustomerCareTools((short) -5));
-		assertEquals("Your sign-in information was cleared by customer care.", alert("sign-in information").getMessage());
+		assertEquals("Your sign-in information was cleared by customer care.", alertInFront("sign-in information").getMessage());
 		press(WHEEL);
 		SysApp.sSysApp.sendEvent(-1, 0, 0, new CustomerCareTools((short) -4));
-		assertEquals("Your settings were cleared by customer care.", alert("settings were cleared").getMessage());
+		assertEquals("Your settings were cleared by customer care.", alertInFront("settings were cleared").getMessage());
 		press(WHEEL);
 		assertNoTrace();
 	}

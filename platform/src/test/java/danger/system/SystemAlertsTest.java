@@ -6,10 +6,8 @@ import danger.io.ServiceObjects.ServiceLoginResult;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
 import danger.ui.EventManager;
-import danger.ui.Window;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +15,7 @@ import org.junit.Test;
 
 import static danger.BootedSimulatorTest.assertNoTrace;
 import static danger.BootedSimulatorTest.press;
-import static danger.ui.LibraryWindowsTest.waitForFront;
+import static danger.ui.LibraryWindowsTest.alertInFront;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -47,14 +45,6 @@ public class SystemAlertsTest
 
 	private static final int WHEEL = 106;
 
-	/** The alert in front once its title or message holds the text. */
-	private static AlertWindow alert(String text) throws Exception
-	{
-		Window w = waitForFront(text);
-		assertTrue(String.valueOf(w), w instanceof AlertWindow);
-		return (AlertWindow) w;
-	}
-
 	/** The alert is pressed with Enter and goes away. */
 	private static void enter(AlertWindow alert) throws InterruptedException
 	{
@@ -69,7 +59,7 @@ public class SystemAlertsTest
 	{
 		// the host: the modem port in use; Stop goes to the system app
 		EventManager.processEvent(new Event(-106, 1));
-		AlertWindow modem = alert("Modem");
+		AlertWindow modem = alertInFront("Modem");
 		assertEquals("The phone is in use as a modem. The radio can't be used until the modem connection ends.",
 			modem.getMessage());
 		Event stop = ((Button) modem.getDescendantWithID(1)).getEvent();
@@ -79,23 +69,17 @@ public class SystemAlertsTest
 
 		// the host: the battery cover is off; Continue
 		EventManager.processEvent(new Event(-118, 0));
-		AlertWindow cover = alert("Battery Cover");
+		AlertWindow cover = alertInFront("Battery Cover");
 		assertTrue(cover.getMessage(), cover.getMessage().startsWith("The battery cover is off."));
 		enter(cover);
 
 		// the radio finds only forbidden networks; Connect; the radio refuses
-		// the scripted modem's own calls, in package danger.system.phone
-		Field sMe = Class.forName("danger.system.phone.TEST_ATInterface").getDeclaredField("sMe");
-		sMe.setAccessible(true);
-		Object radio = sMe.get(null);
-		Method push = radio.getClass().getDeclaredMethod("pushResponseForCommandDontUpperCaseResponse",
-			new Class[] { String.class, String.class });
-		push.setAccessible(true);
-		push.invoke(radio, new Object[] { "AT+COPS=1,2,\"31099\"", "+CME ERROR: no network service\r" });
+		AuthenticationScreensTest.modem("pushResponseForCommandDontUpperCaseResponse", "AT+COPS=1,2,\"31099\"",
+			"+CME ERROR: no network service\r");
 		SysApp.showFPLMNOnlyPrompt("31099");
-		AlertWindow fplmn = alert("Connect to another network?");
+		AlertWindow fplmn = alertInFront("Connect to another network?");
 		enter(fplmn);
-		assertEquals("Could not connect to the network.", alert("Could not connect").getMessage());
+		assertEquals("Could not connect to the network.", alertInFront("Could not connect").getMessage());
 		press(WHEEL);
 
 		// the service: login refused for insufficient funds
@@ -104,11 +88,11 @@ public class SystemAlertsTest
 		code.setAccessible(true);
 		code.setShort(result, (short) -11);
 		Authentication.sMe.sendEvent(-1, 0, 0, result);
-		enter(alert("insufficient funds"));
+		enter(alertInFront("insufficient funds"));
 
 		// the host: a SIM card inserted (the alert's OK restarts the device)
 		EventManager.processEvent(new Event(-48));
-		AlertWindow sim = alert("New SIM Card");
+		AlertWindow sim = alertInFront("New SIM Card");
 		assertEquals("A SIM card was inserted. The device will restart to use it.", sim.getMessage());
 		assertEquals(-40006, ((Button) sim.getDescendantWithID(1)).getEvent().type);
 		assertNoTrace();

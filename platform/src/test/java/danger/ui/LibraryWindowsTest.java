@@ -83,6 +83,14 @@ public class LibraryWindowsTest
 		return front;
 	}
 
+	/** The alert in front once its title or message holds the text. */
+	public static AlertWindow alertInFront(String text) throws InterruptedException
+	{
+		Window front = waitForFront(text);
+		assertTrue(String.valueOf(front), front instanceof AlertWindow);
+		return (AlertWindow) front;
+	}
+
 	static byte[] beep() throws Exception
 	{
 		return Files.readAllBytes(new File("src/main/bundles/beep.wav").toPath());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import static danger.BootedSimulatorTest.key;
 import static danger.BootedSimulatorTest.press;
 import static danger.ui.LibraryWindowsTest.onApp;
+import static danger.ui.LibraryWindowsTest.alertInFront;
 import static danger.ui.LibraryWindowsTest.waitForFront;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,13 +74,6 @@ public class SIMSecurityPromptsTest
 		});
 	}
 
-	/** The alert in front once it shows the text, its message. */
-	private static String front(String text) throws Exception
-	{
-		Window w = waitForFront(text);
-		return w instanceof AlertWindow ? ((AlertWindow) w).getMessage() : String.valueOf(w);
-	}
-
 	@Test
 	public void aPinGoesToTheRadioARefusalShowsTheErrorCancelEndsThePrompt() throws Exception
 	{
@@ -104,7 +98,7 @@ public class SIMSecurityPromptsTest
 		assertTrue(ok.isEnabled());
 		press(WHEEL, WHEEL);
 		assertEquals("AT+CLCK=\"SC\",1,\"1234\"", radio.waitForCommandStartsWith("AT+CLCK=\"SC\",1", 10000));
-		assertEquals("The PIN is incorrect.", front("The PIN is incorrect."));
+		assertEquals("The PIN is incorrect.", alertInFront("The PIN is incorrect.").getMessage());
 		press(WHEEL);
 
 		final LinkedBlockingQueue ended = new LinkedBlockingQueue();
@@ -121,12 +115,12 @@ public class SIMSecurityPromptsTest
 				GSMSecurityPrompts.promptForPIN(new Event(caller, 1));
 			}
 		});
-		assertEquals("Enter your SIM PIN.", front("Enter your SIM PIN."));
+		assertEquals("Enter your SIM PIN.", alertInFront("Enter your SIM PIN.").getMessage());
 		radio.pushResponseForCommand("AT+CGSN", "123456789012345\rOK\r");
 		type("*#06#");
-		assertEquals("123456789012345", front("123456789012345"));
+		assertEquals("123456789012345", alertInFront("123456789012345").getMessage());
 		press(WHEEL);
-		front("Enter your SIM PIN.");
+		alertInFront("Enter your SIM PIN.");
 		press(CANCEL);
 		// the prompt has ended, as a cancel: the next one opens
 		assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
@@ -136,14 +130,14 @@ public class SIMSecurityPromptsTest
 				GSMSecurityPrompts.changeSIM_PIN(new Event(caller, 1));
 			}
 		});
-		assertEquals("Enter your old PIN, then the new PIN twice.", front("old PIN, then"));
+		assertEquals("Enter your old PIN, then the new PIN twice.", alertInFront("old PIN, then").getMessage());
 		type("1234");
 		press(WHEEL);
 		type("1111");
 		press(WHEEL);
 		type("2222");
 		press(WHEEL, WHEEL);
-		assertEquals("The new PINs don't match. Try again.", front("don't match"));
+		assertEquals("The new PINs don't match. Try again.", alertInFront("don't match").getMessage());
 		press(CANCEL);
 		assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
 		BootedSimulatorTest.assertNoTraceBut("danger.system.phone.PhoneException");
