@@ -15,13 +15,19 @@ import junit.framework.TestCase;
 public class TEST extends TestCase implements RSAKey.GeneratorListener {
 
     /**
-     * The sign, verify, encrypt and decrypt tests read this field but never assign it. It must
-     * already hold a key when they run.
+     * The sign, verify, encrypt and decrypt tests read this field but never assign it; setUp
+     * fills it from testDecode when a test runs before that one.
      */
     private static RSAKey sKey = null;
 
     private void generateKey() {
         sKey = RSAKey.generateKeyPair(1024, this);
+    }
+
+    protected void setUp() {
+        if (sKey == null) {
+            testDecode();
+        }
     }
 
     /**
