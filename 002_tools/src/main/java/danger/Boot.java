@@ -214,7 +214,12 @@ public class Boot {
 		Properties sysProps = new Properties(System.getProperties());
 		boolean twitter = false;
 		try {
-			sysProps.load(new FileInputStream(sSysInfoFileName));
+			FileInputStream sysInfoStream = new FileInputStream(sSysInfoFileName);
+			try {
+				sysProps.load(sysInfoStream);
+			} finally {
+				sysInfoStream.close();
+			}
 		} catch (IOException e) {
 			// A missing or unreadable file is only reported, and boot continues with the JVM
 			// properties.
@@ -285,7 +290,7 @@ public class Boot {
 					System.err.println("*** networking disabled (by request) ***");
 					SocketImpl.DISABLE_NETWORK = true;
 				}
-				else if (strUserName == null || strUserName.charAt(0) == '$'){
+				else if (strUserName == null || strUserName.length() == 0 || strUserName.charAt(0) == '$'){
 					System.err.println("*** networking disabled (no username specified) ***");
 					SocketImpl.DISABLE_NETWORK = true;
 				}
