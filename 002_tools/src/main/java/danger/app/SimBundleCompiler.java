@@ -212,6 +212,7 @@ public class SimBundleCompiler
 		String line;
 		ByteArrayOutputStream record = null;
 		int[] recordKey = null;
+		String recordLocale = "";
 		try {
 			while ((line = r.readLine()) != null) {
 				lineNo++;
@@ -230,7 +231,7 @@ public class SimBundleCompiler
 							throw new IllegalArgumentException("child record without a parent");
 						String[] kv = splitFirst(t);
 						record.write(encodeRecord(kv[0], kv[1]));
-						put(recordKey[0], recordKey[1], "", record.toByteArray());
+						put(recordKey[0], recordKey[1], recordLocale, record.toByteArray());
 						continue;
 					}
 					record = null;
@@ -301,6 +302,7 @@ public class SimBundleCompiler
 						record = new ByteArrayOutputStream();
 						record.write(encodeRecord(type, value));
 						recordKey = new int[] { rtype, id };
+						recordLocale = locale;
 						put(rtype, id, locale, record.toByteArray());
 					}
 				} catch (RuntimeException e) {
