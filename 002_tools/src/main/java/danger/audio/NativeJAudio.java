@@ -138,7 +138,12 @@ class NativeJAudio extends JAudio {
         MidiOutput(byte[] data) throws Exception {
             mSequencer = MidiSystem.getSequencer();
             mSequencer.open();
-            mSequencer.setSequence(new ByteArrayInputStream(data));
+            try {
+                mSequencer.setSequence(new ByteArrayInputStream(data));
+            } catch (Exception e) {
+                mSequencer.close();
+                throw e;
+            }
         }
 
         public void start(int microseconds) {
