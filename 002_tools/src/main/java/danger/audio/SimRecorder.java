@@ -133,6 +133,8 @@ class SimRecorder extends Recorder {
                 }
             } catch (Exception e) {
                 System.out.println("AUDIO: SimRecorder could not write " + mFileName + ": " + e);
+                mAudio.post(WHAT_RECORDING_ABORTED, 0, 0);
+                return;
             }
         }
         mAudio.post(WHAT_RECORDING_STOPPED, 0, 0);
