@@ -247,12 +247,12 @@ class SimSequence extends Sequence {
     }
 
     public void noteOnWithLoad(byte channel, byte note, byte velocity, int start_ticks) {
-        loadInstrument(mBanks[channel], mPrograms[channel], channel);
+        loadInstrument(translateBankProgramToInstrument(mBanks[channel], mPrograms[channel], channel, note));
         noteOn(channel, note, velocity, start_ticks);
     }
 
     public void noteOn(byte channel, byte note, byte velocity, int start_ticks) {
-        if (mChannelMuted[channel] || isMuted())
+        if (mChannelMuted[channel] || isMuted() || isSilencedBySolo(channel))
             return;
         int n = note;
         if (!mNoTranspose[channel])
@@ -292,6 +292,15 @@ class SimSequence extends Sequence {
     public void allNotesOff(int start_ticks) {
         for (int ch = 0; ch < MAX_MIDI_CHANNELS; ch++)
             allNotesOffOn(ch, start_ticks);
+    }
+
+    private boolean isSilencedBySolo(int channel) {
+        if (mChannelSolo[channel])
+            return false;
+        for (int ch = 0; ch < MAX_MIDI_CHANNELS; ch++)
+            if (mChannelSolo[ch])
+                return true;
+        return false;
     }
 
     private void allNotesOffOn(int channel, int start_ticks) {
