@@ -94,6 +94,8 @@ public abstract class ContactsManager extends Listener implements
 	 */
 	public static void removeChangeObserver(Listener listener) {
 		synchronized (sLock) {
+			if (sOnChangeEvents == null)
+				return;
 			int size = sOnChangeEvents.size();
 			Vector foundEvents = new Vector(size);
 			for (int i = 0; i < size; ++i) {
@@ -127,6 +129,8 @@ public abstract class ContactsManager extends Listener implements
 
 	public static void removeFavoriteChangeObserver(Listener listener) {
 		synchronized(sLock){
+			if (sFavoritesOnChangeEvents == null)
+				return;
 			List<Event> foundEvents = new ArrayList<Event>();
 			// Collecting first and then calling removeAll avoids modifying the list while the
 			// for-each loop iterates it.
