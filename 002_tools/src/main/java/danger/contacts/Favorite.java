@@ -294,7 +294,7 @@ public abstract class Favorite extends Listener implements Cloneable
             return bs[index];
         }
 
-        private static int getDefaultIconID()
+        private static synchronized int getDefaultIconID()
         {
             int ret = kSilhouetteIconIDs[sNextSilhouetteIndex];
             // Advances round-robin: 4 becomes 5 % 5 = 0.
