@@ -234,8 +234,8 @@ class CacheManager {
                     ContentManager.log.error("caught exception: " + ex);
                     ex.printStackTrace();
 
-                    if (connection != null && connection.isValid()) {
-                        if (connection.hasActiveTransaction()) {
+                    if (connection != null) {
+                        if (connection.isValid() && connection.hasActiveTransaction()) {
                             // Rolling back discards every save since the last commit, not just the
                             // failing item, and those items are not queued again.
                             connection.rollbackTransaction();
