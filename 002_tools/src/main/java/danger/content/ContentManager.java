@@ -790,11 +790,13 @@ public class ContentManager {
         // prevent cache manager from starting new work
         CacheManager.pause();
 
-        // process the path
-        PathScanner.process(path, false);
-
-        // allow cache manager to resume its work
-        CacheManager.resume();
+        try {
+            // process the path
+            PathScanner.process(path, false);
+        } finally {
+            // allow cache manager to resume its work
+            CacheManager.resume();
+        }
     }
 
     /**
@@ -824,11 +826,13 @@ public class ContentManager {
         // prevent cache manager from starting new work
         CacheManager.pause();
 
-        // process the path
-        PathScanner.process(path, false);
-
-        // allow cache manager to resume its work
-        CacheManager.resume();
+        try {
+            // process the path
+            PathScanner.process(path, false);
+        } finally {
+            // allow cache manager to resume its work
+            CacheManager.resume();
+        }
     }
 
     /**
@@ -857,11 +861,13 @@ public class ContentManager {
         // prevent cache manager from starting new work
         CacheManager.pause();
 
-        // process the path
-        PathScanner.process(path, false);
-
-        // allow cache manager to resume its work
-        CacheManager.resume();
+        try {
+            // process the path
+            PathScanner.process(path, false);
+        } finally {
+            // allow cache manager to resume its work
+            CacheManager.resume();
+        }
     }
 
     /**
