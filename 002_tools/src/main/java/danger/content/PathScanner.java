@@ -29,7 +29,7 @@ class PathScanner
      * created before its children.
      */
     private static LinkedList<LocalFile> sLocalFileList     = new LinkedList();
-    private static boolean sWasAborted          = false;
+    private static volatile boolean sWasAborted = false;
     
     /**
      * Only raises the flag. The running scan notices it at its next queue step and unwinds.
@@ -53,6 +53,15 @@ class PathScanner
         }
 
         synchronized (PathScanner.class){
+            if (sMountScanner != null && sMountScanner.isAlive()){
+                sWasAborted = true;
+                try {
+                    sMountScanner.join();
+                } catch (InterruptedException ex){
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("interrupted while stopping previous mount scan");
+                }
+            }
             sMountScanner = new MountScanner();
             sMountScanner.start();
         }
