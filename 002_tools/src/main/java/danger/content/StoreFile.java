@@ -406,7 +406,7 @@ class StoreFile extends ContentFile
         }
 
         int size = local.getSize();
-        if (size > 0){
+        if (size >= 0){
             mSize = size;
         }
         
