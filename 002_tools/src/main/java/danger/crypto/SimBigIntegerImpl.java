@@ -176,14 +176,14 @@ class SimBigIntegerImpl extends BigIntegerImpl
     }
 
     /**
-     * Generate a random number no larger than bits bits.
+     * Generate a random probable prime of exactly bits bits.
      *
      */
     public BigIntegerImpl generateProbablePrime(int bits) {
         SimBigIntegerImpl res = new SimBigIntegerImpl();
         try {
-            // The result is uniform in 0 to 2^bits - 1, and bits = 0 yields 0.
-            res.mBigInteger = new java.math.BigInteger(bits, new SecureRandom());
+            // The result has its top bit set; bits below 2 throw ArithmeticException and yield null.
+            res.mBigInteger = java.math.BigInteger.probablePrime(bits, new SecureRandom());
         } catch (ArithmeticException a) {
             res = null;
         }
