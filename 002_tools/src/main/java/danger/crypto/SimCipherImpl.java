@@ -47,6 +47,8 @@ class SimCipherImpl extends CipherImpl {
 
         if (mChain != null) {
             mChain.setCipher(mCipher);
+        } else {
+            mCipher = null;
         }
         
         return (mCipher != null);
