@@ -3,8 +3,8 @@ package danger.crypto;
 import java.util.Date;
 
 /**
- * Each round hashes the clock, a counter and the pool. The digest becomes the new pool and is also
- * the output.
+ * Each round hashes the clock, a counter and the pool. The digest becomes the new pool, and the
+ * output is a separate hash of that new pool.
  */
 class SimSecureRandom extends SecureRandomImpl
 {
@@ -50,16 +50,21 @@ class SimSecureRandom extends SecureRandomImpl
 
                 mEntropyPool=sha.digest();
 
+                sha=new SimSHA();
+                sha.update(new byte[] {1});
+                sha.update(mEntropyPool);
+                byte[] block=sha.digest();
+
                 // A length of zero or less writes nothing.
                 if (length>=mEntropyPool.length)
                 {
-                    System.arraycopy(mEntropyPool, 0, buffer, offset, mEntropyPool.length);
+                    System.arraycopy(block, 0, buffer, offset, mEntropyPool.length);
                     length-=mEntropyPool.length;
                     offset+=mEntropyPool.length;
                 }
                 else
                 {
-                    System.arraycopy(mEntropyPool, 0, buffer, offset, length);
+                    System.arraycopy(block, 0, buffer, offset, length);
                     length=0;
                     offset+=length;
                 }
