@@ -41,6 +41,13 @@ public class SimFileReaderImpl extends FileReaderImpl {
             fos.close();
         } catch (IOException e) {
             DEBUG.p("SimFileReaderImpl.write: failed to write to file, path = " + path + ", file = " + file);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
