@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -19,7 +20,24 @@ class SimSecureSocket extends Socket
 	SimSecureSocket(String host, int port) throws IOException
 	{
 		mSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
-		mSocket.startHandshake();
+		try
+		{
+			SSLParameters params = mSocket.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			mSocket.setSSLParameters(params);
+			mSocket.startHandshake();
+		}
+		catch (IOException e)
+		{
+			try
+			{
+				mSocket.close();
+			}
+			catch (IOException ignored)
+			{
+			}
+			throw e;
+		}
 	}
 
 	public InputStream getInputStream() throws IOException
