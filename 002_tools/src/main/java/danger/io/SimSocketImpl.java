@@ -256,7 +256,7 @@ public class SimSocketImpl extends SocketImpl {
      * ignored so the rest still get closed. Sockets stay in the list until their own close() runs.
      */
     static void setState(int state) {
-        if( state == kRadioDisconnected ) {
+        if( state == kRadioDisconnected ) synchronized(mSockets) {
             int iCount = mSockets.size();
             for( int i = 0; i<iCount; i++)
             {
@@ -271,7 +271,7 @@ public class SimSocketImpl extends SocketImpl {
         mRadioState = state;
     }
 
-    private static int mRadioState = kRadioConnected;
+    private static volatile int mRadioState = kRadioConnected;
 
     private java.net.Socket mSocket;
 
