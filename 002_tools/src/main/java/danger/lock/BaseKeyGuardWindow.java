@@ -76,7 +76,7 @@ abstract class BaseKeyGuardWindow
 
             debug( "key: "  + keyChar );
 
-            SystemLockManager.showNumberInPhone( 0 );
+            SystemLockManager.showNumberInPhone( keyChar );
         }
         else
         {
