@@ -199,6 +199,41 @@ public class Address
 	}
 
 	/**
+	 * Returns a hash code consistent with <code>equals</code>.
+	 *
+	 * @return		the hash code.
+	 */
+	public int hashCode ()
+	{
+		switch ( mType )
+		{
+		case TYPE_CONTACT:
+			return hashOf( mContact );
+
+		case TYPE_PHONE_NUMBER:
+			// matches() may treat differing numbers as equal, so all phone numbers share one hash.
+			return mType;
+
+		case TYPE_EMAIL_ADDRESS:
+			return hashOf( mEmailAddress );
+
+		case TYPE_IM_ADDRESS:
+			if ( mIMAddress == null )
+				return mType;
+			return 31 * hashOf( mIMAddress.getBuddyName() ) +
+					hashOf( mIMAddress.getServiceProvider() );
+
+		default:
+			return mType;
+		}
+	}
+
+	private static int hashOf ( Object o )
+	{
+		return ( o == null ) ? 0 : o.hashCode();
+	}
+
+	/**
 	 * Returns a String representation of this address.
 	 *
 	 * @return			the address.
