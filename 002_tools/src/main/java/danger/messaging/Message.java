@@ -562,11 +562,9 @@ public class Message
 	{
 		int result = ( mRecipients != null ? mRecipients.hashCode() : 0 );
 		result = 29 * result + ( mSenders != null ? mSenders.hashCode() : 0 );
-		result = 29 * result + ( mSubject != null ? mSubject.hashCode() : 0 );
-		// mType must be non-null when hashing, because ordinal() is called on it directly.
-		result = 29 * result + mType.ordinal();
+		// A null mType contributes 0 to the hash.
+		result = 29 * result + ( mType != null ? mType.ordinal() : 0 );
 		result = 29 * result + ( mTimestamp != null ? mTimestamp.hashCode() : 0 );
-		result = 29 * result + ( mReference != null ? mReference.hashCode() : 0 );
 		return result;
 	}
 
