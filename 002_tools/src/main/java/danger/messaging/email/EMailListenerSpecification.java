@@ -179,7 +179,8 @@ public class EMailListenerSpecification
 	 * and <code>ANY</code> - the senders or the recipients must match.
 	 * <li>Any other type does not match.
 	 * </ul>
-	 * A null sender or recipient list in the template matches any message.
+	 * A null sender or recipient list in the template leaves that side out of the
+	 * match; a template with neither matches any message.
 	 *
 	 * @param msg Message to check for match
 	 * @return <code>true</code> if the message match criteria.
@@ -221,12 +222,15 @@ public class EMailListenerSpecification
 				else
 				{
 					boolean senderMatch =
-							template.getSenders() == null ||
+							template.getSenders() == null ? template.getRecipients() == null :
 									msg.containsSenders( template.getSenders() );
+					if ( template.getRecipients() == null && template.getSenders() != null )
+					{
+						recpMatch = false;
+					}
 
-					// The two checks are ORed. A template that restricts only senders still
-					// matches every incoming message, because the unrestricted recipient side is
-					// true.
+					// The two checks are ORed. An unrestricted side only matches when the other
+					// side is unrestricted too.
 					if ( type == MessageType.INCOMING )
 					{
 						log( "Senders match is " + ( senderMatch || recpMatch ) );
@@ -336,9 +340,8 @@ public class EMailListenerSpecification
 		EMailMessage myTemplate = (EMailMessage)getMessageTemplate();
 		EMailMessage compTemplate = (EMailMessage)listenerSpec.getMessageTemplate();
 
-		// This template's type is the wildcard, so a spec of type ANY equals specs of any type,
-		// while the reverse need not hold.
-		if ( !myTemplate.typeMatches( listenerSpec.getMessageTemplate().getMessageType() ) )
+		// The template types must be the same, so the comparison holds in both directions.
+		if ( myTemplate.getMessageType() != compTemplate.getMessageType() )
 		{
 			return false;
 		}
