@@ -36,6 +36,11 @@ public class IMAddress {
             (mBuddyName.equals(other.mBuddyName)) &&
             (mServiceProvider.equals(other.mServiceProvider));
     }
+
+    public int hashCode() {
+        int h = (mBuddyName == null) ? 0 : mBuddyName.hashCode();
+        return 31 * h + ((mServiceProvider == null) ? 0 : mServiceProvider.hashCode());
+    }
     
     /**
      * Renders as name@provider, for example "bob" on AIM gives "bob@AIM".
