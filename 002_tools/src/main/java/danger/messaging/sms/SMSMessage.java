@@ -66,7 +66,7 @@ public class SMSMessage extends Message {
    */
   public SMSMessage(Address[] senders, SMSReferenceID reference, Object body, MessageType type,
       MessageStatus status, Integer sourcePort, Integer destinationPort, Date date) {
-    this(new Address[0], senders, reference, body, type, status, sourcePort, destinationPort, date);
+    this(senders, new Address[0], reference, body, type, status, sourcePort, destinationPort, date);
   }
 
   /**
