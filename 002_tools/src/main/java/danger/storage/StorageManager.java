@@ -562,7 +562,7 @@ public final class StorageManager
                                    " removable media: " + e.toString());
 
                 // retry
-                if (hasRetryFailed()) {
+                if (!hasRetryFailed()) {
                     setRetryTimer();
                     return;
                 }
@@ -1399,6 +1399,11 @@ public final class StorageManager
         public void
         ipcSafeMode(String[] args)
         {
+            if (args.length < 1) {
+                log.notice("usage: send storage safe-mode <on|off>");
+                return;
+            }
+
             // check for on
             if (args[0].equals("on")) {
                 setSafeMode(true);
