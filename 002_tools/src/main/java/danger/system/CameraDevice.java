@@ -28,11 +28,13 @@ public final class CameraDevice
   */
   public final synchronized void powerOn() {
     if (!Config.SIMULATOR()) {
-      // The cookie is held in a single static field. A second powerOn before powerOff overwrites
-      // it, so the earlier constraint can no longer be released.
-      sCameraConstraintCookie = PowerManagement.requestModule("drivers.camera", "CameraDevice.powerOn()");
-      DEBUG.p("got cookie: "+sCameraConstraintCookie);
-      _power_on();
+      // The cookie is held in a single static field, so only the outermost powerOn requests it and
+      // only the matching outermost powerOff releases it.
+      if (sPowerCount++ == 0) {
+        sCameraConstraintCookie = PowerManagement.requestModule("drivers.camera", "CameraDevice.powerOn()");
+        DEBUG.p("got cookie: "+sCameraConstraintCookie);
+        _power_on();
+      }
     }
   }
 
@@ -46,8 +48,10 @@ public final class CameraDevice
     if (!Config.SIMULATOR()) {
       // The driver is powered down before the constraint is released, the reverse of the powerOn
       // order.
-      _power_off();
-      PowerManagement.releaseModule("drivers.camera", sCameraConstraintCookie);
+      if (sPowerCount > 0 && --sPowerCount == 0) {
+        _power_off();
+        PowerManagement.releaseModule("drivers.camera", sCameraConstraintCookie);
+      }
     }
   }
   
@@ -122,7 +126,7 @@ public final class CameraDevice
     powerOn();
     String resolutions = sendCommand("?resavail");
     powerOff();
-    StringTokenizer token = new StringTokenizer(resolutions, ",");
+    StringTokenizer token = new StringTokenizer(resolutions != null ? resolutions : "", ",");
     StringBuilder encodings = new StringBuilder();
     while(token.hasMoreTokens()) {
       String resolution = token.nextToken();
@@ -213,7 +217,7 @@ public final class CameraDevice
         // old_capture may hand back a different bitmap than the one passed in, so its pixels are
         // moved into working_img. The method returns 1 when a frame was obtained and 0 otherwise.
         Bitmap bitmap = old_capture(working_img);
-        if (bitmap!=working_img) {
+        if (bitmap!=null && bitmap!=working_img) {
           working_img.setTo(bitmap);
         }
         return bitmap!=null?1:0;
@@ -396,5 +400,6 @@ public final class CameraDevice
   private static boolean sJPEGCamera;
   private static boolean sRemovable;
   private static String sCameraConstraintCookie;
+  private static int sPowerCount;
   private static final int DEFAULT_COLORSPACE = 265;
 }
