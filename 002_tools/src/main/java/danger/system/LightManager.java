@@ -958,7 +958,7 @@ public class LightManager {
         
         boolean backlightOn = Hardware.isBacklightOn();
         boolean foundCookie = sBacklightConstraintCookie != null;
-        boolean foundConstraints = PowerManagement.getNumConstraints("drivers.backlight") > 1;
+        boolean foundConstraints = PowerManagement.getNumConstraints("drivers.backlight") > 0;
         
         // if the backlight is on, we must hold a constraint.
         // all constraints are in the PowerManagement module.
