@@ -182,7 +182,7 @@ public class SimHardwareImpl extends HardwareImpl
 			final String kFilename = "clientid";
 			byte[] buffer = new byte[32]; // long enough to hold 23 + \n
 			FileInputStream fis = new FileInputStream(kFilename);
-			int len = fis.read(buffer);
+			int len = Math.max(fis.read(buffer), 0);
 			fis.close();
 			// Only the first 32 bytes are read in one call. A trailing "\n", then a "\r" before
 			// it, is dropped, so both "\n" and "\r\n" line endings give the bare ID.
@@ -277,7 +277,7 @@ public class SimHardwareImpl extends HardwareImpl
 			mSleepInterrupted = false;
 		}
 		// a non-positive wake time means sleep until interrupted
-		int sleepUntil = getAbsoluteTime() + timeToSleep;
+		int sleepUntil = (timeToSleep <= 0) ? 0 : getAbsoluteTime() + timeToSleep;
 		// The loop polls every 300 ms, so a wakeup or the timeout is noticed up to about 300 ms
 		// late. mSleepInterrupted is static, so a wakeup through any instance ends a sleep in
 		// every instance.
@@ -715,7 +715,7 @@ public class SimHardwareImpl extends HardwareImpl
 	 * Being static, the value last set applies to all instances.
 	 */
 	private static int sDeviceType = 3;
-	private static boolean mSleepInterrupted;
+	private static volatile boolean mSleepInterrupted;
 
 	private static final String CAPABILITIES_HIPTOP =
 		"screen:color_space=GRAY4;width=240;height=160;readable_with_backlight_off=true;requires_refresh=false;phys_width=55440;phys_height=36960\n" +
