@@ -154,6 +154,7 @@ public class SimSettingsImpl extends SettingsImpl {
 	}
 	try {
 	    FileOutputStream f = new FileOutputStream(sSettingsFileName);
+	    try {
 	    Enumeration keys = sHashtable.keys();
 	    // keys() and elements() of the same unchanged Hashtable enumerate in matching order, which
 	    // pairs each key with its value.
@@ -162,11 +163,13 @@ public class SimSettingsImpl extends SettingsImpl {
 		String key = (String)keys.nextElement();
 		String val = (String)values.nextElement();
 		String line = key + kSeparator + val + kLineSeparator ;
-		f.write(line.getBytes());
+		f.write(line.getBytes("utf-8"));
 	    }
 	    // A trailing separator ends the file. restore drops the final byte it reads.
 	    f.write(kLineSeparator.getBytes());
+	    } finally {
 	    f.close();
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    return;
@@ -194,8 +197,12 @@ public class SimSettingsImpl extends SettingsImpl {
     /* package */
     void restore(InputStream is) {
         try {
-            byte[] ba = SimLoader.getStreamBytes(is);
-	    is.close();
+            byte[] ba;
+	    try {
+		ba = SimLoader.getStreamBytes(is);
+	    } finally {
+		is.close();
+	    }
 	    // Decodes all but the last byte as UTF-8. An empty stream throws, and the error is only
 	    // logged.
 	    String  s = new String(ba,0,ba.length-1,"utf-8");
