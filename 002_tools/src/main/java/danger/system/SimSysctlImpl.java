@@ -259,7 +259,8 @@ public class SimSysctlImpl extends SysctlImpl
                 Enumeration keys = ((Hashtable)node).keys();
                 while (keys.hasMoreElements())
                 {
-                    String childName = name + "." + (String)keys.nextElement();
+                    String key = (String)keys.nextElement();
+                    String childName = (name == null) ? key : name + "." + key;
                     buffer.append(query(childName, uiFlag, false) + " ");
                 }
             }
