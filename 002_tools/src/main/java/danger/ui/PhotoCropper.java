@@ -239,8 +239,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 			return super.receiveEvent(event);
 		}
 
-		doCropAndHide();
-		return true;
+		return super.receiveEvent(event);
 	}
 
 	/**
@@ -1052,6 +1051,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 	}
 	
 	private Rect			mTempRect2=new Rect();
+	private Bitmap			mTextureMappedSourceBitmap;
 	/**
 	 * Static, so toggling it affects every cropper.
 	 */
