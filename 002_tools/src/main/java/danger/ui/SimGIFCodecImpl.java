@@ -22,8 +22,12 @@ public class SimGIFCodecImpl extends GIFCodecImpl
 	{
 		try {
 			GIFDecoder d = new GIFDecoder(data, offset, length);
-			BufferedImage frame = d.nextFrame();
-			d.close();
+			BufferedImage frame;
+			try {
+				frame = d.nextFrame();
+			} finally {
+				d.close();
+			}
 			return (frame == null) ? null : toBitmap(frame);
 		} catch (IOException e) {
 			System.err.println("SimGIFCodecImpl.decode: " + e);
@@ -47,9 +51,12 @@ public class SimGIFCodecImpl extends GIFCodecImpl
 		try {
 			GIFDecoder d = new GIFDecoder(data, offset, length);
 			BufferedImage frame;
-			while ((frame = d.nextFrame()) != null)
-				ab.addFrame(toBitmap(frame), d.mDelay, d.mFlags);
-			d.close();
+			try {
+				while ((frame = d.nextFrame()) != null)
+					ab.addFrame(toBitmap(frame), d.mDelay, d.mFlags);
+			} finally {
+				d.close();
+			}
 		} catch (IOException e) {
 			System.err.println("SimGIFCodecImpl.decodeAnimation: " + e);
 		}
@@ -128,16 +135,23 @@ public class SimGIFCodecImpl extends GIFCodecImpl
 		{
 			mStream = ImageIO.createImageInputStream(new ByteArrayInputStream(data, offset, length));
 			mReader = (ImageReader) ImageIO.getImageReadersByFormatName("gif").next();
-			mReader.setInput(mStream, false);
-			Node screen = child(mReader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"),
-					"LogicalScreenDescriptor");
-			mWidth = intAttr(screen, "logicalScreenWidth", 0);
-			mHeight = intAttr(screen, "logicalScreenHeight", 0);
-			if (mWidth <= 0 || mHeight <= 0) {
-				mWidth = mReader.getWidth(0);
-				mHeight = mReader.getHeight(0);
+			boolean ok = false;
+			try {
+				mReader.setInput(mStream, false);
+				Node screen = child(mReader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"),
+						"LogicalScreenDescriptor");
+				mWidth = intAttr(screen, "logicalScreenWidth", 0);
+				mHeight = intAttr(screen, "logicalScreenHeight", 0);
+				if (mWidth <= 0 || mHeight <= 0) {
+					mWidth = mReader.getWidth(0);
+					mHeight = mReader.getHeight(0);
+				}
+				mCanvas = new BufferedImage(mWidth, mHeight, BufferedImage.TYPE_INT_ARGB);
+				ok = true;
+			} finally {
+				if (!ok)
+					close();
 			}
-			mCanvas = new BufferedImage(mWidth, mHeight, BufferedImage.TYPE_INT_ARGB);
 		}
 
 		/**
