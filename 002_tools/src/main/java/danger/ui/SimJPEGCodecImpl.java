@@ -17,6 +17,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * JPEG codec built on javax.imageio. Byte-array entry points wrap the source in a stream and turn
@@ -102,6 +104,9 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
         int rotate(byte src[], int offset, int length, byte dst[], int rotation) {
                 /* decode the jpeg to a bitmap */
                 Bitmap bitmap = decode(src, offset, length);
+                if (bitmap == null) {
+                        return 0;
+                }
                 
                 /* rotate the bitmap */
                 bitmap = bitmap.rotateBy(rotation);
@@ -209,10 +214,15 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
                 param.setCompressionQuality(coef);
                 
                 // write to the stream
-                writer.setOutput(ImageIO.createImageOutputStream(out));
-                // No stream or image metadata is supplied, so the writer uses its defaults.
-                writer.write(null, new IIOImage(bImage, null, null), param);
-                writer.dispose();
+                ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+                try {
+                        writer.setOutput(ios);
+                        // No stream or image metadata is supplied, so the writer uses its defaults.
+                        writer.write(null, new IIOImage(bImage, null, null), param);
+                } finally {
+                        writer.dispose();
+                        ios.close();
+                }
         }
         
         /**
@@ -312,13 +322,18 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
                 // the pixel data need not be decoded.
                 ImageReader reader = (ImageReader) iter.next();
                 
-                reader.setInput(ImageIO.createImageInputStream(in));
-                
-                /* create the return rect */
-                Rect dimRect = new Rect(reader.getWidth(0), reader.getHeight(0));
-                
-                reader.dispose();
-                return dimRect;
+                ImageInputStream iis = ImageIO.createImageInputStream(in);
+                try {
+                        reader.setInput(iis);
+                        
+                        /* create the return rect */
+                        Rect dimRect = new Rect(reader.getWidth(0), reader.getHeight(0));
+                        
+                        return dimRect;
+                } finally {
+                        reader.dispose();
+                        iis.close();
+                }
         }
         
 }
