@@ -134,13 +134,18 @@ public class SimPrefs
         loadProperties()
         {
                 Properties p = new Properties();
+                FileInputStream fis = null;
                 try {
                         // A missing or unreadable file leaves p empty, so every getter falls back
                         // to its default.
-                        FileInputStream fis = new FileInputStream( kStr_PropertiesName );
+                        fis = new FileInputStream( kStr_PropertiesName );
                         p.load( fis );
-                        fis.close();
-                } catch( Exception e ) {}
+                } catch( Exception e ) {
+                } finally {
+                        if( null != fis ) {
+                                try { fis.close(); } catch( Exception e ) {}
+                        }
+                }
                 return p;
         }
     
@@ -148,14 +153,19 @@ public class SimPrefs
         save()
         {
                 Properties p = instance();
+                FileOutputStream fos = null;
         
                 try {
                         // Write failures are dropped silently, so a setting may live only in
                         // memory for this run.
-                        FileOutputStream fos = new FileOutputStream( kStr_PropertiesName );
+                        fos = new FileOutputStream( kStr_PropertiesName );
                         p.store( fos, kStr_PropertiesName );
-                        fos.close();
-                } catch( Exception e ) {}
+                } catch( Exception e ) {
+                } finally {
+                        if( null != fos ) {
+                                try { fos.close(); } catch( Exception e ) {}
+                        }
+                }
         }
     
         private static final String
