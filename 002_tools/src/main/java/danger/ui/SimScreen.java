@@ -236,7 +236,14 @@ public class SimScreen extends ScreenImpl
     public void
     off2On()
     {
-        mAwtScreen.paint( mAwtScreen.getGraphics() );
+        Graphics g = mAwtScreen.getGraphics();
+        try {
+            mAwtScreen.paint( g );
+        } finally {
+            if( g != null ) {
+                g.dispose();
+            }
+        }
     }
     
     static Graphics getGraphics()
