@@ -378,6 +378,7 @@ public class TEST extends TestCase {
 		AudioEventListener aListener = new AudioEventListener();
 		// Registered before play() so the stop event cannot arrive unobserved.
 		AudioManager.registerForAudioEvents(aListener);
+		try {
 
     	testSound  = Sound.load( soundId );
     	assertNotNull("Sound.load(" + soundId + ") returned null", testSound);
@@ -421,8 +422,10 @@ public class TEST extends TestCase {
     		fail("AudioManager.isActive() returned false while sound playing");
     	}
     	
+    	} finally {
     	//unregister event listener
     	AudioManager.unregisterForAudioEvents(aListener);
+    	}
     }
 
     /**
