@@ -97,7 +97,7 @@ public class TEST extends TestCase implements DSAKey.GeneratorListener{
 	}
 	
 	/**
-	 * No key is made here; sKey must already be set by testGenerate or testDecode.
+	 * Uses the key set by testGenerate or testDecode, or makes one here if none is set yet.
 	 */
 	public void testSign() throws DSAKeyException {
 		byte [] plainText = null;
@@ -106,6 +106,9 @@ public class TEST extends TestCase implements DSAKey.GeneratorListener{
 		plainText[1] = 0x20;
 		plainText[2] = 0x77;
 		plainText[3] = 0x01;
+		if (sKey == null) {
+			generateKey();
+		}
 		
 		byte [] signature = sKey.sign(plainText, 0, 4);
 		
