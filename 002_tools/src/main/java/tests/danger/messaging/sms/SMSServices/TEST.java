@@ -265,7 +265,7 @@ public class TEST extends TestCase {
 		// matchAnySpec binds no recipients and no ports, so it must accept every message below,
 		// whatever its type, status or ports.
 		assertTrue( "(#28) matchAnySpec does not match testMessage because: " 
-					+ reasonMatchesFailed( listenerSpec6, testMsg1 ), matchAnySpec.matches( testMsg1 ) );
+					+ reasonMatchesFailed( matchAnySpec, testMsg1 ), matchAnySpec.matches( testMsg1 ) );
 
 		// Make a test message without recipients to see what happens
 		// Note: See bug 54131 which this test addresses.
@@ -278,7 +278,7 @@ public class TEST extends TestCase {
 		// From here on every message has no recipients. listenerSpec6 rejects each one on
 		// recipients as well as on any other field, and only matchAnySpec should accept them.
 		assertTrue( "(#30) matchAnySpec does not match testMessage because: " 
-					+ reasonMatchesFailed( listenerSpec6, testMsg1 ),  matchAnySpec.matches( testMsg1 ) );
+					+ reasonMatchesFailed( matchAnySpec, testMsg1 ),  matchAnySpec.matches( testMsg1 ) );
 
 		// Make a test message with different type
 		testMsg1 = new SMSMessage( null, TEST_BODY, MessageType.OUTGOING, MessageStatus.UNKNOWN,
@@ -288,7 +288,7 @@ public class TEST extends TestCase {
 		  assertFalse( "(#31) matches() returned true (expected false)" , listenerSpec6
 		  .matches( testMsg1 ) );
 		  assertTrue( "(#32) matchAnySpec does not match testMessage because: "
-		      + reasonMatchesFailed( listenerSpec6, testMsg1 ),  matchAnySpec
+		      + reasonMatchesFailed( matchAnySpec, testMsg1 ),  matchAnySpec
 			             .matches( testMsg1 ) );
 
 		  
@@ -301,7 +301,7 @@ public class TEST extends TestCase {
 		  assertFalse( "(#33) matches() returned true (expected false)" , listenerSpec6
 		                 .matches( testMsg1 ) );		
 		  assertTrue( "(#34) matchAnySpec does not match testMessage because: "
-		                 + reasonMatchesFailed( listenerSpec6, testMsg1 ),  
+		                 + reasonMatchesFailed( matchAnySpec, testMsg1 ),  
 		                                        matchAnySpec .matches( testMsg1 ) );
 
 		  // Make a test message which should not match listenerSpec6, but this time, make it
@@ -314,7 +314,7 @@ public class TEST extends TestCase {
 		  assertFalse( "(#35) matches() returned true (expected false)" , listenerSpec6
 		               .matches( testMsg1 ) );
 		  assertTrue( "(#36) matchAnySpec does not match testMessage because: "
-		              + reasonMatchesFailed( listenerSpec6, testMsg1 ),  
+		              + reasonMatchesFailed( matchAnySpec, testMsg1 ),  
 		              matchAnySpec.matches( testMsg1 ) );
 		  // Neither port is set here, so only a spec with unbound ports can match.
 		  testMsg1 = new SMSMessage( null, TEST_BODY,     // destArray
@@ -325,7 +325,7 @@ public class TEST extends TestCase {
 		  assertFalse( "(#37) matches() returned true (expected false)" , listenerSpec6
 		               .matches( testMsg1 ) );
 		  assertTrue( "(#38) matchAnySpec does not match testMessage because: "
-		                 + reasonMatchesFailed( listenerSpec6, testMsg1 ),  
+		                 + reasonMatchesFailed( matchAnySpec, testMsg1 ),  
 			         matchAnySpec.matches( testMsg1 ) );
 		  return;
 		}
@@ -338,6 +338,7 @@ public class TEST extends TestCase {
 		SMSListenerSpecification listenerSpecPatternWithPortNoSender = new SMSListenerSpecification(TEST_EVENT, getTestListener(), MessageType.ANY, MessageStatus.UNKNOWN, TEST_ADDRESS, new Integer(TEST_SOURCE_PORT), new Integer(TEST_DESTINATION_PORT));
 		
 		SMSServices.registerListener(listenerSpecPatternWithPortNoSender);
+		SMSServices.unregisterListener(listenerSpecPatternWithPortNoSender);
 	}	
 	
 	/**
