@@ -122,6 +122,6 @@ public class TEST extends TestCase {
         assertTrue("(#4)",
                 Double.isNaN(MathUtils.max(new double[] { 0, Double.MAX_VALUE, Double.NaN })));
         assertTrue("(#5)",
-                Float.isInfinite(MathUtils.max(new float[] { Float.MAX_VALUE, -0.47f, -5f, Float.POSITIVE_INFINITY })));
+                Double.isInfinite(MathUtils.max(new double[] { Double.MAX_VALUE, -0.47, -5f, Double.POSITIVE_INFINITY })));
     }
 }
