@@ -50,9 +50,9 @@ public  class TEST extends TestCase  {
                 player = players[i];
                 player.realize();
             } catch (MediaException me) {
-                // player is assigned before realize(), so the failing player is the one closed.
-                if (player != null) {
-                    player.close();
+                // The failing player and every player after it are closed.
+                for (int j = i; j < players.length; j ++) {
+                    players[j].close();
                 }
                 fail(
                         "URL: " + players[i] + " " +
