@@ -190,7 +190,15 @@ public class AlertButtonEditor extends JDialog implements ActionListener
 		// Nothing is saved here until a button exists, so a new button's position is applied only
 		// by OK.
 		if(m_buttonResource == null)
+		{
+			int pickedPosition = positionIndexFromMenu();
+			if((pickedPosition != m_position) && (m_resource.getButtonAtPosition(pickedPosition) != null))
+			{
+				JOptionPane.showMessageDialog(this, "There is already a button at that position.  Move that button first.");
+				setPositionMenu(m_position);
+			}
 			return;
+		}
 
 		int newPosition = positionIndexFromMenu();
 		int savedPosition = m_buttonResource.getPositionIndex();
