@@ -378,7 +378,7 @@ public class AlertEditor extends EditorWindow implements ActionListener, Documen
             return false;
         }
 
-        moveFrameButton((AlertButtonResource) resource, deltaX, deltaY);
+        didMove = moveFrameButton((AlertButtonResource) resource, deltaX, deltaY);
 
         return didMove;
     }
