@@ -131,6 +131,8 @@ public class AlertResource extends DangerResource implements Cloneable, FramedWi
   }
 
   public boolean editClassName(String className) {
+    if (m_headerSize < 36)
+      m_headerSize = 36;
     return setSymStringAttribute(kAttribute_ClassName, className);
   }
 
@@ -303,7 +305,7 @@ public class AlertResource extends DangerResource implements Cloneable, FramedWi
   	// Removes the first button with that position index among indices 0 to 4, then stops.
   	for (int i = 0; !found && i < 5 ; i++)
   	{
-  		if (getButton(i).getPositionIndex() == position)
+  		if (getButton(i) != null && getButton(i).getPositionIndex() == position)
   		{
   			found = true;
   			m_buttons.removeElementAt(i);
