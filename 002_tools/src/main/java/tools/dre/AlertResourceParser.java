@@ -219,6 +219,8 @@ public class AlertResourceParser extends ResourceFileParser
     while (!noMoreOptions)
     {
       ResFileToken token = eatKeywordToken();
+      if (token == null)
+        break;
       inText = token.getLeadInText();
       Conditional currentCond = getCurrentConditional();
 
