@@ -160,8 +160,14 @@ public class  AlertTextFieldEditor extends JDialog implements ActionListener	{
 	 * the menu reverts. Otherwise every control is saved immediately, not just the position.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		if(m_textFieldResource == null) 
+		if(m_textFieldResource == null) {
+			int menuPosition = positionIndexFromMenu();
+			if(menuPosition != m_position && m_resource.getTextFieldAtPosition(menuPosition) != null) {
+				JOptionPane.showMessageDialog(this, "There is already a text field at that position.  Move that field first.");
+				setPositionMenu(m_position);
+				}
 			return;
+			}
 		
 		int menuPosition = positionIndexFromMenu();
 		int position = m_textFieldResource.getPositionIndex();
