@@ -56,9 +56,12 @@ void setControlInternal( ControlResource ctl )
 		}
 		// Checkbox order (Loop, Conserve Mem, Pre-Decode) must match the flag order used in
 		// saveToResourceInternal.
-		m_checkBox[0].setSelected( m_control.getFlagIsSet( m_control.kFlag_Loop ) );
-		m_checkBox[1].setSelected( m_control.getFlagIsSet( m_control.kFlag_ConserveMem ) );
-		m_checkBox[2].setSelected( m_control.getFlagIsSet( m_control.kFlag_PreDecode ) );
+		if ( m_checkBox != null )
+		{
+			m_checkBox[0].setSelected( m_control.getFlagIsSet( m_control.kFlag_Loop ) );
+			m_checkBox[1].setSelected( m_control.getFlagIsSet( m_control.kFlag_ConserveMem ) );
+			m_checkBox[2].setSelected( m_control.getFlagIsSet( m_control.kFlag_PreDecode ) );
+		}
 	}
 
 // ----------------------------------------------------------------------
