@@ -231,7 +231,7 @@ private void updateImageView(String imageFormat)
 		{
 			// Opening the file only probes it. A file that cannot be opened leaves its view and
 			// labels empty.
-			new FileInputStream( file );
+			new FileInputStream( file ).close();
 		}
 		catch (IOException e)
 		{			
