@@ -109,6 +109,11 @@ public boolean setBitmap( String bmp, int which )
 	}
 
 	BitmapArrayItem trg = (BitmapArrayItem) m_fileNames.elementAt( which );
+	if ( trg == null )
+	{
+		m_fileNames.setElementAt( new BitmapArrayItem( bmp, null ), which );
+		return true;
+	}
 
 	// Returns false and leaves the item untouched when the names are equivalent.
 	if ( stringsAreEquivalent( bmp, trg.getBitmap() ) )
