@@ -49,13 +49,14 @@ public class CheckBoxEditor extends ControlEditor
 	{
 		CheckBoxResource	checkBox = (CheckBoxResource)control;
 
+        m_description.setText( checkBox.getDescription());
+        m_fillField.setText(checkBox.getFillDescriptionToRight());
+
 		// skip the rest if we are in localizer mode
         if (ResourceEditor.getIsLocalizerMode())
             return;
 
         m_multiLine.setSelected(checkBox.getFlagIsSet("multiLine"));
-        m_description.setText( checkBox.getDescription());
-        m_fillField.setText(checkBox.getFillDescriptionToRight());
 	}
 
 	protected boolean saveToResourceInternal()
@@ -64,14 +65,14 @@ public class CheckBoxEditor extends ControlEditor
 
 		CheckBoxResource	checkBox = (CheckBoxResource) m_control;
 
-        // skip the rest if we are in localizer mode
-        if (ResourceEditor.getIsLocalizerMode())
-            return save;
-
         // Each setter call sits left of || so it always runs, even after an earlier step already
         // reported a change.
         boolean saveDescription = checkBox.editDescription(m_description.getText()) || save;
         boolean saveFillString = checkBox.setFillDescriptionToRight(m_fillField.getText(), null) || saveDescription;
+
+        // skip the rest if we are in localizer mode
+        if (ResourceEditor.getIsLocalizerMode())
+            return saveFillString;
 
 		return checkBox.setFlag("multiLine", m_multiLine.isSelected()) || saveFillString;
 	}
