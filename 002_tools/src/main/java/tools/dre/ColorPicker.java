@@ -139,6 +139,7 @@ public class ColorPicker extends GridBagPanel implements ActionListener, Documen
     {
         m_textField.setEditable(state);
         m_button.setEnabled(state);
+        m_defaultColors.setEnabled(state);
     }
 
     public void setColor(String color)
