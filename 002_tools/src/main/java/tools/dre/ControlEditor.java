@@ -242,6 +242,8 @@ public class ControlEditor
 
 				m_xRelativeMenu.setEnabled(false);
 				m_yRelativeMenu.setEnabled(false);
+				m_widthControlMenu.setEnabled(false);
+				m_heightControlMenu.setEnabled(false);
 			}
 		}
 
@@ -498,6 +500,8 @@ public class ControlEditor
 			// One entry is appended per control in the parent container, or in the window when
 			// there is no container, labelled from 1. With 3 controls, "1", "2" and "3" follow
 			// "Implicit", and focus order k selects the entry labelled k.
+			m_focusOrderMenu.removeAllItems();
+			m_focusOrderMenu.addItem("Implicit");
 			for (int index = 0; index < numControls; ++index)
 			{
 				String str = Integer.toString(index + 1);
