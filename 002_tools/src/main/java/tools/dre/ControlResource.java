@@ -183,7 +183,7 @@ class ControlResource extends DangerResource implements Cloneable {
 	
 	/**
 	 * Vertical counterpart of setXPosition, with the same clearing and change rules.
-	 * kPosition_BelowGroupBoxHeading takes its distance from yGap and ignores yControl.
+	 * kPosition_BelowGroupBoxHeading takes its distance from yControl and ignores yGap.
 	 */
 	public boolean setYPosition( int yPositionOption, String yControl, String yGap )
 	{
@@ -293,7 +293,7 @@ class ControlResource extends DangerResource implements Cloneable {
 				// Cleared first, as for the below-control pair, so only the second call decides
 				// the reported change.
 				setPositionBelowGroupBoxHeading( (String) null, null );
-				if ( setPositionBelowGroupBoxHeading( yGap, null ) )
+				if ( setPositionBelowGroupBoxHeading( yControl, null ) )
 					somethingChanged = true;
 					
 				break;
@@ -1017,11 +1017,11 @@ class ControlResource extends DangerResource implements Cloneable {
 		String secondControlID = second.getVerticalControlID();
 		String secondGap = second.getVerticalGap();
 		
-		// Both vertical control IDs must be non-null here, since equals is called on them.
-		if ( firstControlID.equals( second.getID() ) )
+		// A null vertical control ID, as for explicit or centered positions, is passed on as it is.
+		if ( ( firstControlID != null ) && firstControlID.equals( second.getID() ) )
 			firstControlID = first.getID();
 		
-		if ( secondControlID.equals( first.getID() ) )
+		if ( ( secondControlID != null ) && secondControlID.equals( first.getID() ) )
 			secondControlID = second.getID();
 		
 		first.setYPosition( secondPosOption, secondControlID, secondGap );
@@ -1047,10 +1047,10 @@ class ControlResource extends DangerResource implements Cloneable {
 		String secondControlID = second.getHorizontalControlID();
 		String secondGap = second.getHorizontalGap();
 		
-		if ( firstControlID.equals( second.getID() ) )
+		if ( ( firstControlID != null ) && firstControlID.equals( second.getID() ) )
 			firstControlID = first.getID();
 		
-		if ( secondControlID.equals( first.getID() ) )
+		if ( ( secondControlID != null ) && secondControlID.equals( first.getID() ) )
 			secondControlID = second.getID();
 		
 		first.setXPosition( secondPosOption, secondControlID, secondGap );
@@ -2527,7 +2527,7 @@ class ControlResource extends DangerResource implements Cloneable {
 		String fieldName = getFieldName();
 		
 		if ( fieldName == null )
-			fieldName = "";
+			return;
 		
 		out.println( "\t\t" + fieldName + " = (" + javaType + ") getDescendantWithID(" + id + ");" );
 	}
