@@ -3,6 +3,7 @@ package tools.dre;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Stack;
 
 /**
  * Parses resource files
@@ -33,7 +34,7 @@ public class DangerParser
             if (nBOM != 0xef)
             {
                 // Any other first byte is handed back so the first real read sees it.
-                putBackChar((char)nBOM);
+                putBackChar((nBOM == -1) ? 0 : nBOM);
                 return false;
             }
             nextChar();
@@ -180,7 +181,7 @@ public class DangerParser
 
         // The stop character is put back, not consumed.
         StringBuffer strBuff = new StringBuffer();
-        while (ch != stopChar)
+        while ((ch != stopChar) && (ch != 0))
         {
             strBuff.append(ch);
             ch = nextChar();
@@ -193,9 +194,9 @@ public class DangerParser
      */
     String eatString() throws Exception
     {
-        eatWhiteSpace();
+        String strWhiteSpace = eatWhiteSpace();
 
-        char ch = nextChar();       // First char
+        char ch = (strWhiteSpace.endsWith("/") && !strWhiteSpace.endsWith("*/")) ? '/' : nextChar();       // First char
 
         if (ch == 0)
             return null;        // EOF
@@ -254,9 +255,9 @@ public class DangerParser
      */
     RsrcString eatRsrcString() throws Exception
     {
-        eatWhiteSpace();
+        String strWhiteSpace = eatWhiteSpace();
 
-        char ch = nextChar();       // First char
+        char ch = (strWhiteSpace.endsWith("/") && !strWhiteSpace.endsWith("*/")) ? '/' : nextChar();       // First char
 
         if (ch == 0)
             return null;        // EOF
@@ -324,14 +325,14 @@ public class DangerParser
             ch = nextChar();       // First char
         }
         // Digits accumulate in an int with no overflow check. The character after the last digit
-        // is consumed, not put back, and a number that runs into end of input yields 0.
+        // is consumed, not put back, and a number may end at end of input.
         while (Character.isDigit(ch))
         {
             nNumber = nNumber * 10;
             nNumber = nNumber + ((int)ch - (int)'0');
             ch = nextChar();   // Next char
             if (ch == 0)
-                return 0;   // EOF
+                break;   // EOF
         }
         if (bNegative)
             nNumber = -nNumber;
@@ -536,7 +537,7 @@ public class DangerParser
             strChar = "";
             strChar = strChar + ch;     // Tick
             ch = nextChar();       // Char token
-            while (ch != '\'')
+            while ((ch != '\'') && (ch != 0))
             {
                 strChar = strChar + ch;     // Char
                 ch = nextChar();       // Char token
@@ -767,11 +768,16 @@ public class DangerParser
             // In skip mode, once a branch of this conditional was taken, later ELSEIF conditions
             // are not evaluated. The rest of the line and the branch body are read through to the
             // next directive.
-            if ((m_skipConditionals) && (m_elseClauseCaught))
+            if ((m_skipConditionals) && (m_elseClauseCaught) && (strDirective.equals("ELSEIF")))
             {
                 strBuffer += eatToEndOfLine();
                 strBuffer += eatToNextPreprocessorLine();
                 return strBuffer;
+            }
+            if ((m_skipConditionals) && (strDirective.equals("IF")))
+            {   // A nested conditional starts with no branch taken.
+                m_elseClauseStack.push(m_elseClauseCaught);
+                m_elseClauseCaught = false;
             }
             strBuffer += eatWhiteSpace();       // First white space
             String strVariableName = eatString();   // Variable name
@@ -850,6 +856,8 @@ public class DangerParser
                 {
                     strBuffer += eatWhiteSpace();   // Third white space
                     String strVariableValueCheck = eatJavaIdentifierString();
+                    if (strVariableValueCheck == null)
+                        throw parserException("Unterminated '{' list in IF directive.");
                     strBuffer += strVariableValueCheck;
 
                     // With "!=" the result stays true only while the value differs from every
@@ -869,8 +877,10 @@ public class DangerParser
 
                     strBuffer += eatWhiteSpace();   // Fourth white space
                     // Any character between items acts as a separator, and the list ends only at
-                    // '}'.
+                    // '}'; end of input before it is an error.
                     ch = nextChar();    // Comma or '}'
+                    if (ch == 0)
+                        throw parserException("Unterminated '{' list in IF directive.");
                     strBuffer = strBuffer + ch;
                 } while (ch != '}');
             }
@@ -917,9 +927,9 @@ public class DangerParser
             strBuffer += eatToEndOfLine();          // End of the line
             m_currentConditional = (Conditional)m_currentConditional.clone();   // New value
             m_currentConditional.endConditionalPhrase();
-            // ENDIF clears the taken-branch flag, which is a single field for the whole parser.
+            // ENDIF restores the taken-branch flag of the enclosing conditional.
             if (m_skipConditionals)
-                m_elseClauseCaught = false;     // This conditional is over.
+                m_elseClauseCaught = m_elseClauseStack.isEmpty() ? false : m_elseClauseStack.pop();     // This conditional is over.
             return strBuffer;
         }
         else
@@ -1024,9 +1034,9 @@ public class DangerParser
         char ch = 0;
         while (true)    // Look for */
         {
-            // eatWhiteSpace counts line breaks here, which keeps line numbers right across a
+            // Line breaks are counted here, which keeps line numbers right across a
             // multi-line comment.
-            String strWhiteSpace = eatWhiteSpace();    // Skip over the whitespace.
+            String strWhiteSpace = eatCommentWhiteSpace();    // Skip over the whitespace.
             if (strWhiteSpace.length() > 0)
             {
                 strBuffer.append(new String(baos.toByteArray(), 0, baos.size(), "UTF8"));
@@ -1060,6 +1070,30 @@ public class DangerParser
     String eatQuotedString() throws Exception
     {
         return eatFormattedQuotedString().getValue();
+    }
+
+    /**
+     * Eats spaces, tabs and line breaks only, counting each line once.
+     */
+    private String eatCommentWhiteSpace()
+    {
+        StringBuffer strBuffer = new StringBuffer();
+        char chPrevious = 0;
+        char ch = nextChar();
+        while ((ch != 0) && Character.isWhitespace(ch))
+        {
+            strBuffer.append(ch);
+            if (((ch == '\n') && (chPrevious != '\r')) || ((ch == '\r') && (chPrevious != '\n')))
+            {
+                incrementLineNumber();
+                chPrevious = ch;
+            }
+            else
+                chPrevious = 0;     // Second half of a CR-LF or LF-CR pair, or not a line break
+            ch = nextChar();
+        }
+        putBackChar(ch);
+        return new String(strBuffer);
     }
 
     QuotedString eatFormattedQuotedString()
@@ -1160,8 +1194,11 @@ public class DangerParser
                 return null;        // EOF
 
             boolean bEOS = false;
+            char chLastBreak = 0;   // Unpaired line break just read
             do
             {
+                if ((ch != '\n') && (ch != '\r'))
+                    chLastBreak = 0;
                 switch (ch)
                 {
                     case '\n':
@@ -1174,6 +1211,13 @@ public class DangerParser
                             throw parserException("Illegal newline in string constant beginning with '"
                                 + strError + "'.  Use '\\n' or '\\r' instead."); // Note that position of error is at end of string
                         }
+                        if ((chLastBreak == 0) || (chLastBreak == ch))
+                        {
+                            incrementLineNumber();
+                            chLastBreak = ch;
+                        }
+                        else
+                            chLastBreak = 0;    // Second half of a CR-LF or LF-CR pair
                         break;
                     case '\"':
                         if (bLongString)
@@ -1394,8 +1438,10 @@ public class DangerParser
         char chEnd = (chCount < 0) ? 0 : strString.charAt(chCount);   // Remove the trailing newline
         if ((chEnd == '\n') || (chEnd == '\r'))
         {
+            if ((chCount > 0) && (strString.charAt(chCount - 1) == ((chEnd == '\n') ? '\r' : '\n')))
+                chCount--;      // CR-LF or LF-CR pair
+            putBackWhiteSpace(strString.substring(chCount) + eatWhiteSpace());
             strString = strString.substring(0, chCount);
-            putBackWhiteSpace(chEnd + eatWhiteSpace());
         }
         return strString;
     }
@@ -1632,6 +1678,7 @@ public class DangerParser
     protected char m_directiveChar = '\0';      // Override
     protected int m_lineNumber;
     protected boolean m_elseClauseCaught;
+    private Stack<Boolean> m_elseClauseStack = new Stack<Boolean>();
     private Conditional m_currentConditional;
     private boolean m_skipConditionals;
 
