@@ -89,8 +89,9 @@ public class DangerResource implements Cloneable, Transferable
 	}
 	
 	/**
-	 * super.clone() is shallow, so the copy shares m_conditionalResources and every other
-	 * reference field with this resource; only the attribute map and list are rebuilt. A linked
+	 * super.clone() is shallow, so the copy shares every other reference field with this
+	 * resource; only the attribute map and list are rebuilt, and the copy starts with no
+	 * conditional resources. A linked
 	 * copy shares the option objects and keeps key and ID. An unlinked copy gets cloned options
 	 * and "x" appended to key and ID, e.g. "main" becomes "mainx".
 	 */
@@ -99,6 +100,7 @@ public class DangerResource implements Cloneable, Transferable
 		try
 		{
 			DangerResource copy = (DangerResource)super.clone();
+			copy.m_conditionalResources = new Hashtable();
 			copy.setAttributes(m_attributeList, isLinked);
 			
 			if (!isLinked)
@@ -177,6 +179,11 @@ public class DangerResource implements Cloneable, Transferable
 				// because they share attributes with the parent resource.
 				slaveRsrc.setShortcut(shortcut, leadInText);
 			}
+		} else if (option != null && shortcutRsrc.m_attributes.get(kAttribute_Shortcut) == option)
+		{
+			option = new ShortcutOption(kAttribute_Shortcut);
+			option.setValue(shortcut, leadInText);
+			addAttribute(kAttribute_Shortcut, option, conditional, shortcutRsrc);
 		} else
 		{
 			shortcutRsrc.setShortcut(shortcut, leadInText);
@@ -698,6 +705,7 @@ public class DangerResource implements Cloneable, Transferable
 			return false;
 		
 		attribute = new SymStringAttribute(attrName, value);
+		attribute.setLeadInText(leadInText);
 		addAttribute(attrName, attribute, null, this);
 		return true;
 	}
@@ -1287,8 +1295,9 @@ public class DangerResource implements Cloneable, Transferable
 		
 		if (allowDontAutoTrans && getDontAutoTranslate())
 		{
+			String flagLeadInText = getFlagLeadInText(kFlag_DontAutoTranslate);
 			tag = tag +
-				getFlagLeadInText(kFlag_DontAutoTranslate) +
+				(flagLeadInText != null ? flagLeadInText : " ") +
 				kFlag_DontAutoTranslate;
 		}
 		
@@ -1471,6 +1480,7 @@ public class DangerResource implements Cloneable, Transferable
 									outputTab(fp);
 									outputTab(fp);
 									curString = new StringBuffer(kBouleStr);
+									splitPos = 0;
 								}
 								numExpChars = 0;
 							}
