@@ -61,6 +61,9 @@ public class DateEditorEditor extends ControlEditor {
      */
     protected boolean saveToResourceInternal() {
         boolean changed = super.saveToResourceInternal();
+        // In localizer mode there is no format menu, so the format flags stay as they are.
+        if (m_formatMenu == null)
+            return changed;
 
         DateEditorResource date = (DateEditorResource) m_control;
         // Exactly one format flag ends up set. Each setFlag comes before "|| changed" so that all
