@@ -459,8 +459,7 @@ public class DialogEditor extends WindowEditor
         checkSelected = m_checkBox[kCheckBox_VerticalLayout].isSelected();
         modified |= m_resource.setFlag("verticalLayout", checkSelected);
         checkSelected = m_checkBox[kCheckBox_DrawBottomFrame].isSelected();
-        // Unlike the other setters, this result is not folded into modified.
-        m_resource.setFlag("drawBottomFrame", checkSelected);
+        modified |= m_resource.setFlag("drawBottomFrame", checkSelected);
         checkSelected = m_checkBox[kCheckBox_OverrideMaxWidth].isSelected();
         modified |= m_resource.setFlag("overrideMaxWidth", checkSelected);
         String font = FontEditor.getFontFromUI(m_fontMenu,
