@@ -41,6 +41,9 @@ public class DialogResource
 	}
 
 	public boolean editTitle(String inTitle) {
+		if (m_headerSize < 16)
+			m_headerSize = 16;
+
 		return setSymStringAttribute("title", inTitle);
 	}
 
@@ -209,11 +212,15 @@ public class DialogResource
 	}
 
 	/**
-	 * Only grows the header to 8 and passes the flag through; m_cancelIsDefault is left as it is.
+	 * Grows the header to 8 and passes the flag through; setting doneIsDefault to true clears
+	 * m_cancelIsDefault.
 	 */
 	public boolean setFlag(String inFlag, boolean inFlagValue) {
 		if (m_headerSize < 8)
 			m_headerSize = 8;
+
+		if (inFlagValue && inFlag.equals(kFlag_DoneIsDefault))
+			m_cancelIsDefault = false;
 
 		boolean r = super.setFlag(inFlag, inFlagValue);
 		return r;
