@@ -28,7 +28,10 @@ class EditString
 	}
 
 	public void append(EditString inString) {
-		mValue += inString.getValue();
+		if (mValue == null)
+			mValue = inString.getValue();
+		else
+			mValue += inString.getValue();
 		mSymbols.addAll(inString.getSymbols());
 	}
 
