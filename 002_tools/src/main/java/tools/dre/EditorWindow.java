@@ -179,6 +179,8 @@ public class EditorWindow extends JFrame implements IconEditorCaller
 			
 			if (baseChar != pathChar)
 			{
+				while (baseIndex > 0 && basePath.charAt(baseIndex - 1) != '/' && basePath.charAt(baseIndex - 1) != '\\')
+					baseIndex -= 1;
 				maxBaseIndex = baseIndex;
 				break;
 			}
