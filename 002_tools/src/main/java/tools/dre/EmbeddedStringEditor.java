@@ -42,8 +42,11 @@ public class EmbeddedStringEditor extends EditorWindow implements DocumentListen
 		m_panelStringArea = new JTextArea(4, 40);
 		m_panel = createEditPanel(m_panelStringArea);
 		
-		loadFromResource();
-		preview();
+		if (m_resource != null)
+		{
+			loadFromResource();
+			preview();
+		}
 	}
 
 	/**
@@ -66,15 +69,15 @@ public class EmbeddedStringEditor extends EditorWindow implements DocumentListen
 		stringArea.setLineWrap(true);
 		stringArea.setWrapStyleWord(true);
 		stringArea.getDocument().addDocumentListener(this);
-		String fromType = m_resource.getFromType();
+		String fromType = (m_resource != null) ? m_resource.getFromType() : "";
 
 		// 13 is the east anchor
 		panel.add(new JLabel("From Resource Type:"), 0, 0, 1, 1, 13);
 		panel.add(new JLabel(fromType), 1, 0, 1, 1);
-		String fromKey = m_resource.getFromKey();
+		String fromKey = (m_resource != null) ? m_resource.getFromKey() : "";
 		panel.add(new JLabel("From Resource Key:"), 0, 1, 1, 1, 13);
 		panel.add(new JLabel(fromKey), 1, 1, 1, 1);
-		String desc = m_resource.getConditionalDesc();
+		String desc = (m_resource != null) ? m_resource.getConditionalDesc() : "";
 		panel.add(new JLabel("Description:"), 0, 2, 1, 1, 13);
 		panel.add(new JLabel(desc), 1, 2, 1, 1);
 		panel.addLabeledComponent("String:", scrollPane, 0, 3, 3, 1);
