@@ -76,14 +76,14 @@ public class EventInterface extends DangerResource
 		if (getSortByKey() == sortByKey)
 			return false;
 			
-		// Assigns the whole flag word, so an Internal or Deprecated flag set earlier is dropped.
+		// Replaces only the sort bits, so an Internal or Deprecated flag set earlier is kept.
 		if (sortByKey)
 		{
-			m_flags = kFlag_SortByKey;
+			m_flags = (m_flags & ~(kFlag_SortByKey | kFlag_SortByValue)) | kFlag_SortByKey;
 		}
 		else
 		{
-			m_flags = kFlag_SortByValue;
+			m_flags = (m_flags & ~(kFlag_SortByKey | kFlag_SortByValue)) | kFlag_SortByValue;
 		}
 		
 		return true;
