@@ -330,8 +330,8 @@ public class FileInfoDialog extends JDialog implements ActionListener
         m_checkBox[kCheckBox_InterfaceRange].setEnabled( show );
         m_checkBox[kCheckBox_SortInterfaceByValue].setEnabled( show );
         show = show && m_checkBox[kCheckBox_InterfaceRange].isSelected();
-        m_textField[kTextField_InterfaceFrom].setEnabled( show );
-        m_textField[kTextField_InterfaceTo].setEnabled( show );
+        m_textField[kTextField_InterfaceFrom].setEnabled( show && ResourceEditor.getIsEngineerMode() );
+        m_textField[kTextField_InterfaceTo].setEnabled( show && ResourceEditor.getIsEngineerMode() );
         if ( !show )
         {
             m_textField[kTextField_InterfaceFrom].setText( "" );
@@ -342,8 +342,8 @@ public class FileInfoDialog extends JDialog implements ActionListener
         m_checkBox[kCheckBox_EventRange].setEnabled( show );
         m_checkBox[kCheckBox_SortEventsByKey].setEnabled( show );
         show = show && m_checkBox[kCheckBox_EventRange].isSelected();
-        m_textField[kTextField_EventsFrom].setEnabled( show );
-        m_textField[kTextField_EventsTo].setEnabled( show );
+        m_textField[kTextField_EventsFrom].setEnabled( show && ResourceEditor.getIsEngineerMode() );
+        m_textField[kTextField_EventsTo].setEnabled( show && ResourceEditor.getIsEngineerMode() );
         if ( !show )
         {
             m_textField[kTextField_EventsFrom].setText( "" );
