@@ -18,7 +18,13 @@ public class Glossary
 public static Glossary loadFromStream(FileInputStream in, String name) throws Exception
 {
 	Glossary glossary = new Glossary(name);
-	glossary.load(in);
+	try {
+		glossary.load(in);
+	} catch (Exception e) {
+		if (name != null && s_glossaries.get(name) == glossary)
+			s_glossaries.remove(name);
+		throw e;
+	}
 	return glossary;
 }
 
@@ -420,11 +426,15 @@ public static Glossary loadGlossary(String locale) throws Exception
 		return new Glossary(locale);
 	}
 
-	Glossary glossary = loadFromStream(in, locale);
+	Glossary glossary;
 
 	try {
-		in.close();
-	}catch(IOException e){};
+		glossary = loadFromStream(in, locale);
+	} finally {
+		try {
+			in.close();
+		}catch(IOException e){};
+	}
 
 	return glossary;
 }
