@@ -128,6 +128,13 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
          {
             m_findField.requestFocus();
          }
+
+         public void windowClosing (WindowEvent e)
+         {
+            m_editor.updatePreview(m_origIcon);
+            m_returnValue = 2;
+            dispose();
+         }
       });
       // make this default button for the dialog
       getRootPane().setDefaultButton(okButton);
@@ -173,6 +180,9 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
 
    public void valueChanged(ListSelectionEvent e)
    {
+      if (m_iconList.getSelectedIndex() == -1) {
+         return;
+      }
       m_editor.updatePreview(getIcon());
    }
 
