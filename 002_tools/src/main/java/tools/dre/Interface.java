@@ -55,9 +55,10 @@ public class Interface extends DangerResource
 		if (getSortByValue() == value)
 			return false;
 
-		// Replaces all flags, so Internal or Deprecated bits set through setFlag are cleared.
-		if (value) m_flags = kFlag_SortByValue;
-		else m_flags = kFlag_SortByKey;
+		// Replaces only the sort bits, so Internal or Deprecated bits set through setFlag are kept.
+		m_flags &= ~(kFlag_SortByValue | kFlag_SortByKey);
+		if (value) m_flags |= kFlag_SortByValue;
+		else m_flags |= kFlag_SortByKey;
 
 		return true;
 	}
