@@ -113,10 +113,8 @@ public class KeywordTable {
 	addKeyword("defaultDisabledForegroundColor", 5009);
 	addKeyword("defaultDisabledFrameColor", 5010);
 	addKeyword("defaultDisabledLabelColor", 5011);
-	// This replaces the value 5004 stored for defaultSecondaryFrameColor earlier in this list.
-	// Lookups of that name return 5012, and no keyword in the table yields 5004. Changing the
-	// earlier entry has no effect while this one follows it.
-	addKeyword("defaultSecondaryFrameColor", 5012);
+	// The disabled counterpart of defaultSecondaryFrameColor, which keeps the value 5004.
+	addKeyword("defaultDisabledSecondaryFrameColor", 5012);
 	// Repeats the earlier defaultDisabledLabelColor entry with the same value 5011, leaving the
 	// table unchanged.
 	addKeyword("defaultDisabledLabelColor", 5011);
@@ -144,10 +142,8 @@ public class KeywordTable {
 	addKeyword("defaultDialogFrameColor", 5034);
 	addKeyword("defaultAppDialogTitleFrameColor", 5035);
 	addKeyword("defaultSystemDialogTitleTextColor", 5036);
-	addKeyword("defaultSystemDialogTitleOutlineColor", 5037);
-	// This replaces the value 5037 stored just above for the same name.
-	// defaultSystemDialogTitleOutlineColor resolves to 5038, and no keyword in the table yields
-	// 5037. Editing the earlier entry has no effect while this one follows it.
+	addKeyword("defaultSystemDialogTitleFrameColor", 5037);
+	// The system dialog title outline follows the title frame entry above.
 	addKeyword("defaultSystemDialogTitleOutlineColor", 5038);
 	addKeyword("defaultSystemDialogFrameColor", 5039);
 	addKeyword("defaultSystemErrorTitleTextColor", 5040);
