@@ -48,7 +48,7 @@ class LabeledGridResource extends ContainerResource
      */
     public void deleteWidget(DangerResource resource)
     {
-        m_windowResource.deletingWidget(resource);
+        super.deleteWidget(resource);
         m_rows.remove(resource);
     }
 
@@ -79,7 +79,7 @@ class LabeledGridResource extends ContainerResource
 
     public void addRow(LabeledGridRow row, int rowNumber)
     {
-        m_rows.addElement(row);
+        m_rows.insertElementAt(row, rowNumber);
         addItem(row);
     }
 
