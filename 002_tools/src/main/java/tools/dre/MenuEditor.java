@@ -590,9 +590,11 @@ public class MenuEditor extends EditorWindow
 		}
 
 		// The index is taken before the dragged node is removed. When both share a parent and the
-		// dragged node came earlier, every later index has already shifted down by one.
+		// dragged node came earlier, every later index shifts down by one, so it is lowered to match.
 		int indexDragTo = nodeParent.getIndex(nodeDragTo);
 		DefaultMutableTreeNode nodeDragFrom = getCurrentTreeSelection();
+		if (nodeDragFrom.getParent() == nodeParent && nodeParent.getIndex(nodeDragFrom) < indexDragTo)
+			--indexDragTo;
 		MenuItemResource menuItemRsc = menuItemResourceFromNode(nodeDragFrom);
 		MenuResource menuRsc = menuResourceFromNode((DefaultMutableTreeNode)nodeDragFrom.getParent());
 
@@ -936,7 +938,7 @@ public class MenuEditor extends EditorWindow
 					menuResource = (MenuResource) m_resourceFile.getResource(subMenuKey);
 	
 				DefaultMutableTreeNode menuRootNode = (DefaultMutableTreeNode)parent.getParent();
-				if (menuRootNode != m_rootNode)
+				if (insertAtCurrentLocation && menuRootNode != m_rootNode)
 				{
 					MenuItemResource mir = (MenuItemResource)menuRootNode.getUserObject();
 					subMenuKey = mir.getSubMenu();
@@ -994,12 +996,13 @@ public class MenuEditor extends EditorWindow
 	void deleteItem(DefaultMutableTreeNode nodeToDelete, MenuItemResource menuItemResource)
 	{
 		// Remove node from tree.
+		MenuResource menuResource = menuResourceFromNode((DefaultMutableTreeNode)nodeToDelete.getParent());
 		m_treeModel.removeNodeFromParent(nodeToDelete);
 
 		// Remove resource from menu.
-		m_resource.deleteMenuItem(menuItemResource);
+		menuResource.deleteMenuItem(menuItemResource);
 
-		modifiedResource(m_resource);
+		modifiedResource(menuResource);
 		preview();
 	}
 
