@@ -154,7 +154,7 @@ class MenuItemResource extends DangerResource implements Cloneable, Transferable
 			String	this_value		= inValue.getString();
 			if ( (this_menu_id != null) && stringsAreEquivalent( this_menu_id, this_value ) )
 			{
-				Object no_sub_menu = null;
+				return false;
 			}
 		}
 		
