@@ -621,6 +621,10 @@ public class Preview implements SystemStrings
     }
     catch (Exception e)
     {
+      if (s_controller != null)
+      {
+        s_controller.displayExceptionError(messageString, e);
+      }
       return;
     }
 
@@ -2525,7 +2529,7 @@ public class Preview implements SystemStrings
   private static void decodeButtonMode(MultiModeButton button, MultiModeButtonResource rsrc, int index)
   {
     ButtonMode mode = rsrc.getMode(index);
-    int mode_index = 0;
+    int mode_index = index;
 
     Bitmap mode_bitmap = getBitmap(mode.getIconID());    
     Bitmap focused_bitmap = getBitmap(mode.getFocusedIconID());
@@ -3068,8 +3072,8 @@ public class Preview implements SystemStrings
       splitPoints[0] = Integer.parseInt(ip1[0]);
       colors[1] = Integer.parseInt(ip1[1]);
   
-      splitPoints[1] = Integer.parseInt(ip1[2]);
-      colors[2] = Integer.parseInt(ip1[3]);
+      splitPoints[1] = Integer.parseInt(ip2[0]);
+      colors[2] = Integer.parseInt(ip2[1]);
   
       gradientView.setSplitGradientColors(colors, splitPoints);
     }
@@ -4572,7 +4576,7 @@ public class Preview implements SystemStrings
 
         if (heightOption == 4)
         {
-          control.setTop(0);
+          control.setTop(heightOp1);
         }
       }
     }
@@ -5347,7 +5351,8 @@ public class Preview implements SystemStrings
       byte[]	png_buffer	= new byte[(int)file.length()];
       try
       {
-        fis = new FileInputStream( file );
+        if (fis == null)
+          fis = new FileInputStream( file );
 
         int byteRead;
         index = 0;
