@@ -70,7 +70,8 @@ class QuotedString
     public void append(QuotedString quotedString)
     {
         mValue = mValue.concat(quotedString.mValue);
-        mFormattedValue = mFormattedValue.concat(quotedString.mFormattedValue);
+        if (mFormattedValue != null || quotedString.mFormattedValue != null)
+            mFormattedValue = getFormattedValue().concat(quotedString.getFormattedValue());
     }
 
     public void appendFormat(String str)
@@ -293,11 +294,17 @@ class QuotedString
         	}
         }
 
-        // output the text before the global as a quoted string joined with "."
-        String localText = str.substring(0, globalIndex - 1);
-        out.print(" \"");
-        out.print(ResourceFile.encodeNewlines(localText));
-        out.print("\".");
+        // output the text before the global, less the space that the "." join put before it, as a
+        // quoted string joined with "."; a value that starts with the global has no such text
+        if (globalIndex > 0)
+        {
+            String localText = str.substring(0, globalIndex);
+            if (localText.endsWith(" "))
+                localText = localText.substring(0, localText.length() - 1);
+            out.print(" \"");
+            out.print(ResourceFile.encodeNewlines(localText));
+            out.print("\".");
+        }
 
         // The variable name runs up to the next space; when none follows, the rest of the string
         // is printed unquoted and nothing else is written.
