@@ -98,12 +98,16 @@ public class RawEditor extends TextEditFrame implements MenuCommandListener, Doc
         }
         // An empty file gives a zero-length array, a read of 0 and an empty document.
         byte[] fileData  = new byte[(int)f.length()];
-        int    bytesRead = in.read(fileData);
-        in.close();
+        int    bytesRead;
+        try {
+            bytesRead = in.read(fileData);
+        } finally {
+            in.close();
+        }
         int    offset    = 0;
         // Skip a UTF-8 byte order mark.
         if (bytesRead >= 3) {
-            if ((fileData[0]&0xff) == 0xEF) {
+            if ((fileData[0]&0xff) == 0xEF && (fileData[1]&0xff) == 0xBB && (fileData[2]&0xff) == 0xBF) {
                 // Three bytes, the length of the mark saveAs writes.
                 offset += 3;
             }
@@ -232,7 +236,7 @@ public class RawEditor extends TextEditFrame implements MenuCommandListener, Doc
         m_commandCenter.addToMenu("New Alert", KeyEvent.VK_L, EVENT_NEW_ALERT);
         m_commandCenter.addToMenu("New TextInputAlert", EVENT_NEW_TEXT_INPUT_ALERT);
         m_commandCenter.addToMenu("New Dialog", KeyEvent.VK_D, EVENT_NEW_DIALOG);
-        m_commandCenter.addToMenu("New Screen", KeyEvent.VK_R, EVENT_NEW_SCREEN);
+        m_commandCenter.addToMenu("New Screen", EVENT_NEW_SCREEN);
         m_commandCenter.addToMenu("New RingToneArray", EVENT_NEW_RING_TONE_ARRAY);
         m_commandCenter.addToMenu("New DataResource", EVENT_NEW_DATA_RESOURCE);
         
@@ -380,6 +384,7 @@ public class RawEditor extends TextEditFrame implements MenuCommandListener, Doc
             // three bytes again, so the mark never appears in the text area.
             fOut.write(new byte[] {(byte)0xEF,(byte)0xBB,(byte)0xBF}, 0, 3); // write BOM.        
         } catch (Exception ee) {
+            try { fOut.close(); } catch (IOException ex) { }
             JOptionPane.showMessageDialog(this, ee.getMessage());
             return;
         }
@@ -390,6 +395,7 @@ public class RawEditor extends TextEditFrame implements MenuCommandListener, Doc
             byte[] baStr = text.getBytes("UTF8");
             fOut.write(baStr, 0, baStr.length);
         } catch (Exception ee) {
+            try { fOut.close(); } catch (IOException ex) { }
             JOptionPane.showMessageDialog(this, ee.getMessage());
             return;
         }
