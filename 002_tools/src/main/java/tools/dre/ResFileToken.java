@@ -707,6 +707,6 @@ class ResFileToken
 	public static final int 	kTokenType_Tab	 		 		 	= 5400;
 	public static final int 	kTokenType_TabbedContainer			 = 5401;
    public static final int 	kTokenType_EndTab	 		 		= 5402;
-	public static final int 	kTokenType_EndTabbedContainer	 	 = 5402;
+	public static final int 	kTokenType_EndTabbedContainer	 	 = 5403;
 
 };
