@@ -5,6 +5,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -131,6 +132,10 @@ public class ResourceEditor implements WindowFocusListener {
         }
       }
 
+      if (!s_interactive) {
+        exit();
+      }
+
       // In batch mode a failed open has already exited in displayError. Only an interactive run
       // whose files all failed reaches the launch preference below.
       if (opened) {
@@ -207,10 +212,10 @@ public class ResourceEditor implements WindowFocusListener {
       }
     }
 
-    // if there was only one file open and it was that file that was closed,
-    // and we are in command-line mode, then exit the app
+    // in command-line mode the launch loop exits the app once every file
+    // has been processed
     if (!s_interactive) {
-      exit();
+      return;
     }
 
     // if no more files visible and we are in interactive mode, then
@@ -266,14 +271,17 @@ public class ResourceEditor implements WindowFocusListener {
   public void handleQuit() {
     // Stops at the first file whose close is refused. Files already closed stay closed and the app
     // keeps running.
+    s_closingAllFiles = true;
     for (int i = s_controllers.size() - 1; i >= 0; --i) {
       RsrcController rc = (RsrcController)s_controllers.elementAt(i);
       if (rc.isVisible()) {
         if (!rc.doClose()) {
+          s_closingAllFiles = false;
           return;
         }
       }
     }
+    s_closingAllFiles = false;
     // if we get here, then we allowed all visible windows to close
     exit();
   }
@@ -588,6 +596,11 @@ public class ResourceEditor implements WindowFocusListener {
         else {
           break;
         }
+      }
+      try {
+        in.close();
+      }
+      catch (IOException e) {
       }
     }
 
