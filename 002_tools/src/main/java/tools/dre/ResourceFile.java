@@ -838,7 +838,7 @@ public class ResourceFile
 		// The search runs from the current resource's type up through 16 and does not wrap. In the
 		// starting type, everything up to and including currentRes is skipped. If currentRes is
 		// not found there, that whole type is skipped.
-		for (int resType=startType; resType!=17; resType++) {
+		for (int resType=startType; resType<17; resType++) {
 			int nResources = getNumResources(resType);
 			ResourceSpecifier res = null;
 			for (int i=0; i<nResources; i++) {
