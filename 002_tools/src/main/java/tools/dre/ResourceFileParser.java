@@ -264,7 +264,7 @@ extends DangerParser
 			{
 				case '.' :
 					qs.appendFormat(lit + n);
-					qs.append(lit + " ");
+					qs.append(" ");
 					break;
 				case ';' :
 					qs.appendFormat(lit);
@@ -525,6 +525,9 @@ extends DangerParser
 					key = tok.getString();
 				}
 
+				if (dat && !privConst)
+					throw parserException("dontAutoTranslateConstant is only valid for private constants");
+
 				boolean datConst = key.equals("dontAutoTranslate");
 				if (datConst)
 				{
@@ -762,6 +765,8 @@ extends DangerParser
 
 		// Start to parse the flags
 		tok = eatKeywordToken();
+		if (tok == null)
+			return inter;
 
 		// At most one flag from 100/101 (bits 1, 2) and one from 102/103 (bits 4, 8). An unmatched
 		// token is put back for the caller.
@@ -841,6 +846,8 @@ extends DangerParser
 
 		// Start to parse the flags
 		tok = eatKeywordToken();
+		if (tok == null)
+			return event;
 
 		switch ( tok.getType() )
 		{
