@@ -186,6 +186,7 @@ public class RingToneArrayEditor extends EditorWindow implements java.awt.event.
 	    		public void menuSelected(MenuEvent event)
 	    		{
 					DangerResource resorc = ringToneOrGroupFromCurrNode();
+					m_contextNode = getCurrentTreeSelection();
 	    			boolean isGroup = false, isTone = false;
 
 					if(resorc instanceof RingToneGroup)
