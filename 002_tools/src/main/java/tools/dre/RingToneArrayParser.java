@@ -80,6 +80,10 @@ public class RingToneArrayParser extends ResourceFileParser
 	{
 		ResFileToken token = eatKeywordToken();
 		RingToneGroup group;
+		if (token == null)
+		{
+			throw parserException("Unexpected end of file");
+		}
 		int type = token.getType();
 		String text = token.getLeadInText();
 
@@ -153,6 +157,10 @@ public class RingToneArrayParser extends ResourceFileParser
 
 		if (token.getType() != 4115) //ringTone
 		{
+			if (token.getType() == 4106) //endRingToneGroup
+			{
+				m_group.setTrailingText(token.getLeadInText());
+			}
 			return null;
 		}
 
