@@ -289,6 +289,7 @@ public class RsrcController
 		catch (IOException e)
 		{
 			displayNonFatalError("The file " + mapFile.getName() + " could not be opened for reading.");
+			return;
 		}
 
 		// apply mapping
