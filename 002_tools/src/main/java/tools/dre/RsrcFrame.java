@@ -1746,9 +1746,19 @@ public class RsrcFrame extends TextEditFrame
         // while it reloads the fields.
         if ( m_editor != null )
         {
+            int sel = m_currResSelection;
             m_editor.saveToResourceFromPanel( m_keyField.getText(),
                                               m_commentsField.getText() );
             updateResourceTable( false );
+            // The row is reselected with selection changes suppressed: the same resource stays in
+            // its editor, and the key field being typed in is not reloaded while it notifies.
+            if ( sel >= 0 && sel < m_resModel.getRowCount() )
+            {
+                m_suppressresourceSelectionChanged = true;
+                selectResource( sel );
+                m_suppressresourceSelectionChanged = false;
+            }
+            m_currResSelection = sel;
         }
     }
     
@@ -2678,6 +2688,7 @@ public class RsrcFrame extends TextEditFrame
             JOptionPane.showMessageDialog( this, 
                                            "The file could not be saved: " + 
                                             e.getMessage() );
+            return;
         }        
         if ( Prefs.getShowPath() )
             setTitle( file.getPath() );
@@ -2913,12 +2924,12 @@ public class RsrcFrame extends TextEditFrame
             //  new pasted resource selected.
             //
             int pasteType = garbageResource.getType();
-            // The type row is selected before the table is rebuilt, and the last resource of the
+            // The table is rebuilt before the type row is selected, and the last resource of the
             // type is then taken to be the pasted one.
+            rebuildResourceTypeTable();
             int viewRow = tableIndexFromResourceType( pasteType );
             m_typeTable.setRowSelectionInterval( viewRow, viewRow );
             resourceTypeChanged();
-            rebuildResourceTypeTable();
             updateResourceTable( false );
             int num = m_resourceFile.getNumResources( pasteType );
             selectResource( num - 1 );
