@@ -105,8 +105,10 @@ public class SoundEditor extends EditorWindow {
                     System.out.println( "Failed to create url for file " + soundPath );
                 }
 
-                // Each Play creates a new clip and replaces m_clip. Stop then reaches only the
-                // most recent clip.
+                // Each Play stops the previous clip, then creates a new clip and replaces m_clip.
+                // Stop then reaches only the most recent clip.
+                if( m_clip != null )
+                    m_clip.stop();
                 m_clip = Applet.newAudioClip( soundURL );
                 m_clip.play();
             }
