@@ -130,6 +130,7 @@ public class SplashScreenResource extends WindowResource implements Cloneable {
         if( intf != null ) { baseClassName = intf.getClassName(); }
 
         String className = getClassName( );
+        if( className == null ) { className = getBaseClassName(); }
         
         stream.println( "\tstatic public " + className );
         stream.println( "\tcreate()" );
