@@ -164,11 +164,15 @@ public class StringArrayEditor extends EditorWindow implements MenuCommandListen
 	private void editItem()
 	{
 		int row = m_panelStringsTable.getSelectedRow();
+		// With no string selected there is nothing to edit, as before.
+		if (row < 0)
+			return;
 		try {
 			new StringEditorDialog(m_resource, row, m_editor, this).setVisible(true);
 		}
 		catch (Exception e)
 		{
+			JOptionPane.showMessageDialog(m_rsrcFrame, "Could not open the string editor: " + e);
 		}
 	}
 	
