@@ -74,6 +74,10 @@ public class StringArrayResource extends DangerResource implements Cloneable {
             m_strings.setSize( arrayIndex + 1 );
         }
 	StringArrayItem stringItem = (StringArrayItem)m_strings.elementAt( arrayIndex );
+	if ( stringItem == null ) {
+	    m_strings.setElementAt( new StringArrayItem( new QuotedString( newString ), null ), arrayIndex );
+	    return true;
+	}
 	if (!stringsAreEquivalent( newString, stringItem.getEditString() )) {
 	    stringItem.setString( newString );
 	    changed = true;
