@@ -204,6 +204,7 @@ public class StringEditorDialog extends TextEditFrame implements DocumentListene
             try {
                 doRevert();
 	    } catch( Exception ee ) {
+		JOptionPane.showMessageDialog( this, "The string could not be reverted: " + ee.getMessage() );
 	    }
 	    break;
 
