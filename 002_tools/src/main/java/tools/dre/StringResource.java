@@ -116,11 +116,14 @@ public class StringResource extends DangerResource
 
             // keep the existing edit string, updated to the new value
 			string = s == null ? string : s.getQuotedString();
-			// The edit string is read from the current value before it is replaced. The same edit
-			// string object is then carried onto the new value with the new text.
+			// The edit string is read from the current value before it is replaced. If there is one,
+			// the same edit string object is then carried onto the new value with the new text.
 			EditString editString = m_value.getEditString();
-			editString.setValue( string.getValue() );
-			string.setEditString( editString );
+			if ( editString != null )
+			{
+				editString.setValue( string.getValue() );
+				string.setEditString( editString );
+			}
 
 			m_value = string;
 		}
