@@ -13,6 +13,7 @@ class SymStringAttribute extends RsrcAttribute implements Cloneable
     {
         // clone the root
         SymStringAttribute copy = (SymStringAttribute)super.clone();
+        copy.m_value = null;
         // The copy is given a separate value built from the text only. Symbol, conditional and
         // read-only state are not carried over.
         copy.setValue( m_value.cloneSeparate() );
