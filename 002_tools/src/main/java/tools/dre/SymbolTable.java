@@ -75,17 +75,22 @@ public class SymbolTable
 		{
 			stream = new FileInputStream( file );
 		}
-		catch( IOException ex ) {}
+		catch( IOException ex ) { throw ex; }
 
 		// open up the fileName and start parsing for 'String' mainly because all
 		// other things are ignored
-		loadFromStream( stream );
-
 		try
 		{
-			stream.close();
+			loadFromStream( stream );
 		}
-		catch( IOException ex ) {}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch( IOException ex ) {}
+		}
 	}
 	/**
 	 * Reads lines of the form String ID = "text" and int ID = 4. Any other line, or a malformed
