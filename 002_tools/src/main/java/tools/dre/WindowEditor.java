@@ -189,7 +189,7 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         m_splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, scrollPane, m_checkBoxEditPane);
         
         panel.setLayout(new BorderLayout());
-        panel.add(m_splitPane, BorderLayout.NORTH);
+        panel.add(m_splitPane, BorderLayout.CENTER);
         return panel;
     }
     
@@ -449,6 +449,11 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         // The moved item comes from the current tree selection, not from the Transferable. This
         // matches dragGestureRecognized, which also starts the drag from the selection.
         DefaultMutableTreeNode currentNode = getCurrentTreeSelection();
+        // An item cannot be moved into itself or into one of its own descendants.
+        if (currentNode.isNodeDescendant(destinationParentNode)) {
+            e.rejectDrop();
+            return;
+        }
         DangerResource resource = dangerResourceFromNode(currentNode);
         DangerResource oldResource = dangerResourceFromNode(
             (DefaultMutableTreeNode)currentNode.getParent());
@@ -1306,6 +1311,8 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
             parentNode = null;
         
         Object userObject = node.getUserObject();
+        if (!(userObject instanceof ControlResource))
+            return;
         ControlResource control = (ControlResource) ((ControlResource) userObject).clone();
         addWidget(parentNode, control);
     }
