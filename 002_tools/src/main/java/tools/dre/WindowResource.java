@@ -104,7 +104,8 @@ public class WindowResource extends DangerResource implements Cloneable {
         if (newOrder == oldOrder) {
             return false;
         } else if (newOrder == 0) {				// to unfocusable
-            setFocusOrderHelper(0, 32767, 0, 0); 		// pre-pass
+            theControl.setFocusOrder(null);
+            setFocusOrderHelper(oldOrder + 1, 32767, -1, 0); 		// pre-pass
         } else if (oldOrder == 0) {				// from unfocusable
             // This renumbers every top-level control with order 0 through 32767 as 1, 2, 3 and so
             // on, in list order. The moving control is included, so it is no longer 0 and the
@@ -645,6 +646,7 @@ public class WindowResource extends DangerResource implements Cloneable {
         source.output(theStream);
 
         exportJava(theStream, controller);
+        theStream.close();
     }
 
     //==================================================================
