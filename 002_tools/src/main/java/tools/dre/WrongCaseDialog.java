@@ -92,7 +92,13 @@ class WrongCaseDialog extends JDialog implements ActionListener
             // in m_transText, at the same index, since each entry adds exactly one item in order.
             if (trans.length() > 50)
                 trans = trans.substring(0, 47) + "...";
-            m_translations.addItem(trans);
+            // Each item is its own object, so equal shortened texts still resolve to their own index.
+            final String label = trans;
+            m_translations.addItem(new Object() {
+                public String toString() {
+                    return label;
+                }
+            });
         }
         // The listener is added only after the items. Adding the first item selects it, and an
         // action event then would reach updateTranslationText before m_translation exists.
