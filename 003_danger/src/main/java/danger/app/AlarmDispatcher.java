@@ -147,11 +147,14 @@ public class AlarmDispatcher implements Runnable
 
     int getNextAlarmTime() 
     {
-        if (mAlarms.next != mAlarms) 
+        synchronized(mAlarms) 
         {
-            return mAlarms.next.wake;
+            if (mAlarms.next != mAlarms) 
+            {
+                return mAlarms.next.wake;
+            }
+            return -1;
         }
-        return -1;
     }
 
 
