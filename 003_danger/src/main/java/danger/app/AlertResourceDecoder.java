@@ -51,7 +51,7 @@ public class AlertResourceDecoder
     private static final int ALERT_FIELD_FLAG_DISABLED = 0x0001;
     private static final int ALERT_FIELD_FLAG_PASSWORD = 0x0002;
     private static final int ALERT_FIELD_FLAG_DONT_ACCEPT_KEY_REPEATS = 0x0004;
-    private static final int ALERT_FIELD_FLAG_ADVANCE_FOCUS_ON_RETURN = 0x0004;
+    private static final int ALERT_FIELD_FLAG_ADVANCE_FOCUS_ON_RETURN = 0x0008;
     private static final int ALERT_FIELD_FLAG_JUSTIFY_RIGHT = 0x0010;
     private static final int ALERT_FIELD_FLAG_JUSTIFY_CENTER = 0x0020;
     private static final int ALERT_FIELD_FLAG_READ_ONLY = 0x0040;
