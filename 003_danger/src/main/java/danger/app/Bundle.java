@@ -788,9 +788,10 @@ public final class Bundle
             // Cleared first so the replacement is adopted only once.
             mReplacement = null;
         
-            // Only the fields below come from the replacement. Names, class name, flags and
+            // Only the fields below come from the replacement. Names, class name and
             // chooser category stay as this bundle's own.
             mAppName = replacement.mAppName;
+            mFlags = replacement.mFlags;
             mLargeIcon = replacement.mLargeIcon;
             mSmallIcon = replacement.mSmallIcon;
             mMiniIcon = replacement.mMiniIcon;
