@@ -1441,6 +1441,7 @@ public final class DataStore implements Comparable
 
         mRecordCount++;
         mRecords[inIndex] = inRecord;
+        mFlags[inIndex] = 0;
         setRecordFlags(inIndex, inFlags);
         mUIDs[inIndex] = nullOrAutoSyncableUID;
         return(inIndex);
@@ -2595,7 +2596,7 @@ public final class DataStore implements Comparable
 
                 if (uid < 0)
                 {
-                    if ((-uid) < maxPositiveUID)
+                    if ((-uid) <= maxPositiveUID)
                     {
                         needToOffset = true;
                         break;
@@ -2626,7 +2627,7 @@ public final class DataStore implements Comparable
                 }
             }
             else
-                mAutoSyncNextUID = -maxPositiveUID - 1;
+                mAutoSyncNextUID = Math.min(mAutoSyncNextUID, -maxPositiveUID - 1);
         }
     }
 
