@@ -3204,7 +3204,7 @@ class DialogResourceDecoder
             if (len >= 16)
             {
                 index = ByteArray.readInt(m_data, m_ptr);
-                m_ptr += (len - 4);
+                m_ptr += (len - 12);
             }
 
             if (resID != 0)
@@ -3442,6 +3442,14 @@ class DialogResourceDecoder
                 control.setNoneString(noneString);
             }
             m_ptr += (len - 8);
+        }
+
+        if (title != null && title.length() > 0) {
+            if (isHTML(title)) {
+                control.setTitle(HTML.fromHTML(title));
+            } else {
+                control.setTitle(title);
+            }
         }
 
         control.initFromResource();
@@ -3963,7 +3971,7 @@ class DialogResourceDecoder
                 view.setHeight(h);
             }
             if (heightOpt == CONTROL_HEIGHT_FILL_TO_TOP) {
-                view.setTop(0);                 // After setHeight this value has changed
+                view.setTop(height);            // After setHeight this value has changed
             }
         }
     }
