@@ -55,6 +55,8 @@ public class Dispatcher
     private Listener mDefault;
 
     private boolean mAbort; // if the dispatcher thread should abort
+
+    private boolean mStop; // if an abort must also end the loops around a child run
     
     private Event mCache;
     private int mCacheCount;
@@ -70,6 +72,7 @@ public class Dispatcher
     public void abort() {
 	synchronized(mQueue) {
 	    mAbort = true;
+	    mStop = true;
 	    mQueue.notify();
 	}
     }
@@ -316,9 +319,11 @@ public class Dispatcher
 	if (isDispatchingThread() && ! mAbort) {
 	    mChildRunDepth++;
 	    // Runs a nested loop on the dispatching thread until childRunDone() aborts it. Clearing
-	    // mAbort afterwards lets the outer loop carry on.
+	    // mAbort afterwards, unless abort() or a fatal error asked to stop, lets the outer loop carry on.
 	    run();
-	    mAbort = false;
+	    synchronized(mQueue) {
+		mAbort = mStop;
+	    }
 	    return true;
 	}
 	
@@ -327,7 +332,10 @@ public class Dispatcher
     
     public boolean childRunDone() {
 	if (isDispatchingThread() && mChildRunDepth > 0) {
-	    abort();
+	    synchronized(mQueue) {
+		mAbort = true;
+		mQueue.notify();
+	    }
 	    mChildRunDepth--;
 	    return true;
 	}
@@ -362,7 +370,7 @@ public class Dispatcher
 		 * notification.  */
 		
 		synchronized(mQueue) {
-		    if (mAbort) {
+		    if (mAbort && x == null) {
 			return;
 		    }
 		}
@@ -377,6 +385,9 @@ public class Dispatcher
 		}
 		
 		synchronized (mQueue) {
+		    if (mAbort) {
+			return;
+		    }
 		    // Normal events always go first. Expired timers come next, and low priority events run
 		    // only when no normal event is waiting, even while an unexpired timer is pending.
 		    if (mQueue.next != mQueue) {
@@ -488,6 +499,7 @@ public class Dispatcher
 		// An event whose delivery threw is dropped rather than recycled.
 		x = null;
 		if (cont) {
+		    mStop = true;
 		    mAbort = true;
 		}
 	    }
