@@ -137,8 +137,7 @@ public final class PhotoGallery extends Listener implements Runnable
      =================================*/
     public final void run()
     {
-        // Loading and object store setup run on this thread, so instance() returns without waiting
-        // for them.
+        // Loading and object store setup already ran in openGallery, so this call returns at once.
         initGallery();
 
         while (mKeepWorking)
@@ -151,7 +150,7 @@ public final class PhotoGallery extends Listener implements Runnable
                 // notifies this lock.
                 synchronized(mPendingRecordsToAdd)
                 {                    
-                    if(mPendingRecordsToAdd.size() < 1 && mKeepWorking)
+                    while(mPendingRecordsToAdd.size() < 1 && mKeepWorking)
                     {
                         mPendingRecordsToAdd.wait();
                     }            
@@ -330,15 +329,15 @@ public final class PhotoGallery extends Listener implements Runnable
         synchronized (mGalleryLock)
         {
             // Quota check against sMaxSize. With the default 1,835,008 and 1,800,000 bytes used, a
-            // 35,008-byte record sums to the limit and is refused. The lock is dropped before
+            // 35,008-byte record sums to the limit and is refused. The lock is held across
             // addRecordInternal, which takes it again and checks only the absolute limit.
             if (isFull() || pr.getRawBitmapDataSize()+getCurrentSize() >= getMaximumSize())
             {
                 DEBUG.p("addRecord REJECTING photo record of size "+pr.getRawBitmapDataSize()+" due to quota limit");
                 return false;
             }
+            return addRecordInternal(pr, syncWithOS);
         }
-        return addRecordInternal(pr, syncWithOS);
     }
 
 
@@ -710,12 +709,13 @@ public final class PhotoGallery extends Listener implements Runnable
     /*=================================
         Private Method: openGallery
       
-        Starts the gallery thread, which initializes the Gallery & its ObjectStore
+        Initializes the Gallery & its ObjectStore, then starts the gallery thread
      =================================*/    
     private final void openGallery()
     {
         synchronized (mGalleryLock)
         {
+            initGallery();
             if (mGalleryThread == null)
             {
                 // Set before start so run() enters its loop. The null check keeps one worker per
