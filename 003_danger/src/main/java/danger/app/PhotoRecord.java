@@ -350,12 +350,15 @@ public final class PhotoRecord extends SyncObject implements Storable {
                int offset = 0;
                
                FileInputStream inputStream = new FileInputStream(mFile);
-               int bytesRead = inputStream.read(rawData, offset, rawData.length);
-               while ((bytesRead != -1) && (bytesRead < rawData.length)) {
-                   offset += bytesRead;
-                   bytesRead = inputStream.read(rawData, offset, rawData.length);
+               try {
+                   int bytesRead = inputStream.read(rawData, offset, rawData.length - offset);
+                   while ((bytesRead != -1) && (offset + bytesRead < rawData.length)) {
+                       offset += bytesRead;
+                       bytesRead = inputStream.read(rawData, offset, rawData.length - offset);
+                   }
+               } finally {
+                   inputStream.close();
                }
-               inputStream.close();
            } else {
                int size = ByteArray.readInt(mData, getFieldOffset(DATA_SIZE_FIELD)); 
                rawData = readBytes(getFieldOffset(DATA_FIELD), size);
@@ -448,7 +451,11 @@ public final class PhotoRecord extends SyncObject implements Storable {
                 // A new File object is made for that path.
                 mFile.delete();
                 mFile = new File(path);
-	            tempFile.renameTo(mFile);
+	            if (!tempFile.renameTo(mFile)) {
+	                // Keep the rotated photo under the temporary name.
+	                mFile = tempFile;
+	                tempFile = null;
+	            }
 	            setWidth(newWidth);
 	            setHeight(newHeight);
 	            mFileCachedTimestamp = null;
@@ -490,8 +497,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 	        }	        
 	        
 	        try {
-	            // Removes the temporary file if the rename did not happen or an exception was
-	            // thrown.
+	            // Removes the temporary file if an exception was thrown.
 	            if ((tempFile != null) && (tempFile.exists())) tempFile.delete();
 	        } catch (Exception e) {
 	            // no problem
@@ -822,8 +828,11 @@ public final class PhotoRecord extends SyncObject implements Storable {
 			if (mFile != null) {
 				
 				FileInputStream fis = new FileInputStream(mFile);
-                lossless = ImageCodec.decodeJPEG(fis,Screen.getColorSpace(),decodedWidth,decodedHeight);
-                fis.close();
+                try {
+                    lossless = ImageCodec.decodeJPEG(fis,Screen.getColorSpace(),decodedWidth,decodedHeight);
+                } finally {
+                    fis.close();
+                }
 			} else {
 				byte[] rawData = this.getRawBitmapData();
                 lossless = ImageCodec.decodeJPEG(rawData,0,rawData.length, Screen.getColorSpace(),decodedWidth,decodedHeight);
