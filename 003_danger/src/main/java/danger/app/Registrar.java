@@ -366,8 +366,6 @@ public final class Registrar {
 
     private static final void addChooserRingApp(Bundle bundle) {
         synchronized (sAppLock) {
-            sChooserRingGalleryCount = 0;
-
             sChooserRingApps.addElement(bundle);
             if (isAppInGallery(bundle)) {
                 sChooserRingGalleryCount += 1;
@@ -1406,7 +1404,7 @@ public final class Registrar {
 
     /**
      * Bookkeeping for one in-flight IPC message, stored in sCompletions under its token from send
-     * until completeMessage removes it.
+     * until completeMessage, or the unload of the sending app, removes it.
      */
     private static final class IPCCompletionRecord {
         Listener listener;
@@ -1416,14 +1414,25 @@ public final class Registrar {
         Application app;
     }
 
-    // there's a problem here -- the IPC completion mechanism looks valid
-    // but it's not clear that we're able to clean up records for apps that have died...
-
     private static int sMessageToken = 0;
     private static Application sBluetoothDaemon;
 
     // called when an app is unloaded...
     static final void cleanupAppForUnload(Bundle app) {
+        synchronized (sCompletions) {
+            Vector dead = new Vector();
+            Enumeration keys = sCompletions.keys();
+            while (keys.hasMoreElements()) {
+                Object key = keys.nextElement();
+                IPCCompletionRecord completion = (IPCCompletionRecord)sCompletions.get(key);
+                if (completion.app != null && completion.app.getBundle() == app) {
+                    dead.addElement(key);
+                }
+            }
+            for (int i = 0; i < dead.size(); i++) {
+                sCompletions.remove(dead.elementAt(i));
+            }
+        }
     }
 
     // sends the SystemUpgrade message...
@@ -1523,6 +1532,7 @@ public final class Registrar {
      */
     public final static void pdmSetCategoryForBundle(
             int catid, String bundleName) {
+        BUNDLE_CATEGORIES = loadBundleCategories();
         BUNDLE_CATEGORIES.put(bundleName, new Integer(catid));
         saveBundleCategories(BUNDLE_CATEGORIES);
     }
@@ -1545,6 +1555,7 @@ public final class Registrar {
     }
 
     public final static void pdmRemoveCategoryForBundle(String bundleName) {
+        BUNDLE_CATEGORIES = loadBundleCategories();
         BUNDLE_CATEGORIES.remove(bundleName);
         saveBundleCategories(BUNDLE_CATEGORIES);
     }
@@ -1629,6 +1640,7 @@ public final class Registrar {
     }
 
     private final static boolean pdmCategoryIsKnown(int catid) {
+        pdmCategoriesInit();
         boolean known = false;
         if (PDM_TO_CHOOSER_MAP.get(new Integer(catid)) != null) {
             known = true;
