@@ -118,6 +118,10 @@ class RingToneArrayResourceDecoder
             m_ptr += 2;
         }        
         
+        if (rtone_chunk_size > m_ptr - ptr_orig) {
+            m_ptr = ptr_orig + rtone_chunk_size;
+        }
+        
         ringtone_name = null;
         if (name_id != 0) {
             ringtone_name = m_database.getString(name_id);
