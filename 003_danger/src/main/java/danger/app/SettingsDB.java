@@ -159,7 +159,7 @@ class SettingsDB extends Listener {
             data = mDataStore.getRecordData(inIndex);
             // Record layout is type byte, key length byte, key bytes, then the value. The key
             // starts at offset 2.
-            int keyLength = data[1];       
+            int keyLength = data[1] & 0xff;       
             return new String(data, 2, keyLength);
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,6 +181,8 @@ class SettingsDB extends Listener {
     public boolean renameKey(int inIndex, String inNewKey)
     {        
         if (inIndex < 0 || inIndex >= mDataStore.getRecordCount()) return false;
+        int existingIndex = find(inNewKey);
+        if (existingIndex >= 0 && existingIndex != inIndex) return false;
         byte[] oldRecordData = mDataStore.getRecordData(inIndex);
         byte[] newRecordData = null;
 
@@ -345,14 +347,19 @@ class SettingsDB extends Listener {
     {
         // check for existence...
         String oldKey = null;
-        // The flags are read before the index is known to be valid. The default-setting bit is
-        // only ever added here and never cleared.
-        int flags = mDataStore.getRecordFlags(inInsertion);
+        // Flags are kept only when the record with the same key is overwritten. The
+        // default-setting bit follows inIsDefaultSetting.
+        int flags = 0;
         if (inInsertion >= 0) {
             oldKey = getKey(inInsertion);
+            if (inKey.equals(oldKey)) {
+                flags = mDataStore.getRecordFlags(inInsertion);
+            }
         }
         if (inIsDefaultSetting) {
             flags |= DEFAULT_SETTING;
+        } else {
+            flags &= ~DEFAULT_SETTING;
         }
 
         // if our key already exists, write in the new data otherwise insert our new region
@@ -414,7 +421,7 @@ class SettingsDB extends Listener {
             }
 
             // The key length byte tells how far to skip before the value.
-            int ptr = 2 + data[1]; // skip type, keyLen, key
+            int ptr = 2 + (data[1] & 0xff); // skip type, keyLen, key
 
             // The value is stored as 4 bytes, high byte first. For example, 00 00 01 2C reads as
             // 300.
@@ -511,7 +518,7 @@ class SettingsDB extends Listener {
                 return null;
             }
 
-            int ptr = 2 + data[1]; // skip type, key len, key
+            int ptr = 2 + (data[1] & 0xff); // skip type, key len, key
             int dataSize = data.length - ptr;
             // An empty stored string comes back as "", while a missing or non-string record gives
             // null.
@@ -608,7 +615,7 @@ class SettingsDB extends Listener {
                 throw new SettingsDBException("wrong type");
             }
 
-            int ptr = 2 + data[1]; // skip type, key len, key
+            int ptr = 2 + (data[1] & 0xff); // skip type, key len, key
             int dataSize = data.length - ptr;
             // An empty byte value returns null, not an empty array. The caller gets its own copy.
             if (dataSize > 0) {
@@ -818,9 +825,7 @@ class SettingsDB extends Listener {
 
         sort();
 
-        int count = mDataStore.getRecordCount();
-
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < mDataStore.getRecordCount(); i++) {
             byte[] recordDataA = mDataStore.getRecordData(i);
             
             // Empty records are skipped. preflight_RemoveBogusRecords normally removes them first.
@@ -832,7 +837,7 @@ class SettingsDB extends Listener {
 
             // Duplicates are adjacent after the sort, so the scan stops at the first record that
             // differs in type, key length or key.
-            for (int j = i + 1; j < count; j++) {
+            for (int j = i + 1; j < mDataStore.getRecordCount(); j++) {
                 // Only check records that are dupe key records
                 byte[] recordDataB = mDataStore.getRecordData(j);
                 if (recordDataB == null || recordDataB.length == 0) {
