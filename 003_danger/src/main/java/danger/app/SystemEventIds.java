@@ -73,8 +73,8 @@ public interface SystemEventIds extends EventType
 
     // DateDialog
     public static final int DATE_DIALOG_BASE = -33467;
-    public static final int DATE_DIALOG_DONE = -33367;
-    public static final int DATE_DIALOG_PICK_DATE = -33368;
+    public static final int DATE_DIALOG_DONE = -33467;
+    public static final int DATE_DIALOG_PICK_DATE = -33468;
 
 
     // AudioPreviewWindow
