@@ -108,7 +108,8 @@ public static String[] getMimeTypes() {
 	}
 	// Codec order from AudioManager is not relied on; the list is sorted case-insensitively and
 	// may hold duplicates.
-	Arrays.sort(mimes, String.CASE_INSENSITIVE_ORDER);
+	if (mimes != null)
+		Arrays.sort(mimes, String.CASE_INSENSITIVE_ORDER);
 	return mimes;
 }
 
@@ -139,9 +140,12 @@ public static int determineType(File file) {
 		FileInputStream mediaFile = new FileInputStream(file);
 		// Only the first 1024 bytes are examined; a shorter file leaves the rest of the buffer
 		// zero. If the file cannot be opened, data stays null and the result is UNKNOWN.
-		data = new byte[1024]; //TODO: read file progressively
-		mediaFile.read(data);
-		mediaFile.close();
+		try {
+			data = new byte[1024]; //TODO: read file progressively
+			mediaFile.read(data);
+		} finally {
+			mediaFile.close();
+		}
 	} catch (Exception e) {
 		System.out.println("AUDIO: Format.determineType failed accessing file " + file.getName());
 	}
@@ -527,11 +531,13 @@ public static int translateStart(int sourceType, byte[] sourceData, int destType
 			return err;
 		}
 		// Stops the old translation quietly so its thread stays silent when replaced.
-		translateStop(true); //in general, cancel the previous operation
-		sXlate = new XlateThread(sourceType, sourceData, destType, destEncodeRate,complete,failed);
-		// Returns OK once the thread is started; the result comes back through the complete or
-		// failed event.
-		sXlate.start();
+		synchronized(Format.class) {
+			translateStop(true); //in general, cancel the previous operation
+			sXlate = new XlateThread(sourceType, sourceData, destType, destEncodeRate,complete,failed);
+			// Returns OK once the thread is started; the result comes back through the complete or
+			// failed event.
+			sXlate.start();
+		}
 	} else
 		err = Errors.CANT_DETERMINE_TYPE;
 	return err;
@@ -545,7 +551,7 @@ private static final void translateStop(boolean quiet) {
 	{
 		// The field is checked again inside the lock since another caller may have cleared it
 		// before the lock was taken.
-		synchronized(sXlate) {
+		synchronized(Format.class) {
 			AudioManager.translateStop(); //in general, cancel the previous operation
 			if (sXlate != null)
 				sXlate.abort(quiet);
