@@ -524,6 +524,7 @@ public class Profile
             );
         }catch(ArrayIndexOutOfBoundsException aioobe){
             DEBUG.p( "## Caught ArrayIndexOutOfBoundsException in Profile.WriteBytes()" );
+            throw aioobe;
         }
 
         mData = buffer;
@@ -536,8 +537,8 @@ public class Profile
         try {
             // Decoded with the platform's default charset.
             data = new String(mData, startOffset, stringLength);
-        } catch(final ArrayIndexOutOfBoundsException aioobe) {
-            DEBUG.p("Profile.ReadString - ArrayIndexOutOfBoundsException");
+        } catch(final IndexOutOfBoundsException aioobe) {
+            DEBUG.p("Profile.ReadString - IndexOutOfBoundsException");
         }
 
         return data;
