@@ -248,8 +248,11 @@ public class ProfileGallery
    **/
 
   public static int replace(Profile oldp, Profile newp) {
+    boolean wasCurrent = (sCurrentProfile != null) && (sCurrentProfile == get(oldp.getName()));
     remove(oldp);
-    return add(newp);
+    int err = add(newp);
+    if (wasCurrent && err == Errors.OK) setCurrent(newp.getName());
+    return err;
   }
 
   /** Removes the profile with the same name.
