@@ -186,7 +186,7 @@ public abstract class Sequence extends AbstractPlayableAudio {
     /** This method plays the Sequence with one call, if it is loaded. */
     public void play() {
         if (isLoaded()) {
-            start(0, 6);
+            start(6);
         }
     }
 
