@@ -146,6 +146,8 @@ public class SimpleToneToMidi {
                 int played = blockNumber(pos + 1);
                 if (played == block || mBlockStart[played] < 0)
                     throw new IllegalArgumentException("undefined block " + played);
+                if (block >= 0 && plays(played, block))
+                    throw new IllegalArgumentException("block " + played + " plays block " + block);
                 pos += 2;
             } else if (code == SET_VOLUME) {
                 int volume = value(pos + 1);
@@ -170,6 +172,17 @@ public class SimpleToneToMidi {
         return pos;
     }
 
+    /**
+     * Returns whether the defined block from plays the block target, directly or through other blocks.
+     */
+    private boolean plays(int from, int target) {
+        for (int pos = mBlockStart[from]; pos < mBlockEnd[from]; pos += mSeq[pos] == REPEAT ? 4 : 2) {
+            if (mSeq[pos] == PLAY_BLOCK && (mSeq[pos + 1] == target || plays(mSeq[pos + 1], target)))
+                return true;
+        }
+        return false;
+    }
+
     private void checkTone(int pos) {
         int note = value(pos);
         int duration = value(pos + 1);
@@ -187,7 +200,7 @@ public class SimpleToneToMidi {
             int code = mSeq[pos];
             if (code == PLAY_BLOCK) {
                 int block = mSeq[pos + 1];
-                // a block may only play blocks defined before it, so this cannot recurse forever
+                // a block may not play a block that leads back to it, so this cannot recurse forever
                 play(mBlockStart[block], mBlockEnd[block]);
                 pos += 2;
             } else if (code == SET_VOLUME) {
