@@ -141,6 +141,10 @@ public abstract class Stream extends AbstractPlayableAudio {
             stream = null;
         } catch(IOException ioe){
             ioe.printStackTrace();
+            if ( stream != null) {
+                stream.destroy();
+            }
+            stream = null;
         }      
         return stream;
     }
