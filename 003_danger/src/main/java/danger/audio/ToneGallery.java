@@ -1492,7 +1492,7 @@ public class ToneGallery extends Listener {
 		System.out.println("There are " + max + " Tones installed in the Gallery");
 		for(i = 0; i < max; i++) {
 			t = pGetTone(i);
-			if (pAllowTone(t)) {
+			if (t != null && pAllowTone(t)) {
 				if (t != null) {
 					if((t.getToneClass() & klass) != 0) {
 						System.out.println("ToneID:" + t.getResourceID() + " ProductID:" + t.getProductID() + " Origin " + t.getOrigin() + " Rights: " +  t.getRights());
