@@ -193,8 +193,8 @@ public static void startSync( Tone theTone )
    public static void stop()
    {
       // Runs on the caller's thread; holding sMe keeps it from interleaving with receiveEvent.
-      // Entries cleared here never reach the sweep, so their pDestroy and mute-after-play steps do
-      // not run.
+      // Entries cleared here never reach the sweep, so their pDestroy and mute-after-play steps run
+      // here instead.
       synchronized(sMe)
       {
          int max = sTonesPlayed.size();  
@@ -209,6 +209,17 @@ public static void startSync( Tone theTone )
 
            Tools.debugPrint(0, "AUDIO:ToneManager.stop() stopping tone " + ct.mTone.getRuntimeID());
             ct.mTone.stop( );
+
+            if ( ct.mMuteAfterPlay )
+            {
+               ct.mMuteAfterPlay = false;
+               // Don't mute if VolumeManager has muted it.
+               if (!VolumeManager.isMuted(0))
+               {
+                  VolumeManager.mute(0);
+               }
+            }
+            ct.mTone.pDestroy();
          
          }
          Tools.debugPrint(0, "AUDIO:ToneManager.stop() setting sTonesPlayed size to zero");
