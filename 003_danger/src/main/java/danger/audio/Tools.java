@@ -72,6 +72,7 @@ class Tools
         // On failure the result is null if it came before allocation, otherwise the array as far
         // as it was read.
         System.out.println("AUDIO::Tools.getFileAsBytes horked on "+file.getName());
+        if (f != null) try { f.close(); } catch (Exception e2) {}
      }
      f = null;
      
