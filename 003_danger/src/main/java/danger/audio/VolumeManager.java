@@ -271,8 +271,8 @@ public static int getVolume(int volClass, boolean isolated )
     if( !isMuted( 0 ))
     {
         // Effective level is class times master over 100, e.g. class 40 with master 50 gives 20;
-        // for class 0 itself, master 50 gives 25.
-        if( !isMuted( volClass ))vol =  pGetVolume( volClass ) * pGetVolume( 0 ) / 100;
+        // class 0 itself reports the master level.
+        if( !isMuted( volClass ))vol = ( volClass == 0 ) ? pGetVolume( 0 ) : pGetVolume( volClass ) * pGetVolume( 0 ) / 100;
     }
 	//
 	int level = AudioManager.getDebugLevel( );
