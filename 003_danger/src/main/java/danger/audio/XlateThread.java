@@ -6,7 +6,7 @@ class XlateThread extends Thread
 {
     private int mProgress, mLastProgress;
     private Event mFailed, mComplete;
-    private boolean mAbort;
+    private volatile boolean mAbort;
 
     public void run()
     {
