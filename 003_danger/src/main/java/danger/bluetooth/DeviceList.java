@@ -57,6 +57,7 @@ public final class DeviceList extends danger.app.Listener
                 remove(LRSDevice);
             }
             mList.add(inDevice);
+            mDeleted.remove(inDevice);
         }
     }
 
@@ -355,7 +356,7 @@ public final class DeviceList extends danger.app.Listener
             }
         }
 
-        synchronized(mDeleted) {
+        synchronized(mList) {
             int size = mDeleted.size();
 
             for (int i = 0; i < size; i++) {
