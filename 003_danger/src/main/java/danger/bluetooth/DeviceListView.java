@@ -85,9 +85,9 @@ public class DeviceListView
 
         ascent = r.top + font.getAscent();
 
-        // A label wider than the row is truncated to the row width.
-        if (width > rwidth) {
-            CharSequence trunc = StringUtils.truncateSequence(label, rwidth, font, 2);
+        // A label wider than the space right of the name offset is truncated to that space.
+        if (width > rwidth - NAME_OFFSET) {
+            CharSequence trunc = StringUtils.truncateSequence(label, rwidth - NAME_OFFSET, font, 2);
             CharacterSpan.Series.drawText(pen, r.left + NAME_OFFSET, ascent, trunc);
         } else {
             CharacterSpan.Series.drawText(pen, r.left + NAME_OFFSET, ascent, label);
@@ -117,10 +117,10 @@ public class DeviceListView
                     return;
                 }
             }
-        }
 
-        // Reached only when no item has this address; insertion follows the sorted order.
-        addItem(inDevice.getName(), inListener, inEvent, 0, 0, inDevice);
+            // Reached only when no item has this address; insertion follows the sorted order.
+            addItem(inDevice.getName(), inListener, inEvent, 0, 0, inDevice);
+        }
     }
 
     public final Device getSelection()
