@@ -65,6 +65,9 @@ public abstract class ContactsManager extends Listener
    * event whose target is the observer is dropped.
    */
   public static void removeChangeObserver(Listener observer) {
+    if (sOnChangeEvents == null) {
+      return;
+    }
     synchronized (sOnChangeEvents) {
       int i;
       int m = sOnChangeEvents.size();
