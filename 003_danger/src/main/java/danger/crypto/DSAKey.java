@@ -62,6 +62,9 @@ class DSAKey
     s_bytes[0] = 0;
     BigInteger r = new BigInteger (r_bytes);
     BigInteger s = new BigInteger (s_bytes);
+    if (r.compareTo (BigInteger.ONE) < 0 || r.compareTo (mQ) >= 0
+        || s.compareTo (BigInteger.ONE) < 0 || s.compareTo (mQ) >= 0)
+      return false;
     byte[] hashavalue = new byte[21];
     hashavalue[0] = 0;
     SHA hash = new SHA();
