@@ -39,7 +39,7 @@ public class DeviceX509Certificate extends X509Certificate
   { checkValidity (new Date ()); }
 
   public boolean equals (Object other)
-  { return false; }
+  { return this == other; }
 
   public byte[] getEncoded ()
   { return null; }
