@@ -619,10 +619,10 @@ public final class Date
     public final void setTime(int inTime)
     {
         if (inTime < 0) {
-            // Java division truncates toward zero, so the extra - SECONDS_PER_DAY takes off one
-            // more day. For example, -1 goes back one day and sets mTime to 86400 - 1 = 86399.
-            setDay(getDay() + (inTime - SECONDS_PER_DAY) / SECONDS_PER_DAY);
-            mTime = SECONDS_PER_DAY + inTime % SECONDS_PER_DAY;
+            // Java division truncates toward zero, so the + 1 - SECONDS_PER_DAY rounds down to
+            // whole days. For example, -1 goes back one day and sets mTime to 86400 - 1 = 86399.
+            setDay(getDay() + (inTime + 1 - SECONDS_PER_DAY) / SECONDS_PER_DAY);
+            mTime = (SECONDS_PER_DAY + inTime % SECONDS_PER_DAY) % SECONDS_PER_DAY;
         } else {
             if (inTime >= SECONDS_PER_DAY) {
                 // For example, 90000 moves one day ahead and leaves mTime at 3600.
