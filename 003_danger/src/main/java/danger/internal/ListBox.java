@@ -259,7 +259,7 @@ public class ListBox extends Control {
                 }
             }
 
-            if (firstEntry + mNumDisplayLines / 2 >= numItems) {
+            if (firstEntry + mNumDisplayLines >= numItems) {
                 firstEntry = numItems - mNumDisplayLines;
             }
         } else {
@@ -490,8 +490,7 @@ public class ListBox extends Control {
     }
 
     public boolean eventShortcut(char shortcut, Event event) {
-        processShortcut(shortcut);
-        return true;
+        return processShortcut(shortcut);
     }
 
     /** Should input be hilited? */
