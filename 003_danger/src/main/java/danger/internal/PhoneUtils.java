@@ -419,6 +419,7 @@ public class PhoneUtils {
 		else if (indexSemi >= 0) i = indexSemi;
 		else if (indexQ >= 0) i = indexQ;
 		else i = -1;
+		if (indexQ >= 0 && indexQ < i) i = indexQ;
 
 		return i >= 0 ? dialString.substring(i) : "";
 	}
