@@ -64,7 +64,8 @@ extends    ContactDetail
     String stateString = aInput.mState;
     String zipString = aInput.mZip;
     
-    // Only the city-and-state branch can clear this. The zip then moves to the country line.
+    // The city-and-state branch can clear this, as can a zip with no city or state. The zip then
+    // moves to the country line.
     boolean putZipOnFirstLine = true;
     if((cityString != null) && (cityString.length() > 0))
     {    
@@ -76,7 +77,7 @@ extends    ContactDetail
         int cityWidth = font.getWidth(cityString);
         int stateWidth = font.getWidth(stateString);
         int zipWidth = font.getWidth(zipString);
-        int fixedSpaceWidth = fullLineWidth - (cityWidth + stateWidth);
+        int fixedSpaceWidth = fullLineWidth - (cityWidth + stateWidth + zipWidth);
           
         int thisLineWidth = cityWidth + fixedSpaceWidth + stateWidth + zipWidth;
           
@@ -92,7 +93,7 @@ extends    ContactDetail
           // Need to do some work to adjust this line.
 
           int cityReserveWidth = ((54428)*(maxWidth-fixedSpaceWidth))>>16;
-          int stateReserveWidth = ((13107)*(maxWidth-fixedSpaceWidth))>>16;
+          int stateReserveWidth = (maxWidth-fixedSpaceWidth) - cityReserveWidth;
 
           if(stateWidth > stateReserveWidth)  // There's reserve so trim the state string
           {
@@ -162,11 +163,15 @@ extends    ContactDetail
         }
         answer += StringUtils.truncate(s, maxWidth, font, 2);
       }
+      else if((zipString != null) && (zipString.length() > 0))
+      {
+        putZipOnFirstLine = false;
+      }
     }
         
     String countryString = aInput.mCountry;
     
-    // When the zip was dropped from the city line it leads the country line, or becomes that line
+    // When the zip is not on the city line it leads the country line, or becomes that line
     // if there is no country.
     if(putZipOnFirstLine)
     {
