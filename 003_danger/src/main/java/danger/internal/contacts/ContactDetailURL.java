@@ -34,10 +34,10 @@ class ContactDetailURL extends ContactDetail {
         // With null or empty data, no content, URL or selection event is set.
         if (data!=null && data.length()>0) {
 	        // start with http://...
-	        if (data.startsWith("http://")) {
+	        if (data.regionMatches(true, 0, "http://", 0, 7)) {
 	        	urlstr = data;
 	        	data = data.substring(7, data.length());
-	        } else {
+	        } else if (!data.regionMatches(true, 0, "https://", 0, 8)) {
 	        	urlstr = "http://" + data;
 	        }
 	        setContent(data);
