@@ -405,8 +405,8 @@ public class ContactDetailView extends ScrollView {
    }
     
     /**
-     * The nickname is truncated to the width minus the full decorated width minus kMargin. For
-     * example, width 200 and decorated width 60 leave 138. Returns null for a null or empty
+     * The nickname is truncated to the width minus the decoration's own width minus kMargin. For
+     * example, width 200 and a decoration 20 pixels wide leave 178. Returns null for a null or empty
      * nickname.
      */
     private final String formatAsNicknameToWidth(String nickname, int width, Font font) {
@@ -415,7 +415,7 @@ public class ContactDetailView extends ScrollView {
     		String e_nick = StringFormat.fromRsrc(-9157, nickname);
     		int e_nick_len = font.getWidth(e_nick);
         
-    		int  e_width = width - e_nick_len - kMargin;
+    		int  e_width = width - (e_nick_len - font.getWidth(nickname)) - kMargin;
 			String n2 = StringUtils.truncate(nickname, e_width, font, kMargin);
 
     		e_nick = StringFormat.fromRsrc(-9157, n2);
