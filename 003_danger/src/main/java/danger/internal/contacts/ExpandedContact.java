@@ -486,6 +486,7 @@ public class ExpandedContact
         final int kMaxItemID = 41; // first valid ID is 1
 
         final int theNumPhones = getPhoneCount();
+        final int theNumFaves = (mFavoritePhoneNumbers != null) ? mFavoritePhoneNumbers.length : 0;
         final int theNumEmails = getEmailCount();            
         final int theNumIMs = getIMCount();
         final int theNumURLs = getURLCount();
@@ -496,7 +497,8 @@ public class ExpandedContact
         for (nextItemID=1;nextItemID <= kMaxItemID;nextItemID++)
         {
             for (k=0;k<theNumPhones && mPhoneNumbers[k].mUID != nextItemID;k++);
-            if (k == theNumPhones)
+            for (m=0;m<theNumFaves && mFavoritePhoneNumbers[m].mUID != nextItemID;m++);
+            if (k == theNumPhones && m == theNumFaves)
             {
                 for (m=0;m<theNumEmails && mEmailAddresses[m].mUID != nextItemID;m++);
                 if (m == theNumEmails)
