@@ -154,6 +154,8 @@ public class LabeledStreetAddress extends LabeledContactData {
 		// Every field set here is overwritten by copy.
 		initialize();
 
+		mDataType = LabeledContactData.kDataType_StreetAddress;
+
 		this.copy(inSource);
 	}
 }
