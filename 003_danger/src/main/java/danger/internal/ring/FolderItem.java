@@ -84,8 +84,8 @@ public class FolderItem extends Item {
                     // Label is too wide; break it onto two lines
                     LineBreaker lb = new LineBreaker(label, font, targetDrawRectWidth); 
                     first = lb.nextLineBreak(0);
-                    String s = ((String) label).substring(0, first);
-                    String s2 = ((String) label).substring(first, label.length());
+                    String s = label.toString().substring(0, first);
+                    String s2 = label.toString().substring(first, label.length());
                     StringUtils.drawDisplayString(rp, x, y + ascent, s, targetDrawRectWidth, font);
                     y += (ascent + font.getDescent() + 1);
                     StringUtils.drawDisplayString(rp, x, y + ascent, s2, targetDrawRectWidth, font);
@@ -93,7 +93,7 @@ public class FolderItem extends Item {
                 }
                 else {
                     // Label fits, or there is no room for a second line; draw one line
-                    StringUtils.drawDisplayString(rp, x, y + ascent + 2, (String) label, 
+                    StringUtils.drawDisplayString(rp, x, y + ascent + 2, label.toString(), 
                         targetDrawRectWidth, font);
                     y += 16 + 1;
                 }
@@ -146,9 +146,9 @@ public class FolderItem extends Item {
         flushRecordingPenRecord();
     }
 
-    public void sort(Comparator comparator) { mItems.sort(comparator); }
+    public void sort(Comparator comparator) { mItems.sort(comparator); flushRecordingPenRecord(); }
     
-    public void sortByFolderLabel() { mItems.sortByFolderLabel(); }
+    public void sortByFolderLabel() { mItems.sortByFolderLabel(); flushRecordingPenRecord(); }
 
     public void setTheme(Theme theme) {
         flushRecordingPenRecord();  // drop the cached preview record
