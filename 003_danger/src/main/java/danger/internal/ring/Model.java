@@ -181,7 +181,7 @@ public class Model extends Notifier
     
     public boolean isEmpty() { return mItems.size() == 0; }
     
-    public void swapItems(int index1, int index2) { mItems.swap(index1, index2); }
+    public void swapItems(int index1, int index2) { mItems.swap(index1, index2); changed(); }
     
     public void swapItems(int folderIndex, int index1, int index2) {
         FolderItem folderItem = getFolder(folderIndex);
@@ -189,7 +189,7 @@ public class Model extends Notifier
         folderItem.swapItems(index1, index2);
     }
     
-    public void moveItem(int oldIndex, int newIndex) { mItems.moveItem(oldIndex, newIndex); }
+    public void moveItem(int oldIndex, int newIndex) { mItems.moveItem(oldIndex, newIndex); changed(); }
     
     /**
      * Searches the model for an item matching {@code tester}.
