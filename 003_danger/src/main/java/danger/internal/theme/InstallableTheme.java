@@ -148,7 +148,7 @@ public final class InstallableTheme extends Theme
     public final int hashCode()
     {
         String uid = this.getUniqueIdentifier();
-        return (uid != null) ? uid.hashCode() : super.hashCode();
+        return (uid != null) ? uid.toUpperCase().toLowerCase().hashCode() : super.hashCode();
     }
     
     /**
