@@ -87,7 +87,20 @@ public final class JavaResourceUtils
         {
             return null;
         }
-        return loadFromStream(physStream);
+        try
+        {
+            return loadFromStream(physStream);
+        }
+        finally
+        {
+            try
+            {
+                physStream.close();
+            }
+            catch (IOException ex)
+            {
+            }
+        }
     }
     
     public static final String loadToString(ResourceDatabase db, String path)
