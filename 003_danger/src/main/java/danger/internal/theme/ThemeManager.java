@@ -196,7 +196,7 @@ public final class ThemeManager extends Listener
 	
 	*/
 
-	private static final int pAddFromQueue(ThemeEventInfo addTheme)
+	private static final synchronized int pAddFromQueue(ThemeEventInfo addTheme)
 	{
 		int err=Errors.OK;
 
@@ -336,9 +336,15 @@ public final class ThemeManager extends Listener
 					sInstallableThemesVector.removeElementAt(i);
 					retval = true;
 
-					// After the store drops a record, every remaining theme's record index is set
-					// to its list position, 0 to n-1.
-					resetThemeRecordIndices();
+					// After the store drops a record, each remaining theme stored after it moves
+					// down one record index.
+					int removedIndex = iTheme.getRecordIndex();
+					for (int j = 0; j < sInstallableThemesVector.size(); j ++)
+					{
+						InstallableTheme other = (InstallableTheme)sInstallableThemesVector.elementAt(j);
+						if (other.getRecordIndex() > removedIndex)
+							other.setRecordIndex(other.getRecordIndex() - 1);
+					}
 					EventManager.processEvent(new Event(-34467));
 				}
 				break; // found one and did something with it so break
@@ -887,6 +893,7 @@ sActiveTheme = theme;
 				{
 					sFileThemesFilenames = themes;
 					sFileThemesVector = fileThemes; // done last to try to prevent partially filled-in collection
+					dirty = true;
 				}
 			}
 
@@ -911,11 +918,15 @@ sActiveTheme = theme;
 					{
 						File themesRoot = new File(FileUtils.makePath(path, files[i]));
 						String[] themeDirs = themesRoot.list();
+						if (themeDirs == null)
+							continue;
 
 						for (int j = 0; j < themeDirs.length; j ++)
 						{
 							File themeDir = new File(FileUtils.makePath(path, files[i], themeDirs[j]));
 							String[] themeFiles = themeDir.list();
+							if (themeFiles == null)
+								continue;
 							for (int k = 0; k < themeFiles.length; k ++)
 							{
 								if (StringUtils.startsWithIgnoreCase(themeFiles[k], THEME_DESCRIPTION_FILENAME))
