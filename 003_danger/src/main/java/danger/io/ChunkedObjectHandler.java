@@ -213,7 +213,7 @@ public class ChunkedObjectHandler {
 		
 			ChunkedObject lastChunk = (ChunkedObject) list.elementAt (count - 1);
 			int previousPartNumber = lastChunk.getPartNumber ();
-			if (inPartNumber <= previousPartNumber) {
+			if (inPartNumber != previousPartNumber + 1) {
 				System.err.println(
 					"ChunkObjHandler.addChunkToList: out of order chunk id=" 
 						+ inChunk.getID () + ", part=" + inPartNumber);
@@ -502,6 +502,7 @@ public class ChunkedObjectHandler {
 	 **/
 	private final static void updateMessageOrderTracker 
 			(final short inSequence, final Application app) {
+		if (app == null) return;
 		MessageOrderTracker tracker;
 		tracker = ChunkedObjectHandler.getMessageOrderTrackerForApplication (app);
 		if (tracker == null) {
@@ -525,6 +526,7 @@ public class ChunkedObjectHandler {
 	 **/	
 	private final static void updateMessageOrderTracker (Application inApp) {
 	
+		if (inApp == null) return;
 		MessageOrderTracker tracker =
 			ChunkedObjectHandler.getMessageOrderTrackerForApplication (inApp);
 
