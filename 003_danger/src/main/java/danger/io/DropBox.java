@@ -79,7 +79,7 @@ class DropBox {
 
     Storable find(short sequence) {
         Storable object = null;
-        int currentSequence = mFirstSequence;
+        short currentSequence = mFirstSequence;
         DropBoxEntry entry = mDummyHead.mNext;
         while (entry != mDummyHead) {
             if (sequence == currentSequence) {
