@@ -248,6 +248,8 @@ public class NetworkObject
     	try {
             ObjectDispatcher objectDispatcher;
 
+            classID = inObject.getClassID();
+
             objectDispatcher = getObjectDispatcher(inObject);
 
             if (objectDispatcher == null)
@@ -552,7 +554,8 @@ public class NetworkObject
                                        "different class");
                     System.err.println("!! Class ID " + clsid + " original " +
                                        "name " + classNode.mClass.getName() +
-                                       " new name " + myclass.getName());
+                                       " new name " +
+                                       (myclass == null ? null : myclass.getName()));
                 }
 
                 // Re-registering replaces the class after the warning; registering the same class
