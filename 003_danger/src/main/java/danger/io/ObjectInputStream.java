@@ -382,6 +382,17 @@ public class ObjectInputStream {
 		NETDEBUG.p("+---+ ReadObject: object was null, resyncing stream", 1);
 		chunk.check();
 	    }
+	    else {
+		long remaining = flatBodyLength;
+		while (remaining > 0) {
+		    long n = mStream.skip(remaining);
+		    if (n <= 0) {
+			readOctet();
+			n = 1;
+		    }
+		    remaining -= n;
+		}
+	    }
 	}
 
 	return object;
