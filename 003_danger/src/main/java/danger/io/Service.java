@@ -498,7 +498,10 @@ public final class Service
 				{
 					try
 					{
-						mConnectionLock.wait();
+						if (mState < SOCKET_OPEN)
+						{
+							mConnectionLock.wait(CONNECTION_DOWN_TIMEOUT);
+						}
 					}
 					catch (InterruptedException exc)
 					{
@@ -819,6 +822,8 @@ public final class Service
 	/* Sends the next chunk of each pending chunked object, restarting the sender timer while chunks remain */
 	public static final void handleServiceSenderTimer()
 	{
+		Vector pendingChunks = new Vector();
+
 		synchronized (mChunkedObjectsList)
 		{
 			for (int i = 0; i < mChunkedObjectsList.size(); i++)
@@ -827,7 +832,7 @@ public final class Service
 
 				ChunkedObject chunkedObj = (ChunkedObject) chunkedObjects.remove(0);
 
-				Service.send(chunkedObj);
+				pendingChunks.addElement(chunkedObj);
 
 				if (chunkedObjects.size() == 0)
 				{
@@ -840,6 +845,11 @@ public final class Service
 			{
 				SysApp.startServiceSenderTimer();
 			}
+		}
+
+		for (int i = 0; i < pendingChunks.size(); i++)
+		{
+			Service.send((ChunkedObject) pendingChunks.elementAt(i));
 		}
 	}
 
@@ -1559,7 +1569,7 @@ public final class Service
 				setState(LOGGED_IN);
 			}
 			// don't need to wait for service to resync tape archive messages if it's already done
-			else if (mLastReceiveSequence > mLastAckSequence)
+			else if ((short) (mLastReceiveSequence - mLastAckSequence) > 0)
 			{
 				setState(LOGGED_IN);
 			}
