@@ -30,7 +30,7 @@ public class IdentityCheck implements Storable {
     	// Polls every 250 ms until a device ID is available. Interrupts are ignored, so the wait
     	// continues. The ID type is read once, before the wait.
     	while (true) {
-    		if (dev_id != "") break;
+    		if (dev_id != null && dev_id.length() != 0) break;
     		DEBUG.p("IdentityCheck.Write: WAITING FOR VALID device ID ...");
     		try { Thread.sleep(250); } catch (InterruptedException e) { }
     		dev_id = danger.system.Hardware.getDeviceID();
