@@ -70,7 +70,7 @@ public class ServiceLogin implements Storable {
         
         String dev_id = danger.system.Hardware.getDeviceID();
         while (true) {
-            if (dev_id != "") break;
+            if (!"".equals(dev_id)) break;
             try { Thread.sleep(250); } catch (InterruptedException e) { }
             dev_id = danger.system.Hardware.getDeviceID();
         }
