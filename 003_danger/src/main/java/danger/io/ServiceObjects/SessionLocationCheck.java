@@ -42,7 +42,7 @@ public class SessionLocationCheck implements Storable {
 		String dev_id = danger.system.Hardware.getDeviceID();
 		// Polls every 250 ms until a device ID is available. Interrupts are swallowed.
 		while (true) {
-			if (dev_id != "") break;
+			if (dev_id != null && dev_id.length() != 0) break;
 			DEBUG.p("SessionLocationCheck.Write: WAITING FOR VALID DEVICE ID ...");
 			try { Thread.sleep(250); } catch (InterruptedException e) { }
 			dev_id = danger.system.Hardware.getDeviceID();
