@@ -475,6 +475,8 @@ public class SyncObjectStore {
 			if (i != -1) {
 				SyncObject curObj = (SyncObject)mObjects.elementAt(i);
 				curObj.updateUID(newUID);
+				mObjects.removeElementAt(i);
+				VectorUtils.insertSorted(mObjects,curObj,mComparator);
 			}
 
 			sendNewEntryAck(curUID,newUID);
