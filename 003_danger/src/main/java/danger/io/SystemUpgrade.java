@@ -78,19 +78,14 @@ public class SystemUpgrade implements Storable {
 
     private static final String unflattenString(byte[] buffer, int index) {
 
-	String out;
-	StringBuffer sb = new StringBuffer(64);
-        byte b;
+	int end = index;
 
-	while (true) {
-	    // A zero byte ends the string, so host and path must not contain a zero byte.
-	    if ((b = buffer[index++]) == 0) {
-		break;
-	    }
-	    sb.append((char)b);
+	// A zero byte ends the string, so host and path must not contain a zero byte. The bytes are
+	// decoded as flattenString encoded them.
+	while (buffer[end] != 0) {
+	    end++;
 	}
-	out = sb.toString();
-	return out;
+	return new String(buffer, index, end - index);
     } 
 
     private static final short unflattenShort(byte[] buffer, int index) {
@@ -107,10 +102,11 @@ public class SystemUpgrade implements Storable {
 
 	// The extra 4 bytes hold two zero terminators and two port bytes. For example, host "a.b" and
 	// path "/x" need 9 bytes.
-	byte[] buffer = new byte[mHost.length() + mPath.length() + 4];
+	int hostLen = mHost.getBytes().length;
+	byte[] buffer = new byte[hostLen + mPath.getBytes().length + 4];
 	int index = 0;
 	flattenString(buffer, index, mHost);
-	index += (mHost.length() + 1);
+	index += (hostLen + 1);
 	flattenShort(buffer, index, mPort);
 	index += 2;
 	flattenString(buffer, index, mPath);
@@ -147,7 +143,7 @@ public class SystemUpgrade implements Storable {
 	    buf = ds.getRecordData(0);
 	    int offset = 0;
 	    String host = unflattenString(buf, offset);
-	    offset += (host.length() + 1);
+	    offset += (host.getBytes().length + 1);
 	    short port = unflattenShort(buf, offset);
 	    offset += 2;
 	    String path = unflattenString(buf, offset);
