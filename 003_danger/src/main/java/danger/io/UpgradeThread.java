@@ -69,6 +69,17 @@ class UpgradeThread
     }
 	
 	
+    /** true if the given HTTP status line carries a 2xx status code */
+    private static boolean isSuccessStatus( String line )
+	{
+		if ( line == null ) {
+			return false;
+		}
+		int sp = line.indexOf(' ');
+		return sp >= 0 && line.startsWith( "2", sp+1 );
+    }
+
+
     /** connects, reads the file size and requests the data from the given offset */
     private final void startTransfer( int offset ) throws IOException
 	{
@@ -96,6 +107,7 @@ class UpgradeThread
 				DEBUG.p("upgrade: continued");
 				second_and_subsequent_waits = true;
 			}
+		}
 			mSocket = new Socket( mHost, mPort, 1 );
 			mInput = mSocket.getInputStream();
 			OutputStream output = mSocket.getOutputStream();
@@ -137,15 +149,21 @@ class UpgradeThread
 			request = rt.toString();
 			DEBUG.p(request);
 			output.write( request.getBytes() );
+			line = readCRLFLine();
+			if ( !isSuccessStatus( line ) ) {
+				DEBUG.p("upgrade: bad status "+line);
+				mSocket.close();
+				throw new IOException();
+			}
 			while ( (line = readCRLFLine()) != null ) {
 				DEBUG.p(line);
 			}
 			if ( mFileSize <= 0 ) {
 				// if 'file size' is 0, probably a 404 or no free memory
 				DEBUG.p("file size = "+mFileSize+", 404 or no data? i give up");
+				mSocket.close();
 				throw new IOException();
 			}
-		}
     }
 
     /** return the total number of bytes already saved in early chunks */
