@@ -163,8 +163,8 @@ public class Message implements MessageType, MessageFormat {
     // Override Object hashCode
     public int hashCode() {
     	
-    	// Each field folds in as hash*29 + fieldHash. For example, empty recipients (hash 1), null
-    	// sender and subject, and type 1 give 1*29=29, then 29*29=841, then 841*29+1=24390.
+    	// Each field that equals compares folds in as hash*29 + fieldHash. For example, empty
+    	// recipients (hash 1) and type 1 give 1*29+1=30.
     	final int IND_PRIME = 29;
     	
     	int hashCode = 0;
@@ -172,15 +172,10 @@ public class Message implements MessageType, MessageFormat {
 		// Recipients
 		if ( mRecipients != null) 
 			hashCode = mRecipients.hashCode();
-		hashCode = hashCode * IND_PRIME + ((mSender == null) ? 0 : mSender.hashCode());
-		hashCode = hashCode * IND_PRIME + ((mSubject == null) ? 0 : mSubject.hashCode());
 		hashCode = hashCode * IND_PRIME + mType;
 
 		// Date
 		hashCode = hashCode * IND_PRIME + ((mTimestamp == null) ? 0 : mTimestamp.hashCode());
-
-		// Reference
-		hashCode = hashCode * IND_PRIME + ((mReference == null) ? 0 : mReference.hashCode());
 
 		return hashCode;
    	}
