@@ -282,7 +282,7 @@ public final class CameraDevice
 				// size or colorspace does not match bm. In that case its contents are transferred
 				// into bm.
 				Bitmap pv = old_capture( bm );
-				if( pv != bm ) bm.setTo( pv );
+				if( pv != null && pv != bm ) bm.setTo( pv );
 				return ( pv != null ) ? 1 : 0;
 			}
 			return _preview(bm);
