@@ -263,7 +263,7 @@ public class PhotoCropper extends ScreenWindow
                     return (true);
                 }
                 
-                break;
+                return (super.receiveEvent(vEvent));
 
             default:
                 
