@@ -785,7 +785,7 @@ public class SysApp extends Application
 			boolean isConstraintSet = (mBacklightConstraintCookie != null);
 			boolean isConstraintActuallySet = 
 				PowerManagement.getNumConstraints(
-					"drivers.backlight") > 1;
+					"drivers.backlight") > 0;
 			if ((isBacklightEnabled) && 
 					(!isConstraintSet || !isConstraintActuallySet)) {
 				Hardware.crash("backlight enabled without constraint:" + 
