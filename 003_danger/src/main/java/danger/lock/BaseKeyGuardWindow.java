@@ -59,14 +59,14 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
         if (!KeyboardManager.isWidget(rawKey)) {
             debug("request exit system lock: key press");
 
-            // Without security, a key press goes to the phone and does not unlock. The translated
-            // character is used only for the debug line.
+            // Without security, a key press goes to the phone (as the translated character) and
+            // does not unlock.
             if (!Security.isSecurityEnabled()) {
                 int key = KeyboardManager.translateKey(rawKey, 0, KeyboardManager.OVERLAY_PHONECHOP);
                 char chr = (char) key;
                 debug("key: " + chr);
 
-                SystemLockManager.showNumberInPhone(rawKey);
+                SystemLockManager.showNumberInPhone(key);
                 return true;
             }
 
