@@ -161,9 +161,8 @@ public class IMListenerSpecification extends ListenerSpecification implements Co
         // Check messageType
         MessageType type = testSpecification.getMessageTemplate().getMessageType();
 
-        // The other template's type goes through this template's typeMatches, so the order of the
-        // two objects can matter.
-        if (!localMessage.typeMatches(type))
+        // The types must be the same, so the comparison holds in both directions.
+        if (localMessage.getMessageType() != type)
             return false;
 
         // A null list on this side skips that check; only this side's lists are tested against the

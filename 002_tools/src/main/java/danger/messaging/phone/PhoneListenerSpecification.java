@@ -99,7 +99,7 @@ public class PhoneListenerSpecification extends ListenerSpecification {
 
 		MessageType type = testSpecification.getMessageTemplate().getMessageType();
 		
-		if (!localMessage.typeMatches(type)) return false;
+		if (localMessage.getMessageType() != type) return false;
 		
 		// A null list on this side skips that check.
 		if (localMessage.getSenders() != null && !localMessage.containsSenders(testMessage.getSenders()))
