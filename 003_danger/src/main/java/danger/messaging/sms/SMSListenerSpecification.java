@@ -112,12 +112,12 @@ public class SMSListenerSpecification extends ListenerSpecification implements C
 		if ( getEventType() != listenerSpecification.getEventType() )
 			return false;
 
-		// The other template's type bits must all be set in this template's type.
+		// The template types must be the same, so the comparison holds in both directions.
 		SMSMessage thisMessageTemplate = (SMSMessage)getMessageTemplate();
 		SMSMessage thatMessageTemplate = (SMSMessage)listenerSpecification.getMessageTemplate();
 
 		// Test message type
-		if ( !thisMessageTemplate.typeMatches(listenerSpecification.getMessageTemplate().getType()) )
+		if ( thisMessageTemplate.getType() != thatMessageTemplate.getType() )
 			return false;
 
 		// Test recipient addresses
