@@ -57,8 +57,7 @@ public class TEST extends TestCase
    }
              
    /**
-    * This test relies on the static key built in testDecode. Run alone or first, sKey is null and
-    * sign throws NullPointerException.
+    * Uses the static key built in testDecode, and builds it here if testDecode has not run yet.
     */
    public void testSign() throws DSAKeyException
    {
@@ -68,6 +67,8 @@ public class TEST extends TestCase
       data[1] = (byte)32;
       data[2] = (byte)119;
       data[3] = (byte)1;
+      if (sKey == null)
+         testDecode();
       out = sKey.sign(data, 0, data.length);
       boolean signed = false;
       if (out != null)
