@@ -295,6 +295,7 @@ public class TEST extends TestCase {
         SMSListenerSpecification listenerSpec = new SMSListenerSpecification(TEST_EVENT_TYPE,listener,31,TEST_ADDRESS,new Integer(TEST_SOURCE_PORT),new Integer(TEST_DESTINATION_PORT));
         
         SMSServices.registerListener(listenerSpec);
+        SMSServices.unregisterListener(listenerSpec);
     
     }
     
