@@ -189,8 +189,8 @@ public  class TEST extends TestCase  {
                 player = players[i];
                 player.realize();
             } catch (MediaException me) {
-                if (player != null) {
-                    player.close();
+                for (int j = i; j < players.length; j ++) {
+                    players[j].close();
                 }
                 fail(
                         "URL: " + players[i] + " " +
