@@ -46,9 +46,9 @@ public class TEST extends TestCase {
     	            p=urls[i];
     	            p.realize();
     	        } catch (MediaException me) {
-    	            // Closed before fail, because fail throws and the finally block below is not
-    	            // yet entered.
-    	            if (p != null) {p.close();}
+    	            // Closed before fail, with the players after it, because fail throws and the
+    	            // finally block below is not yet entered.
+    	            for (int j = i; j < urls.length; j++) {urls[j].close();}
     	            fail("URL: " + urls[i] + " Unexpected exception: " + me);
 
     	        }
@@ -164,7 +164,7 @@ public class TEST extends TestCase {
                         p=urls[i];
                         p.realize();
                 } catch (MediaException me) {
-                        if (p != null) {p.close();}
+                        for (int j = i; j < urls.length; j++) {urls[j].close();}
                         fail("URL: " + urls[i] + " Unexpected exception: " + me);
                 }
 
