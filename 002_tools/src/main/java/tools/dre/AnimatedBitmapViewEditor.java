@@ -81,12 +81,15 @@ boolean saveToResourceInternal()
 			modified = newVal || modified;
 		}
 
-		newVal = m_control.setFlag( m_control.kFlag_Loop, m_checkBox[0].isSelected() );
-		modified = newVal || modified;
-		newVal = m_control.setFlag( m_control.kFlag_ConserveMem, m_checkBox[1].isSelected() );
-		modified = newVal || modified;
-		newVal = m_control.setFlag( m_control.kFlag_PreDecode, m_checkBox[2].isSelected() );
-		modified = newVal || modified;
+		if ( m_checkBox != null )
+		{
+			newVal = m_control.setFlag( m_control.kFlag_Loop, m_checkBox[0].isSelected() );
+			modified = newVal || modified;
+			newVal = m_control.setFlag( m_control.kFlag_ConserveMem, m_checkBox[1].isSelected() );
+			modified = newVal || modified;
+			newVal = m_control.setFlag( m_control.kFlag_PreDecode, m_checkBox[2].isSelected() );
+			modified = newVal || modified;
+		}
 		return modified;
 	}
 
