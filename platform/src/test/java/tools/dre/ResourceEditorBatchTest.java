@@ -157,6 +157,24 @@ public class ResourceEditorBatchTest
 		assertEquals("\uFEFFgreeting=Hello\n\nfarewell=Bye", read("locale/en_US/service.txt"));
 	}
 
+	@Test
+	public void blockCommentMayHoldADoubleSlash() throws Exception
+	{
+		write("locale/en_US/c.rsrc", "/* Texts, see http://example.com/app */\nstring ID_A \"A\"\n");
+		assertEquals(0, run("-format", "-ilocale/en_US/c.rsrc"));
+		assertEquals("\uFEFF/* Texts, see http://example.com/app */\nstring ID_A \"A\"\n", read("locale/en_US/c.rsrc"));
+	}
+
+	@Test
+	public void serviceValuesOfACrLfFileKeepNoCarriageReturn() throws Exception
+	{
+		write("locale/fr_FR/service.txt", "greeting=Hello\r\nfarewell=Bye\r\n");
+		write("locale/en_US/service.txt", "greeting=Hello\r\nfarewell=Bye\r\n");
+		assertEquals(0, run("-createTransMap", "-ilocale/fr_FR/service.txt"));
+		String map = read("locale/fr_FR/service.txt.tmap");
+		assertTrue(map, map.contains("key = greeting\nembeddedDesc = \"\"\nen_US = \"Hello\"\nfr_FR = \"Hello\"\n"));
+	}
+
 	private int run(String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
