@@ -22,8 +22,8 @@ class TabbedContainerResource extends ContainerResource
     }
     public void deleteWidget( DangerResource dangerChild )
     {
-        // tell the window about the deleted child and drop it from the tabs
-        m_windowResource.deletingWidget( dangerChild );
+        // tell the window about the deleted child and drop it from the items and the tabs
+        super.deleteWidget( dangerChild );
         m_tabs.remove( dangerChild );
     }
 
