@@ -239,9 +239,7 @@ public class KeywordTable {
 	addKeyword("endMultiModeButton", 4800);
 	addKeyword("endColor", 5301);
 	addKeyword("endTab", 5402);
-	// endTab and endTabbedContainer both map to 5402, so a token's type alone cannot tell which of
-	// the two words was written.
-	addKeyword("endTabbedContainer", 5402);
+	addKeyword("endTabbedContainer", 5403);
 	addKeyword("fieldName", 1916);
 	addKeyword("fixedWidthLeftColumn", 4605);
 	addKeyword("fixedWidthRightColumn", 4606);
