@@ -175,6 +175,15 @@ public class ResourceEditorBatchTest
 		assertTrue(map, map.contains("key = greeting\nembeddedDesc = \"\"\nen_US = \"Hello\"\nfr_FR = \"Hello\"\n"));
 	}
 
+	@Test
+	public void phpStringsWithAGlobalKeepTheirTextWhenFormatted() throws Exception
+	{
+		String php = "<?php\n$hello = \"Hello\". $global_name.\"there\";\n$bye = $global_name.\"bye\";\n?>\n";
+		write("locale/en_US/strings.php", php);
+		assertEquals(0, run("-format", "-ilocale/en_US/strings.php"));
+		assertEquals(php, read("locale/en_US/strings.php"));
+	}
+
 	private int run(String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
