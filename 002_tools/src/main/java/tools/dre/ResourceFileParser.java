@@ -787,6 +787,8 @@ extends DangerParser
 
 		// only read the second flag if it is present
 		tok = eatKeywordToken();
+		if (tok == null)
+			return inter;
 
 		switch ( tok.getType() )
 		{
@@ -866,6 +868,8 @@ extends DangerParser
 
 		// only read the second flag if it is present
 		tok = eatKeywordToken();
+		if (tok == null)
+			return event;
 
 		switch ( tok.getType() )
 		{
