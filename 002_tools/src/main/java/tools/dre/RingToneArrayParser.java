@@ -106,11 +106,15 @@ public class RingToneArrayParser extends ResourceFileParser
 
 		// Reads every name assignment up to the first other keyword. That keyword is pushed back
 		// for parseRingTone.
-		while ((token = eatKeywordToken()).getType() == 4113) //name
+		while ((token = eatKeywordToken()) != null && token.getType() == 4113) //name
 		{
 			eatAssignmentToken();
 			SymbolString name = eatSymbolString();
 			m_group.setName(name, token.getLeadInText());
+		}
+		if (token == null)
+		{
+			throw parserException("Unexpected end of file");
 		}
 		putBackToken(token);
 
