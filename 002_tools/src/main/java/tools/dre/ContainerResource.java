@@ -89,11 +89,10 @@ class ContainerResource extends ControlResource implements java.lang.Cloneable {
             return false; // no change
         }
 
-        // Set to 0, meaning "No focus order". No renumbering necessary.
+        // Set to 0, meaning "No focus order". The later numbers move down by one.
         if (new_focus_order == 0) {
-            // This clears the focus order of every control in this container whose number lies in
-            // 0..32767, not only that of c.
-            setFocusOrderHelper(0, 32767, 0, 0);
+            c.setFocusOrder(null);
+            setFocusOrderHelper(old_focus_order + 1, 32767, -1, 0);
             return true;
         }
 
