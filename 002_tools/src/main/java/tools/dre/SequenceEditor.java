@@ -92,7 +92,9 @@ createEditPanel(JTextField fileNameField, JButton playButton, JButton stopButton
 			{
 				System.out.println("Failed to create url for file " + fullPath);
 			}
-			// Each Play replaces m_clip, so Stop only stops the most recent clip.
+			// Each Play stops the previous clip and replaces m_clip, so Stop reaches the one playing.
+			if (m_clip != null)
+				m_clip.stop();
 			m_clip = Applet.newAudioClip(url);
 			m_clip.play();
 		}
