@@ -150,7 +150,7 @@ public class StringEditor extends EditorWindow
             m_stringEditorDialog = new StringEditorDialog( m_resource, m_editor, this );
 	    m_stringEditorDialog.setVisible( true );
         } catch( Exception ee ) {
-            // ### need to present some error dialog here
+            JOptionPane.showMessageDialog( m_rsrcFrame, "Could not open the string editor: " + ee );
         }
     }
 
