@@ -598,6 +598,13 @@ public class MenuEditor extends EditorWindow
 		MenuItemResource menuItemRsc = menuItemResourceFromNode(nodeDragFrom);
 		MenuResource menuRsc = menuResourceFromNode((DefaultMutableTreeNode)nodeDragFrom.getParent());
 
+		// An item cannot be moved into itself or into one of its own sub-menu's items.
+		if (nodeDragFrom.isNodeDescendant(nodeParent))
+		{
+			dtde.rejectDrop();
+			return;
+		}
+
 		// Remove node to be inserted from its tree and menu resource locations.
 		m_treeModel.removeNodeFromParent(nodeDragFrom);
 		menuRsc.deleteMenuItem(menuItemRsc);
