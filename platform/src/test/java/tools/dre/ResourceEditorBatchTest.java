@@ -131,6 +131,26 @@ public class ResourceEditorBatchTest
 	}
 
 	@Test
+	public void everyInputFileIsFormatted() throws Exception
+	{
+		write("locale/en_US/second.rsrc", "string ID_B \"B\"\n");
+		assertEquals(0, run("-format", "-ilocale/en_US/app.rsrc", "-ilocale/en_US/second.rsrc"));
+		assertTrue(mOutput, mOutput.contains("FORMATTED: locale/en_US/second.rsrc"));
+		assertTrue(read("locale/en_US/second.rsrc").startsWith("\uFEFF"));
+	}
+
+	@Test
+	public void fileMayEndWithAnInterfaceAndAnEmptyRingToneGroup() throws Exception
+	{
+		write("locale/en_US/end.rsrc", "ringToneArray ID_TONES\n\tringToneGroup\n\t\tname = \"Empty\"\n" +
+			"\t// none yet\n\tendRingToneGroup\nendRingToneArray\n\ninterface \"AppResources.java\" dontAutoGenerate\n");
+		assertEquals(0, run("-format", "-ilocale/en_US/end.rsrc"));
+		assertEquals("\uFEFF\nringToneArray ID_TONES\n\tringToneGroup\n\t\tname = \"Empty\"\n" +
+			"\t// none yet\n\tendRingToneGroup\nendRingToneArray\n\ninterface \"AppResources.java\" dontAutoGenerate\n",
+			read("locale/en_US/end.rsrc"));
+	}
+
+	@Test
 	public void syntaxErrorIsReportedWithItsLine() throws Exception
 	{
 		String bad = "string ID_A \"A\"\n\nmenu ID_M\n\ttitle = \"M\"\n\tbogus = 3\nendMenu\n";
