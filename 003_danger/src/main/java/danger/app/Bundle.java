@@ -768,8 +768,9 @@ public final class Bundle
 
         if ( mApp != null )
         {
-            // Unbinds the app and removes its network registrations, cache and windows before the
-            // fields below are cleared.
+            // Unbinds the app and removes its IPC completions, network registrations, cache and
+            // windows before the fields below are cleared.
+            Registrar.cleanupAppForUnload( this );
             mApp.mBundle = null;
             danger.io.NetworkObject.unregister( mApp );
             danger.io.NetworkObject.clearCache( mApp );
