@@ -93,13 +93,9 @@ public class SystemUpgrade
      */
     private static String unflattenString(byte[] b,int offset) 
     {
-        StringBuilder s = new StringBuilder(64);
-        for (;;) {
-            byte b2 = b[offset++];
-            if (b2 == 0) break;
-            s.append((char)b2);
-        }
-        return s.toString();
+        int end = offset;
+        while (b[end] != 0) end++;
+        return new String(b, offset, end - offset);
     }
 
     /**
@@ -112,17 +108,17 @@ public class SystemUpgrade
 	
     /**
      * Layout: host, 0, port high, port low, path, 0. For host "a" and path "b" that is six bytes.
-     * Sizes and offsets use String.length(), so the layout holds only when every character encodes
-     * to one byte.
+     * Sizes and offsets count encoded bytes.
      */
     private byte[] flattenInfo()
     {
-        byte[] b = new byte[mHost.length() + mPath.length() + 4];
+        int hostLen = mHost.getBytes().length;
+        byte[] b = new byte[hostLen + mPath.getBytes().length + 4];
         int offset = 0;
 
         flattenString(b,offset,mHost);
 		
-        offset += mHost.length() + 1;
+        offset += hostLen + 1;
         flattenShort(b,offset,mPort);
 
         offset += 2;
@@ -189,7 +185,7 @@ public class SystemUpgrade
             int offset = 0;
 
             String oldHost = unflattenString(b,offset);
-            offset += oldHost.length() + 1;
+            offset += oldHost.getBytes().length + 1;
             short oldPort = unflattenShort(b,offset);
             offset += 2;
             String oldPath = unflattenString(b,offset);
