@@ -3100,9 +3100,6 @@ public final class SystemPhone extends Phone
 		
 		initFields();
 		
-        if (Settings.getIntValue("radio_enabled", 1) != 0)
-        	{ (new Thread(new RadioEnabler(), "radio enabler")).start(); }
-		
 		createModemAsync();
 		
 		mUnsolicitedListeners = new Vector();
@@ -3119,6 +3116,8 @@ public final class SystemPhone extends Phone
 		mONSOverride = new ONSOverride();
 		
 		ATDriver.sModeInBandUnsolicited = true;
+        if (Settings.getIntValue("radio_enabled", 1) != 0)
+        	{ (new Thread(new RadioEnabler(), "radio enabler")).start(); }
 	}
     
     //Inner
