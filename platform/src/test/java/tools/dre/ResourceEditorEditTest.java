@@ -3,10 +3,16 @@ package tools.dre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,5 +94,39 @@ public class ResourceEditorEditTest
 		// Quitting saves this location; with -nopreview there is no simulator screen to ask.
 		Preview.setUsePreview(false);
 		assertEquals(Prefs.getPreviewLocation(), Preview.getWindowLocation());
+	}
+
+	@Test
+	public void typingAKeyRenamesTheSelectedResourceAndKeepsItSelected() throws Exception
+	{
+		// Each keystroke in the Key field renames the resource; the row stays selected, so the
+		// Resource menu's Delete, Cut and Copy stay enabled. Needs a display (Xvfb).
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("java.util.prefs.userRoot", mTemp.newFolder("prefs").getPath());
+		Prefs.Init();
+		KeywordTable.init();
+		Preview.setUsePreview(false);
+		File file = mTemp.newFile("keys.rsrc");
+		Files.write(file.toPath(), "string ID_A \"A\"\nstring ID_B \"B\"\n".getBytes("UTF-8"));
+		final RsrcController controller = new RsrcController(file, true);
+		final RsrcFrame frame = controller.getFrame();
+		final DangerResource second = controller.getFile().getResource("ID_B");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.selectResource(second);
+				Document key = frame.m_keyField.getDocument();
+				try {
+					key.insertString(key.getLength(), "X", null);
+					key.insertString(key.getLength(), "Y", null);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		java.lang.reflect.Field table = RsrcFrame.class.getDeclaredField("m_resTable");
+		table.setAccessible(true);
+		assertEquals("ID_BXY", second.getKey());
+		assertEquals(1, ((JTable) table.get(frame)).getSelectedRow());
+		frame.dispose();
 	}
 }
