@@ -83,12 +83,12 @@ class VCardField {
   boolean inDelimitEmptyValue) {
     debug("addValue(" + inDelim + ", " + inValue + ", " + inDelimitEmptyValue + ')');
     debug("mValue before: _" + mValue + '_');
-    // special case -- if first value then pump out a kDelim if this delimiter is kSpace
-    // in order to correctly align fields such as names
+    // no delimiter before the first value; later values get one even when empty, so that
+    // fields such as names stay aligned (kSpace only goes between text)
     if (mValue.length() > 0
-    || (StringUtils.isEmpty(inValue) && inDelimitEmptyValue)
+    || (mCount > 0 && StringUtils.isEmpty(inValue) && inDelimitEmptyValue)
     || (mCount > 0 && !inDelim.equals(kSpace))) {
-      // Reached when a value already exists, when this value is empty and empty values are
+      // Reached when a value already exists, when a later value is empty and empty values are
       // delimited, or after earlier values with a non-space delimiter. Example: "Doe", "", "Jo"
       // with ';' gives "Doe;;Jo".
       mValue.append(inDelim);
