@@ -110,7 +110,7 @@ public class VEntityParser {
 		char c;
 		for(int i = 0; i < len; i++) {
 			c = inS.charAt(i);
-			if ((char)'\\' == c) {
+			if ((char)'\\' == c && i + 1 < len) {
 				c = inS.charAt(++i);	// Blow past backslash
 			}
 			s.append(c);
