@@ -141,9 +141,11 @@ class SystemLockQueue extends Thread
 
     static void dumpQueue(PrintStream out) {
         out.println("------- pending system lock event queue -------");
-        for (int i = 0; i < sEvents.size(); i++) {
-            Event event = (Event) sEvents.elementAt(i);
-            out.println(SystemLockManager.getEventString(event));
+        synchronized(sEvents) {
+            for (int i = 0; i < sEvents.size(); i++) {
+                Event event = (Event) sEvents.elementAt(i);
+                out.println(SystemLockManager.getEventString(event));
+            }
         }
         out.println("--------------------------------------------");
     }
