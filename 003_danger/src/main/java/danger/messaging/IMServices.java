@@ -152,7 +152,20 @@ public class IMServices
 
             if (serviceTable != null)
             {
-                Hashtable buddyTable = (Hashtable) serviceTable.get(buddyName);
+                if (buddyName == null)
+                {
+                    Enumeration keys = ((Hashtable) serviceTable.clone()).keys();
+                    while (keys.hasMoreElements())
+                    {
+                        Object key = keys.nextElement();
+                        Hashtable table = (Hashtable) serviceTable.get(key);
+                        table.remove(appClass);
+                        if (table.size() == 0)
+                            serviceTable.remove(key);
+                    }
+                }
+
+                Hashtable buddyTable = (buddyName == null) ? null : (Hashtable) serviceTable.get(buddyName);
 
                 if (buddyTable != null)
                 {
