@@ -200,7 +200,11 @@ public class Manifest extends ConfigurationMap
 				if (iconName != null && iconName.length() > 0) {
 					try {
 						InputStream in = midletClass.getResourceAsStream(iconName);
-						icon = Image.createImage(in);
+						try {
+							icon = Image.createImage(in);
+						} finally {
+							if (in != null) in.close();
+						}
 					} catch (Exception e) {
 						System.err.println("Could not load icon " + iconName);
 					}
