@@ -25,7 +25,8 @@ final class SecurityInfo extends FlashInfo {
         for (int i=0; i < 50; ++i) {
             switch (mSettings[i]) {
                 case -1:
-                    if (MIDletSecurityManager.getPermissionGroup(i) == -1) {
+                    if (MIDletSecurityManager.getPermissionGroup(i) == -1
+                            && mProtectionDomain.getDefaultSetting(i) != -1) {
                         // take the domain default and examine this entry again
                         mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
                         // Steps back one index so the default is handled by its own case on the
@@ -125,9 +126,17 @@ final class SecurityInfo extends FlashInfo {
 
     final void revert(Object o) {
         CheckpointInfo info = (CheckpointInfo) o;
+        byte[] changed = mSettings;
         // Clones again so the same checkpoint can be reverted to more than once.
         mSettings = (byte[]) info.settings.clone();
         mDirty = info.dirty;
+        // Only the permissions whose settings go back are recomputed, so the others keep what
+        // setPermission gave them.
+        for (int i=0; i < 50; ++i) {
+            int s = mSettings[i];
+            if (s != changed[i])
+                mPermissions[i] = s == 16 ? 1 : (s == -1 || s == 4 || s == 8) ? -1 : 0;
+        }
     }
 
     final void restoreDefaults() {
