@@ -88,7 +88,7 @@ public class HTTPConnection
 	                                    requestedHeaders,
 									    requestedFlags,
 									    sequenceID,
-									    false);
+									    (requestedFlags & USEWAP) == USEWAP);
 	}
 	public static void get_ThrowError(String requestedURL,
 									   String requestedHeaders,
