@@ -68,6 +68,7 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
     private String          mResumeHost;
     private int             mResumePort;
     private int             mResumeTimeout;
+    private int             mProxyTimeout;
 
 
     // SocketImpl overrides
@@ -233,6 +234,7 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
                     // of on the socket.
                     if (mVersion >= 2) {
                         mProxyInStream.setTimeout(((Integer)val).intValue());
+                        mProxyTimeout = ((Integer)val).intValue();
                     } else {
                         mSocket.setSoTimeout(((Integer)val).intValue());
                     }
@@ -266,6 +268,9 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
                 case SocketOptions.SO_KEEPALIVE:
                     return new Boolean(mSocket.getKeepAlive());
                 case SocketOptions.SO_TIMEOUT:
+                    if (mVersion >= 2) {
+                        return new Integer(mProxyTimeout);
+                    }
                     return new Integer(mSocket.getSoTimeout());
                 case SocketOptions.SO_SNDBUF:
                     return new Integer(mSocket.getSendBufferSize());
@@ -618,7 +623,7 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
         if (mInStream.read(b) < 4) {
             throw new IOException("Premature disconnection from repeater");
         }
-        mResumeHost = InetAddress.getByAddress(b).toString();
+        mResumeHost = InetAddress.getByAddress(b).getHostAddress();
         if (mInStream.read(b, 0, 2) < 2) {
             throw new IOException("Premature disconnection from repeater");
         }
@@ -639,8 +644,11 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
             throw new IOException("Repeater access denied.");
         }
 
-        // The previous socket is replaced outright; mConnected stays false until the repeater
+        // The previous socket is closed and replaced; mConnected stays false until the repeater
         // answers with a 2xx line.
+        if (mSocket != null) {
+            mSocket.close();
+        }
         mSocket = new Socket();
         mConnected = false;
         connectRepeater(getRepeaterHost(), getRepeaterPort(),
