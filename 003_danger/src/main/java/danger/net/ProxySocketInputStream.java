@@ -48,9 +48,13 @@ final class ProxySocketInputStream extends InputStream
 		throws IOException, DisconnectException
 	{
 		int h = readHeaderByte(0);
+		while (h < 0)
+			h = readHeaderByte(0);
 		
 		if (h == 0x80) {
 			h = readHeaderByte(1);
+			while (h < 0)
+				h = readHeaderByte(1);
 			
 			// A ping id outside 0..63 is treated as a broken stream and closes it.
 			if (h < 0 || h > 63) {
@@ -70,11 +74,17 @@ final class ProxySocketInputStream extends InputStream
 			return h & 0x7F;
 		
 		int h2 = readHeaderByte(1);
+		while (h2 < 0)
+			h2 = readHeaderByte(1);
 		// Long form: for example, 0x01 0x2C gives a length of 300.
 		int len = ((h & 0x7F) << 8) + (h2 & 0xFF);
 		
 		h = readHeaderByte(2);
+		while (h < 0)
+			h = readHeaderByte(2);
 		h2 = readHeaderByte(3);
+		while (h2 < 0)
+			h2 = readHeaderByte(3);
 		
 		synchronized (mLock) {
 			int	acked = ((h & 0x7F) << 8) + (h2 & 0xFF);
@@ -308,6 +318,8 @@ final class ProxySocketInputStream extends InputStream
 	public final int read(byte[] b, int off, int len) throws IOException
 	{
 		synchronized (mLock) {
+			long deadline = System.currentTimeMillis() + mTimeout;
+			
 			for (;;) {
 				if (mStoredLength - mStoredOffset != 0) {
 					int copyLen = len;
@@ -330,7 +342,10 @@ final class ProxySocketInputStream extends InputStream
 					return (-1);
 				
 				try {
-					mLock.wait();
+					if (mTimeout > 0)
+						mLock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+					else
+						mLock.wait();
 				} catch (InterruptedException x) {
 				}
 				
@@ -340,7 +355,7 @@ final class ProxySocketInputStream extends InputStream
 				if (mClosed)
 					return (-1);
 				
-				if (mTimeout > 0) {
+				if (mTimeout > 0 && System.currentTimeMillis() >= deadline) {
 					throw new InterruptedIOException();
 				}
 			}
