@@ -1,6 +1,7 @@
 package danger.net;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -99,6 +100,8 @@ final class ProxySocketOutputStream extends OutputStream
 					try {
 						mLock.wait();
 					} catch (InterruptedException x) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
 					}
 				}
 				
@@ -118,14 +121,15 @@ final class ProxySocketOutputStream extends OutputStream
 						mSocket.mRetransmitOffset, plen);
 					mSocket.mRetransmitOffset += plen;
 					
-					break;
+					start += plen;
+					continue;
 				}
 				
 				try {
 					writeReal(b, off + start, plen);
 					start += plen;
 				} catch (IOException x) {
-					if (mSocket.mProxyInStream.isClosed())
+					if (mClosed || mSocket.mProxyInStream.isClosed())
 						throw new IOException("Socket closed");
 					
 					// Closing the raw input makes the feeder thread's read fail, so it starts a
