@@ -71,7 +71,8 @@ public class URL {
      */
     public String getQuery() {
         int q = mSpec.indexOf('?');
-        if (q < 0) {
+        int h = mSpec.indexOf('#');
+        if (q < 0 || (h >= 0 && h < q)) {
             return null;
         }
         int f = mSpec.indexOf('#', q);
