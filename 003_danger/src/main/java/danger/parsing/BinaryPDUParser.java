@@ -458,8 +458,32 @@ class BinaryPDUParser implements WSPParserConstants
 		    paraContainer = new WSPParameterContainer(tag, new Date(readLongInteger()));
 		    break;
 
-		default:
+		default: {
+		    int raw = peekUInt8(mStream.getCurrentPosition() - 1);
+
+		    if (raw >= 32 && raw < 128) { // Token-text Untyped-value
+			int c = raw;
+			while (c > 0) {
+			    c = readUInt8();
+			}
+			int tmp = peekUInt8();
+			if (tmp >= 128 || (tmp >= 1 && tmp <= 30)) {
+			    readIntegerValue();
+			} else {
+			    readTextValue();
+			}
+		    } else if (tag == 0) { // Q-value
+			readUIntVar();
+		    } else if (tag == 2) { // Level: Version-value
+			int tmp = peekUInt8();
+			if (tmp >= 32 && tmp <= 127) {
+			    readTextString();
+			} else {
+			    readShortInteger();
+			}
+		    }
 		    break;
+		}
 	    }
 
 	    if (paraContainer != null) {
