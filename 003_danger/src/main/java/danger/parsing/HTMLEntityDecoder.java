@@ -39,7 +39,18 @@ class HTMLEntityDecoder
                 break;
             }
 
-            result.append(getEntityReplacement(s.substring(firstAmperPos + 1, lastAmperPos)));
+            String name = s.substring(firstAmperPos + 1, lastAmperPos);
+
+            if (!isEntity(name))
+            {
+                // not an entity: keep the '&' and scan on from the next char
+                result.append('&');
+                prevPos      = firstAmperPos + 1;
+                lastAmperPos = prevPos;
+                continue;
+            }
+
+            result.append(getEntityReplacement(name));
             prevPos  = lastAmperPos + 1;
         }
 
@@ -68,6 +79,16 @@ class HTMLEntityDecoder
 	if (i >= 0) return sEntityValues.charAt(i);
 
 	return '?';
+    }
+
+    /** Tell whether a name is a numeric or known named entity */
+    private static boolean isEntity(String name)
+    {
+        if (sEntityNames == null || sEntityValues == null) loadEntityData();
+
+        if (name.length() > 0 && '#' == name.charAt(0)) return true;
+
+        return findEntity(name) >= 0;
     }
 
     /** Load the current entity data from the binary string asset */
