@@ -45,7 +45,7 @@ public final class Mailto {
 
 		// First we pull out the "to" field -- separated by commas
 		// Fall back to the to= argument with a comma addendum
-		String toPath = URLDecoder.decode(url.getPath());
+		String toPath = URLDecoder.decode(escapePlus(url.getPath()));
 		String toArg = url.getArgument("to");
 		String subject = url.getArgument("subject");
 		String body = url.getArgument("body");
@@ -316,6 +316,19 @@ public final class Mailto {
 			// With no recipients, a one-entry helper is still returned and nothing is set on it.
 			return AddToContactsHelper.newEmailInterface(1);
 		} 
+	}
+
+	private static String escapePlus(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '+') {
+				sb.append("%2B");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private Mailto() {
