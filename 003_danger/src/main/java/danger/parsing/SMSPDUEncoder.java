@@ -638,6 +638,16 @@ public final class SMSPDUEncoder implements SMSParserConstants
 			}
 		}
 	
+	// count the septets in the 7-bit user data, with extension characters counted as 2
+	private final int countSeptets()
+		{
+		int length = 0;
+		char[] charData = (char[]) mUserData;
+		for (int i=0; i<mUserDataLength; i++)
+			length += GSMStrings.isExtendedCharacter(charData[i]) ? 2 : 1;
+		return length;
+		}
+	
 	// given an alphabet for encoding characters, break the user data up into chars, 8-bit bytes
 	// or UCS-2 characters.
 	private final void breakUserDataIntoConcatenationParts(int pAlphabet)
@@ -652,7 +662,11 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				mMaxBytesPerPart = isConcatenatedMessage(pAlphabet) ? kBytesPerMessage7bitCat : kBytesPerMessage7bit;
 				// user data header space for ringtone or port headers
 				if (mUserDataType == 6 || mPorts != 0)
+					{
 					mMaxBytesPerPart -= 8; // ringtone header
+					if (mMaxBytesPerPart == kBytesPerMessage7bit - 8 && countSeptets() > mMaxBytesPerPart)
+						mMaxBytesPerPart = kBytesPerMessage7bitCat - 8;
+					}
 				break;
 			
 			case 1:
@@ -691,6 +705,8 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				while (length < mMaxBytesPerPart && position + textPartLength < mUserDataLength)
 					{
 					char c = charData[position + textPartLength];
+					if (GSMStrings.isExtendedCharacter(c) && length + 2 > mMaxBytesPerPart)
+						break;
 					mTempCharArray[textPartLength] = c;
 					textPartLength++;
 					length += (GSMStrings.isExtendedCharacter(c)) ? 2 : 1;
