@@ -286,7 +286,7 @@ public final class SMSPDUParser implements SMSParserConstants {
         // Alphanumeric?
         if (t == 5) {
             address = readString((len + 1) / 2);
-            if (address.equals("404D64D35000")) {
+            if (address.equalsIgnoreCase("404D64D35000")) {
                 // Return the service provider name
                 address = Hardware.getPhoneInterface().getCPHS_OpName();
                 if (address == null) {
