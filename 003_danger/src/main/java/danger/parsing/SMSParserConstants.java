@@ -43,8 +43,8 @@ public interface SMSParserConstants extends BinaryPDUParserConstants
 	public static final String[] kValidityPeriodFormatStrings =
 	{
 		"kValidityNotPresent",
-		"kRelativeValidity",
 		"kEnhancedValidity",
+		"kRelativeValidity",
 		"kAbsoluteValidity",
 	};
 	
@@ -413,7 +413,7 @@ public interface SMSParserConstants extends BinaryPDUParserConstants
 		{"multipart/*",								""},
 		{"multipart/mixed",							""},
 		{"multipart/form-data",						""},
-		{"multipart/byterantes",					""},
+		{"multipart/byteranges",					""},
 		{"multipart/alternative",					""},
 		{"application/*",							""},
 		{"application/java-vm",						""},
