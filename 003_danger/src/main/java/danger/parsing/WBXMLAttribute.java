@@ -27,7 +27,7 @@ final class WBXMLAttribute implements WBXMLConstants
 	public final String getPrefix() { return mPrefix; }
 
 	/** Attribute string value. This may be null */
-	public final void addStringValue(String value) { mStringValue += value; }
+	public final void addStringValue(String value) { mStringValue = (mStringValue == null) ? value : mStringValue + value; }
 	public final String getStringValue() { return mStringValue; }
 	
 	/**	Attribute opaque value. This may be null */
