@@ -106,7 +106,7 @@ public final class WBXMLParser extends BinaryPDUParser
     // and the minor version in the low nibble; the major version is
     // stored minus one, so a byte value of 0x04 decodes as "1.4"
     int version = readUInt8();
-    mMajorVersion = (version & 0xf0) + 1;
+    mMajorVersion = ((version & 0xf0) >> 4) + 1;
     mMinorVersion = (version & 0x0f);
   }
   
@@ -142,10 +142,10 @@ public final class WBXMLParser extends BinaryPDUParser
     int nextTag;
     
     // parse any Processing Instructions that immediately precede the root element
-    nextTag = peekNextTag();
+    nextTag = peekUInt8();
     while (nextTag == 67) {
       parseProcessingInstruction();
-      nextTag = peekNextTag();
+      nextTag = peekUInt8();
     }
     
     mRootElement = parseElement();
@@ -153,10 +153,10 @@ public final class WBXMLParser extends BinaryPDUParser
     if (mStream.getCurrentPosition() < mStream.getLength() - 1) {
   
       // parse any Processing Instructions that immediately follow the root element
-      nextTag = peekNextTag();
+      nextTag = peekUInt8();
       while (nextTag == 67) {
         parseProcessingInstruction();
-        nextTag = peekNextTag();
+        nextTag = (mStream.getCurrentPosition() < mStream.getLength()) ? peekUInt8() : -1;
       }
     }
 
@@ -166,7 +166,7 @@ public final class WBXMLParser extends BinaryPDUParser
   
   private final void parseProcessingInstruction() {
     // PROCESSING_INSTRUCTION token
-    int tag = readTag();
+    int tag = readUInt8();
     if (tag != 67) {
       DEBUG.p("WBXMLParser.parseProcessingInstruction() expected PI tag where there wasn't one!");
     }
@@ -223,7 +223,7 @@ public final class WBXMLParser extends BinaryPDUParser
     
     
     if (isLiteralTag(tag)) {
-      int index = readUInt8();
+      int index = (int)readUIntVar();
       String literalTag = getStringFromStringTable(index);
       element.setLiteralTag(literalTag);
     }
@@ -263,7 +263,7 @@ public final class WBXMLParser extends BinaryPDUParser
   private final WBXMLContent parseContent() {
 
     WBXMLContent content = new WBXMLContent();
-    int nextTag = peekNextTag();
+    int nextTag = peekUInt8();
 
     String string;
     WBXMLElement subElement;
@@ -327,7 +327,7 @@ public final class WBXMLParser extends BinaryPDUParser
       token = readUInt8();
       
       // read the string from the STRING-TABLE
-      int index = readUInt8();
+      int index = (int)readUIntVar();
       string = getStringFromStringTable(index);
       attribute.setToken(4);
       attribute.setName(string);
@@ -391,21 +391,28 @@ public final class WBXMLParser extends BinaryPDUParser
   
   
   private final String parseString() {
-    int tag = readTag();
+    int tag = readUInt8();
     String string = "";
     int token;
     int index;
   
     // STR_I
     if (tag == 3) {
-      StringBuffer buffer = new StringBuffer();
+      java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
       token = readUInt8();
       while (token != 0x0) {
-        buffer.append((char)token);
+        buffer.write(token);
         token = readUInt8();
       }
       
-      string = buffer.toString();
+      byte[] bytes = buffer.toByteArray();
+      try {
+        string = new String(bytes, 0, bytes.length,
+                            (mCharset == 106) ? "UTF-8" : "ISO-8859-1");
+      }
+      catch (java.io.UnsupportedEncodingException e) {
+        string = new String(bytes, 0, bytes.length);
+      }
     }
 
     // STR_T
