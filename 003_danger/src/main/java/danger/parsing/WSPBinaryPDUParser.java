@@ -18,6 +18,7 @@ public final class WSPBinaryPDUParser
   private int     mPDUTypeIdentifer;
 
   private int     mHeadersLength;
+  private int     mHeadersLengthSize;
   private String  mHeaderContentType;
 
 
@@ -123,7 +124,7 @@ public final class WSPBinaryPDUParser
   public final byte[] getDataAsByteArray() {
 
     int start = mHeadersLength +
-                2;
+                1 + mHeadersLengthSize;
 
     if (mIsConnectionlessData) {
       start += 1;
@@ -344,6 +345,11 @@ public final class WSPBinaryPDUParser
             break;
         }
       }
+
+      // short-cut shift / other octets below 32
+      else {
+        readUInt8();
+      }
     }
   }
 
@@ -367,7 +373,9 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseHeadersLength() {
+    int lengthStartPosition = mStream.getCurrentPosition();
     mHeadersLength = readUIntVar();
+    mHeadersLengthSize = mStream.getCurrentPosition() - lengthStartPosition;
   }
 
 
@@ -529,8 +537,8 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseContentDisposition() {
-    int startPosition = mStream.getCurrentPosition();
     int valueLength = readValueLength();
+    int startPosition = mStream.getCurrentPosition();
     int disposition = peekUInt8();
 
     // well-known dispositions 0x80..0x82 index WSP_CONTENT_DISPOSITIONS,
