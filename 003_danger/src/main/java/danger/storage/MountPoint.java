@@ -69,7 +69,8 @@ public class MountPoint
    */
   public boolean isRemovable()
   {
-    return getDevice().isRemovable();
+    BlockDevice device = getDevice();
+    return device != null && device.isRemovable();
   }
 
   /**
