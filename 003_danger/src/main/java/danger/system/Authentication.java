@@ -357,6 +357,9 @@ public final class Authentication extends Listener implements SystemStrings, Res
             SystemLockManager.enterPrivacyUnlockFromAuthentication(
                                                         new Event(sMe, EVENT_START_VALIDATE_SIM));
         } 
+        if (shouldValidateSIM) {
+            sMe.sendEvent(EVENT_START_VALIDATE_SIM);
+        }
     }
     
     /**
@@ -897,11 +900,8 @@ public final class Authentication extends Listener implements SystemStrings, Res
         String cachedImsi = Settings.getCachedSIMID();
         
         try {
-            // mSIMChanged is only set to true here and is not cleared when the IDs match, so a
-            // true left by an earlier call is returned again.
-            if (!imsi.equals(cachedImsi)) {
-                mSIMChanged = true;
-            }
+            // mSIMChanged is recomputed on every call from the current and cached IDs.
+            mSIMChanged = !imsi.equals(cachedImsi);
         } catch (Exception e) {
             // The shown getIMSI returns either a non-empty ID or "". Whatever exception lands here
             // is treated as "SIM unchanged".
