@@ -154,7 +154,12 @@ public class BatteryMonitor extends Listener
                 state = -3;
             } else if (cmd.startsWith("discharging")) {
                 // Integer.parseInt throws if the argument is missing or not numeric.
-                level = Integer.parseInt(args);
+                try {
+                    level = Integer.parseInt(args);
+                } catch (NumberFormatException e) {
+                    DEBUG.p("BatteryMonitor: invalid level for discharging");
+                    return;
+                }
             } else if (cmd.startsWith("critical")) {
                 state = -4;
             } else if (cmd.startsWith("dump")) {
