@@ -180,10 +180,12 @@ final public class Config
 			else {
 				System.err.println("<<< DEVICE IMEI '" + phone_imei + "' != '" +
 				                   _ALLOWED_IMEI + "' >>>");
-				// The dev key is removed only when a real IMEI was read and differs. A null IMEI
-				// leaves the key in place.
-				if (phone_imei != null && !phone_imei.equals(_ALLOWED_IMEI))
+				// The developer option and the dev key are removed only when a real IMEI was read and
+				// differs. A null IMEI leaves both in place.
+				if (phone_imei != null && !phone_imei.equals(_ALLOWED_IMEI)) {
+					OPTIONS.remove(OPT_DEVELOPER);
 					Hardware.removeInvalidDevKey();
+				}
 			}
 		}
 
