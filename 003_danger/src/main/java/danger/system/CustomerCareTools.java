@@ -40,7 +40,7 @@ public class CustomerCareTools
     final static short kCmd_RestartDevice         = -100;
     
     /**
-     * Lock codes are printed to the debug log while this flag is true.
+     * Debug messages are printed to the debug log while this flag is true.
      */
     final static boolean IS_DEBUG = true;
     /************************************************************************
@@ -106,7 +106,7 @@ public class CustomerCareTools
                     if (lockCode.length() == 3)
                     {
                         if (CustomerCareTools.IS_DEBUG)
-                            DEBUG.p("### CCC: set master code = " + lockCode);                
+                            DEBUG.p("### CCC: set master code");                
 
                         Security.setMasterCode(lockCode);
                     }
@@ -198,13 +198,13 @@ public class CustomerCareTools
             case kCmd_LockDevice:
                 mPrivacyLockCode = s.readShort();
                 if (CustomerCareTools.IS_DEBUG)
-                    DEBUG.p("### CCC: received LOC command, code = " + mPrivacyLockCode);        
+                    DEBUG.p("### CCC: received LOC command");        
                 break;
  
             case kCmd_MasterSecurityCode:
                 mPrivacyLockCode = s.readShort();
                 if (CustomerCareTools.IS_DEBUG)
-                    DEBUG.p("### CCC: received MASTER SECURITY CODE, code = " + mPrivacyLockCode);        
+                    DEBUG.p("### CCC: received MASTER SECURITY CODE");        
                 break;  
 
             default:
