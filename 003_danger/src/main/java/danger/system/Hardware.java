@@ -1000,12 +1000,15 @@ public class Hardware {
     	}
     	
     	public void run() {
-    		// The title is passed as bytes in the platform default charset.
-    		impl.takeScreenShot(mTitle.getBytes(), mCornerColor, mQuality);
-    		// The flag is cleared under the same lock that takeScreenShot checks, after the
-    		// capture call returns, which lets the next waiting caller proceed.
-    		synchronized (sPushLock) {
-    			sPushBusy = false;
+    		try {
+    			// The title is passed as bytes in the platform default charset.
+    			impl.takeScreenShot(mTitle.getBytes(), mCornerColor, mQuality);
+    		} finally {
+    			// The flag is cleared under the same lock that takeScreenShot checks, after the
+    			// capture call returns or fails, which lets the next waiting caller proceed.
+    			synchronized (sPushLock) {
+    				sPushBusy = false;
+    			}
     		}
     	}
     }
@@ -1290,7 +1293,8 @@ public class Hardware {
 		private boolean state;
 		
 		public BacklightFlasher(int duration) {
-			// The deadline is measured from construction, not from when the thread starts.
+			// The deadline is measured from construction, not from when the thread starts. A
+			// later call replaces the deadline of a running flash, so a duration of 0 stops it.
 			end = now + duration; 
 		}
 		
@@ -1298,6 +1302,9 @@ public class Hardware {
 	     * Cause the backlight to blink for the given duration
 	     */
 	    public void run() {
+		synchronized (BacklightFlasher.class) {
+			// One flasher toggles at a time; the next one starts from the time it gets its turn.
+			now = System.currentTimeMillis();
 			// The first pass turns the backlight off, then it toggles every 200 ms. A 1000 ms
 			// duration gives about five toggles. An interrupt is logged and the loop continues.
 			// The backlight is always left on when the loop ends.
@@ -1314,6 +1321,7 @@ public class Hardware {
 			}
 			impl.setBacklight(true);
 			return;
+		}
 	    }
 	}
 
