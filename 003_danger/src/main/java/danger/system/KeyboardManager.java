@@ -1049,7 +1049,7 @@ public final class KeyboardManager {
 				lineBufferPos = 0;		// reset the buffer
 			}
 
-			return (true);
+			return (state != STATE_INITIAL);
 		}
 		
 		private final void parseKeymapChars(int currKeymap, char[] line, int len)
@@ -1071,7 +1071,7 @@ public final class KeyboardManager {
 			int   numbufoff = 0;
 			char c = 0;
 			
-			for (int i=0; i<len; ) {
+			for (int i=0; i<len || reuse_char; ) {
 				if (!reuse_char) {
 					c = line[i++];
 				}
@@ -1121,7 +1121,7 @@ public final class KeyboardManager {
 					case STATE_SCANNING_NUMBER:
 					{
 						if (c == ' ' || c == '\t' || c == ',' || i == len) {
-							if (i == len) {
+							if (i == len && c != ' ' && c != '\t' && c != ',') {
 								numbuf[numbufoff++] = c;
 							}
 							
