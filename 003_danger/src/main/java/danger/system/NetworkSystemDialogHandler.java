@@ -34,8 +34,8 @@ final class NetworkSystemDialogHandler extends Listener
         int expiration = mInfo.getExpirationTime();
         if (expiration == 0)
             return 0;
-        int left = (expiration - Hardware.getDate()) * 1000;
-        return left > 0 ? left : -1;
+        long left = (long)(expiration - Hardware.getDate()) * 1000;
+        return left > 0 ? (int)Math.min(left, Integer.MAX_VALUE) : -1;
     }
 
     void show()
