@@ -267,9 +267,17 @@ public class PowerManagement
 
      public static final int PM_MAX_COOKIE_LENGTH = 64;
 
+     private static long lastCookieStamp = 0;
+
      private static final String getCookie(String prefix)
      {
-         String datestamp = String.valueOf(System.currentTimeMillis());
+         long stamp;
+         synchronized (PowerManagement.class)
+         {
+             stamp = Math.max(System.currentTimeMillis(), lastCookieStamp + 1);
+             lastCookieStamp = stamp;
+         }
+         String datestamp = String.valueOf(stamp);
          // Leaves room for '_' and the timestamp. For example, a 13-digit millisecond timestamp
          // gives 64 - 13 - 1 = 50 prefix characters, so the cookie is at most 64 characters.
          int maxPrefixLength = PM_MAX_COOKIE_LENGTH - datestamp.length() - 1;
@@ -286,8 +294,8 @@ public class PowerManagement
          StringBuffer buffer = new StringBuffer();
          buffer.append(prefix);
          buffer.append('_');
-         // Two requests with the same prefix in the same millisecond produce the same cookie and
-         // therefore the same node.
+         // The time stamp is kept strictly increasing, so two requests with the same prefix in
+         // the same millisecond still get distinct cookies and nodes.
          buffer.append(datestamp);
 
          return(buffer.toString());
