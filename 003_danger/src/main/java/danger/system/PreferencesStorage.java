@@ -55,6 +55,9 @@ class PreferencesStorage extends Listener
             if (key != null && key.equals(Settings.TIME_ZONE_ID))
             {
                 mDB.remove(key);
+                i--;
+                num--;
+                continue;
             }
                 
             if (key != null &&
