@@ -239,6 +239,7 @@ public class QuickAccessWindow extends DialogWindow
     {
         int menuItemCount = 0;
         mListView.removeAllItems();
+        mLastItem = null;
 
         // Pull a list of recently used apps
         Vector recentBundles = Registrar.getRecentlyUsedApps();
