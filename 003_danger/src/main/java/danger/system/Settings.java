@@ -190,8 +190,8 @@ public class Settings
         boolean redirector = getServiceReDirector();
         String proxy = getWebProxyHost();
 
-        // clear() saves the empty store before the values below are written, so they reach storage
-        // only through a later save().
+        // clear() saves the empty store before the values below are written, so they are saved
+        // again once written.
         clear();
 
         setServiceHost(host);
@@ -199,6 +199,7 @@ public class Settings
         setServiceSecure(useSecure);
         setServiceReDirector(redirector);
         setWebProxyHost(proxy);
+        sImpl.save();
     }
 
     /**
