@@ -139,12 +139,13 @@ class SysAppServices extends Listener
 			    // A missing or malformed URL throws here and is reported by the catch below.
 			    String urlstr = command.substring("upgrade".length()).trim();
 			    URL url = new URL(urlstr);
-			    short hostPort = (short) url.getPort();
+			    int port = url.getPort();
 			    // URL.getPort() gives -1 when the URL names no port.
-			    if (hostPort == -1)
+			    if (port == -1)
 			    {
-				hostPort = 80;		// default for http
+				port = 80;		// default for http
 			    }
+			    short hostPort = (short) port;
 			    String urlPath = url.getFile();
 			    if (urlPath == null)
 			    {
