@@ -210,6 +210,63 @@ final void resumeAutoHandleResponse()
     }
 
 //
+// Resynchronize with the command interpreter while a command is in progress.
+// Called with this lock held; the answers are read from the queue that the
+// reader thread fills, so only the reader thread reads the channel.
+//
+private final void resyncThroughQueue()
+throws ATDriverError
+    {
+	boolean ready = false;
+	for (int retries = 0; retries < 8 && !ready && !this.mAbortGetNextLine; retries++)
+	 {
+	    ATDriver.this.write("AT\r");
+	    ready = this.dropQueuedLinesUntil(System.currentTimeMillis() + ATDriver.STARTUP_POLL_INTERVAL_MSEC, true);
+	 }
+	if (ready)
+	 {
+	    this.dropQueuedLinesUntil(System.currentTimeMillis() + ATDriver.EXTRANEOUS_AT_GOBBLE_TIME_MSEC, false);
+	 }
+	else if (!this.mAbortGetNextLine)
+	 {
+	    // no answer to any probe: report the dead channel once, as waitForCommandInterpreter does
+	    synchronized (sSync)
+	     {
+		if (!ATDriver.sHasSentTimeout)
+		 {
+		    IPCMessage msg = new IPCMessage();
+		    msg.addItem("channel", ATDriver.this.mChannel);
+		    msg.addItem("channel-debug", ATDriver.this.mDebugChannelName);
+		    msg.addItem("state", "timeout");
+		    msg.addItem("command", "AT");
+		    SysApp.reportATChannelTimeout(msg);
+		 }
+		ATDriver.sHasSentTimeout = true;
+	     }
+	 }
+    }
+
+//
+// Drop queued lines until endTime; with stopOnOK, return true at the first OK line.
+//
+private final boolean dropQueuedLinesUntil(long endTime, boolean stopOnOK)
+    {
+	long now;
+	while ((now = System.currentTimeMillis()) < endTime && !this.mAbortGetNextLine)
+	 {
+	    if (this.mUnhandledQueue.isEmpty())
+	     {
+		try { this.wait(endTime - now); } catch (InterruptedException e) { }
+		continue;
+	     }
+	    String s = (String) this.mUnhandledQueue.remove(0);
+	    if (stopOnOK && s.startsWith("OK"))
+		return true;
+	 }
+	return false;
+    }
+
+//
 // Get the next line of text from the modem.  Used by blocking command funcs to
 // serialize though modem reader.
 //
@@ -336,14 +393,14 @@ throws ATDriverError
 			if (ATDriver.this.mResyncOnShortTimeout)
 			 {
 
-			    // The resync probe runs on the calling thread. The caller then sees
+			    // The resync probe is written from the calling thread and its answers are read from the queue. The caller then sees
 			    // ATDriverTimeoutError, and sendATCommandRetryOnTimeout may send the command
 			    // again.
 			    NETDEBUG.p("ATDriver: channel "+ATDriver.this.mChannel+
 							    " TIMEOUT "+ATDriver.this.mDebugLastWrite+
 							    " -- resyncing");
 
-			    ATDriver.this.waitForCommandInterpreter();
+			    this.resyncThroughQueue();
 
 			    throw new ATDriverTimeoutError();
 			 }
@@ -618,9 +675,10 @@ final String command;
 final String responseMatch;
 final int type;
 
-public final synchronized void cancel() {
+public final void cancel() {
 
     synchronized (mReader) {
+    synchronized (this) {
 
         // Only a fired record is interrupted, by writing a bare carriage return, and only when the
         // radio reports feature 15. Its state stays fired and the sender still delivers the
@@ -641,6 +699,7 @@ public final synchronized void cancel() {
             // event.
             mAsyncState = AsyncRecord.STATE_CANCELED;
         }
+    }
     }
 }
 
@@ -1283,8 +1342,9 @@ public final void setNextCommandLongTimeout()
 	 {
 	    // Counted in the shared sLongTimeout until the finally block of the next send on this
 	    // driver decrements it. Until then, getNextLine on every driver waits 120 s.
+	    if (!this.mLongTimeout)
+		sLongTimeout++;
 	    this.mLongTimeout = true;
-	    sLongTimeout++;
 	 }			
     }
 // must be called before sendATCommand* to have any effect
