@@ -579,6 +579,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
         {
             // The SV is read inside a restricted-access session, which stays open until after the
             // band query below.
+            try {
             enableRestrictedAccess();
             String result = mDriver.sendATCommandGetResponse("$CALSV?", "$CALSV:");
 
@@ -595,9 +596,10 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
             // query the radio bands while restricted access is still enabled
             getSupportedRadioBands();
 
-            disableRestrictedAccess();
-
             return sv;
+            } finally {
+                disableRestrictedAccess();
+            }
         }
     }
 
@@ -605,9 +607,12 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
     {
         synchronized(this)
         {
-            enableRestrictedAccess();
-            mDriver.sendATCommand(new StringBuffer("$CALSV=").append(imeisv).toString());
-            disableRestrictedAccess();
+            try {
+                enableRestrictedAccess();
+                mDriver.sendATCommand(new StringBuffer("$CALSV=").append(imeisv).toString());
+            } finally {
+                disableRestrictedAccess();
+            }
         }
     }
 
