@@ -118,6 +118,7 @@ public final class GSMSecurityPrompts extends Listener
         int simStatus = GSMSecurity.getSIMStatus();
         // Status 3 goes straight to the PUK path, and no PIN prompt is shown.
         if (simStatus == 3)  {
+            sMe.mDoneEvent = doneEvent;
             sMe.handleChangePINWithPUK();
         } else {
             sMe.mOperation = kOper_NormalPINPrompt;
@@ -303,6 +304,7 @@ public final class GSMSecurityPrompts extends Listener
         
         int simStatus = GSMSecurity.getSIMStatus();
         if (simStatus == 3)  {
+            sMe.mDoneEvent = doneEvent;
             sMe.handleChangePINWithPUK();
         } else  {
             TextInputAlertWindow  alert = ResourceDatabase.getSysTextInputAlert(
@@ -854,8 +856,10 @@ public final class GSMSecurityPrompts extends Listener
                         return true;
                     }
                     
-                    if (!(ar.mError instanceof PhoneException))
+                    if (!(ar.mError instanceof PhoneException))  {
+                        operationComplete(ar.mError);
                         return true;
+                    }
                         
                     PhoneException  ex = (PhoneException)ar.mError;
                     int retryAlertID = 0;
