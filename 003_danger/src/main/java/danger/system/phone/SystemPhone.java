@@ -2739,8 +2739,9 @@ public final class SystemPhone extends Phone
         		{ mSIMReadyTimer = new Timer(SIM_READY_POLL_MSECS, false, mModemAsync, new TimerContext(TC_TRY_LOAD_SIMRECORDS)); }
              mSIMReadyTimer.start();
         }
-        else
+        else if (!mSIMRecordsLoadingStarted)
         {
+            mSIMRecordsLoadingStarted = true;
 		    internalGetSIMID();
 	        DEBUG.p("SIM ready, starting to load SIM records");
             new SIMRecordLoader();
