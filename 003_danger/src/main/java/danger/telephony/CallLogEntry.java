@@ -96,11 +96,9 @@ public class CallLogEntry
     public int hashCode()
     {
         int result;
-        result = ( mName != null ? mName.hashCode() : 0 );
-        result = 31 * result + ( mNumber != null ? mNumber.hashCode() : 0 );
+        result = ( mNumber != null ? mNumber.hashCode() : 0 );
         result = 31 * result + mType;
         result = 31 * result + ( mTimestamp != null ? mTimestamp.hashCode() : 0 );
-        result = 31 * result + mDuration;
         return result;
     }
 
