@@ -46,6 +46,7 @@ public class FavoritesCallLog extends CallLog
                         if( number.matches( faves[i].getPhoneNumber() ) )
                         {
                             favesLog.add( callLogEntry );
+                            break;
                         }
                     }
                 }
