@@ -22,7 +22,7 @@ public class PhoneNumber
     public void setNumber( String number )
     {
         // An unchanged number keeps the cached formatted and canonical values.
-        if ( mOriginalNumber.equals( number ) )
+        if ( mOriginalNumber == null ? number == null : mOriginalNumber.equals( number ) )
             return;
 
         mOriginalNumber = number;
