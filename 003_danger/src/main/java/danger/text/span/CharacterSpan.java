@@ -137,9 +137,25 @@ public interface CharacterSpan
             }
 
             
-            // The halo is drawn only for real text without a DrawnSpan. It is painted first, with
-            // the outline variant and the pen's outline color, so the normal text lands on top of
-            // it.
+            if ( has_bg )
+            {
+                // The background is filled before the text is drawn, so its width must be measured
+                // up front. In blank mode the given wid is used instead.
+                if ( !blank )
+                {
+                    if ( drawn != null )
+                        wid = drawn.getAdvance( f, text, off, len, annotations );
+                    else wid = f.getAdvance( text, off, len );
+                }
+                p.setColor( bg );
+                // The fill starts one pixel left of xstart and runs from the top t down to y.
+                p.fillRect( xstart-1, t, xstart+wid, y );
+                p.setColor( orig_color );
+            }
+
+            // The halo is drawn only for real text without a DrawnSpan. It is painted over the
+            // background and before the text, with the outline variant and the pen's outline
+            // color, so the normal text lands on top of it.
             if ( !blank && halo )
             if ( drawn == null ) 
             {
@@ -149,22 +165,6 @@ public interface CharacterSpan
                 p.setFont( has_outline );
                 p.drawText( xstart, b, text, off, len );
                 p.setFont( orig_font );
-                p.setColor( orig_color );
-            }
-
-            if ( has_bg )
-            {
-                // The background is filled before the text is drawn, so its width must be measured
-                // up front. In blank mode the given wid is used instead.
-                if ( !blank )
-                {
-                    if ( drawn != null )
-                        wid = drawn.getAdvance( orig_font, text, off, len, annotations );
-                    else wid = f.getAdvance( text, off, len );
-                }
-                p.setColor( bg );
-                // The fill starts one pixel left of xstart and runs from the top t down to y.
-                p.fillRect( xstart-1, t, xstart+wid, y );
                 p.setColor( orig_color );
             }
 
