@@ -190,11 +190,12 @@ public final class ActivityStatusView extends StatusView
 
     public final void setInChooser(boolean value)
     {
-        // Only repaints; the size is recomputed at the next resize.
+        // Repaints, and recomputes the size for the newly chosen set.
         if (mInChooser == value) return;
         
         mInChooser = value;
         invalidate();
+        update();
     }
     
     public final void setSpacing(int spacing)
