@@ -264,16 +264,17 @@ public class AddressField extends TypeAheadTextField
     {
         int length = stringToInsert.length();
         int index = 0;
+        boolean allInserted = true;
         
         for (index = 0; index < length; index++) {
             char ch = stringToInsert.charAt(index);
-            handleInsertCharacter(ch);
+            if (!handleInsertCharacter(ch)) allInserted = false;
         }
         if (length == 0) clear();
         
         boolean result = true;
         if (length > 0) {
-            result = (index == length) 
+            result = allInserted 
                 ? true
                 : false;
         }
