@@ -318,7 +318,7 @@ public class AlertWindow extends DialogWindow
         if (newBottom > bottom)
           bottom = newBottom;
       }
-      maxMsgHeight += bottom;
+      maxMsgHeight -= bottom;
       return maxMsgHeight;
     }
     else
