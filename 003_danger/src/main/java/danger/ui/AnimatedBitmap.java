@@ -140,9 +140,17 @@ public class AnimatedBitmap {
 	public void convertToScreenColorSpace() {
 		mBitmapFlags |= BITMAP_FLAG_USE_NATIVE_COLORS;
 		
-		for (int i = 0; i < mNumFrames; i++) {
+		for (int i = 0; i < mFrames.size(); i++) {
 			ABFrame frame = (ABFrame)mFrames.elementAt(i);
 			frame.convertToScreenColorSpace();
+		}
+		if (mConserveMemHelper != null) {
+			if (mConserveMemHelper.mCurrFrame != null) {
+				mConserveMemHelper.mCurrFrame.convertToScreenColorSpace();
+			}
+			if (mConserveMemHelper.mNextFrame != null) {
+				mConserveMemHelper.mNextFrame.convertToScreenColorSpace();
+			}
 		}
 	}
 
@@ -155,14 +163,22 @@ public class AnimatedBitmap {
 		}
 
 		// frames decoded later must be scaled from the original dims
-		if ((mCreateFlags & CREATE_FLAG_PRE_DECODE) == 0) {
+		if ((mCreateFlags & CREATE_FLAG_PRE_DECODE) == 0 && mScaledFromDimensions == null) {
 			// Only a bitmap that can still get frames records its source size. Later frames are
 			// scaled by the same ratio in addFrame.
 			mScaledFromDimensions = mDimensions;
 		}
-		for (int i = 0; i < mNumFrames; i++) {
+		for (int i = 0; i < mFrames.size(); i++) {
 			ABFrame frame = (ABFrame)mFrames.elementAt(i);
 			frame.scale(width, height, mDimensions.h, mDimensions.v);
+		}
+		if (mConserveMemHelper != null) {
+			if (mConserveMemHelper.mCurrFrame != null) {
+				mConserveMemHelper.mCurrFrame.scale(width, height, mDimensions.h, mDimensions.v);
+			}
+			if (mConserveMemHelper.mNextFrame != null) {
+				mConserveMemHelper.mNextFrame.scale(width, height, mDimensions.h, mDimensions.v);
+			}
 		}
 		// Assigned after the loop because the loop divides by the old size. For example, 100x50
 		// scaled to 50x25 turns a 40x20 frame into 20x10.
@@ -339,7 +355,8 @@ public class AnimatedBitmap {
 			// if we're decoding everything, and invoked
 			// doneAddingFrames, then this is how we
 			// start decoding again
-			if (!mDecoding) {
+			if (!mDecoding && mDecodingFrameNum != -1
+					&& (mCreateFlags & CREATE_FLAG_PRE_DECODE) == 0) {
 				// After releaseFrames clears the frames, this restarts a full decode from frame 0.
 				startDecoding(mCreateFlags);
 			}
@@ -647,12 +664,14 @@ public class AnimatedBitmap {
 			if (mFrameToDecode == 0 && mDecodedFrameNum + 1 == mAnimatedBitmap.getNumFrames()) {
 				mDecodedFrameNum = -1;
 			}
-			if (mDecodedFrameNum < mFrameToDecode && !mDecodingFrame) {
-				// kick off a decoder
-				mDecodingFrame = true;
-				FrameDecoderThread thread = 
-					new FrameDecoderThread(AnimatedBitmap.this, this, mAnimatedBitmap, mDecodedFrameNum + 1);
-				thread.start();
+			synchronized (this) {
+				if (mDecodedFrameNum < mFrameToDecode && !mDecodingFrame) {
+					// kick off a decoder
+					mDecodingFrame = true;
+					FrameDecoderThread thread = 
+						new FrameDecoderThread(AnimatedBitmap.this, this, mAnimatedBitmap, mDecodedFrameNum + 1);
+					thread.start();
+				}
 			}
 		}
 
