@@ -150,8 +150,9 @@ public class AudioRecordWindow extends DialogWindow {
 			return true;
 			
 		case -40041:
-            // Toggles pause before asking for cancel confirmation.
-            pauseRecording();
+            // Pauses a running recording before asking for cancel confirmation.
+            if (!mRecorder.isPaused())
+                pauseRecording();
             return cancelRecordingWithConfirmation();
             		
 		case -26:
@@ -418,7 +419,7 @@ public class AudioRecordWindow extends DialogWindow {
         int recordLevel = mRecorder.getRecordMonitorLevel();
         int db;
         if (recordLevel == 0) db = -96;
-        else db = (int) (20.0f * Math.log((double) recordLevel / 32768.0));
+        else db = (int) (20.0f * (Math.log((double) recordLevel / 32768.0) / Math.log(10.0)));
 
         // Maps dB onto image indices using integer division. 0 dB gives 5, -96 dB (a zero reading)
         // gives 0, and -20 dB gives 5 + (-100 / 96) = 4. Very quiet non-zero readings fall below
