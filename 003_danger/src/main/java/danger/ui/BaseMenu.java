@@ -614,6 +614,7 @@ extends Control {
 		if (e == null) {
 			// No link options available
 			t.disable();
+			t.setShortcutLabel(null);
 		} else {
 			Menu linkOptionsMenu = ((LinkTextBox) e).getLinkOptionsMenu();
 			// Disable if no menu
