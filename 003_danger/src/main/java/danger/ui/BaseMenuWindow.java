@@ -949,7 +949,7 @@ public abstract class BaseMenuWindow extends Window
             return;
         }
         int topZone = getHotZoneTop(pageSize);
-        int currentOffset = mCurrentDownItem - mFirstVisibleEntry;
+        int currentOffset = mCurrentUpItem - mFirstVisibleEntry;
         if (currentOffset == topZone) {
             reverseHilite(pageSize);
         } else {
