@@ -1684,8 +1684,9 @@ public class Bitmap
             }
             return 0;
         case 259:
-            return mTransparentColor | (mTransparentColor << 4) | (mTransparentColor << 8) | (mTransparentColor << 12) |
-            (mTransparentColor << 16) | (mTransparentColor << 20) | 0xff000000;
+            r = 15 - mTransparentColor;
+            return r | (r << 4) | (r << 8) | (r << 12) |
+            (r << 16) | (r << 20) | 0xff000000;
         case 260:
         case 262:
             return mTransparentColor | (mTransparentColor << 8) | (mTransparentColor << 16) | 0xff000000;
@@ -1909,8 +1910,9 @@ public class Bitmap
 
         byte[] b = (byte[]) mPixels;
         int c, i = getPaletteOffset();
-        // Scans two bytes at a time from the palette offset to the end of the array.
-        while (i < b.length) {
+        int end = Math.min(i + getPaletteSize() * 2, b.length);
+        // Scans two bytes at a time from the palette offset to the end of the color entries.
+        while (i < end) {
             c = b[i] & 0xff;
             c |= (b[i + 1] & 0xff) << 8;
             if (c0 == c) {
@@ -1999,7 +2001,7 @@ public class Bitmap
             // caller's bitmap.
             transparencyColor = 0x00FF00;
             int substituteColor = 0x00FE00;
-            bitmap.replaceColor(transparencyColor, substituteColor);
+            bitmap.replaceColor(0xff000000 | transparencyColor, 0xff000000 | substituteColor);
         }
         
         Bitmap newBitmap = new Bitmap(null, width, height, Screen.getColorSpace(), transparencyColor);
