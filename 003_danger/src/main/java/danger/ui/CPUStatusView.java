@@ -43,7 +43,7 @@ public final class CPUStatusView extends StatusView
 		inPen.drawRect(0, 0, STATUS_VIEW_WIDTH - 1, ht);				// black border
 
 		inPen.setColor(0xff0000);		
-		inPen.drawRect(1, ht - 1 - kHeight, STATUS_VIEW_WIDTH - 2, ht - 1);
+		inPen.fillRect(1, ht - 1 - kHeight, STATUS_VIEW_WIDTH - 2, ht - 1);
 	}
 	
 	/**
