@@ -360,7 +360,7 @@ public class CheckBoxGroup extends Control {
         View child;
         for (child = mChild; child != null; child = child.mNext) {
             // The group counts as multiline if any one of its boxes is.
-            if (((CheckBox) child).isMultiline()) {
+            if (child instanceof CheckBox && ((CheckBox) child).isMultiline()) {
                 return true;
             }
         }
