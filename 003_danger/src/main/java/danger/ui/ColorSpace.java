@@ -228,6 +228,8 @@ public class ColorSpace
             return "Gray8";
          case GRAY16_ALPHA:
             return "Gray16Alpha";
+         case GRAY32_ALPHA:
+            return "Gray32Alpha";
          case GRAY16:
             return "Gray16";
          case INDEXED1:
@@ -297,6 +299,7 @@ public class ColorSpace
          case GRAY8:
          case GRAY16:
          case GRAY16_ALPHA:
+         case GRAY32_ALPHA:
             return true;
       }
       return false;
