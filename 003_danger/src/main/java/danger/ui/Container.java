@@ -81,7 +81,7 @@ public Container addFromContainerResource(int id, Listener listener, Factory fac
 public Control getControlWithID(int id) {
     // The offset is added before lookup, so callers pass the ID without it. A view that is not a
     // Control yields null.
-    View control = getDescendantWithID(id + mIDOffset);
+    View control = getDescendantWithID(id);
     if(control instanceof Control) return((Control) control);
     else return(null);
 }
@@ -359,6 +359,11 @@ public void removeChild(View child) {
     // below.
     if (child.isVisibleInHierarchy()) {
         invalidate();
+    }
+    // A focused child loses the focus before it is unlinked.
+    if (child == mFocused) {
+        mFocused = null;
+        child.loseFocus();
     }
     if (child != v) {
         for (x = v; x != null; x = x.mNext) {
@@ -1649,10 +1654,11 @@ public void takeFocus(boolean inFromAbove) {
 	remembered so it can get the focus back later.
 	*/
 public void loseFocus() {
-    mSaveFocus = getFocusedChild();
-    if (mSaveFocus != null) {
+    View saved = getFocusedChild();
+    if (saved != null) {
         setFocusedChild(null, true);
     }
+    mSaveFocus = saved;
     super.loseFocus();
 }
 
