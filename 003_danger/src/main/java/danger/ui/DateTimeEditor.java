@@ -75,7 +75,7 @@ setDate(Date inDate)
 {
     // A date outside the limits is ignored entirely; the editor keeps its old date. The limits are
     // moved to the current date's time zone before comparing later.
-    if (mMinDate != null)
+    if (mMinDate != null && inDate != null)
     {
         if (inDate.compareTo(mMinDate) < 0)
             return;
@@ -83,11 +83,11 @@ setDate(Date inDate)
         {
             // Since this could get quite confusing if the user-specified
             // date is of one time zone and the min date is of another...
-            mMinDate.setTimeZone(mDate.getTimeZone());
+            mMinDate.setTimeZone(inDate.getTimeZone());
         }
     }
     
-    if (mMaxDate != null)
+    if (mMaxDate != null && inDate != null)
     {
         if (inDate.compareTo(mMaxDate) > 0)
             return;
@@ -95,14 +95,14 @@ setDate(Date inDate)
         {
             // Since this could get quite confusing if the user-specified
             // date is of one time zone and the max date is of another...
-            mMaxDate.setTimeZone(mDate.getTimeZone());
+            mMaxDate.setTimeZone(inDate.getTimeZone());
         }
     }
     
     // A relayout is needed only when switching between having and not having a value, because the
     // no-value state shows one label in place of the fields.
-    boolean needToUpdateLayout = (mDate == null && inDate != null)
-                                  || (inDate == null && mDate != null);
+    boolean needToUpdateLayout = (mNoValue && inDate != null)
+                                  || (inDate == null && !mNoValue);
     mDate = inDate;
     mNoValue = (mDate == null);
     if (needToUpdateLayout)
@@ -976,7 +976,7 @@ handleMonthChange(int inMonth)
     {
         // Changing the month inside the limit's year can fall before the minimum or after the
         // maximum. In that case the year moves by one, so the month stays as picked.
-        if (mDate.getYear() == mMinDate.getYear())
+        if (mMinDate != null && mDate.getYear() == mMinDate.getYear())
         {
             // need to bump us up if we get too small
             if ((mDate.getMonth() < mMinDate.getMonth())
@@ -995,7 +995,7 @@ handleMonthChange(int inMonth)
     }
     catch (NullPointerException e)
     {
-        // Do Nothing, happens if min/max dates are null.
+        // Do Nothing, happens if the max date is null.
     }
 
     enforceLimitsAndUpdate();
@@ -1680,6 +1680,7 @@ keyStringChanged(int focusIndex, char inChar)
         {
             mViews[focusIndex].setText(mKeyString);
             mKeyInputAlarm = new Alarm(3, this);
+            mKeyInputAlarm.activate();
         }
     }
     else if (mViewTypes[focusIndex] == 'y')
@@ -1955,7 +1956,7 @@ limitToDangerEpoch()
 {
     danger.internal.TimeZone tz = mDate.getTimeZone();
     Date dateLimit = new Date(0, tz);
-    dateLimit.setDangerTimeGMT(0);
+    dateLimit.setDangerTimeLocal(0);
     min(dateLimit);
     dateLimit = new Date(0, tz);
     dateLimit.setDangerTimeLocal(Integer.MAX_VALUE);
