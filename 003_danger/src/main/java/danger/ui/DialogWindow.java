@@ -799,7 +799,7 @@ public class DialogWindow extends Window {
     for (int i = TOP_POSITION1; i < MAX_BUTTONS; i++) {
       if (mButtons[i] != null) {
         mButtons[i].setTop(contentRect.top + BORDER_BOTTOM);
-        if (i == TOP_POSITION1)
+        if (i == TOP_POSITION1 || mButtons[i - 1] == null)
           mButtons[i].setRight(contentRect.right - RIGHT_MARGIN - 3);
         else
           mButtons[i].setRight(mButtons[i - 1].getLeft() - 1);
@@ -1059,6 +1059,10 @@ public class DialogWindow extends Window {
   public void setContentSize(int width, int height) {
     int dialogWidth = width + ((BORDER_BOTTOM * 2) + SHADOW_SIZE);
     int dialogHeight = height + (getTitleBarHeight() + 1) + BORDER_BOTTOM;
+    if (mDrawBottomFrame) {
+      // Leave room for the bottom frame.
+      dialogHeight += 19;
+    }
     setSize(dialogWidth, dialogHeight);
   }
 
