@@ -611,7 +611,9 @@ public class Editor {
         }
 
         private char sCutShortcut;
+        private int sCutShortcutModifiers;
         private char sPasteShortcut;
+        private int sPasteShortcutModifiers;
 
         public boolean eventShortcut(char inKey, Event event) {
             if (!isEnabled()) {
@@ -623,19 +625,21 @@ public class Editor {
                     .getMenu(-8055);
                 MenuItem item = menu.getItemWithID(1);
                 sCutShortcut = Character.toLowerCase(item.getShortcut());
+                sCutShortcutModifiers = item.getShortcutModifiers();
 
                 item = menu.getItemWithID(4);
                 sPasteShortcut = Character.toLowerCase(item.getShortcut());
+                sPasteShortcutModifiers = item.getShortcutModifiers();
             }
 
             char lowerKey = Character.toLowerCase(inKey);
-            Shortcut.getShortcutModifiersForEvent(event);
+            int mod = Shortcut.getShortcutModifiersForEvent(event);
             boolean canMakeChanges = getCanMakeChanges();
             
-            if (lowerKey == sCutShortcut && canMakeChanges) {
+            if (lowerKey == sCutShortcut && mod == sCutShortcutModifiers && canMakeChanges) {
                 return cutSelection();
             }
-            if (lowerKey == sPasteShortcut && canMakeChanges) {
+            if (lowerKey == sPasteShortcut && mod == sPasteShortcutModifiers && canMakeChanges) {
                 return paste();
             }
             return super.eventShortcut(inKey, event);
@@ -1045,6 +1049,9 @@ public class Editor {
 
     private final boolean accentPreviousChar(char accent) {
         CharSequence cs = getContents();
+        if (getInsertionPoint() <= 0) {
+            return false;
+        }
         char previousChar = cs.charAt(getInsertionPoint() - 1);
 
         StringBuffer buffer = new StringBuffer();
