@@ -2143,7 +2143,7 @@ public final class EventManager
     private static final int PROFILE_CHANGED_LISTENERS = 2;
     private static final int ENTERING_KEY_GUARD_LISTENERS = 3;
     private static final int LEAVING_KEY_GUARD_LISTENERS = 4;
-    private static final int BATTERY_LISTENERS = 4;
+    private static final int BATTERY_LISTENERS = 23;
     private static final int CAMERA_LISTENERS = 5;
     private static final int PREFERENCES_CHANGED_LISTENERS = 6;
     private static final int HEADSET_LISTENERS = 7;
@@ -2166,7 +2166,7 @@ public final class EventManager
     /**
      * Must exceed the largest index above.
      */
-    private static final int NUM_EVENT_LISTENERS = 23;
+    private static final int NUM_EVENT_LISTENERS = 24;
     
     /**
      * Length of the hinge settle window, in event timestamp units.
