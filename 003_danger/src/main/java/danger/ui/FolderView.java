@@ -201,8 +201,9 @@ public class FolderView extends Container
 	f.removeItemAt(inItemNum);
 	if (inFolderNum == mCurrentFolder && -1 != mCurrentItem)
 	{
-	    // An emptied folder gives max -1, which moves the selection to its folder line. Only
-	    // removal from the selected folder triggers a redraw here.
+	    // An emptied folder gives max -1, which moves the selection to its folder line.
+	    if (inItemNum < mCurrentItem)
+		mCurrentItem--;
 	    int max = f.size() - 1;
 	    if (mCurrentItem > max)
 		mCurrentItem = max;
@@ -210,6 +211,7 @@ public class FolderView extends Container
 	    invalidate();
 	    return o;
 	}
+	invalidate();
 	return o;
     }
 
@@ -334,6 +336,8 @@ public class FolderView extends Container
     public void setFolders( Vector listOfFolders ) {
       // The given Vector is stored as is and becomes the live folder list.
       mFolders = listOfFolders;
+      mCurrentFolder = -1;
+      mCurrentItem = -1;
       setSelection(0, -1);
       invalidate();
     }
@@ -1087,6 +1091,8 @@ public boolean eventKeyRepeat(char inChar, Event e)
 
         int matchIndex = -1;
         int sz = folderCount(), startValue, endValue;
+        if (sz == 0)
+            return -1;
 
         // With a longer prefix the current entry is tried first, so typing more letters can stay
         // on it. With a single character the search starts after it, so pressing the same letter
