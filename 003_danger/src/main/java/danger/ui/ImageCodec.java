@@ -438,7 +438,9 @@ public class ImageCodec
 		else
     	// WBMP
 		{
-			return decodeWBMP(inData,0xFFFFFF,0);
+			byte[] wbmpData = new byte[len];
+			System.arraycopy(inData, offset, wbmpData, 0, len);
+			return decodeWBMP(wbmpData,0xFFFFFF,0);
 		}
 	}
 
