@@ -206,7 +206,7 @@ public class ListContainer extends ScrollView {
     public boolean eventKeyUp(char inChar, Event event) {
         switch(inChar) {
         case '\r':
-        case 'n':
+        case '\n':
 		select();
         	return true;
         case '\b':
