@@ -248,7 +248,10 @@ public class ListView extends Control
             doAutoResize();
         else
             recalcDisplayArea();
+        mValue = -1;
         setSelection(0);
+        // An empty list leaves setSelection before it updates the scrollbar.
+        updateScrollbar();
     }
 
     /** Return the selected item, or null if there is no selection.
@@ -905,6 +908,8 @@ public class ListView extends Control
 
         int numLines = 0;
         int itemCount = mListItems.size();
+        if (mValue < 0 || mValue >= itemCount)
+            return numLines;
         // The count includes the hilited item and walks toward the top or bottom. It stops at the
         // first item that no longer fits or at the end of the list.
         for (int i = mValue; ; i += inDirection ? -1 : 1)
@@ -1302,6 +1307,7 @@ public class ListView extends Control
                 getInterestingRect(destRect);
                 mParent.keepRectInView(this, destRect);
                 invalidate();
+                RectCache.release(destRect);
              } catch (Exception scrollRect) {};
        
             return true;
@@ -1384,7 +1390,7 @@ public class ListView extends Control
 
     public void setSelection(int item) {
         // A negative index is ignored, which leaves the selection unchanged.
-        if ((item < 0) || (item > mListItems.size())) {
+        if ((item < 0) || (item >= mListItems.size())) {
             return;
         }
 
