@@ -128,6 +128,9 @@ public class LogTextBox extends LinkTextBox implements Spannable {
                             break;
                         }
                     }
+                    if (skip == len) {
+                        skip = len - mLimit;
+                    }
                     TextBufferLike text = (TextBufferLike)getContents();
                     text.setInsertionPoint(skip);
                     text.delete(skip);
