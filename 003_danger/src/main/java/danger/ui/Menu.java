@@ -119,12 +119,13 @@ public class Menu extends BaseMenu {
 	  DEBUG.p("Menu.EnterMenu() - not active window.");
 	  exitMenu(false);
 	  mAutoSelectItem = null;
+	  RectCache.release(unionRect);
 	  return;
 	}
 	onEnter();
 	// onEnter has already run, so items it adds are counted; an empty menu opens no window and
 	// drops any pending auto-select item.
-	if (0 == itemCount()) { mAutoSelectItem = null; return; }
+	if (0 == itemCount()) { mAutoSelectItem = null; RectCache.release(unionRect); return; }
 	if (mMenuWindowClass == null) {
 	  mOpenWindow = new MenuWindow(this);
 	}
@@ -137,10 +138,12 @@ public class Menu extends BaseMenu {
 	  }
 	  catch (InstantiationException ex) {
 		ex.printStackTrace();
+		RectCache.release(unionRect);
 		return;
 	  }
 	  catch (IllegalAccessException ex) {
 		ex.printStackTrace();
+		RectCache.release(unionRect);
 		return;
 	  }
 	}
