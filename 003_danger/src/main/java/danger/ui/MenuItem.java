@@ -104,7 +104,7 @@ public final class MenuItem implements Comparable, Cloneable
 	final protected void onStyleChanged(int id)
 	{
 		// 73 is the enabled menu font attribute
-		if (id == 73) updateLineHeight();
+		if (id == 73 || id == -1) updateLineHeight();
 	}
 	
 	final public Style getStyle() { return mStyle; }
