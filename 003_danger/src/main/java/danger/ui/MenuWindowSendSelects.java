@@ -159,8 +159,10 @@ public final class MenuWindowSendSelects extends MenuWindow
                                       , boolean inSelected
                                       )
     {
-        // The title starts after the favourite icon. inWidth is passed through unchanged.
-        inX = drawItemTextWithFavoriteIcon( inItem, p, inX, inY );
+        // The title starts after the favourite icon. inWidth is reduced by the same amount.
+        int textX = drawItemTextWithFavoriteIcon( inItem, p, inX, inY );
+        inWidth  -= textX - inX;
+        inX       = textX;
 
         super.drawMenuText( inItem, inTitle, p, inX, inY, inWidth, inSelected );
     }
