@@ -467,7 +467,7 @@ public final class MultiGalleryIconPicker extends Control
             PhotoCropper cropper = PhotoCropper.create(record, event, event);
             cropper.setCroppingMode(mCropperMode);
             cropper.show();
-        } else {
+        } else if (record != null) {
             Bitmap image = record.getDecodedBitmap();
             setCustomIcon(image);
             sendEvent();
@@ -477,6 +477,7 @@ public final class MultiGalleryIconPicker extends Control
     private final void handlePhotoCropped(Bitmap image)
     {
         setCustomIcon(image);
+        sendEvent();
     }
 
     public final void setCustomIcon(Bitmap image)
