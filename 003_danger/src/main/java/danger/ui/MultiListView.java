@@ -697,7 +697,7 @@ public class MultiListView extends ListView {
 	public boolean canExtendBelow() {
 		Object o = getSelectedItem();
 
-		return (o == null) ? false : true;
+		return (o == null) ? false : ((getValue() == itemCount() - 1) ? false : true);
 	}
 
 	public boolean canExtendAbove() {
@@ -761,11 +761,30 @@ public class MultiListView extends ListView {
 	// Orders the selection set by object identity rather than by equals()
 	private class IdentityComparator implements Comparator {
 
+		// Distinct objects sharing an identity hash, in the order first compared
+		private final List mTies = new ArrayList();
+
 		/**
-		 * Orders by System.identityHashCode() rather than by the items' own values.
+		 * Orders by System.identityHashCode() rather than by the items' own values, with equal
+		 * hashes of distinct objects ordered by when they were first compared.
 		 */
 		public int compare(Object o1, Object o2) {
-			return System.identityHashCode(o1) - System.identityHashCode(o2);
+			if (o1 == o2)
+				return 0;
+			final int h1 = System.identityHashCode(o1);
+			final int h2 = System.identityHashCode(o2);
+			if (h1 != h2)
+				return (h1 < h2) ? -1 : 1;
+			return (tieRank(o1) < tieRank(o2)) ? -1 : 1;
+		}
+
+		private int tieRank(Object o) {
+			for (int i = 0; i < mTies.size(); i++) {
+				if (mTies.get(i) == o)
+					return i;
+			}
+			mTies.add(o);
+			return mTies.size() - 1;
 		}
 
 	}
