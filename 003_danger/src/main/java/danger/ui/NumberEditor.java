@@ -17,6 +17,7 @@ public class NumberEditor
         mMaxCharLength = String.valueOf(mMax).length();
         removeAllChildren();
         layout();
+        setValue(mValue);
     }
 
     public void
