@@ -256,7 +256,7 @@ public abstract class Pen
      *  Draws the specified rectange of bitmap.
      */
     public void drawBitmap(int x, int y, Bitmap bm, Rect r) {
-        drawBitmap(x, y, bm, r.left, r.top, r.right, r.bottom);
+        drawBitmap(x, y, bm, r.left, r.top, r.right - r.left, r.bottom - r.top);
     }
 
     /**
@@ -525,7 +525,7 @@ public abstract class Pen
          int b,
          int a)
     {
-        setColor((a & 0xFF) << 24 |
+        setColorAlpha((a & 0xFF) << 24 |
                  (r & 0xFF) << 16 |
                  (g & 0xFF) << 8 |
                  b & 0xFF);
