@@ -113,7 +113,8 @@ final class PendingIconManager
     {
         synchronized (sLock) {
             key = constructFullKey(key);
-            Indicator i = (Indicator)sIndicators[type].get(key);
+            Indicator i = (sIndicators[type] == null) ? null
+                          : (Indicator)sIndicators[type].get(key);
             if (i == null) {
                 throw new UIException("No such pending icon '" + key + 
                                       '\'');
