@@ -123,8 +123,8 @@ public final class PendingStatusView extends StatusView
     }
     
     /**
-     * Both icon sets are fetched so setInChooser can switch without a refetch. A separate event
-     * reports a change in icon count.
+     * Both icon sets are fetched, for either chooser mode. A separate event reports a change in
+     * icon count.
      */
     private final void update()
     {
@@ -191,11 +191,12 @@ public final class PendingStatusView extends StatusView
     
     public final void setInChooser(boolean inChooser)
     {
-        // This only repaints. Size is recomputed at the next update or spacing change.
+        // Switching refreshes the size and count, then repaints.
         if (mInChooser == inChooser) {
             return;
         }
         mInChooser = inChooser;
+        update();
         invalidate();
     }
 
