@@ -12,6 +12,7 @@ import danger.util.DEBUG;
 import danger.util.Fixed;
 import danger.util.LineBreaker;
 import danger.util.StringUtils;
+import java.util.Vector;
 
 public class PhotoCropper extends ScreenWindow
                           implements Runnable
@@ -865,6 +866,7 @@ public class PhotoCropper extends ScreenWindow
                     int      vWidth        = getWidth();
                     LineBreaker vLB         = new LineBreaker(vInstructions, vFont, vWidth-2);
                     int      vNext;
+                    Vector   vLines        = new Vector();
 
                     for (int vI = 0; vI < vInstructions.length(); vI = vNext)
                     {
@@ -874,7 +876,12 @@ public class PhotoCropper extends ScreenWindow
 
                         StringUtils.getChars(vInstructions, vI, vNext, vTemp, 0);
 
-                        String   vTempString = new String(vTemp);
+                        vLines.addElement(new String(vTemp));
+                    }
+
+                    for (int vJ = vLines.size()-1; vJ >= 0; vJ--)
+                    {
+                        String   vTempString = (String)vLines.elementAt(vJ);
                         int      vLeft       = (int)((vWidth-CharacterSpan.Series.getWidth(vFont, vTempString))/2);
 
                         vBottom = (int)(vBottom-vFont.getDescent());
@@ -1081,7 +1088,9 @@ public class PhotoCropper extends ScreenWindow
 
             if (vDeltaX != 0)
             {
-                vTempActiveSquare    += vDeltaX;
+                int  vTempColumn     = ((vActiveSquare % 3) + vDeltaX);
+
+                vTempActiveSquare    = (((vTempColumn >= 0) && (vTempColumn <= 2)) ? (vTempActiveSquare + vDeltaX) : -1);
             }
             
             else if (vDeltaY != 0)
@@ -1133,15 +1142,15 @@ public class PhotoCropper extends ScreenWindow
                 int    vBitmapWidth    = mDecodedFullSizedBitmap.getWidth();
                 int    vBitmapHeight   = mDecodedFullSizedBitmap.getHeight();
          
-                // mFrameRect is the image fitted into the window with its aspect ratio kept, at
+                // The frame is the image fitted into the window with its aspect ratio kept, at
                 // first anchored at the origin. For a 240x160 window and a 1600x1200 image, the
                 // width-first fit gives 240x180. That is too tall, so it refits to about 213x160.
-                mFrameRect             = calculateRect(vWidth, vHeight, vBitmapWidth, vBitmapHeight);
+                Rect   vFrameRect      = calculateRect(vWidth, vHeight, vBitmapWidth, vBitmapHeight);
                 // The start crop is centred in the frame while the frame is still at the origin.
                 // With kDefaultCropSize 100 the inset of -50 gives a 100x100 square, for example
                 // 56..156 by 30..130 in a 213x160 frame.
-                int    vStartCropX     = ((mFrameRect.right-mFrameRect.left)/2);
-                int    vStartCropY     = ((mFrameRect.bottom-mFrameRect.top)/2);
+                int    vStartCropX     = ((vFrameRect.right-vFrameRect.left)/2);
+                int    vStartCropY     = ((vFrameRect.bottom-vFrameRect.top)/2);
          
                 mCropRect              = new Rect(vStartCropX, vStartCropY, vStartCropX, vStartCropY);
                 int    vCropDelta      = (kDefaultCropSize/2);
@@ -1149,13 +1158,13 @@ public class PhotoCropper extends ScreenWindow
                 mCropRect.inset(-vCropDelta, -vCropDelta);
          
                 // center the scaled image within the window
-                int    vLeftDelta      = ((vWidth-mFrameRect.right)/2);
-                int    vTopDelta       = ((vHeight-mFrameRect.bottom)/2);
+                int    vLeftDelta      = ((vWidth-vFrameRect.right)/2);
+                int    vTopDelta       = ((vHeight-vFrameRect.bottom)/2);
          
                 // Frame and crop must move by the same offset so the crop stays inside the frame.
                 // With the example above, the offset is (240-213)/2 = 13 horizontally and 0
                 // vertically.
-                mFrameRect.translate (vLeftDelta, vTopDelta);
+                vFrameRect.translate (vLeftDelta, vTopDelta);
                 mCropRect.translate (vLeftDelta, vTopDelta);
                 
                 Bitmap      vTempBitmap = new Bitmap(getWidth(), getHeight());
@@ -1173,8 +1182,10 @@ public class PhotoCropper extends ScreenWindow
          
                 // The preview is exactly window-sized, so paint()'s centring offsets come out as
                 // zero unless the window size changes afterwards.
-                Bitmap.copyBits(vTempBitmap, mFrameRect, mDecodedFullSizedBitmap, vRect);
+                Bitmap.copyBits(vTempBitmap, vFrameRect, mDecodedFullSizedBitmap, vRect);
          
+                mFrameRect                = vFrameRect;
+
                 mDecodedScreenSizedBitmap = vTempBitmap;
             }
         }
