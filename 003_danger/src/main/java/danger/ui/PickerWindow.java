@@ -100,7 +100,8 @@ protected CharSequence getCurrSequence() {
     }
 
 protected String getNextString() {
-    return (mValue == mMax) ? String.valueOf(mMin) : String.valueOf(mValue + mIncrement);
+    int next = mValue + mIncrement;
+    return (mValue == mMax || (next > mMax && mWrap)) ? String.valueOf(mMin) : String.valueOf(Math.min(next, mMax));
     }
 
 protected CharSequence getNextSequence() {
