@@ -579,12 +579,11 @@ public class RecordingPen extends Pen {
     }
 
     public void getVisibleRect(Rect r) {
-        State s = mState;
-        r.left = s.mXoff;
-        r.top = s.mYoff;
-        // Same bound as the initial clip, shifted by the offset.
-        r.right = 1073741823 + s.mXoff;
-        r.bottom = 1073741823 + s.mYoff;
+        // Same bound as the initial clip, in global coordinates, which no offset moves.
+        r.left = 0;
+        r.top = 0;
+        r.right = 1073741823;
+        r.bottom = 1073741823;
     }
 
     public int getVisibleTop() {
