@@ -504,6 +504,7 @@ public class RingTonePicker extends danger.ui.Control
 				// The recording becomes the current tone directly.
 				mRingToneObject = arw.getRingToneObject();
                 handled=true;
+                invalidate();
 			}
             break;
 			case -33073:
@@ -723,6 +724,8 @@ public class RingTonePicker extends danger.ui.Control
             mOpenWindow.select();
             MenuItem item = getItem( mPicker.mGroupIdx );
             Menu menu = (Menu) item.getSubMenu();
+            if ( menu == null )
+                return;
 			item = (MenuItem) menu.getItem( mPicker.mItemIdx );
 			menu.selectItem( mPicker.mItemIdx );
 		}
