@@ -106,8 +106,12 @@ abstract class ScreenImpl
             File f = new File(filename);
             System.err.println("----> "+f.length());
             InputStream is = new FileInputStream(filename);
-            byte[] faceDefinition = ByteArray.fromStream(is);
-            created = addTypeface(faceDefinition) != null;
+            try {
+                byte[] faceDefinition = ByteArray.fromStream(is);
+                created = addTypeface(faceDefinition) != null;
+            } finally {
+                is.close();
+            }
         } catch (IOException ioe) {
             System.err.println("Typeface.createFromFile - IOException: "+ioe);
             created = false;
@@ -139,12 +143,12 @@ abstract class ScreenImpl
     }
     
     Typeface getTypeface(String facename) {
-        Typeface face = (Typeface)faceMap.get(facename);
+        Typeface face = (Typeface)faceMap.get(facename.toLowerCase());
         if (face == null) {
             // On a miss the face is loaded from its .ttf file under /flash/fonts and the map is
             // checked again.
             if (loadTypeface(facename)) {
-                face = (Typeface)faceMap.get(facename);
+                face = (Typeface)faceMap.get(facename.toLowerCase());
             }
         }
         return face;
@@ -159,8 +163,9 @@ abstract class ScreenImpl
 
 
     void loadDefaultFaceMap(Map facemap, String path) {
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             DataInputStream props = new DataInputStream(in);
             for(String line = props.readLine(); line != null;
                                             line = props.readLine()) {
@@ -178,6 +183,13 @@ abstract class ScreenImpl
             }
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -232,6 +244,8 @@ abstract class ScreenImpl
         mFontMap = new Hashtable();
         Map facemap = new HashMap(11);
         String propPath = "fonts/font.properties";
+        if (new File(propPath).exists())
+            loadDefaultFaceMap(facemap, propPath);
         System.out.println("faces: "+facemap);
         // With a height of 320 this is "12", so the fallback names read "Bort12", "BortBold12" and
         // so on.
