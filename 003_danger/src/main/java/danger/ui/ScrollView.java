@@ -55,9 +55,9 @@ import danger.app.Event;
  				// aligned with the top. When it runs past the bottom, the growth inAmount is also
  				// taken into account.
  				if (ir.top <= viewRect.top)
- 					setOrigin(viewRect.top - ir.top);
+ 					offsetOrigin(viewRect.top - ir.top);
  				else if (ir.bottom > viewRect.bottom)
- 					setOrigin(viewRect.bottom - (ir.bottom + inAmount));
+ 					offsetOrigin(viewRect.bottom - (ir.bottom + inAmount));
  				RectCache.release(viewRect);
  			}
  		}
@@ -365,10 +365,11 @@ import danger.app.Event;
  		// limit sound played.
  		Rect bounds = getFocusBounds(false);
  
- 		if (mWindow != null && mWindow.moveFocus(3, bounds, this))
- 			return true;
+ 		boolean moved = mWindow != null && mWindow.moveFocus(3, bounds, this);
  
  		RectCache.release(bounds);
+ 		if (moved)
+ 			return true;
  
  		int scrollBottom = getContentHeight();
  		// Scroll only when the content is at least as tall as the view and the origin has not yet
@@ -972,10 +973,11 @@ import danger.app.Event;
  	{
  		Rect bounds = getFocusBounds(true);
  
- 		if (mWindow != null && mWindow.moveFocus(2, bounds, this))
- 			return true;
+ 		boolean moved = mWindow != null && mWindow.moveFocus(2, bounds, this);
  
  		RectCache.release(bounds);
+ 		if (moved)
+ 			return true;
  
  		// At the top, the method tries an unconstrained focus move before giving up.
  		if (mOriginY == 0)
@@ -1158,7 +1160,7 @@ import danger.app.Event;
  			updateScrollbar();
  
  			// only paint it when there is something to scroll
- 			if (mOriginY != 0 || getContentHeight() > getBounds().getHeight())
+ 			if (mOriginY != 0 || getContentHeight() > getHeight())
  				mScrollbar.paint(p);
  		}
      }
