@@ -196,6 +196,9 @@ public class ScrollingTextBox extends StaticTextBox {
                 return true;  // event consumed
         }
 
+        if (widgetPressed == -32 || widgetPressed == -6) {
+            return super.eventWidgetDown(widgetPressed, forWhat);
+        }
         return super.eventWidgetUp(widgetPressed, forWhat);
     }
 
