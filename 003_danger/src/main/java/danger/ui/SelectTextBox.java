@@ -1598,6 +1598,9 @@ public class SelectTextBox extends LinkTextBox
                 item.setEnabled(false);
             }
         }
+        else {
+            result++;
+        }
 
         // Picks the item that is highlighted when the menu opens: Copy if it works and Paste does
         // not, then Paste, then Select All, then Insert Special. At this point can still holds the
