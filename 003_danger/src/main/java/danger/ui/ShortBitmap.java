@@ -162,7 +162,7 @@ public class ShortBitmap extends Bitmap {
         if ((mode & 8) != 0) {
             if (a == 0) {
                 // A fully transparent pixel is stored as the transparent color
-                if (mColorSpace == 265) {
+                if ((mColorSpace == 265) || (mColorSpace == 521)) {
                     shorts[offset] = (short) mTransparentColor;
                 } else {
                     pixel16 = (mTransparentColor & 0xff00) >> 8 | (mTransparentColor & 0xff) << 8;
