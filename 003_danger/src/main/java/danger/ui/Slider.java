@@ -637,7 +637,7 @@ public class Slider extends Control implements ISliderData
 			
 			// In single-value mode the fill shrinks to the segment between value - 1 and value. In
 			// the example above that is one pixel.
-			if (indicateSingleValue && value > 0)
+			if (indicateSingleValue && value > min)
 				r.left += width * (value - 1 - min) / (max - min);
 				
 			sliderPos = r.right;
@@ -646,7 +646,7 @@ public class Slider extends Control implements ISliderData
 		{
 			r.left = r.right - width * (value - min) / (max - min);
 			
-			if (indicateSingleValue && value > 0)
+			if (indicateSingleValue && value > min)
 				r.right -= width * (value - 1 - min) / (max - min);
 				
 			sliderPos = r.left;
@@ -912,9 +912,9 @@ public class Slider extends Control implements ISliderData
 			
 		if (event.modifierIsActive(2))
 		{
-			// Jumping by the maximum value always reaches an end of the range as long as min is
-			// not negative. The result is then clamped by scroll.
-			scrollAmount = getMaxValue();
+			// Jumping by the whole range always reaches an end of the range. The result is then
+			// clamped by scroll.
+			scrollAmount = getMaxValue() - getMinValue();
 			if (decrementing)
 				scrollAmount = -scrollAmount;
 		}
