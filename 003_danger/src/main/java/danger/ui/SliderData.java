@@ -187,7 +187,7 @@ class SliderData implements ISliderData {
                     int bucket = (((mValue - mMinValue) * (count - 2)) / ((mMaxValue - mMinValue) + 1));
                     bitmap = mBitmaps[bucket + 1];
                 }
-            } else {
+            } else if (count == 1) {
                 // With a single bitmap this is always index 0 for in-range values.
                 int bucket = (((mValue - mMinValue) * count) / ((mMaxValue - mMinValue) + 1));
                 bitmap = mBitmaps[bucket];
