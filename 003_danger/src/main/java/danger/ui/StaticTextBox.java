@@ -597,6 +597,9 @@ public class StaticTextBox extends DisplayText
 	{
 
 		synchronized (getContents()) {
+	    	if (mAutoResize) {
+				chooseHeight();
+			}
 	    	recalcTextArea();
 	    	invalidate();
 		}
