@@ -267,9 +267,10 @@ class Style
      */
     private static final Style  DEFAULT_STYLE = newDefaultStyle();
     /**
-     * Starts as the very same object as DEFAULT_STYLE, not a copy.
+     * Starts as an immutable style of its own with the default's attributes, so later assigns
+     * leave the default untouched.
      */
-    private static Style  sSystemStyle = DEFAULT_STYLE;
+    private static Style  sSystemStyle = newDefaultStyle();
 
     /** Type constants */
     public static final int ATTRIBUTE_COLOR = 1;
@@ -608,7 +609,7 @@ class Style
     public final int getTextOutlineColor(boolean enabled, boolean focused)
     {
         return ((enabled) ? getTextOutlineColor(focused) :
-                getColor(Style.DISABLED_TEXT_COLOR));
+                getColor(Style.DISABLED_TEXT_OUTLINE_COLOR));
     }
     
     /**
@@ -1356,9 +1357,9 @@ class Style
         // getColor and getFont then throw for it.
         mAttributes = new int[NUM_ATTRIBUTES * 2];
         
-        for (int i = 0; i < sLen; ++i)
+        for (int i = 0; i <= sLen; ++i)
         {
-            final char c = s.charAt(i);
+            final char c = (i < sLen) ? s.charAt(i) : ' ';
             
             if (c == ' ' || c == '\t' || c == '\n')
             {
