@@ -27,6 +27,8 @@ public class TabbedContainer extends Container {
         placeTab(tab);
         if (mSelected < 0) {
             selectTab(0);
+        } else {
+            tab.hide();
         }
         invalidate();
         return tab;
