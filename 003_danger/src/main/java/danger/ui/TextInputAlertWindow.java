@@ -38,6 +38,9 @@ public class TextInputAlertWindow extends AlertWindow {
 	
 	protected boolean mGSMMode;
 
+	// text field that already carries the GSM filter, if any
+	private TextField mGSMFilteredField;
+
     public boolean addTextField(String inLabel, String defaultText, int inMaxChar, boolean isPassword)
     {
         return addTextField(inLabel, defaultText, inMaxChar, isPassword, false);
@@ -149,10 +152,11 @@ public class TextInputAlertWindow extends AlertWindow {
 	{
 		mGSMMode = enable;
 		
-		if (mTextField1 != null)
+		if (enable && mTextField1 != null && mGSMFilteredField != mTextField1)
 		{
 		    mTextField1.attachInputFilter(new GSMFilter());
 		    mTextField1.setUseOverlay(true);
+		    mGSMFilteredField = mTextField1;
 		}
 	}	
 
