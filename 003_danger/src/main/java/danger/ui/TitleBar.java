@@ -151,7 +151,7 @@ public class TitleBar extends Container {
 
     /* The singleton */
     private static TitleBar sTitleBar;
-    private static boolean sInstanceInitialized = false;
+    private static volatile boolean sInstanceInitialized = false;
     private static Object sGetInstanceLock = new Object();
 
     /**
@@ -438,6 +438,7 @@ public class TitleBar extends Container {
         if (null != inBitmap && inBitmap.getHeight() > 20) {
             // Don't resize the icon, just drop it.
             mIcon = null;
+            recalcSize();
         } else {
             // Compared by identity, so the same bitmap object skips the relayout.
             if (inBitmap == mIcon) {
