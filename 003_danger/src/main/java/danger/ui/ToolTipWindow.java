@@ -333,9 +333,9 @@ public final class ToolTipWindow extends DialogWindow {
         
         if (mTipLeft > 190)
             mTipLeft = 4;
-        // The starting width runs from the requested x to 4 pixels short of the screen's right
+        // The starting width runs from the tip's left x to 4 pixels short of the screen's right
         // edge. calcSize narrows it to the text.
-        mTipWidth = (Screen.getWidth() - 4) - inLeftX;
+        mTipWidth = (Screen.getWidth() - 4) - mTipLeft;
         
         calcSize();
         
