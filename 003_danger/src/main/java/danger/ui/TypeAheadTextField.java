@@ -84,6 +84,7 @@ public class TypeAheadTextField extends TextField {
     
     public void loseFocus() {
         hideMenu();
+        clearUpdateMenuTimer();
         super.loseFocus();
     }
     
