@@ -39,7 +39,12 @@ public abstract class Typeface {
         try {
             InputStream is = c.getResourceAsStream(filename);
             if (is != null) {
-                byte[] faceDefinition = ByteArray.fromStream(is);
+                byte[] faceDefinition;
+                try {
+                    faceDefinition = ByteArray.fromStream(is);
+                } finally {
+                    is.close();
+                }
                 System.err.println("creating typeface: " + filename + ' ' + faceDefinition);
                 face = create(faceDefinition);
             }
@@ -74,7 +79,12 @@ public abstract class Typeface {
         try {
             InputStream is = c.getResourceAsStream(filename);
             if (is != null) {
-                byte[] faceDefinition = ByteArray.fromStream(is);
+                byte[] faceDefinition;
+                try {
+                    faceDefinition = ByteArray.fromStream(is);
+                } finally {
+                    is.close();
+                }
                 System.err.println("creating typeface: " + filename + ' ' + faceDefinition);
                 face = add(faceDefinition);
             }
