@@ -872,13 +872,14 @@ public class View extends Listener {
 				case -5: {
 					int state = mWindow.getState();
 					if ((state & 0x200) != 0) {
-						mQueuedEvents.addElement(e);
+						mWindow.mQueuedEvents.addElement(e);
 						return true;
 					}
 					if ((state & 0x400) != 0) {
+						Window forwardTarget = ((View) mWindow).mForwardEventsWindow;
 						Event copy = new Event(e);
-						copy.target = mForwardEventsWindow;
-						mForwardEventsWindow.receiveEventInternal(copy);
+						copy.target = forwardTarget;
+						forwardTarget.receiveEventInternal(copy);
 						return true;
 					}
 				}
