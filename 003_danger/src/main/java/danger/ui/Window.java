@@ -868,7 +868,8 @@ import java.util.Vector;
 		Rect focusRect = null;
 		if (scrollView != null) {
 			boolean top = false;
-			if (inDirection == 1)
+			if (inDirection == 2 ||
+				inDirection == 1)
 				top = true;
 			focusRect = scrollView.getFocusBounds(top);
 		}
