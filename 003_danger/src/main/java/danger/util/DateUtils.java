@@ -222,7 +222,7 @@ public final class DateUtils {
         int month = 0;
         int seconds = 0;
         int hours = 0;
-        int day = 0;
+        int day = 1;
         int year = 0;
         
         try {
@@ -235,7 +235,8 @@ public final class DateUtils {
             length = inDate.length();
 
             // The four-digit year is required; a shorter string throws and the method returns 0.
-            // Each later field is read only if characters remain, and missing ones stay 0.
+            // Each later field is read only if characters remain; a missing day stays 1, other
+            // missing fields stay 0.
             year = StringUtils.toInt(inDate.substring(0, 4)); // "2003"
             cur = 4;
 
@@ -320,11 +321,11 @@ public final class DateUtils {
 
             if ('+' == inDate.charAt(cur)) {
                 sign = 1;
-            } else if ('-' == inDate.charAt(cur)) {
+            } else if ('-' == inDate.charAt(cur) && ':' == inDate.charAt(cur + 3)) {
                 sign = -1;
             } else {
-                // A suffix with neither 'Z' nor a sign gives offset 0, so the time is taken as
-                // GMT.
+                // A suffix with neither 'Z' nor a signed hh:mm offset gives offset 0, so the time
+                // is taken as GMT.
                 return 0;
             }
 
