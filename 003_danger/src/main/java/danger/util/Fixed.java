@@ -92,13 +92,13 @@ public class Fixed {
 			int rfactor = 1 << 16;              /* Result is by default 1     */
 			while (i != 0)
 			{
-				while (f1 >= f2 && rfactor != 0 && f1 != 0)
+				while ((f1 < 0 || f1 >= f2) && rfactor != 0 && f1 != 0)
 				{
 					f1 -= f2;
 					j += rfactor;
 				}
 
-	       f2 >>= 1;
+	       f1 <<= 1;
 	       rfactor >>= 1;
 
 	       i--;
