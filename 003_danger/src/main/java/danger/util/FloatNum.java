@@ -138,6 +138,17 @@ class FloatNum {
 		mFractionPart = mIntPart.substring(1, mIntPart.length()) +
 		mFractionPart;
 		mIntPart = mIntPart.substring(0, 1);
+
+		// A zero integer digit takes the first non-zero fraction digit and lowers the exponent to
+		// match. Example: "0" / "0015" with exponent 0 becomes "1" / "5" with exponent -3.
+		int lead = 0;
+		while (lead < mFractionPart.length() && mFractionPart.charAt(lead) == '0')
+			lead++;
+		if (mIntPart.equals("0") && lead < mFractionPart.length()) {
+			mIntPart = mFractionPart.substring(lead, lead + 1);
+			mFractionPart = mFractionPart.substring(lead + 1);
+			mExponent -= lead + 1;
+		}
 	}
 
 	/**
@@ -244,12 +255,14 @@ class FloatNum {
 
 		int delta = 0;
 		// Java's % is negative for negative exponents, so -4 steps down to -6. Each step moves one
-		// fraction digit into the integer part. Example: 1.2345E-4 becomes 123.45E-6. The fraction
-		// must already hold at least delta digits.
+		// fraction digit into the integer part. Example: 1.2345E-4 becomes 123.45E-6. A fraction
+		// shorter than delta is padded with zeros first, so 5E-1 becomes 500E-3.
 		while (mExponent % 3 != 0) {
 			--mExponent;
 			++delta;
 		}
+		while (mFractionPart.length() < delta)
+			mFractionPart += "0";
 		if (delta != 0) {
 			mIntPart = mIntPart + mFractionPart.substring(0, delta);
 			mFractionPart = mFractionPart.substring(delta, mFractionPart.length());
