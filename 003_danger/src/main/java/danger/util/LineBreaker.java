@@ -129,8 +129,9 @@ public class LineBreaker
 	private final void constructorCommon(Font inFont, int inWidthInPixels, int inOffset)
 	{
 		mWidth = inWidthInPixels;
-		mTextOffset = 0;
+		mTextOffset = inOffset;
 		mTextLength = mText.length();
+		findParagraphStart(inOffset);
 		mFont = inFont;
 		mArguments = new LineBreakerArguments();
 		mArguments.mWordBreakCharacters = sWordBreaks;
@@ -145,6 +146,10 @@ public class LineBreaker
 
 	private final void checkType()
 	{
+		mSpanned = false;
+		mTextBuffer = false;
+		mString = false;
+		mStringWrapper = false;
 		if (mText instanceof Spanned)
 		{
 			mSpanned = true;
@@ -185,6 +190,9 @@ public class LineBreaker
 		mTextOffset = 0;
 		mThisParagraphStart = 0;
 		mNextParagraphStart = 0;
+		mRulers = null;
+		mRulerStart = -1;
+		mRulerEnd = -1;
 		mSpans = null;
 		mSpanEnd = -1;
 		mSpanStart = -1;
@@ -211,6 +219,9 @@ public class LineBreaker
 		mTextOffset = 0;
 		mThisParagraphStart = 0;
 		mNextParagraphStart = 0;
+		mRulers = null;
+		mRulerStart = -1;
+		mRulerEnd = -1;
 		mSpans = null;
 		mSpanEnd = -1;
 		mSpanStart = -1;
@@ -550,10 +561,11 @@ public class LineBreaker
 					}
 
 					// A tab that would pass the available width ends the line before it, so the
-					// tab begins the next line.
-					if (next_tab > wid_avail)
+					// tab begins the next line. A line that begins with such a tab keeps it.
+					if (next_tab > wid_avail && args.mLastExamined != start)
 					{
 						args.mWidthToBreak = args.mWidthToLast;
+						args.mVisibleBeforeBreakpoint = args.mVisibleExamined;
 						args.mBreakpoint = args.mLastExamined;
 						return args.mBreakpoint;
 					}
