@@ -157,9 +157,9 @@ public final class ShortcutDictionary extends Dictionary
     {
         // sanity-check
         if (sUserTable != null) {
-	        // This does not set the dirty flag, so save() persists the cleared table only once
-	        // some other change has marked the dictionary dirty.
+	        // This sets the dirty flag, so the next save() persists the cleared table.
 	        sUserTable.clear();
+	        sDirty = true;
 	    }
     }
     
@@ -293,8 +293,9 @@ public final class ShortcutDictionary extends Dictionary
         pairString.setLength(0);
         e = sUserTable.keys();
         while (e.hasMoreElements())  {
-            key = sanitize((String) e.nextElement());
+            key = (String) e.nextElement();
             value = sanitize((String) sUserTable.get(key));
+            key = sanitize(key);
                      
             if ((!key.equals("")) && (!value.equals(""))) {
                 pairString.append(key);
