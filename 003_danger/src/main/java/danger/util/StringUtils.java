@@ -241,10 +241,10 @@ public final class StringUtils
         else
         {
             // Should get preceding '\r' for "\r\n" pairs
-            int carriageReturnIndex = s.lastIndexOf('\r',lineEnd-1);
+            int carriageReturnIndex = s.indexOf('\r');
             // Any '\r' before the first '\n' ends the line there, whether it pairs with the '\n'
             // or stands alone.
-            if (carriageReturnIndex != -1)
+            if (carriageReturnIndex != -1 && carriageReturnIndex < lineEnd)
             {
                 lineEnd = carriageReturnIndex;
             }
@@ -324,7 +324,7 @@ public final class StringUtils
 
         int fit = font.getFitLtoR(s,offset,wid_avail-ellipsis_wid);
         // Spaces and tabs just before the ellipsis are not drawn.
-        while (fit > offset)
+        while (fit > 0)
         {
             final char c = s.charAt(fit+offset-1);
             if (c == '\t' || c == ' ')
@@ -718,7 +718,7 @@ public final class StringUtils
                     }
                 }
             }
-            else if ('\n' == c1)
+            else if ('\n' == c1 && (i == 0 || '\r' != inputString.charAt(i-1)))
             {
                 numExtraChars++;
             }
