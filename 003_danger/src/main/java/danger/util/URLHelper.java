@@ -292,7 +292,7 @@ public class URLHelper
 	
 	/**
 	**  Canonicalize a protocol + domain name: lower case the protocol
-	**  and the host, and drop the default port 80.
+	**  and the host, and drop port 80 from an http URL.
 	**/
 	public static String canonicalizeURL(String sURL)
 	{
@@ -365,6 +365,7 @@ public class URLHelper
 	    int qstnAt = host.indexOf( '?' );                   // Botched url, no port.
 	    if ( qstnAt != -1 )
 	    {
+	        authAt -= host.length() - qstnAt;
 	        host = host.substring( 0, qstnAt );
 	    }
 	    
@@ -385,7 +386,7 @@ public class URLHelper
 	            
 	            // The port is compared as a number, so ":080" is dropped as well, and a kept port
 	            // is written back from its parsed value.
-	            if ( port == DEFAULT_PORT )
+	            if ( port == DEFAULT_PORT && protocolPart.equals( HTTP_PROTOCOL_HEADER ) )
 	            {
 	                port = -1;          // No need for this
 	                changed = true;     // Need to remove port
@@ -403,7 +404,7 @@ public class URLHelper
 	        changed = true;
 	    }
 	    
-	    // The string is rebuilt only when the scheme or host held upper case or the port was 80;
+	    // The string is rebuilt only when the scheme or host held upper case or an http port was 80;
 	    // otherwise the original string is returned.
 	    if ( changed )
 	    {
@@ -517,14 +518,14 @@ public class URLHelper
 		    if ( len1 - len2 == 1 )
 		    {
 		        // When the lengths differ by one, the URLs match if the longer one ends in '/' and
-		        // contains the shorter, as with "a/b/" and "a/b".
-		        if ( sUrl1.indexOf( sUrl2 ) != -1 &&
+		        // begins with the shorter, as with "a/b/" and "a/b".
+		        if ( sUrl1.startsWith( sUrl2 ) &&
 		             sUrl1.charAt(len1-1) == '/' )
 		         { retVal = true; }
 		    }
 		    else if ( len2 - len1 == 1 )
 		    {
-		        if ( sUrl2.indexOf( sUrl1 ) != -1 &&
+		        if ( sUrl2.startsWith( sUrl1 ) &&
 		             sUrl2.charAt(len2-1) == '/' )
 		         { retVal = true; }
 		    }
@@ -714,7 +715,7 @@ public class URLHelper
 		// Interning lets == match the literals. The name is compared case-insensitively, and any
 		// other encoding throws.
 		String encIntern = enc.toLowerCase().intern();
-		if (encIntern == "utf-8" || encIntern == "utf8") return encode(s, charMap);
+		if (encIntern == "utf-8" || encIntern == "utf8") return encodeISO8859_1(new String(s.getBytes("UTF-8"), kCharEncoding_ISO8859_1), charMap);
 		if (encIntern == "iso-8859-1")
 			return encodeISO8859_1(s, charMap);
 		throw new java.io.UnsupportedEncodingException(enc);
