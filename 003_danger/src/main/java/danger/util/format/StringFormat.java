@@ -278,9 +278,13 @@ public class StringFormat
 
                 c = tb.charAt( i + 1 ); 
                 
-                // Step past the second '^' so it is not read as the start of another marker.
-                if ( c == MARKER )
-                    i++;
+                // Remove the second '^'; the loop's i++ then steps past the one kept, so it is not
+                // read as the start of another marker.
+                if ( c == MARKER ) {
+                    tb.setPoint( i + 1 );
+                    tb.forwardDeleteChar();
+                    len--;
+                }
                 else {
 
                     int arg = c - '0';
