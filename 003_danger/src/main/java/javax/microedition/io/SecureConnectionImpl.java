@@ -5,6 +5,7 @@ import java.net.Socket;
 import java.security.cert.X509Certificate;
 
 import javax.microedition.pki.Certificate;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
@@ -23,7 +24,21 @@ implements SecureConnection
     Socket createSocket( String host, int port ) throws IOException {
 
         SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket( host, port );
-        socket.startHandshake();
+        try {
+
+            // The handshake also checks that the certificate names this host.
+            SSLParameters params = socket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm( "HTTPS" );
+            socket.setSSLParameters( params );
+            socket.startHandshake();
+        } catch ( IOException e ) {
+
+            try {
+                socket.close();
+            } catch ( IOException ignored ) {
+            }
+            throw e;
+        }
         return socket;
     }
 
