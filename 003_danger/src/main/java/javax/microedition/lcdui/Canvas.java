@@ -270,7 +270,7 @@ public abstract class Canvas extends Displayable
                     try
 					{
                         // Other threads block until paint or hide clears mPendingRepaint and calls
-                        // notify. An interrupt ends the wait early without error.
+                        // notifyAll. An interrupt ends the wait early without error.
                         while (mPendingRepaint)
                             LOCK.wait();
                     }
@@ -581,8 +581,8 @@ public abstract class Canvas extends Displayable
                             mView.invalidate(mInvalidRect);
 
                         mPendingRepaint = false;
-                        // Wakes one thread waiting in serviceRepaints.
-                        LOCK.notify();
+                        // Wakes all threads waiting in serviceRepaints.
+                        LOCK.notifyAll();
 
                     }
 
@@ -635,7 +635,7 @@ public abstract class Canvas extends Displayable
                         // Clearing the flag and notifying releases a serviceRepaints caller that
                         // would otherwise wait for a paint that no longer comes.
                         mPendingRepaint = false;
-					    LOCK.notify();
+					    LOCK.notifyAll();
 					}
 
 					GameCanvasManager.canvasHidden(Canvas.this);
