@@ -90,6 +90,7 @@ abstract class ChoiceImpl implements PageScrollDelegate
 	if (stringPart == null)
 	    throw new NullPointerException("null string");
 	sync();
+	mStale = true;
 	mStrings.insertElementAt(stringPart, elementNum);
 	mImages.insertElementAt(toImmutable(imagePart), elementNum);
 	mFonts.insertElementAt(Font.getDefaultFont(), elementNum);
@@ -102,6 +103,7 @@ abstract class ChoiceImpl implements PageScrollDelegate
     {
 	checkIndex(elementNum);
 	sync();
+	mStale = true;
 	boolean wasSelected = isSelected(elementNum);
 	mStrings.removeElementAt(elementNum);
 	mImages.removeElementAt(elementNum);
