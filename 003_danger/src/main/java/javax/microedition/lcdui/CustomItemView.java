@@ -53,6 +53,7 @@ final class CustomItemView extends View
 		super.loseFocus();
 		// Called on every focus loss, after the superclass update.
 		customItem.traverseOut();
+		mHasFocus = false;
 	}
 	
 	/*
@@ -272,7 +273,7 @@ final class CustomItemView extends View
 			case -5:
 			case -7:
 				return true;
-			case -1:
+			case -1: // the wheel rolled up, not the release of a roll down
 				return invokeTraverse(Canvas.UP, false);
         }
         
@@ -337,7 +338,7 @@ final class CustomItemView extends View
 		Rect me = getFrame();
 		Rect viewport = new Rect();
 		
-		viewport.setPosition(getParent().getOriginX(), -getParent().getOriginY());
+		viewport.setPosition(-getParent().getOriginX(), -getParent().getOriginY());
 		viewport.setSize(customItem.getViewportWidth(), customItem.getViewportHeight());
 		
 		me.intersection(viewport, viewport);
