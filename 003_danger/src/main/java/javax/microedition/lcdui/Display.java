@@ -343,7 +343,8 @@ public class Display
 		} else if (alert == mCurrentDisplayable) {
 		    setCurrentImpl(alert);
 		} else {
-		    setCurrent(alert, mCurrentDisplayable);
+		    alert.setDisplayableOnDismiss(mCurrentDisplayable);
+		    setCurrentImpl(alert);
 		}
 	    } else if (nextDisplayable != null) {
 		setCurrentImpl(nextDisplayable);
