@@ -269,9 +269,13 @@ public abstract class Displayable
     {
 	if (mFullScreen != mode) {
 	    mFullScreen = mode;
-	    // This calls sizeChanged directly without updating mLastWidth or mLastHeight, so a later
-	    // maybeSizeChanged can report the same size again.
-	    sizeChanged(getWidth(), getHeight());
+	    // This calls sizeChanged directly and records the size in mLastWidth and mLastHeight, so a
+	    // later maybeSizeChanged does not report the same size again.
+	    int newWidth = getWidth();
+	    int newHeight = getHeight();
+	    mLastWidth = newWidth;
+	    mLastHeight = newHeight;
+	    sizeChanged(newWidth, newHeight);
 	    displayableChanged();
 	}
     }
