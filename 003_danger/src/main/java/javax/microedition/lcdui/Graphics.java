@@ -511,16 +511,16 @@ public class Graphics
 
             synchronized (GRAPHICS_LOCK) {
                 if (0 != (anchor & VCENTER)) {
-                    y_dest -= src.getHeight()/2;
+                    y_dest -= height/2;
                 }
                 else if (0 != (anchor & BOTTOM)) {
-                    y_dest -= src.getHeight();
+                    y_dest -= height;
                 }
                 if (0 != (anchor & HCENTER)) {
-                    x_dest -= src.getWidth()/2;
+                    x_dest -= width/2;
                 }
                 else if (0 != (anchor & RIGHT)) {
-                    x_dest -= src.getWidth();
+                    x_dest -= width;
                 }
                 getClippedPen().drawBitmap(x_dest, y_dest, 
                                            src.getDangerBitmap(), 
@@ -594,7 +594,13 @@ public class Graphics
                 throw new ArrayIndexOutOfBoundsException();
             }
             width = scanlength;
-            // Trailing elements that don't fill a whole row are left out of the bitmap.
+            // A short last row of the region is padded out to a whole row. Other trailing
+            // elements that don't fill a whole row are left out of the bitmap.
+            if (rgbData.length < src_bottom * scanlength) {
+                int[] padded = new int[src_bottom * scanlength];
+                System.arraycopy(rgbData, 0, padded, 0, rgbData.length);
+                rgbData = padded;
+            }
             height = rgbData.length / scanlength;
         }
         Bitmap bitmap = new IntBitmap(rgbData, width, height, 
