@@ -104,6 +104,34 @@ public class ImageItem extends Item
 	return (mAltText != null) ? Font.getDefaultFont().getHeight() : 0;
     }
 
+    public void addCommand(Command cmd)
+    {
+	super.addCommand(cmd);
+	commandsChanged();
+    }
+
+    public void removeCommand(Command cmd)
+    {
+	super.removeCommand(cmd);
+	commandsChanged();
+    }
+
+    public void setDefaultCommand(Command cmd)
+    {
+	super.setDefaultCommand(cmd);
+	commandsChanged();
+    }
+
+    private void commandsChanged()
+    {
+	synchronized (getDisplayLock()) {
+	    if (mAppearanceMode == BUTTON) {
+		mView = null;
+		itemChanged();
+	    }
+	}
+    }
+
     View getDangerView()
     {
 	if (mView == null) {
