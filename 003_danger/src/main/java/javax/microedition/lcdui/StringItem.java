@@ -69,6 +69,7 @@ public class StringItem extends Item
 	synchronized (getDisplayLock()) {
 	    mText = text;
 	    mView = null;
+	    mPieces = null;
 	    itemChanged();
 	}
     }
