@@ -200,12 +200,13 @@ abstract class AbstractPlayer implements Player {
 		if (contentType == null)
 			throw new MediaException("unable to determine or verify content type");
 		if (mContentType != null) {
-			if (!mContentType.equalsIgnoreCase(contentType) && contentType.indexOf("/x-") < 0) {
+			if (!mContentType.equalsIgnoreCase(contentType)) {
 				// check content type with "x-" prefix
 				int slash = contentType.indexOf(0x2F);	// '/'
 				// Retries with "x-" inserted after the slash. Example: "audio/midi" becomes
 				// "audio/x-midi".
-				contentType = contentType.substring(0, slash + 1) + "x-" + contentType.substring(slash + 1);
+				if (contentType.indexOf("/x-") < 0)
+					contentType = contentType.substring(0, slash + 1) + "x-" + contentType.substring(slash + 1);
 				if (!mContentType.equalsIgnoreCase(contentType))
 					throw new MediaException("data is not in specified " + mContentType + " format");
 			}
