@@ -41,6 +41,7 @@ public class TEST extends TestCase {
     	long timeout = 20000;
     	Player p = null; 
     	
+    	try {
     	for (int i = 0; i < urls.length; i++) {
     	        try {
     	            p=urls[i];
@@ -147,6 +148,9 @@ public class TEST extends TestCase {
     	            if (p != null) {p.close();}	            
     	        }
     	    } 
+    	} finally {
+    	    for (int j = 0; j < urls.length; j++) {urls[j].close();}
+    	}
     }    
     
     /**
@@ -159,6 +163,7 @@ public class TEST extends TestCase {
             Player p = null;
             Player urls[] = getPlayers();
 
+            try {
             for (int i = 0; i < urls.length; i++) {
                 try {
                         p=urls[i];
@@ -224,6 +229,9 @@ public class TEST extends TestCase {
                 	} finally {
                 	    if (p != null) {p.close();}
                 	}
+            }
+            } finally {
+                for (int j = 0; j < urls.length; j++) {urls[j].close();}
             }
 
     }
