@@ -179,7 +179,7 @@ public class HTTPConnection
 									     postData,
 									     requestedFlags,
 									     sequenceID,
-									     false);
+									     (requestedFlags & USEWAP) == USEWAP);
 	}
 	public static void post_ThrowError(String requestedURL,
 									    String requestedHeaders,
