@@ -280,6 +280,8 @@ final class ProxySocketInputStream extends InputStream
 	public final int read() throws IOException
 	{
 		synchronized (mLock) {
+			long deadline = System.currentTimeMillis() + mTimeout;
+			
 			for (;;) {
 				if (mStoredLength - mStoredOffset != 0) {
 					int ret = ((int) mStored[mStoredOffset]) & 0xFF;
@@ -298,7 +300,10 @@ final class ProxySocketInputStream extends InputStream
 				try {
 					// A timeout of 0 waits until notified. A positive timeout that passes with
 					// nothing stored throws.
-					mLock.wait(mTimeout);
+					if (mTimeout > 0)
+						mLock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+					else
+						mLock.wait();
 				} catch (InterruptedException x) {
 				}
 				
@@ -308,7 +313,7 @@ final class ProxySocketInputStream extends InputStream
 				if (mClosed)
 					return (-1);
 				
-				if (mTimeout > 0) {
+				if (mTimeout > 0 && System.currentTimeMillis() >= deadline) {
 					throw new InterruptedIOException();
 				}
 			}
