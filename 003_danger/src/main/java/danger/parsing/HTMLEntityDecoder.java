@@ -82,7 +82,7 @@ class HTMLEntityDecoder
     }
 
     /** Tell whether a name is a numeric or known named entity */
-    private static boolean isEntity(String name)
+    public static boolean isEntity(String name)
     {
         if (sEntityNames == null || sEntityValues == null) loadEntityData();
 

@@ -79,7 +79,7 @@ public final class HTML {
 		i = e + 1;
 	    } else if (c == '&') {
 		int e = html.indexOf(';', i);
-		if (e < 0 || e - i > 10) {
+		if (e < 0 || e - i > 10 || !HTMLEntityDecoder.isEntity(html.substring(i + 1, e))) {
 		    appendText(out, "&");
 		    i++;
 		    continue;
