@@ -673,14 +673,22 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				mMaxBytesPerPart = isConcatenatedMessage(pAlphabet) ? kBytesPerMessage8bitCat : kBytesPerMessage8bit;
 				// user data header space for ringtone or port headers
 				if (mUserDataType == 6 || mPorts != 0)
+					{
 					mMaxBytesPerPart -= 6; // ringtone header
+					if (mMaxBytesPerPart == kBytesPerMessage8bit - 6 && mUserDataLength > mMaxBytesPerPart)
+						mMaxBytesPerPart = kBytesPerMessage8bitCat - 6;
+					}
 				break;
 			
 			case 2:
 				mMaxBytesPerPart = isConcatenatedMessage(pAlphabet) ? kBytesPerMessageUCS2Cat : kBytesPerMessageUCS2;
 				// user data header space for ringtone or port headers
 				if (mUserDataType == 6 || mPorts != 0)
+					{
 					mMaxBytesPerPart -= 3; // ringtone header
+					if (mMaxBytesPerPart == kBytesPerMessageUCS2 - 3 && mUserDataLength > mMaxBytesPerPart)
+						mMaxBytesPerPart = kBytesPerMessageUCS2Cat - 3;
+					}
 				break;
 			
 			default: throw new IllegalArgumentException("invalid alphabet " + pAlphabet);
