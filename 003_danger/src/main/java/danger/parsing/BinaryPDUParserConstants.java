@@ -27,7 +27,7 @@ public interface BinaryPDUParserConstants
 		"multipart/*",
 		"multipart/mixed",
 		"multipart/form-data",
-		"multipart/byterantes",
+		"multipart/byteranges",
 		"multipart/alternative",
 		"application/*",
 		"application/java-vm",
