@@ -879,7 +879,7 @@ public final class StorageManager
                     // The index advances only when an entry is kept, because removing one shifts
                     // the next entry into slot i. For example, with [A fixed, B fixed, C
                     // removable], A is removed at 0, then B is removed at 0, and C is kept at 0.
-                    if (!mount.getDevice().isRemovable()) {
+                    if (!mount.isRemovable()) {
                         mounts.removeMount(i);
                     } else {
                         i++;
