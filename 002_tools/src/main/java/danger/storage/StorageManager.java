@@ -629,7 +629,7 @@ public final class StorageManager
                                             currMount.toString());
 
                             // if removable, send modified event
-                            if (currMount.getDevice().isRemovable()) {
+                            if (currMount.isRemovable()) {
                                 notifyDeviceListeners(
                                     -7,
                                     currMount.getPath());
@@ -642,7 +642,7 @@ public final class StorageManager
                 // found new mount, send mounted event
                 if (!mountIsPresent) {
                     // if removable, send mounted event
-                    if (currMount.getDevice().isRemovable()) {
+                    if (currMount.isRemovable()) {
                         notifyDeviceListeners(
                             -3,
                             currMount.getPath());
@@ -1023,7 +1023,7 @@ public final class StorageManager
             // The index advances only when nothing is removed, because removeMount shifts later
             // entries down.
             while (x < mounts.size()) {
-                if (!mounts.getMount(x).getDevice().isRemovable()) {
+                if (!mounts.getMount(x).isRemovable()) {
                     mounts.removeMount(x);
                 }
                 else
