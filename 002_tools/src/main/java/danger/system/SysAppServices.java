@@ -100,7 +100,7 @@ import java.net.URL;
                             String url = query.substring(7).trim();
                             URL u = new URL(url);
 
-                            short port = (short)u.getPort();
+                            int port = u.getPort();
                             if (port == -1) {
                                 port = 80;
                             }
@@ -114,7 +114,7 @@ import java.net.URL;
                                 }
                             }
 
-                            SystemUpgrade u2 = new SystemUpgrade(u.getHost(), port, path);
+                            SystemUpgrade u2 = new SystemUpgrade(u.getHost(), (short)port, path);
                             u2.startTransfer();
                         }
                         catch (Exception e) {
