@@ -1,6 +1,7 @@
 package danger.system.phone;
 
 import danger.BootedSimulatorTest;
+import danger.system.Hardware;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
 import danger.ui.Window;
@@ -141,5 +142,43 @@ public class SIMSecurityPromptsTest
 		press(CANCEL);
 		assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
 		BootedSimulatorTest.assertNoTraceBut("danger.system.phone.PhoneException");
+	}
+
+	/** A PIN prompt asked for while the SIM needs its PUK says so and ends, as a cancel, for its caller. */
+	@Test
+	public void aPinPromptWhileTheSimNeedsItsPukEndsForItsCaller() throws Exception
+	{
+		TEST_ATInterface radio = TEST_ATInterface.sMe;
+		radio.pushResponseForCommandDontUpperCaseResponse("AT+CPIN?", "+CPIN: SIM PUK\rOK\r");
+		Hardware.getPhoneInterface().onSIMRemoved();
+		for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != 3; i++)
+			Thread.sleep(100);
+		final LinkedBlockingQueue ended = new LinkedBlockingQueue();
+		final Listener caller = new Listener() {
+			public boolean receiveEvent(Event e)
+			{
+				ended.add(((AsyncResult) e.argument).mError);
+				return true;
+			}
+		};
+		try {
+			call(new Runnable() {
+				public void run()
+				{
+					GSMSecurityPrompts.promptForPIN(new Event(caller, 1));
+				}
+			});
+			assertTrue(ended.poll(10, TimeUnit.SECONDS) instanceof GSMSecurityPrompts.GSMSecurityPromptsCancel);
+			assertEquals("SIM Locked", alertInFront("PUK code").getTitle());
+		} finally {
+			radio.popResponseForCommand("AT+CPIN?");
+			Hardware.getPhoneInterface().onSIMRemoved();
+			for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != 1; i++)
+				Thread.sleep(100);
+			// OK on the prompts' alert and on the SIM check's
+			press(WHEEL);
+			Thread.sleep(500);
+			press(WHEEL);
+		}
 	}
 }
