@@ -27,6 +27,14 @@ public class SimKeymapTest
 		assertEquals('\n', KeyboardManager.translateKey(58, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
 	}
 
+	/** A data line's last entry is stored also when it is a single digit. */
+	@Test
+	public void aKeymapLineEndingInASingleDigitKeepsIt() throws Exception
+	{
+		KeyboardManager.setKeymap(new String[] { "xx\nnormal\n3\n97,98,5\nendkeymap\n" }, "xx");
+		assertEquals(5, KeyboardManager.translateKey(2, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
+	}
+
 	/** PIN fields and the phone keypad read keys through the phone pad overlay: a host digit is still that digit. */
 	@Test
 	public void hostDigitsTypeThemselvesThroughThePhonePad() throws Exception
