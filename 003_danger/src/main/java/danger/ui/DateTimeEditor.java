@@ -1034,7 +1034,7 @@ handleDayChange(int inDay)
     mDate.setDay(inDay);
     try
     {
-        if (mDate.getYear() == mMinDate.getYear() &&
+        if (mMinDate != null && mDate.getYear() == mMinDate.getYear() &&
             mDate.getMonth() == mMinDate.getMonth()) 
         {
             // need to bump us up if we get too small
@@ -1051,7 +1051,7 @@ handleDayChange(int inDay)
     }
     catch (NullPointerException npe)
     {
-        // Do Nothing, happens if min/max dates are null.
+        // Do Nothing, happens if the max date is null.
     }
     enforceLimitsAndUpdate();
     sendEvent();
