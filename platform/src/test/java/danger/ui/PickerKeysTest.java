@@ -15,6 +15,7 @@ import org.junit.Test;
 import static danger.BootedSimulatorTest.assertNoTrace;
 import static danger.BootedSimulatorTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The library's pickers in the booted simulator (in a JVM of their own, so that no window of
@@ -93,6 +94,21 @@ public class PickerKeysTest
 		waitForFront(dialog);
 		assertEquals(14, ((Date) field(picker, "mDate")).getDay());
 		assertNoTrace();
+	}
+
+	@Test
+	public void dateTimeEditorWithLimitsIsClearedBySetDateNull() throws Exception
+	{
+		Object date = LibraryWindowsTest.onApp(new Callable() {
+			public Object call()
+			{
+				DateTimeEditor editor = new DateTimeEditor(new Date(2024, 5, 15));
+				editor.limitToDangerEpoch();
+				editor.setDate((Date) null);
+				return editor.getDate();
+			}
+		});
+		assertNull(date);
 	}
 
 	@Test
