@@ -1001,14 +1001,33 @@ MultiFolderView
     MultiFolderItemComparator
 	implements Comparator
     {
+        // Distinct objects sharing an identity hash, in the order first compared
+        private final Vector mTies = new Vector();
+
         /**
          * Orders by object identity, not equals, so the selection holds the exact item objects and
-         * its order has nothing to do with list position.
+         * its order has nothing to do with list position. Equal hashes of distinct objects are
+         * ordered by when they were first compared.
          */
         public int
 	compare( Object a, Object b )
 	{
-	    return System.identityHashCode(a) - System.identityHashCode(b);
+	    if (a == b)
+		return 0;
+	    int ha = System.identityHashCode(a), hb = System.identityHashCode(b);
+	    if (ha != hb)
+		return (ha < hb) ? -1 : 1;
+	    return (tieRank(a) < tieRank(b)) ? -1 : 1;
+	}
+
+	private int
+	tieRank( Object o )
+	{
+	    for (int i = 0; i < mTies.size(); i++)
+		if (mTies.elementAt(i) == o)
+		    return i;
+	    mTies.addElement(o);
+	    return mTies.size() - 1;
 	}
     }
 
