@@ -12,6 +12,7 @@ import danger.util.DEBUG;
 import danger.util.Fixed;
 import danger.util.LineBreaker;
 import danger.util.StringUtils;
+import java.util.Vector;
 
 /**
  * Allow user to crop a selection from a bitmap. Pass in either the bitmap to crop or a
@@ -694,7 +695,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 					pen.setFont(font);
 					String		st=(((mode == CIRCULAR_CROP_MODE) || (mode == CIRCULAR_ICON_CROP_MODE)) ? kCircleHelpText : kSquareHelpText);
 
-					// Lines stack upward from the bottom edge, so the first line of text is drawn
+					// Lines stack upward from the bottom edge, so the last line of text is drawn
 					// lowest.
 					int			y=getHeight() - 2;
 					int			areaWidth=getWidth();
@@ -702,19 +703,23 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 					int			start=0;
 					int			end;
 					int			drawX;
+					Vector		lines=new Vector();
 
 					while (start < st.length()) {
 						end = lb.nextLineBreak(start);
 						char[]	chunk=new char[end - start];
 						StringUtils.getChars(st, start, end, chunk, 0);
-						String	line=new String(chunk);
+						lines.addElement(new String(chunk));
+						start = end;
+					}
+					for (int i = lines.size() - 1; i >= 0; i--) {
+						String	line=(String)lines.elementAt(i);
 
 						drawX = (areaWidth - CharacterSpan.Series.getWidth(
 												font,
 												line)) / 2;
 						y = y - font.getDescent();
 						CharacterSpan.Series.drawText(pen, drawX, y, line);
-						start = end;
 						y = y - font.getAscent();
 					}
 				}
@@ -864,10 +869,10 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 
 			// Squares are numbered row by row in a 3x3 grid, so x steps by 1 and y by 3. For
 			// example, MIDDLE (4) plus one row down is BOTTOM_MIDDLE (7). When both deltas are
-			// nonzero, x wins. Only the 0..8 range is checked.
+			// nonzero, x wins. A move past the left or right column is refused.
 			if (deltaX != 0) {
 
-				next = next + deltaX;
+				next = ((current % 3) + deltaX >= 0 && (current % 3) + deltaX <= 2) ? next + deltaX : -1;
 			} else if (deltaY != 0) {
 
 				next = next + (deltaY * 3);
@@ -904,9 +909,9 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 
 			// initialize textured bitmaps here.
 			initializeTextureMapping(mDecodedFullSizedBitmap);
-			mFrameRect = calculateRect(screenW, screenH, realW, realH);
-			int			xOver2=(mFrameRect.right - mFrameRect.left) / 2;
-			int			yOver2=(mFrameRect.bottom - mFrameRect.top) / 2;
+			Rect			frame=calculateRect(screenW, screenH, realW, realH);
+			int			xOver2=(frame.right - frame.left) / 2;
+			int			yOver2=(frame.bottom - frame.top) / 2;
 			int			inset=50;
 			// The default crop is a 100x100 box centered in the frame. For example, a 213x160
 			// frame gives (56,30)-(156,130) before the shift below.
@@ -914,9 +919,9 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 			mCropRect.inset(-inset, -inset);
 			// Centering offsets: on a 240x160 screen with a 213-wide frame, both rects shift right
 			// by 13.
-			xOver2 = (screenW - mFrameRect.right) / 2;
-			yOver2 = (screenH - mFrameRect.bottom) / 2;
-			mFrameRect.translate(xOver2, yOver2);
+			xOver2 = (screenW - frame.right) / 2;
+			yOver2 = (screenH - frame.bottom) / 2;
+			frame.translate(xOver2, yOver2);
 			mCropRect.translate(xOver2, yOver2);
 
 			// Black background behind the scaled image
@@ -929,7 +934,8 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 			Rect			temp=mTempRect;
 
 			temp.setTo(0, 0, realW, realH);
-			Bitmap.copyBits(fullsize, mFrameRect, mDecodedFullSizedBitmap, temp);
+			Bitmap.copyBits(fullsize, frame, mDecodedFullSizedBitmap, temp);
+			mFrameRect = frame;
 			mDecodedScreenSizedBitmap = fullsize;
 		} catch (Exception e) {
 			exception = e;
