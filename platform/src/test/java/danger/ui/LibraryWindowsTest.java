@@ -213,4 +213,19 @@ public class LibraryWindowsTest
 		assertTrue(accept);
 		assertNoTrace();
 	}
+
+	@Test
+	public void dialogLaysOutItsSecondTopButtonOnceTheCancelButtonIsGone() throws Exception
+	{
+		onApp(new Callable() {
+			public Object call()
+			{
+				DialogWindow w = new DialogWindow("Top buttons");
+				w.addTopFrameButton("Go", 0, 0, null, 'g');
+				w.setShowCancel(false);
+				w.setSize(200, 100);
+				return null;
+			}
+		});
+	}
 }
