@@ -8,6 +8,7 @@ import danger.audio.ToneGallery;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -227,5 +228,18 @@ public class LibraryWindowsTest
 				return null;
 			}
 		});
+	}
+
+	@Test
+	public void aListGivenNoItemsHasNoSelectedItem() throws Exception
+	{
+		assertEquals(null, onApp(new Callable() {
+			public Object call()
+			{
+				ListView list = new ListView();
+				list.setItems(new Vector());
+				return list.getSelectedItem();
+			}
+		}));
 	}
 }
