@@ -242,4 +242,19 @@ public class LibraryWindowsTest
 			}
 		}));
 	}
+
+	@Test
+	public void aLetterTypedIntoAFolderViewWithoutFoldersSelectsNothing() throws Exception
+	{
+		onApp(new Callable() {
+			public Object call()
+			{
+				FolderView view = new FolderView(0, 0, 200, 100);
+				Event key = new Event();
+				key.data = 'a';
+				view.eventKeyDown('a', key);
+				return null;
+			}
+		});
+	}
 }
