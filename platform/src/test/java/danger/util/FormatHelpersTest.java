@@ -30,4 +30,11 @@ public class FormatHelpersTest
 		int march2000 = 951912000;
 		assertEquals("3/1/00", StringUtils.makeDateString(march2000, 2, 1, 2002, march2000 + 2 * 31536000));
 	}
+
+	@Test
+	public void w3cDatesWithoutATimeAreMidnightGMT()
+	{
+		assertEquals(1105315200, DateUtils.w3cDateToTimeStamp("2005-01-10"));
+		assertEquals(1104537600, DateUtils.w3cDateToTimeStamp("2005-01"));
+	}
 }
