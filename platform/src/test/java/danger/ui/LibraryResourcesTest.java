@@ -196,6 +196,23 @@ public class LibraryResourcesTest
 	}
 
 	@Test
+	public void theDefaultStyleComesBackAfterACustomOne() throws Exception
+	{
+		final int text = Style.getDefaultStyle().getColor(Style.TEXT_COLOR);
+		onApp(new Callable() {
+			public Object call()
+			{
+				Style custom = new Style(Style.getDefaultStyle());
+				custom.setColor(Style.TEXT_COLOR, text ^ 0xffffff);
+				Style.setSystemStyle(custom);
+				Style.setSystemStyle(null);
+				return null;
+			}
+		});
+		assertEquals(text, Style.getSystemStyle().getColor(Style.TEXT_COLOR));
+	}
+
+	@Test
 	public void cardRemovedWhileWritingShowsItsAlert() throws Exception
 	{
 		Field f = StorageManager.class.getDeclaredField("sListener");
