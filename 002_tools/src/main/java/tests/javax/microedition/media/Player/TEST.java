@@ -45,6 +45,7 @@ public  class TEST extends TestCase  {
         // Extra 20 s allowed on top of the media duration for each wait.
         long timeout = 20 * 1000;
 
+        try {
         for (int i = 0; i < players.length; i ++) {
             try {
                 player = players[i];
@@ -165,6 +166,11 @@ public  class TEST extends TestCase  {
                 }
             }
         }
+        } finally {
+            for (int j = 0; j < players.length; j ++) {
+                players[j].close();
+            }
+        }
     }
 
     /**
@@ -184,6 +190,7 @@ public  class TEST extends TestCase  {
         Player player = null;
 
         long timeout = 20 * 1000;
+        try {
         for (int i = 0; i < players.length; i ++) {
             try {
                 player = players[i];
@@ -250,6 +257,11 @@ public  class TEST extends TestCase  {
                 if (player != null) {
                     player.close();
                 }
+            }
+        }
+        } finally {
+            for (int j = 0; j < players.length; j ++) {
+                players[j].close();
             }
         }
     }
