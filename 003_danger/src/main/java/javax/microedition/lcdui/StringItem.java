@@ -93,6 +93,34 @@ public class StringItem extends Item
 	return mFont;
     }
 
+    public void addCommand(Command cmd)
+    {
+	super.addCommand(cmd);
+	commandsChanged();
+    }
+
+    public void removeCommand(Command cmd)
+    {
+	super.removeCommand(cmd);
+	commandsChanged();
+    }
+
+    public void setDefaultCommand(Command cmd)
+    {
+	super.setDefaultCommand(cmd);
+	commandsChanged();
+    }
+
+    private void commandsChanged()
+    {
+	synchronized (getDisplayLock()) {
+	    if (mAppearanceMode == BUTTON) {
+		mView = null;
+		itemChanged();
+	    }
+	}
+    }
+
     //----------------------------------------------------------------
     // Layout
     //----------------------------------------------------------------
