@@ -37,4 +37,17 @@ public class FormatHelpersTest
 		assertEquals(1105315200, DateUtils.w3cDateToTimeStamp("2005-01-10"));
 		assertEquals(1104537600, DateUtils.w3cDateToTimeStamp("2005-01"));
 	}
+
+	@Test
+	public void fixedDivisionKeepsTheDivisor()
+	{
+		// one third is 0x5555.5...; the lowest bit is not computed, so 0x5554 (21844)
+		assertEquals(21844, Fixed.fromReal(0, 1, 3));
+	}
+
+	@Test
+	public void crlfTextStaysAsItIs()
+	{
+		assertEquals("a\r\nb", StringUtils.toStringCRLF("a\r\nb"));
+	}
 }
