@@ -58,8 +58,11 @@ public final class FloatUtils {
 										  int precision,
 										  boolean exponentMultipleThree) {
 		FloatNum fn = FloatNum.fromFloat(number);
-		// Rounding comes first so that normalize folds any carry into the exponent. Example: 9.96
-		// at 2 digits becomes "10", then 1.0E1.
+		// Normalizing a number below one first keeps its leading zeros out of the digits counted.
+		// Normalizing after rounding folds any carry into the exponent. Example: 9.96 at 2 digits
+		// becomes "10", then 1.0E1.
+		if (number > -1f && number < 1f)
+			fn.normalize();
 		fn.convertToPrecision(precision);
 		fn.normalize();
 
