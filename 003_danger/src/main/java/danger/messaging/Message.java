@@ -142,7 +142,7 @@ public class Message implements MessageType, MessageFormat {
     	Message dObj = (Message)obj;
     	
     	// Test Date first
-    	if ( mTimestamp != dObj.mTimestamp) return false;
+    	if ( mTimestamp != dObj.mTimestamp && (mTimestamp == null || dObj.mTimestamp == null || !mTimestamp.equals(dObj.mTimestamp)) ) return false;
 
     	// Test message type
     	if ( mType != dObj.mType ) return false;
