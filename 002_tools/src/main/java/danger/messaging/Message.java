@@ -511,7 +511,7 @@ public class Message
 
 	/**
 	 * Compare this Message to the given Object for equality.
-	 * Timestamp (by identity), type, senders and recipients are compared.
+	 * Timestamp, type, senders and recipients are compared.
 	 *
 	 * @param o Message to compare to
 	 * @return true if equal
@@ -529,9 +529,8 @@ public class Message
 
 		Message message = (Message)o;
 
-		// Each constructor creates its own Date, so two separately built messages are equal here
-		// only if the same Date instance was passed to both.
-		if ( mTimestamp != message.mTimestamp )
+		// Timestamps compare by value; a null one equals only another null one.
+		if ( mTimestamp != message.mTimestamp && ( mTimestamp == null || message.mTimestamp == null || !mTimestamp.equals( message.mTimestamp ) ) )
 		{
 			return false;
 		}
