@@ -108,7 +108,7 @@ class UpgradeThread
 				second_and_subsequent_waits = true;
 			}
 		}
-			mSocket = new Socket( mHost, mPort, 1 );
+			mSocket = new Socket( mHost, mPort & 0xffff, 1 );
 			mInput = mSocket.getInputStream();
 			OutputStream output = mSocket.getOutputStream();
 			StringBuffer rt = new StringBuffer(100);
