@@ -109,7 +109,8 @@ protected CharSequence getNextSequence() {
     }
 
 protected String getPrevString() {
-    return (mValue == mMin) ? String.valueOf(mMax) : String.valueOf(mValue - mIncrement);
+    int prev = mValue - mIncrement;
+    return (mValue == mMin || (prev < mMin && mWrap)) ? String.valueOf(mMax) : String.valueOf(Math.max(prev, mMin));
     }
 
 protected CharSequence getPrevSequence() {
