@@ -230,19 +230,7 @@ throws ATDriverError
 	else if (!this.mAbortGetNextLine)
 	 {
 	    // no answer to any probe: report the dead channel once, as waitForCommandInterpreter does
-	    synchronized (sSync)
-	     {
-		if (!ATDriver.sHasSentTimeout)
-		 {
-		    IPCMessage msg = new IPCMessage();
-		    msg.addItem("channel", ATDriver.this.mChannel);
-		    msg.addItem("channel-debug", ATDriver.this.mDebugChannelName);
-		    msg.addItem("state", "timeout");
-		    msg.addItem("command", "AT");
-		    SysApp.reportATChannelTimeout(msg);
-		 }
-		ATDriver.sHasSentTimeout = true;
-	     }
+	    ATDriver.this.reportChannelTimeoutOnce();
 	 }
     }
 
@@ -1018,23 +1006,7 @@ throws ATDriverError
 						    "] dead on open", 1);
 
 		// report the timeout only once until the channel is reopened
-		synchronized (sSync)
-		  {
-		    // Reported once until openChannel clears sHasSentTimeout.
-		    if (!ATDriver.sHasSentTimeout)
-		     {
-			IPCMessage msg = new IPCMessage();
-			msg.addItem("channel", ATDriver.this.mChannel);
-			msg.addItem("channel-debug", ATDriver.this.mDebugChannelName);
-			msg.addItem("state", "timeout");
-			msg.addItem("command", "AT");
-
-			NETDEBUG.p("ATDriver: channel "+ATDriver.this.mChannel+" TIMEOUT", 1);
-
-			SysApp.reportATChannelTimeout(msg);
-		     }
-		    ATDriver.sHasSentTimeout = true;
-		  }
+		ATDriver.this.reportChannelTimeoutOnce();
 	     }
 	 }
 	finally
@@ -1138,6 +1110,29 @@ throws ATDriverError
 	    NETDEBUG.p("ATDriver: Exception during OnChannelAvailable", 1);
 	    t.printStackTrace();
 	 }
+    }
+
+//
+// Report this channel's timeout to the system, once until openChannel clears sHasSentTimeout.
+//
+private final void reportChannelTimeoutOnce()
+    {
+	synchronized (sSync)
+	  {
+	    if (!ATDriver.sHasSentTimeout)
+	     {
+		IPCMessage msg = new IPCMessage();
+		msg.addItem("channel", ATDriver.this.mChannel);
+		msg.addItem("channel-debug", ATDriver.this.mDebugChannelName);
+		msg.addItem("state", "timeout");
+		msg.addItem("command", "AT");
+
+		NETDEBUG.p("ATDriver: channel "+ATDriver.this.mChannel+" TIMEOUT", 1);
+
+		SysApp.reportATChannelTimeout(msg);
+	     }
+	    ATDriver.sHasSentTimeout = true;
+	  }
     }
 
 //---------------------------------------------------------------------------------------------
