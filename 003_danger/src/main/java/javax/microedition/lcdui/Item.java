@@ -203,9 +203,8 @@ public abstract class Item
 	synchronized (getDisplayLock()) {
 	    mDefaultCommand = cmd;
 	    if (cmd != null)
-		addCommand(cmd);
-	    else
-		commandsChanged();
+		VectorUtils.insertUniqueSorted(mCommands, cmd, Command.COMPARATOR);
+	    commandsChanged();
 	}
     }
 
@@ -393,7 +392,10 @@ public abstract class Item
 	    mAlert.displayableChanged();
     }
 
-    private final void commandsChanged()
+    /**
+     * Tells the owning Form that the commands changed (the caller holds the display lock).
+     */
+    void commandsChanged()
     {
 	if (mForm != null)
 	    mForm.displayableChanged();

@@ -93,32 +93,16 @@ public class StringItem extends Item
 	return mFont;
     }
 
-    public void addCommand(Command cmd)
+    /**
+     * A button is built with the item's command, so it is built again when the commands change.
+     */
+    void commandsChanged()
     {
-	super.addCommand(cmd);
-	commandsChanged();
-    }
-
-    public void removeCommand(Command cmd)
-    {
-	super.removeCommand(cmd);
-	commandsChanged();
-    }
-
-    public void setDefaultCommand(Command cmd)
-    {
-	super.setDefaultCommand(cmd);
-	commandsChanged();
-    }
-
-    private void commandsChanged()
-    {
-	synchronized (getDisplayLock()) {
-	    if (mAppearanceMode == BUTTON) {
-		mView = null;
-		itemChanged();
-	    }
+	if (mAppearanceMode == BUTTON) {
+	    mView = null;
+	    itemChanged();
 	}
+	super.commandsChanged();
     }
 
     //----------------------------------------------------------------
