@@ -3661,13 +3661,13 @@ public class Preview implements SystemStrings
   private static void decodeShape(Geometry shape, ShapeResource resource)
   {
     int shapeType = resource.getControlType();
-    if (shapeType == 35)
+    if (shapeType == ControlResource.kControlType_Shape_Round_Rect)
     {
       RoundedRect roundedRect = (RoundedRect)shape;
       int cornerSize = resource.getArcSize();
       roundedRect.setArc(cornerSize, cornerSize);
     }
-    else if (shapeType == 32)
+    else if (shapeType == ControlResource.kControlType_Shape_Line)
     {
       Line line = (Line)shape;
         if (resource.getFlagIsSet("lineType = horizontal"))
