@@ -42,7 +42,7 @@ class CommentParser extends DangerParser
 
 		char c = m_string.charAt( m_curr );
 		m_curr++;
-		return ( (char)c );
+		return ( c );
 	}
 
 	//-------------------------------------------------------------------------

@@ -1963,12 +1963,12 @@ public class DangerResource implements Cloneable, Transferable
 	private static final char kBouleChar = (char)0x22;
 	private static final String kBouleStr = String.valueOf(kBouleChar);
 	private static final String kBoule = "\"";
-	private static final char kEscapeBackslash = (char)'\\';
-	private static final char kEscapeLineFeedChar = (char)'n';
-	private static final char kEscapeFormFeedChar = (char)'l';
-	private static final char kEscapeCarriageReturnChar = (char)'r';
-	private static final char kEscapeHorizontalTabChar = (char)'t';
-	private static final char kEscapeBackspaceChar = (char)'b';
+	private static final char kEscapeBackslash = '\\';
+	private static final char kEscapeLineFeedChar = 'n';
+	private static final char kEscapeFormFeedChar = 'l';
+	private static final char kEscapeCarriageReturnChar = 'r';
+	private static final char kEscapeHorizontalTabChar = 't';
+	private static final char kEscapeBackspaceChar = 'b';
 	private static final String kEscapeQuotes = "\"";
 	
 	// Exports

@@ -18,7 +18,7 @@ public class ExtensionFilter extends FileFilter {
 		mDesc = desc;
 		// The array is copied, so later changes to the caller's array do not affect the filter.
 		if (extensions != null)
-			mExtensions = (String[]) extensions.clone();
+			mExtensions = extensions.clone();
 		else
 			mExtensions = extensions;
 	}

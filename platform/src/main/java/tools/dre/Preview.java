@@ -3225,7 +3225,7 @@ public class Preview implements SystemStrings
     { 
       parent_view = group_box;
       View last_control;
-      last_control = decodeControl(frame, (Container)parent_view, (ControlResource)group_resource.getControl(i), defaultFont);
+      last_control = decodeControl(frame, (Container)parent_view, group_resource.getControl(i), defaultFont);
 
       if ((previous_control != null) && (onOffBoxPosition == 0))
       {

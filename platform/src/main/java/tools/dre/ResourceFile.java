@@ -687,7 +687,7 @@ public class ResourceFile
 	public DangerResource getUSEnglishResource(int resType, int index)
 	{
 		if (m_usFile != null) {
-			return (DangerResource) m_usFile.getResource(resType, index);
+			return m_usFile.getResource(resType, index);
 		}
 		return null;
 	}
@@ -696,7 +696,7 @@ public class ResourceFile
 																Conditional c)
 	{
 		if (m_usFile != null) {
-			return (DangerResource) m_usFile.getResource(key, resType, c);
+			return m_usFile.getResource(key, resType, c);
 		}
 		return null;
 	}
@@ -1411,26 +1411,26 @@ public class ResourceFile
 					wRes = (WindowResource) res;
 					oldRes = oldRsrcFile.getResource(res.getKey(), 4);
 					preserveDontAutoTranslateResource((DialogResource) oldRes, i,
-														(WindowResource) wRes);
+														wRes);
 					break;
 				case 9:
 					wRes = (WindowResource) res;
 					oldRes = oldRsrcFile.getResource(res.getKey(), 9);
 					preserveDontAutoTranslateResource((ScreenResource) oldRes, i,
-														(WindowResource) wRes);
+														wRes);
 					break;
 				case 12:
 					wRes = (WindowResource) res;
 					oldRes = oldRsrcFile.getResource(res.getKey(),
 												12);
 					preserveDontAutoTranslateResource((SplashScreenResource) oldRes, i,
-														(WindowResource) wRes);
+														wRes);
 					break;
 				case 16:
 					wRes = (WindowResource) res;
 					oldRes = oldRsrcFile.getResource(res.getKey(), 16);
 					preserveDontAutoTranslateResource((ContainerTopLevelResource) oldRes, i,
-														(WindowResource) wRes);
+														wRes);
 				}
 			}
 	}

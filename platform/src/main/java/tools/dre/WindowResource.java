@@ -435,7 +435,7 @@ public class WindowResource extends DangerResource implements Cloneable {
     //==================================================================
 
     public String getClassName() {
-        return (String) getAttribute(kAttribute_ClassName);
+        return getAttribute(kAttribute_ClassName);
     }
 
     //==================================================================
