@@ -222,8 +222,7 @@ public class DialogResource
 		if (inFlagValue && inFlag.equals(kFlag_DoneIsDefault))
 			m_cancelIsDefault = false;
 
-		boolean r = super.setFlag(inFlag, inFlagValue);
-		return r;
+		return super.setFlag(inFlag, inFlagValue);
 	}
 
 	/**
