@@ -164,7 +164,7 @@ public class StringArrayEditor extends EditorWindow implements MenuCommandListen
 	private void editItem()
 	{
 		int row = m_panelStringsTable.getSelectedRow();
-		// With no string selected there is nothing to edit, as before.
+		// With no string selected there is nothing to edit.
 		if (row < 0)
 			return;
 		try {
