@@ -171,12 +171,12 @@ public class AudioPreviewWindow extends DialogWindow {
 				hide();
 			}
 			return true;
-		case 1004:
+		case AudioPlayer.EVENT_PROGRESS:
 			// playback progress
 			mProgressBar.setValue(e.data);
 			mProgressBar.invalidate();
 			return true;
-		case 1003:
+		case AudioPlayer.EVENT_STARTED:
 			// playback started
 			mProgressBar.setMaxValue(e.what);
 			mProgressBar.setValue(e.data);
@@ -191,11 +191,11 @@ public class AudioPreviewWindow extends DialogWindow {
 			// The timer is nulled so onHide skips stopping it again.
 			mTimer = null;
 			return true;
-		case 1005:
+		case AudioPlayer.EVENT_STOPPED:
 			// playback stopped
 			hide();
 			return true;
-		case 1006:
+		case AudioPlayer.EVENT_ERROR:
 			// playback error
 			hide();
 			// The window is hidden first, then the alert shows on its own.

@@ -127,7 +127,7 @@ class AudioRecordedWindow extends DialogWindow {
 			mProgressBar.invalidate();
 			return true;
 			
-		case 1003: // occurs when the audio loads. It is used to make the duration string.
+		case AudioPlayer.EVENT_STARTED: // occurs when the audio loads. It is used to make the duration string.
 			// e.what is the length in ms and e.data the position. Adding 500 before truncation
 			// rounds, so 1499 ms shows as 1 second and 1500 ms as 2.
 			mProgressBar.setMaxValue(e.what);
@@ -147,13 +147,13 @@ class AudioRecordedWindow extends DialogWindow {
             }
             return true;
             
-		case 1004: // playback progress
+		case AudioPlayer.EVENT_PROGRESS: // playback progress
 			mProgressBar.setValue(e.data);
 			mProgressBar.invalidate();
 			mTimeIndicator.setTime(e.data);
 			return true;
 			
-		case 1005:
+		case AudioPlayer.EVENT_STOPPED:
             // Clearing mStartedPlaying makes the next play press restart from the beginning
             // instead of toggling.
             mStartedPlaying = false;
@@ -161,7 +161,7 @@ class AudioRecordedWindow extends DialogWindow {
 			onDone();
 			return true;
 			
-		case 1006:
+		case AudioPlayer.EVENT_ERROR:
 			ResourceDatabase.getSysAlert(-8031).show();
 			// onHide is called directly to stop the timer and player, but the window itself stays
 			// shown.
