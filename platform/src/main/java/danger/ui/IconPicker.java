@@ -954,13 +954,13 @@ public class IconPicker extends Control implements IconPickerData
         {
         // exitPicker still copies mCurrentSelection into mValue when it is not -1. Whatever
         // selection the popup holds at this point is kept, but no select event is sent.
-        case -3:
+        case IconPickerWindow.EVENT_WINDOW_DISMISSED:
             exitPicker();
             return true;
         // exitPicker must run before handleSelect: it sets mPhotoPickerSelected and copies the
         // chosen index into mValue, and onHandleSelect reads both to decide between opening the
         // PhotoPicker and sending the event.
-        case -2:
+        case IconPickerWindow.EVENT_ICON_SELECTED:
             mCurrentSelection = event.data;
             exitPicker();
             
@@ -973,7 +973,7 @@ public class IconPicker extends Control implements IconPickerData
             // empty payload.
             handlePhotoSelect((PhotoRecordIPCPayload) event.argument);
             return true;
-        case -1:
+        case IconPickerWindow.EVENT_CAPTURE_SELECTED:
             // Bring up the photopicker
             //
             showPhotoPicker(true);
