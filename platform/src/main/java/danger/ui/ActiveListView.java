@@ -544,7 +544,7 @@ implements ActiveList.Delegate, ToolTipOwner
       int itemAdjust = 0;  // shift into mItemsToPaint if the first item is skipped
       
       // A row must show at least 20% of its height to be drawn. At 12-pixel rows that is 2 pixels.
-      int minHeight = (20 * mItemHeight / 100);
+      int minHeight = (MINIMUM_DRAWN_ITEM_HEIGHT_PERCENT * mItemHeight / 100);
       // If at most minHeight pixels of the first row remain visible, painting starts with the next
       // row.
       if (itemBot <= minHeight) // too little of the item is visible to paint
