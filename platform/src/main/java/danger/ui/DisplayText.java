@@ -357,7 +357,7 @@ public abstract class DisplayText extends WrappedText
 
             int align = ParagraphSpan.Set.chooseAlignment(rulers,getAlignment());
             int scroll = mLeftPixel;
-            final int margin = 20;
+            final int margin = SCROLL_CONTEXT;
 
             int usemargin = margin;
             
