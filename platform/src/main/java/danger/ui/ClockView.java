@@ -49,7 +49,7 @@ public class ClockView extends StatusView {
     }
 
     protected void onStyleChanged(int why) {
-        if (why == 71) {
+        if (why == Style.LABEL_FONT) {
             resize();
         }
     }
