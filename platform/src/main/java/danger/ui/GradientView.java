@@ -38,8 +38,8 @@ public class GradientView extends View {
      * so it has two entries fewer than inColors.
      */
     public void setSplitGradientColors(int[] inColors, int[] inSplitPoints) {
-        mColors = (int[]) inColors.clone();
-        mSplitPoints = (int[]) inSplitPoints.clone();
+        mColors = inColors.clone();
+        mSplitPoints = inSplitPoints.clone();
         invalidate();
     }
 
