@@ -31,11 +31,11 @@ public final class CPUStatusView extends StatusView
 		getWidth();
 		final int ht = getHeight();
 					
-		int lbat = (int)Sysctl.getLong("kernel.cpu_load");
+		int load = (int)Sysctl.getLong("kernel.cpu_load");
 
 		// Leaves one pixel at top and bottom; a load of 1024 fills the rest. Height 19, load 512:
 		// 17*512/1024 = 8 pixels.
-		int kHeight = ((ht - 2) * lbat) / 1024;		// leave a pixel on top and bottom edges
+		int kHeight = ((ht - 2) * load) / 1024;		// leave a pixel on top and bottom edges
 		
 		inPen.setColor(0xffffff);		
 		inPen.fillRect(0, 0, STATUS_VIEW_WIDTH - 1, ht);				// white background
