@@ -28,7 +28,6 @@ public final class CPUStatusView extends StatusView
 
 	public final void paint(Pen inPen) 
 	{
-		getWidth();
 		final int ht = getHeight();
 					
 		int load = (int)Sysctl.getLong("kernel.cpu_load");
