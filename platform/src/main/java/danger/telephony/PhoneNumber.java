@@ -437,7 +437,7 @@ public class PhoneNumber
         // glue on any left over digits after
         // a pattern finished
         for ( ; n < nCount; n ++ )
-            buffer.append( (char)number.charAt( n ) );
+            buffer.append( number.charAt( n ) );
 
         return buffer.toString();
     }
@@ -817,7 +817,7 @@ public class PhoneNumber
                     break;
                 }
 
-                char c = (char)source.charAt( s );
+                char c = source.charAt( s );
 
                 if ( f < fCount && format.charAt( f ) == c )
                     f++;

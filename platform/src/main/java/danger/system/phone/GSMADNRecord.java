@@ -184,7 +184,7 @@ public final class GSMADNRecord
         }
         else
         {
-            ret[alphaLen + TON_OFFSET] = (byte)mTOA;
+            ret[alphaLen + TON_OFFSET] = mTOA;
             // The stored length counts the TON byte as well as the digit bytes, so 3 digit bytes
             // give 4.
             ret[alphaLen + BCD_LEN_OFFSET] = (byte)(dnLen + 1);
@@ -194,8 +194,8 @@ public final class GSMADNRecord
         mExt1 = -1;
         mCCP = -1;
 
-        ret[alphaLen + CCP_OFFSET] = (byte)mCCP;
-        ret[alphaLen + EXT1_OFFSET] = (byte)mExt1;
+        ret[alphaLen + CCP_OFFSET] = mCCP;
+        ret[alphaLen + EXT1_OFFSET] = mExt1;
 
         return ret;
     }

@@ -3542,13 +3542,13 @@ public final class SystemPhone extends Phone
                 	return true;
                 case EVENT_WRITE_SIMEFRECORD:
                 	v = (Vector)e.argument;
-                	done = (Event)((Vector)v).elementAt(4);
+                	done = (Event)v.elementAt(4);
                 	try
                 	{
-                		_DFid = ((Integer)((Vector)v).elementAt(0)).intValue();
-                		_EFid = ((Integer)((Vector)v).elementAt(1)).intValue();
-                		recordNumber = ((Integer)((Vector)v).elementAt(2)).intValue();
-                		data = (byte[])((Vector)v).elementAt(3);
+                		_DFid = ((Integer)v.elementAt(0)).intValue();
+                		_EFid = ((Integer)v.elementAt(1)).intValue();
+                		recordNumber = ((Integer)v.elementAt(2)).intValue();
+                		data = (byte[])v.elementAt(3);
                 		phone.mSR.writeSIMEFRecord(_EFid, recordNumber, data);
                 		if (done != null) done.argument = new AsyncResult(done.argument, null, null);
                 		try {
