@@ -333,7 +333,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
         // once. The privacy-lock and SIM checks are not queued from this branch.
         if (Settings.getIntValue("AutoUpgradeDone", -1) > 0) {
             Settings.remove("AutoUpgradeDone");
-            ResourceDatabase.getSysAlert(-11180, this).show();
+            ResourceDatabase.getSysAlert(ID_SYSTEM_UPGRADE_SUCCESS_ALERT, this).show();
         } else {
             if (!Hardware.isRadioEnabled()) {
                 NetworkStatus ns = NetworkStatus.instance();
@@ -491,15 +491,15 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 	if (useCachedPIN && isValidPINCode(mCachedPIN) && getAllowCachePIN()) {
                         validateSIMPIN(mCachedPIN, true);
                   	} else {		// No cached PIN or is not valid
-                        TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8022, sMe);
+                        TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PIN_CODE_ALERT, sMe);
                         alert.setBitmap(Bitmaps.get(-1431));
                         alert.setGSMPINPUKMode(true);
                         alert.show();
                     }
                 	showSysAlert = false;
                 } else {
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-8029, sMe);
-                    alert.setMessageFormatText(Strings.get(-9248));
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_ALERT, sMe);
+                    alert.setMessageFormatText(Strings.get(ID_SIM_ERROR_CODE5));
                     newAlert = alert;
                 }
                 break;
@@ -507,12 +507,12 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 //  PUK Locked Sim
                 mPUKcode = null;
                 {
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-8001, sMe);
-                    alert.setMessageFormatText(Strings.get(-9249));
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ID_NEEDS_PUK_ALERT, sMe);
+                    alert.setMessageFormatText(Strings.get(ID_SIM_ERROR_CODE6));
                     if (inSIMCheckProcess) {
                         // set exit event 
                         if (Config.hasOption("show_user_friendly_puk_dialog")) {
-                            TextInputAlertWindow t = ResourceDatabase.getSysTextInputAlert(-8023, sMe);
+                            TextInputAlertWindow t = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PUK_ALERT, sMe);
                             t.setGSMPINPUKMode(true);
                             t.show();
                             showSysAlert = false;
@@ -527,9 +527,9 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 break;
             case 17:
                 {
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-8028, sMe);
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_DISABLED_ALERT, sMe);
                     alert.setMessageFormatText(MetaStrings.get(3),
-                                               Strings.get(-9250));
+                                               Strings.get(ID_SIM_ERROR_CODE7));
                     if (!inSIMCheckProcess) {
                         // take out buttons needed in boot case
                         alert.setEventForControlWithID(1, null);
@@ -542,16 +542,16 @@ public final class Authentication extends Listener implements SystemStrings, Res
             case 21:
                 {
                     String partnerName = MetaStrings.get(3);
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-8026, sMe);
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
                     alert.setTitleFormatText(partnerName);
                     alert.setMessageFormatText(partnerName,
-                                               Strings.get(-9245));
+                                               Strings.get(ID_SIM_ERROR_CODE2));
                     if (!inSIMCheckProcess) {
                         // take out buttons needed in boot case
                         Button btn = (Button)alert.getChildWithID(1);
                         alert.removeFrameButtonWithID(2);
                         alert.setEventForControlWithID(1, null);
-                        btn.setTitle(Strings.get(-9170));
+                        btn.setTitle(Strings.get(ID_OK));
                     }
                     newAlert = alert;
                 }
@@ -560,19 +560,19 @@ public final class Authentication extends Listener implements SystemStrings, Res
             case 25:
                 {
                     if (inSIMCheckProcess) {
-                        TextInputAlertWindow t = ResourceDatabase.getSysTextInputAlert(-8024, sMe);
+                        TextInputAlertWindow t = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
                         t.setGSMPINPUKMode(true);
                         t.show();
                         showSysAlert = false;
                     } else {
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-8026, sMe);
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
                         alert.setTitleFormatText(MetaStrings.get(3));
                         alert.setMessageFormatText(MetaStrings.get(3),
-                                                   Strings.get(-9245));
+                                                   Strings.get(ID_SIM_ERROR_CODE2));
                         Button btn = (Button)alert.getChildWithID(1);
                         alert.removeFrameButtonWithID(2);
                         alert.setEventForControlWithID(1, null);
-                        btn.setTitle(Strings.get(-9170));
+                        btn.setTitle(Strings.get(ID_OK));
                         newAlert = alert;
                     }
                 }
@@ -581,17 +581,17 @@ public final class Authentication extends Listener implements SystemStrings, Res
             case 23:                                    // fall through
             case 24:
                 {
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-8027, sMe);
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_NOT_ENABLED_ALERT, sMe);
                     String errorCode = (simStatus == 23)
-                                            ? Strings.get(-9246)
-                                            : Strings.get(-9247);
+                                            ? Strings.get(ID_SIM_ERROR_CODE3)
+                                            : Strings.get(ID_SIM_ERROR_CODE4);
                     alert.setMessageFormatText(MetaStrings.get(1), errorCode);
                     if (!inSIMCheckProcess) {
                         // take out buttons needed in boot case
                         Button btn = (Button)alert.getChildWithID(1);
                         alert.removeFrameButtonWithID(2);
                         alert.setEventForControlWithID(1, null);
-                        btn.setTitle(Strings.get(-9170));
+                        btn.setTitle(Strings.get(ID_OK));
                     }
                     newAlert = alert;
                 }
@@ -599,11 +599,11 @@ public final class Authentication extends Listener implements SystemStrings, Res
 
             case 26:
                 {
-                    newAlert = ResourceDatabase.getSysDialog(-8088, sMe);
+                    newAlert = ResourceDatabase.getSysDialog(ID_MISSING_SIM_DIALOG, sMe);
                     StaticTextBox b = (StaticTextBox)newAlert.getDescendantWithID(1);
                     String format = b.getText();
                     format = StringFormat.withFormat(format, MetaStrings.get(3),
-                    								 Strings.get(-9244));
+                    								 Strings.get(ID_SIM_ERROR_CODE1));
                     b.setText(format);
                     newAlert.setSleepScreenMessage(format);
                     if (inSIMCheckProcess) {
@@ -657,17 +657,17 @@ public final class Authentication extends Listener implements SystemStrings, Res
     private final void validateSIMPIN(String pinCode, boolean invisibleMode) {
         // ValidateSIM PIN
         if (isValidPINCode(pinCode) == false) {
-            String alertMsg = StringFormat.fromRsrc(-9174, String.valueOf(4));
-            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8022, sMe);
-            alert.setTitle(Strings.get(-9269));
+            String alertMsg = StringFormat.fromRsrc(ID_PIN_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
+            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PIN_CODE_ALERT, sMe);
+            alert.setTitle(Strings.get(ID_SORRY));
             alert.setMessage(alertMsg);
             alert.setGSMPINPUKMode(true);
             Button button = (Button)alert.getChildWithID(1);
-            button.setTitle(Strings.get(-9170));
+            button.setTitle(Strings.get(ID_OK));
             alert.show();
         } else {
             if (!invisibleMode) {
-                mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+                mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
                 mSIMUnlockProgressWindow.show();
             }
             // The PIN is cached before the unlock result is known. simUnlockPINDone clears it
@@ -695,12 +695,12 @@ public final class Authentication extends Listener implements SystemStrings, Res
             // Any other status is re-evaluated through -40023, which runs validateSIM(false).
             if (2 == GSMSecurity.getSIMStatus()) {
                 // still PIN locked: show the PIN entry window again
-                TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8022, sMe);
+                TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PIN_CODE_ALERT, sMe);
                 alert.setGSMPINPUKMode(true);
-                alert.setTitle(Strings.get(-9105));
-                alert.setMessage(Strings.get(-9106));
+                alert.setTitle(Strings.get(ID_INCORRECT_PIN_CODE_LABEL));
+                alert.setMessage(Strings.get(ID_INCORRECT_PIN_CODE_MESSAGE));
                 Button btn = (Button)alert.getChildWithID(1);
-                btn.setTitle(Strings.get(-9170));
+                btn.setTitle(Strings.get(ID_OK));
                 alert.show();
             } else {
                 sendEvent(-40023);
@@ -719,18 +719,18 @@ public final class Authentication extends Listener implements SystemStrings, Res
     }
 
     private final void simUnlockPUK_Start(String oldPin, String newPin, String newPin2) {
-        // Mismatched new PINs are rejected before the length rule. Both fail back to the -8021
-        // input alert.
+        // Mismatched new PINs are rejected before the length rule. Both fail back to the
+        // ID_MISMATCHED_PIN_ALERT input alert.
         if (!newPin.equals(newPin2)) {
-            ResourceDatabase.getSysTextInputAlert(-8021, sMe).show();
+            ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe).show();
         } else if (newPin.length() < 4) {
-            String alertMsg = StringFormat.fromRsrc(-9174, String.valueOf(4));
-            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8021, sMe);
-            alert.setTitle(Strings.get(-9269));
+            String alertMsg = StringFormat.fromRsrc(ID_PIN_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
+            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe);
+            alert.setTitle(Strings.get(ID_SORRY));
             alert.setMessage(alertMsg);            
             alert.show();
         } else {
-            mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+            mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
             mSIMUnlockProgressWindow.show();
             GSMSecurity.unlockPUK(oldPin, newPin, new Event(sMe, EVENT_PUK_UNLOCK_DONE));
         }
@@ -748,14 +748,14 @@ public final class Authentication extends Listener implements SystemStrings, Res
            		mSIMUnlockProgressWindow = null;
            	}
             debugInfo("SIM UnlockPUK failed!");
-            // PhoneException code 2 gets its own alert (-11181); every other failure asks for the
-            // code again.
+            // PhoneException code 2 gets its own alert (ID_SIM_LOCKED_OUT_ALERT); every other failure
+            // asks for the code again.
             if (ex.mCode == 2) {
-                AlertWindow alert = ResourceDatabase.getSysAlert(-11181, this);
-                alert.setMessageFormatText(MetaStrings.get(3),Strings.get(-9250));
+                AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_OUT_ALERT, this);
+                alert.setMessageFormatText(MetaStrings.get(3),Strings.get(ID_SIM_ERROR_CODE7));
                 alert.show();
             } else {
-                TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8080, sMe);
+                TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PUK_AGAIN_ALERT, sMe);
                 alert.setGSMPINPUKMode(true);
                 alert.show();
             }
@@ -766,7 +766,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
         		mSIMUnlockProgressWindow.hide();
            		mSIMUnlockProgressWindow = null;
            	}
-            AlertWindow alert = ResourceDatabase.getSysAlert(-11182, this);
+            AlertWindow alert = ResourceDatabase.getSysAlert(ID_PUK_ACCEPTED_ALERT, this);
             alert.show();
 
             NetworkStatus networkStatus = NetworkStatus.instance();
@@ -775,7 +775,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
     }
 
     private final void validateNetPIN(String netPin) {
-        mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+        mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
         mSIMUnlockProgressWindow.show();
         GSMSecurity.disableNetPersonalization(netPin, new Event(sMe, EVENT_NET_PINDONE));
     }
@@ -788,9 +788,9 @@ public final class Authentication extends Listener implements SystemStrings, Res
            		mSIMUnlockProgressWindow = null;
            	}
             debugInfo("NetPINDone failed!");
-            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(-8024, sMe);
-            alert.setTitle(Strings.get(-9146));
-            alert.setMessage(Strings.get(-9145));
+            TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
+            alert.setTitle(Strings.get(ID_NET_PIN_INCORRECT_LABEL));
+            alert.setMessage(Strings.get(ID_NET_PIN_INCORRECT));
             alert.setGSMPINPUKMode(true);
             alert.show();
         } else {
@@ -1028,7 +1028,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 mIsAuthenticating = true;
             } else {
                 // A login made in registration mode records mAuthModeExt 4. On success the alert
-                // then uses the same title as an upgrade (-9337).
+                // then uses the same title as an upgrade (ID_UPGRADE_SUCCESS_LABEL).
                 if (mAuthMode == 1) {
                     mAuthModeExt = 4;
                 }
@@ -1180,16 +1180,16 @@ public final class Authentication extends Listener implements SystemStrings, Res
         // EVENT_LOGIN_GET_USER_NAME_AND_PASSWORD.
         if (fixedUser) {
             if (errorRetry) {
-                message = Strings.get(-9110);
+                message = Strings.get(ID_INVALID_PASSWORD_MESSAGE);
             } else {
-                message = StringFormat.fromRsrc(-9088, username);
+                message = StringFormat.fromRsrc(ID_FIXED_USER_LOGIN_MESSAGE, username);
             }
             eventType = EVENT_LOGIN_GET_PASSWORD;
         } else {
             if (errorRetry) {
-                message = Strings.get(-9112);
+                message = Strings.get(ID_INVALID_USERNAME_PASSWORD_MSG);
             } else {
-                message = Strings.get(-9121);
+                message = Strings.get(ID_LOGIN_MESSAGE);
             }
             eventType = EVENT_LOGIN_GET_USER_NAME_AND_PASSWORD;
         }
@@ -1205,8 +1205,8 @@ public final class Authentication extends Listener implements SystemStrings, Res
      */
     private final void showLoginProgressWindow(int cancelEvent) {
         if (mLoginProgressWindow == null)
-        	mLoginProgressWindow = new ProgressWindow(Strings.get(-9119), 1);
-        mLoginProgressWindow.setProgressText(Strings.get(-9122));
+        	mLoginProgressWindow = new ProgressWindow(Strings.get(ID_LOGIN_BUTTON_LABEL), 1);
+        mLoginProgressWindow.setProgressText(Strings.get(ID_LOGIN_PROGRESS));
         mLoginProgressWindow.setCancelButtonEvent(new Event(sMe, cancelEvent));
         mLoginProgressWindow.show();
     }
@@ -1275,8 +1275,8 @@ public final class Authentication extends Listener implements SystemStrings, Res
                             ipcMsg,
                             1);
                     TextInputAlertWindow alert =
-                        ResourceDatabase.getSysTextInputAlert(-8021, sMe);
-                    alert.setMessage(Strings.get(-9081));
+                        ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe);
+                    alert.setMessage(Strings.get(ID_ENTER_NEW_PIN_MESSAGE));
                     alert.setBitmap(Bitmaps.get(-1436));
                     alert.show();
                 }
@@ -1666,7 +1666,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         debugInfo(" ** networkEvent() : \t is NOT new Device.");
                         debugInfo(" ** networkEvent() : \t setting mMissingPassword=true");
                         mMissingPassword = true;
-                        AlertWindow alert = SysApp.sSysApp.getAlert(-10065, this);
+                        AlertWindow alert = SysApp.sSysApp.getAlert(ID_UPGRADE_CLEANUP_ALERT, this);
                         debugInfo(" ** networkEvent() : \t showing AlertWindow ID_UPGRADE_CLEANUP_ALERT");
                         alert.show();
                     } else {
@@ -1757,15 +1757,15 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         debugInfo(" ** networkEvent() : \t mAuthMode == IdentityCheckResult.STATUS_REGISTRATION ? " + (mAuthMode == 1));
                         debugInfo(" ** networkEvent() : \t calling hideLoginProgressWindow()");
                         hideLoginProgressWindow();
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-11185, this);
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ID_ACCOUNT_UPDATE_SUCCESS_ALERT, this);
                         debugInfo(" ** networkEvent() : \t creating AlertWindow ID_ACCOUNT_UPDATE_SUCCESS_ALERT");
                         alert.setMessageFormatText(MetaStrings.get(2));
                         String title;
                         if (mAuthMode == 4
                             || mAuthModeExt == 4) {
-                            title = Strings.get(-9337);
+                            title = Strings.get(ID_UPGRADE_SUCCESS_LABEL);
                         } else {
-                            title = Strings.get(-9162);
+                            title = Strings.get(ID_NEW_USER_LOGGED_IN_SUCCESS_LABEL);
                         }
                         debugInfo(" ** networkEvent() : \t setting AlertWindow title to " + title);
                         alert.setTitle(title);
@@ -1777,8 +1777,8 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     	    debugInfo(" ** networkEvent() : \t mLoginProgressWindow IS Visible");
                     	    debugInfo(" ** networkEvent() : \t calling mLoginProgressWindow.stop()");
                     	    mLoginProgressWindow.stop();
-                    	    debugInfo(" ** networkEvent() : \t setting Progess Text to '" + Strings.get(-9123) + "'");
-                    	    mLoginProgressWindow.setProgressText(Strings.get(-9123));
+                    	    debugInfo(" ** networkEvent() : \t setting Progess Text to '" + Strings.get(ID_LOGIN_PROGRESS_SUCCESS) + "'");
+                    	    mLoginProgressWindow.setProgressText(Strings.get(ID_LOGIN_PROGRESS_SUCCESS));
                     	    Timer timer = new Timer(1000, false, this, new TimerContext(2));
                     	    debugInfo(" ** networkEvent() : \t starting timer for TimerContext(TimerContext.kHideLoginProgressWindow)");
                     	    timer.start();
@@ -1825,7 +1825,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         Settings.setPassword("");
                         mMissingPassword = true;
                         mAuthenticated = false;
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-11184, this);
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ID_INVALID_PASSWORD_ALERT, this);
                         String errorMsg = loginResult.GetExplanation();
                         // use the server's explanation when provided
                         if (!StringUtils.isEmpty(errorMsg)) {
@@ -1849,7 +1849,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         mAuthModeExt = -1;
                         Settings.setAccountDeactivated(true);
                         String errorMsg = loginResult.GetExplanation();
-                        AlertWindow tempAlert = ResourceDatabase.getSysAlert(-8030);
+                        AlertWindow tempAlert = ResourceDatabase.getSysAlert(ID_DEACTIVATION_ALERT);
                         tempAlert.setMessage(errorMsg);
                         tempAlert.show();
                     }
