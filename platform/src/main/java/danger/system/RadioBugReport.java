@@ -52,9 +52,9 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
         String phoneStatus;
 
         if (Hardware.getPhoneInterface().isOffHookOrRinging()) {
-            phoneStatus = Strings.get(-9188);
+            phoneStatus = Strings.get(ID_PHONE_IN_USE_LABEL);
         } else {
-            phoneStatus = Strings.get(-9803);
+            phoneStatus = Strings.get(ID_INACTIVE);
         }
 
         byte[] netlog = new byte[8192];
@@ -84,22 +84,22 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
         if (cv != null)
             osVersion = cv.getDescription() + " (build #" + cv.mBuildNumber + ')';
 
-        log.append(Strings.get(-9804)
+        log.append(Strings.get(ID_TIMESTAMP)
                    + Hardware.getDate() + '\n');
-        log.append(Strings.get(-9805)
+        log.append(Strings.get(ID_PHONE_STATUS)
                    + phoneStatus + '\n');
-        log.append(Strings.get(-9806)
+        log.append(Strings.get(ID_OS_VERSION)
                    + osVersion + '\n');
-        log.append(Strings.get(-9807)
+        log.append(Strings.get(ID_RADIO_VERSION)
                    + Hardware.getPhoneInterface().getRadioVersion() + '\n');
-        log.append(Strings.get(-9808) + operator + '\n');
-        log.append(Strings.get(-9809)
+        log.append(Strings.get(ID_NETWORK) + operator + '\n');
+        log.append(Strings.get(ID_SIGNAL_STRENGTH)
                    +	Hardware.getPhoneInterface().debugGetSignalStrength() + '\n');
 
         // Callers pass null for network errors and error conditions, which omits the channel
         // section.
         if (atChannelInfo != null) {
-            log.append(Strings.get(-9810)+ '\n');
+            log.append(Strings.get(ID_AT_CHANNEL_STATUS)+ '\n');
             log.append(atChannelInfo + '\n');
         }
 
@@ -122,7 +122,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
         if (sPendingCrashLogs < MAX_RADIO_CRASH_LOGS) 
             {
                 Service.send(new CrashLog(100, 
-                                          Strings.get(-9813)
+                                          Strings.get(ID_ERROR)
                                           + mTitle + '\n' + mLog));
                 ++sPendingCrashLogs;
             }
@@ -142,7 +142,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
         String toList[] = new String[1];
         toList[0] = "radio@vendor.example";
         msg.addItem("to", toList); 
-        msg.addItem("body", MAIL_PREFIX + Strings.get(-9813)
+        msg.addItem("body", MAIL_PREFIX + Strings.get(ID_ERROR)
                     + mTitle + '\n' + mLog);
         if (Registrar.sendMessage("Genie-Mail", msg, null) == 0)
             Registrar.sendMessage("Email", msg, null);
@@ -193,14 +193,14 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
                     } catch(InterruptedException ie) {
                     }
 
-                    RadioBugReport bugReport = new RadioBugReport(Strings.get(-9801),
+                    RadioBugReport bugReport = new RadioBugReport(Strings.get(ID_AT_CHANNEL_TIMEOUT),
                                                                   text, cellInfo);
 
                     // A missing setting reads as -1, so by default no alert is shown and the crash
                     // log is sent at once. With the alert, the report is mailed only when control
                     // 1 is pressed, and no crash log is sent.
                     if( Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0 ) {
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-11189, this);
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ID_AT_CHANNEL_TIMEOUT_ALERT, this);
 
                         alert.setMessageFormatText(text);
                         alert.setEventForControlWithID(1,
@@ -229,7 +229,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
                                                                   null, cellInfo);
 
                     if( Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0 ) {
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-11188, this);
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ID_RADIO_ERROR_ALERT, this);
 
                         alert.setEventForControlWithID(1,
                                                        new Event(EVENT_NET_ERROR_REPORT, 0, 0, bugReport));
@@ -306,39 +306,39 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
     /**
      * Maps a network error code to display text. For -7, the hardware's reset reason is used when
      * it is non-empty. Unlisted codes are formatted with the number itself, e.g. -25 gives the
-     * -9829 text filled with "-25".
+     * ID_UNKNOWN_RADIO_ERROR_CODE text filled with "-25".
      */
     public static String getNetworkErrorString(int errorCode) {
         switch (errorCode) {
-        case -20: return Strings.get(-9843);
-        case -19: return Strings.get(-9838);
-        case -18: return Strings.get(-9836);
-        case -17: return Strings.get(-9834);
-        case -16: return Strings.get(-9835);
-        case -15: return Strings.get(-9831);
-        case -14: return Strings.get(-9830);
-        case -13: return Strings.get(-9828);
-        case -12: return Strings.get(-9800);
-        case -11: return Strings.get(-9827);
-        case -10: return Strings.get(-9826);
-        case -9: return Strings.get(-9833);
-        case -8: return Strings.get(-9825);
+        case -20: return Strings.get(ID_OUT_OF_BUFFERS);
+        case -19: return Strings.get(ID_SERIAL_WRITE_TIMEOUT);
+        case -18: return Strings.get(ID_NETWORK_PERSONALIZATION_SAVED);
+        case -17: return Strings.get(ID_NETWORK_PERSONALIZATION_RESTORED);
+        case -16: return Strings.get(ID_NVMEM_ERASED);
+        case -15: return Strings.get(ID_SIM_INIT_TIMEOUT);
+        case -14: return Strings.get(ID_SIM_HARDWARE_ERROR);
+        case -13: return Strings.get(ID_RADIO_FIRMWARE_FIXED);
+        case -12: return Strings.get(ID_PDP_ACTIVATE_TIMEOUT);
+        case -11: return Strings.get(ID_AT_COMMAND_TIMEOUT);
+        case -10: return Strings.get(ID_STAR99_POUND_ERROR);
+        case -9: return Strings.get(ID_NETWORK_IP_DEAD);
+        case -8: return Strings.get(ID_CHANNEL_WRITE_TIMEOUT);
         case -7:
             {
                 String reason = Hardware.getRadioResetReason();
                 if (reason.length() == 0) {
-                    return Strings.get(-9824);
+                    return Strings.get(ID_RADIO_RESET);
                 }
                 return reason;
             }
-        case -6: return Strings.get(-9823);
-        case -5: return Strings.get(-9822);
-        case -4: return Strings.get(-9821);
-        case -3: return Strings.get(-9820);
-        case -2: return Strings.get(-9819);
-        case -1: return Strings.get(-9818);
+        case -6: return Strings.get(ID_UART_BREAK);
+        case -5: return Strings.get(ID_UART_FRAMING_ERROR);
+        case -4: return Strings.get(ID_UART_OVERRUN);
+        case -3: return Strings.get(ID_RADIO_IGNORED_LOW_POWER_REQUEST);
+        case -2: return Strings.get(ID_RADIO_WONT_WAKE);
+        case -1: return Strings.get(ID_BAD_CMUX_CHECKSUM);
         default:
-            return StringFormat.fromRsrc(-9829, 
+            return StringFormat.fromRsrc(ID_UNKNOWN_RADIO_ERROR_CODE, 
                                          String.valueOf(errorCode));
         }
     }
