@@ -478,7 +478,7 @@ public class SysApp extends Application
 				}
 			}
 			if (doit) {
-				showAlert(-11190, this);
+				showAlert(ID_SIM_INSERTED_ALERT, this);
 				return true;
 			}
 			System.err.println("SIM: false alarm");
@@ -533,7 +533,7 @@ public class SysApp extends Application
 						mModemPortAlert.hide();
 						mModemPortAlert = null;
 					}
-					mModemPortAlert = ResourceDatabase.getSysAlert(-8090);
+					mModemPortAlert = ResourceDatabase.getSysAlert(ID_MODEMPORT_MODE_ALERT);
 					mModemPortAlert.show();
 				} else if (e.what == 0) {
 					if (mModemPortAlert != null) {
@@ -668,7 +668,7 @@ public class SysApp extends Application
 				String fplmnNetCode = ((String) e.argument);
 				if (mFPLMNOnlyPrompt == null) {
 					mFPLMNOnlyPrompt = ResourceDatabase.getSysAlert(
-						-11186, this);
+						ID_NO_HOME_NETWORK_ALERT, this);
 					mFPLMNOnlyPrompt.setEventForControlWithID(1, 
 						new Event(EVENT_FPLMN_PROMPT_CONNECT, 0, 0, fplmnNetCode));
 					mFPLMNOnlyPrompt.show();
@@ -694,7 +694,7 @@ public class SysApp extends Application
 			{
 				ATDriverAsyncResult ar = (ATDriverAsyncResult) e.argument;
 				if (ar.mError != null) {
-					AlertWindow a = ResourceDatabase.getSysAlert(-11187);
+					AlertWindow a = ResourceDatabase.getSysAlert(ID_NETWORK_CONNECT_FAILED_ALERT);
 					a.show();
 				}
 				return true;
@@ -747,7 +747,7 @@ public class SysApp extends Application
 			}
 			case EVENT_SHOW_INSF_LOGIN_FAILED_ALERT:
 			{
-				AlertWindow a = ResourceDatabase.getSysAlert(-8092);
+				AlertWindow a = ResourceDatabase.getSysAlert(ID_INSUFFICIENT_FUNDS_LOGIN_FAILED_ALERT);
 					a.show();
 				return true;
 			}
@@ -847,11 +847,11 @@ public class SysApp extends Application
 		}
 
 		sBatteryCoverAlert = 
-			sSysApp.getAlert(-8093, sSysApp);
+			sSysApp.getAlert(ID_BATTERY_COVER_REMOVED_ALERT, sSysApp);
 
 		// Devices without feature 24 get a different message.
 		if (!HardwareCapabilities.hasFeature(24)) {
-			sBatteryCoverAlert.setMessage(Strings.get(-8082));
+			sBatteryCoverAlert.setMessage(Strings.get(ID_BATTERY_COVER_MESSAGE_WITHOUT_SD_CARD));
 		}
 			
 		sBatteryCoverAlert.show();		
@@ -945,13 +945,13 @@ public class SysApp extends Application
 
 		s_confirmPowerOffAlert = 
 			ResourceDatabase.getSysAlert(
-				-10064, sSysApp);
+				ID_CONFIRM_POWER_OFF_ALERT, sSysApp);
 		s_confirmPowerOffAlert.setAutoDismiss(5000, null);
 		
 		if (HardwareCapabilities.hasExternalPowerButton()) {
 			Button button = (Button) 
 				s_confirmPowerOffAlert.getControlWithID(1);
-			button.setShortcut('\01', Strings.get(-9360));
+			button.setShortcut('\01', Strings.get(ID_MENU_SHORTCUT_POWER_SWITCH));
 		}
 		s_confirmPowerOffAlert.show();
 	}
@@ -1787,7 +1787,7 @@ public class SysApp extends Application
 			
 		sPoweringOff = true;
 		
-		DialogWindow dialog = ResourceDatabase.getSysDialog(-8032);
+		DialogWindow dialog = ResourceDatabase.getSysDialog(ID_POWERING_OFF_DIALOG);
 		dialog.show();	
 		Meta.play(1879048193);
 
@@ -2688,7 +2688,7 @@ public class SysApp extends Application
 		
 		// Initialize Storage
 		StorageManager.init();
-        ThemeManager.initializeFromSysApp(getResources(), -9047, -14000);
+        ThemeManager.initializeFromSysApp(getResources(), ID_THEME_NAMES, -14000);
         
 		// Register for events
 		registerForEvent(this, -30);
