@@ -141,12 +141,12 @@ public class CustomerCareTools
      
             case kCmd_ClearUserFlashData:
                 Settings.clear();
-                ResourceDatabase.getSysAlert(-11133).show();
+                ResourceDatabase.getSysAlert(ID_CLEAR_FLASH_ALERT).show();
                 break;
 
             case kCmd_ClearFlashAuthData:
                 Settings.clearAuthenticationInfo();
-                ResourceDatabase.getSysAlert(-11169).show();
+                ResourceDatabase.getSysAlert(ID_CLEAR_AUTH_ALERT).show();
                 break;
             
             case kCmd_ClearFlashBrowserData:    /* Not impl */

@@ -376,8 +376,8 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 	private final void initPanes()
 	{
 		// background images
-		mBackgroundImageSmall = addFromContainerResource(-8152);
-		mBackgroundImageLarge = addFromContainerResource(-8153);
+		mBackgroundImageSmall = addFromContainerResource(ID_PROFILE_CHANGED_CONTAINER_SMALL);
+		mBackgroundImageLarge = addFromContainerResource(ID_PROFILE_CHANGED_CONTAINER_LARGE);
 
 		// panes
 		mProfilePane = (VolumeControlPane)VolumeControlPane.addPane(sMe, sMe, VOLUME_SLIDER_PROFILE_ONLY);
