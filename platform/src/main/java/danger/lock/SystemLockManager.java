@@ -1113,8 +1113,7 @@ public class SystemLockManager {
         
         ps.close();
         
-        String s = new String(bs.toByteArray());
-        return s;
+        return new String(bs.toByteArray());
     }
     
     /**

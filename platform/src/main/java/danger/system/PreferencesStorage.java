@@ -122,8 +122,7 @@ class PreferencesStorage extends Listener
     {
         try
         {
-            int i = mDB.getIntValue(name);
-            return i;
+            return mDB.getIntValue(name);
         }
         catch (SettingsDBException e)
         {

@@ -627,8 +627,7 @@ public class Settings
 
     public static String getBrowserProxyMachine()
     {
-        String str = sImpl.getStringValue(BROWSER_PROXY_MACHINE);
-        return str;
+        return sImpl.getStringValue(BROWSER_PROXY_MACHINE);
     }
 
     public static int getBrowserProxyPort()
