@@ -44,19 +44,19 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 
         switch (aErr)
         {
-            case 1:
+            case RADIO_NOT_FOUND:
                 {
                     alert = ResourceDatabase.getSysAlert(-8009);
                     alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9143));
                 }
                 break;
-            case 2:
+            case RADIO_OFF:
                 {
                     alert = ResourceDatabase.getSysAlert(-8015);
                     alert.setMessageFormatText(Strings.get(-9134));
                 }
                 break;
-            case 3:
+            case SIM_NOT_READY:
                 {
                     alert = ResourceDatabase.getSysAlert(-8014);
                     alert.setMessageFormatText(Strings.get(-9251));
@@ -64,31 +64,31 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 break;
             // These codes are handed off entirely and never recorded in sCurrentAlerts, so
             // repeated calls are not deduplicated here.
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case SIM_ERROR_4:
+            case SIM_ERROR_5:
+            case SIM_ERROR_6:
+            case SIM_ERROR_7:
+            case SIM_ERROR_8:
                 {
                     Authentication.sMe.showSIMError(transientWindowTitle);
                     return null;
                 }
-            case 9:
+            case RADIO_UNREGISTERED:
                 {
                     alert = ResourceDatabase.getSysAlert(-8018);
                     alert.setMessageFormatText(Strings.get(-9144));
                 }
                 break;
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case NETWORK_UNAVAILABLE_10:
+            case NETWORK_UNAVAILABLE_11:
+            case SERVICE_NOT_AVAILABLE:
+            case NETWORK_UNAVAILABLE_13:
                 {
                     String errString;
                     // Codes 12 and 13 share the same message string.
-                    if (aErr == 10)
+                    if (aErr == NETWORK_UNAVAILABLE_10)
                         errString = Strings.get(-9139);
-                    else if (aErr == 11)
+                    else if (aErr == NETWORK_UNAVAILABLE_11)
                         errString = Strings.get(-9137);
                     else
                         errString = Strings.get(-9140);
@@ -97,48 +97,48 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                     alert.setMessageFormatText(errString);
                 }
                 break;
-            case 14:
+            case NEED_LOGIN:
                 {
                     alert = ResourceDatabase.getSysAlert(-8011);
                     alert.setMessageFormatText(Strings.get(-9141));
                 }
                 break;
-            case 15:
+            case ACCOUNT_DISABLED:
                 {
                     alert = ResourceDatabase.getSysAlert(-8010);
                     alert.setMessageFormatText(Strings.get(-9142));
                 }
                 break;
-            case 16:
+            case ROAMING_RADIO_OFF:
                 {
                     alert = ResourceDatabase.getSysAlert(-8016);
                     alert.setMessageFormatText(Strings.get(-9135));
                 }
                 break;
-            case 17:
+            case ROAMING_DATA_OFF:
                 {
                     alert = ResourceDatabase.getSysAlert(-8017);
                     alert.setMessageFormatText(Strings.get(-9138));
                 }
                 break;
-            case 18:
+            case PHONE_IN_USE:
                 {
                     alert = ResourceDatabase.getSysAlert(-8013);
                     alert.setMessageFormatText(Strings.get(-9136));
                 }
                 break;
-            case 19:
+            case INVALID_APN:
                 {
                     alert = ResourceDatabase.getSysAlert(-8012);
                 }
                 break;
             // Codes 19 to 21 set no message format, so the alert resource's own text is shown.
-            case 20:
+            case NETWORK_AUTHORIZATION_FAILED:
                 {
                     alert = ResourceDatabase.getSysAlert(-8062);
                 }
                 break;
-            case 21:
+            case INSUFFICIENT_FUNDS:
                 {
                     alert = ResourceDatabase.getSysAlert(-8091);
                 }
@@ -178,7 +178,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 
         switch (aErr)
         {
-            case 1:
+            case RADIO_NOT_FOUND:
                 {
                     alert = ResourceDatabase.getSysAlert(-8009);
                     alert.setMessageFormatText(MetaStrings.get(3),Strings.get(-9143));
@@ -187,7 +187,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 2:
+            case RADIO_OFF:
                 {
                     // The previous login marquee is removed before the field is overwritten, so at
                     // most one login marquee stays posted. Codes 9, 12 and 13 share one message.
@@ -197,7 +197,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 3:
+            case SIM_NOT_READY:
                 {
                     // The same replace-then-post rule applies to the single SIM marquee.
                     removeSIMErrorMarqueeAlert();
@@ -205,15 +205,15 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
-            case 4:
+            case SIM_ERROR_4:
                 {
                     removeSIMErrorMarqueeAlert();
                     sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9126), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
-            case 5:
-            case 6:
+            case SIM_ERROR_5:
+            case SIM_ERROR_6:
                 {
                     String marqueeMsg = StringFormat.fromRsrc(-9111, MetaStrings.get(3));
                     removeSIMErrorMarqueeAlert();
@@ -221,14 +221,14 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
-            case 7:
+            case SIM_ERROR_7:
                 {
                     removeSIMErrorMarqueeAlert();
                     sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9115), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
-            case 8:
+            case SIM_ERROR_8:
                 {
                     removeSIMErrorMarqueeAlert();
                     sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9116), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -236,7 +236,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 9:
+            case RADIO_UNREGISTERED:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -244,8 +244,8 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 10:
-            case 11:
+            case NETWORK_UNAVAILABLE_10:
+            case NETWORK_UNAVAILABLE_11:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9152), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -253,8 +253,8 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 12:
-            case 13:
+            case SERVICE_NOT_AVAILABLE:
+            case NETWORK_UNAVAILABLE_13:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -262,7 +262,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 14:
+            case NEED_LOGIN:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9169), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -270,7 +270,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 15:
+            case ACCOUNT_DISABLED:
                 {
                     alert = ResourceDatabase.getSysAlert(-8010);
                     alert.setMessageFormatText(Strings.get(-9142));
@@ -279,7 +279,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 16:
+            case ROAMING_RADIO_OFF:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9242), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -287,7 +287,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 17:
+            case ROAMING_DATA_OFF:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9239), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
@@ -295,7 +295,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 19:
+            case INVALID_APN:
                 {
                     alert = ResourceDatabase.getSysAlert(-8012);
                     alert.setWindowStyle(1);
@@ -303,7 +303,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 20:
+            case NETWORK_AUTHORIZATION_FAILED:
                 {
                     alert = ResourceDatabase.getSysAlert(-8062);
                     alert.setWindowStyle(1);
@@ -311,7 +311,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
                 break;
 
-            case 21:
+            case INSUFFICIENT_FUNDS:
                 {
                     removeLoginErrorMarqueeAlert();
                     sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9755), Bitmaps.get(-1195),MARQUEE_ALERT_REPEAT_COUNT);
