@@ -1542,7 +1542,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 if (e.argument instanceof TimerContext) {
                     TimerContext timerType = (TimerContext)e.argument;
                     switch (timerType.mType) {
-                        case 2:
+                        case TimerContext.kHideLoginProgressWindow:
                             hideLoginProgressWindow();
                             break;
                         default:
@@ -1779,7 +1779,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     	    mLoginProgressWindow.stop();
                     	    debugInfo(" ** networkEvent() : \t setting Progess Text to '" + Strings.get(ID_LOGIN_PROGRESS_SUCCESS) + "'");
                     	    mLoginProgressWindow.setProgressText(Strings.get(ID_LOGIN_PROGRESS_SUCCESS));
-                    	    Timer timer = new Timer(1000, false, this, new TimerContext(2));
+                    	    Timer timer = new Timer(1000, false, this, new TimerContext(TimerContext.kHideLoginProgressWindow));
                     	    debugInfo(" ** networkEvent() : \t starting timer for TimerContext(TimerContext.kHideLoginProgressWindow)");
                     	    timer.start();
                     	}
