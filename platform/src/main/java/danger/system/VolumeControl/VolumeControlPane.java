@@ -46,7 +46,7 @@ public class VolumeControlPane extends Container implements ResourceIDs {
         ResourceDatabase rdb = ResourceDatabase.getSystemResources();
         // The factory, not the resource, decides which concrete pane and slider classes the
         // decoded views become.
-        return rdb.addToContainerFromContainerResource(addTo, -8151, listener, new VolumeControlPaneFactory(type));
+        return rdb.addToContainerFromContainerResource(addTo, ID_VOLUME_CONTROL_PANE, listener, new VolumeControlPaneFactory(type));
     }
     
     Slider mSlider;
