@@ -20,7 +20,7 @@ public class DeleteThemeDialog extends DialogWindow
     public static DeleteThemeDialog createAndShow (String replaceTheme,
                                                    Listener target,
                                                    int result,
-                                                   Event derrevent,
+                                                   Event eventDone,
                                                    Event eventDoneErr,
                                                    Event eventDoneDel)
     {
@@ -32,7 +32,7 @@ public class DeleteThemeDialog extends DialogWindow
                             .getDialog(0xffffe07e, null, new DeleteThemeDialogFactory()));
         // init runs after decoding because it finds the text box by ID, and before show so the
         // formatted text is on screen from the start.
-        dialog.init(replaceTheme, target, result, derrevent, eventDoneErr, eventDoneDel);
+        dialog.init(replaceTheme, target, result, eventDone, eventDoneErr, eventDoneDel);
         dialog.show();
         return dialog;
     }
