@@ -2325,7 +2325,7 @@ class DialogResourceDecoder
         m_ptr += 4;
 
         if (len >= 8) {
-            int textID = (int) ByteArray.readInt(m_data, m_ptr);
+            int textID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             String text = m_database.getString(textID);
 
@@ -2350,14 +2350,14 @@ class DialogResourceDecoder
         }
 
         if (len >= 16) {
-            int enabledTextColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int enabledTextColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             enabledTextColor = convertDefaultColor(enabledTextColor, control);
             control.setStyleColor(6, enabledTextColor);
         }
 
         if (len >= 20) {
-            int textOutlineColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int textOutlineColor = ByteArray.readInt(m_data, m_ptr);
             textOutlineColor = convertDefaultColor(textOutlineColor, control);
             control.setStyleColor(7, textOutlineColor);
             m_ptr += (len - 16);
@@ -2373,7 +2373,7 @@ class DialogResourceDecoder
         m_ptr += 4;
 
         if (len >= 8) {
-            int textID = (int) ByteArray.readInt(m_data, m_ptr);
+            int textID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             text = m_database.getString(textID);
 
@@ -2385,7 +2385,7 @@ class DialogResourceDecoder
         }
 
         if (len >= 12) {
-            int justificationFlag = (int) ByteArray.readInt(m_data, m_ptr);
+            int justificationFlag = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
 
             if ((justificationFlag & STATIC_TEXT_FLAG_JUSTIFY_LEFT) != 0) {
@@ -2492,7 +2492,7 @@ class DialogResourceDecoder
         }
 
         if (len >= 12) {
-            int max = (int) ByteArray.readInt(m_data, m_ptr);
+            int max = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
 
             if (max > 0) {
@@ -2501,7 +2501,7 @@ class DialogResourceDecoder
         }
 
         if (len >= 16) {
-            int textID = (int) ByteArray.readInt(m_data, m_ptr);
+            int textID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             String text = m_database.getString(textID);
             if (isHTML(text)) {
@@ -2513,28 +2513,28 @@ class DialogResourceDecoder
         }
 
         if (len >= 20) {
-            int enabledTextColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int enabledTextColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             enabledTextColor = convertDefaultColor(enabledTextColor, control);
             control.setStyleColor(6, enabledTextColor);
         }
 
         if (len >= 24) {
-            int disabledTextColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int disabledTextColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             disabledTextColor = convertDefaultColor(disabledTextColor, control);
             control.setStyleColor(14, disabledTextColor);
         }
 
         if (len >= 28) {
-            int lineCount = (int) ByteArray.readInt(m_data, m_ptr);
+            int lineCount = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             int h = control.getHeightForLines(lineCount);
             control.setHeight(h);
         }
 
         if (len >= 32) {
-            int emptyLabelID = (int) ByteArray.readInt(m_data, m_ptr);
+            int emptyLabelID = ByteArray.readInt(m_data, m_ptr);
             String text = m_database.getString(emptyLabelID);
             if (isHTML(text)) {
                 control.setLabelWhenEmpty(HTML.fromHTML(text));
@@ -2646,23 +2646,23 @@ class DialogResourceDecoder
         int sliderWidth = -1;
 
         if (len >= 8) {
-            minValue = (int) ByteArray.readInt(m_data, m_ptr);
+            minValue = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
         }
         if (len >= 12) {
-            maxValue = (int) ByteArray.readInt(m_data, m_ptr);
+            maxValue = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
         }
         if (len >= 16) {
-            descriptionID = (int) ByteArray.readInt(m_data, m_ptr);
+            descriptionID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
         }
         if (len >= 20) {
-            sliderWidth = (int) ByteArray.readInt(m_data, m_ptr);
+            sliderWidth = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
         }
         if (len >= 24) {
-            flags = (int) ByteArray.readInt(m_data, m_ptr);
+            flags = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
 
             if ((flags & FLAG_SLIDER_COMPRESSED) != 0) {
@@ -2672,11 +2672,11 @@ class DialogResourceDecoder
             }
         }
         if (len >= 28) {
-            labelLeftID = (int) ByteArray.readInt(m_data, m_ptr);
+            labelLeftID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
         }
         if (len >= 32) {
-            labelRightID = (int) ByteArray.readInt(m_data, m_ptr);
+            labelRightID = ByteArray.readInt(m_data, m_ptr);
             m_ptr += (len - 28);
         }
 
@@ -3150,14 +3150,14 @@ class DialogResourceDecoder
     {
         int len = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
-        int minValue = (int) ByteArray.readInt(m_data, m_ptr);
+        int minValue = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
-        int maxValue = (int) ByteArray.readInt(m_data, m_ptr);
+        int maxValue = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
         int flags = 0;
 
         if (len >= 16) {
-            flags = (int) ByteArray.readInt(m_data, m_ptr);
+            flags = ByteArray.readInt(m_data, m_ptr);
             m_ptr += (len - 12);
         }
 
@@ -3175,7 +3175,7 @@ class DialogResourceDecoder
     {
         int len = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
-        int menuID = (int) ByteArray.readInt(m_data, m_ptr);
+        int menuID = ByteArray.readInt(m_data, m_ptr);
         m_ptr += (len - 4);
 
         if (menuID != 0) {
@@ -3369,14 +3369,14 @@ class DialogResourceDecoder
 
         if (len >= 12) {
             // Frame color
-            int frameColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int frameColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             frameColor = convertDefaultColor(frameColor, control);
             control.setFrameColor(frameColor);
         }
         if (len >= 16) {
             // Fill color
-            int fillColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int fillColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             fillColor = convertDefaultColor(fillColor, control);
             control.setFillColor(fillColor);
@@ -3507,7 +3507,7 @@ class DialogResourceDecoder
 
         if (len >= 12) {
             // Frame color
-            int frameColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int frameColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             frameColor = convertDefaultColor(frameColor, control);
             control.setFrameColor(frameColor);
@@ -3515,7 +3515,7 @@ class DialogResourceDecoder
 
         if (len >= 16) {
             // Fill color
-            int fillColor = (int) ByteArray.readInt(m_data, m_ptr);
+            int fillColor = ByteArray.readInt(m_data, m_ptr);
             m_ptr += 4;
             fillColor = convertDefaultColor(fillColor, control);
             control.setFillColor(fillColor);

@@ -143,10 +143,10 @@ class RingToneArrayResourceDecoder
         
         // create the Tone
         tone = new Tone(
-            (int)tone_id,
+            tone_id,
             (flags & FLAG_PRELOAD) != 0,
             (flags & FLAG_LOOP) != 0,
-            (int)priority,
+            priority,
             volume,
             soundFlags,
             (int)lyric << 16 | classID, 

@@ -187,7 +187,7 @@ public final class Date
         try {
             // The offset is taken at the GMT instant. A null time zone throws here and leaves
             // inTime as GMT.
-            inTime += (int)mTimeZone.getOffset(unixTimeGMT * 1000);
+            inTime += mTimeZone.getOffset(unixTimeGMT * 1000);
         } catch (NullPointerException e)  {
             // no time zone: keep GMT
         }
@@ -242,7 +242,7 @@ public final class Date
     {
         long unixTimeGMT = inTime;
         try {
-            inTime += (int)mTimeZone.getOffset(unixTimeGMT * 1000);
+            inTime += mTimeZone.getOffset(unixTimeGMT * 1000);
         } catch (NullPointerException e) {
             // no time zone: keep GMT
         }

@@ -450,7 +450,7 @@ public class PhoneUtils {
 			} else if (aBiteChar == 0) {
 				// nul chars are skipped
 			} else {
-				aBiteChar = convertCharToNumber((char)aBiteChar);
+				aBiteChar = convertCharToNumber(aBiteChar);
 	
 				if (aBiteChar != 0) {
 					if (needle.charAt(i++) != aBiteChar) {

@@ -66,7 +66,7 @@ public class FolderItem extends Item {
         
             x = 2;
             
-            Item el = (Item) getItem(i);
+            Item el = getItem(i);
         
             Bitmap smallIcon = el.getSmallIcon();
             if (smallIcon != null) {

@@ -56,7 +56,7 @@ public class ItemVector {
         // Every top-level item is tested before any folder is entered, so a direct match wins over
         // one inside a folder.
         for (int i = 0; i < sz; i++) {
-            item = (Item) getItem(i);
+            item = getItem(i);
             if (tester.test(item)) {
                 return item;
             }
@@ -64,7 +64,7 @@ public class ItemVector {
         
         if (searchFolders) {
             for (int i = 0; i < sz; i++) {
-                item = (Item) getItem(i);
+                item = getItem(i);
                 if (item.isFolder()) {
                     FolderItem fi = (FolderItem) item;
                     // Folders are searched one level deep only, because FolderItem.findItem does
@@ -84,7 +84,7 @@ public class ItemVector {
         // Only direct-child folders are checked. Returns null for an item at the top level or one
         // that is not found.
         for (int i = 0; i < sz; i++) {
-            el = (Item) getItem(i);
+            el = getItem(i);
             if (el.isFolder()) {
                 FolderItem fi = (FolderItem) el;
                 if (fi.hasItem(item)) {
@@ -103,7 +103,7 @@ public class ItemVector {
     public boolean hasItem(Item item) { return indexOf(item) != -1; }
     
     public void swap(int index1, int index2) {
-        Item i1 = (Item) getItem(index1);
+        Item i1 = getItem(index1);
         mItems.setElementAt(mItems.elementAt(index2), index1);
         mItems.setElementAt(i1, index2);
     }
@@ -113,7 +113,7 @@ public class ItemVector {
         // A, D].
         if (oldIndex == newIndex) return;
         
-        Item tmp = (Item) getItem(oldIndex);    // get the item
+        Item tmp = getItem(oldIndex);    // get the item
         removeItem(oldIndex);                   // remove the item
         addItemAt(tmp, newIndex);               // add the item back
     }

@@ -409,7 +409,7 @@ public final class InstallableTheme extends Theme
                     }
                 case 7:
                 {
-                        String key = (String)(ois.readString());
+                        String key = ois.readString();
                         int byteArraySize = checkedSize(ois.readInt(), _data);
                         byte[] byteArray = new byte[byteArraySize];
                         ois.readBytes(byteArray);
