@@ -260,8 +260,7 @@ public final class Date
     static final int getCurrentUnixTimeGMT()
     {
         int timeDanger = Hardware.getDate();
-        // Same value as DANGER_TO_UNIX_SECONDS.
-        return (timeDanger + 946684800);
+        return (timeDanger + DANGER_TO_UNIX_SECONDS);
     }
 
     /** Returns the standard UNIX time value, defined to be the number of seconds since 1/1/1970 GMT.
