@@ -2626,9 +2626,8 @@ class DialogResourceDecoder
             if ((flags & SCROLL_BAR_FLAG_FLOATING) != 0) {
                 isFloating = true;
             }
-            boolean floating = isFloating;
 
-            control.setFloating(floating);
+            control.setFloating(isFloating);
             m_ptr += (len - 4);
         }
     }

@@ -111,13 +111,11 @@ public final class PhotoRecord extends SyncObject implements Storable {
     }
 
 	public final synchronized int getDeviceLastMod() 	{ 
-		int value = ByteArray.readInt(mData, getFieldOffset(DEVICE_LAST_MOD_FIELD) ); 
-		return value; 
+		return ByteArray.readInt(mData, getFieldOffset(DEVICE_LAST_MOD_FIELD) ); 
 	}
 	
 	public final synchronized int getServiceLastMod() 	{ 
-		int value = ByteArray.readInt(mData, getFieldOffset(SERVICE_LAST_MOD_FIELD) ); 	
-		return value; 
+		return ByteArray.readInt(mData, getFieldOffset(SERVICE_LAST_MOD_FIELD) ); 	
 	}
 	
 	
@@ -713,8 +711,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
     private final synchronized int getDecodedBitmapDataSize()                                   { return ByteArray.readInt(mData, getFieldOffset(DECODED_BITMAP_SIZE_FIELD)); }
     private final synchronized byte[] getDecodedBitmapData()                                    {
         int dataSize = ByteArray.readInt(mData, getFieldOffset(DECODED_BITMAP_SIZE_FIELD));
-        byte[] data = readBytes(getFieldOffset(DECODED_BITMAP_DATA_FIELD), dataSize);
-        return data;
+        return readBytes(getFieldOffset(DECODED_BITMAP_DATA_FIELD), dataSize);
     }
     
 	/**
@@ -741,8 +738,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 	private final synchronized void setThumbnailDataSize(int thumbSize)						{ ByteArray.writeInt(mData, getFieldOffset(THUMBNAIL_JPEG_SIZE_FIELD), thumbSize); }
     private final synchronized byte[] getThumbnailData()                                    {
         int dataSize = ByteArray.readInt(mData, getFieldOffset(THUMBNAIL_JPEG_SIZE_FIELD));
-        byte[] data = readBytes(getFieldOffset(THUMBNAIL_JPEG_DATA_FIELD), dataSize);
-        return data;
+        return readBytes(getFieldOffset(THUMBNAIL_JPEG_DATA_FIELD), dataSize);
     }
     
     private final synchronized void setThumbnailData(byte[] data, int size) {
