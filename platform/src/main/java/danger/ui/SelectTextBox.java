@@ -2583,8 +2583,8 @@ public class SelectTextBox extends LinkTextBox
         super.loseFocus();
     }
 
-    public void setSelectAllOnFocus(boolean inttOrAle) {
-        mSelectAllOnFocus = inttOrAle;
+    public void setSelectAllOnFocus(boolean selectAll) {
+        mSelectAllOnFocus = selectAll;
     }
 
     // Scroll the text so that the top-most visible line of glyphs in
