@@ -550,7 +550,7 @@ public class SelectTextBox extends LinkTextBox
             // rows or replace them with emphasis marks.
             p.fillRect(theCursorRect.left,
             		   theCursorRect.top + 1,
-           (int) theCursorRect.right,
+                 theCursorRect.right,
             		   theCursorRect.bottom - 1);
 
             final int meta = danger.ui.EditText.getActiveMetaKey();
@@ -575,36 +575,36 @@ public class SelectTextBox extends LinkTextBox
             		// the start of the next!)
             		if (theCursorRect.left - 2 >= minX) {
             			p.drawLine(theCursorRect.left - 1,
-                                   (int) theCursorRect.bottom - 1,
+                                   theCursorRect.bottom - 1,
             					   theCursorRect.left - 2,
-                                   (int) theCursorRect.bottom);
+                                   theCursorRect.bottom);
             		}
             		if (theCursorRect.right + 2 <= maxX) {
             			p.drawLine(theCursorRect.right,
-                                   (int) theCursorRect.bottom - 1,
+                                   theCursorRect.bottom - 1,
             					   theCursorRect.right + 1,
-                                   (int) theCursorRect.bottom);
+                                   theCursorRect.bottom);
             		}
             		if (meta != -4) {
                 	    // no emphasis marks below, so need to fill
 	                    p.fillRect(theCursorRect.left,
 	                               theCursorRect.bottom - 1,
-                        (int)      theCursorRect.right,
+                                   theCursorRect.right,
 	                               theCursorRect.bottom + 1);
 	                    if (theCursorRect.left - 2 >= minX) {
 	            		    p.drawPoint(theCursorRect.left - 1,
-	                                    (int) theCursorRect.bottom);
+	                                    theCursorRect.bottom);
 	            		}
 	                    if (theCursorRect.right + 2 <= maxX) {
 	                    	p.drawPoint(theCursorRect.right,
-	                                    (int) theCursorRect.bottom);
+	                                    theCursorRect.bottom);
 	            		}
             	    }
             	    break;
             	default:
                     p.fillRect(theCursorRect.left,
                                theCursorRect.bottom - 1,
-                        (int)  theCursorRect.right,
+                               theCursorRect.right,
                                theCursorRect.bottom);
             }
 
@@ -617,36 +617,36 @@ public class SelectTextBox extends LinkTextBox
                     // the start of the next!)
                     if (theCursorRect.left - 2 >= minX) {
                         p.drawLine(theCursorRect.left - 1,
-                                   (int) theCursorRect.top,
+                                   theCursorRect.top,
                                    theCursorRect.left - 2,
-                                   (int) theCursorRect.top - 1);
+                                   theCursorRect.top - 1);
                     }
                     if (theCursorRect.right + 2 <= maxX) {
                         p.drawLine(theCursorRect.right,
-                                   (int) theCursorRect.top,
+                                   theCursorRect.top,
                                    theCursorRect.right + 1,
-                                   (int) theCursorRect.top - 1);
+                                   theCursorRect.top - 1);
                     }
                     if (meta != -5) {
                         // no emphasis marks above, so need to fill
                         p.fillRect(theCursorRect.left,
                                    theCursorRect.top - 1,
-                            (int)  theCursorRect.right,
+                                   theCursorRect.right,
                                    theCursorRect.top + 1);
                         if (theCursorRect.left - 2 >= minX) {
                             p.drawPoint(theCursorRect.left - 1,
-                                        (int) theCursorRect.top - 1);
+                                        theCursorRect.top - 1);
                         }
                         if (theCursorRect.right + 2 <= maxX) {
                             p.drawPoint(theCursorRect.right,
-                                        (int) theCursorRect.top - 1);
+                                        theCursorRect.top - 1);
                         }
                     }
                     break;
                 default:
                     p.fillRect(theCursorRect.left,
                                theCursorRect.top,
-                        (int)  theCursorRect.right,
+                               theCursorRect.right,
                                theCursorRect.top + 1);
             }
             
