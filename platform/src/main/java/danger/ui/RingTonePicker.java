@@ -657,7 +657,7 @@ public class RingTonePicker extends danger.ui.Control
                 int itemidx = -1;
                 int count = itemCount();
                 for ( int i = 0; i < count; i++ ) {
-                    MenuItem mi = (MenuItem)getItem(i);
+                    MenuItem mi = getItem(i);
                     if ( mi.isDivider() )
                         continue;
                     String groupName = mi.getTitle();
@@ -673,8 +673,8 @@ public class RingTonePicker extends danger.ui.Control
                         if ( id == currentId ) {
                             groupidx = i;
                             itemidx = j;
-                            Menu menu = (Menu) mi.getSubMenu();
-                            MenuItem item = (MenuItem) menu.getItem( itemidx );
+                            Menu menu = mi.getSubMenu();
+                            MenuItem item = menu.getItem( itemidx );
                             item.mark();
                             break;
                         }
@@ -723,10 +723,10 @@ public class RingTonePicker extends danger.ui.Control
             }
             mOpenWindow.select();
             MenuItem item = getItem( mPicker.mGroupIdx );
-            Menu menu = (Menu) item.getSubMenu();
+            Menu menu = item.getSubMenu();
             if ( menu == null )
                 return;
-			item = (MenuItem) menu.getItem( mPicker.mItemIdx );
+			item = menu.getItem( mPicker.mItemIdx );
 			menu.selectItem( mPicker.mItemIdx );
 		}
 
