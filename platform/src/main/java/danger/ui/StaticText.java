@@ -254,7 +254,7 @@ implements TextControl
 		p.setColor(mStyle.getTextColor(enabled, focused));
 		p.setTextOutlineColor(mStyle.getTextOutlineColor(enabled, focused));
 		p.setFont(mFont);
-		CharacterSpan.Series.drawText(p, x, y, (CharSequence) text);
+		CharacterSpan.Series.drawText(p, x, y, text);
 
 		// dim goes back to RectCache here and must not be used afterwards.
 		RectCache.release(dim);
