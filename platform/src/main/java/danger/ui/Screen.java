@@ -192,8 +192,8 @@ public class Screen
     /**
      * These stay zero until installScreen runs.
      */
-    private static int  sWidth = (int) 0;
-    private static int  sHeight = (int) 0;
-    private static int  sDefaultFontHeight = (int) 0;
-    private static int  sColorSpace = (int) 0;
+    private static int  sWidth = 0;
+    private static int  sHeight = 0;
+    private static int  sDefaultFontHeight = 0;
+    private static int  sColorSpace = 0;
 }
