@@ -882,13 +882,13 @@ public class PhotoCropper extends ScreenWindow
                     for (int vJ = vLines.size()-1; vJ >= 0; vJ--)
                     {
                         String   vTempString = (String)vLines.elementAt(vJ);
-                        int      vLeft       = (int)((vWidth-CharacterSpan.Series.getWidth(vFont, vTempString))/2);
+                        int      vLeft       = ((vWidth-CharacterSpan.Series.getWidth(vFont, vTempString))/2);
 
-                        vBottom = (int)(vBottom-vFont.getDescent());
+                        vBottom = (vBottom-vFont.getDescent());
 
                         CharacterSpan.Series.drawText(vWindowPen, vLeft, vBottom, vTempString);
 
-                        vBottom = (int)(vBottom-vFont.getAscent());
+                        vBottom = (vBottom-vFont.getAscent());
                     }
                 }
             }
