@@ -125,7 +125,7 @@ public class TitleBarNotifier extends View {
             x += icon.getWidth() + ICON_GAP;
         }
         pen.setFont(mFont);
-        pen.setColor(mStyle.getColor(60)); // the title text color
+        pen.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_COLOR));
         int y = (getHeight() + mFont.getAscent() - mFont.getDescent()) / 2;
         pen.drawText(x, y, alert.getText());
     }
