@@ -596,8 +596,7 @@ public final class MultiGalleryIconPicker extends Control
         // example, gallery 2 and index 5 give 0x20005, which decodes back to 2 and 5. Both parts
         // must be non-negative and fit in 16 bits, or the value can match ICON_CUSTOM or
         // ICON_UNSET.
-        int value = (galleryID << 16) | iconIndex;
-        return value;
+        return (galleryID << 16) | iconIndex;
     }
 
     public final int getSelectedGallery()
@@ -640,8 +639,7 @@ public final class MultiGalleryIconPicker extends Control
 
     public final int getValue()
     {
-        int value = super.getValue();
-        return value;
+        return super.getValue();
     }
 
     /**
