@@ -545,8 +545,7 @@ public class RadioStatusView extends StatusView
 	private final boolean showBluetooth()
 	{
 		// feature 23 is bluetooth
-		boolean show2 = (HardwareCapabilities.hasFeature( 23 ) && Bluetooth.isOn());
-		return show2;
+		return (HardwareCapabilities.hasFeature( 23 ) && Bluetooth.isOn());
 	}
 
 	private final void drawSignalStrengthBars( Pen pen, int offsetX ) {
