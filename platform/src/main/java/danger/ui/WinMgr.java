@@ -255,8 +255,7 @@ final class WinMgr {
       if ( s.cache == null ) return null;
       // clear queued, set painting
       s.flags = (s.flags&~0x400)|0x200;
-      Pen rv = s.cache.createPen( 0, 0 );
-      return rv;
+      return s.cache.createPen( 0, 0 );
     }
   }
 
