@@ -615,9 +615,9 @@ public class RadioStatusView extends StatusView
 
 
 	// Set change in chooser
-	public void setInChooser( boolean trueOrFalse )
+	public void setInChooser( boolean inChooser )
 	{
-		mInChooser = trueOrFalse;
+		mInChooser = inChooser;
 	 }
 
 
