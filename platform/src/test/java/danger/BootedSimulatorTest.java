@@ -1,6 +1,7 @@
 package danger;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.io.SocketImpl;
@@ -212,8 +213,8 @@ public class BootedSimulatorTest
 	public static void press(int... keycodes)
 	{
 		for (int keycode : keycodes) {
-			key(-73, keycode);
-			key(-74, keycode);
+			key(EventType.EVENT_RAW_KEY_DOWN, keycode);
+			key(EventType.EVENT_RAW_KEY_UP, keycode);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.BootedSimulatorTest;
+import danger.app.EventType;
 import danger.system.Preferences;
 import danger.system.Security;
 import danger.ui.WindowManager;
@@ -44,10 +45,10 @@ public class SystemLockTest
 	/** Holds back and presses menu, the chord the key guard names to leave it. */
 	static void menuBack()
 	{
-		key(-73, KEY_BACK);
-		key(-73, KEY_MENU);
-		key(-74, KEY_MENU);
-		key(-74, KEY_BACK);
+		key(EventType.EVENT_RAW_KEY_DOWN, KEY_BACK);
+		key(EventType.EVENT_RAW_KEY_DOWN, KEY_MENU);
+		key(EventType.EVENT_RAW_KEY_UP, KEY_MENU);
+		key(EventType.EVENT_RAW_KEY_UP, KEY_BACK);
 	}
 
 	/** Whether the check holds within 20 s: a lock window is in front before its onEnter sets its mode. */
@@ -72,12 +73,12 @@ public class SystemLockTest
 	@Test
 	public void holdingBackEntersTheKeyGuard() throws Exception
 	{
-		key(-73, KEY_BACK);
+		key(EventType.EVENT_RAW_KEY_DOWN, KEY_BACK);
 		for (int i = 0; i < 12; i++) {
 			Thread.sleep(100);
-			key(-75, KEY_BACK);
+			key(EventType.EVENT_RAW_KEY_REPEAT, KEY_BACK);
 		}
-		key(-74, KEY_BACK);
+		key(EventType.EVENT_RAW_KEY_UP, KEY_BACK);
 		assertTrue(waitFor("KeyGuardWindow", true));
 		assertTrue(within(SystemLockManager::inKeyGuard));
 

@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.BootedSimulatorTest;
+import danger.app.EventType;
 import danger.app.Registrar;
 
 import org.junit.AfterClass;
@@ -35,9 +36,9 @@ public class QuickAccessAndJumpKeysTest
 	/** Holds Jump (device key 103) while the key is pressed and released. */
 	private static void jumpPlus(int key) throws InterruptedException
 	{
-		key(-73, 103);
+		key(EventType.EVENT_RAW_KEY_DOWN, 103);
 		press(key);
-		key(-74, 103);
+		key(EventType.EVENT_RAW_KEY_UP, 103);
 	}
 
 	private static boolean waitForQuickAccess(boolean showing) throws InterruptedException

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.BootedSimulatorTest;
 import danger.app.Application;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.helpers.SpecialCharacterHelper;
 
@@ -72,9 +73,9 @@ public class TextFieldSpecialCharactersTest
 	@Test
 	public void menuSpaceOpensTheSpecialCharactersAndTheChosenOneIsInserted() throws Exception
 	{
-		key(-73, MENU);
+		key(EventType.EVENT_RAW_KEY_DOWN, MENU);
 		press(SPACE);
-		key(-74, MENU);
+		key(EventType.EVENT_RAW_KEY_UP, MENU);
 		waitForHelper();
 		// the favorites row comes first, the first default favorite selected
 		press(WHEEL);
@@ -85,9 +86,9 @@ public class TextFieldSpecialCharactersTest
 	@Test
 	public void symWithALetterOffersThatLettersRow() throws Exception
 	{
-		key(-73, SYM);
+		key(EventType.EVENT_RAW_KEY_DOWN, SYM);
 		press(E);
-		key(-74, SYM);
+		key(EventType.EVENT_RAW_KEY_UP, SYM);
 		waitForHelper();
 		// 2 picks the second character of the E row
 		press(TWO);
@@ -108,9 +109,9 @@ public class TextFieldSpecialCharactersTest
 
 	private static void menuShortcut(int keycode)
 	{
-		key(-73, MENU);
+		key(EventType.EVENT_RAW_KEY_DOWN, MENU);
 		press(keycode);
-		key(-74, MENU);
+		key(EventType.EVENT_RAW_KEY_UP, MENU);
 	}
 
 	/** Whether the bundle's app is in front with its front window active (of that title, any for null). */

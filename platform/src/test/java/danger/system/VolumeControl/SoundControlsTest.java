@@ -1,6 +1,7 @@
 package danger.system.VolumeControl;
 
 import danger.BootedSimulatorTest;
+import danger.app.EventType;
 import danger.audio.Meta;
 
 import org.junit.AfterClass;
@@ -49,9 +50,9 @@ public class SoundControlsTest
 
 	static void menuAndBack()
 	{
-		key(-73, 104);
+		key(EventType.EVENT_RAW_KEY_DOWN, 104);
 		press(105);
-		key(-74, 104);
+		key(EventType.EVENT_RAW_KEY_UP, 104);
 	}
 
 	@Test

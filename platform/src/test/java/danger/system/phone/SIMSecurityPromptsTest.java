@@ -7,6 +7,7 @@ import danger.ui.Button;
 import danger.ui.Window;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.util.AsyncResult;
 
@@ -56,9 +57,9 @@ public class SIMSecurityPromptsTest
 	{
 		for (char c : s.toCharArray()) {
 			if (c == '*' || c == '#') {
-				key(-73, ALT);
+				key(EventType.EVENT_RAW_KEY_DOWN, ALT);
 				press(c == '*' ? 8 : 2);
-				key(-74, ALT);
+				key(EventType.EVENT_RAW_KEY_UP, ALT);
 			} else
 				press(30 + c - '0');
 		}
