@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.BootedSimulatorTest;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.io.Service;
 import danger.io.ServiceObjects.IdentityCheckResult;
 import danger.io.ServiceObjects.ServiceLoginResult;
@@ -113,7 +114,7 @@ public class AuthenticationScreensTest
 	/** The service's answer, as the network delivers it to Authentication. */
 	private static void serviceAnswers(Object result) throws Exception
 	{
-		Authentication.sMe.sendEvent(new Event(Authentication.sMe, -1, 0, 0, result));
+		Authentication.sMe.sendEvent(new Event(Authentication.sMe, EventType.EVENT_APP_NETWORK, 0, 0, result));
 	}
 
 	/** Waits for the system app's front window titled title and returns it. */

@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.BootedSimulatorTest;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.system.phone.Phone;
 import danger.ui.AlertWindow;
@@ -86,7 +87,7 @@ public class RadioReportsTest
 		SysApp.sendRadioReport(1);
 		for (int i = 0; i < 100 && !SysApp.sendRadioReport(); i++)
 			Thread.sleep(100);
-		EventManager.processEvent(new Event(-49, -1));
+		EventManager.processEvent(new Event(EventType.EVENT_NETWORK_ERROR, -1));
 		AlertWindow error = alertInFront("Radio Error");
 		assertEquals("The radio reported an error: Bad CMUX checksum. Send a report?", error.getMessage());
 		String text = report(error);
@@ -113,10 +114,10 @@ public class RadioReportsTest
 		press(WHEEL);
 
 		// the service's customer-care commands
-		SysApp.sSysApp.sendEvent(-1, 0, 0, new CustomerCareTools((short) -5));
+		SysApp.sSysApp.sendEvent(EventType.EVENT_APP_NETWORK, 0, 0, new CustomerCareTools(CustomerCareTools.kCmd_ClearFlashAuthData));
 		assertEquals("Your sign-in information was cleared by customer care.", alertInFront("sign-in information").getMessage());
 		press(WHEEL);
-		SysApp.sSysApp.sendEvent(-1, 0, 0, new CustomerCareTools((short) -4));
+		SysApp.sSysApp.sendEvent(EventType.EVENT_APP_NETWORK, 0, 0, new CustomerCareTools(CustomerCareTools.kCmd_ClearUserFlashData));
 		assertEquals("Your settings were cleared by customer care.", alertInFront("settings were cleared").getMessage());
 		press(WHEEL);
 		assertNoTrace();

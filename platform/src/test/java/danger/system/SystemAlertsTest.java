@@ -2,6 +2,8 @@ package danger.system;
 
 import danger.BootedSimulatorTest;
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.ResourceEvents;
 import danger.io.ServiceObjects.ServiceLoginResult;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
@@ -63,12 +65,12 @@ public class SystemAlertsTest
 		assertEquals("The phone is in use as a modem. The radio can't be used until the modem connection ends.",
 			modem.getMessage());
 		Event stop = ((Button) modem.getDescendantWithID(1)).getEvent();
-		assertEquals(-40045, stop.type);
+		assertEquals(ResourceEvents.EVENT_MODEMPORT_DIALOG_DONE, stop.type);
 		assertSame(SysApp.sSysApp, stop.target);
 		enter(modem);
 
 		// the host: the battery cover is off; Continue
-		EventManager.processEvent(new Event(-118, 0));
+		EventManager.processEvent(new Event(EventType.EVENT_BATTERY_COVER_STATE_CHANGED, 0));
 		AlertWindow cover = alertInFront("Battery Cover");
 		assertTrue(cover.getMessage(), cover.getMessage().startsWith("The battery cover is off."));
 		enter(cover);
@@ -87,14 +89,14 @@ public class SystemAlertsTest
 		Field code = ServiceLoginResult.class.getDeclaredField("mResult");
 		code.setAccessible(true);
 		code.setShort(result, (short) -11);
-		Authentication.sMe.sendEvent(-1, 0, 0, result);
+		Authentication.sMe.sendEvent(EventType.EVENT_APP_NETWORK, 0, 0, result);
 		enter(alertInFront("insufficient funds"));
 
 		// the host: a SIM card inserted (the alert's OK restarts the device)
-		EventManager.processEvent(new Event(-48));
+		EventManager.processEvent(new Event(EventType.EVENT_SIM_PRESENCE));
 		AlertWindow sim = alertInFront("New SIM Card");
 		assertEquals("A SIM card was inserted. The device will restart to use it.", sim.getMessage());
-		assertEquals(-40006, ((Button) sim.getDescendantWithID(1)).getEvent().type);
+		assertEquals(ResourceEvents.EVENT_NEW_SIM_INSERTED, ((Button) sim.getDescendantWithID(1)).getEvent().type);
 		assertNoTrace();
 	}
 }

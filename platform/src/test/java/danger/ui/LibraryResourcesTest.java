@@ -3,6 +3,7 @@ package danger.ui;
 import danger.BootedSimulatorTest;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.bluetooth.Address;
 import danger.bluetooth.Device;
 import danger.bluetooth.DeviceListView;
@@ -217,7 +218,7 @@ public class LibraryResourcesTest
 	{
 		Field f = StorageManager.class.getDeclaredField("sListener");
 		f.setAccessible(true);
-		((Listener) f.get(null)).sendEvent(-40070);
+		((Listener) f.get(null)).sendEvent(ResourceEvents.EVENT_WRITE_ERROR_ALERT);
 		AlertWindow alert = (AlertWindow) waitForFront(AlertWindow.class);
 		assertTrue(alert.getMessage(), alert.getMessage().indexOf("memory card") >= 0);
 		hide(alert);
