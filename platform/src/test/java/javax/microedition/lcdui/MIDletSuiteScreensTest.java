@@ -6,6 +6,7 @@ import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.midlet.MIDletServiceUI;
 import danger.ui.BaseMenuWindow;
 import danger.ui.Container;
 import danger.ui.PopupMenu;
@@ -74,9 +75,9 @@ public class MIDletSuiteScreensTest
 		waitForMenu();
 		press(WHEEL);
 		Window prefs = waitFor("midp", "Preferences");
-		assertEquals("Hello Suite 1.0", ((StaticText)prefs.getDescendantWithID(70)).getText());
+		assertEquals("Hello Suite 1.0", ((StaticText)prefs.getDescendantWithID(MIDletServiceUI.CNTRL_ID_1)).getText());
 		// no screen size chosen yet: the default device's name
-		assertEquals("Default", ((PopupMenu)prefs.getDescendantWithID(74)).getTitle());
+		assertEquals("Default", ((PopupMenu)prefs.getDescendantWithID(MIDletServiceUI.CNTRL_ID_5)).getTitle());
 		press(BACK);
 		waitFor("example.midlet", "Hello Suite");
 		press(MENU);
