@@ -152,7 +152,7 @@ public class SIMSecurityPromptsTest
 		TEST_ATInterface radio = TEST_ATInterface.sMe;
 		radio.pushResponseForCommandDontUpperCaseResponse("AT+CPIN?", "+CPIN: SIM PUK\rOK\r");
 		Hardware.getPhoneInterface().onSIMRemoved();
-		for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != 3; i++)
+		for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != GSMSecurity.Status.PUK_REQUIRED; i++)
 			Thread.sleep(100);
 		final LinkedBlockingQueue ended = new LinkedBlockingQueue();
 		final Listener caller = new Listener() {
@@ -174,7 +174,7 @@ public class SIMSecurityPromptsTest
 		} finally {
 			radio.popResponseForCommand("AT+CPIN?");
 			Hardware.getPhoneInterface().onSIMRemoved();
-			for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != 1; i++)
+			for (int i = 0; i < 100 && GSMSecurity.getSIMStatus() != GSMSecurity.Status.UNLOCKED; i++)
 				Thread.sleep(100);
 			// OK on the prompts' alert and on the SIM check's
 			press(WHEEL);
