@@ -66,7 +66,7 @@ public class SimBundleDataTest
 		// ProfileGallery needs as many default profile values as names.
 		assertEquals(Strings.getArray(-102).length, Strings.getArray(-103).length);
 		assertEquals("1", Strings.get(-2053));
-		assertEquals(200, ResourceDatabase.getSysInt(-8086));
+		assertEquals(200, ResourceDatabase.getSysInt(ResourceIDs.ID_LOW_BATTERY_WARNING_THRESHOLD));
 
 		// A status indicator's image, within PendingIconManager's bounds.
 		Resource icon = ResourceDatabase.getSysResource(ResourceDatabase.TYPE_BITMAP, -1133);
