@@ -4,6 +4,7 @@ import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.internal.ring.Item;
 import danger.internal.ring.Model;
 import danger.internal.ring.RingView;
@@ -231,18 +232,18 @@ public class Launcher extends Application
             TrackballWindow.createAndShow();
             return true;
 
-         case -34167:   // an app was discarded
-         case -34168:   // the chooser's app list changed
+         case SystemEventIds.REGISTRAR_APPLICATION_DISCARDED:   // an app was discarded
+         case SystemEventIds.REGISTRAR_APP_LIST_CHANGED:   // the chooser's app list changed
             if (mRing != null)
                fillRing();
             return true;
 
-         case -34169:   // select the default app, else the first one
+         case SystemEventIds.REGISTRAR_CHOOSER_SELECT_DEFAULT_APP:   // select the default app, else the first one
             if (mRing != null)
                mRing.selectDefaultItem(false);
             return true;
 
-         case -34170:   // select the given app
+         case SystemEventIds.REGISTRAR_CHOOSER_SELECT_APP:   // select the given app
             if (mRing != null && e.argument instanceof Bundle && !select((Bundle)e.argument)) {
                fillRing();
                select((Bundle)e.argument);
