@@ -3,6 +3,7 @@ package apps.launcher;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.app.SystemEventIds;
 import danger.internal.ring.Item;
@@ -201,7 +202,7 @@ public class Launcher extends Application
          public boolean eventWidgetUp(int inWhichWidget, Event e)
          {
             // back and cancel close the window, as they close the launcher's other windows
-            if (inWhichWidget == -3 || inWhichWidget == -20) {
+            if (inWhichWidget == EventType.DEVICE_BUTTON_BACK || inWhichWidget == EventType.DEVICE_BUTTON_CANCEL) {
                hide();
                return true;
             }

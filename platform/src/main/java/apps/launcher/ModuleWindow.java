@@ -1,6 +1,7 @@
 package apps.launcher;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.AlertWindow;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
@@ -111,7 +112,7 @@ abstract class ModuleWindow extends ScreenWindow
     */
    public boolean eventWidgetUp(int inWhichWidget, Event e)
    {
-      if (inWhichWidget == -3 || inWhichWidget == -20) {
+      if (inWhichWidget == EventType.DEVICE_BUTTON_BACK || inWhichWidget == EventType.DEVICE_BUTTON_CANCEL) {
          hide();
          return true;
       }
