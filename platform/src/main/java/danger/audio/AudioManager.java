@@ -499,7 +499,7 @@ public class AudioManager {
 	    switch (event.what) {
 	    // Position-reached events are printed at every debug level, before they are dispatched.
 	    case -16:
-		System.out.println("AudioManager.eventAudio: what = " + (int)event.what + ", data = " + event.data + ", modifiers = " + event.modifiers);
+		System.out.println("AudioManager.eventAudio: what = " + event.what + ", data = " + event.data + ", modifiers = " + event.modifiers);
 		pDispatchPositionReached(event);
 		break;
 	    // These are the sequence-stopped (-1), sound-stopped (-2) and stream-stopped (-14) events.

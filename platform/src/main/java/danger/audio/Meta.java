@@ -740,7 +740,7 @@ public class Meta
 			if ( isMetaID( metaID ) == true )
 			{
 				// After the isMetaID check the slot lies in 1..249.
-				int count = (int) sCacheMetaToneIndex[ metaID - Meta.BASE ];
+				int count = sCacheMetaToneIndex[ metaID - Meta.BASE ];
 				if ( count != -1 )
 					mt = MetaTone.mMetaNoise[count];
 			}

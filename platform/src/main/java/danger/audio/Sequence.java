@@ -657,7 +657,7 @@ public abstract class Sequence extends AbstractPlayableAudio {
         // +7 and +10 offsets keep the four events in select-then-data order, because MIDI data
         // entry acts on whichever parameter was selected last; reordering them would change a
         // different parameter.
-        controlChange( channel, RPN_MSB, (byte) value, start_ticks + 5 );
+        controlChange( channel, RPN_MSB, value, start_ticks + 5 );
         // Data entry: LSB 0, then the MSB carries the value
         controlChange( channel, DATA_LSB, (byte) 0x00, start_ticks + 7 );
         controlChange( channel, DATA_MSB, increment, start_ticks + 10 );
@@ -678,7 +678,7 @@ public abstract class Sequence extends AbstractPlayableAudio {
         // Same order and offsets as RPN(), but selected through controllers 0x62/0x63. For
         // example, NRPN(ch, NPRN_BUZZER_LSB, NPRN_BUZZER_MSB, v) selects parameter 0x02/0x00 and
         // then sends v as the data-entry MSB.
-        controlChange( channel, NRPN_MSB, (byte) value, start_ticks + 5 );
+        controlChange( channel, NRPN_MSB, value, start_ticks + 5 );
         // Data entry: LSB 0, then the MSB carries the value
         controlChange( channel, DATA_LSB, (byte) 0x00, start_ticks + 7 );
         controlChange( channel, DATA_MSB, increment, start_ticks + 10 );
