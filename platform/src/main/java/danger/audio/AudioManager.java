@@ -2,6 +2,7 @@ package danger.audio;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.HardwareCapabilities;
 import danger.system.PowerManagement;
@@ -370,9 +371,9 @@ public class AudioManager {
 		PlayableAudio audioObject = (PlayableAudio)obj;
 		// Only position-reached events (type -18, what -16) are routed to objects. Only the object
 		// whose unique ID equals event.data is called, and event.modifiers is passed on.
-		if (event.type == -18) {
+		if (event.type == EventType.EVENT_AUDIO) {
 		    switch (event.what) {
-		    case -16:
+		    case EventType.WHAT_POSITION_REACHED:
 			if (audioObject.getUniqueID() == UID) {
 			    if (audioObject instanceof AbstractPlayableAudio) {
 				((AbstractPlayableAudio)audioObject).doPositionCallbackEvent(event.modifiers);
@@ -429,54 +430,54 @@ public class AudioManager {
     }
     
     private final static void pDisplayAudioEvent(Event event) {
-	if (event.type == -18) {
+	if (event.type == EventType.EVENT_AUDIO) {
 	    switch (event.what) {
-	    case -16:
+	    case EventType.WHAT_POSITION_REACHED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_POSITION_REACHED " + event.data);
 		break;
-	    case -15:
+	    case EventType.WHAT_STREAM_LOOPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_STREAM_LOOPED " + event.data);
 		break;
-	    case -14:
+	    case EventType.WHAT_STREAM_STOPPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_STREAM_STOPPED " + event.data);
 		break;
-	    case -13:
+	    case EventType.WHAT_SOUND_LOOPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SOUND_LOOPED " + event.data);
 		break;
-	    case -12:
+	    case EventType.WHAT_SEQUENCE_LOOPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SEQUENCE_LOOPED " + event.data);
 		break;
-	    case -11:
+	    case EventType.WHAT_TONE_STOP:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_TONE_STOP " + event.data);
 		break;
-	    case -10:
+	    case EventType.WHAT_TONE_START:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_TONE_START " + event.data);
 		break;
-	    case -9:
+	    case EventType.WHAT_RECORDING_ABORTED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_RECORDING_ABORTED " + event.data);
 		break;
-	    case -8:
+	    case EventType.WHAT_RECORDING_STOPPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_RECORDING_STOPPED " + event.data);
 		break;
-	    case -7:
+	    case EventType.WHAT_RECORDING_STARTED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_RECORDING_STARTED " + event.data);
 		break;
-	    case -6:
+	    case EventType.WHAT_TONE_REMOVED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_TONE_REMOVED " + event.data + " " + event.argument);
 		break;
-	    case -5:
+	    case EventType.WHAT_TONE_INSTALLED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_TONE_INSTALLED " + event.data + " " + event.argument);
 		break;
-	    case -4:
+	    case EventType.WHAT_SOUND_PURGED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SOUND_PURGED " + event.data);
 		break;
-	    case -3:
+	    case EventType.WHAT_SEQUENCE_PURGED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SEQUENCE_PURGED " + event.data);
 		break;
-	    case -2:
+	    case EventType.WHAT_SOUND_STOPPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SOUND_STOPPED " + event.data);
 		break;
-	    case -1:
+	    case EventType.WHAT_SEQUENCE_STOPPED:
 		System.out.println("AUDIO::EVENT_AUDIO:WHAT_SEQUENCE_STOPPED " + event.data);
 		break;
 	    }
@@ -489,7 +490,7 @@ public class AudioManager {
      */
     static public void eventAudio(Event event) {
 	Tone tone;
-	if (event.type == -18) {
+	if (event.type == EventType.EVENT_AUDIO) {
 	    // Forward the event to the registered listeners.
 	    pDispatchAudioEvent(event);
 	    // Dump all events if the level is high enough.
@@ -498,20 +499,20 @@ public class AudioManager {
 	    // Most audio events are finished (signal) events and they receive special processing...
 	    switch (event.what) {
 	    // Position-reached events are printed at every debug level, before they are dispatched.
-	    case -16:
+	    case EventType.WHAT_POSITION_REACHED:
 		System.out.println("AudioManager.eventAudio: what = " + event.what + ", data = " + event.data + ", modifiers = " + event.modifiers);
 		pDispatchPositionReached(event);
 		break;
 	    // These are the sequence-stopped (-1), sound-stopped (-2) and stream-stopped (-14) events.
 	    // event.data carries the unique ID of the finished object.
-	    case -1:
-	    case -2:
-	    case -14:
+	    case EventType.WHAT_SEQUENCE_STOPPED:
+	    case EventType.WHAT_SOUND_STOPPED:
+	    case EventType.WHAT_STREAM_STOPPED:
 		pDispatchAudioDone(event.data);
 		break;
 	    // A tone-start event plays the tone once at its own volume: looping is turned off first.
 	    // An ID with no tone in ToneGallery is ignored.
-	    case -10:
+	    case EventType.WHAT_TONE_START:
 		tone = ToneGallery.getToneFromID(event.data);
 		if (tone != null) {
 		    tone.setLoop(false);
@@ -519,7 +520,7 @@ public class AudioManager {
 		    tone = null;
 		}
 		break;
-	    case -11:
+	    case EventType.WHAT_TONE_STOP:
 		tone = ToneGallery.getToneFromID(event.data);
 		if (tone != null)
 		    tone.stop();
@@ -870,7 +871,7 @@ public class AudioManager {
     private static int s3rdPartyMediaID = MEDIA_ID_3RD_PARTY_BASE;
     
     private final static void sendMediaVolumeChangedEvent(int id, int volume) {
-	EventManager.processEvent(new Event(-122, id, volume, null));
+	EventManager.processEvent(new Event(EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED, id, volume, null));
     }
     
     public static boolean isMediaPlayerRegistered(Listener listener) {
