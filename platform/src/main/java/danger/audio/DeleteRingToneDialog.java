@@ -3,6 +3,7 @@ package danger.audio;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -84,10 +85,10 @@ class DeleteRingToneDialog extends DialogWindow
 	
 	public boolean receiveEvent(Event e) {
 		switch(e.type) {
-			case -40008:
+			case ResourceEvents.EVENT_CANCEL_REPLACE_RING_TONE:
 				cancel();
 				return true;
-			case -40007:
+			case ResourceEvents.EVENT_REPLACE_RING_TONE:
 				{
 					// The cancel item is checked first so picking it reports no selection rather
 					// than sending itself as the choice.

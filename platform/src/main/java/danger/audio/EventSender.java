@@ -1,6 +1,7 @@
 package danger.audio;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.EventManager;
 
 import java.util.Vector;
@@ -26,7 +27,7 @@ class EventSender extends Thread {
             for (int i = 0; i < events.size(); i++) {
                 int[] e = (int[]) events.elementAt(i);
                 try {
-                    Event event = new Event(-18, e[0], e[1]);
+                    Event event = new Event(EventType.EVENT_AUDIO, e[0], e[1]);
                     event.modifiers = e[2];
                     EventManager.processEvent(event);
                 } catch (RuntimeException ex) {

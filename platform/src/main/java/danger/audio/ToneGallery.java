@@ -2,6 +2,7 @@ package danger.audio;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.system.Config;
@@ -674,7 +675,7 @@ public class ToneGallery extends Listener {
 			pSendEventWithError(addTone.mSuccessCallback, Errors.OK);
 			// Other audio listeners are told about the new tone only after the success callback is
 			// sent.
-			AudioManager.eventAudio(new Event(-18, -5, addTone.mResourceID, addTone.mProductID));
+			AudioManager.eventAudio(new Event(EventType.EVENT_AUDIO, EventType.WHAT_TONE_INSTALLED, addTone.mResourceID, addTone.mProductID));
 			if (addTone.mShowNotification) {
 				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9159), 1));
 				Meta.play(1879048195);
@@ -1014,7 +1015,7 @@ public class ToneGallery extends Listener {
 				// rewrite the flash copy. The removal event is sent while the tone is still in the
 				// pool.
 				if (tone.getResourceID() == pGetDefaultCallRingTone()) pRestoreDefaultCallRingTone();
-				AudioManager.eventAudio(new Event(-18, -6, tone.getResourceID(), tone.getProductID()));
+				AudioManager.eventAudio(new Event(EventType.EVENT_AUDIO, EventType.WHAT_TONE_REMOVED, tone.getResourceID(), tone.getProductID()));
 				VectorUtils.eqRemoveElement(mTonePool, tone);
 				if (tone.getOrigin() != 0) {
 					sUserStore.remove(tone);

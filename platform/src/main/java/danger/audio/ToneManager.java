@@ -2,6 +2,7 @@ package danger.audio;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.util.DEBUG;
@@ -434,7 +435,7 @@ public boolean receiveEvent( Event e )
              return ( false );
        
          // this is the release timer.  it sweeps out the finished tones.
-         case -26:
+         case EventType.EVENT_TIMER:
     
             // go through all elements looking for done tones
             max = sTonesPlayed.size();
