@@ -678,7 +678,7 @@ public class ToneGallery extends Listener {
 			AudioManager.eventAudio(new Event(EventType.EVENT_AUDIO, EventType.WHAT_TONE_INSTALLED, addTone.mResourceID, addTone.mProductID));
 			if (addTone.mShowNotification) {
 				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9159), 1));
-				Meta.play(1879048195);
+				Meta.play(Meta.BEEP_ACTION_SUCCESS);
 			}
 		} else {
 			System.out.println("AUDIO::Failed to add ringtone, error " + err); 

@@ -25,7 +25,7 @@ class InitialCapsFilter extends TextInputFilter {
 					mLastCapChar = c;
 					mLastCapPoint = point;
 					c = Character.toUpperCase(c);
-					Meta.play(1879048235);
+					Meta.play(Meta.FEEDBACK_AUTO_CAP);
 				}
 			}
 		}
