@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -62,7 +63,7 @@ class DeleteRingToneDialog extends DialogWindow
 			  Event failureCallback) {
 		StaticTextBox text = (StaticTextBox)getDescendantWithID(2);
 		String replaceText = ((replaceTone == null) || (replaceTone.length() == 0))
-			? ResourceDatabase.getSysString(-8034)
+			? ResourceDatabase.getSysString(ResourceIDs.ID_YOUR_NEW_RINGTONE_STRING)
 			: '"' + replaceTone + '"';
 		String newText = StringFormat.withFormat(text.getText(), replaceText);
 		text.setText(newText);
@@ -77,7 +78,7 @@ class DeleteRingToneDialog extends DialogWindow
 		// the last menu item keeps the current tone and cancels the dialog
 		if (replaceTone == null || 0 == replaceTone.length())
 		{
-			replaceTone = ResourceDatabase.getSysString(-8040);
+			replaceTone = ResourceDatabase.getSysString(ResourceIDs.ID_NEW_RINGTONE_STRING);
 		}
 		mCancelItem = new MenuItem(replaceTone);
 		mMenu.addItem(mCancelItem);

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.ResourceDatabase;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
@@ -561,10 +562,10 @@ public class ProfileGallery
   /**
    * These names are resolved once, when the class is first loaded.
    */
-  public static final String PROFILE_LOUD = Strings.get(-9097);
-  public static final String PROFILE_NORMAL = Strings.get(-9099);
-  public static final String PROFILE_SOFT = Strings.get(-9101);
-  public static final String PROFILE_MUTE = Strings.get(-9103);
+  public static final String PROFILE_LOUD = Strings.get(SystemStrings.ID_PROFILE_LOUD);
+  public static final String PROFILE_NORMAL = Strings.get(SystemStrings.ID_PROFILE_NORMAL);
+  public static final String PROFILE_SOFT = Strings.get(SystemStrings.ID_PROFILE_SOFT);
+  public static final String PROFILE_MUTE = Strings.get(SystemStrings.ID_PROFILE_MUTE);
 
   // ------------------------------------------------------------------
   // Package (and Private) members

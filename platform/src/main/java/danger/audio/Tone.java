@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Resource;
@@ -561,7 +562,7 @@ public class Tone implements Playable {
         if ((mClass & 8) == 8) {
             // Class bit 8 overwrites mGroup itself, so the system string also replaces the stored
             // group name for later callers.
-            mGroup = Strings.get(-9096);
+            mGroup = Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME);
         }
         return mGroup;
     }

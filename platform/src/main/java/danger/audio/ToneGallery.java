@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.EventType;
@@ -677,7 +678,7 @@ public class ToneGallery extends Listener {
 			// sent.
 			AudioManager.eventAudio(new Event(EventType.EVENT_AUDIO, EventType.WHAT_TONE_INSTALLED, addTone.mResourceID, addTone.mProductID));
 			if (addTone.mShowNotification) {
-				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9159), 1));
+				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(SystemStrings.ID_NEW_RING_TONE_RECEIVED), 1));
 				Meta.play(Meta.BEEP_ACTION_SUCCESS);
 			}
 		} else {
@@ -752,7 +753,7 @@ public class ToneGallery extends Listener {
 			}
 			
 			Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, 9,
-	                    	  100, 7, 8, addTone.mName, Strings.get(-9096));
+	                    	  100, 7, 8, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 			if (t != null) {
 				t.setProductID(addTone.mProductID);
 				t.setOrigin(addTone.mOrigin);
@@ -779,7 +780,7 @@ public class ToneGallery extends Listener {
 		done = false;
 		if (name != null) {
 			while (!done) {
-				if (!ToneGallery.isNameInGroup(name, Strings.get(-9096))) {
+				if (!ToneGallery.isNameInGroup(name, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME))) {
 					done = true;
 				} else {
 					name = baseName + " " + number++;
@@ -866,7 +867,7 @@ public class ToneGallery extends Listener {
 			if (addTone.mName == null) addTone.mName = pGetSMSRingToneName(ringTone);
 			if (addTone.mName != null) {
 				Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, 9,
-		                    	  100, 7, 72, addTone.mName, Strings.get(-9096));
+		                    	  100, 7, 72, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 				if (t != null) {
 					t.setProductID(addTone.mProductID);
 					t.setOrigin(addTone.mOrigin);
