@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 /**
@@ -34,9 +35,9 @@ class FloatNum {
 		// sign picks which text is shown.
 		if (pointIndex == -1) {
 			if (numString.charAt(0) == '-')
-				return new FloatNum(Strings.get(-9049));
+				return new FloatNum(Strings.get(SystemStrings.ID_FLOAT_NEG_INFINITY));
 			else
-				return new FloatNum(Strings.get(-9048));
+				return new FloatNum(Strings.get(SystemStrings.ID_FLOAT_INFINITY));
 		}
 
 		// precondition (used to test for malformed numbers):
@@ -281,7 +282,7 @@ class FloatNum {
 				.append(mIntPart)
 				.append(LocaleUtils.getDecimalSeparator())
 				.append(mFractionPart)
-				.append(Strings.get(-9050))
+				.append(Strings.get(SystemStrings.ID_FLOAT_EXP))
 				.append(Integer.toString(mExponent))
 				.toString();
 	};

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Preferences;
 import danger.system.Settings;
 import danger.system.Strings;
@@ -137,7 +138,7 @@ public final class ShortcutDictionary extends Dictionary
         // This replaces only the built-in table. Because get() checks user rules first, user keys
         // that collide are dropped below so the defaults take effect. Nothing is written until
         // save() is called.
-        String defaultRules = Strings.get(-9054);
+        String defaultRules = Strings.get(SystemStrings.ID_DEFAULT_SHORTCUTS);
         
         try {
             sBuiltInTable = parseStringArray(defaultRules);

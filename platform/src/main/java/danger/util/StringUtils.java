@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.internal.Date;
 import danger.internal.TimeZone;
 import danger.system.Strings;
@@ -1293,8 +1294,8 @@ public final class StringUtils
         if (sTodayFormat == null || sThisYearFormat == null || sPrevYearFormat == null)
         {
             sTodayFormat = LocaleUtils.getShorterTimeFormat();
-            sThisYearFormat = Strings.get(-9064);
-            sPrevYearFormat = Strings.get(-9066);
+            sThisYearFormat = Strings.get(SystemStrings.ID_BROWSE_DATE_FORMAT_THIS_YEAR);
+            sPrevYearFormat = Strings.get(SystemStrings.ID_BROWSE_DATE_FORMAT_PREV_YEAR);
         }
             
         final TimeZone tz = TimeZone.getDefault();
@@ -1429,13 +1430,13 @@ public final class StringUtils
         // cleared as a group.
         if (sKilobyteFormat == null)
         {
-            sKilobyteFormat = Strings.get(-9017);
-            sDecimalKilobyteFormat = Strings.get(-9024);
-            sMegabyteFormat = Strings.get(-9025);
-            sDecimalMegabyteFormat = Strings.get(-9029);
-            sGigabyteFormat = Strings.get(-9030);
-            sDecimalGigabyteFormat = Strings.get(-9055);
-            sByteFormat = Strings.get(-9056);
+            sKilobyteFormat = Strings.get(SystemStrings.ID_KILOBYTES);
+            sDecimalKilobyteFormat = Strings.get(SystemStrings.ID_DECIMAL_KILOBYTES);
+            sMegabyteFormat = Strings.get(SystemStrings.ID_MEGABYTES);
+            sDecimalMegabyteFormat = Strings.get(SystemStrings.ID_DECIMAL_MEGABYTES);
+            sGigabyteFormat = Strings.get(SystemStrings.ID_GIGABYTES);
+            sDecimalGigabyteFormat = Strings.get(SystemStrings.ID_DECIMAL_GIGABYTES);
+            sByteFormat = Strings.get(SystemStrings.ID_BYTES_FMT);
         }
 
         final String byteString;
