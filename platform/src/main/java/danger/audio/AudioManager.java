@@ -552,8 +552,7 @@ public class AudioManager {
     }
 
     static public int getCurrentAudioRoute() {
-	int audioRoute = sImpl.getCurrentAudioRoute();
-	return audioRoute;
+	return sImpl.getCurrentAudioRoute();
     }
     
     static int getCodecInstalledCount() {
@@ -569,8 +568,7 @@ public class AudioManager {
     }
     
     static public String getCodecMimeType(int fileType) {
-	String mimeType = sImpl.getCodecMimeType(fileType);
-	return mimeType;
+	return sImpl.getCodecMimeType(fileType);
     }
     
     static int[] getCodecSoundProperties(byte data[]) {

@@ -152,8 +152,7 @@ public class Profile
     {
         // The copy goes through the byte form, so the clone's runtime ID starts at 0 rather than
         // copying this one's.
-        Profile p = new Profile ( this );
-        return p;
+        return new Profile ( this );
     }
 
     // Public readers of all the data.

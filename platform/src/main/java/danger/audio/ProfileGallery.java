@@ -206,8 +206,7 @@ public class ProfileGallery
     synchronized(sProfilePool) {
       // The index must be non-negative. Any index at or past the end returns null.
       if (index>=getSize()) return null;
-      Profile profile = (Profile)sProfilePool.elementAt(index);
-      return profile;
+      return (Profile)sProfilePool.elementAt(index);
     }
   }
 
