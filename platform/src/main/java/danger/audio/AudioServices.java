@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.system.Config;
 import danger.util.DEBUG;
@@ -708,7 +709,7 @@ class AudioServices extends danger.app.Listener {
 
     public final boolean receiveEvent(danger.app.Event event)
     {
-        if (event.type == -34) {
+        if (event.type == EventType.EVENT_MESSAGE) {
             danger.app.IPCIncoming ipcie = (danger.app.IPCIncoming)event.argument;
             danger.app.IPCMessage ipcm = ipcie.getMessage();
             handleMessage(event.what, ipcm);
