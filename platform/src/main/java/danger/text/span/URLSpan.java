@@ -1,6 +1,7 @@
 package danger.text.span;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.IPCRegistryRecord;
 import danger.app.Listener;
@@ -377,7 +378,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 
 	public boolean receiveEvent (Event e) {
 	    switch (e.type) {
-	    case -108: // Go to URL
+	    case EventType.EVENT_OPEN_LINK: // Go to URL
 		Object arg = e.argument;
 		// A Spanned argument goes through click(), so "#" anchors still work from the menu.
 		if (arg instanceof Spanned) {
@@ -387,17 +388,17 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		}
 
 		return false;
-	    case -109: // Copy Link
+	    case EventType.EVENT_COPY_LINK: // Copy Link
 		owner.copyLink (e);
 		return true;
-	    case -110: // Send to ...
+	    case EventType.EVENT_SEND_LINK: // Send to ...
 		IPCMessage send = new IPCMessage ();
 		send.addItem ("action", "send");
 		send.addItem ("body", owner.mURL);
 		// The argument is the provider record attached when the send-via item was built.
 		Registrar.sendMessage ((IPCRegistryRecord) e.argument, send, null);
 		return true;
-	    case -111: // Bookmark
+	    case EventType.EVENT_ADD_LINK: // Bookmark
 		IPCMessage bookmark = new IPCMessage ();
 		String namedURL[] = (String[]) e.argument;
 		bookmark.addItem ("action", "add");
@@ -405,10 +406,10 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		bookmark.addItem ("url", namedURL[1]);
 		Registrar.sendMessage ("bookmarks", bookmark, null);
 		return true;
-	    case -113: // Add to Contacts (Email)
+	    case EventType.EVENT_MAILTO_LINK_ADD_CONTACT: // Add to Contacts (Email)
 		Mailto.addToContactsFrom ((String) e.argument).show();
 		return true;
-	    case -115: // Add to Contacts (Phone)
+	    case EventType.EVENT_PHONE_LINK_ADD_CONTACT: // Add to Contacts (Phone)
 		AddToContactsHelper ah = AddToContactsHelper.newPhoneInterface (1);
 		ah.setPhone (0, (String) e.argument);
 		ah.show();
