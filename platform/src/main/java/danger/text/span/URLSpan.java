@@ -271,7 +271,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		   
 		   for (int j = 0; j < addrs.length; j++) {
 		       Menu item_submenu = mailto_to;
-		       item_submenu.addItem (addrs[j][1], -109, 0, addrs[j][1], l);
+		       item_submenu.addItem (addrs[j][1], EventType.EVENT_COPY_LINK, 0, addrs[j][1], l);
 		   }
 		}
 
@@ -290,7 +290,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		for (int i = 0; i < mails.length; i++) {
 		    MenuItem item = new MenuItem(StringFormat.fromRsrc (-8202,
 									mails[i].getMenuItemName()),
-						 -110,
+						 EventType.EVENT_SEND_LINK,
 						 0,
 						 mails[i],
 						 l);
