@@ -7,6 +7,7 @@ import danger.app.IPCRegistryRecord;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.helpers.AddToContactsHelper;
 import danger.parsing.Mailto;
 import danger.ui.AlertWindow;
@@ -69,7 +70,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	    }
 	} catch (MalformedURLException ue) {
 	    ue.printStackTrace();
-	    AlertWindow aw = ResourceDatabase.getSysAlert (- 8203); // Invalid URL:
+	    AlertWindow aw = ResourceDatabase.getSysAlert (ResourceIDs.ID_LINK_FOLLOW_FAILED); // Invalid URL:
 	    aw.setMessageFormatText(URL);
 	    aw.show();
 
@@ -175,11 +176,11 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	int contextID;
 	// The constants include the colon, so these match only when the protocol returned also does.
 	if (protocol.equals(URL_PROTOCOL_PHONE)) {
-	    contextID = - 8128;
+	    contextID = ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU;
 	} else if (protocol.equals(URL_PROTOCOL_EMAIL)) {
-	    contextID = - 8129;
+	    contextID = ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU;
 	} else {
-	    contextID = - 8127;
+	    contextID = ResourceIDs.ID_LINK_URL_CONTEXT_MENU;
 	}
 
 	Menu m = ResourceDatabase.getSystemResources().getMenu (contextID);
@@ -194,7 +195,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	
         setArg(l, m, 4, buf); // Copy Link
 
-	if (contextID == - 8128) { // Phone Context Menu
+	if (contextID == ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU) { // Phone Context Menu
 	    /* Send SMS */
 	    setArg(l, m, 2, URL_PROTOCOL_SMS + address); 
 	    
@@ -208,7 +209,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	    /* Add to Contacts */
 	    setArg (l, m, 5, address);
 	    
-	} else if (contextID == - 8129) { // Email Context Menu
+	} else if (contextID == ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU) { // Email Context Menu
 	    /* Send MMS or remove menu item thereof */
 	    if (mms_installed == true) {
 		setArg(l, m, 3, URL_PROTOCOL_MMS + address);
@@ -280,7 +281,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	    }
 	}
 
-	if (contextID == - 8127) { // Generic URL Context Menu
+	if (contextID == ResourceIDs.ID_LINK_URL_CONTEXT_MENU) { // Generic URL Context Menu
 	    /* Send to via ... */
 	    mi = m.getItemWithID (2);
 	    IPCRegistryRecord mails[] = Registrar.getProviderList ("send-via");
@@ -288,7 +289,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 	    if (mails.length != 1) { // Submenu w/ or w/o 0 items
 		Menu send_via = new Menu ("");
 		for (int i = 0; i < mails.length; i++) {
-		    MenuItem item = new MenuItem(StringFormat.fromRsrc (-8202,
+		    MenuItem item = new MenuItem(StringFormat.fromRsrc (ResourceIDs.ID_LINK_SEND_VIA,
 									mails[i].getMenuItemName()),
 						 EventType.EVENT_SEND_LINK,
 						 0,
@@ -301,7 +302,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		mi.addSubMenu (send_via);
 	    } else { // just one item
 		setArg(l, m, 2, mails[0]);
-		mi.setTitle (StringFormat.fromRsrc (-8200, mails[0].getMenuItemName ()));
+		mi.setTitle (StringFormat.fromRsrc (ResourceIDs.ID_LINK_SEND_URL_VIA, mails[0].getMenuItemName ()));
 		mi.setIcon (mails[0].getMenuItemIcon());
 	    }
 
