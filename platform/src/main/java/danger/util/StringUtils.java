@@ -1334,7 +1334,7 @@ public final class StringUtils
         String widest = DateFormat.widestWithFormat(LocaleUtils.getShorterTimeFormat(),font);
         int max = font.getWidth(widest);
 
-        String s = DateFormat.widestFromRsrc(-9064,font);
+        String s = DateFormat.widestFromRsrc(SystemStrings.ID_BROWSE_DATE_FORMAT_THIS_YEAR,font);
         int w = font.getWidth(s);
         if (w > max)
         {
@@ -1342,7 +1342,7 @@ public final class StringUtils
             widest = s;
         }
 
-        s = DateFormat.widestFromRsrc(-9066,font);
+        s = DateFormat.widestFromRsrc(SystemStrings.ID_BROWSE_DATE_FORMAT_PREV_YEAR,font);
         w = font.getWidth(s);
         if (w > max)
         {
