@@ -190,13 +190,13 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             | AddToContactsHelper.INCLUDE_PHONE_LABEL | AddToContactsHelper.INCLUDE_MULTI_GALLERY_ICON_PICKER
             | AddToContactsHelper.INCLUDE_RINGTONE_PICKER;
         final int numContacts = 1;
-        final AddToContactsHelper ihundle
+        final AddToContactsHelper helper
             = new AddToContactsHelper();
         // Must run before initCommon, which reads the favorites flags, the bold-label choice and
         // the phone bitmap while it builds the rows.
-        ihundle.setFavoriteInfo(completionEvent, null, false);
-        ihundle.initCommon(includedFields, numContacts);
-        return ihundle;
+        helper.setFavoriteInfo(completionEvent, null, false);
+        helper.initCommon(includedFields, numContacts);
+        return helper;
     }
 
     /**
@@ -210,11 +210,11 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             | AddToContactsHelper.INCLUDE_PHONE_LABEL | AddToContactsHelper.INCLUDE_MULTI_GALLERY_ICON_PICKER
             | AddToContactsHelper.INCLUDE_RINGTONE_PICKER;
         final int numContacts = 1;
-        final AddToContactsHelper ihundle
+        final AddToContactsHelper helper
             = new AddToContactsHelper();
-        ihundle.setFavoriteInfo(null, favorite, autoEditIcon);
-        ihundle.initCommon(includedFields, numContacts);
-        return ihundle;
+        helper.setFavoriteInfo(null, favorite, autoEditIcon);
+        helper.initCommon(includedFields, numContacts);
+        return helper;
     }
 
     public static final AddToContactsHelper newEmailInterface(final int inNumContacts) {
@@ -224,10 +224,10 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             | AddToContactsHelper.INCLUDE_MIDDLENAME
             | AddToContactsHelper.INCLUDE_FIRSTNAME
             | AddToContactsHelper.INCLUDE_LASTNAME;
-        final AddToContactsHelper ihundle
+        final AddToContactsHelper helper
             = new AddToContactsHelper();
-        ihundle.initCommon(includedFields, inNumContacts);
-        return ihundle;
+        helper.initCommon(includedFields, inNumContacts);
+        return helper;
     }
 
     public static final AddToContactsHelper newPhoneInterface(final int inNumContacts) {
@@ -237,10 +237,10 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             | AddToContactsHelper.INCLUDE_MIDDLENAME
             | AddToContactsHelper.INCLUDE_FIRSTNAME
             | AddToContactsHelper.INCLUDE_LASTNAME;
-        final AddToContactsHelper ihundle
+        final AddToContactsHelper helper
             = new AddToContactsHelper();
-        ihundle.initCommon(includedFields, inNumContacts);
-        return ihundle;
+        helper.initCommon(includedFields, inNumContacts);
+        return helper;
     }
 
     public static final AddToContactsHelper newIMInterface(final int inNumContacts) {
@@ -250,10 +250,10 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             | AddToContactsHelper.INCLUDE_MIDDLENAME
             | AddToContactsHelper.INCLUDE_FIRSTNAME
             | AddToContactsHelper.INCLUDE_LASTNAME;
-        final AddToContactsHelper ihundle
+        final AddToContactsHelper helper
             = new AddToContactsHelper();
-        ihundle.initCommon(includedFields, inNumContacts);
-        return ihundle;
+        helper.initCommon(includedFields, inNumContacts);
+        return helper;
     }
 
     /**
@@ -262,9 +262,9 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
      */
     public static final AddToContactsHelper newContactHelper(final int includedFields,
             final int inNumContacts) {
-        final AddToContactsHelper ihundle = new AddToContactsHelper();
-        ihundle.initCommon(includedFields, inNumContacts);
-        return ihundle;
+        final AddToContactsHelper helper = new AddToContactsHelper();
+        helper.initCommon(includedFields, inNumContacts);
+        return helper;
     }
 
     /**
