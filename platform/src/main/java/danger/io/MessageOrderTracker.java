@@ -70,7 +70,7 @@ int tmp;
                 Storable obj = seqObject.getObject();
 tmp = (seqObject.mSequence & 0xffff);
                 _debug("dispatch object (classID=" + obj.getClassID() + ", seq=" + tmp + ')');
-                Service.dispatchObject((Storable)obj,
+                Service.dispatchObject(obj,
                                        (short)0,
                                        false);
             }

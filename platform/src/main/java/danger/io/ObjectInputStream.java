@@ -509,7 +509,7 @@ public class ObjectInputStream {
     private final int readOctet() throws IOException {
         int result = mStream.read();
         if (result < 0) throw new IOException("End of stream");
-        return (int)result;
+        return result;
     }
 
     public final void enablePacketTracing(boolean inEnable) {

@@ -287,9 +287,9 @@ public class ObjectOutputStream {
     // The length takes 27 bits, spread as bits 23-26, 15-22, 7-14 and 0-6. For example, a body of
     // 300 gives length bytes 0x00 0x00 0x02 0x58, plus the sequenced flag in bit 0.
     bundle.writeAt(fixupIndex++, (object.getClassVersion() << 4)
-                   | ((int)(body_length >> 23) & 0x0F));
-    bundle.writeAt(fixupIndex++, ((int)(body_length >>> 15) & 0xFF));
-    bundle.writeAt(fixupIndex++, ((int)(body_length >>> 7) & 0xFF));
+                   | ((body_length >> 23) & 0x0F));
+    bundle.writeAt(fixupIndex++, ((body_length >>> 15) & 0xFF));
+    bundle.writeAt(fixupIndex++, ((body_length >>> 7) & 0xFF));
     bundle.writeAt(fixupIndex++, (body_length << 1) & 0xFE 
                    | (sequencedObject ? 1 : 0));  // low-bit of length is sequenced flag
 

@@ -58,7 +58,7 @@ public class VEntityParser {
 			char ch = s.charAt(i);
 			if( '\r' == ch && i + 1 < len ) {
 				char ch2 = s.charAt( i+1 );
-				if( (char)'\t' == ch2 || (char)' ' == ch2 ) {
+				if( '\t' == ch2 || ' ' == ch2 ) {
 					i++;	// skip over eaten char
 					continue;
 				}
@@ -110,7 +110,7 @@ public class VEntityParser {
 		char c;
 		for(int i = 0; i < len; i++) {
 			c = inS.charAt(i);
-			if ((char)'\\' == c && i + 1 < len) {
+			if ('\\' == c && i + 1 < len) {
 				c = inS.charAt(++i);	// Blow past backslash
 			}
 			s.append(c);
