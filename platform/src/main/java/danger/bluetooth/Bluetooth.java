@@ -19,21 +19,21 @@ public class Bluetooth {
     public final static String NOTIFICATION_ICON_KEY_ON = "bluetooth_on";
 	public final static String NOTIFICATION_ICON_KEY_ACTIVE = "bluetooth_active";
 	
-    final public static int DEFAULT_AUTH_MODE = (int)0;
-    final public static int DEFAULT_ENCRYPTION = (int)0;
+    final public static int DEFAULT_AUTH_MODE = 0;
+    final public static int DEFAULT_ENCRYPTION = 0;
     
-    final public static int DEFAULT_TRUST_LEVEL = (int)2;
+    final public static int DEFAULT_TRUST_LEVEL = 2;
     
-    final public static int DEFAULT_AUTO_TRY_PIN = (int)1;
-    final public static int DEFAULT_VISIBILITY = (int)1;
+    final public static int DEFAULT_AUTO_TRY_PIN = 1;
+    final public static int DEFAULT_VISIBILITY = 1;
     final public static boolean DEFAULT_ON = true;
 
     //  Bluetooth visibility states.
-    public final static int VISIBLE_NEVER = ( int ) 0;
+    public final static int VISIBLE_NEVER = 0;
 
-    public final static int VISIBLE_ALWAYS = ( int ) 1;
+    public final static int VISIBLE_ALWAYS = 1;
 
-    public final static int VISIBLE_TEMPORARILY = ( int ) 2;
+    public final static int VISIBLE_TEMPORARILY = 2;
 
                                  public static void 
 headsetConnect(
