@@ -65,7 +65,7 @@ class AudioHandler extends ExtensionHandler
             props.add(new FileProperty(FileProperty.ID_GENRE, genre));
         }
 
-        return (FileProperty[]) props.toArray(new FileProperty[props.size()]);
+        return props.toArray(new FileProperty[props.size()]);
     }
 
     // the 128-byte ID3v1 tag at the end of the file, or null when there is none

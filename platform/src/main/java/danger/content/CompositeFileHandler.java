@@ -42,7 +42,7 @@ class CompositeFileHandler extends FileHandler
         for (FileHandler h : mHandlers){
             addAll(all, h.getSupportedExtensions());
         }
-        return (String[]) all.toArray(new String[all.size()]);
+        return all.toArray(new String[all.size()]);
     }
 
     public String[] getSupportedMimeTypes()
@@ -51,7 +51,7 @@ class CompositeFileHandler extends FileHandler
         for (FileHandler h : mHandlers){
             addAll(all, h.getSupportedMimeTypes());
         }
-        return (String[]) all.toArray(new String[all.size()]);
+        return all.toArray(new String[all.size()]);
     }
 
     public boolean hasExtendedDetection()
@@ -116,7 +116,7 @@ class CompositeFileHandler extends FileHandler
                 }
             }
         }
-        return (FileProperty[]) props.toArray(new FileProperty[props.size()]);
+        return props.toArray(new FileProperty[props.size()]);
     }
 
     private static void addAll(ArrayList<String> list, String[] items)

@@ -102,7 +102,7 @@ public class ContentManager {
                 for (int i = 0; i < exts.length; i++) {
                     String ext = exts[i];
 
-                    CompositeFileHandler handler = (CompositeFileHandler)
+                    CompositeFileHandler handler =
                         sExtensionHandlerMap.remove(ext);
 
                     if (handler == null) {
@@ -125,7 +125,7 @@ public class ContentManager {
                 for (int i = 0; i < types.length; i++) {
                     String type = types[i];
 
-                    CompositeFileHandler handler = (CompositeFileHandler)
+                    CompositeFileHandler handler =
                         sMimeTypeHandlerMap.remove(type);
 
                     if (handler == null) {
@@ -167,7 +167,7 @@ public class ContentManager {
 
             while (i.hasNext()) {
                 Object key = i.next();
-                CompositeFileHandler handler = (CompositeFileHandler)
+                CompositeFileHandler handler =
                     sExtensionHandlerMap.get(key);
 
                 // Iterator.remove drops the map entry without breaking the iteration. An entry is
@@ -182,7 +182,7 @@ public class ContentManager {
 
             while (i.hasNext()) {
                 Object key = i.next();
-                CompositeFileHandler handler = (CompositeFileHandler)
+                CompositeFileHandler handler =
                     sMimeTypeHandlerMap.get(key);
 
                 if (handler.removeHandler(fileHandler) && handler.isEmpty()) {
@@ -210,7 +210,7 @@ public class ContentManager {
                 Object key = i.next();
                 log.info(key + ": ");
 
-                CompositeFileHandler handler = (CompositeFileHandler)
+                CompositeFileHandler handler =
                     sExtensionHandlerMap.get(key);
 
                 Iterator j = handler.getHandlers();
@@ -230,7 +230,7 @@ public class ContentManager {
                 Object key = i.next();
                 log.info(key + ": ");
 
-                CompositeFileHandler handler = (CompositeFileHandler)
+                CompositeFileHandler handler =
                     sMimeTypeHandlerMap.get(key);
 
                 Iterator j = handler.getHandlers();
@@ -478,7 +478,7 @@ public class ContentManager {
         // covers it.
         synchronized (sDelayMap) {
             // locate and remove the path associated with the cookie
-            path = (String)sDelayMap.remove(cookie);
+            path = sDelayMap.remove(cookie);
 
             // An unknown or already ended cookie returns here. This makes a manual end followed by
             // the timer expiry, or the reverse, harmless.
@@ -487,7 +487,7 @@ public class ContentManager {
             }
 
             // cancel the expiration timer for this cookie
-            ((Timer)sDelayExpiryMap.remove(cookie)).stop();
+            sDelayExpiryMap.remove(cookie).stop();
 
             // allow immediate update for the specified path
             sListener.sendEvent(-34867, -3, 0, path);
@@ -507,7 +507,7 @@ public class ContentManager {
 
             while (i.hasNext()) {
                 Object key = i.next();
-                String path = (String)sDelayMap.get(key);
+                String path = sDelayMap.get(key);
                 log.info(" . " + path);
             }
         }

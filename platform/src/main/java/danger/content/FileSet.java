@@ -59,6 +59,6 @@ public class FileSet
      */
     public StoreFile[] getFiles()
     {
-        return (StoreFile[]) mFiles.toArray(new StoreFile[mFiles.size()]);
+        return mFiles.toArray(new StoreFile[mFiles.size()]);
     }
 }

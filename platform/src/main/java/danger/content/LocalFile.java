@@ -101,7 +101,7 @@ class LocalFile extends ContentFile
         }
 
         if (count < children.length){
-            children = (LocalFile[]) Arrays.copyOf(children, count);
+            children = Arrays.copyOf(children, count);
         }
         return children;
     }
