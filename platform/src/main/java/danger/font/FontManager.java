@@ -85,7 +85,7 @@ public abstract class FontManager {
 
     /** The backend's fallback font names; by default the glyph fonts. */
     protected String[] fallbackFontList() {
-        return (String[]) FALLBACK_FONTS.clone();
+        return FALLBACK_FONTS.clone();
     }
 
     /** The backend's application title line spacing. */
