@@ -113,7 +113,7 @@ public final class WBXMLParser extends BinaryPDUParser
   
   
   private final void parsePublicIdentifier() {
-    mPublicIdentifier = (int)readUIntVar();
+    mPublicIdentifier = readUIntVar();
     if (mPublicIdentifier == 0) {
       mPublicIdentifierStringTableOffset = readUInt8();
     }
@@ -122,14 +122,14 @@ public final class WBXMLParser extends BinaryPDUParser
   
   
   private final void parseCharset() {
-    mCharset = (int)readUIntVar();
+    mCharset = readUIntVar();
   }
   
 
   
   private final void parseStringTable() {
     // the string table is kept for the STR_T and LITERAL references into it
-    int stringTableLength = (int)readUIntVar();
+    int stringTableLength = readUIntVar();
     if (stringTableLength > 0) {
       mStringTable = mStream.copy(mStream.getCurrentPosition(), stringTableLength);
       mStream.advancePosition(stringTableLength);
@@ -223,7 +223,7 @@ public final class WBXMLParser extends BinaryPDUParser
     
     
     if (isLiteralTag(tag)) {
-      int index = (int)readUIntVar();
+      int index = readUIntVar();
       String literalTag = getStringFromStringTable(index);
       element.setLiteralTag(literalTag);
     }
@@ -327,7 +327,7 @@ public final class WBXMLParser extends BinaryPDUParser
       token = readUInt8();
       
       // read the string from the STRING-TABLE
-      int index = (int)readUIntVar();
+      int index = readUIntVar();
       string = getStringFromStringTable(index);
       attribute.setToken(4);
       attribute.setName(string);
@@ -417,7 +417,7 @@ public final class WBXMLParser extends BinaryPDUParser
 
     // STR_T
     else if (tag == 131) {
-      index = (int)readUIntVar();
+      index = readUIntVar();
       string = getStringFromStringTable(index);
     }
     
@@ -462,7 +462,7 @@ public final class WBXMLParser extends BinaryPDUParser
     readTag();
 
     // number of opaque bytes in the buffer
-    int length = (int)readUIntVar();
+    int length = readUIntVar();
     if (length < 0 || length > mStream.getLength() - mStream.getCurrentPosition()) {
       throw new IllegalStateException("opaque length " + length + " exceeds remaining data");
     }

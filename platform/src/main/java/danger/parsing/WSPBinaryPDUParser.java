@@ -428,7 +428,7 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseDateField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mDateValue = new Date(seconds);
   }
 
@@ -453,7 +453,7 @@ public final class WSPBinaryPDUParser
   }
 
   private final void parseExpiresField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mExpiresValue = new Date(seconds);
   }
 
@@ -469,7 +469,7 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseIfModifiedSinceField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mIfModifiedSinceValue = new Date(seconds);
   }
 
@@ -490,13 +490,13 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseIfUnmodifiedSinceField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mIfUnmodifiedSinceValue = new Date(seconds);
   }
 
 
   private final void parseLastModifiedField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mLastModifiedValue = new Date(seconds);
   }
 
@@ -602,7 +602,7 @@ public final class WSPBinaryPDUParser
 
 
   private final void parseXWapTodField() {
-    int seconds = (int)readLongInteger();
+    int seconds = readLongInteger();
     mXWapTodValue = new Date(seconds);
   }
 
@@ -629,7 +629,7 @@ public final class WSPBinaryPDUParser
       mStream.advancePosition(firstOctet);
     }
     else if (firstOctet == 0x1f) {
-      int length = (int)readUIntVar();
+      int length = readUIntVar();
       mStream.advancePosition(length);
     }
     else if ((firstOctet >= 0x20) &&
