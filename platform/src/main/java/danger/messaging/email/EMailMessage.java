@@ -87,7 +87,7 @@ public class EMailMessage
 	 */
 	public String getSummary ()
 	{
-		if ( mEMailBody == null ) return (String)"Empty";
+		if ( mEMailBody == null ) return "Empty";
 		String outbuff = "";
 		// Formats 2 and 3 leave the buffer empty, so int and char array bodies summarize as an
 		// empty string.
