@@ -80,14 +80,14 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 	}
 	
 	/**
-	 * Any value other than 1015808 becomes 1072693248, the default from initFields;
-	 * buildDisplayList only tests for 1015808.
+	 * Any value other than Contact.kField_Email_All becomes Contact.kField_Phone_All, the default from initFields;
+	 * buildDisplayList only tests for Contact.kField_Email_All.
 	 */
 	public void setFieldToShow(int fieldToShow) {
-		if (fieldToShow == 1015808) {
-			mFieldToShow = 1015808;
+		if (fieldToShow == Contact.kField_Email_All) {
+			mFieldToShow = Contact.kField_Email_All;
 		} else {
-			mFieldToShow = 1072693248;
+			mFieldToShow = Contact.kField_Phone_All;
 		}
 	}
 	
@@ -170,9 +170,9 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		}
 
 		//if we are expanded, each contact gets a line for every email or phone number:label pair
-		int fieldspec = 1048576;
-		if (mFieldToShow == 1015808) {
-			fieldspec = 32768;
+		int fieldspec = Contact.kField_Phone_1;
+		if (mFieldToShow == Contact.kField_Email_All) {
+			fieldspec = Contact.kField_Email_1;
 		}
 		
 		int rawCount = entries.size();
@@ -198,7 +198,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			// In expanded view a contact with no phone numbers (or no emails) gets no rows at all.
 			if (mExpandedView) {
 				int min = 0;
-				if (fieldspec == 1048576) {
+				if (fieldspec == Contact.kField_Phone_1) {
 					min = c.getPhoneCount();
 				} else {
 					min = c.getEmailCount();
@@ -208,7 +208,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 					LineInfo li = new LineInfo();
 					li.mContact = c;
 					// Each phone or email slot is a separate bit. For example, the third phone
-					// (k=2) is 1048576 << 2 = 4194304.
+					// (k=2) is kField_Phone_1 << 2 = kField_Phone_3.
 					li.mField = fieldspec << k;
 					// j counts only the rows kept, so mIndex stays continuous even when contacts
 					// are skipped. Line navigation depends on that.
@@ -818,7 +818,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 	}
 	
 	private final void initFields() {
-		mFieldToShow = 1072693248;
+		mFieldToShow = Contact.kField_Phone_All;
 		mIsMultiSelect = false;
 		mExpandedView = true;
 		mShowAddOnNoMatch = false;
