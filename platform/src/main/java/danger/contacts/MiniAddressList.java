@@ -596,7 +596,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		if (mToolTipHandler != null) mToolTipHandler.resetTimer();
 		// At the top this beeps and returns false so callers can pass the event on.
 		if (mSelected.isAtBeginning()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return false;
 		}
 		for(int i=0; i<amount; i++) {
@@ -619,7 +619,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 	private final void scrollDown(int amount) {
 		if (mToolTipHandler != null) mToolTipHandler.resetTimer();
 		if (mSelected.isAtEnd()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return;
 		}
 		for(int i=0; i<amount; i++) {
@@ -662,7 +662,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		
 		if (atEnd) {
 			if (mSelected.isSameLine(last)) {
-				Meta.play(1879048202);
+				Meta.play(Meta.SCROLL_LIMIT);
 				return false;
 			}
 			// last is a fresh copy, so this shares no object with mFirstVisible.
@@ -697,7 +697,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			if (!mSelected.isAtBeginning()) {
 				mSelected.resetToZero();
 			} else {
-				Meta.play(1879048202);
+				Meta.play(Meta.SCROLL_LIMIT);
 				return false;
 			}
 		} else {
