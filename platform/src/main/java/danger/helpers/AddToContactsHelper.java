@@ -1115,29 +1115,29 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             case (CMD_ADD_OR_DONE):
             {
                 if (mIsFavorite) {
-                    int type = 0;
+                    int type = FavoritesConfirmationAlert.NONE;
                     final String name = mNickNameField.getText().trim();
                     final PhoneNumber origNumber = new PhoneNumber(mOriginalPhoneValue);
                     final PhoneNumber phoneNumber = new PhoneNumber(mPhoneNumberField.getText());
                     final String strippedPhone = phoneNumber.getFormattedNumber();
                     final String canonicalPhone = phoneNumber.getCanonicalNumber();
-                    // type is 1 for a new favorite, 2 for an edit that changed the number, and 0
+                    // type is ADD_MODE for a new favorite, EDIT_MODE for an edit that changed the number, and NONE
                     // for an edit with the same number, which saves without an alert.
                     if (mFavoriteEditMode) {
                         if (!phoneNumber.matches(origNumber)) {
-                            type = 2;
+                            type = FavoritesConfirmationAlert.EDIT_MODE;
                         }
                     }
                     else {
-                        type = 1;
+                        type = FavoritesConfirmationAlert.ADD_MODE;
                     }
-                    if (type != 0) {
+                    if (type != FavoritesConfirmationAlert.NONE) {
                         // Another favorite already uses this number. This alert carries no event,
                         // so nothing is saved.
                         final Favorite favorite = FavoritesManager.getInstance().getFavoriteForPhone(canonicalPhone);
                         if (favorite != null) {
                             final FavoritesConfirmationAlert alert =
-                                new FavoritesConfirmationAlert(4, name, strippedPhone, null, null);
+                                new FavoritesConfirmationAlert(FavoritesConfirmationAlert.FAVORITE_EXISTS, name, strippedPhone, null, null);
                             alert.show();
                             return true;
                         }
