@@ -1624,7 +1624,7 @@ public final class Service
 			ns.sendEvent(new Event(ns, 700)); // tell the world we're connecting
 
 			mSocket.connect(host, port, 
-            (encrypted) ? 4 : 0);
+            (encrypted) ? SocketImpl.FLAG_SECURE : 0);
 
 			// create the input/output streams
 			out = mSocket.getOutputStream();

@@ -48,7 +48,7 @@ public class SimSocketImpl extends SocketImpl {
         try { Thread.sleep(2000); } catch (InterruptedException ex) { }
 
         // secure socket wrapper
-        if ((flags & 4) != 0)
+        if ((flags & FLAG_SECURE) != 0)
             mSocket = new SimSecureSocket(host, port);
         else
             mSocket = new java.net.Socket(host, port);
