@@ -531,8 +531,8 @@ public class Boot {
 		// Send the initial network status events
 		{
 			NetworkStatus status = NetworkStatus.getInstance();
-			status.sendEvent(new Event(status, 400, 0, 1));
-			status.sendEvent(new Event(status, 500, 0, 1));
+			status.sendEvent(new Event(status, NetworkStatus.EVENT_UPDATE_GPRS, 0, 1));
+			status.sendEvent(new Event(status, NetworkStatus.EVENT_UPDATE_IPADDR, 0, 1));
 		}
 
 		AWTScreen.updateMenus();

@@ -1070,7 +1070,7 @@ public final class Service
 					setState(SOCKET_OPEN);
 
 					// send the CONNECTION_UP event
-					netStatus.sendEvent(new Event(netStatus, 800));
+					netStatus.sendEvent(new Event(netStatus, NetworkStatus.EVENT_LOGIN_TO_SERVER));
 					mConnectError = 0;
 
 					synchronized (mConnectionLock)
@@ -1086,11 +1086,11 @@ public final class Service
 			{
 				if (mInInsufficientFunds)
 				{
-					netStatus.sendEvent(new Event(netStatus, 1400)); // insufficient funds
+					netStatus.sendEvent(new Event(netStatus, NetworkStatus.EVENT_INSUFFICIENT_FUNDS)); // insufficient funds
 				}
 				else
 				{
-					netStatus.sendEvent(new Event(netStatus, 600)); // connection down
+					netStatus.sendEvent(new Event(netStatus, NetworkStatus.EVENT_CONNECTION_IDLE)); // connection down
 				}
 
 				synchronized (mConnectionLock)
@@ -1141,11 +1141,11 @@ public final class Service
 			{
         if (mInInsufficientFunds)
         {
-					netStatus.sendEvent(new Event(netStatus, 1400)); // insufficient funds
+					netStatus.sendEvent(new Event(netStatus, NetworkStatus.EVENT_INSUFFICIENT_FUNDS)); // insufficient funds
         }
         else
         {
-					netStatus.sendEvent(new Event(netStatus, 600)); // connection down
+					netStatus.sendEvent(new Event(netStatus, NetworkStatus.EVENT_CONNECTION_IDLE)); // connection down
         }
 
         synchronized (mConnectionLock)
@@ -1610,7 +1610,7 @@ public final class Service
 				closeConnection();
 				mConnectError = 21;
 				// send the insufficient funds event
-				getNetworkStatus().sendEvent(new Event(getNetworkStatus(), 1400));
+				getNetworkStatus().sendEvent(new Event(getNetworkStatus(), NetworkStatus.EVENT_INSUFFICIENT_FUNDS));
 				throw new NoServiceException(21);
 			}
 
@@ -1621,7 +1621,7 @@ public final class Service
       }
 
 			NetworkStatus ns = NetworkStatus.instance();
-			ns.sendEvent(new Event(ns, 700)); // tell the world we're connecting
+			ns.sendEvent(new Event(ns, NetworkStatus.EVENT_CONNECTING_TO_SERVER)); // tell the world we're connecting
 
 			mSocket.connect(host, port, 
             (encrypted) ? SocketImpl.FLAG_SECURE : 0);
@@ -1886,10 +1886,10 @@ public final class Service
 					case IDLE:
 						if (mInInsufficientFunds)
 						{
-							ns.sendEvent(new Event(ns, 1400)); // insufficient funds
+							ns.sendEvent(new Event(ns, NetworkStatus.EVENT_INSUFFICIENT_FUNDS)); // insufficient funds
 							break;
 						}
-						ns.sendEvent(new Event(ns, 600)); // connection down
+						ns.sendEvent(new Event(ns, NetworkStatus.EVENT_CONNECTION_IDLE)); // connection down
 						if (allowConnection())
 						{
 							setState(RECONNECTING);
@@ -1959,7 +1959,7 @@ public final class Service
 					case LOGGED_IN:
 						ns = NetworkStatus.instance();
 	
-						ns.sendEvent(new Event(ns, 900)); // tell the world we're connected
+						ns.sendEvent(new Event(ns, NetworkStatus.EVENT_CONNECTED_TO_SERVER)); // tell the world we're connected
 	
 						setConnectionStatus(CONNECTION_STATUS_UP);
 						mLoginErrorCallbackEvent = null;
@@ -1994,7 +1994,7 @@ public final class Service
 		if (mInInsufficientFunds)
 		{
 			NetworkStatus ns = NetworkStatus.instance();
-			ns.sendEvent(new Event(ns, 1400)); // insufficient funds
+			ns.sendEvent(new Event(ns, NetworkStatus.EVENT_INSUFFICIENT_FUNDS)); // insufficient funds
 		}
 		else // we've entered out of insufficient funds
 		{
