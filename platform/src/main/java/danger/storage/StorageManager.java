@@ -7,6 +7,7 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.system.Config;
 import danger.system.Hardware;
@@ -139,7 +140,7 @@ public final class StorageManager
 
         synchronized (sLock) {
             switch (event.type) {
-            case -34369:
+            case SystemEventIds.STORAGE_USB_STATE_CHANGED:
 
                 debug("processEvent: STORAGE_USB_STATE_CHANGED");
                 // Only sd0.part0 is considered. If it is not in the current map, the USB state
@@ -149,7 +150,7 @@ public final class StorageManager
                 if (device != null) {
                     // The event's what value selects the state: -1 online, -3 soft eject, -2
                     // offline. Any other value does nothing.
-                    if (event.what == -1) {
+                    if (event.what == SystemEventIds.WHAT_USB_ONLINE) {
                         
                         debug("MASS STORAGE ONLINE");
                         // When going back to an online (non-soft-eject) state,
@@ -159,7 +160,7 @@ public final class StorageManager
                             attemptUnmount(device);
                         }
 
-                    } else if (event.what == -3) {
+                    } else if (event.what == SystemEventIds.WHAT_USB_SOFT_EJECT) {
                         
                         debug("MASS STORAGE SOFT EJECT");
                         // When going into a soft-ejected state, store the ID of
@@ -172,7 +173,7 @@ public final class StorageManager
                         setMassStorage(null);
                         attemptMount(device);
 
-                    } else if (event.what == -2) {
+                    } else if (event.what == SystemEventIds.WHAT_USB_OFFLINE) {
 
                         debug("MASS STORAGE OFFLINE");
                         setMassStorage(null);
@@ -181,12 +182,12 @@ public final class StorageManager
                 }
                 break;
 
-            case -34367:
+            case SystemEventIds.STORAGE_MOUNT_LIST_CHANGED:
                 debug("processEvent: STORAGE_MOUNT_LIST_CHANGED");
                 
             // No break above: a mount-list change runs the same rescan as a device-list change, so
             // both kinds of notification lead to one updateAll().
-            case -34368:
+            case SystemEventIds.STORAGE_DEVICE_LIST_CHANGED:
                 debug("processEvent: STORAGE_DEVICE_LIST_CHANGED");
 
                 // A full rescan makes any pending mount retry pointless, so the timer is stopped
@@ -735,13 +736,13 @@ public final class StorageManager
         debug("registerStorageActivityListener(): " + listener.getClass().getName());
         
         // Register for event changes
-        Application.registerForEvent(listener, -34370);
+        Application.registerForEvent(listener, SystemEventIds.STORAGE_ACTIVITY_WRITE);
        
         // If there is any activity right now, pass it a message
         if (isRemovableWriteActivity()) {
             // The current activity is replayed at once, so a listener that registers mid-write
             // does not wait for the next change.
-            listener.sendEvent(-34370);
+            listener.sendEvent(SystemEventIds.STORAGE_ACTIVITY_WRITE);
         }
     }
 
@@ -1216,9 +1217,9 @@ public final class StorageManager
                 setRemovableWriteActivity(false);
                 return true;
 
-            case -34370:
+            case SystemEventIds.STORAGE_ACTIVITY_WRITE:
                 // Only what == -1 turns activity on; every other value turns it off.
-                boolean activity = (event.what == -1) ? true : false;
+                boolean activity = (event.what == SystemEventIds.WHAT_STORAGE_ACTIVITY_START) ? true : false;
                 setRemovableWriteActivity(activity);
                 return true;
 
