@@ -3,6 +3,7 @@ package danger.bluetooth;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
+import danger.app.SystemEventIds;
 import danger.system.Config;
 import danger.text.Collator;
 import danger.util.VectorUtils;
@@ -181,7 +182,7 @@ public final class DeviceList extends danger.app.Listener
                 Listener listener = (Listener)mListeners.get(i);
 
                 // Every listener gets the same event; inWhat says what happened.
-                listener.sendEvent(-34267, inWhat, inData, inWhichDevice);
+                listener.sendEvent(SystemEventIds.BLUETOOTH_EVENT, inWhat, inData, inWhichDevice);
             }
         }
     }

@@ -4,6 +4,7 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 
 /**
@@ -136,7 +137,7 @@ public class SimBluetoothImpl extends BluetoothImpl
 	{
 	    Application app = Registrar.getBluetoothDaemon();
 	    setNextStringEvent(mResult);
-	    app.sendEvent(new Event(app, -34267, -8));
+	    app.sendEvent(new Event(app, SystemEventIds.BLUETOOTH_EVENT, SystemEventIds.WHAT_BT_STRING_COMMAND));
 	}
 
 	Timer mTimer;
@@ -185,7 +186,7 @@ public class SimBluetoothImpl extends BluetoothImpl
 	{
 	    Application app = Registrar.getBluetoothDaemon();
 	    setNextStringEvent("man_name " + mAddress + " " + getNextName());
-	    app.sendEvent(new Event(app, -34267, -8));
+	    app.sendEvent(new Event(app, SystemEventIds.BLUETOOTH_EVENT, SystemEventIds.WHAT_BT_STRING_COMMAND));
 	}
 
 	/**
@@ -291,11 +292,11 @@ public class SimBluetoothImpl extends BluetoothImpl
 	    // stored string is cleared and false stops the timer chain.
 	    if (mResultIndex < RESULTS.length) {
 		setNextStringEvent("man_inq " + RESULTS[mResultIndex++]);
-		app.sendEvent(new Event(app, -34267, -8));
+		app.sendEvent(new Event(app, SystemEventIds.BLUETOOTH_EVENT, SystemEventIds.WHAT_BT_STRING_COMMAND));
 		result = true;
 	    } else if (mResultIndex == RESULTS.length) {
 		setNextStringEvent("man_inq -1");
-		app.sendEvent(new Event(app, -34267, -8));
+		app.sendEvent(new Event(app, SystemEventIds.BLUETOOTH_EVENT, SystemEventIds.WHAT_BT_STRING_COMMAND));
 		mResultIndex++;
 		result = true;
 	    } else {
