@@ -3,6 +3,7 @@ package danger.content;
 import danger.app.Application;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.storage.StorageManager;
 
@@ -29,7 +30,7 @@ class ContentListener extends Listener {
 
         // store contents changing and store state events
         Application.registerForEvent(this, -34867);
-        Application.registerForEvent(this, -34968);
+        Application.registerForEvent(this, Store.EVENT_STORE_STATE);
     }
 
     /**
@@ -43,7 +44,7 @@ class ContentListener extends Listener {
             handleFileSystemModeChanged(event);
             break;
 
-        case -120:
+        case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
             // storage device state
             handleStorageDeviceStateChanged(event);
             break;
@@ -53,7 +54,7 @@ class ContentListener extends Listener {
             handleFileSystemContentsChanged(event);
             break;
 
-        case -34968:
+        case Store.EVENT_STORE_STATE:
             // store state
             handleStoreStateChanged(event);
             break;
@@ -61,7 +62,7 @@ class ContentListener extends Listener {
         // The argument is the cookie passed to the timer in ContentManager.startBatchChange.
         // endBatchChange ignores cookies that have already ended, so an expiry after an explicit
         // end does nothing.
-        case -26:
+        case EventType.EVENT_TIMER:
             // batch change expired
             ContentManager.endBatchChange((String)event.argument);
             break;
@@ -145,20 +146,20 @@ class ContentListener extends Listener {
     public void handleStoreStateChanged (Event event) {
         try {
             switch (event.what) {
-            case -1:
+            case Store.STATE_MISSING:
                 // The event's data and timestamp are passed through unchanged to each handler.
                 ContentManager.handleStoreMissing(event.data, event.timestamp);
                 break;
 
-            case -2:
+            case Store.STATE_SCANNING:
                 ContentManager.handleStoreScanning(event.data, event.timestamp);
                 break;
 
-            case -3:
+            case Store.STATE_OK:
                 ContentManager.handleStoreOk(event.data, event.timestamp);
                 break;
 
-            case -4:
+            case Store.STATE_CLOSING:
                 ContentManager.handleStoreClosing(event.data, event.timestamp);
                 break;
 
@@ -182,11 +183,11 @@ class ContentListener extends Listener {
             String devicePath = (String)event.argument;
 
             switch (event.what) {
-            case -3:
+            case EventType.WHAT_STORAGE_DEVICE_MOUNTED:
                 ContentManager.handleDeviceMounted(devicePath);
                 break;
 
-            case -4:
+            case EventType.WHAT_STORAGE_DEVICE_UNMOUNTED:
                 ContentManager.handleDeviceUnmounted(devicePath);
                 break;
 
