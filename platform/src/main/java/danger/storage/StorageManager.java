@@ -2,6 +2,7 @@ package danger.storage;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -249,7 +250,7 @@ public final class StorageManager
                         if (sMassStorageOnline)
                             {
                                 debug("WHAT_STORAGE_DEVICE_PUBLISHED: " + device.getName());
-                                EventManager.sendStorageDeviceStateChangedEvent(-5, "");
+                                EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_PUBLISHED, "");
                             }
                     }
                 } else {
@@ -263,7 +264,7 @@ public final class StorageManager
                     // sysctl is cleared and the flag reset either way.
                     if (sMassStorageOnline) {
                         debug("WHAT_STORAGE_DEVICE_UNPUBLISHED");
-                        EventManager.sendStorageDeviceStateChangedEvent(-6, "");
+                        EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_UNPUBLISHED, "");
                     }
 
                     sMassStorageOnline = false;
@@ -453,7 +454,7 @@ public final class StorageManager
                             if (!newDevice.isMounted()) {
                                 if (oldDevice.isMounted()) {
                                     debug("WHAT_STORAGE_DEVICE_UNMOUNTED: " + oldDevice.getMount().getPath());
-                                    EventManager.sendStorageDeviceStateChangedEvent(-4, oldDevice.getMount().getPath());
+                                    EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_UNMOUNTED, oldDevice.getMount().getPath());
                                     
                                     // The unmount event was sent here, so
                                     // detectMountPointChanges() must not send it again.
@@ -504,12 +505,12 @@ public final class StorageManager
 
                             if (oldDevice.isMounted()) {
                                 debug("WHAT_STORAGE_DEVICE_UNMOUNTED: " + oldDevice.getMount().getPath());
-                                EventManager.sendStorageDeviceStateChangedEvent(-4, oldDevice.getMount().getPath());
+                                EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_UNMOUNTED, oldDevice.getMount().getPath());
                                 sIgnoreNextDeviceUnmount = true;
                             }
 
                             debug("WHAT_STORAGE_DEVICE_REMOVED: " + oldDevice.getName());
-                            EventManager.sendStorageDeviceStateChangedEvent(-2, "");
+                            EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_REMOVED, "");
                         }
                     }
                 }
@@ -528,7 +529,7 @@ public final class StorageManager
                     if (newDevice.getName().equals("sd0.part0")) {
 
                         debug("WHAT_STORAGE_DEVICE_INSERTED: " + newDevice.getName());
-                        EventManager.sendStorageDeviceStateChangedEvent(-1, "");
+                        EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_INSERTED, "");
 
                         // Enable write activity tracking on the SD card.
 
@@ -651,7 +652,7 @@ public final class StorageManager
                             if (!newMount.getVolumeName().equals(oldMount.getVolumeName())) {
                                 debug("found modified mount: " + newMount.toString());
                                 debug("WHAT_STORAGE_DEVICE_MODIFIED: " + newMount.getPath());
-                                EventManager.sendStorageDeviceStateChangedEvent(-7, newMount.getPath());
+                                EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_MODIFIED, newMount.getPath());
                             }
 
                             break;
@@ -663,7 +664,7 @@ public final class StorageManager
                     if (!foundMatch)
                         {
                             debug("WHAT_STORAGE_DEVICE_MOUNTED: " + newMount.getPath());
-                            EventManager.sendStorageDeviceStateChangedEvent(-3, newMount.getPath());
+                            EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_MOUNTED, newMount.getPath());
                         }
                 }
             
@@ -678,7 +679,7 @@ public final class StorageManager
                     if (!sIgnoreNextDeviceUnmount)
                         {
                             debug("WHAT_STORAGE_DEVICE_UNMOUNTED: " + oldMount.getPath());
-                            EventManager.sendStorageDeviceStateChangedEvent(-4, oldMount.getPath());
+                            EventManager.sendStorageDeviceStateChangedEvent(EventType.WHAT_STORAGE_DEVICE_UNMOUNTED, oldMount.getPath());
                         }
                     
                     // A mount that disappears while write activity is on triggers the warning. The
