@@ -8,6 +8,8 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.system.Config;
@@ -594,8 +596,8 @@ public final class StorageManager
                     {
                         debug("looks like an unrecognized card, put up alert!");
                         // The alert is shown through the listener's own event handling, in the
-                        // -40071 case, not directly from here.
-                        sListener.sendEvent(-40071);
+                        // EVENT_CARD_NOT_RECOGNIZED_ALERT case, not directly from here.
+                        sListener.sendEvent(ResourceEvents.EVENT_CARD_NOT_RECOGNIZED_ALERT);
                     }
             }
         }
@@ -683,10 +685,10 @@ public final class StorageManager
                         }
                     
                     // A mount that disappears while write activity is on triggers the warning. The
-                    // -40070 handler shows the alert and turns the activity flag off, so the
+                    // EVENT_WRITE_ERROR_ALERT handler shows the alert and turns the activity flag off, so the
                     // warning appears only once.
                     if (isRemovableWriteActivity()) {
-                        sListener.sendEvent(-40070);
+                        sListener.sendEvent(ResourceEvents.EVENT_WRITE_ERROR_ALERT);
                     }
                 }
             }
@@ -1212,8 +1214,8 @@ public final class StorageManager
         public boolean receiveEvent(Event event)
         {
             switch (event.type) {
-            case -40070:
-                AlertWindow warning = ResourceDatabase.getSysAlert(-8067, this);
+            case ResourceEvents.EVENT_WRITE_ERROR_ALERT:
+                AlertWindow warning = ResourceDatabase.getSysAlert(ResourceIDs.ID_WRITE_ERROR_ALERT, this);
                 warning.show();
                 setRemovableWriteActivity(false);
                 return true;
@@ -1224,11 +1226,11 @@ public final class StorageManager
                 setRemovableWriteActivity(activity);
                 return true;
 
-            case -40071:
+            case ResourceEvents.EVENT_CARD_NOT_RECOGNIZED_ALERT:
                 // The alert is created once and reused. It is not shown again while visible, so
                 // repeated mount failures do not stack alerts.
                 if (sCardNotRecognizedAlert == null) {
-                    sCardNotRecognizedAlert = ResourceDatabase.getSysAlert(-8100, this);
+                    sCardNotRecognizedAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CARD_NOT_RECOGNIZED_ALERT, this);
                 }
                 if (!sCardNotRecognizedAlert.isVisible()) {
                     sCardNotRecognizedAlert.show();
