@@ -3,6 +3,7 @@ package danger.helpers;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.system.Strings;
 import danger.ui.Font;
 import danger.ui.Menu;
@@ -449,18 +450,18 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 	public final boolean receiveEvent(Event inEvent) {
 		switch (inEvent.type) {
 			/* switch pages  */
-			case -40024: showPage(ALL_PAGE); return true;
-			case -40019: showPage(LATIN_PAGE); return true;
-			case -40021: showPage(PUNCTUATION_PAGE); return true;
-			case -40020: showPage(MATH_PAGE); return true;
-			case -40022: showPage(CURRENCY_PAGE); return true;
-			case -40029: showPage(SYMBOLS_PAGE); return true;
-			case -40025: showPage(GREEK_PAGE); return true;
-			case -40018: showPage(RECENT_PAGE); return true;
-			case -40017: showPage(FAVORITES_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_ALL: showPage(ALL_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_LATIN: showPage(LATIN_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_PUNCTUATION: showPage(PUNCTUATION_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_MATH: showPage(MATH_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_CURRENCY: showPage(CURRENCY_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_SYMBOLS: showPage(SYMBOLS_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_GREEK: showPage(GREEK_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_RECENT: showPage(RECENT_PAGE); return true;
+			case ResourceEvents.EVENT_GRID_FAVORITES: showPage(FAVORITES_PAGE); return true;
 
 			/* add favorite */
-			case -40016: onShortcutConsumed('\0', addFavorite()); return true;
+			case ResourceEvents.EVENT_GRID_ADD: onShortcutConsumed('\0', addFavorite()); return true;
 
 			default: return super.receiveEvent(inEvent);
 		}
