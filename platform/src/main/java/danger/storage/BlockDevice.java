@@ -88,8 +88,7 @@ public class BlockDevice
 
   public boolean isMounted()
   {
-    boolean result = (mMount != null);
-    return result;
+    return (mMount != null);
   }
 
   public MountPoint getMount()

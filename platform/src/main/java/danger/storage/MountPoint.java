@@ -188,8 +188,7 @@ public class MountPoint
    */
   public String toString()
   {
-    String out = getVolumeName() + ": " + getPath() + " (ID:" + getDeviceID() + ", " + getTotalSpace() + ")";
-    return out;
+    return getVolumeName() + ": " + getPath() + " (ID:" + getDeviceID() + ", " + getTotalSpace() + ")";
   }
 
   // Private Methods

@@ -405,8 +405,7 @@ public final class StorageManager
                         // Remember that mounts[0] is the parent list (sys.fsil.mounts)
                         for (int i = 1; i < mounts.length; i++) {
                             if (deviceID == Sysctl.getLong(mounts[i].name + ".device")) {
-                                MountPoint mount = new MountPoint(mounts[i].name);
-                                return mount;
+                                return new MountPoint(mounts[i].name);
                             }
                         }
                     }
@@ -825,8 +824,7 @@ public final class StorageManager
     {
         synchronized (sLock)
             {
-                BlockDevice device = sBlockDevices.getDevice(name);
-                return device;
+                return sBlockDevices.getDevice(name);
             }
     }
 
