@@ -2,7 +2,10 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.AudioManager;
 import danger.audio.Meta;
@@ -24,7 +27,7 @@ public class AudioRecordWindow extends DialogWindow {
         if (!AudioManager.canCreateRecorder())
             return null;
         AudioRecordWindow arw = (AudioRecordWindow)
-        	ResourceDatabase.getSystemResources().getDialog(-8084, null,
+        	ResourceDatabase.getSystemResources().getDialog(ResourceIDs.ID_RECORD_AUDIO, null,
         	                                                new AudioRecordWindowFactory());
 		arw.mDoneEvent = doneEvent;
 		arw.mCancelEvent = cancelEvent;
@@ -72,7 +75,7 @@ public class AudioRecordWindow extends DialogWindow {
 
         mPauseIcon = (ImageView) getDescendantWithID(3);
         mRecordLevelImage = (ImageView) getDescendantWithID(4);
-        mRecordLevelImages = ResourceDatabase.getSystemResources().getBitmapArray(-8005);
+        mRecordLevelImages = ResourceDatabase.getSystemResources().getBitmapArray(ResourceIDs.ID_RECORD_VOLUME_ICON);
         
         updatePauseIcon();
         setupRecorder();
@@ -91,19 +94,19 @@ public class AudioRecordWindow extends DialogWindow {
 		// with 1999 ms recorded gives 60 - 1 = 59 s.
 		int remaining = maxDuration / 1000 - currDuration / 1000;
         String timeLeft = makeDurationString(remaining * 1000);
-        String remainingTime = StringFormat.fromRsrc(-8049, timeLeft);
+        String remainingTime = StringFormat.fromRsrc(ResourceIDs.ID_RECORD_AUDIO_TIME_REMAINING_TEXT, timeLeft);
 		((StaticText) getDescendantWithID(id)).setText(remainingTime);
 	}
 
     protected void onShow() {
-        Application.registerForEvent(this, -41);
+        Application.registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
         // For audio done event:
         AudioManager.registerForAudioEvents(this);
         super.onShow();
     }
 
     protected void onHide() {
-        Application.unregisterForEvent(this, -41);
+        Application.unregisterForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
         AudioManager.unregisterForAudioEvents(this);
         super.onHide();
     }
@@ -112,13 +115,13 @@ public class AudioRecordWindow extends DialogWindow {
         boolean status;
 
         switch (e.type) {
-        case -41:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             stopRecording();
             VolumeManager.unmute(4);
             return showRecordedDialog();
             
-        case -40038:
-        case -40032:
+        case ResourceEvents.EVENT_DISCARD_AUDIO_ALERT_DISCARD:
+        case ResourceEvents.EVENT_RECORD_CANCEL_RECORDING:
             status = cancelRecording();
             VolumeManager.unmute(4);
             return status;
@@ -126,43 +129,43 @@ public class AudioRecordWindow extends DialogWindow {
 		// finishRecording sets mDropShoulderEvents and then posts this event, so the flag holds
 		// only until the queued event is handled. stopRecording also posts it when nothing was
 		// recording.
-		case -40042:
+		case ResourceEvents.EVENT_RECORD_READY_TO_RECORD_AGAIN:
             mDropShoulderEvents = false;
             return true;
             
-        case -40040:
+        case ResourceEvents.EVENT_RECORD_CANCEL_RECORDING_WITH_CONFIRMATION:
             status = cancelRecordingWithConfirmation();
             VolumeManager.unmute(4);
             return status;
             		
-		case -40036:
+		case ResourceEvents.EVENT_RECORD_PAUSE_RECORDING:
 			return pauseRecording();
 			
-		case -40034:
+		case ResourceEvents.EVENT_RECORD_STOP_RECORDING:
         	stopRecording();
             return true;
             		
-		case -40033:
+		case ResourceEvents.EVENT_RECORD_START_RECORDING:
 			return startRecording();
 			
-		case -40037:
+		case ResourceEvents.EVENT_DISCARD_AUDIO_ALERT_CANCEL:
 			resumeRecording();
 			return true;
 			
-		case -40041:
+		case ResourceEvents.EVENT_RECORD_STOP_AND_CANCEL_RECORDING_WITH_CONFIRMATION:
             // Pauses a running recording before asking for cancel confirmation.
             if (!mRecorder.isPaused())
                 pauseRecording();
             return cancelRecordingWithConfirmation();
             		
-		case -26:
+		case EventType.EVENT_TIMER:
 			// Each tick either refreshes progress while recording or, before recording starts,
 			// polls until the cue from startRecording has finished. The mute(4) taken there must
 			// be released by the unmute(4) on the stop, cancel and finish paths in this switch.
 			if (isRecording()) {
 				update();
 			} else {
-				if (Meta.isDone(1879048193)) {
+				if (Meta.isDone(Meta.BEEP_COMMAND_ACCEPTED)) {
 					// Not recording yet: the start cue has finished, so start recording.
             		VolumeManager.mute(4);
 					reallyStartRecording();
@@ -170,13 +173,13 @@ public class AudioRecordWindow extends DialogWindow {
 			}
 			return true;
 			
-		case -18:
-			if (e.what == -9) {
+		case EventType.EVENT_AUDIO:
+			if (e.what == EventType.WHAT_RECORDING_ABORTED) {
                 VolumeManager.unmute(4);
                 finishRecording();
                 return showRecordedDialog();
 			}
-            if (e.what == -8) {
+            if (e.what == EventType.WHAT_RECORDING_STOPPED) {
                 VolumeManager.unmute(4);
                 finishRecording();
                 return showRecordedDialog();
@@ -187,10 +190,10 @@ public class AudioRecordWindow extends DialogWindow {
     }
 
     public boolean eventWidgetUp(int w, Event e) {
-        // While mDropShoulderEvents is set, a -17 release plays a cue and is consumed, so it never
+        // While mDropShoulderEvents is set, a DEVICE_BUTTON_LEFT_SHOULDER release plays a cue and is consumed, so it never
         // reaches shortcuts or the superclass.
-        if (w == -17 && mDropShoulderEvents) {
-            Meta.play(1879048194);
+        if (w == EventType.DEVICE_BUTTON_LEFT_SHOULDER && mDropShoulderEvents) {
+            Meta.play(Meta.BEEP_COMMAND_REJECTED);
             return true;
         }
         
@@ -203,9 +206,9 @@ public class AudioRecordWindow extends DialogWindow {
 
     private final boolean startRecording() {
 		if (!isRecording()) {
-			// The cue plays first and the timer drops to 100 ms so the -26 handler can poll
+			// The cue plays first and the timer drops to 100 ms so the EVENT_TIMER handler can poll
 			// quickly for its end. reallyStartRecording sets it back to 250 ms.
-			Meta.playSync(1879048193);
+			Meta.playSync(Meta.BEEP_COMMAND_ACCEPTED);
 			mTimer.resetDelay(100);
 		}
 		mData = null; // Just to be safe.
@@ -235,15 +238,15 @@ public class AudioRecordWindow extends DialogWindow {
       }
     private final void reallyStartRecording() {
         // err stays -1 when there is no recorder, which selects the generic alert below. The codes
-        // -3 and -2 from start() each get their own alert.
+        // ON_PHONE and OUT_OF_MEMORY from start() each get their own alert.
         int err = -1;
 		if ((mRecorder != null)
 			&& ((err = mRecorder.start(mformat, mSampleRate, 1)) == 0)) {
 			mWasRecording = true; // Note that we have recorded.
-			setTitle(ResourceDatabase.getSysString(-8071));
-			String dateString = DateFormat.withFormat(StringFormat.fromRsrc(-8075,
+			setTitle(ResourceDatabase.getSysString(ResourceIDs.ID_RECORD_AUDIO_TITLE_RECORDING));
+			String dateString = DateFormat.withFormat(StringFormat.fromRsrc(ResourceIDs.ID_RECORD_AUDIO_VOICE_NOTE_DATE,
                                                                             LocaleUtils.getShortTimeFormat()), new Date());
-			mName = StringFormat.fromRsrc(-8074, dateString);
+			mName = StringFormat.fromRsrc(ResourceIDs.ID_RECORD_AUDIO_VOICE_NOTE, dateString);
             setTimeRemaining(7, mRecorder.getMaxDuration(), 0);
 			((ProgressBar) getDescendantWithID(9)).setValue(0);
 			getChildWithID(8).hide();
@@ -251,18 +254,18 @@ public class AudioRecordWindow extends DialogWindow {
 			getChildWithID(13).show();
 			getChildWithID(13).enable();
 			setFocusedDescendant(getDescendantWithID(12));
-			getFrameButtonWithID(1).setEvent(this, -40041);
+			getFrameButtonWithID(1).setEvent(this, ResourceEvents.EVENT_RECORD_STOP_AND_CANCEL_RECORDING_WITH_CONFIRMATION);
 			setRecordingState(true);
 			mTimer.resetDelay(250);
 		} else {
 			System.out.println(new StringBuffer("AudioRecordWindow: Can't start recording error ").append(err).toString());
             AlertWindow aw;
-            if (err == -3)
-                aw = ResourceDatabase.getSysAlert(-11192);
-            else if (err == -2)
-                aw = ResourceDatabase.getSysAlert(-11193);
+            if (err == Recorder.Errors.ON_PHONE)
+                aw = ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_RECORD_WHILE_ON_PHONE_ALERT);
+            else if (err == Recorder.Errors.OUT_OF_MEMORY)
+                aw = ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_RECORD_BECAUSE_MEMORY_FULL_ALERT);
             else
-                aw = ResourceDatabase.getSysAlert(-11194);
+                aw = ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_RECORD_BECAUSE_HARDWARE_PROBLEM_ALERT);
 			stopRecording();
 			aw.show();
 		}
@@ -280,7 +283,7 @@ public class AudioRecordWindow extends DialogWindow {
 			mRecorder.stop();
 		} else {
 			// Not recording, so send the done event.
-			sendEvent(new Event(this, -40042));
+			sendEvent(new Event(this, ResourceEvents.EVENT_RECORD_READY_TO_RECORD_AGAIN));
 		}
 		return true;
 	}
@@ -289,7 +292,7 @@ public class AudioRecordWindow extends DialogWindow {
 		// Load data, check for errors.
 		mData = mRecorder.getData();
         
-        Meta.play(1879048195);
+        Meta.play(Meta.BEEP_ACTION_SUCCESS);
 
 		// Swap in buttons, prep next window.
 		getChildWithID(8).show();
@@ -297,22 +300,22 @@ public class AudioRecordWindow extends DialogWindow {
 		getChildWithID(13).hide();
 		getChildWithID(13).disable();
 		// Data that AudioManager.load rejects is treated like no data. The window stays open, with
-		// button 1 wired to the unconfirmed cancel event -40032.
+		// button 1 wired to the unconfirmed cancel event EVENT_RECORD_CANCEL_RECORDING.
 		if ((mData == null)
 			|| (AudioManager.load(mData) == null)) {
 			System.out.println("AUDIO: AudioRecordWindow.finishRecording: failed to get recorded data!");
 			mData = null;
-			setTitle(ResourceDatabase.getSysString(-8073));
+			setTitle(ResourceDatabase.getSysString(ResourceIDs.ID_RECORD_AUDIO_TITLE_STAND_BY));
 			setTimeRemaining(7, mRecorder.getMaxDuration(), mRecorder.getCurrentDuration());
-			getFrameButtonWithID(1).setEvent(this, -40032);
+			getFrameButtonWithID(1).setEvent(this, ResourceEvents.EVENT_RECORD_CANCEL_RECORDING);
 			setFocusedDescendant(getDescendantWithID(8));
 		} else {
-			setTitle(ResourceDatabase.getSysString(-8072));
+			setTitle(ResourceDatabase.getSysString(ResourceIDs.ID_RECORD_AUDIO_TITLE_RECORDED));
 			// Once data exists, the frame button asks for confirmation before discarding it.
-			getFrameButtonWithID(1).setEvent(this, -40040);
+			getFrameButtonWithID(1).setEvent(this, ResourceEvents.EVENT_RECORD_CANCEL_RECORDING_WITH_CONFIRMATION);
 			mDropShoulderEvents = true;
             
-			sendEvent(new Event(this, -40042));
+			sendEvent(new Event(this, ResourceEvents.EVENT_RECORD_READY_TO_RECORD_AGAIN));
 		}
 		return true;
 	}
@@ -384,7 +387,7 @@ public class AudioRecordWindow extends DialogWindow {
 	}
 
     private final boolean cancelRecordingWithConfirmation() {
-        AlertWindow aw = ResourceDatabase.getSysAlert(-8085, this);
+        AlertWindow aw = ResourceDatabase.getSysAlert(ResourceIDs.ID_DISCARD_AUDIO_ALERT, this);
         aw.show();
         return true;
     }
@@ -395,9 +398,9 @@ public class AudioRecordWindow extends DialogWindow {
 	 */
 	static String makeDurationString(int n) {
 		n /= 1000;
-		if (n == 0) return Strings.get(-8068);
-		if (n == 1) return Strings.get(-8069);
-		return StringFormat.fromRsrc(-8070, String.valueOf(n));
+		if (n == 0) return Strings.get(ResourceIDs.ID_RECORD_AUDIO_0_SECONDS);
+		if (n == 1) return Strings.get(ResourceIDs.ID_RECORD_AUDIO_1_SECOND);
+		return StringFormat.fromRsrc(ResourceIDs.ID_RECORD_AUDIO_N_SECONDS, String.valueOf(n));
 	}
 
 	private final void update() {
