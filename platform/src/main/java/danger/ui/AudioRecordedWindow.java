@@ -1,7 +1,10 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
@@ -10,7 +13,7 @@ import danger.util.format.StringFormat;
 class AudioRecordedWindow extends DialogWindow {
     public static AudioRecordedWindow create(AudioRecordWindow parentWindow, Event doneEvent, byte[] data) {
         AudioRecordedWindow arw = (AudioRecordedWindow)
-        	ResourceDatabase.getSystemResources().getDialog(-8033, null,
+        	ResourceDatabase.getSystemResources().getDialog(ResourceIDs.ID_AUDIO_RECORDED_DIALOG, null,
         	                                                new AudioRecordedWindowFactory());
 		// The player is built from the data here, before the dialog is shown.
 		arw.mParentWindow = parentWindow;
@@ -63,19 +66,19 @@ class AudioRecordedWindow extends DialogWindow {
 
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case -40069:
+        case ResourceEvents.EVENT_FAST_FORWARD:
 			if (mPlayer != null) {
 			mPlayer.fastForward();
 				}
 			return true;
             
-        case -40068:
+        case ResourceEvents.EVENT_REWIND:
 			if (mPlayer != null) {
 			mPlayer.rewind();
 				}
 			return true;
             
-        case -40067:
+        case ResourceEvents.EVENT_PLAY_OR_PAUSE:
         	// The first press rewinds and starts playback. Later presses toggle pause and swap the
         	// button bitmaps to match.
         	if (mPlayer == null) {
@@ -94,35 +97,35 @@ class AudioRecordedWindow extends DialogWindow {
 			}
 			return true;
 			
-		case -40061:
+		case ResourceEvents.EVENT_SAVE_RECORDING:
 			if (mDoneEvent != null)
 				sendEvent(new Event(mDoneEvent));
 			return true;
 			
-        case -40050: // record again
+        case ResourceEvents.EVENT_RE_RECORD_CONFIRMED:
             // This window hides before the parent shows itself again with a fresh recorder.
             hide();
             mParentWindow.reRecord();
             return true;
 
-		case -40038:
+		case ResourceEvents.EVENT_DISCARD_AUDIO_ALERT_DISCARD:
 			hide();
 			return true;
 			
-		case -40039:
-			ResourceDatabase.getSysAlert(-8141, this).show();
+		case ResourceEvents.EVENT_RE_RECORD:
+			ResourceDatabase.getSysAlert(ResourceIDs.ID_RE_RECORD_ALERT, this).show();
 			return true;
 		
-		case -40035: //stop playback
+		case ResourceEvents.EVENT_REWIND_TO_START: //stop playback
             if (mPlayer != null)
                 mPlayer.rewindToStart();
 			return true;
 
-		case -40032:
-            ResourceDatabase.getSysAlert(-8085, this).show();
+		case ResourceEvents.EVENT_RECORD_CANCEL_RECORDING:
+            ResourceDatabase.getSysAlert(ResourceIDs.ID_DISCARD_AUDIO_ALERT, this).show();
 			return true;
 		
-		case -26: // timer tick
+		case EventType.EVENT_TIMER:
 			mProgressBar.advanceState();
 			mProgressBar.invalidate();
 			return true;
@@ -135,7 +138,7 @@ class AudioRecordedWindow extends DialogWindow {
 			mProgressBar.invalidate();
             
 			// Round e.what to the nearest second.
-			mLengthText.setText(StringFormat.fromRsrc(-8064,
+			mLengthText.setText(StringFormat.fromRsrc(ResourceIDs.ID_RECORDED_AUDIO_TOTAL_TIME,
                                                       AudioRecordWindow.makeDurationString(e.what + 500),
                                                       StringUtils.makeSizeString(mData.length)), 16);
     	    invalidate();
@@ -162,7 +165,7 @@ class AudioRecordedWindow extends DialogWindow {
 			return true;
 			
 		case AudioPlayer.EVENT_ERROR:
-			ResourceDatabase.getSysAlert(-8031).show();
+			ResourceDatabase.getSysAlert(ResourceIDs.ID_AUDIOPREVIEW_INVALID_DATA_ALERT).show();
 			// onHide is called directly to stop the timer and player, but the window itself stays
 			// shown.
 			onHide();
