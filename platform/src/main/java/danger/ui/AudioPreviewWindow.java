@@ -2,7 +2,9 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.audio.Tone;
 import danger.util.format.StringFormat;
@@ -78,8 +80,8 @@ public class AudioPreviewWindow extends DialogWindow {
 		mPlayer.startPlaying();
 
 		// Paired with the unregistrations in onHide.
-		Application.registerForEvent(this, -41);
-		Application.registerForEvent(this, -64);
+		Application.registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
+		Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
 	}
 	public void init(File f, int inPlayFilter) {
 		mTimer = new Timer(TIMER_INTERVAL, true, this);
@@ -89,8 +91,8 @@ public class AudioPreviewWindow extends DialogWindow {
 		mTimer.start();
 		mPlayer.startPlaying();
 
-		Application.registerForEvent(this, -41);
-		Application.registerForEvent(this, -64);
+		Application.registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
+		Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
 	}
 
 
@@ -136,8 +138,8 @@ public class AudioPreviewWindow extends DialogWindow {
 	 * This is called when the alert is about to be hidden on screen.
 	 */
 	protected void onHide() {
-		Application.unregisterForEvent(this, -64);
-		Application.unregisterForEvent(this, -41);
+		Application.unregisterForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
+		Application.unregisterForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
 		if (mTimer != null)
 			mTimer.stop();
 		if (mPlayer != null)
@@ -146,26 +148,26 @@ public class AudioPreviewWindow extends DialogWindow {
 	public final boolean receiveEvent(Event e) {
 	 
 		switch (e.type) {
-		case -33567:
-		case -64:
+		case SystemEventIds.AUDIO_PREVIEW_WINDOW_STOP:
+		case EventType.EVENT_ENTERING_KEY_GUARD:
 			hide();
 			return true;
-		case -41:
+		case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
 			// Only positive values close the window.
 			if (e.what > 0) {
 				hide();
 			}
 			return true;
-		case -26:
+		case EventType.EVENT_TIMER:
 			// waiting timer; animate the progress bar
 			mProgressBar.advanceState();
 			mProgressBar.invalidate();
 			return true;
-		case -7:
+		case EventType.EVENT_WIDGET_UP:
 			if (!super.receiveEvent(e)) {
-				// When the superclass leaves it unhandled, only -3 with a cancel button present
-				// closes the window.
-				if (e.what != -3 || getCancelButton() == null) {
+				// When the superclass leaves it unhandled, only DEVICE_BUTTON_BACK with a cancel button
+				// present closes the window.
+				if (e.what != EventType.DEVICE_BUTTON_BACK || getCancelButton() == null) {
 					return false;
 				}
 				hide();
