@@ -1,9 +1,13 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.system.Strings;
 import danger.util.TextInputFilter;
 
@@ -87,7 +91,7 @@ public class FolderEditor extends ScreenWindow
 
         switch (inWhichWidget) {
             // custom list widget
-            case -2:
+            case EventType.DEVICE_WHEEL_BUTTON:
                 // Releasing on the custom list with no selection falls through to the superclass.
                 Object selection = mCustomList.getSelectedItem(); 
                 
@@ -117,7 +121,7 @@ public class FolderEditor extends ScreenWindow
 
 	  case '\b':
 	    sendEventToWindow(new Event(this,
-					-40049));
+					ResourceEvents.EVENT_DELETE_FOLDER));
 	    return true;
 
 	  default:
@@ -133,7 +137,7 @@ public class FolderEditor extends ScreenWindow
 	    return true;
 
 	  // delete entry
-	  case -40049:
+	  case ResourceEvents.EVENT_DELETE_FOLDER:
 
             // A zero data field marks a request from the UI, which opens a dialog. Any other value
             // marks a confirmed action, which is forwarded to the listener with the item's
@@ -148,7 +152,7 @@ public class FolderEditor extends ScreenWindow
             return true;
 
 	  // add entry
-	  case -40048:
+	  case ResourceEvents.EVENT_NEW_FOLDER:
             if (e.data == 0) {
                 (new AddDialog(mNewItemName, mIcon, this)).show();
             } else {
@@ -218,13 +222,13 @@ public class FolderEditor extends ScreenWindow
 	Event ev;
 
 	AlertWindow alert = 
-	    ResourceDatabase.getSysAlert(-11191, this);
+	    ResourceDatabase.getSysAlert(ResourceIDs.ID_FOLDER_EDITOR_DELETE_ALERT, this);
  
 	alert.setMessageFormatText(item.getTitle());
 	alert.setTitleFormatText(mItemName);
 	
 	// The confirming control sends the delete event again, carrying the selected item's argument.
-	ev = new Event(-40049, 0, 1, item.getEvent().argument);
+	ev = new Event(ResourceEvents.EVENT_DELETE_FOLDER, 0, 1, item.getEvent().argument);
 
 	alert.setEventForControlWithID(1, ev);
 	alert.show();
@@ -253,8 +257,8 @@ public class FolderEditor extends ScreenWindow
     {
 	this(inItemName,
 	     inPluralName,
-	     Strings.get(-9154) + " " + inItemName,
-	     Strings.get(-9072) + " " + inItemName,
+	     Strings.get(SystemStrings.ID_NEW) + " " + inItemName,
+	     Strings.get(SystemStrings.ID_EDIT) + " " + inItemName,
 	     inIcon);
     }
 
@@ -287,7 +291,7 @@ public class FolderEditor extends ScreenWindow
 	mIcon = inIcon;
 
 	menu.addFromResource(ResourceDatabase.getSystemResources(),
-			     -8133,
+			     ResourceIDs.ID_FOLDER_EDITOR_MENU,
 			     this);
 
         // The resource menu entry with ID 1 is retitled with the new-item name and an ellipsis.
