@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceEvents;
 
 /**
  * The dialog in which a {@link FolderEditor} asks for the name of a new
@@ -19,7 +20,7 @@ class AddDialog extends DialogWindow {
     final TextField mField;
 
     AddDialog(String inTitle, Bitmap inIcon, FolderEditor inEditor) {
-        this(inTitle, inIcon, inEditor, -40048, null);
+        this(inTitle, inIcon, inEditor, ResourceEvents.EVENT_NEW_FOLDER, null);
     }
 
     /**
