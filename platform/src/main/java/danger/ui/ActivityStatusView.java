@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 import danger.util.MathUtils;
 
 /**
@@ -72,10 +73,10 @@ public final class ActivityStatusView extends StatusView
     public final boolean receiveEvent(danger.app.Event event)
     {
         switch (event.type) {
-        	case -33868:
+        	case SystemEventIds.PENDING_ICON_MANAGER_BITMAP_FLASH_INDEX_CHANGED:
         		updateFlashBitmapIndex();
         		break;
-        	case -33867:
+        	case SystemEventIds.PENDING_ICON_MANAGER_INDICATORS_CHANGED:
         		update();
         		break;
         }
@@ -117,7 +118,7 @@ public final class ActivityStatusView extends StatusView
             invalidate();
             
             if (mChangedListener != null) {
-                danger.app.Event e = new danger.app.Event(mChangedListener, -33967);
+                danger.app.Event e = new danger.app.Event(mChangedListener, SystemEventIds.PENDING_STATUS_VIEW_SIZE_CHANGED);
             	e.sendToTarget();
             }
     	}
@@ -134,7 +135,7 @@ public final class ActivityStatusView extends StatusView
         // This second event is sent only when the icon count changes, not on every refresh.
         int newBitmapCount = bitmapCount();
         if ((newBitmapCount != mOldBitmapCount) && (mChangedListener != null)) {
-            danger.app.Event e = new danger.app.Event(mChangedListener, -33968);
+            danger.app.Event e = new danger.app.Event(mChangedListener, SystemEventIds.PENDING_STATUS_VIEW_BITMAP_COUNT_CHANGED);
             e.sendToTarget();
         }
         mOldBitmapCount = newBitmapCount;
