@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.Timer;
@@ -103,7 +104,7 @@ public class AddressField extends TypeAheadTextField
      */
     public boolean receiveEvent(danger.app.Event event)
     {
-        if ((event.type == -26) &&
+        if ((event.type == EventType.EVENT_TIMER) &&
             (event.data == CMD_SHOW_PROGRESS)) 
         {
             // Show the progress window if the application and window
@@ -124,7 +125,7 @@ public class AddressField extends TypeAheadTextField
             sendEvent();
             return true;
             
-        } else if ((event.type == -26) &&
+        } else if ((event.type == EventType.EVENT_TIMER) &&
             (event.data == kCmd_FormatPhoneNumber)) {
             formatPhoneNumberIfNecessary();
             return true;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.internal.Date;
@@ -580,12 +581,12 @@ public class AlertWindow extends DialogWindow
     boolean eat = false;
     switch (e.type)
     {
-      case -26:
+      case EventType.EVENT_TIMER:
         eat = true;
         break;
 
-      case -7:
-      case -5:
+      case EventType.EVENT_WIDGET_UP:
+      case EventType.EVENT_KEY_UP:
         /* Dismiss an auto-dismiss window that shows no frame buttons.
          */
         if (m_autoDismiss && !hasVisibleFrameButtons())

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 
 /**
@@ -83,7 +84,7 @@ public class AnimatedBitmapView extends View {
 
 	public boolean receiveEvent(Event e) {
 		switch (e.type) {
-		case -26:
+		case EventType.EVENT_TIMER:
 			// frame timer fired
 			playNextFrame();
 			return true;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.audio.Playable;
@@ -127,7 +128,7 @@ class AudioPlayer extends Listener {
 
     /** Receives the progress timer's ticks. */
     public boolean receiveEvent(Event e) {
-        if (e.type != -26 || !mPlaying) {
+        if (e.type != EventType.EVENT_TIMER || !mPlaying) {
             return super.receiveEvent(e);
         }
         if (isDone()) {
