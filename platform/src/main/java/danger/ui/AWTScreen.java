@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 import danger.system.HardwarePuppet;
 import danger.util.Pasteboard;
@@ -311,8 +312,8 @@ public class AWTScreen extends Frame
 	}
 
 	/**
-	 * Turns a host key into a raw device key event: down (-73), repeat (-75) while the host
-	 * repeats it, and up (-74).
+	 * Turns a host key into a raw device key event: down (EVENT_RAW_KEY_DOWN), repeat
+	 * (EVENT_RAW_KEY_REPEAT) while the host repeats it, and up (EVENT_RAW_KEY_UP).
 	 */
 	private void hostKey(KeyEvent e, boolean down)
 	{
@@ -328,10 +329,10 @@ public class AWTScreen extends Frame
 		e.consume();
 		int type;
 		if (down) {
-			type = mKeysDown[keycode] ? -75 : -73;
+			type = mKeysDown[keycode] ? EventType.EVENT_RAW_KEY_REPEAT : EventType.EVENT_RAW_KEY_DOWN;
 			mKeysDown[keycode] = true;
 		} else {
-			type = -74;
+			type = EventType.EVENT_RAW_KEY_UP;
 			mKeysDown[keycode] = false;
 		}
 		synchronized (mQueue) {
