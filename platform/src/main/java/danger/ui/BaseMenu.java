@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
@@ -560,7 +561,7 @@ extends Control {
 	public final MenuItem addLinkOptionItems(Window inBaseWindow, int itemIDToSet) {
 
 		// Add new submenu
-		String menuTitle = Strings.get(-9265);
+		String menuTitle = Strings.get(SystemStrings.ID_LINK_OPTIONS);
 		MenuItem t = addItem(menuTitle, 0, 0, null, null, itemIDToSet);
 		View e = findFocusedLinkText(inBaseWindow);
 		
@@ -585,7 +586,7 @@ extends Control {
 		
 		// If we got 2nd instance of BaseMenu, the first instance may have already found the item we care about
 		if (sLinkOptionsItemTitle == null) {
-			sLinkOptionsItemTitle = Strings.get(-9265);
+			sLinkOptionsItemTitle = Strings.get(SystemStrings.ID_LINK_OPTIONS);
 		}
 		
 		// See if we already know the position of the item and if the title hasn't changed.
@@ -638,7 +639,7 @@ extends Control {
 	public final MenuItem addTextEditItems(Window inBaseWindow, int itemIDToSet) {
 
 		// Add new submenu
-		String menuTitle = Strings.get(-9325);
+		String menuTitle = Strings.get(SystemStrings.ID_TEXT_EDIT);
 		MenuItem t = addItem(menuTitle, 0, 0, null, null, itemIDToSet);
 		View e = findFocusedSelectTextBox(inBaseWindow);
 		
@@ -660,7 +661,7 @@ extends Control {
 		
 		// If we got 2nd instance of BaseMenu, the first instance may have already found the item we care about
 		if (sEditTextItemTitle == null) {
-			sEditTextItemTitle = Strings.get(-9325);
+			sEditTextItemTitle = Strings.get(SystemStrings.ID_TEXT_EDIT);
 		}
 		
 		// See if we already know the position of the item and if the title hasn't changed.
