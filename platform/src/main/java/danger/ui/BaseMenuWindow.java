@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
@@ -641,12 +642,12 @@ public abstract class BaseMenuWindow extends Window
     }
 
     /**
-     * Event -41 closes this menu and is not passed on to the Window handling.
+     * Event EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED closes this menu and is not passed on to the Window handling.
      */
     public boolean receiveEvent(Event event) {
         switch (event.type)
         {
-        case -41:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             mBaseMenu.exitMenu(false);
             return false;
         default:
@@ -661,7 +662,7 @@ public abstract class BaseMenuWindow extends Window
         
         switch (inWhichWidget)
         {
-            case -32:
+            case EventType.DEVICE_NAVIGATION:
                 byte vOffset = event.getVerticalCount();
                 if (vOffset != 0) {
                     if (vOffset > 0) {
@@ -682,24 +683,24 @@ public abstract class BaseMenuWindow extends Window
                     return true;
                 }
                 break;
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 pageDown(event.getWheelCount());
                 return true;
-            case -10:
-            case -1:
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL:
                 advanceHilite(event.getWheelCount());
                 return true;
-            case -9:
+            case EventType.DEVICE_BUTTON_JUMP:
                 mBaseMenu.exitMenu(false);
                 return false;
-            case -8:
+            case EventType.DEVICE_ARROW_DOWN:
                 if ((event.modifiers & 2) != 0) {
                     advanceHilite(0x7fff);
                 } else {
                     advanceHilite(1);
                 }
                 return true;
-            case -6:
+            case EventType.DEVICE_ARROW_UP:
                 if ((event.modifiers & 2) != 0) {
                     reverseHilite(0x7fff);
                 } else {
@@ -739,27 +740,27 @@ public abstract class BaseMenuWindow extends Window
         if (!isEnabled())
             return true;
         switch (inWhichWidget) {
-            case -20:
+            case EventType.DEVICE_BUTTON_CANCEL:
                 mBaseMenu.exitMenu(false);
                 closeParents(mBaseMenu);
                 return true;
 
-            case -11:
+            case EventType.DEVICE_WHEEL_PAGE_UP:
                 pageUp(event.getWheelCount());
                 return true;
 
-            case -10:
-            case -1:
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL:
                 reverseHilite(event.getWheelCount());
                 return true;
                 
-            case -8:
-            case -6:
+            case EventType.DEVICE_ARROW_DOWN:
+            case EventType.DEVICE_ARROW_UP:
                 //doing nothing, but we don't want these events to go
                 //to the parent
                 return true;
                 
-            case -7:
+            case EventType.DEVICE_ARROW_RIGHT:
                 MenuItem item = getSelectedItem();
                 if (item != null && item.hasSubmenu()) {
                     if (mBaseMenu.isSpringLoaded()) {
@@ -770,21 +771,21 @@ public abstract class BaseMenuWindow extends Window
                 }
                 return true;
             
-            case -5:
+            case EventType.DEVICE_ARROW_LEFT:
                 if (mBaseMenu.isSubmenu()) {
                     mBaseMenu.exitMenu(false);
                 }
                 return true;
                 
-            case -4:
+            case EventType.DEVICE_BUTTON_MENU:
                 mBaseMenu.exitMenu(false);
                 return true;
                 
-            case -3:
+            case EventType.DEVICE_BUTTON_BACK:
                 mBaseMenu.exitMenu(false);
                 return true;
 
-            case -2:    
+            case EventType.DEVICE_WHEEL_BUTTON:    
                 if (mBaseMenu.isSpringLoaded()) {
                     mBaseMenu.setSpringLoaded(false);
                 } else {
@@ -878,7 +879,7 @@ public abstract class BaseMenuWindow extends Window
             }
         }
 
-        Meta.play(1879048194);
+        Meta.play(Meta.BEEP_COMMAND_REJECTED);
         return false;
     }
     
