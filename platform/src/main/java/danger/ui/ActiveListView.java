@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.util.ActiveList;
 import danger.util.ArrayUtils;
 import danger.util.StringUtils;
@@ -324,33 +325,33 @@ implements ActiveList.Delegate, ToolTipOwner
     // With modifier 2 active, each of these widgets jumps to an end instead of stepping.
     switch(inWhichWidget)
     {
-      case -32:
+      case EventType.DEVICE_NAVIGATION:
         if(event.modifierIsActive(64))
         {
           byte y = event.getVerticalCount();
           moved = moveFocus(y);
         }
         break;
-      case -12:
+      case EventType.DEVICE_WHEEL_PAGE_DOWN:
         if(event.modifierIsActive(2))
           moved = pageToEnd();
         else
           moved = pageFocus(event.getWheelCount());
         break;
-      case -10:
-      case -1:
+      case EventType.DEVICE_MULTIPLE_WHEEL:
+      case EventType.DEVICE_WHEEL:
         if(event.modifierIsActive(2))
           moved = pageToEnd();
         else
           moved = moveFocus(event.getWheelCount());
         break;
-      case -8:
+      case EventType.DEVICE_ARROW_DOWN:
         if(event.modifierIsActive(2))
           moved = pageToEnd();
         else
           moved = moveFocus(1);
         break;
-      case -6:
+      case EventType.DEVICE_ARROW_UP:
         if(event.modifierIsActive(2))
           moved = pageToHome();
         else
@@ -371,24 +372,24 @@ implements ActiveList.Delegate, ToolTipOwner
   {
     boolean moved = false;
     
-    // Up events mirror the down events with negated counts. -2 activates the focused item and is
-    // always consumed.
+    // Up events mirror the down events with negated counts. DEVICE_WHEEL_BUTTON activates the
+    // focused item and is always consumed.
     switch(inWhichWidget)
     {
-      case -11:
+      case EventType.DEVICE_WHEEL_PAGE_UP:
         if(event.modifierIsActive(2))
           moved = pageToHome();
         else
           moved = pageFocus(-event.getWheelCount());
         break;
-      case -10:
-      case -1:
+      case EventType.DEVICE_MULTIPLE_WHEEL:
+      case EventType.DEVICE_WHEEL:
         if(event.modifierIsActive(2))
           moved = pageToHome();
         else
           moved = moveFocus(-event.getWheelCount());
         break;
-      case -2:
+      case EventType.DEVICE_WHEEL_BUTTON:
         // getFocusedItem is null for an empty list, so itemActivated can receive null.
         itemActivated(getFocusedItem());
         return true;
