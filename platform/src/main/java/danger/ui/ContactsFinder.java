@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -186,7 +187,7 @@ class ContactsFinder extends Listener implements TextFinder {
                 mi.makeDivider();
                 items.addElement(mi);
 
-                String comma = Strings.get(-9193);
+                String comma = Strings.get(SystemStrings.ID_PRESS_COMMA_TO_ADD_RECIPIENT);
                 int wid_avail = mAddressField.getWidth() - 12;
                 int y, len = comma.length();
                 LineBreaker lb = new LineBreaker(comma, Font.findSystemFont(), wid_avail);
@@ -221,16 +222,16 @@ class ContactsFinder extends Listener implements TextFinder {
         else {
             if (isPhone) {
                 if (!StringUtils.isEmpty(label)) {
-                    return StringFormat.fromRsrc(-9018,
+                    return StringFormat.fromRsrc(SystemStrings.ID_PHONE_WITH_LABEL_ADDRESS_FORMAT,
                             name, label, address);
                 }
                 else {
-                    return StringFormat.fromRsrc(-9011,
+                    return StringFormat.fromRsrc(SystemStrings.ID_PHONE_ADDRESS_FORMAT,
                             name, address);
                 }
             }
             else {
-                return StringFormat.fromRsrc(-9009,
+                return StringFormat.fromRsrc(SystemStrings.ID_EMAIL_ADDRESS_FORMAT,
                         name, address);
             }
         }
