@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.audio.Meta;
@@ -551,7 +552,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 	}
 	switch ( inWidget )
 	{
-		case -32:
+		case EventType.DEVICE_NAVIGATION:
 		{
 			if ( mWindow == null )
 				return(false);
@@ -623,7 +624,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 				return(didMove);
 			}
 		}
-		case -7:
+		case EventType.DEVICE_ARROW_RIGHT:
 		{
 			if ( mWindow == null )
 				return(false);
@@ -638,7 +639,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 				return(didMove);
 			}
 		}
-		case -8:
+		case EventType.DEVICE_ARROW_DOWN:
 		{
 			boolean didMove = false;
 			
@@ -655,7 +656,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			
 			return(didMove);
 		}
-		case -6:
+		case EventType.DEVICE_ARROW_UP:
 		{
 			boolean didMove = false;
 			
@@ -671,7 +672,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			
 			return(didMove);
 		}
-		case -5:
+		case EventType.DEVICE_ARROW_LEFT:
 		{
 			if ( mWindow == null )
 				return(false);
@@ -685,8 +686,8 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 				return(didMove);
 			}
 		}
-		case -1:
-		case -10:
+		case EventType.DEVICE_WHEEL:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
 		{
 			// With modifier 64 active, focus does not move and false is returned so the event
 			// stays unconsumed; only the window plays the limit sound.
@@ -709,7 +710,7 @@ public boolean eventWidgetUp(int inWidget, Event event) {
         return(true);
     }
     // The same widget codes that advance focus on the way down reverse it on the way up.
-    if (( -1 == inWidget ) || ( -10 == inWidget )) {
+    if (( EventType.DEVICE_WHEEL == inWidget ) || ( EventType.DEVICE_MULTIPLE_WHEEL == inWidget )) {
         if (event.modifierIsActive(64)) {
             if (this == mWindow) {
                 playLimitSound();
@@ -898,7 +899,7 @@ public void setFocusedChild(View newFocus, int direction) {
     // A child that refuses to lose focus blocks every change, including clearing to null. A sound
     // plays and nothing else changes.
     if (mFocused != null && !mFocused.canLoseFocus()) {
-        Meta.play(1879048194);
+        Meta.play(Meta.BEEP_COMMAND_REJECTED);
         return;
     }
     if (newFocus == null) {
