@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.Meta;
 import danger.internal.Date;
@@ -346,15 +347,15 @@ final class DatePickerView extends View {
 		if (b) 
 			return b;
 		switch (inWhich) {
-		case -10:
-		case -1: 
+		case EventType.DEVICE_MULTIPLE_WHEEL:
+		case EventType.DEVICE_WHEEL: 
 			if (mFocusDay != -1 && checkMinimum(1)) {
 				decrement(inEvent.getWheelCount());
 				return true;
 			}
 			break;
-		case -20:
-		case -3:
+		case EventType.DEVICE_BUTTON_CANCEL:
+		case EventType.DEVICE_BUTTON_BACK:
 			if (mFocusDay != -1) {
 				loseSuperFocus();
 				invalidate();
@@ -366,11 +367,11 @@ final class DatePickerView extends View {
 				return true;
 			}
 			break;
-		case -2:		
+		case EventType.DEVICE_WHEEL_BUTTON:		
 			select();
 			return true;
 
-		case -11:
+		case EventType.DEVICE_WHEEL_PAGE_UP:
 			if (mFocusDay != -1 && 	decrementMonth()) {
 					return true;
 			}
@@ -387,7 +388,7 @@ final class DatePickerView extends View {
 			//
 			// Move focus box across day calendar view.
 			//
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				// This modifier disables scroll-based moves here.
 				if (inEvent.modifierIsActive(16))
 					break;
@@ -407,22 +408,22 @@ final class DatePickerView extends View {
 				// The event is consumed even when a limit blocked the move.
 				return true;
 			
-			case -6:
+			case EventType.DEVICE_ARROW_UP:
 				if (decrementWeek()) {
 					return true;
 				}
 				break;
 			
-			case -8:
+			case EventType.DEVICE_ARROW_DOWN:
 				if (incrementWeek()) {
 					return true;
 				}
 				break;
 		
-			case -5:
+			case EventType.DEVICE_ARROW_LEFT:
 				if (inEvent.modifierIsActive(16)) {
 					if (decrementToStartOfWeek()) {
-						Meta.play(1879048232);
+						Meta.play(Meta.FEEDBACK_PAGE_UP);
 						return true;	
 					}
 				}
@@ -432,10 +433,10 @@ final class DatePickerView extends View {
 				}	
 				break;
 			
-			case -7:
+			case EventType.DEVICE_ARROW_RIGHT:
 				if (inEvent.modifierIsActive(16)) {
 					if (incrementToEndOfWeek()) {
-						Meta.play(1879048233);
+						Meta.play(Meta.FEEDBACK_PAGE_DOWN);
 						return true;	
 					}
 				}
@@ -445,7 +446,7 @@ final class DatePickerView extends View {
 				}	
 				break;	
 				
-			case -12:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
 				if (incrementMonth()) {
 					return true;
 				}
