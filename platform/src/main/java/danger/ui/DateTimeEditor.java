@@ -1,7 +1,10 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.internal.Date;
 import danger.system.Hardware;
 import danger.system.Strings;
@@ -351,7 +354,7 @@ layout(boolean clearOldStuff)
             // The field starts out sized to the widest of the twelve labels in this font, so any
             // month fits. On equal widths the earlier month is kept.
             st = new StaticText(longestMonth(count, f), f);
-            st.setEvent(this, -33367);   // month picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_MONTH_SELECT);   // month picker request
             // Full month names differ in width, so fields are repositioned after every update.
             // Three-letter names fit in the widest short name.
             if (count >= 4)
@@ -368,7 +371,7 @@ layout(boolean clearOldStuff)
             case 'd':   // Day in month
             // One or two digits
             st = new StaticText("00", f);
-            st.setEvent(this, -33368);   // day picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_DAY_SELECT);   // day picker request
             st.setAlignment(1);
             break;
             
@@ -378,24 +381,24 @@ layout(boolean clearOldStuff)
                 st = new StaticText("00", f);
             else
                 st = new StaticText("0000", f);
-            st.setEvent(this, -33369);   // year picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_YEAR_SELECT);   // year picker request
             break;
 
             case 'H':   // Hour in day
             st = new StaticText("20", f);
-            st.setEvent(this, -33370);   // hour picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_HOUR_SELECT);   // hour picker request
             st.setAlignment(1);
             break;
             
             case 'h':   // Hour in AM/PM (1-12)
             st = new StaticText("10", f);
-            st.setEvent(this, -33370);   // hour picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_HOUR_SELECT);   // hour picker request
             st.setAlignment(1);
             break;
             
             case 'K':   // Hour in AM/PM (0-11)
             st = new StaticText("10", f);
-            st.setEvent(this, -33370);   // hour picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_HOUR_SELECT);   // hour picker request
             st.setAlignment(1);
             break;
             
@@ -403,12 +406,12 @@ layout(boolean clearOldStuff)
             case 'm':   // Minute in hour
             // One or two digits will be size of two digits
             st = new StaticText("00", f);
-            st.setEvent(this, -33371);   // minute picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_MINUTE_SELECT);   // minute picker request
             break;
             
             case 'a':   // AM/PM marker
             st = new StaticText(longestAMPM(f), f);
-            st.setEvent(this, -33372);   // AM/PM picker request
+            st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_AMPM_SELECT);   // AM/PM picker request
             break;
             
             // A run of exactly two quotes is a literal quote. Any other run opens quoted text: i
@@ -558,14 +561,14 @@ layoutWithNoValue(int oldWidth)
     String typeString;
     
     if (isDateEditor())
-        typeString = Strings.get(-9204);
+        typeString = Strings.get(SystemStrings.ID_DATE_TIME_EDITOR_NO_DATE);
     else
-        typeString = Strings.get(-9205);
+        typeString = Strings.get(SystemStrings.ID_DATE_TIME_EDITOR_NO_TIME);
         
     StaticText st = new StaticText(typeString);
     st.setAlignment(2);
     st.setFont(mStyle.getLabelFont(isEnabled()));
-    st.setEvent(this, -33380);   // create a value
+    st.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_NULL_SELECT);   // create a value
     st.setAcceptFocus(true);
     st.setPosition(3, 3);
     st.setWidth(w - 2);
@@ -768,18 +771,18 @@ receiveEvent(Event e)
     {
     // The date is set first, which rebuilds the fields. mViews[0] is then the first real field,
     // and sending its event opens that field's picker.
-    case -33380:    // create a value from the "no value" label
+    case SystemEventIds.DATE_TIME_EDITOR_NULL_SELECT:    // create a value from the "no value" label
         setDate(new Date());
         setFocusedChild(mViews[0], 3);
         sendEvent(mViews[0].getEvent());
         return true;
 
-    case -33379:    // hour (0-23) picked
+    case SystemEventIds.DATE_TIME_EDITOR_24HOUR_CHANGE:    // hour (0-23) picked
         mDate.setHours(e.data);
         valueChanged = true;
         break;
         
-    case -33376:    // hour (1-12) picked
+    case SystemEventIds.DATE_TIME_EDITOR_HOUR_CHANGE:    // hour (1-12) picked
         {
 	    int newHours = e.data;
 	    int hours = mDate.getHours();
@@ -798,12 +801,12 @@ receiveEvent(Event e)
 	}
 	break;
     
-    case -33377:    // minutes picked
+    case SystemEventIds.DATE_TIME_EDITOR_MINUTE_CHANGE:    // minutes picked
         mDate.setMinutes(e.data);
         valueChanged = true;
         break;
             
-    case -33378:    // AM/PM picked
+    case SystemEventIds.DATE_TIME_EDITOR_AMPM_CHANGE:    // AM/PM picked
         {
             boolean isAM;
             // Picker index 0 is AM.
@@ -833,47 +836,47 @@ receiveEvent(Event e)
         }
         break;
             
-    case -33375:    // year picked
+    case SystemEventIds.DATE_TIME_EDITOR_YEAR_CHANGE:    // year picked
         handleYearChange(e.data);
         handleMoveFocus(e.what);
         return true;
     
-    case -33374:    // day picked
+    case SystemEventIds.DATE_TIME_EDITOR_DAY_CHANGE:    // day picked
         handleDayChange(e.data);
         handleMoveFocus(e.what);
         return true;
         
-    case -33373:    // month picked
+    case SystemEventIds.DATE_TIME_EDITOR_MONTH_CHANGE:    // month picked
         // The month picker reports a 0-based index, while the date's months are 1 to 12.
         handleMonthChange(e.data + 1);
         handleMoveFocus(e.what);
         return true;
             
-    case -33371:    // minute picker request
+    case SystemEventIds.DATE_TIME_EDITOR_MINUTE_SELECT:    // minute picker request
         showMinutePicker();
         return true;
 
-    case -33370:    // hour picker request
+    case SystemEventIds.DATE_TIME_EDITOR_HOUR_SELECT:    // hour picker request
         showHourPicker();
         return true;
 
-    case -33369:    // year picker request
+    case SystemEventIds.DATE_TIME_EDITOR_YEAR_SELECT:    // year picker request
         showYearPicker();
         return true;
     
-    case -33368:    // day picker request
+    case SystemEventIds.DATE_TIME_EDITOR_DAY_SELECT:    // day picker request
         showDayPicker();
         return true;
         
-    case -33367:    // month picker request
+    case SystemEventIds.DATE_TIME_EDITOR_MONTH_SELECT:    // month picker request
         showMonthPicker();
         return true;
         
-    case -33372:    // AM/PM picker request
+    case SystemEventIds.DATE_TIME_EDITOR_AMPM_SELECT:    // AM/PM picker request
         showAMPMPicker();
         return true;
         
-    case -27:       // key input alarm
+    case EventType.EVENT_ALARM:       // key input alarm
         handleKeyInputAlarm();
         break;
     } // end of switch statement
@@ -1196,7 +1199,7 @@ showMonthPicker()
     StringPickerWindow pw;
     // The list index is month - 1: March (3) selects index 2.
     pw = new StringPickerWindow(monthStrings, mDate.getMonth() - 1, false);
-    pw.setEvent(this, -33373);   // month picked
+    pw.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_MONTH_CHANGE);   // month picked
     pw.setNumberKeysSelect(true);
     adjustPickerWindow(pw, v);
     pw.show();
@@ -1210,7 +1213,7 @@ showDayPicker()
     PickerWindow pw;
     // Days offered are 1 to the number of days in the current month.
     pw = new PickerWindow(1, mDate.getDaysInMonth(), mDate.getDay());
-    pw.setEvent(this, -33374);   // day picked
+    pw.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_DAY_CHANGE);   // day picked
 
     View v = mViews[0];
     for (int i = 0; i < mViews.length; i++)
@@ -1237,7 +1240,7 @@ showYearPicker()
 
     PickerWindow pw;
     pw = new PickerWindow(yearMin, yearMax, mDate.getYear());
-    pw.setEvent(this, -33375);   // year picked
+    pw.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_YEAR_CHANGE);   // year picked
 
     View v = mViews[0];
     for (int i = 0; i < mViews.length; i++)
@@ -1263,7 +1266,7 @@ showHourPicker()
         hour = 12;
     int rangeStart = 1;
     int rangeEnd = 12;
-    int event = -33376;   // hour (1-12) picked
+    int event = SystemEventIds.DATE_TIME_EDITOR_HOUR_CHANGE;   // hour (1-12) picked
     
     View v = mViews[0];
     // In each picker lookup the last matching field wins; when none matches, the picker aligns to
@@ -1277,7 +1280,7 @@ showHourPicker()
 	    if (hour == 0) hour = 12;
             rangeStart = 1;
             rangeEnd = 12;
-            event = -33376;   // hour (1-12) picked
+            event = SystemEventIds.DATE_TIME_EDITOR_HOUR_CHANGE;   // hour (1-12) picked
         }
         
         if (mViewTypes[i] == 'H')
@@ -1286,7 +1289,7 @@ showHourPicker()
             hour = mDate.getHours();
             rangeStart = 0;
             rangeEnd = 23;     
-            event = -33379;   // hour (0-23) picked
+            event = SystemEventIds.DATE_TIME_EDITOR_24HOUR_CHANGE;   // hour (0-23) picked
         }   
         
         if (mViewTypes[i] == 'K')
@@ -1324,7 +1327,7 @@ showMinutePicker()
     StringPickerWindow pw;
     // The list index equals the minute, since entries 0 to 59 are in order.
     pw = new StringPickerWindow(minuteStrings, mDate.getMinutes());
-    pw.setEvent(this, -33377);   // minutes picked
+    pw.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_MINUTE_CHANGE);   // minutes picked
 
     View v = mViews[0];
     for (int i = 0; i < mViews.length; i++)
@@ -1351,7 +1354,7 @@ showAMPMPicker()
     StringPickerWindow pw;
     // index 0 is AM, index 1 is PM
     pw = new StringPickerWindow(ampmStrings, 1 - isMorning, false);
-    pw.setEvent(this, -33378);   // AM/PM picked
+    pw.setEvent(this, SystemEventIds.DATE_TIME_EDITOR_AMPM_CHANGE);   // AM/PM picked
 
     View v = mViews[0];
     for (int i = 0; i < mViews.length; i++)
@@ -1839,8 +1842,8 @@ eventWidgetUp(int which, Event e)
     switch (which)
     {
     // Pending key input is applied before the widget moves focus to another field.
-    case -20:
-    case -3:
+    case EventType.DEVICE_BUTTON_CANCEL:
+    case EventType.DEVICE_BUTTON_BACK:
         if (mKeyInputAlarm != null)
         {
             // make alarm do it's thing before we change the field
@@ -1850,7 +1853,7 @@ eventWidgetUp(int which, Event e)
         }
         break;
 
-    case -1:
+    case EventType.DEVICE_WHEEL:
         resetKeyInput();
         break;
 
@@ -1871,13 +1874,13 @@ eventWidgetDown(int which, Event e)
 {
     switch (which)
     {
-    case -32:
-    case -8:
-    case -7:
-    case -6:
-    case -5:
-    case -2:
-    case -1:
+    case EventType.DEVICE_NAVIGATION:
+    case EventType.DEVICE_ARROW_DOWN:
+    case EventType.DEVICE_ARROW_RIGHT:
+    case EventType.DEVICE_ARROW_UP:
+    case EventType.DEVICE_ARROW_LEFT:
+    case EventType.DEVICE_WHEEL_BUTTON:
+    case EventType.DEVICE_WHEEL:
         resetKeyInput();
         break;
     }
