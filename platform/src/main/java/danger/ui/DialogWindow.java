@@ -1,10 +1,13 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.audio.RingToneObject;
 import danger.system.Strings;
@@ -519,15 +522,15 @@ public class DialogWindow extends Window {
     // Handle special button cases.  For those there are corresponding
     // special label strings.
     if ((flags & 0x2) != 0)
-      buttonStr = Strings.get(-9061);
+      buttonStr = Strings.get(SystemStrings.ID_DISCARD);
     else if ((flags & 0x10) != 0)
-      buttonStr = Strings.get(-9071);
+      buttonStr = Strings.get(SystemStrings.ID_DONE);
     else if ((flags & 0x4) != 0)
-      buttonStr = Strings.get(-9170);
+      buttonStr = Strings.get(SystemStrings.ID_OK);
     else if ((flags & 0x8) != 0)
-      buttonStr = Strings.get(-9026);
+      buttonStr = Strings.get(SystemStrings.ID_CANCEL);
     else if ((flags & 0x800) != 0)
-      buttonStr = Strings.get(-9194);
+      buttonStr = Strings.get(SystemStrings.ID_BACK);
 
     // Handle modifiers
     boolean needsMenuGlyph = false;
@@ -1244,7 +1247,7 @@ public class DialogWindow extends Window {
      if (m_showTone != null || m_showToneID != 0) {
        if (!mRegisteredForKeyGuardEvent) {
          mRegisteredForKeyGuardEvent = true;
-         Application.registerForEvent(this, -64);
+         Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
        }
        if (m_showTone != null) {
          Meta.play(m_showTone);
@@ -1259,7 +1262,7 @@ public class DialogWindow extends Window {
   protected void stopShowTone() {
      if ( mRegisteredForKeyGuardEvent ) {
        mRegisteredForKeyGuardEvent = false;
-       Application.unregisterForEvent(this, -64);
+       Application.unregisterForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
      }
      if ( m_toneAlarm != null ) {
        m_toneAlarm.deactivate();
@@ -1714,7 +1717,7 @@ public class DialogWindow extends Window {
       case EVENT_NOTIF_SHOW:
         synchronized ( this ) {
           if (m_notifShowOK) {
-            Meta.play(1879048282);
+            Meta.play(Meta.DIALOG_OPEN);
             showInternal();
           }
         }
@@ -1724,8 +1727,8 @@ public class DialogWindow extends Window {
         if (mCancelEvent != null)
           sendEventToWindow(new Event(mCancelEvent));
         return true;
-      case -27:
-      case -64: // the event registered for in startShowTone()
+      case EventType.EVENT_ALARM:
+      case EventType.EVENT_ENTERING_KEY_GUARD: // the event registered for in startShowTone()
         stopShowTone();
         return true;
       default:
@@ -1749,20 +1752,20 @@ public class DialogWindow extends Window {
     if ( handleShortcutKey(e) )
       return true;
 
-    if (mBackEvent != null && e.what == -3) {
+    if (mBackEvent != null && e.what == EventType.DEVICE_BUTTON_BACK) {
       if (!super.eventWidgetUp(which, e))
         sendEventToWindow(new Event(mBackEvent));
       return true;
     }
-    if (which == -9 && blocksChooser()) {
-      Meta.play(1879048194);
+    if (which == EventType.DEVICE_BUTTON_JUMP && blocksChooser()) {
+      Meta.play(Meta.BEEP_COMMAND_REJECTED);
       return true;
     }
     return super.eventWidgetUp(which, e);
   }
 
   public boolean  eventWidgetDown(int which, Event e) {
-    if (which == -9 && blocksChooser()) {
+    if (which == EventType.DEVICE_BUTTON_JUMP && blocksChooser()) {
       return true;
     }
 
@@ -1886,7 +1889,7 @@ public class DialogWindow extends Window {
   public DialogWindow(CharSequence inTitle, int windowStyle, boolean showCancel) {
     initDefaults();
     if (sMinFrameButtonWidth == 0) {
-      sMinFrameButtonWidth = ResourceDatabase.getSysInt(-8057);
+      sMinFrameButtonWidth = ResourceDatabase.getSysInt(ResourceIDs.ID_MIN_FRAME_BUTTON_WIDTH);
     }
     mListener = this;
     mButtons = new FrameButton[MAX_BUTTONS];
