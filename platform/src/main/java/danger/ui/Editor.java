@@ -1,9 +1,13 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.helpers.SpecialCharacterHelper;
+import danger.internal.StringResources;
 import danger.system.HardwareCapabilities;
 import danger.system.KeyboardManager;
 import danger.text.span.Spannable;
@@ -414,8 +418,8 @@ public class Editor {
                         if (inSelection()) {
                             deleteSelection();
                         } else {
-                            if (EditText.getActiveMetaKey() == -5 ||
-                                EditText.getActiveMetaKey() == -4) {
+                            if (EditText.getActiveMetaKey() == EventType.DEVICE_META_ALT_LOCKED ||
+                                EditText.getActiveMetaKey() == EventType.DEVICE_META_CAPS_LOCKED) {
                                 deleteChar();
                             } else {
                                 deleteLineAtPoint();
@@ -590,19 +594,19 @@ public class Editor {
 
             switch (e.type) {
 
-                case -55:
+                case EventType.EVENT_CUT:
 
                     cutSelection();
                     return true;
 
-                case -57:
+                case EventType.EVENT_PASTE:
 
                     if (!paste()) {
-                        Meta.play(1879048194);
+                        Meta.play(Meta.BEEP_COMMAND_REJECTED);
                     }
                     return true;
 
-                case -59: 
+                case EventType.EVENT_DELETE_SELECTION: 
                 
                     deleteSelection();
                     return true;
@@ -622,7 +626,7 @@ public class Editor {
 
             if (sCutShortcut == 0) {
                 Menu menu = ResourceDatabase.getSystemResources()
-                    .getMenu(-8055);
+                    .getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
                 MenuItem item = menu.getItemWithID(1);
                 sCutShortcut = Character.toLowerCase(item.getShortcut());
                 sCutShortcutModifiers = item.getShortcutModifiers();
@@ -753,11 +757,11 @@ public class Editor {
 
             switch (e.type) {
 
-                case -78:
+                case EventType.EVENT_UNDO:
 
                     return undo();                    
 
-                case -79:
+                case EventType.EVENT_REDO:
 
                     return redo();
             }
@@ -777,7 +781,7 @@ public class Editor {
 
             if (sUndoShortcut == 0) {
                 Menu menu = ResourceDatabase.getSystemResources()
-                    .getMenu(-8055);
+                    .getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
                 MenuItem item = menu.getItemWithID(7);
                 sUndoShortcut = Character.toLowerCase(item.getShortcut());
                 sUndoShortcutModifiers = item.getShortcutModifiers();
@@ -826,7 +830,7 @@ public class Editor {
 
             switch (e.type) {
 
-                case -40028:
+                case ResourceEvents.EVENT_INSERT_SPECIAL:
 
                     selectSpecialCharacter();
                     return true;
@@ -875,7 +879,7 @@ public class Editor {
                     char favorite = SpecialCharacterHelper.getNthFavorite(c - '0' - 1);
                     mDropNextSym = true;
                     if (favorite == '\u0000') {
-                        Meta.play(1879048194);
+                        Meta.play(Meta.BEEP_COMMAND_REJECTED);
                     } else {
                         handleKey(favorite, event);
                     }
@@ -1024,7 +1028,7 @@ public class Editor {
             sAccentTable = new Hashtable();
             sReverseAccentTable = new Hashtable();
 
-            String[] mappings = ResourceDatabase.getSysStringArray(-9846);
+            String[] mappings = ResourceDatabase.getSysStringArray(StringResources.ID_ACCENT_MAPPINGS);
             final int numEntries = mappings.length;
             for (int index = 0; index < numEntries; index += 2) {
                 sAccentTable.put(mappings[index], mappings[index + 1]);
@@ -1139,7 +1143,7 @@ public class Editor {
         if (replacement == null) {
             return false;
         }
-        boolean capsLock = EditText.getActiveMetaKey() == -4;
+        boolean capsLock = EditText.getActiveMetaKey() == EventType.DEVICE_META_CAPS_LOCKED;
         boolean allCaps = false;
         if (candidate.length() >= 2) {
             allCaps = true;
@@ -1170,7 +1174,7 @@ public class Editor {
         // over the replacement text.
         setSpan(mReplacementSpan, start, getInsertionPoint(), 1);
 
-        Meta.play(1879048234);
+        Meta.play(Meta.FEEDBACK_AUTO_REPLACE);
         return true;
     }
 
@@ -1231,7 +1235,7 @@ public class Editor {
         if (shouldCap) {
             mAutoCapSpan.mOriginal = inChar;
             setSpan(mAutoCapSpan, currPos, currPos, 0);
-            Meta.play(1879048235);
+            Meta.play(Meta.FEEDBACK_AUTO_CAP);
             return Character.toUpperCase(inChar);
         }
         return '\0';
