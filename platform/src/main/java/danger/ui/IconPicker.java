@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.PhotoRecord;
 import danger.app.PhotoRecordIPCPayload;
@@ -415,7 +416,7 @@ public class IconPicker extends Control implements IconPickerData
         int iconID;
         // Either bitmap still goes through addIcon, so it is rejected if it is larger than the
         // cell.
-        if (HardwareCapabilities.hasFeature(28)) {
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA)) {
             iconID = -1197;
         } else {
             iconID = -1298;
@@ -1068,7 +1069,7 @@ public class IconPicker extends Control implements IconPickerData
     	switch(inWhichWidget)
     	{
 	        // Only this widget opens the picker. Others are passed to Control.
-	        case -2:
+	        case EventType.DEVICE_WHEEL_BUTTON:
 	            enterPicker();
 	            return true;
 	        default:
