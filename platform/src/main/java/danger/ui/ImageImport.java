@@ -5,6 +5,8 @@ import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
 
@@ -138,13 +140,13 @@ public class ImageImport extends Listener {
             // With inDisplayMsgBox false no alert is shown either way, so receiveEvent can show
             // one summary alert for a batch.
             if (inDisplayMsgBox == true)
-                ResourceDatabase.getSysAlert(-8142).show();
+                ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_SUCCESS).show();
             return true;
         }
 
         DEBUG.p(" ImageImport: cannot add new photo to the Gallery.");
         if (inDisplayMsgBox == true)
-            ResourceDatabase.getSysAlert(-8143).show();
+            ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_FAILURE).show();
 
         return false;
     }
@@ -235,7 +237,7 @@ public class ImageImport extends Listener {
         mBoxVector = new Vector();
 
         // Get the dialog and its scrollview.
-        DialogWindow importPopup = ResourceDatabase.getSysDialog(-8140, this);
+        DialogWindow importPopup = ResourceDatabase.getSysDialog(ResourceIDs.DIALOG_IMPORT, this);
         // The scroll view and the template frames below are looked up in the dialog resource by
         // child id.
         ScrollView scrollView = (ScrollView) importPopup.getChildWithID(7);
@@ -276,11 +278,11 @@ public class ImageImport extends Listener {
     public boolean receiveEvent (Event e) {
         // Only event type -40080 is handled here. addImagesDialog must have run first so both
         // vectors are set.
-        if (e.type == -40080) {
+        if (e.type == ResourceEvents.EVENT_IMPORT_SELECTED) {
             boolean addSuccess = false;
             int nbSelected = 0;
 
-            DialogWindow addingWindow = ResourceDatabase.getSysDialog(-8156, this);
+            DialogWindow addingWindow = ResourceDatabase.getSysDialog(ResourceIDs.DIALOG_PROGRESS, this);
             addingWindow.show();
 
             // Adding stops at the first failure: later selected photos are neither tried nor
@@ -306,14 +308,14 @@ public class ImageImport extends Listener {
             // the same single-photo alerts addOneImageToGallery uses.
             if (addSuccess) {
                 if (nbSelected > 1)
-                    ResourceDatabase.getSysAlert(-8161).show();
+                    ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_SUCCESS_PLURAL).show();
                 else
-                    ResourceDatabase.getSysAlert(-8142).show();
+                    ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_SUCCESS).show();
             } else {
                 if (nbSelected > 1)
-                    ResourceDatabase.getSysAlert(-8162).show();
+                    ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_FAILURE_PLURAL).show();
                 else
-                    ResourceDatabase.getSysAlert(-8143).show();
+                    ResourceDatabase.getSysAlert(ResourceIDs.ALERT_IMPORT_FAILURE).show();
             }
 
             return true;
