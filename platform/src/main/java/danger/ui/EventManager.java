@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.HotKeyManager;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -656,86 +657,86 @@ public final class EventManager
         // While keyguard or screensaver is up, only the battery-cover sound can play; all other
         // feedback is suppressed.
         if (SystemLockManager.inKeyGuardOrScreenSaver()) {
-            if (event.type == -118 &&
-                (event.what == 0) &&
+            if (event.type == EventType.EVENT_BATTERY_COVER_STATE_CHANGED &&
+                (event.what == EventType.WHAT_BATTERY_COVER_REMOVED) &&
                 Settings.getBooleanValue( "battery_cover_enabled",
                                           true )) {
-                Meta.play(1879048264);
+                Meta.play(Meta.BATTERY_COVER_REMOVED);
             }
             return;
         }
 
         switch (event.type) {
-        case -118:
-            if (event.what == 0) {
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
+            if (event.what == EventType.WHAT_BATTERY_COVER_REMOVED) {
                 if (Settings.getBooleanValue( "battery_cover_enabled",
                                               true ))
-                    Meta.play(1879048264);
+                    Meta.play(Meta.BATTERY_COVER_REMOVED);
             }
             return;
 
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             switch (event.what) {
-            case -2:
+            case EventType.WHAT_HEADSET_JACKED_OUT:
                 DEBUG.p("@@@@@ jacked out sound @@@@@");
                 break;
 
-            case -1:
+            case EventType.WHAT_HEADSET_JACKED_IN:
                 DEBUG.p("@@@@@ jacked in sound @@@@@");
                 break;
             }
             return;
 
-        case -38:
-        case -6:
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_DOWN:
             // A held key plays the sound id one above the plain one. Example: what 8 plays
-            // 1879048218 when typed and 1879048219 when held.
-            boolean held = (event.type == -38);
+            // FEEDBACK_DELETE_KEY_ONCE when typed and FEEDBACK_DELETE_KEY_REPEAT when held.
+            boolean held = (event.type == EventType.EVENT_KEY_REPEAT);
             switch (event.what) {
             case 8:
-                Meta.play(1879048218 + (held ? 1 : 0));
+                Meta.play(Meta.FEEDBACK_DELETE_KEY_ONCE + (held ? 1 : 0));
                 break;
 
             case 13:
-                Meta.play(1879048220 + (held ? 1 : 0));
+                Meta.play(Meta.FEEDBACK_RETURN_KEY_ONCE + (held ? 1 : 0));
                 break;
 
             case 32:
-                Meta.play(1879048222 + (held ? 1 : 0));
+                Meta.play(Meta.FEEDBACK_SPACE_KEY_ONCE + (held ? 1 : 0));
                 break;
 
             default:
-                Meta.play(1879048216 + (held ? 1 : 0));
+                Meta.play(Meta.FEEDBACK_KEY_ONCE + (held ? 1 : 0));
                 break;
             }
             return;
 
-        case -33:
-            if (event.what == -1) {
-                Meta.play(1879048262);
+        case EventType.EVENT_HINGE_CHANGED:
+            if (event.what == EventType.WHAT_HINGE_OPENED) {
+                Meta.play(Meta.LID_OPEN);
             }
-            else if (event.what == -2) {
-                Meta.play(1879048263);
+            else if (event.what == EventType.WHAT_HINGE_CLOSED) {
+                Meta.play(Meta.LID_CLOSE);
             }
             return;
 
-        case -11:
-            Meta.play( 1879048241 );
+        case EventType.EVENT_POWER_SWITCH_DOWN:
+            Meta.play( Meta.FEEDBACK_POWER_SWITCH_BUTTON );
             return;
 
-        case -10:
+        case EventType.EVENT_KEY_META:
             switch ( event.what )
             {
-            case -5:
-            case -4:
-                Meta.play(1879048193);
+            case EventType.DEVICE_META_ALT_LOCKED:
+            case EventType.DEVICE_META_CAPS_LOCKED:
+                Meta.play(Meta.BEEP_COMMAND_ACCEPTED);
                 break;
             default:
                 break;
             }
             return;
 
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             // Press sounds are debounced. The same button pressed again within 800 timestamp units
             // of the previous press is silent, and since the stamp updates on every press, fast
             // repeats stay silent. Example: presses at 1000, 1500 and 2400 give deltas 500
@@ -747,35 +748,35 @@ public final class EventManager
                 sLastBeforeEvent = event.what;
                 switch ( event.what )
                 {
-                case -20:
-                    Meta.play( 1879048224 );
+                case EventType.DEVICE_BUTTON_CANCEL:
+                    Meta.play( Meta.FEEDBACK_CANCEL_BUTTON );
                     break;
 
-                case -18:
-                    Meta.play( 1879048240 );
+                case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+                    Meta.play( Meta.FEEDBACK_RIGHT_SHOULDER_BUTTON );
                     break;
 
-                case -17:
-                    Meta.play( 1879048239 );
+                case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+                    Meta.play( Meta.FEEDBACK_LEFT_SHOULDER_BUTTON );
                     break;
 
-                case -14:
-                    Meta.play( 1879048238 );
+                case EventType.DEVICE_BUTTON_END:
+                    Meta.play( Meta.FEEDBACK_END_BUTTON );
                     break;
 
-                case -13:
-                    Meta.play( 1879048237 );
+                case EventType.DEVICE_BUTTON_SEND:
+                    Meta.play( Meta.FEEDBACK_SEND_BUTTON );
                     break;
 
-                case -9:
-                    Meta.play( 1879048214 );
+                case EventType.DEVICE_BUTTON_JUMP:
+                    Meta.play( Meta.FEEDBACK_JUMP_BUTTON );
                     break;
 
-                case -4:
-                    // One menu press after a -12 press is silent; the flag is then cleared.
+                case EventType.DEVICE_BUTTON_MENU:
+                    // One menu press after a DEVICE_WHEEL_PAGE_DOWN press is silent; the flag is then cleared.
                     if ( ! sLastActionMenu )
                     {
-                        Meta.play( 1879048213 );
+                        Meta.play( Meta.FEEDBACK_MENU_BUTTON );
                     }
                     else
                     {
@@ -783,12 +784,12 @@ public final class EventManager
                     }
                     break;
 
-                case -3:
-                    Meta.play( 1879048215 );
+                case EventType.DEVICE_BUTTON_BACK:
+                    Meta.play( Meta.FEEDBACK_BACK_BUTTON );
                     break;
 
-                case -2:
-                    Meta.play( 1879048212 );
+                case EventType.DEVICE_WHEEL_BUTTON:
+                    Meta.play( Meta.FEEDBACK_WHEEL_BUTTON );
                     break;
                 }
             }
@@ -796,24 +797,24 @@ public final class EventManager
             // These sounds play on every press, independent of the debounce above.
             switch ( event.what )
             {
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 sLastActionMenu = true;
                 break;
 
             /* No sound while the menu modifier is active. */
-            case -8:
-            case -7:
-            case -6:
-            case -5:
+            case EventType.DEVICE_ARROW_DOWN:
+            case EventType.DEVICE_ARROW_RIGHT:
+            case EventType.DEVICE_ARROW_UP:
+            case EventType.DEVICE_ARROW_LEFT:
                 // 16 is the menu modifier bit (0x10) that the morph step tests.
                 if (event.modifierIsActive(16))
                     return;
 
-                Meta.play(1879048216);
+                Meta.play(Meta.FEEDBACK_KEY_ONCE);
                 break;
 
-            case -1:
-                Meta.play( 1879048204 );
+            case EventType.DEVICE_WHEEL:
+                Meta.play( Meta.SCROLL_WHEEL_DOWN );
                 break;
 
             default:
@@ -821,22 +822,22 @@ public final class EventManager
             }
             return;
 
-        case -7:
+        case EventType.EVENT_WIDGET_UP:
             switch ( event.what )
             {
-            case -20:
-            case -18:
-            case -17:
-            case -9:
-            case -4:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+            case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
+            case EventType.DEVICE_BUTTON_BACK:
                 // Releasing one of these buttons resets the debounce, so the next press sounds
                 // even within 800.
                 sLastBeforeEvent = 0;
                 break;
 
-            case -1:
-                Meta.play( 1879048203 );
+            case EventType.DEVICE_WHEEL:
+                Meta.play( Meta.SCROLL_WHEEL_UP );
                 break;
 
             default:
@@ -1369,7 +1370,7 @@ public final class EventManager
             // flag is set, so the jump release is not swallowed.
             if (chooser_blocked)
             {
-                Meta.play(1879048194);
+                Meta.play(Meta.BEEP_COMMAND_REJECTED);
             }
             else
             {
