@@ -764,11 +764,11 @@ public class AudioManager {
 	synchronized (sMediaPlayers) {
 	    // Built-in media IDs count down from MEDIA_ID_DANGER_BASE: the first registration gets
 	    // -1000, the next -1001, and so on. The same ID is used as the new volume class. The
-	    // listener is registered for event -122, which is the event sendMediaVolumeChangedEvent
-	    // posts.
+	    // listener is registered for event EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED, which is the
+	    // event sendMediaVolumeChangedEvent posts.
 	    id = sDangerMediaID--;
 	    sMediaPlayers.addElement(new MediaPlayer(id, listener, name, icon));
-	    Application.registerForEvent(listener, -122);
+	    Application.registerForEvent(listener, EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED);
 	    addVolumeClass(id);
 	}
 	return id;
@@ -785,7 +785,7 @@ public class AudioManager {
 		MediaPlayer player = (MediaPlayer)sMediaPlayers.elementAt(i);
 		if (player.mId == id) {
 		    sMediaPlayers.removeElementAt(i);
-		    Application.unregisterForEvent(player.mListener, -122);
+		    Application.unregisterForEvent(player.mListener, EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED);
 		    removeVolumeClass(id);
 		    return;
 		}

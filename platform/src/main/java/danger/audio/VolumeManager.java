@@ -1,6 +1,7 @@
 package danger.audio;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Preferences;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
@@ -226,13 +227,13 @@ static void setVolumes( Profile profile )
 public static void setVolume(int volClass, int level)
 {
     // Media stream classes bypass the table: the level goes straight to AudioManager and event
-    // -117 is posted with class and level.
+    // EVENT_AUDIO_MEDIA_VOLUME_CHANGED is posted with class and level.
     if (AudioManager.isMediaStream(volClass))
     {
         AudioManager.setVolume(level, volClass);
         EventManager.processEvent(
             new Event(
-                -117,
+                EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED,
                 volClass, level, null));
     }
     else
