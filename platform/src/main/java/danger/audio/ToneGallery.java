@@ -183,7 +183,7 @@ public class ToneGallery extends Listener {
 
 	private static final void pRestoreDefaultCallRingTone() {
 		Tools.debugPrint(0, "AUDIO:restore default call ringtone");
-		setDefaultCallRingTone(new RingToneObject(1879048403));
+		setDefaultCallRingTone(new RingToneObject(Meta.APP_PHONE_RING));
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ToneGallery extends Listener {
 			int id = Preferences.getIntValue("RTPHID", -1);
 			int f = Preferences.getIntValue("RTPHFT", -1);
 			// If either stored value is missing, both fall back to the built-in default.
-			if (id == -1 || f == -1) o = new RingToneObject(1879048403);
+			if (id == -1 || f == -1) o = new RingToneObject(Meta.APP_PHONE_RING);
 			else o = new RingToneObject(id, f);
 		}
 		return o;
@@ -225,7 +225,7 @@ public class ToneGallery extends Listener {
 
 		int id = Preferences.getIntValue("RTVMID", -1);
 		int f = Preferences.getIntValue("RTVMFT", -1);
-		if (id == -1 || f == -1) o = new RingToneObject(1879048404);
+		if (id == -1 || f == -1) o = new RingToneObject(Meta.APP_PHONE_NEW_VOICE_MAIL);
 		else o = new RingToneObject(id, f);
 		return o;
 	}
@@ -752,8 +752,8 @@ public class ToneGallery extends Listener {
 				else if (Format.isTypeSound(type) == true) { }
 			}
 			
-			Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, 9,
-	                    	  100, 7, 8, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
+			Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, Tone.TONE_PRIORITY_9,
+	                    	  100, ToneFilter.ALL, ToneClass.CUSTOM, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 			if (t != null) {
 				t.setProductID(addTone.mProductID);
 				t.setOrigin(addTone.mOrigin);
@@ -866,8 +866,8 @@ public class ToneGallery extends Listener {
 			String ringTone = StringUtils.bytesToHexString(addTone.mAudioData);
 			if (addTone.mName == null) addTone.mName = pGetSMSRingToneName(ringTone);
 			if (addTone.mName != null) {
-				Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, 9,
-		                    	  100, 7, 72, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
+				Tone t = new Tone(addTone.mAudioData, addTone.mResourceID, false, true, Tone.TONE_PRIORITY_9,
+		                    	  100, ToneFilter.ALL, 72, addTone.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 				if (t != null) {
 					t.setProductID(addTone.mProductID);
 					t.setOrigin(addTone.mOrigin);
@@ -1101,9 +1101,8 @@ public class ToneGallery extends Listener {
 	public static boolean hasSound(int resourceID) {
 		boolean r = false;
 		int f = getFiltersFromID(resourceID);
-		// Filter bits: 1 is sound, 2 is buzzer, 4 is flasher. Unknown IDs give 0, so all three
-		// report false.
-		if((f & 1) != 0) r = true;
+		// Unknown IDs give 0, so all three report false.
+		if((f & ToneFilter.SOUND) != 0) r = true;
 		return r;
 	}
 
@@ -1116,7 +1115,7 @@ public class ToneGallery extends Listener {
 	public static boolean hasBuzzer(int resourceID) {
 		boolean r = false;
 		int f = getFiltersFromID(resourceID);
-		if ((f & 2) != 0) r = true;
+		if ((f & ToneFilter.BUZZER) != 0) r = true;
 		return r;
 	}
 
@@ -1129,7 +1128,7 @@ public class ToneGallery extends Listener {
 	public static boolean hasFlasher(int resourceID) {
 		boolean r = false;
 		int f = getFiltersFromID(resourceID);
-		if ((f & 4) != 0) r = true;
+		if ((f & ToneFilter.FLASHER) != 0) r = true;
 		return r;
 	}
 
