@@ -18,8 +18,8 @@ import java.util.Vector;
 class DeleteRingToneDialog extends DialogWindow
 {
 	/**
-	 * The dialog comes from system resource -8000; the nested factory makes the decoded view an
-	 * instance of this class so the cast holds.
+	 * The dialog comes from system resource ID_DELETE_RING_TONE_DIALOG; the nested factory makes
+	 * the decoded view an instance of this class so the cast holds.
 	 */
 	static DeleteRingToneDialog createAndShow(String replaceTone,
 											  Listener target,
@@ -28,7 +28,7 @@ class DeleteRingToneDialog extends DialogWindow
 											  Event failureCallback) {
 		DeleteRingToneDialog self = (DeleteRingToneDialog)
 			ResourceDatabase.getSystemResources().getDialog(
-				-8000, null, new DeleteRingToneDialogFactory());
+				ResourceIDs.ID_DELETE_RING_TONE_DIALOG, null, new DeleteRingToneDialogFactory());
 		// init reads mMenu, which onDecoded fills in, so it has to run after decoding and before
 		// show.
 		self.init(replaceTone, target, result, successCallback, failureCallback);
@@ -37,14 +37,14 @@ class DeleteRingToneDialog extends DialogWindow
 	}
 	
 	public void onDecoded() {
-		mMenu = (PopupMenu)getDescendantWithID(3);
+		mMenu = (PopupMenu)getDescendantWithID(ResourceIDs.ID_REPLACE_POPUP);
 		
-		Vector groupVector = ToneGallery.getGroupNames(8,0);
+		Vector groupVector = ToneGallery.getGroupNames(ToneClass.CUSTOM,0);
 		int sz = groupVector.size();
 		for (int i = 0; i < sz; i++) {
 			String groupName = (String)groupVector.elementAt(i);
 			
-			Vector fileVector = ToneGallery.getNamesFromGroup(groupName, 8, 0);
+			Vector fileVector = ToneGallery.getNamesFromGroup(groupName, ToneClass.CUSTOM, 0);
 			int sz2 = fileVector.size();
 			// Every file from every group becomes one flat menu; the group name rides along as
 			// user data so the receiver can tell same-named files apart.
@@ -61,7 +61,7 @@ class DeleteRingToneDialog extends DialogWindow
 			  int result,
 			  Event successCallback,
 			  Event failureCallback) {
-		StaticTextBox text = (StaticTextBox)getDescendantWithID(2);
+		StaticTextBox text = (StaticTextBox)getDescendantWithID(ResourceIDs.ID_REPLACE_STATIC_TEXT);
 		String replaceText = ((replaceTone == null) || (replaceTone.length() == 0))
 			? ResourceDatabase.getSysString(ResourceIDs.ID_YOUR_NEW_RINGTONE_STRING)
 			: '"' + replaceTone + '"';
@@ -108,7 +108,7 @@ class DeleteRingToneDialog extends DialogWindow
 					}
 					if(m_successCallback != null)
 					{
-						ToneGallery.pSendEventWithError(m_successCallback, 0);
+						ToneGallery.pSendEventWithError(m_successCallback, ToneGallery.Errors.OK);
 					}
 				}
 				return true;
@@ -119,11 +119,11 @@ class DeleteRingToneDialog extends DialogWindow
 	private final void cancel()
 	{
 		// Cancel always notifies the target and, if there is one, fires the failure callback with
-		// error -8; success uses 0.
+		// error DELETE_CANCELED; success uses OK.
 		mTarget.sendEvent(new Event(mCallbackResult, 0, 0, null));
 		if(m_failureCallback != null)
 		{
-			ToneGallery.pSendEventWithError(m_failureCallback, -8);
+			ToneGallery.pSendEventWithError(m_failureCallback, ToneGallery.Errors.DELETE_CANCELED);
 		}
 	}
 
