@@ -480,8 +480,8 @@ public class Meta
 				// Default to background
 				metaID = Meta.SYSTEM_BACKGROUND;
 
-			// createDefaultToneID gives 0 when the class has none of the bits 1, 2, 0x80 or 0x100,
-			// and then nothing plays.
+			// createDefaultToneID gives 0 when the class has none of the bits FOREGROUND, BACKGROUND,
+			// BACKGROUND_SYSTEM or FOREGROUND_SYSTEM, and then nothing plays.
 			if ( metaID != 0 )
 				tone = Meta.getToneFromID( metaID );
 		}
@@ -504,21 +504,22 @@ public class Meta
 
 
 	/**
-	 * Later tests override earlier ones, so bit 1 wins over 2, 2 over 0x100, and 0x100 over 0x80.
-	 * For example, 0x81 gives SYSTEM_FOREGROUND, 0x180 gives DEFAULT_FOREGROUND, and 4 gives 0.
+	 * Later tests override earlier ones, so FOREGROUND wins over BACKGROUND, BACKGROUND over
+	 * FOREGROUND_SYSTEM, and FOREGROUND_SYSTEM over BACKGROUND_SYSTEM. For example, 0x81 gives
+	 * SYSTEM_FOREGROUND, 0x180 gives DEFAULT_FOREGROUND, and 4 gives 0.
 	 */
 	public static int createDefaultToneID( int playbackClass )
 	{
 		int metaID = 0;		
 		if ( playbackClass != 0 )
 		{
-			if ( (playbackClass & 0x80) != 0 )
+			if ( (playbackClass & ToneClass.BACKGROUND_SYSTEM) != 0 )
 				metaID = Meta.DEFAULT_BACKGROUND;
-			if ( (playbackClass & 0x100) != 0 )
+			if ( (playbackClass & ToneClass.FOREGROUND_SYSTEM) != 0 )
 				metaID = Meta.DEFAULT_FOREGROUND;
-			if ( (playbackClass & 2) != 0 )
+			if ( (playbackClass & ToneClass.BACKGROUND) != 0 )
 				metaID = Meta.SYSTEM_BACKGROUND;
-			if ( (playbackClass & 1) != 0 )
+			if ( (playbackClass & ToneClass.FOREGROUND) != 0 )
 				metaID = Meta.SYSTEM_FOREGROUND;
 		}
 		return metaID;
@@ -526,17 +527,17 @@ public class Meta
 
 
 	/**
-	 * The short overloads pass volume -1, filters 7 and class -1. The play forms return without
-	 * waiting, while the playSync forms block.
+	 * The short overloads pass volume -1, filters ToneFilter.ALL and class -1. The play forms return
+	 * without waiting, while the playSync forms block.
 	 */
 	public static void play( int metaID )
 	{
-		Meta.play( metaID, -1, 7, -1, false );
+		Meta.play( metaID, -1, ToneFilter.ALL, -1, false );
 	}
 
 	public static void play( int metaID, int volume )
 	{
-		Meta.play( metaID, volume, 7, -1, false );
+		Meta.play( metaID, volume, ToneFilter.ALL, -1, false );
 	}
 
 	/**
@@ -550,12 +551,12 @@ public class Meta
 
 	public static void playSync( int metaID )
 	{
-		Meta.play( metaID, -1, 7, -1, true );
+		Meta.play( metaID, -1, ToneFilter.ALL, -1, true );
 	}
 
 	public static void playSync( int metaID, int volume )
 	{
-		Meta.play( metaID, volume, 7, -1, true );
+		Meta.play( metaID, volume, ToneFilter.ALL, -1, true );
 	}
 
 	public static void playSync( int metaID, int volume, int playbackFilter )

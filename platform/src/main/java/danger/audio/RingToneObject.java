@@ -23,9 +23,9 @@ public class RingToneObject implements Cloneable, Storable {
 	public RingToneObject() {
 	}
 
-	/** A tone by ID, with the filter flags 7 (all filters) that Meta plays by default. */
+	/** A tone by ID, with the filter flags ToneFilter.ALL that Meta plays by default. */
 	public RingToneObject(int id) {
-		this(id, 7);
+		this(id, ToneFilter.ALL);
 	}
 
 	public RingToneObject(int id, int filter) {
@@ -35,7 +35,7 @@ public class RingToneObject implements Cloneable, Storable {
 
 	/** A recorded tone: its audio data and name. Its ID, -1, refers to no installed tone. */
 	public RingToneObject(byte[] data, String name) {
-		this(-1, 7);
+		this(-1, ToneFilter.ALL);
 		mData = data;
 		mName = name;
 	}
