@@ -558,9 +558,9 @@ public class Tone implements Playable {
      * @see #getName
      */
     public String getGroupName() {
-        // class bit 8 forces the group name to a system string
-        if ((mClass & 8) == 8) {
-            // Class bit 8 overwrites mGroup itself, so the system string also replaces the stored
+        // class bit CUSTOM forces the group name to a system string
+        if ((mClass & ToneClass.CUSTOM) == ToneClass.CUSTOM) {
+            // Class bit CUSTOM overwrites mGroup itself, so the system string also replaces the stored
             // group name for later callers.
             mGroup = Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME);
         }
@@ -1432,9 +1432,8 @@ public class Tone implements Playable {
       * @return true if the sound filter is set.
       */
     public boolean hasSound() {
-        // Filter bit 1 is sound, bit 2 is buzzer and bit 4 is flasher. Without bit 1, pStart()
-        // plays at volume 0.
-        if ((mPlaybackFilter & 1) != 0) {
+        // Without the SOUND bit, pStart() plays at volume 0.
+        if ((mPlaybackFilter & ToneFilter.SOUND) != 0) {
             return true;
         }
         else {
@@ -1447,7 +1446,7 @@ public class Tone implements Playable {
       * @return true if the buzzer filter is set.
       */
     public boolean hasBuzzer() {
-        if ((mPlaybackFilter & 2) != 0) {
+        if ((mPlaybackFilter & ToneFilter.BUZZER) != 0) {
             return true;
         }
         else {
@@ -1460,7 +1459,7 @@ public class Tone implements Playable {
       * @return true if the flasher filter is set.
       */
     public boolean hasFlasher() {
-        if ((mPlaybackFilter & 4) != 0) {
+        if ((mPlaybackFilter & ToneFilter.FLASHER) != 0) {
             return true;
         }
         else {
@@ -1542,17 +1541,17 @@ public class Tone implements Playable {
                 pSetVolumeClass( mPlaybackClass);                           // reset volume class
                 if ( AudioManager.includesDebugLevel( 256)) {
                 }
-                // While a phone call is active, only tones with class bit 0x40 play normally. Any
-                // other tone is muted and also loses filter bit 2.
+                // While a phone call is active, only tones with class bit ON_PHONE play normally. Any
+                // other tone is muted and also loses filter bit BUZZER.
                 if ( Tools.isPhoneActive()) {
-                    if (( mPlaybackClass & 0x40) == 0) {                    // tone doesn't play while on the phone
+                    if (( mPlaybackClass & ToneClass.ON_PHONE) == 0) {      // tone doesn't play while on the phone
                         fMute       = true;
-                        iFilter     &= ~2;                                  // and no shaking either
+                        iFilter     &= ~ToneFilter.BUZZER;                  // and no shaking either
                         Tools.debugPrint( "AUDIO:tone trying to play, but we're on the phone" );
                     }
                 } else {                                                    // not on phone
-                    // When no call is active, a tone with class bit 0x200 is muted instead.
-                    if (( mPlaybackClass & 0x200) == 512) {                 // phone-only tone
+                    // When no call is active, a tone with class bit ON_PHONE_ONLY is muted instead.
+                    if (( mPlaybackClass & ToneClass.ON_PHONE_ONLY) == ToneClass.ON_PHONE_ONLY) { // phone-only tone
                         fMute       = true;                                 // tone can't play; mute it out of existence
                         Tools.debugPrint( "AUDIO:phone-only tone trying to play, but we're NOT on the phone" );
                     }
@@ -1566,9 +1565,9 @@ public class Tone implements Playable {
                         Tools.debugPrint( "AUDIO:tone.pStart - "+mGroup+":"+mName+" playing over mediastream" );
                         Tools.debugPrint( "AUDIO:tone.pStart -  playing over mediastream, mClass " + mClass + " mPlaybackClass " + mPlaybackClass);
                     }
-                    // Any of class bits 0x18b moves the output to route 3 for this start only.
-                    // mRoute itself is left unchanged.
-                    if (( mPlaybackClass & 0x18b) != 0) {                   // reroute while a media stream plays
+                    // Any of class bits MEDIAPLAYER_FORCE_FOLLOW moves the output to route 3 for this
+                    // start only. mRoute itself is left unchanged.
+                    if (( mPlaybackClass & ToneClass.MEDIAPLAYER_FORCE_FOLLOW) != 0) { // reroute while a media stream plays
                         iRoute      = 3;
                         Tools.debugPrint( "AUDIO:tone -  background alert FOLLOWS when we're playing a media stream" );
                     }
@@ -1615,10 +1614,10 @@ public class Tone implements Playable {
                         break;
                 }
                 
-                // Class bit 2 forces looping off after the object has started.
+                // Class bit BACKGROUND forces looping off after the object has started.
                 // setLoopingEnabled(false) and setLoop(false) also clear mLoopEnabled, so the
                 // tone's loop flag stays false on later plays until something sets it again.
-                if ((mPlaybackClass & 2) == 2) {
+                if ((mPlaybackClass & ToneClass.BACKGROUND) == ToneClass.BACKGROUND) {
 					Tools.debugPrint(256, "AUDIO:Loops off" +
                         " in pStart - ToneClass.BACKGROUND");
                     if (sUseNewLoopingAPI) {
