@@ -18,7 +18,7 @@ class FloatNum {
 		String numString = Float.toString(number);
 
 		if (numString.equals("NaN"))
-			return new FloatNum(Strings.get( -9044));
+			return new FloatNum(Strings.get( SystemStrings.ID_FLOAT_NAN));
 		else if (numString.indexOf('E') != -1)
 			return parseSciFloat(numString);
 		else

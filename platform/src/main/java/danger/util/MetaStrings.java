@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Config;
 import danger.system.Strings;
 
@@ -91,49 +92,49 @@ public final class MetaStrings
             case ID_CANCEL:
             {
                 // Button labels come from the system string table.
-                resourceID = -9026;
+                resourceID = SystemStrings.ID_CANCEL;
                 break;
             }
 
             case ID_PREV:
             {
-                resourceID = -9045;
+                resourceID = SystemStrings.ID_PREV;
                 break;
             }
 
             case ID_PREVIOUS:
             {
-                resourceID = -9046;
+                resourceID = SystemStrings.ID_PREVIOUS;
                 break;
             }
 
             case ID_DISCARD:
             {
-                resourceID = -9061;
+                resourceID = SystemStrings.ID_DISCARD;
                 break;
             }
 
             case ID_DONE:
             {
-                resourceID = -9071;
+                resourceID = SystemStrings.ID_DONE;
                 break;
             }
 
             case ID_NEXT:
             {
-                resourceID = -9163;
+                resourceID = SystemStrings.ID_NEXT;
                 break;
             }
 
             case ID_OK:
             {
-                resourceID = -9170;
+                resourceID = SystemStrings.ID_OK;
                 break;
             }
 
             case ID_BACK:
             {
-                resourceID = -9194;
+                resourceID = SystemStrings.ID_BACK;
                 break;
             }
 
