@@ -109,11 +109,10 @@ public interface CharacterSpan
                     {
                         StyleSpan ss = (StyleSpan) o;
                         int style = ss.getStyle();
-                        // Bit 0x1 of the style requests an underline and bit 0x200 a
-                        // strike-through. Both are drawn as lines further down.
-                        if ( (style & 1) != 0 )
+                        // Both bits are drawn as lines further down.
+                        if ( (style & Font.F_UNDERLINE) != 0 )
                             underline = true;
-                        if ( (style & 0x200) != 0 )
+                        if ( (style & Font.F_STRIKETHROUGH) != 0 )
                             strike = true;
                     }
 
@@ -161,7 +160,7 @@ public interface CharacterSpan
             {
                 int c = p.getTextOutlineColor();
                 p.setColor( c );
-                Font has_outline = f.findVariant( null, -1, 16 );
+                Font has_outline = f.findVariant( null, -1, Font.F_HOLLOW );
                 p.setFont( has_outline );
                 p.drawText( xstart, b, text, off, len );
                 p.setFont( orig_font );
@@ -192,7 +191,7 @@ public interface CharacterSpan
 
             // Skipped when the composited font already carries the underline bit, so the underline
             // is not drawn twice. The line sits one pixel below the baseline, after any shift.
-            if ( underline && (f.getStyle() & 1) == 0 )
+            if ( underline && (f.getStyle() & Font.F_UNDERLINE) == 0 )
             {
                 p.setColor( fg );
                 p.drawLine( xstart, b+1, xstart+wid-1, b+1 );
