@@ -125,12 +125,12 @@ abstract class AbstractPlayableAudio implements PlayableAudio, Playable
         if (mPositionEvents == null) {
             mPositionEvents = new Hashtable();
         }
-        Tools.debugPrint(16, "AUDIO:setPositionCallbackEvent "+position);
+        Tools.debugPrint(AudioManager.DEBUG_PLAYABLE, "AUDIO:setPositionCallbackEvent "+position);
         if (event != null) {
             // Callbacks are keyed by position, so there is one event per position. Registering a
             // second event at the same position replaces the first.
             mPositionEvents.put(new Integer(position), event);
-            Tools.debugPrint(16, "AUDIO:setPositionCallbackEvent calling _setPositionCallback");
+            Tools.debugPrint(AudioManager.DEBUG_PLAYABLE, "AUDIO:setPositionCallbackEvent calling _setPositionCallback");
             _setPositionCallback(mReference, position);
         } else {
             // A null event removes the callback at that position.
@@ -276,7 +276,7 @@ abstract class AbstractPlayableAudio implements PlayableAudio, Playable
     }
 
     private static final void _setPositionCallback(int ref, int posInMs) {
-        Tools.debugPrint(16, "AUDIO: called local native _setPositionCallback!");
+        Tools.debugPrint(AudioManager.DEBUG_PLAYABLE, "AUDIO: called local native _setPositionCallback!");
     }
 
     private static final void _removePositionCallback(int ref, int posInMs) {

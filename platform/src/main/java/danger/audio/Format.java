@@ -121,11 +121,11 @@ public static int determineType(byte[] data) {
 	int fileType = Type.UNKNOWN;
 	// Fewer than 4 bytes cannot be recognised, so the type stays UNKNOWN.
 	if ( (data == null ) || (data.length < 4)) {
-		if (AudioManager.includesDebugLevel(512))
+		if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 			System.out.println("Format.determineType(data) handed null data or length < 4");
 	} else {
 		fileType = AudioManager.isCodecSupported(data);
-		AudioManager.includesDebugLevel(512);
+		AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT);
 	}
 	return fileType;
 }
@@ -166,7 +166,7 @@ public static Metatag getMetaInfo(File file) {
 		// key and value alike; "title;;Song;;artist;;Band" gives 4 tokens and 2 pairs.
 		StringTokenizer tok = new StringTokenizer(stringTags, ";;");
 		int max = tok.countTokens();
-		if (AudioManager.includesDebugLevel(512))
+		if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 			System.out.println("AUDIO: Format.getMetaInfo raw " + max +" tags: "+stringTags);
 		// Tokens are read as key/value pairs; an odd trailing token is ignored.
 		for (int count = 0; count < max/2; count++) {
@@ -314,14 +314,14 @@ public static int determineTypeFromResource(int id, Application app) {
 	byte[] bdata = new byte[16];
 	Resource data = null;
 	if (app != null) {
-		if (AudioManager.includesDebugLevel(512))
+		if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 			System.out.println("AUDIO: :Looking for app resource SEQ " + id);
 		// Application resources are searched before system ones, for both the SEQ (4) and SOUND
 		// (3) kinds.
 		data = app.getResource(4, id);
 	}
 	if (data == null) {
-		if (AudioManager.includesDebugLevel(512))
+		if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 			System.out.println("AUDIO: :Looking for sys resource SEQ " + id);
 		data = ResourceDatabase.getSysResource(4, id);
 	}
@@ -330,7 +330,7 @@ public static int determineTypeFromResource(int id, Application app) {
 		try {
 			data.getBytes(bdata, 0, 16);
 			type = determineType(bdata);
-			if (AudioManager.includesDebugLevel(512))
+			if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 				System.out.println("AUDIO: :found type " + type);
 
 		} catch (Exception e) {
@@ -344,12 +344,12 @@ public static int determineTypeFromResource(int id, Application app) {
 	if (data == null) {
 		//if that didn't find it, maybe it was a RAW_PCM SOUND resource. so we need SOUND too.
 		if (app != null) {
-			if (AudioManager.includesDebugLevel(512))
+			if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 				System.out.println("AUDIO: :Looking for app resource SOUND " + id);
 			data = app.getResource(3, id);
 		}
 		if (data == null) {
-			if (AudioManager.includesDebugLevel(512))
+			if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 				System.out.println("AUDIO: :Looking for sys resource SOUND " + id);
 			data = ResourceDatabase.getSysResource(3, id);
 		}
@@ -357,7 +357,7 @@ public static int determineTypeFromResource(int id, Application app) {
 			try {
 				data.getBytes(bdata, 0, 12);
 				type = determineType(bdata);
-				if (AudioManager.includesDebugLevel(512))
+				if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 					System.out.println("AUDIO: :found type " + type);
 			} catch (Exception e) {
 			}
@@ -369,7 +369,7 @@ public static int determineTypeFromResource(int id, Application app) {
 				data.getBytes(lotsadata, 0, Math.min(lotsadata.length, data.getSize()));
 				type = determineType(lotsadata);
 
-				if (AudioManager.includesDebugLevel(512))
+				if (AudioManager.includesDebugLevel(AudioManager.DEBUG_FORMAT))
 					System.out.println("AUDIO: :determineType(lotsadata) returns " + type);
 			}
 		}

@@ -265,7 +265,7 @@ public abstract class Sequence extends AbstractPlayableAudio {
             case 10:
             case 11:
             case 12:
-                Tools.debugPrint(128,"AUDIO: Sequence.loadFromFile calls loadFromData");
+                Tools.debugPrint(AudioManager.DEBUG_SEQUENCE,"AUDIO: Sequence.loadFromFile calls loadFromData");
                 ok = loadFromData(data);
                 break;
             default:

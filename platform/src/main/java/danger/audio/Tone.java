@@ -1092,7 +1092,7 @@ public class Tone implements Playable {
             volume = mDefaultVolume;
         }
         mVolume         = volume;
-        Tools.debugPrint( 256,"AUDIO: Tone.setVolume(" + mVolume + ')' );
+        Tools.debugPrint( AudioManager.DEBUG_TONE,"AUDIO: Tone.setVolume(" + mVolume + ')' );
         // The volume class is reapplied from the playback class before the level is set. Only the
         // first loaded object in the order Sequence, Sound, Stream receives the volume.
         pSetVolumeClass( mPlaybackClass);
@@ -1105,7 +1105,7 @@ public class Tone implements Playable {
                 if ( mStream != null) {
                     mStream.setVolume( volume);
                 } else {
-                    Tools.debugPrint( 256, "AUDIO:Tone.setVolume() - "+mName+" object is NULL!!!" );
+                    Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:Tone.setVolume() - "+mName+" object is NULL!!!" );
                 }
             }
         }
@@ -1132,7 +1132,7 @@ public class Tone implements Playable {
                 if ( mStream != null) {
                     volume = mStream.getVolume();
                 } else {
-                    Tools.debugPrint( 256, "AUDIO:Tone.getVolume() - "+mName+" object is NULL!!!" );
+                    Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:Tone.getVolume() - "+mName+" object is NULL!!!" );
                 }
             }
         }
@@ -1182,15 +1182,15 @@ public class Tone implements Playable {
      */
     public void setLoops( int loops ) {
         if ( mSeq != null) {
-            Tools.debugPrint( 128, "AUDIO:Seq setLoops("+loops+')' );
+            Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Seq setLoops("+loops+')' );
             mSeq.setLoops( loops );
         }
         if ( mSound != null) {
-            Tools.debugPrint( 32, "AUDIO:Sound setLoops("+loops+')' );
+            Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound setLoops("+loops+')' );
             mSound.setLoops( loops);
         }
         if ( mStream != null) {
-            Tools.debugPrint( 64, "AUDIO:Stream setLoops("+loops+')' );
+            Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Stream setLoops("+loops+')' );
             mStream.setLoops( loops);
         }
     }
@@ -1268,13 +1268,13 @@ public class Tone implements Playable {
         mLoopEnabled  = on;
         if ( on ) {
             if ( mSeq != null) {
-                Tools.debugPrint( 128, "AUDIO:Sequence loop set to 32767" );
+                Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Sequence loop set to 32767" );
                 // Sequences and streams use a loop count of 32767 to keep looping. Sounds use the
                 // loop points saved in pLoadSound(), or -1/-1 if they were never loaded.
                 mSeq.setLoops( 32767 );
             }
             if ( mSound != null) {
-                Tools.debugPrint( 32, "AUDIO:Sound loop start "+mSoundLoopStart+' '+mSoundLoopEnd);
+                Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound loop start "+mSoundLoopStart+' '+mSoundLoopEnd);
                 mSound.setSampleLoopPoints( mSoundLoopStart, mSoundLoopEnd );
             }
             if ( mStream != null) {
@@ -1282,16 +1282,16 @@ public class Tone implements Playable {
             }
         } else {
             if ( mSeq != null) {
-                Tools.debugPrint( 128, "AUDIO:Sequence loop set to zero" );
+                Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Sequence loop set to zero" );
                 mSeq.setLoops( 0);
             }
             if ( mSound != null) {
-                Tools.debugPrint( 32, "AUDIO:Sound loop set to zero" );
+                Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound loop set to zero" );
                 // Sounds stop looping through zero loop points, not through a loop count.
                 mSound.setSampleLoopPoints( 0, 0 );
             }
             if ( mStream != null) {
-                Tools.debugPrint( 64, "AUDIO:Stream setLoop(OFF)");
+                Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Stream setLoop(OFF)");
                 mStream.setLoops( 0 );
                 if ( mSeq == null && mSound == null && mStream == null) {
                     Tools.debugPrint( "AUDIO:tone.setLoop(" + (on?"on":"off") + ") but object is NULL!!!" );
@@ -1318,15 +1318,15 @@ public class Tone implements Playable {
 		setLoopCount( mLoopCount);
 
         if (mSeq != null) {
-            Tools.debugPrint(128,
+            Tools.debugPrint(AudioManager.DEBUG_SEQUENCE,
                 "AUDIO:Tone.setLoopingEnabled(" + (on?"on":"off") + ") Sequence");
             mSeq.setLoopingEnabled(on);
         } else if (mSound != null) {
-			Tools.debugPrint(32,
+			Tools.debugPrint(AudioManager.DEBUG_SOUND,
 				"AUDIO:Tone.setLoopingEnabled(" + (on?"on":"off") + ") Sound");
             mSound.setLoopingEnabled(on);
         } else if (mStream != null) {
-			Tools.debugPrint(64,
+			Tools.debugPrint(AudioManager.DEBUG_STREAM,
 				"AUDIO:Tone.setLoopingEnabled(" + (on?"on":"off") + ") Stream");
             mStream.setLoopingEnabled(on);
         } else {
@@ -1367,15 +1367,15 @@ public class Tone implements Playable {
 		mLoopCount = loopCount;
 
         if (mSeq != null) {
-			Tools.debugPrint(128,
+			Tools.debugPrint(AudioManager.DEBUG_SEQUENCE,
                 "AUDIO:Seq setLoopCount(" + loopCount + ')');
             mSeq.setLoopCount(loopCount);
         } else if (mSound != null) {
-			Tools.debugPrint(32,
+			Tools.debugPrint(AudioManager.DEBUG_SOUND,
                 "AUDIO:Sound setLoopCount(" + loopCount + ')');
             mSound.setLoopCount(loopCount);
         } else if (mStream != null) {
-			Tools.debugPrint(64,
+			Tools.debugPrint(AudioManager.DEBUG_STREAM,
                 "AUDIO:Stream setLoopCount(" + loopCount + ')');
             mStream.setLoopCount(loopCount);
         } else {
@@ -1539,7 +1539,7 @@ public class Tone implements Playable {
                     iVolume     = 0;
                 }
                 pSetVolumeClass( mPlaybackClass);                           // reset volume class
-                if ( AudioManager.includesDebugLevel( 256)) {
+                if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE)) {
                 }
                 // While a phone call is active, only tones with class bit ON_PHONE play normally. Any
                 // other tone is muted and also loses filter bit BUZZER.
@@ -1618,7 +1618,7 @@ public class Tone implements Playable {
                 // setLoopingEnabled(false) and setLoop(false) also clear mLoopEnabled, so the
                 // tone's loop flag stays false on later plays until something sets it again.
                 if ((mPlaybackClass & ToneClass.BACKGROUND) == ToneClass.BACKGROUND) {
-					Tools.debugPrint(256, "AUDIO:Loops off" +
+					Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Loops off" +
                         " in pStart - ToneClass.BACKGROUND");
                     if (sUseNewLoopingAPI) {
                         setLoopingEnabled(false);
@@ -1626,7 +1626,7 @@ public class Tone implements Playable {
                         setLoop(false);
                     }
                 } else {
-                    Tools.debugPrint(256, "AUDIO:Loops on" +
+                    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Loops on" +
                         " in pStart - setting to " + mLoopEnabled);
                     if (sUseNewLoopingAPI) {
                         setLoopingEnabled(mLoopEnabled);
@@ -1641,7 +1641,7 @@ public class Tone implements Playable {
                 setTranspose(mTranspose);       // are in sync with the
                 setTempo(mTempo);               // current object state
 
-                if ( AudioManager.includesDebugLevel( 256)) {
+                if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE)) {
                     System.out.println( "AUDIO:Tone.start(); loops are " + mLoopEnabled);
                     displayState();
                 }
@@ -1812,10 +1812,10 @@ public class Tone implements Playable {
                 type   = pDetermineType();
             }
             synchronized( mIsLoading) {
-                Tools.debugPrint( 256,"AUDIO:loading...");
+                Tools.debugPrint( AudioManager.DEBUG_TONE,"AUDIO:loading...");
                 switch ( type) {                                              // do we need to load something?
                     case SEQUENCE:                                          // load a Sequence object
-                        Tools.debugPrint( 128, "AUDIO:sequence load");
+                        Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:sequence load");
                         // pLoadSequence() assigns mSeq itself and also returns it. On failure it
                         // leaves mSeq null, not partly loaded.
                         mSeq = pLoadSequence( autoDelete);
@@ -1825,7 +1825,7 @@ public class Tone implements Playable {
                         break;
 
                     case SOUND:                                             // load a Sound object
-                        Tools.debugPrint( 32, "AUDIO:sound load");
+                        Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:sound load");
                         mSound = pLoadSound( autoDelete);
                         if (mSound == null) {
                             state       = Errors.NOT_VALID;                 // resources may exist, but sound couldn't be loaded or created
@@ -1833,7 +1833,7 @@ public class Tone implements Playable {
                         break;
 
                     case STREAM:                                            // load a Stream object
-                        Tools.debugPrint( 64, "AUDIO:stream load");
+                        Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:stream load");
                         mStream = pLoadStream( autoDelete);
                         if (mStream == null) {
                             state       = Errors.NOT_VALID;                 // resources may exist, but Stream couldn't be loaded or created
@@ -1841,7 +1841,7 @@ public class Tone implements Playable {
                         break;
 
                     default:
-                        Tools.debugPrint( 256, "AUDIO:unknown load type "+type);
+                        Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:unknown load type "+type);
                         state           = Errors.NOT_VALID;                 // resources, if they exist, can't be loaded as a valid Tone-supported audio file
                         break;
                 }
@@ -1913,7 +1913,7 @@ public class Tone implements Playable {
                 if ( mSound != null) {
                     if ( mDataToParse != null) {
                         fSuccess    = mSound.loadFromFile( getDataToParse());
-                        if ( AudioManager.includesDebugLevel( 256)) {
+                        if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE)) {
                             DEBUG.p( getDataToParse(), 0, 50);
                         }
                     } else {
@@ -1954,7 +1954,7 @@ public class Tone implements Playable {
                 if ( mStream != null) {
                     if ( mDataToParse != null) {
                         fSuccess    = mStream.loadFromFile( getDataToParse());
-                        if ( AudioManager.includesDebugLevel( 256)) {
+                        if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE)) {
                             DEBUG.p( getDataToParse(), 0, 50);
                         }
                     } else {

@@ -325,7 +325,7 @@ public class ToneGallery extends Listener {
 		int i, err = Errors.OK;
 		int dbg_level = AudioManager.getDebugLevel();
 
-		if (dbg_level > 1) Tools.debugPrint(1, "AUDIO:Register Tone with class " + toneClass + " starting...");
+		if (dbg_level > 1) Tools.debugPrint(AudioManager.DEBUG_GENERAL, "AUDIO:Register Tone with class " + toneClass + " starting...");
 
 		if(toneList != null) {
 			if (mTonePool != null) {
@@ -341,7 +341,7 @@ public class ToneGallery extends Listener {
 							verifyInstalled = isInstalled(t.getProductID(), t.getResourceID());
 	
 						if (verifyInstalled == false) {
-							if (dbg_level > 1) Tools.debugPrint(1, "AUDIO::Register Tone " + t.getName() + ", " + t.getResourceID() + ", " + t.getProductID());
+							if (dbg_level > 1) Tools.debugPrint(AudioManager.DEBUG_GENERAL, "AUDIO::Register Tone " + t.getName() + ", " + t.getResourceID() + ", " + t.getProductID());
 							mTonePool.addElement(t);
 						} else {
 							err = Errors.DUPLICATE_ID;

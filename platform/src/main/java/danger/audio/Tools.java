@@ -21,7 +21,7 @@ class Tools
 
    public static void debugPrint( String msg )
    {
-      debugPrint( 1, msg );
+      debugPrint( AudioManager.DEBUG_GENERAL, msg );
    }
 
    public static void debugPrint( int select, String msg )
