@@ -1558,7 +1558,7 @@ public class Tone implements Playable {
                 }
                 // These media-stream rules run after the phone rules and can only add muting or
                 // rerouting. They never undo a mute set above.
-                if ( AudioManager.isMediaStreamPlaying( 0)) {
+                if ( AudioManager.isMediaStreamPlaying( AudioManager.MEDIA_ANY)) {
                     if (( mPlaybackClass & 4) == 4) {                       // tone is muted over media streams
                         fMute       = true;
                     } else {
