@@ -65,7 +65,7 @@ public PreviewApp() {
 	// Set before anything else so the static helpers, such as GetRDB and focusChanged, can reach
 	// this instance.
 	sMe = this;
-	m_window = (PreviewWindow) getResources().getScreen(2);
+	m_window = (PreviewWindow) getResources().getScreen(kMainScreen);
 	m_menu = m_window.getActionMenu();
 
 	m_menuItemStorage = new Vector();
@@ -224,10 +224,10 @@ public boolean receiveEvent(Event event) {
 		break;
 	case kEvent_ShowBitmap:
 		{
-			// The screen's child with ID 1 must be an ImageView, or the cast throws
+			// The screen's child with ID kID_Bitmap must be an ImageView, or the cast throws
 			// ClassCastException.
-			PreviewScreenWindow dialog = (PreviewScreenWindow) getResources().getScreen(3);
-			ImageView imageView = (ImageView) dialog.getDescendantWithID(1);
+			PreviewScreenWindow dialog = (PreviewScreenWindow) getResources().getScreen(kBitmapScreen);
+			ImageView imageView = (ImageView) dialog.getDescendantWithID(kID_Bitmap);
 			imageView.setImage(m_bitmapToShow);
 			// Recorded so the next HideStuff hides this screen.
 			m_screenToHide = dialog;
@@ -246,9 +246,9 @@ public boolean receiveEvent(Event event) {
 		break;
 	case kEvent_ShowString:
 		{
-			PreviewScreenWindow dialog = (PreviewScreenWindow) getResources().getScreen(4);
-			// Same rule here: child ID 1 must be a StaticTextBox.
-			StaticTextBox textBox = (StaticTextBox) dialog.getDescendantWithID(1);
+			PreviewScreenWindow dialog = (PreviewScreenWindow) getResources().getScreen(kStringScreen);
+			// Same rule here: child ID kID_String must be a StaticTextBox.
+			StaticTextBox textBox = (StaticTextBox) dialog.getDescendantWithID(kID_String);
 			if (isHTML(m_stringToShow))
 				textBox.setText(HTML.fromHTML(m_stringToShow));
 			else
