@@ -1,6 +1,7 @@
 package com.ixrador.preview;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.EditText;
 import danger.ui.ScreenWindow;
 import danger.ui.TextField;
@@ -57,12 +58,12 @@ public class PreviewWindow extends ScreenWindow implements PreviewResources {
 		return true;
 	}
 	/**
-	 * Only -3 and -20 are handled here, and both return to the launcher. Every other type goes to
-	 * the superclass without consulting PreviewWindowHelper.
+	 * Only DEVICE_BUTTON_BACK and DEVICE_BUTTON_CANCEL are handled here, and both return to the
+	 * launcher. Every other type goes to the superclass without consulting PreviewWindowHelper.
 	 */
 	public boolean eventWidgetUp(int eventType, Event  eventData) {
-		// widgets -3 and -20 return to the launcher
-		if (eventType == -3 || eventType == -20)
+		// widgets DEVICE_BUTTON_BACK and DEVICE_BUTTON_CANCEL return to the launcher
+		if (eventType == EventType.DEVICE_BUTTON_BACK || eventType == EventType.DEVICE_BUTTON_CANCEL)
 			getApplication().returnToLauncher();
 		else return super.eventWidgetUp(eventType, eventData);
 		return true;

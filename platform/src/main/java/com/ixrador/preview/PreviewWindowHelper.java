@@ -1,6 +1,7 @@
 package com.ixrador.preview;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.Container;
 import danger.ui.Menu;
 import danger.ui.View;
@@ -36,52 +37,53 @@ class PreviewWindowHelper implements PreviewResources, PreviewEvents {
             deleteWidget(window);
 			return true;
 		case EVENT_MOVE_RIGHT:
-            moveWidget(window, 0);
+            moveWidget(window, PreviewApp.RIGHT);
 			return true;
 		case EVENT_MOVE_LEFT:
-            moveWidget(window, 1);
+            moveWidget(window, PreviewApp.LEFT);
 			return true;
 		case EVENT_MOVE_UP:
-            moveWidget(window, 2);
+            moveWidget(window, PreviewApp.UP);
 			return true;
 		case EVENT_MOVE_DOWN:
-            moveWidget(window, 3);
+            moveWidget(window, PreviewApp.DOWN);
 			return true;
 		}
 		return false;
 	}
 	/**
-	 * Widget codes -7, -5, -6 and -8 move the focused widget right, left, up and down (positions
-	 * 0, 1, 2, 3), and -3 opens the context menu. All of this happens only while editing is
+	 * Widget codes DEVICE_ARROW_RIGHT, DEVICE_ARROW_LEFT, DEVICE_ARROW_UP and DEVICE_ARROW_DOWN
+	 * move the focused widget right, left, up and down (positions RIGHT, LEFT, UP, DOWN), and
+	 * DEVICE_BUTTON_BACK opens the context menu. All of this happens only while editing is
 	 * enabled. Otherwise false lets the window's normal handling run.
 	 */
 	public static boolean eventWidgetUp(Window window, int eventType, Event  eventData) {
 		switch (eventType) {
-		case -7:
+		case EventType.DEVICE_ARROW_RIGHT:
 			if(sEditingEnabled){
-				moveWidget(window, 0);
+				moveWidget(window, PreviewApp.RIGHT);
 				return true;
 			}
 			break;
-		case -5:
+		case EventType.DEVICE_ARROW_LEFT:
 			if(sEditingEnabled){
-				moveWidget(window, 1);
+				moveWidget(window, PreviewApp.LEFT);
 				return true;
 			}
 			break;
-		case -8:
+		case EventType.DEVICE_ARROW_DOWN:
 			if(sEditingEnabled){
-				moveWidget(window, 3);
+				moveWidget(window, PreviewApp.DOWN);
 				return true;
 			}
 			break;
-		case -6:
+		case EventType.DEVICE_ARROW_UP:
 			if(sEditingEnabled){
-				moveWidget(window, 2);
+				moveWidget(window, PreviewApp.UP);
 				return true;
 			}
 			break;
-		case -3:
+		case EventType.DEVICE_BUTTON_BACK:
 			if(sEditingEnabled){
 				Menu m = PreviewApp.sMe.getResources().getMenu(kContextMenu, window);
 				m.setWindow(window);
@@ -98,10 +100,10 @@ class PreviewWindowHelper implements PreviewResources, PreviewEvents {
 	 */
 	public static boolean eventWidgetDown(Window window, int eventType, Event  eventData) {
 		switch (eventType) {
-		case -6:
-		case -8:
-		case -5:
-		case -7:
+		case EventType.DEVICE_ARROW_UP:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_ARROW_LEFT:
+		case EventType.DEVICE_ARROW_RIGHT:
 			if(sEditingEnabled)
 				return true;
 			else return false;
