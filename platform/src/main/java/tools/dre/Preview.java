@@ -282,19 +282,19 @@ public class Preview implements SystemStrings
 
     switch (arrowKeyID)
     {
-      case 0: // right
+      case PreviewApp.RIGHT:
         s_windowEditor.moveWidgetRight(rsrc);
         break;
 
-      case 1: // left
+      case PreviewApp.LEFT:
         s_windowEditor.moveWidgetLeft(rsrc);
         break;
 
-      case 2: // up
+      case PreviewApp.UP:
         s_windowEditor.moveWidgetUp(rsrc);
         break;
 
-      case 3: // down
+      case PreviewApp.DOWN:
         s_windowEditor.moveWidgetDown(rsrc);
         break;
     }
@@ -1657,80 +1657,80 @@ public class Preview implements SystemStrings
 
     switch (control_type)
     {
-      case 2:
-        new_control = (Control) s_previewApp.CreateControl(0);
+      case ControlResource.kControlType_Button:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_BUTTON);
         break;
-      case 3:
-        new_control = (Control) s_previewApp.CreateControl(1);
+      case ControlResource.kControlType_StaticText:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_STATIC_TEXT);
         break;
-      case 4:
-        new_control = (Control) s_previewApp.CreateControl(3);
+      case ControlResource.kControlType_EditText:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_EDIT_TEXT);
         break;
-      case 5:
-        new_control = (Control) s_previewApp.CreateControl(6);
+      case ControlResource.kControlType_CheckBox:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_CHECK_BOX);
         break;
-      case 6:
-        new_control = (Control) s_previewApp.CreateControl(7);
+      case ControlResource.kControlType_RadioButton:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_RADIO_BUTTON);
         break;
-      case 7:
-        new_control = (Control) s_previewApp.CreateControl(8);
+      case ControlResource.kControlType_PopupMenu:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_POPUP_MENU);
         break;
-      case 8:
-        new_control = (Control) s_previewApp.CreateControl(9);
+      case ControlResource.kControlType_IconLabel:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_ICON_LABEL);
         break;
-      case 9:
-        new_control = (Control) s_previewApp.CreateControl(10);
+      case ControlResource.kControlType_DatePicker:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_DATE_PICKER);
         break;
-      case 10:
-        new_control = (Control) s_previewApp.CreateControl(11);
+      case ControlResource.kControlType_DateEditor:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_DATE_EDITOR);
         break;
-      case 11:
-        new_control = (Control) s_previewApp.CreateControl(12);
+      case ControlResource.kControlType_GroupBox:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_GROUP_BOX);
         break;
-      case 12:
-        new_control = (Control) s_previewApp.CreateControl(13);
+      case ControlResource.kControlType_IconPicker:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_ICON_PICKER);
         break;
-      case 13:
-        new_control = (Control) s_previewApp.CreateControl(14);
+      case ControlResource.kControlType_ListView:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_LIST_VIEW);
         break;
-      case 14:
-        new_control = (Control) s_previewApp.CreateControl(15);
+      case ControlResource.kControlType_NumberEditor:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_NUMBER_EDITOR);
         break;
-      case 15:
-        new_control = (Control) s_previewApp.CreateControl(16);
+      case ControlResource.kControlType_ProgressBar:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_PROGRESS_BAR);
         break;
-      case 16:
-        new_control = (Control) s_previewApp.CreateControl(17);
+      case ControlResource.kControlType_ScrollBar:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SCROLL_BAR);
         break;
-      case 17:
-        new_control = (Control) s_previewApp.CreateControl(18);
+      case ControlResource.kControlType_Slider:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SLIDER);
         break;
-      case 19:
-        new_control = (Control) s_previewApp.CreateControl(39);
+      case ControlResource.kControlType_Control:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_CONTROL);
         break;
-      case 20:
-        new_control = (Control) s_previewApp.CreateControl(19);
+      case ControlResource.kControlType_RadioButtonGroup:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_RADIO_GROUP);
         break;
-      case 21:
-        new_control = (Control) s_previewApp.CreateControl(2);
+      case ControlResource.kControlType_StaticTextBox:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_STATIC_TEXT_BOX);
         break;
-      case 22:
-        new_control = (Control) s_previewApp.CreateControl(21);
+      case ControlResource.kControlType_RingTonePicker:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_RING_TONE_PICKER);
         break;
-      case 24:
-        new_control = (Control) s_previewApp.CreateControl(20);
+      case ControlResource.kControlType_CheckBoxGroup:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_CHECK_BOX_GROUP);
         break;
-      case 27:
-        new_control = (Control) s_previewApp.CreateControl(4);
+      case ControlResource.kControlType_TextField:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_TEXT_FIELD);
         break;
-      case 28:
-        new_control = (Control) s_previewApp.CreateControl(5);
+      case ControlResource.kControlType_TypeAheadTextField:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_TYPE_AHEAD_TEXT_FIELD);
         break;
-      case 36:
-        new_control = (Control) s_previewApp.CreateControl(32);
+      case ControlResource.kControlType_PasswordField:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_PASSWORD_FIELD);
         break;
-      case 41:
-        new_control = (Control) s_previewApp.CreateControl(36);
+      case ControlResource.kControlType_MultiModeButton:
+        new_control = (Control) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_MULTI_MODE_BUTTON);
         break;
       default:
         break;
@@ -1761,58 +1761,58 @@ public class Preview implements SystemStrings
 
     switch (type_id)
     {
-      case 1:
-        container = (Container) s_previewApp.CreateControl(22);
+      case ControlResource.kControlType_Container:
+        container = (Container) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_CONTAINER);
         v = container;
         break;
-      case 18:
+      case ControlResource.kControlType_Image:
         v = new danger.ui.ImageView();
         break;
-      case 25:
-        container = (Container) s_previewApp.CreateControl(23);
+      case ControlResource.kControlType_ScrollView:
+        container = (Container) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SCROLL_VIEW);
         v = container;
         break;
-      case 26:
-        v = s_previewApp.CreateControl(24);
+      case ControlResource.kControlType_View:
+        v = s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_VIEW);
         break;
-      case 29:
-        v = (RadioStatusView) s_previewApp.CreateControl(25);
+      case ControlResource.kControlType_RadioStatusView:
+        v = (RadioStatusView) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_RADIO_STATUS_VIEW);
         break;
-      case 30:
-        v = (BatteryStatusView) s_previewApp.CreateControl(26);
+      case ControlResource.kControlType_BatteryStatusView:
+        v = (BatteryStatusView) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_BATTERY_STATUS_VIEW);
         break;
-      case 31:
-        container = (Container) s_previewApp.CreateControl(27);
+      case ControlResource.kControlType_RoundRectContainer:
+        container = (Container) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_ROUND_RECT_CONTAINER);
         v = container;
         break;
-      case 32:
-        v = (Line) s_previewApp.CreateControl(28);
+      case ControlResource.kControlType_Shape_Line:
+        v = (Line) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SHAPE_LINE);
         break;
-      case 33:
-        v = (Oval) s_previewApp.CreateControl(29);
+      case ControlResource.kControlType_Shape_Oval:
+        v = (Oval) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SHAPE_OVAL);
         break;
-      case 34:
-        v = (Rectangle) s_previewApp.CreateControl(30);
+      case ControlResource.kControlType_Shape_Rect:
+        v = (Rectangle) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SHAPE_RECT);
         break;
-      case 35:
-        v = (RoundedRect) s_previewApp.CreateControl(31);
+      case ControlResource.kControlType_Shape_Round_Rect:
+        v = (RoundedRect) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_SHAPE_ROUND_RECT);
         break;
-      case 37:
-        v = (ActiveListView) s_previewApp.CreateControl(33);
+      case ControlResource.kControlType_ActiveListView:
+        v = (ActiveListView) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_ACTIVE_LIST_VIEW);
         break;
-      case 38:
-        container = (LinkView) s_previewApp.CreateControl(34);
+      case ControlResource.kControlType_LinkView:
+        container = (LinkView) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_LINK_VIEW);
         v = container;
         break;
-      case 39:
-        container = (Container) s_previewApp.CreateControl(35);
+      case ControlResource.kControlType_LabeledGrid:
+        container = (Container) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_LABELED_GRID);
         v = container;
         break;
-      case 43:
-        v = (GradientView) s_previewApp.CreateControl(37);
+      case ControlResource.kControlType_GradientView:
+        v = (GradientView) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_GRADIENT_VIEW);
         break;
-      case 44:
-        container = (Container) s_previewApp.CreateControl(38);
+      case ControlResource.kControlType_TabbedContainer:
+        container = (Container) s_previewApp.CreateControl(PreviewApp.CONTROL_TYPE_TABBED_CONTAINER);
         v = container;
         break;
       default:
@@ -1839,7 +1839,7 @@ public class Preview implements SystemStrings
 
     //  configure view in parent container (frame buttons are added by decodeFrameButton)
 
-    if ((v != null) && (type_id != 23) )
+    if ((v != null) && (type_id != ControlResource.kControlType_FrameButton) )
     {
       int zorderIndex = resource.getFocusOrder();
 
@@ -1883,7 +1883,7 @@ public class Preview implements SystemStrings
       }
     }
 
-    if ((control != null) && (type_id != 22))
+    if ((control != null) && (type_id != ControlResource.kControlType_RingTonePicker))
     {
       if ( isHTML( title ) )
         control.setTitle( convertHTML( title ) );
@@ -1909,7 +1909,7 @@ public class Preview implements SystemStrings
         control.setHasBorder(false);
       }
     }
-    else if ((type_id == 37) && resource.getFlagIsSet("doesNotHaveBorder"))
+    else if ((type_id == ControlResource.kControlType_ActiveListView) && resource.getFlagIsSet("doesNotHaveBorder"))
     {
       // special case for the listviews that aren't based on controls
       //
@@ -1922,25 +1922,25 @@ public class Preview implements SystemStrings
     {
       switch (type_id)
       {
-        case 3:
+        case ControlResource.kControlType_StaticText:
           StaticText static_text = (StaticText) control;
           static_text.setFont(parent_font);
           break;
 
-        case 4:
-        case 27:
-        case 28:
-        case 36:
+        case ControlResource.kControlType_EditText:
+        case ControlResource.kControlType_TextField:
+        case ControlResource.kControlType_TypeAheadTextField:
+        case ControlResource.kControlType_PasswordField:
           EditText edit_text = (EditText) control;
           edit_text.setFont(parent_font);
           break;
 
-        case 13:
+        case ControlResource.kControlType_ListView:
           ListView list_view = (ListView) control;
           list_view.setFont(parent_font);
           break;
 
-        case 21:
+        case ControlResource.kControlType_StaticTextBox:
           StaticTextBox static_box = (StaticTextBox) control;
           static_box.setFont(parent_font);
           break;
@@ -2012,15 +2012,15 @@ public class Preview implements SystemStrings
         // Let these auto size height
         switch (type_id)
         {
-          case 2:
+          case ControlResource.kControlType_Button:
             Button button = (Button)v;
             button.resizeHeightToFit();
             break;
-          case 3:
+          case ControlResource.kControlType_StaticText:
             StaticText staticText = (StaticText)v;
             staticText.calcSizeToFit();
             break;
-          case 5:
+          case ControlResource.kControlType_CheckBox:
             CheckBox checkBox = (CheckBox)v;
             checkBox.calcSize();
             break;
@@ -2090,97 +2090,97 @@ public class Preview implements SystemStrings
 
     switch (type_id)
     {
-      case 1:
+      case ControlResource.kControlType_Container:
         decodeContainer( container, (ContainerResource)resource, frame, parent_font );
         break;
-      case 2:
+      case ControlResource.kControlType_Button:
         decodeButtonControl( (Button) control, (ButtonResource)resource );
         break;
-      case 3:
+      case ControlResource.kControlType_StaticText:
         decodeStaticTextControl( (StaticText) control, (StaticTextResource)resource );
         break;
-      case 4:
-      case 27:
-      case 28:
-      case 36:
+      case ControlResource.kControlType_EditText:
+      case ControlResource.kControlType_TextField:
+      case ControlResource.kControlType_TypeAheadTextField:
+      case ControlResource.kControlType_PasswordField:
         decodeEditTextControl( (EditText) control, (EditTextResource)resource, type_id, frame );
         break;
-      case 5:
-      case 6:
+      case ControlResource.kControlType_CheckBox:
+      case ControlResource.kControlType_RadioButton:
         decodeCheckBox( (CheckBox) control, (CheckBoxResource)resource );
         break;
-      case 7:
+      case ControlResource.kControlType_PopupMenu:
         decodePopupMenu( (PopupMenu)control, (PopupMenuResource) resource, frame);
         break;
-      case 8:
+      case ControlResource.kControlType_IconLabel:
         decodeIconLabel( (IconLabel)control, (IconLabelResource) resource);
         break;
-      case 9:
+      case ControlResource.kControlType_DatePicker:
         decodeDatePicker( (DatePicker)control, (DatePickerResource) resource);
         break;
-      case 10:
+      case ControlResource.kControlType_DateEditor:
         decodeDateEditor( (DateTimeEditor)control, (DateEditorResource) resource);
         widthChanged = false;
         break;
-      case 11:
+      case ControlResource.kControlType_GroupBox:
         decodeGroupBox( (GroupBox)control, (GroupBoxResource) resource, frame, parent_font);
         break;
-      case 12:
+      case ControlResource.kControlType_IconPicker:
         decodeIconPicker( (IconPicker)control, (IconPickerResource) resource);
         break;
-      case 13:
+      case ControlResource.kControlType_ListView:
         decodeListView( (ListView)control, (ListViewResource) resource);
         break;
-      case 14:
+      case ControlResource.kControlType_NumberEditor:
         decodeNumberEditor( (NumberEditor)control, (NumberEditorResource) resource);
         break;
-      case 15:
-      case 19:
-      case 26:
-      case 29:
-      case 30:
+      case ControlResource.kControlType_ProgressBar:
+      case ControlResource.kControlType_Control:
+      case ControlResource.kControlType_View:
+      case ControlResource.kControlType_RadioStatusView:
+      case ControlResource.kControlType_BatteryStatusView:
         // has no attributes
         break;
-      case 16:
+      case ControlResource.kControlType_ScrollBar:
         decodeScrollBarControl( (Scrollbar) control, (ScrollBarResource)resource );
         break;
-      case 17:
+      case ControlResource.kControlType_Slider:
         decodeSlider( (Slider) control, (SliderResource)resource );
         break;
-      case 18:
+      case ControlResource.kControlType_Image:
         decodeImageView( (danger.ui.ImageView) v, (ImageResource)resource );
         break;
-      case 20:
+      case ControlResource.kControlType_RadioButtonGroup:
         decodeRadioButtonGroup( (RadioGroup) control, (CheckBoxGroupResource)resource, title, value);
         break;
-      case 21:
+      case ControlResource.kControlType_StaticTextBox:
         decodeStaticTextBox( (StaticTextBox) control, (StaticTextBoxResource)resource );
         break;
-      case 22:
+      case ControlResource.kControlType_RingTonePicker:
         decodeRingTonePicker( (RingTonePicker)control, (RingTonePickerResource) resource, title);
         break;
-      case 23:
+      case ControlResource.kControlType_FrameButton:
         decodeFrameButton((ButtonResource)resource, (DialogWindow)frame, title, resource.getFlagIsSet("initialFocus"), resource.getFlagIsSet("disabled"), 0, internalID );
         return null;
-      case 24:
+      case ControlResource.kControlType_CheckBoxGroup:
         decodeCheckBoxGroup( (CheckBoxGroup) control, (CheckBoxGroupResource)resource, title);
         break;
-      case 25:
+      case ControlResource.kControlType_ScrollView:
         decodeScrollView( (ScrollView)container, (ScrollViewResource)resource, frame, parent_font );
         break;
-      case 31:
+      case ControlResource.kControlType_RoundRectContainer:
         decodeRoundRectContainer( (RoundRectContainer) container, (RoundRectContainerResource)resource, frame, parent_font );
         break;
-      case 32:
-      case 33:
-      case 34:
-      case 35:
+      case ControlResource.kControlType_Shape_Line:
+      case ControlResource.kControlType_Shape_Oval:
+      case ControlResource.kControlType_Shape_Rect:
+      case ControlResource.kControlType_Shape_Round_Rect:
         decodeShape( (Geometry) v, (ShapeResource)resource );
         break;
-      case 37:
+      case ControlResource.kControlType_ActiveListView:
         decodeActiveListView( (ActiveListView)v, (ActiveListViewResource) resource);
         break;
-      case 38:
+      case ControlResource.kControlType_LinkView:
       {
         LinkView linkView = (LinkView)v;
         if (linkView.getWidth() == 0)
@@ -2192,16 +2192,16 @@ public class Preview implements SystemStrings
         }
         break;
       }
-      case 39:
+      case ControlResource.kControlType_LabeledGrid:
         decodeLabeledGrid( (LabeledGrid) container, (LabeledGridResource)resource, frame, parent_font );
         break;
-      case 41:
+      case ControlResource.kControlType_MultiModeButton:
         decodeMultiModeButton( (MultiModeButton)control, (MultiModeButtonResource) resource, widthChanged, heightChanged);
         break;
-      case 43:
+      case ControlResource.kControlType_GradientView:
         decodeGradientView( (GradientView) v, (GradientViewResource) resource );
         break;
-      case 44:
+      case ControlResource.kControlType_TabbedContainer:
         decodeTabbedContainer( (TabbedContainer) container, (TabbedContainerResource)resource, frame, parent_font );
         break;
       default:
@@ -2211,10 +2211,10 @@ public class Preview implements SystemStrings
 
     if ( container != null )
     {
-      container.setReflowAdjustHeight( (heightOption == 0) || (type_id != 25) );
+      container.setReflowAdjustHeight( (heightOption == 0) || (type_id != ControlResource.kControlType_ScrollView) );
     }
 
-    if ( (v != null) && (type_id == 22 || type_id == 23 || type_id == 12) )
+    if ( (v != null) && (type_id == ControlResource.kControlType_RingTonePicker || type_id == ControlResource.kControlType_FrameButton || type_id == ControlResource.kControlType_IconPicker) )
     {
       // set again, since the picker may have changed its height
       switch (heightOption)
@@ -2281,7 +2281,7 @@ public class Preview implements SystemStrings
       setViewHeight(frame, parent_view, v, type_id, heightOption, heightOp1, s_isDialog, this_size_dynamic);
     }
 
-    if(type_id == 32)
+    if(type_id == ControlResource.kControlType_Shape_Line)
     {
       Line lineView = (Line)v;
       lineView.computeLineBasedOnSize();
@@ -2822,7 +2822,7 @@ public class Preview implements SystemStrings
       edit_text.selectAll();
     }
     
-    if ( type_id == 28 )
+    if ( type_id == ControlResource.kControlType_TypeAheadTextField )
     {
       TypeAheadTextField ta_edit_text = (TypeAheadTextField)edit_text;
 
@@ -4308,45 +4308,45 @@ public class Preview implements SystemStrings
         {
           switch ( type_id )
           {
-            case 1:
-            case 31:
+            case ControlResource.kControlType_Container:
+            case ControlResource.kControlType_RoundRectContainer:
               ((Container)control).snapWidthToChildren(0);
               break;
 
-            case 2:
+            case ControlResource.kControlType_Button:
               Button button_control = (Button)control;
               button_control.resizeWidthToFit();
               break;
 
-            case 3:
+            case ControlResource.kControlType_StaticText:
               StaticText text_control = (StaticText)control;
               text_control.calcSizeToFit();
               break;
 
-            case 5:
+            case ControlResource.kControlType_CheckBox:
               CheckBox check_box = (CheckBox)control;
               check_box.calcSize();
               break;
 
-            case 7:
+            case ControlResource.kControlType_PopupMenu:
               PopupMenu popup_menu = (PopupMenu)control;
               popup_menu.resizeToFitLongestItem();
               break;
 
-            case 11:
+            case ControlResource.kControlType_GroupBox:
               control.setWidth(100);
               break;
 
-            case 13:
+            case ControlResource.kControlType_ListView:
               ListView list_view = (ListView)control;
               list_view.resizeToFitWidestItem();
               break;
 
-            case 17:
+            case ControlResource.kControlType_Slider:
               ((Slider) control).resizeToFit();
               break;
 
-            case 39:
+            case ControlResource.kControlType_LabeledGrid:
               LabeledGrid labeledGrid = (LabeledGrid) control;
               labeledGrid.resizeWidthToFit();
               break;
@@ -4421,12 +4421,12 @@ public class Preview implements SystemStrings
 
       if (newValue != -1)
       {
-        if (type_id == 25)
+        if (type_id == ControlResource.kControlType_ScrollView)
         {
           ScrollView scView = (ScrollView)control;
           scView.setActualWidth(newValue);
         }
-        else if (type_id == 41)
+        else if (type_id == ControlResource.kControlType_MultiModeButton)
         {
           MultiModeButton multiModeButton = (MultiModeButton) control;
           multiModeButton.forceSetSize(newValue, multiModeButton.getHeight());
@@ -4462,27 +4462,27 @@ public class Preview implements SystemStrings
         {
           switch ( type_id )
           {
-            case 1:
-            case 31:
+            case ControlResource.kControlType_Container:
+            case ControlResource.kControlType_RoundRectContainer:
               ((Container)control).snapHeightToChildren(0);
               break;
-            case 2:
-            case 41:
+            case ControlResource.kControlType_Button:
+            case ControlResource.kControlType_MultiModeButton:
               Button button_control = (Button)control;
               button_control.resizeHeightToFit();
               break;
-            case 11:
+            case ControlResource.kControlType_GroupBox:
               GroupBox group_text = (GroupBox) control;
               group_text.setAutoResize(true);
               break;
-            case 13:
+            case ControlResource.kControlType_ListView:
               ListView list_view = (ListView)control;
               list_view.autoResize(true);
               break;
-            case 17:
+            case ControlResource.kControlType_Slider:
               ((Slider) control).resizeToFit();
               break;
-            case 21:
+            case ControlResource.kControlType_StaticTextBox:
               StaticTextBox static_text = (StaticTextBox) control;
               static_text.setAutoReflowChildren(false);
               static_text.setAutoResize(true);
@@ -4561,12 +4561,12 @@ public class Preview implements SystemStrings
 
       if (newValue != -1)
       {
-        if (type_id == 25)
+        if (type_id == ControlResource.kControlType_ScrollView)
         {
           ScrollView scView = (ScrollView)control;
           scView.setActualHeight(newValue);
         }
-        else if (type_id == 41)
+        else if (type_id == ControlResource.kControlType_MultiModeButton)
         {
           MultiModeButton multiModeButton = (MultiModeButton) control;
           multiModeButton.forceSetSize(multiModeButton.getWidth(), newValue );
