@@ -1,5 +1,6 @@
 package tools.dre;
 
+import com.ixrador.preview.PreviewApp;
 import danger.ui.Control;
 import danger.ui.Rect;
 import danger.ui.ScrollView;
@@ -241,21 +242,21 @@ public class LayoutFrame extends JFrame implements MenuCommandListener, KeyListe
 			return;
 		switch (e.getKeyCode()) {
 			case KeyEvent.VK_BACK_SPACE:
-				// Backspace deletes by ID; the arrows pass direction codes right 0, left 1, up 2,
-				// down 3.
+				// Backspace deletes by ID; the arrows pass direction codes PreviewApp.RIGHT, LEFT,
+				// UP and DOWN.
 				Preview.deleteWidget(mCurrentViewID);
 				break;
 			case KeyEvent.VK_UP:
-				Preview.moveWidget(mCurrentView, 2);
+				Preview.moveWidget(mCurrentView, PreviewApp.UP);
 				break;
 			case KeyEvent.VK_DOWN:
-				Preview.moveWidget(mCurrentView, 3);
+				Preview.moveWidget(mCurrentView, PreviewApp.DOWN);
 				break;
 			case KeyEvent.VK_LEFT:
-				Preview.moveWidget(mCurrentView, 1);
+				Preview.moveWidget(mCurrentView, PreviewApp.LEFT);
 				break;
 			case KeyEvent.VK_RIGHT:
-				Preview.moveWidget(mCurrentView, 0);
+				Preview.moveWidget(mCurrentView, PreviewApp.RIGHT);
 				break;
 		}
 	}
