@@ -305,7 +305,8 @@ public class AlertButtonEditor extends JDialog implements ActionListener
 	
 	/**
 	 * Creates and registers the button first if none is at m_position, so the setters below always
-	 * have a target. In dialog mode it is a ButtonResource with control type 23.
+	 * have a target. In dialog mode it is a ButtonResource with control type
+	 * kControlType_FrameButton.
 	 */
 	public void saveToResource()
 	{
@@ -322,7 +323,7 @@ public class AlertButtonEditor extends JDialog implements ActionListener
 			if(m_dialogMode == true)
 			{
 				m_buttonResource = new ButtonResource();
-				m_buttonResource.setControlType(23);
+				m_buttonResource.setControlType(ControlResource.kControlType_FrameButton);
 			}
 			else
 				m_buttonResource = new AlertButtonResource();

@@ -105,17 +105,18 @@ setControlInternal(ControlResource c)
 		// Type menu
 		int typeMenuIndex;
 		
-		// Control types 33, 34 and 35 show as Oval, Rectangle and Round Rect. Any other type,
-		// including the line type 32, shows as Line.
+		// Control types kControlType_Shape_Oval, kControlType_Shape_Rect and
+		// kControlType_Shape_Round_Rect show as Oval, Rectangle and Round Rect. Any other type,
+		// including the line type kControlType_Shape_Line, shows as Line.
 		switch(c1.getControlType())
 		{
-			case 33:
+			case ControlResource.kControlType_Shape_Oval:
 				typeMenuIndex = kTypeMenuIndex_Oval;
 				break;
-			case 34:
+			case ControlResource.kControlType_Shape_Rect:
 				typeMenuIndex = kTypeMenuIndex_Rect;
 				break;
-			case 35:
+			case ControlResource.kControlType_Shape_Round_Rect:
 				typeMenuIndex = kTypeMenuIndex_RoundRect;
 				break;
 			default:

@@ -293,77 +293,77 @@ public class WidgetPicker extends JDialog implements ListSelectionListener,
 		switch (type)
 		{
 		case TYPE_CONTAINER:
-			return 1;
+			return ControlResource.kControlType_Container;
 		case TYPE_BUTTON:
-			return 2;
+			return ControlResource.kControlType_Button;
 		case TYPE_STATIC_TEXT:
-			return 3;
+			return ControlResource.kControlType_StaticText;
 		case TYPE_EDIT_TEXT:
-			return 4;
+			return ControlResource.kControlType_EditText;
 		case TYPE_CHECK_BOX:
-			return 5;
+			return ControlResource.kControlType_CheckBox;
 		case TYPE_RADIO_BUTTON:
-			return 6;
+			return ControlResource.kControlType_RadioButton;
 		case TYPE_POPUP_MENU:
-			return 7;
+			return ControlResource.kControlType_PopupMenu;
 		case TYPE_ICON_LABEL:
-			return 8;
+			return ControlResource.kControlType_IconLabel;
 		case TYPE_DATE_PICKER:
-			return 9;
+			return ControlResource.kControlType_DatePicker;
 		case TYPE_DATE_EDITOR:
-			return 10;
+			return ControlResource.kControlType_DateEditor;
 		case TYPE_GROUP_BOX:
-			return 11;
+			return ControlResource.kControlType_GroupBox;
 		case TYPE_ICON_PICKER:
-			return 12;
+			return ControlResource.kControlType_IconPicker;
 		case TYPE_LIST_VIEW:
-			return 13;
+			return ControlResource.kControlType_ListView;
 		case TYPE_NUMBER_EDITOR:
-			return 14;
+			return ControlResource.kControlType_NumberEditor;
 		case TYPE_PROGRESS_BAR:
-			return 15;
+			return ControlResource.kControlType_ProgressBar;
 		case TYPE_SCROLL_BAR:
-			return 16;
+			return ControlResource.kControlType_ScrollBar;
 		case TYPE_SLIDER:
-			return 17;
+			return ControlResource.kControlType_Slider;
 		case TYPE_IMAGE:
-			return 18;
+			return ControlResource.kControlType_Image;
 		case TYPE_CONTROL:
-			return 19;
+			return ControlResource.kControlType_Control;
 		case TYPE_RADIO_BUTTON_GROUP:
-			return 20;
+			return ControlResource.kControlType_RadioButtonGroup;
 		case TYPE_STATIC_TEXT_BOX:
-			return 21;
+			return ControlResource.kControlType_StaticTextBox;
 		case TYPE_RING_TONE_PICKER:
-			return 22;
+			return ControlResource.kControlType_RingTonePicker;
 		case TYPE_CHECK_BOX_GROUP:
-			return 24;
+			return ControlResource.kControlType_CheckBoxGroup;
 		case TYPE_SCROLL_VIEW:
-			return 25;
+			return ControlResource.kControlType_ScrollView;
 		case TYPE_TEXT_FIELD:
-			return 27;
+			return ControlResource.kControlType_TextField;
 		case TYPE_VIEW:
-			return 26;
+			return ControlResource.kControlType_View;
 		case TYPE_TYPE_AHEAD_TEXT_FIELD:
-			return 28;
+			return ControlResource.kControlType_TypeAheadTextField;
 		case TYPE_RADIO_STATUS_VIEW:
-			return 29;
+			return ControlResource.kControlType_RadioStatusView;
 		case TYPE_BATTERY_STATUS_VIEW:
-			return 30;
+			return ControlResource.kControlType_BatteryStatusView;
 		case TYPE_ROUND_RECT_CONTAINER:
-			return 31;
+			return ControlResource.kControlType_RoundRectContainer;
 		case TYPE_ACTIVE_LIST_VIEW:
-			return 37;
+			return ControlResource.kControlType_ActiveListView;
 		case TYPE_LINK_VIEW:
-			return 38;
+			return ControlResource.kControlType_LinkView;
 		case TYPE_MULTI_MODE_BUTTON:
-			return 41;
+			return ControlResource.kControlType_MultiModeButton;
 		case TYPE_LABELED_GRID:
-			return 39;
+			return ControlResource.kControlType_LabeledGrid;
 		case TYPE_SHAPE:
-			return 32;
+			return ControlResource.kControlType_Shape_Line;
 		}
-		return -1;
+		return ControlResource.kControlType_Invalid;
 	}
 
 	/**

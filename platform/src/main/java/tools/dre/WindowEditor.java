@@ -154,10 +154,10 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
                 addMenuItem(MENU_ITEM_ADD_LABELED_GRID_ROW, menu, true);
             } else if (dangerResource instanceof CheckBoxGroupResource) {
                 int type = ((CheckBoxGroupResource) dangerResource).getControlType();
-                // A type 20 group offers Add Radio Button and any other group Add Check Box. This
-                // matches addNewWidget, which creates type 20 with
-                // CheckBoxGroupResource.create(true).
-                if (type == 20) {
+                // A kControlType_RadioButtonGroup group offers Add Radio Button and any other group
+                // Add Check Box. This matches addNewWidget, which creates
+                // kControlType_RadioButtonGroup with CheckBoxGroupResource.create(true).
+                if (type == ControlResource.kControlType_RadioButtonGroup) {
                     addMenuItem(MENU_ITEM_ADD_RADIO_BUTTON, menu, true);
                 } else {
                     addMenuItem(MENU_ITEM_ADD_CHECK_BOX, menu, true);
@@ -312,7 +312,7 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
     
     /**
      * Appends the control as the last child through the model, so the JTree is notified, then
-     * fills in its children by type. For type 23 it adds nothing and returns null. m_prevControl
+     * fills in its children by type. For kControlType_FrameButton it adds nothing and returns null. m_prevControl
      * is set after the children, so after a full build it holds the last top-level control, and
      * addNewWidget places new controls below it.
      */
@@ -320,7 +320,7 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
     {
         int type = control.getControlType();
         
-        if (type == 23) {
+        if (type == ControlResource.kControlType_FrameButton) {
             // Controls of this type are not shown in the tree
             return null;
         }
@@ -331,31 +331,31 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         m_treeModel.insertNodeInto(controlNode, parentNode, childIndex);
 
         switch (type) {
-        case 1:
-        case 25:
-        case 31:
-        case 40:
+        case ControlResource.kControlType_Container:
+        case ControlResource.kControlType_ScrollView:
+        case ControlResource.kControlType_RoundRectContainer:
+        case ControlResource.kControlType_LabeledGridRow:
             addToControlTree(controlNode, (ContainerResource) control);
             break;
 
-        case 11:
+        case ControlResource.kControlType_GroupBox:
             addToControlTree(controlNode, (ContainerResource) control);
             break;
 
-        case 12:
+        case ControlResource.kControlType_IconPicker:
             addToControlTree(controlNode, (IconPickerResource) control);
             break;
 
-        case 13:
+        case ControlResource.kControlType_ListView:
             addToControlTree(controlNode, (ListViewResource) control);
             break;
 
-        case 20:
-        case 24:
+        case ControlResource.kControlType_RadioButtonGroup:
+        case ControlResource.kControlType_CheckBoxGroup:
             addToControlTree(controlNode, (CheckBoxGroupResource) control);
             break;
 
-        case 39:
+        case ControlResource.kControlType_LabeledGrid:
             addToControlTree(controlNode, (LabeledGridResource) control);
             break;
             
@@ -887,85 +887,85 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         int type = control.getControlType();
         // Types not listed get a plain ControlEditor.
         switch (type) {
-        case 37:
+        case ControlResource.kControlType_ActiveListView:
             editor = new ActiveListViewEditor(this, m_windowResource);
             break;
-        case 2:
-        case 23:
+        case ControlResource.kControlType_Button:
+        case ControlResource.kControlType_FrameButton:
             editor = new ButtonEditor(this, m_windowResource, m_resourceFile);
             break;
-        case 5:
-        case 6:
+        case ControlResource.kControlType_CheckBox:
+        case ControlResource.kControlType_RadioButton:
             editor = new CheckBoxEditor(this, m_windowResource);
             break;
-        case 20:
-        case 24:
+        case ControlResource.kControlType_RadioButtonGroup:
+        case ControlResource.kControlType_CheckBoxGroup:
             editor = new CheckBoxGroupEditor(this, m_windowResource);
             break;
-        case 7:
+        case ControlResource.kControlType_PopupMenu:
             editor = new PopupMenuEditor(this, m_windowResource, m_resourceFile);
             break;
-        case 10:
+        case ControlResource.kControlType_DateEditor:
             editor = new DateEditorEditor(this, m_windowResource);
             break;
-        case 4:
-        case 27:
-        case 28:
-        case 36:
+        case ControlResource.kControlType_EditText:
+        case ControlResource.kControlType_TextField:
+        case ControlResource.kControlType_TypeAheadTextField:
+        case ControlResource.kControlType_PasswordField:
             editor = new EditTextEditor(this, m_windowResource);
             break;
-        case 11:
+        case ControlResource.kControlType_GroupBox:
             editor = new GroupBoxEditor(this, m_windowResource);
             break;
-        case 8:
+        case ControlResource.kControlType_IconLabel:
             editor = new IconLabelEditor(this, m_windowResource, m_resourceFile);
             break;
-        case 12:
+        case ControlResource.kControlType_IconPicker:
             editor = new IconPickerEditor(this, m_windowResource);
             break;
-        case 18:
+        case ControlResource.kControlType_Image:
             editor = new ImageEditor(this, m_windowResource, m_resourceFile);
             break;
-        case 13:
+        case ControlResource.kControlType_ListView:
             editor = new ListViewEditor(this, m_windowResource);
             break;
-        case 14:
+        case ControlResource.kControlType_NumberEditor:
             editor = new NumberEditorEditor(this, m_windowResource);
             break;
-        case 15:
+        case ControlResource.kControlType_ProgressBar:
             editor = new ProgressBarEditor(this, m_windowResource);
             break;
-        case 22:
+        case ControlResource.kControlType_RingTonePicker:
             editor = new RingTonePickerEditor(this, m_windowResource);
             break;
-        case 31:
+        case ControlResource.kControlType_RoundRectContainer:
             editor = new RoundRectContainerEditor(this, m_windowResource);
             break;
-        case 16:
+        case ControlResource.kControlType_ScrollBar:
             editor = new ScrollBarEditor(this, m_windowResource);
             break;
-        case 17:
+        case ControlResource.kControlType_Slider:
             editor = new SliderEditor(this, m_windowResource);
             break;    
-        case 39:
+        case ControlResource.kControlType_LabeledGrid:
             editor = new LabeledGridEditor(this, m_windowResource);
             break;
-        case 21:
+        case ControlResource.kControlType_StaticTextBox:
             editor = new StaticTextBoxEditor(this, m_windowResource);
             break;
-        case 3:
+        case ControlResource.kControlType_StaticText:
             editor = new StaticTextEditor(this, m_windowResource);
             break;
-        case 32:
-        case 33:
-        case 34:
-        case 35:
+        case ControlResource.kControlType_Shape_Line:
+        case ControlResource.kControlType_Shape_Oval:
+        case ControlResource.kControlType_Shape_Rect:
+        case ControlResource.kControlType_Shape_Round_Rect:
             editor = new ShapeEditor(this, m_windowResource);
             break;
-        case 41:
+        case ControlResource.kControlType_MultiModeButton:
             editor = new MultiModeButtonEditor(this, m_windowResource, m_resourceFile);
             break;
-        case 42:
+        case ControlResource.kControlType_AnimatedBitmapView:
             editor = new AnimatedBitmapViewEditor(this, m_windowResource, m_resourceFile);
             break;    
         default:
@@ -1075,110 +1075,110 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
 
         // Unlisted types create a plain ContainerResource.
         switch (type) {
-        case 37:
+        case ControlResource.kControlType_ActiveListView:
             control = ActiveListViewResource.create();
             break;
-        case 2:
+        case ControlResource.kControlType_Button:
             control = ButtonResource.create();
             break;
-        case 5:
+        case ControlResource.kControlType_CheckBox:
             control = CheckBoxResource.create();
             break;
-        case 20:
+        case ControlResource.kControlType_RadioButtonGroup:
             control = CheckBoxGroupResource.create(true);
             break;
-        case 24:
+        case ControlResource.kControlType_CheckBoxGroup:
             control = CheckBoxGroupResource.create(false);
             break;
-        case 9:
+        case ControlResource.kControlType_DatePicker:
             control = new DatePickerResource();
             break;
-        case 10:
+        case ControlResource.kControlType_DateEditor:
             control = new DateEditorResource();
             break;
-        case 11:
+        case ControlResource.kControlType_GroupBox:
             control = GroupBoxResource.create();
             break;
-        case 8:
+        case ControlResource.kControlType_IconLabel:
             control = new IconLabelResource();
             break;    
-        case 12:
+        case ControlResource.kControlType_IconPicker:
             control = new IconPickerResource();
             break;
-        case 18:
+        case ControlResource.kControlType_Image:
             control = new ImageResource();
             break;
-        case 39:
+        case ControlResource.kControlType_LabeledGrid:
             control = LabeledGridResource.create();
             break;
-        case 38:
+        case ControlResource.kControlType_LinkView:
             control = new LinkViewResource();
             break;
-        case 13:
+        case ControlResource.kControlType_ListView:
             control = ListViewResource.create();
             break;
-        case 14:
+        case ControlResource.kControlType_NumberEditor:
             control = new NumberEditorResource();
             break;
-        case 15:
+        case ControlResource.kControlType_ProgressBar:
             control = ProgressBarResource.create();
             break;
-        case 6:
+        case ControlResource.kControlType_RadioButton:
             control = RadioButtonResource.create();
             break;
-        case 29:
+        case ControlResource.kControlType_RadioStatusView:
             control = new RadioStatusViewResource();
             break;
-        case 30:
+        case ControlResource.kControlType_BatteryStatusView:
             control = new BatteryStatusViewResource();
             break;
-        case 22:
+        case ControlResource.kControlType_RingTonePicker:
             control = new RingTonePickerResource();
             break;
-        case 31:
+        case ControlResource.kControlType_RoundRectContainer:
             control = RoundRectContainerResource.create();
             break;
-        case 16:
+        case ControlResource.kControlType_ScrollBar:
             control = new ScrollBarResource();
             break;
-        case 25:
+        case ControlResource.kControlType_ScrollView:
             control = ScrollViewResource.create();
             break;
-        case 17:
+        case ControlResource.kControlType_Slider:
             control = SliderResource.create();
             break;
-        case 3:
+        case ControlResource.kControlType_StaticText:
             control = StaticTextResource.create();
             break;
-        case 21:
+        case ControlResource.kControlType_StaticTextBox:
             control = StaticTextBoxResource.create();
             break;
-        case 32:
-        case 33:
-        case 34:
-        case 35: 
+        case ControlResource.kControlType_Shape_Line:
+        case ControlResource.kControlType_Shape_Oval:
+        case ControlResource.kControlType_Shape_Rect:
+        case ControlResource.kControlType_Shape_Round_Rect: 
             control = ShapeResource.create(type);
             break;
-        case 19:
+        case ControlResource.kControlType_Control:
             control = new GenericControlResource();
             break;
-        case 7:
+        case ControlResource.kControlType_PopupMenu:
             control = new PopupMenuResource();
             break;
-        case 26:
+        case ControlResource.kControlType_View:
             control = new ViewResource();
             break;
-        case 23:
+        case ControlResource.kControlType_FrameButton:
             control = new ButtonResource();
             break;
-        case 41:
+        case ControlResource.kControlType_MultiModeButton:
             control = MultiModeButtonResource.create();
             break;
-        case 4:
+        case ControlResource.kControlType_EditText:
             control = EditTextResource.create();
             break;
-        case 27:
-        case 28:
+        case ControlResource.kControlType_TextField:
+        case ControlResource.kControlType_TypeAheadTextField:
             control = EditTextResource.create(type);
             break;
         default:
