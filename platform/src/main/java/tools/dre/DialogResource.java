@@ -489,8 +489,8 @@ public class DialogResource
 		for (int i = 0; i < controlCount; i++) {
 			ControlResource control = (ControlResource)m_controls.elementAt(i);
 
-			// control type 23 is an alert button
-			if (control.getControlType() == 23) {
+			// kControlType_FrameButton is an alert button
+			if (control.getControlType() == ControlResource.kControlType_FrameButton) {
 				ButtonResource buttonRsrc = (ButtonResource)control;
 				if (buttonRsrc.getPositionIndex() == inPosition)
 					return buttonRsrc;

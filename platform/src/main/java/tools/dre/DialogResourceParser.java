@@ -621,12 +621,12 @@ public class DialogResourceParser extends ResourceFileParser
             break;
 
          case 2525:
-            control = new EditTextResource(27);
+            control = new EditTextResource(ControlResource.kControlType_TextField);
             parseEditTextOptions((EditTextResource) control);
             break;
   
          case 2526:
-            control = new EditTextResource(28);
+            control = new EditTextResource(ControlResource.kControlType_TypeAheadTextField);
             parseEditTextOptions((EditTextResource) control);
             break;
       
@@ -1064,11 +1064,12 @@ public class DialogResourceParser extends ResourceFileParser
                break;
                
             case 4201:
-               // passwordField changes the control type to 36 before setting the flag. autoResize
-               // is checked against the type at the moment autoResize is read, so the order of the
-               // two keywords matters. When autoResize comes after passwordField it always throws,
-               // because 36 is not 4.
-               control.setControlType(36);
+               // passwordField changes the control type to kControlType_PasswordField before
+               // setting the flag. autoResize is checked against the type at the moment autoResize
+               // is read, so the order of the two keywords matters. When autoResize comes after
+               // passwordField it always throws, because kControlType_PasswordField is not
+               // kControlType_EditText.
+               control.setControlType(ControlResource.kControlType_PasswordField);
                control.setFlag("passwordField",leadInText, leadInConditional);
                break;
                
@@ -1077,9 +1078,9 @@ public class DialogResourceParser extends ResourceFileParser
                break;
  
             case 2813:
-               // Only a control whose type is exactly 4 accepts autoResize. Any other type stops
-               // parsing with an error, and no flag is set.
-               if (control.getControlType() != 4)
+               // Only a control whose type is exactly kControlType_EditText accepts autoResize. Any
+               // other type stops parsing with an error, and no flag is set.
+               if (control.getControlType() != ControlResource.kControlType_EditText)
                {
                   throw parserException("TextFields do not support " + 
                                         "autoResize flag.  Try using " +
