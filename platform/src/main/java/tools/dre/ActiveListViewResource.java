@@ -29,7 +29,7 @@ class ActiveListViewResource extends ControlResource implements Cloneable
 		super();
 		
 		// control type of an active list view
-		setControlType( 37 );
+		setControlType( kControlType_ActiveListView );
 
 		// The header starts at 4 and only grows; getRDBSize adds it to the base size.
 		m_headerSize = 4;

@@ -15,7 +15,7 @@ public AnimatedBitmapViewResource()
 	{
 		// Type code and fixed header size for this control. getRDBSize adds the header on top of
 		// the base size.
-		setControlType( 42 );
+		setControlType( kControlType_AnimatedBitmapView );
 		m_headerSize = 8;
 	}
 

@@ -15,7 +15,7 @@ class BatteryStatusViewResource extends ControlResource
 public BatteryStatusViewResource()
 	{
 		// Type code and fixed header size. getRDBSize adds the header, e.g. a base of 20 gives 24.
-		setControlType( 30 );
+		setControlType( kControlType_BatteryStatusView );
 		m_headerSize = 4;
 	}
 

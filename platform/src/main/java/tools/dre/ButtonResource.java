@@ -49,9 +49,9 @@ class ButtonResource extends FrameButtonResource
 
                     public ButtonResource()
                     {
-                    	// Type 2 holds until setPosition switches it to 23. Nothing in this class
-                    	// sets it back.
-                    	setControlType(2);
+                    	// kControlType_Button holds until setPosition switches it to
+                    	// kControlType_FrameButton. Nothing in this class sets it back.
+                    	setControlType(kControlType_Button);
                     	m_headerSize = 4;
                     }
 
@@ -68,12 +68,12 @@ class ButtonResource extends FrameButtonResource
 
 	public void		setPosition( String rectID, String comment)		{ setPosition( new RsrcString(rectID), comment); }
 	/**
-	 * Besides storing the position, this switches the control type to 23 and raises the header to
-	 * 8.
+	 * Besides storing the position, this switches the control type to kControlType_FrameButton and
+	 * raises the header to 8.
 	 */
 	public void		setPosition( RsrcString data, String comment)
 					{
-						setControlType(23);	// change control type to RectButton if we add this attribute
+						setControlType(kControlType_FrameButton);	// change control type to RectButton if we add this attribute
 						if (m_headerSize < 8)
 							m_headerSize = 8;
 						setAttribute("position", data, comment);

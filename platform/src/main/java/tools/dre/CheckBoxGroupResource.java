@@ -36,13 +36,13 @@ class CheckBoxGroupResource extends ControlResource
                     public CheckBoxGroupResource() { this(false); }
                     public CheckBoxGroupResource( boolean isRadioGroup)
                     {
-				    	// Type 20 is a radio group and 24 a checkbox group. m_isRadioGroup is true
-				    	// only for type 20.
+				    	// kControlType_RadioButtonGroup is a radio group and kControlType_CheckBoxGroup
+				    	// a checkbox group. m_isRadioGroup is true only for kControlType_RadioButtonGroup.
 				    	if (isRadioGroup) {
-		    				setControlType(20);
+		    				setControlType(kControlType_RadioButtonGroup);
 				    		m_isRadioGroup = isRadioGroup;
 				    	} else	// checkbox group
-		    				setControlType(24);
+		    				setControlType(kControlType_CheckBoxGroup);
 						m_headerSize = 8;
 						m_list = new Vector();
 					}

@@ -26,7 +26,7 @@ public static	CheckBoxResource	create( )
 public							CheckBoxResource( )
 	{
 		// Defaults.
-		setControlType( 5 );
+		setControlType( kControlType_CheckBox );
 		m_headerSize = 4;
 	}
 

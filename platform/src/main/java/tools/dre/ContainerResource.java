@@ -22,7 +22,7 @@ class ContainerResource extends ControlResource implements java.lang.Cloneable {
      */
     public ContainerResource() {
         super();
-        setControlType(1);
+        setControlType(kControlType_Container);
         m_containerHeaderSize = 8;
         m_list = new Vector();
     }
@@ -507,7 +507,7 @@ class ContainerResource extends ControlResource implements java.lang.Cloneable {
             boolean inSet) {
         // A subclass with another control type is written as a plain control, without the
         // container wrapper or children.
-        if (getControlType() != 1) {
+        if (getControlType() != kControlType_Container) {
             super.outputToStream(out, indent_level);
             return;
         }

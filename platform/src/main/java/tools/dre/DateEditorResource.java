@@ -15,7 +15,7 @@ class DateEditorResource extends ControlResource {
 
     public DateEditorResource() {
         super();
-        setControlType(10);
+        setControlType(kControlType_DateEditor);
         m_headerSize = 4;
     }
 

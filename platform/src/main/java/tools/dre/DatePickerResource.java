@@ -10,7 +10,7 @@ class DatePickerResource extends ControlResource {
 
     public DatePickerResource() {
         super();
-        setControlType(9);
+        setControlType(kControlType_DatePicker);
         m_headerSize = 4;
     }
 

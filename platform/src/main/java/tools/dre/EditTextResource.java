@@ -325,15 +325,15 @@ class EditTextResource extends ControlResource implements Cloneable
 
 	public void outputToStream(PrintStream os, int indentLevel)
 		{
-		// Control types 27 and 36 share one item name. The item name is written before the base
-		// class writes the rest.
+		// Control types kControlType_TextField and kControlType_PasswordField share one item name.
+		// The item name is written before the base class writes the rest.
 		switch (getControlType())
 			{
-			case 27:
-			case 36:
+			case kControlType_TextField:
+			case kControlType_PasswordField:
 				outputItemName(os, indentLevel, "textField");
 				break;
-			case 28:
+			case kControlType_TypeAheadTextField:
 				outputItemName(os, indentLevel, "typeAheadTextField");
 				break;
 			default:

@@ -6,8 +6,8 @@ public class FrameButtonResource extends ControlResource
 {
     public Vector getEmbeddedStrings()
     {
-		// Control type 2 uses the base class list unchanged.
-		if (getControlType() == 2)
+		// kControlType_Button uses the base class list unchanged.
+		if (getControlType() == kControlType_Button)
 			return super.getEmbeddedStrings();
 
 		Vector v = new Vector();

@@ -11,7 +11,7 @@ class GenericControlResource extends ControlResource
 public GenericControlResource()
 {
 	// Control type 19. Its RDB size adds a fixed header of 4 to the base size.
-	setControlType(19);
+	setControlType(kControlType_Control);
 	m_headerSize = 4;
 }
 

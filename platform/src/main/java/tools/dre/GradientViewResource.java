@@ -9,7 +9,7 @@ class GradientViewResource extends ControlResource
 {
    public GradientViewResource()
    {
-      setControlType(43);
+      setControlType(kControlType_GradientView);
       m_headerSize = 12;
    }
 

@@ -24,7 +24,7 @@ class GroupBoxResource extends ContainerResource
 
    public GroupBoxResource()
    {
-      setControlType(11);
+      setControlType(kControlType_GroupBox);
       m_headerSize = 8;
    }
 

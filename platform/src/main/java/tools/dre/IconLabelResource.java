@@ -13,7 +13,7 @@ class IconLabelResource
 {
     public IconLabelResource()
     {
-        setControlType(8);
+        setControlType(kControlType_IconLabel);
         m_headerSize = 8;
     }
 

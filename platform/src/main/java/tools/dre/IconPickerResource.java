@@ -11,7 +11,7 @@ class IconPickerResource
 {
     public IconPickerResource()
     {
-        setControlType(12);
+        setControlType(kControlType_IconPicker);
         m_headerSize = 8;
         m_list = new Vector();
     }

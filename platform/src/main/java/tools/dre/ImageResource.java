@@ -11,7 +11,7 @@ class ImageResource
     public ImageResource()
     {
         super();
-        setControlType(18);
+        setControlType(kControlType_Image);
         m_headerSize = 8;
     }
 

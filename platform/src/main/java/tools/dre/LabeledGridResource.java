@@ -34,7 +34,7 @@ class LabeledGridResource extends ContainerResource
 
     public LabeledGridResource()
     {
-        setControlType(39);
+        setControlType(kControlType_LabeledGrid);
         // Header is 8 without gap attributes. Setting either gap raises it to 12, and it is never
         // lowered again.
         m_headerSize = 8;

@@ -51,7 +51,7 @@ class LabeledGridRow extends ContainerResource
     
     public LabeledGridRow()
     {
-        setControlType(40);
+        setControlType(kControlType_LabeledGridRow);
         m_headerSize = 8;
     }
 

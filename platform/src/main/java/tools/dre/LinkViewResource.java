@@ -11,7 +11,7 @@ class LinkViewResource extends ControlResource implements Cloneable
 
     public LinkViewResource()
     {
-        setControlType(38);
+        setControlType(kControlType_LinkView);
         m_headerSize = 4;
     }
 

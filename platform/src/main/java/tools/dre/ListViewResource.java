@@ -25,7 +25,7 @@ class ListViewResource extends ControlResource
 	// ------------------------------------------------------------
 	public ListViewResource()
 	{
-		setControlType( 13 );
+		setControlType( kControlType_ListView );
 		// Starts at 4. Adding any item, or turning any flag on, raises it to 8.
 		m_headerSize	= 4;
 		m_list = new Vector();

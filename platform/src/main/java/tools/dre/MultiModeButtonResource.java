@@ -26,7 +26,7 @@ class MultiModeButtonResource extends ButtonResource
 
    public MultiModeButtonResource()
    {
-      setControlType(41);
+      setControlType(kControlType_MultiModeButton);
       m_modes = new Vector();      
    }
    

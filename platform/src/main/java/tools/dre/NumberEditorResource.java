@@ -17,7 +17,7 @@ class NumberEditorResource extends ControlResource
    public NumberEditorResource()
    {
       super();
-      setControlType(14);
+      setControlType(kControlType_NumberEditor);
       // The header stays 12 bytes until the first setFlag call.
       m_headerSize = 12;
    }

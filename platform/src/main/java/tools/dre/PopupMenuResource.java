@@ -9,7 +9,7 @@ class PopupMenuResource extends ControlResource	{
 
     public PopupMenuResource()  {
         super();
-        setControlType(7);
+        setControlType(kControlType_PopupMenu);
 
         // This is added to the base class size in getRDBSize.
         m_headerSize = 8;

@@ -26,7 +26,7 @@ class ProgressBarResource extends ControlResource
     {
         super();
 
-        setControlType(15);
+        setControlType(kControlType_ProgressBar);
         m_headerSize = 4;
     }
 

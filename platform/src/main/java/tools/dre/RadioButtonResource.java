@@ -17,7 +17,7 @@ class RadioButtonResource extends CheckBoxResource
     {
         super();
         
-        setControlType(6);
+        setControlType(kControlType_RadioButton);
     }
     
     protected String getItemName()

@@ -13,7 +13,7 @@ class RadioStatusViewResource extends ControlResource
     {
         super();
 
-        setControlType(29);
+        setControlType(kControlType_RadioStatusView);
         m_headerSize = 4;
     }
 

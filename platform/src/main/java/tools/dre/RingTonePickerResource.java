@@ -16,7 +16,7 @@ class RingTonePickerResource extends ControlResource
 	public RingTonePickerResource()
 	{
 		super();
-		setControlType(22);
+		setControlType(kControlType_RingTonePicker);
 		
 		// Header is 4 bytes bare, 8 once flags are set and 12 once a none string is set. It only
 		// ever grows, so setFlag after setNoneString keeps 12.

@@ -34,7 +34,7 @@ class RoundRectContainerResource extends ContainerResource
 	public RoundRectContainerResource()
 	{
 		super();
-		setControlType(31);
+		setControlType(kControlType_RoundRectContainer);
 	
 		m_roundRectHeaderSize = 8;
 	}

@@ -16,7 +16,7 @@ public static final String
 public
 ScrollBarResource()
 {
-	setControlType(16);
+	setControlType(kControlType_ScrollBar);
 	m_headerSize = 4;
 }
 

@@ -22,7 +22,7 @@ create()
 public
 ScrollViewResource()
 {
-	setControlType(25);
+	setControlType(kControlType_ScrollView);
 	m_headerSize = 4;
 }
 

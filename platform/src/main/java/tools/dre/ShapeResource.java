@@ -20,8 +20,8 @@ private int m_headerSize;
 public static ShapeResource 
 create(int type)
 {
-	// New shapes start with fill to right "0" and height "1". Type 32, which setType uses for
-	// "line", also gets the horizontal flag.
+	// New shapes start with fill to right "0" and height "1". kControlType_Shape_Line, which
+	// setType uses for "line", also gets the horizontal flag.
 	ShapeResource shape = new ShapeResource(type);
 	
 	// fill to right defaults to 0, height to 1
@@ -30,7 +30,7 @@ create(int type)
 	
 	switch (type)
 	{
-		case 32:
+		case kControlType_Shape_Line:
 			shape.setFlag(kFlag_Horizontal, true);
 			break;
 	}
@@ -44,8 +44,8 @@ create(int type)
 public
 ShapeResource()
 {
-	// Defaults to the line type 32 but skips the defaults that create applies.
-	this(32);
+	// Defaults to the line type kControlType_Shape_Line but skips the defaults that create applies.
+	this(kControlType_Shape_Line);
 }
 
 public
@@ -114,13 +114,13 @@ setType(RsrcString a, String errorInfo)
 	if (s != null)
 	{
 		if ( s.equals("line") )
-			setControlType(32);
+			setControlType(kControlType_Shape_Line);
 		else if ( s.equals("oval") )
-			setControlType(33);
+			setControlType(kControlType_Shape_Oval);
 		else if ( s.equals("rect") )
-			setControlType(34);
+			setControlType(kControlType_Shape_Rect);
 		else if ( s.equals("roundRect") )
-			setControlType(35);
+			setControlType(kControlType_Shape_Round_Rect);
 	}
 
 	return setAttribute(kAttribute_ShapeType, a, errorInfo);

@@ -41,7 +41,7 @@ class SliderResource extends ControlResource implements Cloneable {
     public SliderResource() {
         // A slider starts as control type 17 with a 4-byte header. Every setter below only raises
         // that size.
-        setControlType( 17 );
+        setControlType( kControlType_Slider );
         m_headerSize = 4;
     }
 

@@ -28,7 +28,7 @@ class StaticTextBoxResource extends ControlResource implements Cloneable
 	{
 		super();
 		// Starts with a header of 4. StaticTextResource resets the type to 3 after this runs.
-		setControlType(21);
+		setControlType(kControlType_StaticTextBox);
 		m_headerSize = 4;
 	}
 

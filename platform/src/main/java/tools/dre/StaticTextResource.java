@@ -13,7 +13,7 @@ class StaticTextResource extends StaticTextBoxResource
 	public StaticTextResource()
 	{
 		super();
-		setControlType(3);
+		setControlType(kControlType_StaticText);
 	}
 	
 	/**

@@ -34,7 +34,7 @@ class TabResource extends ContainerResource
 
     public TabResource()
     {
-        setControlType( 45 );
+        setControlType( kControlType_Tab );
         m_tabSize       = 8;
     }
 

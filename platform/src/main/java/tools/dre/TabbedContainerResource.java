@@ -16,7 +16,7 @@ class TabbedContainerResource extends ContainerResource
 
     public TabbedContainerResource()
     {
-        setControlType( 44 );
+        setControlType( kControlType_TabbedContainer );
         m_headerSize    = 8;
         m_tabs          = new Vector();
     }

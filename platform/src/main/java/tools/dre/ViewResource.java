@@ -4,7 +4,7 @@ import java.io.PrintStream;
 
 class ViewResource extends ControlResource {
 	public ViewResource() {
-		setControlType(26);
+		setControlType(kControlType_View);
 		// getRDBSize adds this fixed header of 4 to the superclass size.
 		m_headerSize = 4;
 	}
