@@ -239,7 +239,7 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {          
-            case 2404: 
+            case ResFileToken.kTokenType_LeftBorder: 
                // The eatAssigned readers are called without a preceding eatAssignmentToken. The
                // eatSymbolString, eatRsrcString and eatIntExpressionWithConditional readers always
                // have one called first.
@@ -247,115 +247,115 @@ public class DialogResourceParser extends ResourceFileParser
                                       leadInText);
                break;
 
-            case 2405: 
+            case ResFileToken.kTokenType_RightBorder: 
                resource.setRightBorder(eatAssignedIntWithConditional(), 
                                        leadInText);
                break;
 
-            case 2406: 
+            case ResFileToken.kTokenType_TopBorder: 
                resource.setTopBorder(eatAssignedIntWithConditional(), 
                                      leadInText);
                break;
 
-            case 2407: 
+            case ResFileToken.kTokenType_BottomBorder: 
                resource.setBottomBorder(eatAssignedIntWithConditional(), 
                                         leadInText);
                break;
                
-            case 2409: 
+            case ResFileToken.kTokenType_CenterHorizontally: 
                resource.setFlag("centerHorizontally", leadInText,
                                 leadInConditional);               
                break;
                
-            case 2410: 
+            case ResFileToken.kTokenType_CenterVertically: 
                resource.setFlag("centerVertically", leadInText, 
                                 leadInConditional);               
                break;   
                
-            case 2411:
+            case ResFileToken.kTokenType_Center:
                resource.setFlag("center", leadInText, leadInConditional);
                break;
 
-            case 2412: 
+            case ResFileToken.kTokenType_CenterUnderTitleBar: 
                resource.setFlag("centerUnderTitleBar", leadInText, 
                                 leadInConditional);               
                break;
                
-            case 1909: 
+            case ResFileToken.kTokenType_ClassName: 
                eatAssignmentToken();
                resource.setClassName(eatSymbolString(), leadInText);
                break;
                
-            case 2416: 
+            case ResFileToken.kTokenType_DontAutoTranslate: 
                resource.setFlag("dontAutoTranslate", leadInText, 
                                 leadInConditional);
                break;
                
-            case 2417:
+            case ResFileToken.kTokenType_DrawBottomFrame:
                resource.setFlag("drawBottomFrame", leadInText, 
                                 leadInConditional);
                break;               
 
-            case 1906: 
+            case ResFileToken.kTokenType_Font: 
                eatAssignmentToken();
                resource.setFont(eatSymbolString(), leadInText);
                break;
 
-            case 2401: 
+            case ResFileToken.kTokenType_Height: 
                resource.setHeight(eatAssignedIntWithConditional(), 
                                   leadInText);
                break; 
 
-            case 2718: 
+            case ResFileToken.kTokenType_HeightPct: 
                resource.setHeightPct(eatAssignedIntWithConditional(), 
                                      leadInText);
                break; 
                
-            case 2403: 
+            case ResFileToken.kTokenType_Left: 
                resource.setLeft(eatAssignedIntWithConditional(), leadInText);
                break;
 
-            case 2402: 
+            case ResFileToken.kTokenType_Top: 
                resource.setTop(eatAssignedIntWithConditional(), leadInText);
                break; 
 
-            case 2400: 
+            case ResFileToken.kTokenType_Width: 
                resource.setWidth(eatAssignedIntWithConditional(), leadInText);
                break;
 
-            case 2731: 
+            case ResFileToken.kTokenType_WidthPct: 
                resource.setWidthPct(eatAssignedIntWithConditional(), leadInText);
                break;
                
-            case 2418: 
+            case ResFileToken.kTokenType_OverrideMaxWidth: 
                resource.setFlag("overrideMaxWidth", leadInText, 
                                 leadInConditional);               
                break;
                
-            case 2413:
+            case ResFileToken.kTokenType_ShowCancel:
                resource.setFlag("showCancel", leadInText, leadInConditional);
                break;
                
-            case 2202:
+            case ResFileToken.kTokenType_SystemDialog:
                resource.setFlag("systemDialog", leadInText, leadInConditional);
                break;               
 
-            case 2208:
+            case ResFileToken.kTokenType_SystemErrorDialog:
                resource.setFlag("systemErrorDialog", leadInText, 
                                 leadInConditional);
                break;               
 
-            case 2209:
+            case ResFileToken.kTokenType_AppAlertStyle:
                resource.setFlag("appAlertStyle", leadInText, leadInConditional);
                break;               
 
-            case 2203:
+            case ResFileToken.kTokenType_VerticalLayout:
                resource.setFlag("verticalLayout", leadInText, 
                                 leadInConditional);
                break;
 
 
-            case 1900: 
+            case ResFileToken.kTokenType_Title: 
                eatAssignmentToken();
                resource.setTitle(eatSymbolString(), leadInText);
                break;
@@ -363,16 +363,16 @@ public class DialogResourceParser extends ResourceFileParser
             //
             // Dialog Resource Options
             //
-            case 2414:
+            case ResFileToken.kTokenType_DoneIsDefault:
                resource.setFlag("doneIsDefault", leadInText, leadInConditional);
                break;
                              
-            case 2210: 
+            case ResFileToken.kTokenType_SleepScreenMessage: 
                eatAssignmentToken();
                resource.setSleepScreenMessage(eatSymbolString(),leadInText);
                break;
                
-            case 2408: 
+            case ResFileToken.kTokenType_DoneEvent: 
                eatAssignmentToken();
                resource.setDoneEvent(eatRsrcString(),leadInText);
                break;
@@ -407,61 +407,61 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 2733:
+            case ResFileToken.kTokenType_BackgroundColor:
                eatAssignmentToken();
                resource.setBackgroundColor(eatRsrcString(), leadInText);
                break;
                
-            case 1909:   
+            case ResFileToken.kTokenType_ClassName:   
                eatAssignmentToken();
                resource.setClassName(eatSymbolString(), leadInText);
                break;
    
-            case 2416:
+            case ResFileToken.kTokenType_DontAutoTranslate:
                resource.setFlag("dontAutoTranslate", leadInText, 
                                 leadInConditional);
                break;
                
-            case 1906:   
+            case ResFileToken.kTokenType_Font:   
                eatAssignmentToken();
                resource.setFont(eatSymbolString(), leadInText);
                break;            
 
-            case 4004:   
+            case ResFileToken.kTokenType_FullScreen:   
                resource.setFlag("fullScreen", leadInText, leadInConditional);
                break;
    
-            case 1903:   
+            case ResFileToken.kTokenType_Icon:   
                eatAssignmentToken();
                resource.setIcon(eatRsrcString(), leadInText);
                break;            
  
-            case 4001:   
+            case ResFileToken.kTokenType_ActionMenu:   
                eatAssignmentToken();
                resource.setActionMenu(eatRsrcString(), leadInText);
                break;            
 
-            case 1900:
+            case ResFileToken.kTokenType_Title:
                eatAssignmentToken();
                resource.setTitle(eatSymbolString(), leadInText);
                break;
                
-            case 4000:
+            case ResFileToken.kTokenType_SubTitle:
                eatAssignmentToken();
                resource.setSubTitle(eatSymbolString(), leadInText);
                break;
                
-            case 4002:   
+            case ResFileToken.kTokenType_TitleFont:   
                eatAssignmentToken();
                resource.setTitleFont(eatRsrcString(), leadInText);
                break;            
 
-            case 4003:   
+            case ResFileToken.kTokenType_SubTitleFont:   
                eatAssignmentToken();
                resource.setSubTitleFont(eatRsrcString(), leadInText);
                break;   
 
-            case 4006:
+            case ResFileToken.kTokenType_ShowMarqueeOverFullScreen:
                resource.setFlag("showMarqueeOverFullScreen", leadInText, 
                                 leadInConditional);
                break;
@@ -496,28 +496,28 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1909:   
+            case ResFileToken.kTokenType_ClassName:   
                eatAssignmentToken();
                resource.setClassName(eatSymbolString(), leadInText);
                break;
    
-            case 2416:
+            case ResFileToken.kTokenType_DontAutoTranslate:
                resource.setFlag("dontAutoTranslate", leadInText, 
                                 leadInConditional);
                break;
                
-            case 1906:   
+            case ResFileToken.kTokenType_Font:   
                eatAssignmentToken();
                resource.setFont(eatSymbolString(), leadInText);
                break;   
 
-            case 4052:   
+            case ResFileToken.kTokenType_WQVGASplashScreen:   
                // These two flags use the two-argument setFlag, so no conditional is attached even
                // when one is active.
                resource.setFlag("wqvgaSplashScreen",leadInText);
                break;
             
-            case 4051:   
+            case ResFileToken.kTokenType_QVGASplashScreen:   
                resource.setFlag("qvgaSplashScreen",leadInText);
                break;
                         
@@ -554,33 +554,33 @@ public class DialogResourceParser extends ResourceFileParser
 
       switch(tok.getType())
       {
-         case 2531:
+         case ResFileToken.kTokenType_ActiveListView:
             control = new ActiveListViewResource();
             parseActiveListViewOptions((ActiveListViewResource) control);
             break;
         
-         case 2535:
+         case ResFileToken.kTokenType_AnimatedBitmapView:
             control = new AnimatedBitmapViewResource();
             parseAnimatedBitmapViewOptions((AnimatedBitmapViewResource) 
                                                        control);
             break;
             
-         case 2528:
+         case ResFileToken.kTokenType_BatteryStatusView:
             control= new BatteryStatusViewResource();
             parseGenericControlOptions(control);
             break;
 
-         case 2505:
+         case ResFileToken.kTokenType_Button:
             control = new ButtonResource();
             parseButtonOptions((ButtonResource) control);
             break;
                
-         case 2506:
+         case ResFileToken.kTokenType_CheckBox:
             control = new CheckBoxResource();
             parseCheckBoxOptions((CheckBoxResource) control);
             break;
 
-         case 2522:
+         case ResFileToken.kTokenType_CheckBoxGroup:
             control = new CheckBoxGroupResource();
             // A container sits on m_currContainers only while its own options and children are
             // parsed. During that time checkControlReference can resolve references to the
@@ -591,187 +591,187 @@ public class DialogResourceParser extends ResourceFileParser
             m_currContainers.remove(control);
             break;
 
-         case 2520:
+         case ResFileToken.kTokenType_RadioButtonGroup:
             // The single-item group is not pushed onto m_currContainers. References made from
             // inside it resolve only against m_resource and the containers already open around it.
             control = new CheckBoxGroupResource(true);
             parseCheckBoxGroupOptions((CheckBoxGroupResource) control, true);
             break;
      
-         case 2504:
+         case ResFileToken.kTokenType_Container:
             control = new ContainerResource();
             m_currContainers.add(control);
             parseContainerOptions((ContainerResource) control);
             m_currContainers.remove(control);
             break;
                          
-         case 2510:
+         case ResFileToken.kTokenType_DateEditor:
             control = new DateEditorResource();
             parseDateEditorOptions((DateEditorResource) control);
             break;
   
-         case 2509:
+         case ResFileToken.kTokenType_DatePicker:
             control = new DatePickerResource();
             parseGenericControlOptions(control);
             break;
             
-         case 2502:
+         case ResFileToken.kTokenType_EditText:
             control = new EditTextResource();
             parseEditTextOptions((EditTextResource) control);
             break;
 
-         case 2525:
+         case ResFileToken.kTokenType_TextField:
             control = new EditTextResource(ControlResource.kControlType_TextField);
             parseEditTextOptions((EditTextResource) control);
             break;
   
-         case 2526:
+         case ResFileToken.kTokenType_TypeAheadTextField:
             control = new EditTextResource(ControlResource.kControlType_TypeAheadTextField);
             parseEditTextOptions((EditTextResource) control);
             break;
       
-         case 2519:
+         case ResFileToken.kTokenType_Control:
             control = new GenericControlResource();
             parseGenericControlOptions(control);
             break;
 
-         case 2537:
+         case ResFileToken.kTokenType_GradientView:
             control = new GradientViewResource();
             parseGradientViewOptions((GradientViewResource) control);
             break;            
 
-         case 2511:
+         case ResFileToken.kTokenType_GroupBox:
             control = new GroupBoxResource();
             m_currContainers.add(control);
             parseGroupBoxOptions((GroupBoxResource) control);
             m_currContainers.remove(control);
             break;
                   
-         case 2508:
+         case ResFileToken.kTokenType_IconLabel:
             control = new IconLabelResource();
             parseIconLabelOptions((IconLabelResource) control);
             break;
            
-         case 2512:
+         case ResFileToken.kTokenType_IconPicker:
              control = new IconPickerResource();
              parseIconPickerOptions((IconPickerResource) control);
              break;
             
-         case 2518:
+         case ResFileToken.kTokenType_Image:
             control = new ImageResource();
             parseImageOptions((ImageResource) control);
             break;
 
-         case 2533:
+         case ResFileToken.kTokenType_LabeledGrid:
             control = new LabeledGridResource();
             m_currContainers.add(control);
             parseLabeledGridOptions((LabeledGridResource) control);
             m_currContainers.remove(control);
             break;
 
-         case 2532:
+         case ResFileToken.kTokenType_LinkView:
            control = new LinkViewResource();
            parseGenericControlOptions(control);
            break;
             
-         case 2513:
+         case ResFileToken.kTokenType_ListView:
             control = new ListViewResource();
             parseListViewOptions((ListViewResource) control);
             break;
                         
-         case 2534:
+         case ResFileToken.kTokenType_MultiModeButton:
              control = new MultiModeButtonResource();
              m_currContainers.add(control);
              parseMultiModeButtonOptions((MultiModeButtonResource) control);
              m_currContainers.remove(control);
              break;
             
-         case 2514:
+         case ResFileToken.kTokenType_NumberEditor:
             control = new NumberEditorResource();
             parseNumberEditorOptions((NumberEditorResource) control);
             break;
   
-         case 2503:
+         case ResFileToken.kTokenType_PopupMenu:
             control = new PopupMenuResource();
             parsePopupMenuOptions((PopupMenuResource) control);
             break;
            
-         case 2515:
+         case ResFileToken.kTokenType_ProgressBar:
             control = new ProgressBarResource();
             parseProgressBarOptions((ProgressBarResource) control);
             break;
            
-         case 2507:
+         case ResFileToken.kTokenType_RadioButton:
             control =  new RadioButtonResource();
             // Radio buttons share the check box option set. The cast requires RadioButtonResource
             // to be a CheckBoxResource.
             parseCheckBoxOptions((CheckBoxResource) control);
             break;
 
-         case 2527:
+         case ResFileToken.kTokenType_RadioStatusView:
             control= new RadioStatusViewResource();
             parseGenericControlOptions(control);
             break;
 
-         case 2521:
+         case ResFileToken.kTokenType_RingTonePicker:
             control = new RingTonePickerResource();
             parseRingTonePickerOptions((RingTonePickerResource) control);
             break;
             
-         case 2529:
+         case ResFileToken.kTokenType_RoundRectContainer:
             control = new RoundRectContainerResource();
             m_currContainers.add(control);
             parseRoundRectContainerOptions((RoundRectContainerResource) control);
             m_currContainers.remove(control);
             break;
            
-         case 2516:
+         case ResFileToken.kTokenType_ScrollBar:
             control = new ScrollBarResource();
             parseScrollBarOptions((ScrollBarResource) control);
             break;
 
-         case 2523:
+         case ResFileToken.kTokenType_ScrollView:
             control = new ScrollViewResource();
             m_currContainers.add(control);
             parseScrollViewOptions((ScrollViewResource) control);
             m_currContainers.remove(control);
             break;
 
-         case 2530:
+         case ResFileToken.kTokenType_Shape:
             control =  new ShapeResource();
             parseShapeOptions((ShapeResource) control);
             break;
             
-         case 2517:
+         case ResFileToken.kTokenType_Slider:
             control = new SliderResource();
             parseSliderOptions((SliderResource) control);
             break;
            
-         case 2500:
+         case ResFileToken.kTokenType_StaticText:
             control = new StaticTextResource();
             parseStaticTextOptions((StaticTextResource) control);
             break;
             
-         case 2501:
+         case ResFileToken.kTokenType_StaticTextBox:
             control = new StaticTextBoxResource();
             parseStaticTextBoxOptions((StaticTextBoxResource) control);
             break;
 
-         case 5401:
+         case ResFileToken.kTokenType_TabbedContainer:
             control = new TabbedContainerResource();
             m_currContainers.add(control);
             parseTabbedContainerOptions((TabbedContainerResource) control);
             m_currContainers.remove(control);
             break;
             
-         case 2524:
+         case ResFileToken.kTokenType_View:
             control = new ViewResource();
             parseGenericControlOptions(control);
             break;
             
-         case 2415:
-         case 4005:
-         case 4050:  
+         case ResFileToken.kTokenType_EndDialog:
+         case ResFileToken.kTokenType_EndScreen:
+         case ResFileToken.kTokenType_EndSplashScreen:  
             // These keywords end the window. Their lead-in text becomes the window's trailing
             // text, the keyword itself is consumed rather than put back, and null is returned so
             // parseWindow stops. parseControlOption puts the same three keywords back, so a
@@ -814,39 +814,39 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1908:
+            case ResFileToken.kTokenType_Text:
                eatAssignmentToken();
                control.setText(eatSymbolString(), leadInText);
                break;
             
-            case 2600:
+            case ResFileToken.kTokenType_TextColor:
                eatAssignmentToken();
                control.setTextColor(eatRsrcString(), leadInText);
                break;
 
-            case 2601:
+            case ResFileToken.kTokenType_TextOutlineColor:
                eatAssignmentToken();
                control.setTextOutlineColor(eatRsrcString(), leadInText);
                break;  
 
-            case 2608:
+            case ResFileToken.kTokenType_TextShadowColor:
                eatAssignmentToken();
                control.setTextShadowColor(eatRsrcString(), leadInText);
                break;  
 
-            case 2602:  
+            case ResFileToken.kTokenType_JustifyLeft:  
                control.setFlag("justifyLeft", leadInText, leadInConditional);
                break;  
                
-            case 2603:
+            case ResFileToken.kTokenType_JustifyRight:
                control.setFlag("justifyRight",leadInText, leadInConditional);
                break;  
                
-            case 2604:
+            case ResFileToken.kTokenType_JustifyCenter:
                control.setFlag("justifyCenter",leadInText, leadInConditional);
                break;             
 
-            case 2606: 
+            case ResFileToken.kTokenType_MaxFontSize: 
                eatAssignmentToken();
                control.setMaxFontSize(eatRsrcString(), leadInText);
                break;
@@ -880,51 +880,51 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1908:
+            case ResFileToken.kTokenType_Text:
                eatAssignmentToken();
                control.setText(eatSymbolString(), leadInText);
                break;
             
-            case 2600:
+            case ResFileToken.kTokenType_TextColor:
                eatAssignmentToken();
                control.setTextColor(eatRsrcString(), leadInText);
                break;
    
-            case 2601:
+            case ResFileToken.kTokenType_TextOutlineColor:
                eatAssignmentToken();
                control.setTextOutlineColor(eatRsrcString(), leadInText);
                break; 
                
-            case 2608:
+            case ResFileToken.kTokenType_TextShadowColor:
                eatAssignmentToken();
                control.setTextShadowColor(eatRsrcString(), leadInText);
                break;  
                
-            case 2607:
+            case ResFileToken.kTokenType_DefaultAppTitleLineSpacing:
                control.setFlag("defaultAppTitleLineSpacing", leadInText, 
                                leadInConditional);
                break;
 
-            case 2602:  
+            case ResFileToken.kTokenType_JustifyLeft:  
                control.setFlag("justifyLeft", leadInText, leadInConditional);
                break;  
                
-            case 2603:
+            case ResFileToken.kTokenType_JustifyRight:
                control.setFlag("justifyRight",leadInText, leadInConditional);
                break; 
                
-            case 2604:
+            case ResFileToken.kTokenType_JustifyCenter:
                control.setFlag("justifyCenter",leadInText, leadInConditional);
                break;  
 
-            case 2605:
+            case ResFileToken.kTokenType_LineSpacing:
                eatAssignmentToken();
                // Line spacing takes an explicit assignment followed by an integer expression,
                // unlike the eatAssigned readers used elsewhere.
                control.setLineSpacing(eatIntExpressionWithConditional(), leadInText);
                break;  
 
-            case 2606: 
+            case ResFileToken.kTokenType_MaxFontSize: 
                eatAssignmentToken();
                control.setMaxFontSize(eatRsrcString(), leadInText);
                break;
@@ -957,113 +957,113 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 2815:
+            case ResFileToken.kTokenType_AdvanceFocusOnReturn:
                control.setFlag("advanceFocusOnReturn", leadInText, 
                                leadInConditional);
                break;
                
-            case 2814:
+            case ResFileToken.kTokenType_AllCaps:
                control.setFlag("allCaps", leadInText, leadInConditional);
                break;
 
-            case 2810:
+            case ResFileToken.kTokenType_AlphaOnly:
                control.setFlag("alphaOnly", leadInText, leadInConditional);
                break;
      
-            case 2800:
+            case ResFileToken.kTokenType_AutoCap:
                control.setFlag("autoCap", leadInText, leadInConditional);
                break;
                
-            case 2801:
+            case ResFileToken.kTokenType_AutoText:
                control.setFlag("autoText", leadInText, leadInConditional);
                break;
 
-            case 2819:
+            case ResFileToken.kTokenType_CanSuperFocus:
                control.setFlag("canSuperFocus", leadInText, leadInConditional);
                break;
                
-            case 2805:
+            case ResFileToken.kTokenType_DontAcceptKeyRepeats:
                control.setFlag("dontAcceptKeyRepeats", leadInText, 
                                leadInConditional);
                break;
 
-            case 2812:
+            case ResFileToken.kTokenType_Emailaddress:
                control.setFlag("emailAddress", leadInText, leadInConditional);
                break;
                               
-            case 2803: 
+            case ResFileToken.kTokenType_EnabledTextColor: 
                eatAssignmentToken();
                control.setEnabledTextColor(eatRsrcString(), 
                                            leadInText);
                break;
 
-            case 2804: 
+            case ResFileToken.kTokenType_DisabledTextColor: 
                eatAssignmentToken();
                control.setDisabledTextColor(eatRsrcString(), 
                                             leadInText);
                break;
 
-            case 2821: 
+            case ResFileToken.kTokenType_TextWidth: 
                eatAssignmentToken();
                control.setTextWidth(eatSymbolString(), 
                                     leadInText);
                break;
 
-            case 2811:
+            case ResFileToken.kTokenType_IgnoreNewlines:
                control.setFlag("ignoreNewlines",leadInText, leadInConditional);
                break;
                
-            case 2807:
+            case ResFileToken.kTokenType_InitiallySelectAll:
                control.setFlag("initiallySelectAll",leadInText, 
                                leadInConditional);
                break;
                  
-            case 2816:
+            case ResFileToken.kTokenType_InitialCaps:
                control.setFlag("initialCaps", leadInText, leadInConditional);
                break;
                
-            case 2802: 
+            case ResFileToken.kTokenType_InitialText: 
                eatAssignmentToken();
                control.setInitialText(eatSymbolString(), leadInText);
                break;
 
-           case 2818: 
+           case ResFileToken.kTokenType_LabelWhenEmpty: 
                eatAssignmentToken();
                control.setLabelWhenEmpty(eatSymbolString(), leadInText);
                break;
 
-            case 2602:  
+            case ResFileToken.kTokenType_JustifyLeft:  
                control.setFlag("justifyLeft",leadInText, leadInConditional);
                break;  
                
-            case 2603:
+            case ResFileToken.kTokenType_JustifyRight:
                control.setFlag("justifyRight",leadInText, leadInConditional);
                break; 
                
-            case 2604:
+            case ResFileToken.kTokenType_JustifyCenter:
                control.setFlag("justifyCenter",leadInText, leadInConditional);
                break;   
 
-            case 2817: 
+            case ResFileToken.kTokenType_NumDisplayLines: 
                eatAssignmentToken();
                control.setNumDisplayLines(eatRsrcString(), leadInText);
                break;
 
-            case 2820: 
+            case ResFileToken.kTokenType_NumDisplayChars: 
                eatAssignmentToken();
                control.setNumDisplayChars(eatRsrcString(), leadInText);
                break;
                
-            case 2808: 
+            case ResFileToken.kTokenType_MaxLength: 
                eatAssignmentToken();
                control.setMaxLength(eatRsrcString(), leadInText);
                break;
 
-            case 2809:
+            case ResFileToken.kTokenType_NumericOnly:
                control.setFlag("numericOnly",leadInText, leadInConditional);
                break;
                
-            case 4201:
+            case ResFileToken.kTokenType_PasswordField:
                // passwordField changes the control type to kControlType_PasswordField before
                // setting the flag. autoResize is checked against the type at the moment autoResize
                // is read, so the order of the two keywords matters. When autoResize comes after
@@ -1073,11 +1073,11 @@ public class DialogResourceParser extends ResourceFileParser
                control.setFlag("passwordField",leadInText, leadInConditional);
                break;
                
-            case 2806:
+            case ResFileToken.kTokenType_ReadOnly:
                control.setFlag("readOnly",leadInText, leadInConditional);
                break;
  
-            case 2813:
+            case ResFileToken.kTokenType_AutoResize:
                // Only a control whose type is exactly kControlType_EditText accepts autoResize. Any
                // other type stops parsing with an error, and no flag is set.
                if (control.getControlType() != ControlResource.kControlType_EditText)
@@ -1116,7 +1116,7 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 5:
+            case ResFileToken.kTokenType_Menu:
                eatAssignmentToken();
                control.setMenu(eatRsrcString(),leadInText);
                break;
@@ -1148,24 +1148,24 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 2900:
+            case ResFileToken.kTokenType_ButtonTitle:
                eatAssignmentToken();
                control.setButtonTitle(eatSymbolString(),leadInText);
                break;  
     
-            case 2901: 
+            case ResFileToken.kTokenType_IconAlignCenter: 
                control.setFlag("iconAlignCenter", leadInText, leadInConditional);
                break;
                
-            case 2902: 
+            case ResFileToken.kTokenType_IconAlignTop: 
                control.setFlag("iconAlignTop", leadInText, leadInConditional);
                break;
 
-            case 2903: 
+            case ResFileToken.kTokenType_IconAlignBottom: 
                control.setFlag("iconAlignBottom", leadInText, leadInConditional);
                break;
 
-            case 1903:
+            case ResFileToken.kTokenType_Icon:
                eatAssignmentToken();
                control.setIcon(eatRsrcString(), leadInText);
                break; 
@@ -1197,14 +1197,14 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1: 
+            case ResFileToken.kTokenType_Bitmap: 
                eatAssignmentToken();
                control.setBitmap(eatRsrcString(), leadInText);
                break;
                
             // The value is a resource string, a colon, then an integer expression, and both are
             // passed to setBitmapFromArray.
-            case 1915:
+            case ResFileToken.kTokenType_BitmapFromArray:
                eatAssignmentToken();
                RsrcString rsrcString = eatRsrcString();
                eatColonToken();
@@ -1213,58 +1213,58 @@ public class DialogResourceParser extends ResourceFileParser
                                           leadInText);
                break;
 
-            case 5200:
+            case ResFileToken.kTokenType_Alpha:
                eatAssignmentToken();
                control.setAlpha(eatIntExpressionWithConditional(), leadInText);
                break;
 
-            case 5201:
+            case ResFileToken.kTokenType_ScaleToFit:
                control.setFlag("scaleToFit", leadInText, leadInConditional);
                break;
 
-            case 5202:
+            case ResFileToken.kTokenType_PreserveAspectRatio:
                control.setFlag("preserveAspectRatio", leadInText, 
                                leadInConditional);
                break;
 
-            case 5203:
+            case ResFileToken.kTokenType_ImageAlignCenter:
                control.setFlag("imageAlignCenter", leadInText, 
                                leadInConditional);
                break;
 
-            case 5204:
+            case ResFileToken.kTokenType_ImageAlignLeft:
                control.setFlag("imageAlignLeft", leadInText, leadInConditional);
                break;
 
-            case 5205:
+            case ResFileToken.kTokenType_ImageAlignRight:
                control.setFlag("imageAlignRight", leadInText, leadInConditional);
                break;
 
-            case 5206:
+            case ResFileToken.kTokenType_ImageAlignTop:
                control.setFlag("imageAlignTop", leadInText, leadInConditional);
                break;
 
-            case 5207:
+            case ResFileToken.kTokenType_ImageAlignBottom:
                control.setFlag("imageAlignBottom", leadInText, 
                                leadInConditional);
                break;
 
-            case 5208:
+            case ResFileToken.kTokenType_ImageAlignTopLeft:
                control.setFlag("imageAlignTopLeft", leadInText, 
                                leadInConditional);
                break;
 
-            case 5209:
+            case ResFileToken.kTokenType_ImageAlignTopRight:
                control.setFlag("imageAlignTopRight", leadInText, 
                                leadInConditional);
                break;
 
-            case 5210:
+            case ResFileToken.kTokenType_ImageAlignBottomLeft:
                control.setFlag("imageAlignBottomLeft", leadInText, 
                                leadInConditional);
                break;
 
-            case 5211:
+            case ResFileToken.kTokenType_ImageAlignBottomRight:
                control.setFlag("imageAlignBottomRight", leadInText, 
                                leadInConditional);
                break;
@@ -1297,22 +1297,22 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 4210:
+            case ResFileToken.kTokenType_FrameColor:
                eatAssignmentToken();
                control.setFrameColor(eatRsrcString(),leadInText);
                break;  
 
-            case 4211:
+            case ResFileToken.kTokenType_FillColor:
                eatAssignmentToken();
                control.setFillColor(eatRsrcString(),leadInText);
                break;  
 
-            case 4212:
+            case ResFileToken.kTokenType_FrameArcSize:
                eatAssignmentToken();
                control.setFrameArcSize(eatRsrcString(),leadInText);
                break;  
 
-            case 4213:
+            case ResFileToken.kTokenType_FramePenSize:
                eatAssignmentToken();
                control.setFramePenSize(eatRsrcString(),leadInText);
                break;  
@@ -1454,15 +1454,15 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {  
-            case 2813:
+            case ResFileToken.kTokenType_AutoResize:
                control.setFlag("autoResize",leadInText, leadInConditional);
                break;
 
-            case 3300: 
+            case ResFileToken.kTokenType_HasScrollBar: 
                control.setFlag("hasScrollBar", leadInText, leadInConditional);
                break;
 
-            case 2817: 
+            case ResFileToken.kTokenType_NumDisplayLines: 
                eatAssignmentToken();
                control.setNumDisplayLines(eatRsrcString(), leadInText);
                break;  
@@ -1492,7 +1492,7 @@ public class DialogResourceParser extends ResourceFileParser
          
          switch(tok.getType())
          {
-             case 3400:
+             case ResFileToken.kTokenType_ListItem:
                 ListViewItemResource item = new ListViewItemResource();
                 
                 item.setLeadInText(leadInText);
@@ -1501,7 +1501,7 @@ public class DialogResourceParser extends ResourceFileParser
    
                 break;
                 
-            case 3401:
+            case ResFileToken.kTokenType_EndListView:
                control.setTrailingText(leadInText);
                done = true;
                break;
@@ -1530,40 +1530,40 @@ public class DialogResourceParser extends ResourceFileParser
 		   switch(tok.getType())
 		   {
 		   
-		      case 3501:
+		      case ResFileToken.kTokenType_IconCellSize:
 		         eatAssignmentToken();
 		         control.setIconCellSize(eatRsrcString(),
 		                                 leadInText);
 		         break;
 
-		      case 3503:
+		      case ResFileToken.kTokenType_IconCellWidth:
 			         eatAssignmentToken();
 			         control.setIconCellWidth(eatRsrcString(),
 			                                 leadInText);
 			         break;
 
-		      case 3504:
+		      case ResFileToken.kTokenType_IconCellHeight:
 			         eatAssignmentToken();
 			         control.setIconCellHeight(eatRsrcString(),
 			                                   leadInText);
 			         break;
 			         
-		      case 3505:
+		      case ResFileToken.kTokenType_LargeIconCellSize:
 			         control.setFlag("largeIconCellSize", leadInText, 
 			                          leadInConditional);
 			         break;
 
-		      case 3506:
+		      case ResFileToken.kTokenType_MediumIconCellSize:
 			         control.setFlag("mediumIconCellSize", leadInText, 
 			                          leadInConditional);
 			         break;
  
-		      case 3507:
+		      case ResFileToken.kTokenType_SmallIconCellSize:
 			         control.setFlag("smallIconCellSize", leadInText, 
 			                          leadInConditional);
 			         break;
 			         
-		      case 3500: 
+		      case ResFileToken.kTokenType_MaxColumns: 
 		         eatAssignmentToken();
 		         control.setMaxColumns(eatRsrcString(), leadInText);
 		         break;
@@ -1591,14 +1591,14 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1903:
+            case ResFileToken.kTokenType_Icon:
             	IconPickerItemResource item = new IconPickerItemResource();
             	eatAssignmentToken();
             	item.setIcon(eatRsrcString(),leadInText);
             	control.addItem(item);
                break;
             
-            case 3502:
+            case ResFileToken.kTokenType_EndIconPicker:
                control.setTrailingText(leadInText);
                done = true;
                break;
@@ -1628,12 +1628,12 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 3102: 
+            case ResFileToken.kTokenType_MaxValue: 
                eatAssignmentToken();
                control.setMaxValue(eatRsrcString(),leadInText);
                break;
 
-            case 3101: 
+            case ResFileToken.kTokenType_MinValue: 
                eatAssignmentToken();
                control.setMinValue(eatRsrcString(),leadInText);
                break;
@@ -1663,7 +1663,7 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 3200:  
+            case ResFileToken.kTokenType_Floating:  
                control.setFlag("floating", leadInText, leadInConditional);
                break;  
                
@@ -1692,43 +1692,43 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 3152:  
+            case ResFileToken.kTokenType_Compressed:  
                control.setFlag("compressed", leadInText, leadInConditional);
                break;  
                
-            case 3150:  
+            case ResFileToken.kTokenType_Description:  
                eatAssignmentToken();
                control.setDescription(eatSymbolString(), leadInText);
                break;  
                
-            case 3154:  
+            case ResFileToken.kTokenType_LeftLabel:  
                eatAssignmentToken();
                control.setLeftLabel(eatSymbolString(), leadInText);
                break;  
                
-            case 3155:  
+            case ResFileToken.kTokenType_RightLabel:  
                eatAssignmentToken();
                control.setRightLabel(eatSymbolString(), leadInText);
                break;  
                
-            case 3151:  
+            case ResFileToken.kTokenType_SliderPortionWidth:  
                eatAssignmentToken();
                control.setSliderPortionWidth(eatRsrcString(), leadInText);
                break;  
 
-            case 3153:  
+            case ResFileToken.kTokenType_SliderPortionWidthPct:  
                eatAssignmentToken();
                control.setSliderPortionWidthPct(eatRsrcString(), leadInText);
                break;
                
             // Slider minimum and maximum use the same keywords and the same assignment form as the
             // progress bar and the number editor.
-            case 3102:  
+            case ResFileToken.kTokenType_MaxValue:  
                eatAssignmentToken();
                control.setMaxValue(eatRsrcString(), leadInText);
                break;  
 
-            case 3101:  
+            case ResFileToken.kTokenType_MinValue:  
                eatAssignmentToken();
                control.setMinValue(eatRsrcString(), leadInText);
                break;  
@@ -1759,16 +1759,16 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 4900:
+            case ResFileToken.kTokenType_MultiLine:
                control.setFlag("multiLine", leadInText, leadInConditional);
                break;
                
-            case 3150:
+            case ResFileToken.kTokenType_Description:
                eatAssignmentToken();
                control.setDescription(eatSymbolString(), leadInText);
                break;
 
-            case 4901:
+            case ResFileToken.kTokenType_FillDescriptionToRight:
                // The description fill value is read with the assignment already included, like the
                // other eatAssigned options.
                control.setFillDescriptionToRight(eatAssignedIntWithConditional(), leadInText);
@@ -1800,12 +1800,12 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 4401: 
+            case ResFileToken.kTokenType_DoesNotHaveScrollBar: 
                control.setFlag("doesNotHaveScrollBar", leadInText,
                                leadInConditional);
                break;
 
-            case 4400:
+            case ResFileToken.kTokenType_ItemHeight:
                eatAssignmentToken();
                control.setItemHeight(eatRsrcString(), leadInText);
                break;               
@@ -1837,7 +1837,7 @@ public class DialogResourceParser extends ResourceFileParser
          switch(tok.getType())
          {
            
-            case 3202:
+            case ResFileToken.kTokenType_NoneString:
                eatAssignmentToken();
                control.setNoneString(eatSymbolString(),leadInText);
                break;  
@@ -1869,58 +1869,58 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 2902: 
+            case ResFileToken.kTokenType_IconAlignTop: 
                control.setFlag("iconAlignTop", leadInText, leadInConditional);
                break;
 
-            case 2903: 
+            case ResFileToken.kTokenType_IconAlignBottom: 
                control.setFlag("iconAlignBottom", leadInText, leadInConditional);
                break;
             
-            case 2904: 
+            case ResFileToken.kTokenType_IconAlignLeft: 
                control.setFlag("iconAlignLeft", leadInText, leadInConditional);
                break;
             
-            case 2905: 
+            case ResFileToken.kTokenType_IconAlignRight: 
                control.setFlag("iconAlignRight", leadInText, leadInConditional);
                break;
 
-            case 4707: 
+            case ResFileToken.kTokenType_DontHideOnButtonEvent: 
                control.setFlag("dontHideOnButtonEvent", leadInText, 
                                leadInConditional);
                break;  
                
-            case 1903: 
+            case ResFileToken.kTokenType_Icon: 
                eatAssignmentToken();
                control.setIcon(eatRsrcString(), leadInText);
                break; 
    
-            case 4700: 
+            case ResFileToken.kTokenType_FocusedIcon: 
                eatAssignmentToken();
                control.setFocusedIcon(eatRsrcString(), leadInText);
                break; 
 
-            case 4701: 
+            case ResFileToken.kTokenType_DisabledIcon: 
                eatAssignmentToken();
                control.setDisabledIcon(eatRsrcString(), leadInText);
                break; 
 
-            case 4703: 
+            case ResFileToken.kTokenType_HorizontalPadding: 
                eatAssignmentToken();
                control.setHorizontalPadding(eatRsrcString(), leadInText);
                break; 
 
-            case 4702: 
+            case ResFileToken.kTokenType_BitmapTitlePadding: 
                eatAssignmentToken();
                control.setBitmapTitlePadding(eatRsrcString(), leadInText);
                break;
 
-            case 1907: 
+            case ResFileToken.kTokenType_Position: 
                eatAssignmentToken();
                control.setPosition(eatRsrcString(), leadInText);
                break;
 
-            case 1901:
+            case ResFileToken.kTokenType_Shortcut:
                eatAssignmentToken();
                // The shortcut's lead-in text is stored before parseShortcut runs, because
                // parseShortcut receives only the control and reads the rest of the value itself.
@@ -1928,27 +1928,27 @@ public class DialogResourceParser extends ResourceFileParser
                parseShortcut(control);
                break;
                   
-            case 1912:
+            case ResFileToken.kTokenType_ShortcutLabel:
                eatAssignmentToken();
                control.setShortcutLabel(eatSymbolString(), leadInText);
                break;
 
-            case 4704: 
+            case ResFileToken.kTokenType_IconTitle: 
                eatAssignmentToken();
                control.setIconTitle(eatRsrcString(), leadInText);
                break; 
                
-            case 4705: 
+            case ResFileToken.kTokenType_FocusedIconTitle: 
                eatAssignmentToken();
                control.setFocusedIconTitle(eatRsrcString(), leadInText);
                break; 
                
-            case 4706: 
+            case ResFileToken.kTokenType_DisabledIconTitle: 
                eatAssignmentToken();
                control.setDisabledIconTitle(eatRsrcString(), leadInText);
                break; 
                             
-            case 1900:
+            case ResFileToken.kTokenType_Title:
                eatAssignmentToken();
 
                // special case the built-in button names
@@ -2015,17 +2015,17 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 5300:
+            case ResFileToken.kTokenType_StartColor:
                eatAssignmentToken();
                control.setAttribute("startColor",eatRsrcString(), leadInText);
                break;
 
-            case 5301:
+            case ResFileToken.kTokenType_EndColor:
                eatAssignmentToken();
                control.setAttribute("endColor",eatRsrcString(), leadInText);
                break;
 
-            case 5302:
+            case ResFileToken.kTokenType_InflectionPoint1:
                eatAssignmentToken();
                // Each inflection point is two integer expressions separated by a colon, stored
                // together as one attribute pair. The second point reuses the local declared here.
@@ -2036,7 +2036,7 @@ public class DialogResourceParser extends ResourceFileParser
                                         leadInText);
                break;               
 
-            case 5303:
+            case ResFileToken.kTokenType_InflectionPoint2:
                eatAssignmentToken();
                rsrcString = eatIntExpressionWithConditional();
                eatColonToken();
@@ -2045,11 +2045,11 @@ public class DialogResourceParser extends ResourceFileParser
                                         leadInText);
                break;               
   
-            case 5304:
+            case ResFileToken.kTokenType_Vertical:
                control.setFlag("vertical", leadInText, leadInConditional);
                break;
 
-            case 5305:
+            case ResFileToken.kTokenType_Horizontal:
                control.setFlag("horizontal", leadInText, leadInConditional);
                break;
                
@@ -2078,16 +2078,16 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 3100:
+            case ResFileToken.kTokenType_DontWrap:
                control.setFlag("dontWrap", leadInText, leadInConditional);
                break;
                
-            case 3102:
+            case ResFileToken.kTokenType_MaxValue:
                eatAssignmentToken();
                control.setMaxValue(eatRsrcString(),leadInText);
                break;  
 
-            case 3101:
+            case ResFileToken.kTokenType_MinValue:
                eatAssignmentToken();
                control.setMinValue(eatRsrcString(),leadInText);
                break;  
@@ -2118,19 +2118,19 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 3000:
+            case ResFileToken.kTokenType_ShortDateFormat:
               control.setFlag("shortDateFormat", leadInText, leadInConditional);
                break;
                
-            case 3001:
+            case ResFileToken.kTokenType_MediumDateFormat:
               control.setFlag("mediumDateFormat", leadInText, leadInConditional);
                break;
                
-            case 3002:
+            case ResFileToken.kTokenType_LongDateFormat:
               control.setFlag("longDateFormat", leadInText, leadInConditional);
                break;
                
-            case 3003:
+            case ResFileToken.kTokenType_LongTimeFormat:
               control.setFlag("longTimeFormat", leadInText, leadInConditional);
                break;
                
@@ -2160,14 +2160,14 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {             
-            case 1: 
+            case ResFileToken.kTokenType_Bitmap: 
                eatAssignmentToken();
                control.setBitmap(eatRsrcString(), leadInText);
                break;
                
             // Same value shape as the image control: a resource string, a colon, then an integer
             // expression.
-            case 1915:
+            case ResFileToken.kTokenType_BitmapFromArray:
                eatAssignmentToken();
                RsrcString rsrcString = eatRsrcString();
                eatColonToken();
@@ -2176,15 +2176,15 @@ public class DialogResourceParser extends ResourceFileParser
                                           leadInText);
                break;
                
-            case 4112: 
+            case ResFileToken.kTokenType_Loop: 
                control.setFlag("loop", leadInText, leadInConditional);
                break;
                
-            case 4950: 
+            case ResFileToken.kTokenType_ConserveMem: 
                 control.setFlag("conserveMem", leadInText, leadInConditional);
                 break;
             
-            case 4951: 
+            case ResFileToken.kTokenType_PreDecode: 
                 control.setFlag("preDecode", leadInText, leadInConditional);
                 break;              
           
@@ -2226,11 +2226,11 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 4900:
+            case ResFileToken.kTokenType_MultiLine:
                control.setFlag("multiLine", leadInText, leadInConditional);
                break;
                
-            case 3601:
+            case ResFileToken.kTokenType_VerticalSpacing:
                // Vertical spacing is read with the assignment already included.
                control.setVerticalSpacing(eatAssignedIntWithConditional(), leadInText);
                break;
@@ -2259,8 +2259,8 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 2506:
-            case 2507:
+            case ResFileToken.kTokenType_CheckBox:
+            case ResFileToken.kTokenType_RadioButton:
 
                // singleItem is passed to the item both when it is constructed and when its options
                // are parsed.
@@ -2272,8 +2272,8 @@ public class DialogResourceParser extends ResourceFileParser
    
                break;
                
-            case 3600:
-            case 3700:
+            case ResFileToken.kTokenType_EndCheckBoxGroup:
+            case ResFileToken.kTokenType_EndRadioButtonGroup:
                control.setTrailingText(leadInText);
                done = true;
                break;
@@ -2304,35 +2304,35 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 1904: 
+            case ResFileToken.kTokenType_ID: 
                eatAssignmentToken();
                control.setID(eatRsrcString(), leadInText);
                break;
  
-            case 1900: 
+            case ResFileToken.kTokenType_Title: 
                eatAssignmentToken();
                control.setTitle(eatSymbolString(), leadInText);
                break;  
                
-            case 2102:
+            case ResFileToken.kTokenType_Checked:
                control.setFlag("checked", leadInText, leadInConditional);
                break;
                
-            case 3150:
+            case ResFileToken.kTokenType_Description:
                eatAssignmentToken();
                control.setDescription(eatSymbolString(), leadInText);
                break;      
 
-            case 4901:
+            case ResFileToken.kTokenType_FillDescriptionToRight:
                // Same description options as a standalone check box, read here for a group item.
                control.setFillDescriptionToRight(eatAssignedIntWithConditional(), leadInText);
                break;
             
             // check for begin or end controls
-            case 2506:
-            case 2507:
-            case 3600:
-            case 3700:
+            case ResFileToken.kTokenType_CheckBox:
+            case ResFileToken.kTokenType_RadioButton:
+            case ResFileToken.kTokenType_EndCheckBoxGroup:
+            case ResFileToken.kTokenType_EndRadioButtonGroup:
                // A new item keyword or an end keyword ends this item. It is put back so
                // parseCheckBoxGroupOptions reads it and either starts the next item or closes the
                // group.
@@ -2420,17 +2420,17 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 3900: 
+            case ResFileToken.kTokenType_OnOffControl: 
                eatAssignmentToken();
                control.setOnOffControl(eatRsrcString(), leadInText);
                break;
 
-            case 3901:
+            case ResFileToken.kTokenType_OnOffControlTopPosition:
                control.setFlag("onOffControlTopPosition", leadInText, 
                                leadInConditional);
                break;
                
-            case 3902:
+            case ResFileToken.kTokenType_OnOffControlLeftPosition:
                control.setFlag("onOffControlLeftPosition", leadInText, 
                                leadInConditional);
                break;
@@ -2498,22 +2498,22 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 4605:
+            case ResFileToken.kTokenType_FixedWidthLeftColumn:
                control.setFlag("fixedWidthLeftColumn", leadInText, 
                                leadInConditional);
                break;
                
-            case 4606:
+            case ResFileToken.kTokenType_FixedWidthRightColumn:
                control.setFlag("fixedWidthRightColumn", leadInText, 
                                leadInConditional);
                break;
                
-            case 4603: 
+            case ResFileToken.kTokenType_HorizontalGap: 
                eatAssignmentToken();
                control.setHGap(eatRsrcString(), leadInText);
                break;
 
-            case 4604: 
+            case ResFileToken.kTokenType_VerticalGap: 
                 eatAssignmentToken();
                 control.setVGap(eatRsrcString(), leadInText);
                 break;
@@ -2659,30 +2659,30 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 2700:
+            case ResFileToken.kTokenType_AlignTop:
                control.setFlag("alignTop", leadInText, leadInConditional);
                break;
                
-            case 2701:
+            case ResFileToken.kTokenType_AlignBottom:
                control.setFlag("alignBottom", leadInText, leadInConditional);
                break;
                
-            case 4609:
+            case ResFileToken.kTokenType_AlignEditTextSingleLine:
                control.setFlag("alignEditTextSingleLine", leadInText, 
                                leadInConditional);
                break;
 
-            case 4607:
+            case ResFileToken.kTokenType_DontResizeLeftView:
                control.setFlag("dontResizeLeftView", leadInText, 
                                leadInConditional);
                break;
 
-            case 4608:
+            case ResFileToken.kTokenType_DontResizeRightView:
                control.setFlag("dontResizeRightView", leadInText, 
                                leadInConditional);
                break;
 
-            case 1904: 
+            case ResFileToken.kTokenType_ID: 
                eatAssignmentToken();
                control.setID(eatRsrcString(), leadInText);
                break;
@@ -2837,17 +2837,17 @@ public class DialogResourceParser extends ResourceFileParser
  
          switch(tok.getType())
          {
-            case 1904: 
+            case ResFileToken.kTokenType_ID: 
                eatAssignmentToken();
                control.setID(eatRsrcString(), leadInText);
                break;
 
-            case 1903: 
+            case ResFileToken.kTokenType_Icon: 
                eatAssignmentToken();
                control.setIcon(eatRsrcString(), leadInText);
                break;
 
-            case 4113: 
+            case ResFileToken.kTokenType_Name: 
                eatAssignmentToken();
                control.setName(eatSymbolString(), leadInText);
                break;               
@@ -2945,42 +2945,42 @@ public class DialogResourceParser extends ResourceFileParser
          // or endMultiModeButton, is put back and ends this mode.
          switch(tok.getType())
          {
-            case 1904: 
+            case ResFileToken.kTokenType_ID: 
                eatAssignmentToken();
                buttonMode.setID(eatRsrcString(), leadInText);
                break;
 
-            case 1903:
+            case ResFileToken.kTokenType_Icon:
                eatAssignmentToken();
                buttonMode.setIcon(eatRsrcString(), leadInText);
                break; 
                  
-            case 4700: 
+            case ResFileToken.kTokenType_FocusedIcon: 
                eatAssignmentToken();
                buttonMode.setFocusedIcon(eatRsrcString(), leadInText);
                break; 
 
-            case 4701: 
+            case ResFileToken.kTokenType_DisabledIcon: 
                eatAssignmentToken();
                buttonMode.setDisabledIcon(eatRsrcString(), leadInText);
                break; 
                               
-            case 1900: 
+            case ResFileToken.kTokenType_Title: 
                eatAssignmentToken();
                buttonMode.setTitle(eatSymbolString(), leadInText);
                break;
   
-            case 4704: 
+            case ResFileToken.kTokenType_IconTitle: 
                eatAssignmentToken();
                buttonMode.setIconTitle(eatRsrcString(), leadInText);
                break; 
                
-            case 4705: 
+            case ResFileToken.kTokenType_FocusedIconTitle: 
                eatAssignmentToken();
                buttonMode.setFocusedIconTitle(eatRsrcString(), leadInText);
                break; 
                
-            case 4706: 
+            case ResFileToken.kTokenType_DisabledIconTitle: 
                eatAssignmentToken();
                buttonMode.setDisabledIconTitle(eatRsrcString(), leadInText);
                break; 
@@ -3015,12 +3015,12 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 4300: 
+            case ResFileToken.kTokenType_Arc: 
                eatAssignmentToken();
                control.setArcSize(eatRsrcString(), leadInText);
                break;  
             
-            case 4211: 
+            case ResFileToken.kTokenType_FillColor: 
                eatAssignmentToken();
                control.setFillColor(eatRsrcString(), leadInText);
                // Setting a fill color also marks the shape as filled; no separate keyword does
@@ -3028,14 +3028,14 @@ public class DialogResourceParser extends ResourceFileParser
                control.setFilled();
                break;
 
-            case 4210: 
+            case ResFileToken.kTokenType_FrameColor: 
                eatAssignmentToken();
                control.setFrameColor(eatRsrcString(), leadInText);
                // Setting a frame color also marks the shape as framed.
                control.setFramed();
                break;
 
-            case 4302: 
+            case ResFileToken.kTokenType_LineType: 
                eatAssignmentToken();
                RsrcString type = eatRsrcString();
                String typeStr = type.getString();
@@ -3064,7 +3064,7 @@ public class DialogResourceParser extends ResourceFileParser
                }
                break;
 
-            case 4301: 
+            case ResFileToken.kTokenType_Type: 
                eatAssignmentToken();
                control.setType(eatRsrcString(), leadInText);
                break;  
@@ -3094,38 +3094,38 @@ public class DialogResourceParser extends ResourceFileParser
 
          switch(tok.getType())
          {
-            case 1903:
+            case ResFileToken.kTokenType_Icon:
                eatAssignmentToken();
                control.setIcon(eatRsrcString(), leadInText);
                break;
 
-            case 1900:
+            case ResFileToken.kTokenType_Title:
                eatAssignmentToken();
                control.setTitle(eatSymbolString(), leadInText);
                break;
 
-            case 1902:
+            case ResFileToken.kTokenType_Event:
                eatAssignmentToken();
                control.setEvent(eatIntExpressionWithConditional(), leadInText);
                break;
 
-            case 1911:
+            case ResFileToken.kTokenType_EventWhat:
                eatAssignmentToken();
                control.setEventWhat(eatIntExpressionWithConditional(), leadInText);
                break;
 
-            case 1910:
+            case ResFileToken.kTokenType_EventData:
                eatAssignmentToken();
                control.setEventData(eatIntExpressionWithConditional(), leadInText);
                break;
 
-            case 1913:
+            case ResFileToken.kTokenType_EventListener:
                eatAssignmentToken();
                control.setEventListener(eatRsrcString(), leadInText);
                break;      
 
-            case 3400:
-            case 3401:
+            case ResFileToken.kTokenType_ListItem:
+            case ResFileToken.kTokenType_EndListView:
                // put back the token until we are done with list view items
                done = true;
                // done is set before the put-back, but both happen before the loop test, so the
@@ -3159,12 +3159,12 @@ public class DialogResourceParser extends ResourceFileParser
 
       switch(tok.getType())
       {
-         case 1900: 
+         case ResFileToken.kTokenType_Title: 
             eatAssignmentToken();
             control.setTitle(eatSymbolString(), leadInText);
             break;
 
-         case 2701: 
+         case ResFileToken.kTokenType_AlignBottom: 
             eatAssignmentToken();
             RsrcString rsrcStr = eatIntExpressionWithConditional();
             // Alignment to another control checks the reference at once. The ID must belong to a
@@ -3175,213 +3175,213 @@ public class DialogResourceParser extends ResourceFileParser
             control.setAlignBottom(rsrcStr, leadInText);
             break;  
 
-         case 2702: 
+         case ResFileToken.kTokenType_AlignLeft: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignLeft(rsrcStr, leadInText);
             break; 
             
-         case 2703: 
+         case ResFileToken.kTokenType_AlignRight: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignRight(rsrcStr, leadInText);
             break; 
             
-         case 2700: 
+         case ResFileToken.kTokenType_AlignTop: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignTop(rsrcStr, leadInText);
             break;  
 
-         case 2707: 
+         case ResFileToken.kTokenType_AlignWithParentBottom: 
              eatAssignmentToken();
              RsrcString rsrcInt = eatIntExpressionWithConditional();
              // Alignment with the parent names no other control, so no reference check is made.
              control.setAlignWithParentBottom(rsrcInt, leadInText);
              break;
              
-         case 2708: 
+         case ResFileToken.kTokenType_AlignWithParentLeft: 
              eatAssignmentToken();
              rsrcInt = eatIntExpressionWithConditional();
              control.setAlignWithParentLeft(rsrcInt, leadInText);
              break;
              
-         case 2709: 
+         case ResFileToken.kTokenType_AlignWithParentRight: 
              eatAssignmentToken();
              rsrcInt = eatIntExpressionWithConditional();
              control.setAlignWithParentRight(rsrcInt, leadInText);
              break;
              
-         case 2706: 
+         case ResFileToken.kTokenType_AlignWithParentTop: 
              eatAssignmentToken();
              rsrcInt = eatIntExpressionWithConditional();
              control.setAlignWithParentTop(rsrcInt, leadInText);
              break;
              
-         case 2704: 
+         case ResFileToken.kTokenType_AlignVertical: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignVertical(rsrcStr, leadInText);
             break;    
             
-         case 2705: 
+         case ResFileToken.kTokenType_AlignHorizontal: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignHorizontal(rsrcStr, leadInText);
             break;
                   
-         case 2736: 
+         case ResFileToken.kTokenType_AlignBaseline: 
             eatAssignmentToken();
             rsrcStr = eatIntExpressionWithConditional();
             checkControlReference(rsrcStr);
             control.setAlignBaseline(rsrcStr, leadInText);
             break;
             
-         case 2733: 
+         case ResFileToken.kTokenType_BackgroundColor: 
             eatAssignmentToken();
             control.setBackgroundColor(eatRsrcString(), leadInText);
             break;
 
-         case 2710: 
+         case ResFileToken.kTokenType_Bottom: 
             control.setBottom(eatAssignedIntWithConditional(), leadInText);
             break;
                   
-         case 2409: 
+         case ResFileToken.kTokenType_CenterHorizontally: 
             control.setFlag("centerHorizontally", leadInText, leadInConditional);
             break;
             
-         case 2410: 
+         case ResFileToken.kTokenType_CenterVertically: 
             control.setFlag("centerVertically", leadInText, leadInConditional);
             break;
             
-         case 2411: 
+         case ResFileToken.kTokenType_Center: 
             control.setFlag("center", leadInText, leadInConditional);
             break;
             
-         case 1909: 
+         case ResFileToken.kTokenType_ClassName: 
             eatAssignmentToken();
             control.setClassName(eatSymbolString(), leadInText);
             break;
             
-         case 1905: 
+         case ResFileToken.kTokenType_Disabled: 
             control.setFlag("disabled", leadInText, leadInConditional);
             break;
 
-         case 2734: 
+         case ResFileToken.kTokenType_AcceptsFocus: 
             control.setFlag("acceptsFocus", leadInText, leadInConditional);
             break;
 
-         case 2735: 
+         case ResFileToken.kTokenType_DoesNotAcceptFocus: 
             control.setFlag("doesNotAcceptFocus", leadInText, 
                             leadInConditional);
             break;
    
-         case 2416: 
+         case ResFileToken.kTokenType_DontAutoTranslate: 
             control.setFlag("dontAutoTranslate", leadInText,
                             leadInConditional);
             break;
 
-         case 1902:
+         case ResFileToken.kTokenType_Event:
             eatAssignmentToken();
             control.setEvent(eatIntExpressionWithConditional(), leadInText);
             break;
             
-         case 1910:
+         case ResFileToken.kTokenType_EventData:
             eatAssignmentToken();                     
             control.setEventData(eatIntExpressionWithConditional(), 
                                  leadInText);
             break;
             
-         case 1911:
+         case ResFileToken.kTokenType_EventWhat:
             eatAssignmentToken();
             control.setEventWhat(eatIntExpressionWithConditional(), leadInText);
             break;
             
-         case 1913:
+         case ResFileToken.kTokenType_EventListener:
             eatAssignmentToken();
             control.setEventListener(eatRsrcString(), leadInText);
             break;
 
-         case 1916:
+         case ResFileToken.kTokenType_FieldName:
             eatAssignmentToken();
             control.setFieldName(eatSymbolString(), leadInText);
             break;
             
-         case 2716: 
+         case ResFileToken.kTokenType_FillToBottom: 
             control.setFillToBottom(eatAssignedIntWithConditional(), 
                                     leadInText);
             break;
             
-         case 2713: 
+         case ResFileToken.kTokenType_FillToLeft: 
             control.setFillToLeft(eatAssignedIntWithConditional(), 
                                   leadInText);
             break;
                 
-         case 2714: 
+         case ResFileToken.kTokenType_FillToRight: 
             control.setFillToRight(eatAssignedIntWithConditional(), 
                                    leadInText);
             break;
                 
-         case 2715: 
+         case ResFileToken.kTokenType_FillToTop: 
             control.setFillToTop(eatAssignedIntWithConditional(), 
                                  leadInText);
             break;
        
-         case 2717: 
+         case ResFileToken.kTokenType_FocusOrder: 
             eatAssignmentToken();    
             control.setFocusOrder(eatRsrcString(), leadInText);
             break;
             
-         case 1906: 
+         case ResFileToken.kTokenType_Font: 
             eatAssignmentToken();
             control.setFont(eatSymbolString(), leadInText);
             break;
 
-         case 2401: 
+         case ResFileToken.kTokenType_Height: 
             control.setHeight(eatAssignedIntWithConditional(), leadInText);
             break;
 
-         case 2718: 
+         case ResFileToken.kTokenType_HeightPct: 
             control.setHeightPct(eatAssignedIntWithConditional(), 
                                  leadInText);
             break;
                   
-         case 2721: 
+         case ResFileToken.kTokenType_HasBorder: 
             control.setFlag("hasBorder", leadInText, leadInConditional);
             break;
    
-         case 2712: 
+         case ResFileToken.kTokenType_DoesNotHaveBorder: 
             control.setFlag("doesNotHaveBorder", leadInText, leadInConditional);
             break;
 
-         case 2711:
+         case ResFileToken.kTokenType_InitialFocus:
             control.setFlag("initialFocus", leadInText, leadInConditional);
             break;
                
-         case 2722: 
+         case ResFileToken.kTokenType_InitialValue: 
             eatAssignmentToken();
             control.setInitialValue(eatRsrcString(), leadInText);
             break;
             
-         case 2723: 
+         case ResFileToken.kTokenType_Invisible: 
             control.setFlag("invisible", leadInText, leadInConditional);
             break;
                
-         case 1904: 
+         case ResFileToken.kTokenType_ID: 
             eatAssignmentToken();
             control.setID(eatRsrcString(), leadInText);
             break;
          
-         case 2403: 
+         case ResFileToken.kTokenType_Left: 
             control.setLeft(eatAssignedIntWithConditional(), leadInText);
             break;
 
-         case 2725: 
+         case ResFileToken.kTokenType_MatchHeight: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
@@ -3390,14 +3390,14 @@ public class DialogResourceParser extends ResourceFileParser
             control.setMatchHeight(rsrcStr, leadInText);
             break;  
             
-         case 2724: 
+         case ResFileToken.kTokenType_MatchWidth: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
             control.setMatchWidth(rsrcStr, leadInText);
             break;
             
-         case 2726: 
+         case ResFileToken.kTokenType_PositionAbove: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
@@ -3408,7 +3408,7 @@ public class DialogResourceParser extends ResourceFileParser
             control.setPositionAbove(rsrcStr, rsrcInt, leadInText);
             break;   
             
-         case 2727: 
+         case ResFileToken.kTokenType_PositionBelow: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
@@ -3417,11 +3417,11 @@ public class DialogResourceParser extends ResourceFileParser
             control.setPositionBelow(rsrcStr, rsrcInt, leadInText);
             break;      
             
-         case 2738: 
+         case ResFileToken.kTokenType_PositionDynamically: 
             control.setFlag("positionDynamically", leadInText, leadInConditional);
             break;
                   
-         case 2728: 
+         case ResFileToken.kTokenType_PositionToLeft: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
@@ -3430,7 +3430,7 @@ public class DialogResourceParser extends ResourceFileParser
             control.setPositionToLeft(rsrcStr, rsrcInt, leadInText);
             break;
             
-         case 2729: 
+         case ResFileToken.kTokenType_PositionToRight: 
             eatAssignmentToken();
             rsrcStr = eatRsrcString();
             checkControlReference(rsrcStr);
@@ -3439,71 +3439,71 @@ public class DialogResourceParser extends ResourceFileParser
             control.setPositionToRight(rsrcStr, rsrcInt, leadInText);
             break; 
             
-         case 2745: 
+         case ResFileToken.kTokenType_PositionBelowGroupBoxHeading: 
              control.setPositionBelowGroupBoxHeading(eatAssignedIntWithConditional(), 
 									                                                leadInText);
              break;
              
             
-         case 2744: 
+         case ResFileToken.kTokenType_ResizeDynamically: 
             control.setFlag("resizeDynamically", leadInText, leadInConditional);
             break;
           
-         case 2730: 
+         case ResFileToken.kTokenType_Right: 
             control.setRight(eatAssignedIntWithConditional(), leadInText);
             break;
 
-         case 2737: 
+         case ResFileToken.kTokenType_ToolTip: 
             eatAssignmentToken();
             control.setToolTip(eatSymbolString(), leadInText);
             break;           
 
-         case 2402: 
+         case ResFileToken.kTokenType_Top: 
             control.setTop(eatAssignedIntWithConditional(), leadInText);
             break;
 
-         case 2732: 
+         case ResFileToken.kTokenType_Transparent: 
             control.setFlag("transparent", leadInText, leadInConditional);
             break;
             
-         case 2743: 
+         case ResFileToken.kTokenType_NotTransparent: 
             control.setFlag("notTransparent", leadInText, leadInConditional);
             break;
 
-         case 2739: 
+         case ResFileToken.kTokenType_FocusUp: 
             eatAssignmentToken();
             control.setFocusUp(eatRsrcString(), leadInText);
             break;              
 
-         case 2740: 
+         case ResFileToken.kTokenType_FocusDown: 
             eatAssignmentToken();
             control.setFocusDown(eatRsrcString(), leadInText);
             break;              
 
-         case 2741: 
+         case ResFileToken.kTokenType_FocusLeft: 
             eatAssignmentToken();
             control.setFocusLeft(eatRsrcString(), leadInText);
             break;              
 
-         case 2742: 
+         case ResFileToken.kTokenType_FocusRight: 
             eatAssignmentToken();
             control.setFocusRight(eatRsrcString(), leadInText);
             break;              
             
-         case 2400: 
+         case ResFileToken.kTokenType_Width: 
             control.setWidth(eatAssignedIntWithConditional(), leadInText);
             break;
 
-         case 2731:
+         case ResFileToken.kTokenType_WidthPct:
             control.setWidthPct(eatAssignedIntWithConditional(), leadInText);
             break;
                              
          //
          // keywords that end the control options
          //
-         case 2415: 
-         case 4005:
-         case 4050:
+         case ResFileToken.kTokenType_EndDialog: 
+         case ResFileToken.kTokenType_EndScreen:
+         case ResFileToken.kTokenType_EndSplashScreen:
             // These three keywords end the window in parseControl. They are put back here so the
             // enclosing option loop stops and parseControl reads them next.
             putBackToken(tok);
