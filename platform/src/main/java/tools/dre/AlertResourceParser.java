@@ -89,72 +89,72 @@ public class AlertResourceParser extends ResourceFileParser
       
       switch(token.getType())
       {
-      case 1900:
+      case ResFileToken.kTokenType_Title:
         eatAssignmentToken();
         resource.setTitle(eatSymbolString(), inText);
         break;
-      case 1908:
+      case ResFileToken.kTokenType_Text:
         eatAssignmentToken();
         resource.setText(eatSymbolString(), inText);
         break;
-    	case 2210:
+    	case ResFileToken.kTokenType_SleepScreenMessage:
         eatAssignmentToken();
         resource.setSleepScreenMessage(eatSymbolString(), inText);
         break;
-      case 1914:
+      case ResFileToken.kTokenType_BackgroundImage:
         eatAssignmentToken();
         resource.setBackgroundImage(eatRsrcString(), inText);
         break;
-      case 1903:
+      case ResFileToken.kTokenType_Icon:
         eatAssignmentToken();
         resource.setIcon(eatRsrcString(), inText);
         break;
-      case 1906:
+      case ResFileToken.kTokenType_Font:
         eatAssignmentToken();
         resource.setFont(eatSymbolString(), inText);
         break;
-      case 1909:
+      case ResFileToken.kTokenType_ClassName:
         eatAssignmentToken();
         resource.setClassName(eatSymbolString(), inText);
         break;
-      case 2202:
+      case ResFileToken.kTokenType_SystemDialog:
         // Flag options take no assignment, unlike the valued options.
         resource.setFlag(AlertResource.kFlag_SystemDialog, inText, currentCond);
         break;
-      case 2208:
+      case ResFileToken.kTokenType_SystemErrorDialog:
         resource.setFlag(AlertResource.kFlag_SystemErrorDialog, inText, currentCond);
         break;
-      case 2209:
+      case ResFileToken.kTokenType_AppAlertStyle:
         resource.setFlag(AlertResource.kFlag_AppAlertStyle, inText, currentCond);
         break;
-      case 2203:
+      case ResFileToken.kTokenType_VerticalLayout:
         resource.setFlag(AlertResource.kFlag_VerticalLayout, inText, currentCond);
         break;
-      case 2206:
+      case ResFileToken.kTokenType_ForceNoIcon:
         resource.setFlag(AlertResource.kFlag_ForceNoIcon, inText, currentCond);
         break;
-      case 2207:
+      case ResFileToken.kTokenType_ForceNoButtons:
         resource.setFlag(AlertResource.kFlag_ForceNoButtons, inText, currentCond);
         break;
-      case 2200:
+      case ResFileToken.kTokenType_AutoDismissMilliseconds:
         eatAssignmentToken();
         resource.setAutoDismissMilliseconds(eatIntExpressionWithConditional(), inText);
         break;
-      case 2400:
+      case ResFileToken.kTokenType_Width:
         resource.setWidth(eatAssignedIntWithConditional(), inText);
         break;
-      case 2731:
+      case ResFileToken.kTokenType_WidthPct:
         resource.setWidthPct(eatAssignedIntWithConditional(), inText);
         break;
-      case 2418:
+      case ResFileToken.kTokenType_OverrideMaxWidth:
         resource.setFlag(AlertResource.kFlag_OverrideMaxWidth, inText, currentCond);
         break;
-      case 2201:
+      case ResFileToken.kTokenType_AutoDismissEvent:
         eatAssignmentToken();
         resource.setAutoDismissEvent(eatRsrcString(), inText);
         break;
-      case 2204:
-      case 2505:
+      case ResFileToken.kTokenType_EndAlert:
+      case ResFileToken.kTokenType_Button:
         isDone = true;
         putBackToken(token);
         break;
@@ -187,14 +187,14 @@ public class AlertResourceParser extends ResourceFileParser
 
     switch (token.getType())
     {
-    case 2505:
+    case ResFileToken.kTokenType_Button:
       abResource = new AlertButtonResource();
       abResource.setLeadInText(inText);
       parseAlertButtonOptions(abResource);
       break;
       
-    case 2204:
-    case 4200:
+    case ResFileToken.kTokenType_EndAlert:
+    case ResFileToken.kTokenType_EndTextInputAlert:
       // The lead-in of the closing token is kept as the alert's trailing text.
       m_resource.setTrailingText(inText);
       abResource = null;
@@ -203,7 +203,7 @@ public class AlertResourceParser extends ResourceFileParser
       // Other tokens go back to both the parent and this parser.
       m_Parser.putBackToken(token);
       // fall through
-    case 2525:
+    case ResFileToken.kTokenType_TextField:
       putBackToken(token);
       abResource = null;
     }
@@ -226,67 +226,67 @@ public class AlertResourceParser extends ResourceFileParser
 
       switch (token.getType())
       {
-      case 1900:
+      case ResFileToken.kTokenType_Title:
         eatAssignmentToken();
         abResource.setTitle(eatSymbolString(), inText);
         break;
-      case 1907:
+      case ResFileToken.kTokenType_Position:
         eatAssignmentToken();
         abResource.setPosition(eatRsrcString(), inText);
         break;
-      case 1904:
+      case ResFileToken.kTokenType_ID:
         eatAssignmentToken();
         abResource.setID(eatRsrcString(), inText);
         break;
-      case 1902:
+      case ResFileToken.kTokenType_Event:
         eatAssignmentToken();
         abResource.setEvent(eatIntExpressionWithConditional(), inText);
         break;
-      case 1911:
+      case ResFileToken.kTokenType_EventWhat:
         eatAssignmentToken();
         abResource.setEventWhat(eatIntExpressionWithConditional(), inText);
         break;
-      case 1910:
+      case ResFileToken.kTokenType_EventData:
         eatAssignmentToken();
         abResource.setEventData(eatIntExpressionWithConditional(), inText);
         break;
-      case 1901:
+      case ResFileToken.kTokenType_Shortcut:
         eatAssignmentToken();
         // The shortcut's lead-in is recorded before its modifiers are read.
         abResource.setShortcutLeadInText(inText, currentCond);
         parseShortcut(abResource);
         break;
-      case 2300:
+      case ResFileToken.kTokenType_DefaultButton:
         abResource.setFlag("defaultButton", inText, currentCond);
         break;
-      case 2904:
+      case ResFileToken.kTokenType_IconAlignLeft:
         abResource.setFlag("iconAlignLeft", inText, currentCond);
         break;
-      case 2732:
+      case ResFileToken.kTokenType_Transparent:
         abResource.setFlag("transparent", inText, currentCond);
         break;
-      case 4707:
+      case ResFileToken.kTokenType_DontHideOnButtonEvent:
         abResource.setFlag("dontHideOnButtonEvent", inText, currentCond);
         break;
-      case 1903:
+      case ResFileToken.kTokenType_Icon:
         eatAssignmentToken();
         abResource.setIcon(eatRsrcString(), inText);
         break;
-      case 1913:
+      case ResFileToken.kTokenType_EventListener:
         eatAssignmentToken();
         abResource.setEventListener(eatRsrcString(), inText);
         break;
-      case 1917:
+      case ResFileToken.kTokenType_EventMethod:
         eatAssignmentToken();
         abResource.setEventMethod(eatSymbolString(), inText);
         break;
-      case 2204:
-      case 4200:
+      case ResFileToken.kTokenType_EndAlert:
+      case ResFileToken.kTokenType_EndTextInputAlert:
         m_resource.setTrailingText(inText);
         noMoreOptions = true;
         break;
-      case 2505:
-      case 2525:
+      case ResFileToken.kTokenType_Button:
+      case ResFileToken.kTokenType_TextField:
         // Go back a token. This will trigger a call to parseAlertButton,
         // or close the last button if this is a conditional resource.
         putBackToken(token);
@@ -311,16 +311,16 @@ public class AlertResourceParser extends ResourceFileParser
 			Conditional currentCond = getCurrentConditional();
 
 			switch (token.getType()) {
-      case 5:
+      case ResFileToken.kTokenType_Menu:
         resource.setShortcutFlag("menu", inText, currentCond);
         break;
-      case 4500:
+      case ResFileToken.kTokenType_Shift:
         resource.setShortcutFlag("shift", inText, currentCond);
         break;
-      case 4501:
+      case ResFileToken.kTokenType_Alt:
         resource.setShortcutFlag("alt", inText, currentCond);
         break;
-      case 4502:
+      case ResFileToken.kTokenType_NonMenu:
         resource.setShortcutFlag("nonMenu", inText, currentCond);
         break;
       default:  // We're down to the leadChar.

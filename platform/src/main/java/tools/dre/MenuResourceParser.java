@@ -89,42 +89,42 @@ public class MenuResourceParser extends ResourceFileParser
 			
 			switch (token.getType())
 			{
-				case 2100:
-				case 2104:
-				case 2009:
-				case 2536:
-				case 2008:
+				case ResFileToken.kTokenType_MenuItem:
+				case ResFileToken.kTokenType_Divider:
+				case ResFileToken.kTokenType_TextEditMenu:
+				case ResFileToken.kTokenType_LinkOptionsMenu:
+				case ResFileToken.kTokenType_EndMenu:
 					putBackToken(token);
 					stillInside = true;
 					break;
-				case 1900:
+				case ResFileToken.kTokenType_Title:
 					eatAssignmentToken();
 					pResource.setTitle(eatSymbolString(), leadInText);
 					break;
-				case 2002:
+				case ResFileToken.kTokenType_MarkedIcon:
 					eatAssignmentToken();
 					pResource.setMarkedIcon(eatRsrcString(), leadInText);
 					break;
-				case 2001:
+				case ResFileToken.kTokenType_CheckedIcon:
 					eatAssignmentToken();
 					pResource.setCheckedIcon(eatRsrcString(), leadInText);
 					break;
-				case 2003:
+				case ResFileToken.kTokenType_ShowTitle:
 					pResource.setFlag(MenuResource.kFlag_ShowTitle, leadInText, conditional);
 					break;
-				case 2004:
+				case ResFileToken.kTokenType_DontSetDefaultSelectionToFirst:
 					pResource.setFlag(MenuResource.kFlag_DontSetDefaultSelectionToFirst, leadInText, conditional);
 					break;
-				case 2005:
+				case ResFileToken.kTokenType_DontAutoHideIfIdle:
 					pResource.setFlag(MenuResource.kFlag_DontAutoHideIfIdle, leadInText, conditional);
 					break;
-				case 2006:
+				case ResFileToken.kTokenType_Ellipsize:
 					pResource.setFlag(MenuResource.kFlag_Ellipsize, leadInText, conditional);
 					break;
-				case 2007:
+				case ResFileToken.kTokenType_CenterInParentWindow:
 					pResource.setFlag(MenuResource.kFlag_CenterInParentWindow, leadInText, conditional);
 					break;
-				case 2010:
+				case ResFileToken.kTokenType_DefaultEventArgIsMenuItem:
 					pResource.setFlag(MenuResource.kFlag_DefaultEventArgIsMenuItem, leadInText, conditional);
 					break;
 				default:
@@ -156,33 +156,33 @@ public class MenuResourceParser extends ResourceFileParser
  		
  		switch (token.getType())
  		{
- 			case 2009:
- 			case 2536:
-			case 2100:
-			case 2104:
+ 			case ResFileToken.kTokenType_TextEditMenu:
+ 			case ResFileToken.kTokenType_LinkOptionsMenu:
+			case ResFileToken.kTokenType_MenuItem:
+			case ResFileToken.kTokenType_Divider:
 			{
  				// Create an appropriate menu item
  				
  				switch (token.getType())
  				{
- 					case 2009:
+ 					case ResFileToken.kTokenType_TextEditMenu:
  					{
  						itemResource = new MenuItemResource();
  						itemResource.setFlag("textEditMenu", leadInText);
  						break;
  					}
- 					case 2536:
+ 					case ResFileToken.kTokenType_LinkOptionsMenu:
 					{
  						itemResource = new MenuItemResource();
  						itemResource.setFlag("linkOptionsMenu", leadInText);
  						break;
  					}
-					case 2100:
+					case ResFileToken.kTokenType_MenuItem:
 					{
 						itemResource = new MenuItemResource();
 						break;
 					}
-					case 2104:
+					case ResFileToken.kTokenType_Divider:
 					{
 						itemResource = new MenuItemResource();
 						itemResource.setFlag("divider", leadInText);
@@ -196,7 +196,7 @@ public class MenuResourceParser extends ResourceFileParser
 				parseMenuItemOptions(itemResource);
 				break;
 			}
-			case 2008:
+			case ResFileToken.kTokenType_EndMenu:
 			{
  				// The closing token's lead-in text is kept as the menu's trailing text.
  				m_resource.setTrailingText(leadInText);
@@ -221,71 +221,71 @@ public class MenuResourceParser extends ResourceFileParser
 			
 			switch (token.getType())
 			{
-				case 2100:
-				case 2104:
-				case 2009:
-				case 2536:
-				case 2008:
+				case ResFileToken.kTokenType_MenuItem:
+				case ResFileToken.kTokenType_Divider:
+				case ResFileToken.kTokenType_TextEditMenu:
+				case ResFileToken.kTokenType_LinkOptionsMenu:
+				case ResFileToken.kTokenType_EndMenu:
 					putBackToken(token);
 					stillInside = true;
 					break;
-				case 1900:
+				case ResFileToken.kTokenType_Title:
 					eatAssignmentToken();
 					pItem.setTitle(eatSymbolString(), leadInText);
 					break;
-				case 1901:
+				case ResFileToken.kTokenType_Shortcut:
 					eatAssignmentToken();
 					// The lead-in text is recorded before parseShortcut consumes the shortcut
 					// value.
 					pItem.setShortcutLeadInText(leadInText, getCurrentConditional());
 					parseShortcut(pItem);
 					break;
-				case 1912:
+				case ResFileToken.kTokenType_ShortcutLabel:
 					eatAssignmentToken();
 					pItem.setShortcutLabel(eatSymbolString(), leadInText);
 					break;
-				case 1903:
+				case ResFileToken.kTokenType_Icon:
 					eatAssignmentToken();
 					pItem.setIcon(eatRsrcString(), leadInText);
 					break;
-				case 2101:
+				case ResFileToken.kTokenType_SubMenu:
 					eatAssignmentToken();
 					pItem.setSubMenu(eatRsrcString(), leadInText);
 					break;
-				case 2737:
+				case ResFileToken.kTokenType_ToolTip:
 					eatAssignmentToken();
 					pItem.setToolTip(eatSymbolString(), leadInText);
 					break;
-				case 1904:
+				case ResFileToken.kTokenType_ID:
 					eatAssignmentToken();
 					pItem.setID(eatRsrcString(), leadInText);
 					break;
 				// Flag options take no assignment token.
-				case 2102:
+				case ResFileToken.kTokenType_Checked:
 					pItem.setFlag("checked", leadInText, conditional);
 					break;
-				case 2103:
+				case ResFileToken.kTokenType_Marked:
 					pItem.setFlag("marked", leadInText, conditional);
 					break;
-				case 2105:
+				case ResFileToken.kTokenType_InvertIconWhenSelected:
 					pItem.setFlag("invertIconWhenSelected", leadInText, conditional);
 					break;
-				case 1905:
+				case ResFileToken.kTokenType_Disabled:
 					pItem.setFlag("disabled", leadInText, conditional);
 					break;
-				case 1910:
+				case ResFileToken.kTokenType_EventData:
 					eatAssignmentToken();
 					pItem.setEventData(eatIntExpressionWithConditional(), leadInText);
 					break;
-				case 1911:
+				case ResFileToken.kTokenType_EventWhat:
 					eatAssignmentToken();
 					pItem.setEventWhat(eatIntExpressionWithConditional(), leadInText);
 					break;
-				case 1917:
+				case ResFileToken.kTokenType_EventMethod:
 					eatAssignmentToken();
 					pItem.setEventMethod(eatSymbolString(), leadInText);
 					break;
-				case 1902:
+				case ResFileToken.kTokenType_Event:
 					eatAssignmentToken();
 					pItem.setEvent(eatIntExpressionWithConditional(), leadInText);
 					break;

@@ -311,59 +311,59 @@ extends DangerParser
         {
             // These keywords use the shared path: an optional modifier, then a key, then a body
             // chosen by type. Most types below have their own parser with no key.
-            case 1:
-            case 2:
-            case 7:
-            case 6:
-            case 5:
-            case 8:
-            case 12:
-            case 3:
-            case 4:
-            case 11:
-            case 9:
-            case 10:
-            case 22:
-            case 20:
-            case 13:
-            case 14:
-            case 1902:
-            case 2504:
+            case ResFileToken.kTokenType_Bitmap:
+            case ResFileToken.kTokenType_String:
+            case ResFileToken.kTokenType_BitmapArray:
+            case ResFileToken.kTokenType_StringArray:
+            case ResFileToken.kTokenType_Menu:
+            case ResFileToken.kTokenType_Alert:
+            case ResFileToken.kTokenType_TextInputAlert:
+            case ResFileToken.kTokenType_Sequence:
+            case ResFileToken.kTokenType_Sound:
+            case ResFileToken.kTokenType_RingToneArray:
+            case ResFileToken.kTokenType_Dialog:
+            case ResFileToken.kTokenType_Screen:
+            case ResFileToken.kTokenType_Int:
+            case ResFileToken.kTokenType_SplashScreen:
+            case ResFileToken.kTokenType_Constant:
+            case ResFileToken.kTokenType_Data:
+            case ResFileToken.kTokenType_Event:
+            case ResFileToken.kTokenType_Container:
                 res = parseResource(tok);
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 15:
+            case ResFileToken.kTokenType_Package:
                 res = parsePackage();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 16:
+            case ResFileToken.kTokenType_Interface:
                 res = parseInterface();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 17:
+            case ResFileToken.kTokenType_Events:
                 res = parseEventInterface();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 18:
+            case ResFileToken.kTokenType_Include:
                 res = parseInclude();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 19:
+            case ResFileToken.kTokenType_Import:
                 res = parseImport();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 23:
+            case ResFileToken.kTokenType_SourceDir:
                 res = parseSourceDir();
                 res.setLeadInText(tok.getLeadInText());
                 break;
 
-            case 21:
+            case ResFileToken.kTokenType_JavaResources:
                 res = parseJavaResources();
                 res.setLeadInText(tok.getLeadInText());
                 break;
@@ -654,7 +654,7 @@ extends DangerParser
 			}
 
 			// We should have a bitmap name.
-			if (tok.getType() != 1000)
+			if (tok.getType() != ResFileToken.kTokenType_QuotedString)
 				throw parserException("Expected quoted file name or 'endBitmapArray'.");
 
 			bar.addBitmap(tok.getString(), tok.getLeadInText());
@@ -675,7 +675,7 @@ extends DangerParser
 			// string array tag.
 			ResFileToken tok = eatToken();
 			// Same pattern as the bitmap array: the end tag first, then only quoted tokens (type
-			// 1000) are accepted.
+			// kTokenType_QuotedString) are accepted.
 			if (tok.getString().equals(endTag))
 			{
 				sar.setTrailingText(tok.getLeadInText());
@@ -683,7 +683,7 @@ extends DangerParser
 			}
 
 			// We should have a string name.
-			if (tok.getType() != 1000)
+			if (tok.getType() != ResFileToken.kTokenType_QuotedString)
 				throw parserException("Expected quoted file name or 'endStringArray'.");
 
 			sar.addString(tok.getQuotedString(), tok.getLeadInText());
@@ -772,11 +772,11 @@ extends DangerParser
 		// token is put back for the caller.
 		switch ( tok.getType() )
 		{
-			case 100:
+			case ResFileToken.kTokenType_SortByValue:
 				inter.setFlag ( 1 );
 				break;
 
-			case 101:
+			case ResFileToken.kTokenType_SortByKey:
 				inter.setFlag ( 2 );
 				break;
 
@@ -792,12 +792,12 @@ extends DangerParser
 
 		switch ( tok.getType() )
 		{
-			case 102:
+			case ResFileToken.kTokenType_Internal:
 				inter.setFlag ( 4 );
 				break;
 
 
-			case 103:
+			case ResFileToken.kTokenType_Deprecated:
 				inter.setFlag ( 8 );
 				break;
 
@@ -853,11 +853,11 @@ extends DangerParser
 
 		switch ( tok.getType() )
 		{
-			case 100:
+			case ResFileToken.kTokenType_SortByValue:
 				event.setFlag ( 1 );
 				break;
 
-			case 101:
+			case ResFileToken.kTokenType_SortByKey:
 				event.setFlag ( 2 );
 				break;
 
@@ -873,12 +873,12 @@ extends DangerParser
 
 		switch ( tok.getType() )
 		{
-			case 102:
+			case ResFileToken.kTokenType_Internal:
 				event.setFlag ( 4 );
 				break;
 
 
-			case 103:
+			case ResFileToken.kTokenType_Deprecated:
 				event.setFlag ( 8 );
 				break;
 
@@ -920,15 +920,15 @@ extends DangerParser
 	{
 		ResFileToken tok = eatToken();
 
-		// dontAutoTranslate may come before the quoted file name. Only a quoted token (type 1000)
-		// is accepted as the name.
+		// dontAutoTranslate may come before the quoted file name. Only a quoted token (type
+		// kTokenType_QuotedString) is accepted as the name.
 		if (tok.getString().equals("dontAutoTranslate"))
 		{
 			res.setDontAutoTranslate(tok.getLeadInText());
 			tok = eatToken();
 		}
 
-		if (tok.getType() != 1000)
+		if (tok.getType() != ResFileToken.kTokenType_QuotedString)
 			throw parserException("Expected quoted string");
 		res.setFileNameLeadInText(tok.getLeadInText());
 		res.setFileName(tok.getQuotedString().getValue());
@@ -949,22 +949,22 @@ extends DangerParser
 
             switch (tok.getType())
             {
-                case 5:
+                case ResFileToken.kTokenType_Menu:
             		res.setShortcutFlag("menu",
             							litText, cond);
                     break;
 
-                case 4500:
+                case ResFileToken.kTokenType_Shift:
             		res.setShortcutFlag("shift",
             							litText, cond);
                     break;
 
-            	case 4501:
+            	case ResFileToken.kTokenType_Alt:
 	            		res.setShortcutFlag("alt",
 	            							litText, cond);
 	            	break;
 	
-            	case 4502:
+            	case ResFileToken.kTokenType_NonMenu:
 	            		res.setShortcutFlag("nonMenu",
 	            							litText, cond);
 	            	break;
@@ -1012,13 +1012,13 @@ extends DangerParser
 		{
 			// Mark that it is a quoted string.
 			putBackChar(peekChar);
-			// Only quoted strings get a type here (1000). Other tokens stay untyped until
-			// eatKeywordToken looks them up in KeywordTable.
+			// Only quoted strings get a type here (kTokenType_QuotedString). Other tokens stay
+			// untyped until eatKeywordToken looks them up in KeywordTable.
 			QuotedString qs = eatFormattedQuotedString();
 			if (qs != null)
 			{
 				tok = new ResFileToken();
-				tok.setType( 1000 );
+				tok.setType( ResFileToken.kTokenType_QuotedString );
 				tok.setQuotedString(qs);
 				tok.setLeadInText(lit);
 				return tok;

@@ -89,11 +89,11 @@ public class RingToneArrayParser extends ResourceFileParser
 
 		switch (type)
 		{
-			case 4105: //endRingToneArray
+			case ResFileToken.kTokenType_EndRingToneArray:
 				m_resource.setTrailingText(text);
 				return null;
 
-			case 4114: //ringToneGroup
+			case ResFileToken.kTokenType_RingToneGroup:
 				m_group = new RingToneGroup();
 				group = m_group;
 				m_group.setLeadInText(text);
@@ -106,7 +106,7 @@ public class RingToneArrayParser extends ResourceFileParser
 
 		// Reads every name assignment up to the first other keyword. That keyword is pushed back
 		// for parseRingTone.
-		while ((token = eatKeywordToken()) != null && token.getType() == 4113) //name
+		while ((token = eatKeywordToken()) != null && token.getType() == ResFileToken.kTokenType_Name)
 		{
 			eatAssignmentToken();
 			SymbolString name = eatSymbolString();
@@ -159,9 +159,9 @@ public class RingToneArrayParser extends ResourceFileParser
 		ResFileToken token = eatKeywordToken();
 		int type;
 
-		if (token.getType() != 4115) //ringTone
+		if (token.getType() != ResFileToken.kTokenType_RingTone)
 		{
-			if (token.getType() == 4106) //endRingToneGroup
+			if (token.getType() == ResFileToken.kTokenType_EndRingToneGroup)
 			{
 				m_group.setTrailingText(token.getLeadInText());
 			}
@@ -188,136 +188,136 @@ public class RingToneArrayParser extends ResourceFileParser
 			switch (type)
 			{
 				// The next tone's keyword is pushed back so the caller's loop starts that tone.
-				case 4115: //ringTone
+				case ResFileToken.kTokenType_RingTone:
 					putBackToken(token);
 					done = true;
 					break;
 
-				case 4124: //resourceID
+				case ResFileToken.kTokenType_ResourceID:
 					eatAssignmentToken();
 					RsrcString resourceID = eatRsrcString();
 					ringtone.setResourceID(resourceID, text);
 					break;
 
-				case 4112: //loop
+				case ResFileToken.kTokenType_Loop:
 					ringtone.setFlag(ringtone.kFlag_Loop, text, conditional);
 					break;
 
-				case 4118: //preload
+				case ResFileToken.kTokenType_Preload:
 					ringtone.setFlag(ringtone.kFlag_Preload, text, conditional);
 					break;
 
-				case 4123: //volume
+				case ResFileToken.kTokenType_Volume:
 					RsrcString volume = eatAssignedIntWithConditional();
 					ringtone.setVolume(volume, text);
 					break;
 
-				case 4100: //appClass
+				case ResFileToken.kTokenType_AppClass:
 					RsrcString appClass = eatAssignedIntWithConditional();
 					ringtone.setAppClass(appClass, text);
 					break;
 
-				case 4108: //foregroundClass
+				case ResFileToken.kTokenType_ForegroundClass:
 					ringtone.setFlag(ringtone.kClassFlag_Foreground,
 									 text, conditional);
 					break;
 
-				case 4102: //backgroundClass
+				case ResFileToken.kTokenType_BackgroundClass:
 					ringtone.setFlag(ringtone.kClassFlag_Background,
 									 text, conditional);
 					break;
 
-				case 4121: //systemClass
+				case ResFileToken.kTokenType_SystemClass:
 					ringtone.setFlag(ringtone.kClassFlag_System,
 									 text, conditional);
 					break;
 
-				case 4103: //backgroundSystemClass
+				case ResFileToken.kTokenType_BackgroundSystemClass:
 					ringtone.setFlag(ringtone.kClassFlag_BackgroundSystem,
 									 text, conditional);
 					break;
 
-				case 4109: //foregroundSystemClass
+				case ResFileToken.kTokenType_ForegroundSystemClass:
 					ringtone.setFlag(ringtone.kClassFlag_ForegroundSystem,
 									 text, conditional);
 					break;
 
-				case 4107: //flasher
+				case ResFileToken.kTokenType_Flasher:
 					ringtone.setFlag(ringtone.kFlag_Flasher, text, conditional);
 					break;
 
-				case 4: //sound
+				case ResFileToken.kTokenType_Sound:
 					ringtone.setFlag(ringtone.kFlag_Sound, text, conditional);
 					break;
 
-				case 4101: //buzzer
+				case ResFileToken.kTokenType_Buzzer:
 					ringtone.setFlag(ringtone.kFlag_Buzzer, text, conditional);
 					break;
 
-				case 4116: //route
+				case ResFileToken.kTokenType_Route:
 					RsrcString route = eatAssignedIntWithConditional();
 					ringtone.setRoute(route, text);
 					break;
 
-				case 4104: //customClass
+				case ResFileToken.kTokenType_CustomClass:
 					ringtone.setFlag(ringtone.kClassFlag_Custom,
 									 text, conditional);
 					break;
 
-				case 4111: //keyClass
+				case ResFileToken.kTokenType_KeyClass:
 					ringtone.setFlag(ringtone.kClassFlag_Key, text, conditional);
 					break;
 
-				case 4122: //unmutableClass
+				case ResFileToken.kTokenType_UnmutableClass:
 					ringtone.setFlag(ringtone.kClassFlag_Unmutable,
 									 text, conditional);
 					break;
 
-				case 4119: //priority
+				case ResFileToken.kTokenType_Priority:
 					RsrcString priority = eatAssignedIntWithConditional();
 					ringtone.setPriority(priority, text);
 					break;
 
 				// The end tag's trailing text goes on the group. The token is pushed back so the
 				// next parseRingTone call consumes it and returns null.
-				case 4106: //endRingToneGroup
+				case ResFileToken.kTokenType_EndRingToneGroup:
 					m_group.setTrailingText(text);
 					putBackToken(token);
 					done = true;
 					break;
 
-				case 4117: //rights
+				case ResFileToken.kTokenType_Rights:
 					RsrcString rights = eatAssignedIntWithConditional();
 					ringtone.setRights(rights, text);
 					break;
 
-				case 4113: //name
+				case ResFileToken.kTokenType_Name:
 					eatAssignmentToken();
 					SymbolString name = eatSymbolString();
 					ringtone.setName(name, text);
 					break;
 
-				case 4120: //phoneClass
+				case ResFileToken.kTokenType_PhoneClass:
 					ringtone.setFlag(ringtone.kClassFlag_Phone, text, conditional);
 					break;
 
-				case 4126: //moodClass
+				case ResFileToken.kTokenType_MoodClass:
 					ringtone.setFlag(ringtone.kClassFlag_Mood, text, conditional);
 					break;
 
-				case 4110: //hiddenClass
+				case ResFileToken.kTokenType_HiddenClass:
 					ringtone.setFlag(ringtone.kClassFlag_Hidden, text, conditional);
 					break;
 
-				case 4125: //phoneOnlyClass
+				case ResFileToken.kTokenType_PhoneOnlyClass:
 					ringtone.setFlag(ringtone.kClassFlag_PhoneOnly, text, conditional);
 					break;
 
-				case 4127: //foregroundPhoneOnlyClass
+				case ResFileToken.kTokenType_ForegroundPhoneOnlyClass:
 					ringtone.setFlag(ringtone.kClassFlag_ForegroundPhoneOnly, text, conditional);
 					break;
 					
-				case 4128: //foregroundCalendarOnlyClass
+				case ResFileToken.kTokenType_ForegroundCalendarOnlyClass:
 					ringtone.setFlag(ringtone.kClassFlag_ForegroundCalendarOnly, text, conditional);
 					break;
 					

@@ -99,18 +99,18 @@ public class TextInputAlertResourceParser extends AlertResourceParser {
 		AlertTextFieldResource textField = null;
 
 		switch (ritem.getType()) {
-			case 2525:
+			case ResFileToken.kTokenType_TextField:
 				textField = new AlertTextFieldResource();
 				textField.setLeadInText(leadInText);
 				parseAlertTextFieldOptions(textField);
 				break;
 
-			case 2505:
+			case ResFileToken.kTokenType_Button:
 				// Put back so the caller's next read sees this token.
 				putBackToken(ritem);
 				break;
 
-			case 4200:
+			case ResFileToken.kTokenType_EndTextInputAlert:
 				//	If bogus text was encountered, set it as a trailing string.
 				m_resource.setTrailingText(leadInText);
 				break;
@@ -138,108 +138,108 @@ public class TextInputAlertResourceParser extends AlertResourceParser {
 
 			// Based upon the item, put the value into the correct field.
 			switch (item.getType()) {
-				case 1905:
+				case ResFileToken.kTokenType_Disabled:
 					resource.setFlag("disabled", leadInText, conditional);
 					break;
 
-				case 2814:
+				case ResFileToken.kTokenType_AllCaps:
 					resource.setFlag("allCaps", leadInText, conditional);
 					break;
 
-				case 2809:
+				case ResFileToken.kTokenType_NumericOnly:
 					resource.setFlag("numericOnly", leadInText, conditional);
 					break;
 
-				case 2810:
+				case ResFileToken.kTokenType_AlphaOnly:
 					resource.setFlag("alphaOnly", leadInText, conditional);
 					break;
 
-				case 4201:
+				case ResFileToken.kTokenType_PasswordField:
 					resource.setFlag("passwordField", leadInText, conditional);
 					break;
 
-				case 2812:
+				case ResFileToken.kTokenType_Emailaddress:
 					resource.setFlag("emailAddress", leadInText, conditional);
 					break;
 
-				case 2816:
+				case ResFileToken.kTokenType_InitialCaps:
 					resource.setFlag("initialCaps", leadInText, conditional);
 					break;
 
-				case 2805:
+				case ResFileToken.kTokenType_DontAcceptKeyRepeats:
 					resource.setFlag("dontAcceptKeyRepeats", leadInText, conditional);
 					break;
 
-				case 2811:
+				case ResFileToken.kTokenType_IgnoreNewlines:
 					resource.setFlag("ignoreNewlines", leadInText, conditional);
 					break;
 
-				case 2815:
+				case ResFileToken.kTokenType_AdvanceFocusOnReturn:
 					resource.setFlag("advanceFocusOnReturn", leadInText, conditional);
 					break;
 
 				// Value options expect an assignment token before the value, and they take only
 				// the lead-in text, not the conditional.
-				case 2808:
+				case ResFileToken.kTokenType_MaxLength:
 					eatAssignmentToken();
 					resource.setMaxLength(eatRsrcString(), leadInText);
 					break;
-				case 2802:
+				case ResFileToken.kTokenType_InitialText:
 					eatAssignmentToken();
 					resource.setInitialText(eatSymbolString(), leadInText);
 					break;
 
-				case 2807:
+				case ResFileToken.kTokenType_InitiallySelectAll:
 					resource.setFlag("initiallySelectAll", leadInText, conditional);
 					break;
 
-				case 2806:
+				case ResFileToken.kTokenType_ReadOnly:
 					resource.setFlag("readOnly", leadInText, conditional);
 					break;
 
-				case 2800:
+				case ResFileToken.kTokenType_AutoCap:
 					resource.setFlag("autoCap", leadInText, conditional);
 					break;
 
-				case 2801:
+				case ResFileToken.kTokenType_AutoText:
 					resource.setFlag("autoText", leadInText, conditional);
 					break;
 
-				case 2602:
+				case ResFileToken.kTokenType_JustifyLeft:
 					resource.setFlag("justifyLeft", leadInText, conditional);
 					break;
 
-				case 2603:
+				case ResFileToken.kTokenType_JustifyRight:
 					resource.setFlag("justifyRight", leadInText, conditional);
 					break;
 
-				case 2604:
+				case ResFileToken.kTokenType_JustifyCenter:
 					resource.setFlag("justifyCenter", leadInText, conditional);
 					break;
 
-				case 1900:
+				case ResFileToken.kTokenType_Title:
 					eatAssignmentToken();
 					resource.setTitle(eatSymbolString(), leadInText);
 					break;
 
-				case 1907:
+				case ResFileToken.kTokenType_Position:
 					eatAssignmentToken();
 					resource.setPosition(eatRsrcString(), leadInText);
 					break;
 
-				case 1904:
+				case ResFileToken.kTokenType_ID:
 					eatAssignmentToken();
 					resource.setID(eatRsrcString(), leadInText);
 					break;
 
 				// Check for the end of this set of options.
-				case 2525:
-				case 2505:
+				case ResFileToken.kTokenType_TextField:
+				case ResFileToken.kTokenType_Button:
 					putBackToken(item);
 					endOfStream = true;
 					break;
 
-				case 4200:
+				case ResFileToken.kTokenType_EndTextInputAlert:
 					//	If bogus text was encountered, set it as a trailing string.
 					m_resource.setTrailingText(leadInText);
 					endOfStream = true;
