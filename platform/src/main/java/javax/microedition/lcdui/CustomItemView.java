@@ -1,6 +1,7 @@
 package javax.microedition.lcdui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.midlet.GameAction;
 import danger.system.KeyboardManager;
 import danger.ui.Pen;
@@ -76,12 +77,12 @@ final class CustomItemView extends View
 			// item only sees them as traversal.
 			switch (tran)
             {
-            	case -6: // up arrow
-            	case -8: // down arrow
-            	case -5: // left arrow
-            	case -7: // right arrow
-            	case -52: // navigate forward
-            	case -51: // navigate back
+            	case GameAction.KEY_UP:
+            	case GameAction.KEY_DOWN:
+            	case GameAction.KEY_LEFT:
+            	case GameAction.KEY_RIGHT:
+            	case GameAction.KEY_NAVIGATE_FORWARD:
+            	case GameAction.KEY_NAVIGATE_BACK:
 				    // do nothing, do not forward to CustomItem.
 					// these keys are only used for navigation; see eventRawKeyRepeat
 					break;
@@ -105,12 +106,12 @@ final class CustomItemView extends View
 
 			switch (tran)
             {
-            	case -6: // up arrow
-            	case -8: // down arrow
-            	case -5: // left arrow
-            	case -7: // right arrow
-            	case -52: // navigate forward
-            	case -51: // navigate back
+            	case GameAction.KEY_UP:
+            	case GameAction.KEY_DOWN:
+            	case GameAction.KEY_LEFT:
+            	case GameAction.KEY_RIGHT:
+            	case GameAction.KEY_NAVIGATE_FORWARD:
+            	case GameAction.KEY_NAVIGATE_BACK:
 				    // do nothing, do not forward to CustomItem.
 					// these keys are only used for navigation; see eventRawKeyRepeat
 					break;
@@ -135,18 +136,18 @@ final class CustomItemView extends View
             // item; up, left and back leave to the previous one.
             switch (tran)
             {
-                case -52: // navigate forward
-                case -8: // down arrow
+                case GameAction.KEY_NAVIGATE_FORWARD:
+                case GameAction.KEY_DOWN:
                     return invokeTraverse(Canvas.DOWN, true);
                     
-                case -51: // navigate back
-                case -6: // up arrow
+                case GameAction.KEY_NAVIGATE_BACK:
+                case GameAction.KEY_UP:
                     return invokeTraverse(Canvas.UP, false);
                     
-                case -7: // right arrow
+                case GameAction.KEY_RIGHT:
                     return invokeTraverse(Canvas.RIGHT, true);
                     
-                case -5: // left arrow
+                case GameAction.KEY_LEFT:
                     return invokeTraverse(Canvas.LEFT, false);
                     
             default:
@@ -169,12 +170,12 @@ final class CustomItemView extends View
         
             switch (tran)
             {
-            	case -6: // up arrow
-            	case -8: // down arrow
-            	case -5: // left arrow
-            	case -7: // right arrow
-            	case -52: // navigate forward
-            	case -51: // navigate back
+            	case GameAction.KEY_UP:
+            	case GameAction.KEY_DOWN:
+            	case GameAction.KEY_LEFT:
+            	case GameAction.KEY_RIGHT:
+            	case GameAction.KEY_NAVIGATE_FORWARD:
+            	case GameAction.KEY_NAVIGATE_BACK:
 				    // do nothing, do not forward to CustomItem.
 				    // these keys are only used for navigation; see eventRawKeyRepeat
 				    break;
@@ -191,7 +192,7 @@ final class CustomItemView extends View
 	{
 		switch (w)
         {
-            case -32: // trackball motion
+            case EventType.DEVICE_NAVIGATION: // trackball motion
 			{
 				int h = event.getHorizontalCount();
 				int v = event.getVerticalCount();
@@ -227,20 +228,20 @@ final class CustomItemView extends View
 				
 				return true;
 			}
-			case -8: // down
-			case -1:
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_WHEEL:
 				invokeTraverse(Canvas.DOWN, true);
 				return true;
                 
-			case -7: // right
+			case EventType.DEVICE_ARROW_RIGHT:
 				invokeTraverse(Canvas.RIGHT, true);
 				return true;
                 
-			case -6: // up
+			case EventType.DEVICE_ARROW_UP:
 				invokeTraverse(Canvas.UP, false);
 				return true;
                 
-			case -5: // left
+			case EventType.DEVICE_ARROW_LEFT:
 				invokeTraverse(Canvas.LEFT, false);
 				return true;
 		}
@@ -253,11 +254,11 @@ final class CustomItemView extends View
     	switch (w)
         {
         	// Held events for these widgets are consumed without any action.
-        	case -8:
-			case -7:
-			case -6:
-			case -5:
-			case -1:
+        	case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_UP:
+			case EventType.DEVICE_ARROW_LEFT:
+			case EventType.DEVICE_WHEEL:
 				return true;
         }
         
@@ -268,12 +269,12 @@ final class CustomItemView extends View
     {
     	switch (w)
         {
-	        case -6:
-			case -8:
-			case -5:
-			case -7:
+	        case EventType.DEVICE_ARROW_UP:
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_ARROW_LEFT:
+			case EventType.DEVICE_ARROW_RIGHT:
 				return true;
-			case -1: // the wheel rolled up, not the release of a roll down
+			case EventType.DEVICE_WHEEL: // the wheel rolled up, not the release of a roll down
 				return invokeTraverse(Canvas.UP, false);
         }
         
