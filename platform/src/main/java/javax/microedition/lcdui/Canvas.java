@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.midlet.GameAction;
 import danger.midlet.GameCanvasManager;
@@ -307,8 +308,8 @@ public abstract class Canvas extends Displayable
     }
     
     /**
-     * Status view that draws only for MIN_TIME (3000 ms) after the last event of type -43, and
-     * stays invisible otherwise.
+     * Status view that draws only for MIN_TIME (3000 ms) after the last event of type
+     * EVENT_NETWORK_ACTIVITY, and stays invisible otherwise.
      */
     private static final class DisappearingRadioStatusView extends RadioStatusView
     {
@@ -319,8 +320,7 @@ public abstract class Canvas extends Displayable
     
         public final boolean receiveEvent(Event event)
         {
-        	// network activity
-        	if (event.type == -43)
+        	if (event.type == EventType.EVENT_NETWORK_ACTIVITY)
         		mLastNetworkActivity = System.currentTimeMillis();
 			return super.receiveEvent(event);
         }
@@ -366,7 +366,7 @@ public abstract class Canvas extends Displayable
             public final boolean receiveEvent(Event event)
 			{
 				// pending trackball repeat or release
-				if (event.type == -26)
+				if (event.type == EventType.EVENT_TIMER)
 				{
 					// Each such event consumes exactly one queued entry, oldest first.
 					TrackballEvent tbEvent = (TrackballEvent)mTrackballEvents.elementAt(0);
@@ -399,7 +399,7 @@ public abstract class Canvas extends Displayable
 			{
                 switch (w)
                 {
-                    case -32: // trackball motion
+                    case EventType.DEVICE_NAVIGATION: // trackball motion
                     {
 						// Each axis becomes one press, one queued repeat per further step, then
 						// one queued release. With h = 3 that is a press now, two repeats, then a
@@ -410,16 +410,16 @@ public abstract class Canvas extends Displayable
 						
 						if (h != 0)
 						{
-							// Positive counts map to -7 (horizontal) and -8 (vertical); negative
-							// counts to -5 and -6.
+							// Positive counts map to KEY_RIGHT (horizontal) and KEY_DOWN (vertical);
+							// negative counts to KEY_LEFT and KEY_UP.
 							if (h > 0)
 							{
-								tran = -7;
+								tran = GameAction.KEY_RIGHT;
 								h -= 1;
 							}
 							else
 							{
-								tran = -5;
+								tran = GameAction.KEY_LEFT;
 								h += 1;
 							}
 							if (!GameCanvasManager.ignorePressed(Canvas.this, mGameAction, tran))
@@ -437,12 +437,12 @@ public abstract class Canvas extends Displayable
 						{
 							if (v > 0)
 							{
-								tran = -8;
+								tran = GameAction.KEY_DOWN;
 								v -= 1;
 							}
 							else
 							{
-								tran = -6;
+								tran = GameAction.KEY_UP;
 								v += 1;
 							}
 							if (!GameCanvasManager.ignorePressed(Canvas.this, mGameAction, tran))
