@@ -2,6 +2,7 @@ package javax.microedition.midlet;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.midlet.ExtensionManager;
@@ -309,7 +310,7 @@ public abstract class MIDlet {
                 mImpl.requestCompleted(e.data);
                 return true;
 
-            case -27:
+            case EventType.EVENT_ALARM:
                 // switch to the child MIDlet named in the event
                 if (e.argument instanceof String) {
                     Manifest.MIDletInfo info = Manifest.
