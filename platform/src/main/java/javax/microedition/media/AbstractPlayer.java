@@ -2,6 +2,7 @@ package javax.microedition.media;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioManager;
 import danger.audio.Format;
@@ -33,24 +34,24 @@ abstract class AbstractPlayer implements Player {
 		dispatcher = new Dispatcher();
 		eventListener = new Listener(dispatcher) {
 			public final boolean receiveEvent(Event e) {
-				if (e.type == -18) {	// audio event
+				if (e.type == EventType.EVENT_AUDIO) {
 					AbstractPlayer player = (AbstractPlayer) sPlayableIDToPlayer.get(new Integer(e.data));
 					if (player != null)
 						switch (e.what) {
-							case -13:
-							case -12:
+							case EventType.WHAT_SOUND_LOOPED:
+							case EventType.WHAT_SEQUENCE_LOOPED:
 								player.looped();
 								break;
-							case -2:
-							case -1:
+							case EventType.WHAT_SOUND_STOPPED:
+							case EventType.WHAT_SEQUENCE_STOPPED:
 								player.endOfMedia();
 								break;
 						}
 				}
 				// pause all Players if a call starts or the device goes into key guard
-				else if (e.type == -64)
+				else if (e.type == EventType.EVENT_ENTERING_KEY_GUARD)
 					emergencySuspend("the device entered key guard");
-				else if (e.type == -41 && e.what > 0)
+				else if (e.type == EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED && e.what > 0)
 					emergencySuspend("of an active phone call");
 				return super.receiveEvent(e);
 			}
