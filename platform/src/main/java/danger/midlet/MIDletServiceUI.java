@@ -3,6 +3,7 @@ package danger.midlet;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -75,16 +76,16 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 	{
 		switch (e.type) {
 		// Saves both settings and returns to the caller.
-		case -40010:
+		case MIDPEvents.CMD_LIMITED_SECURITY_OK:
 			done();
 			return true;
-		case -40009:
+		case MIDPEvents.CMD_CONFLICT_RESOLVED:
 			// Applies the choice from the conflict dialog, then checks again, so the
 			// limited-security warning can still follow.
 			conflictResolved();
 			findConflicts();
 			return true;
-		case -40006:
+		case MIDPEvents.CMD_RESTORE_DEFAULTS:
 			// Only the settings of the screen in use are reset, security from the overview and
 			// preferences otherwise, but both are saved.
 			if (mOnResume == mOverview)
@@ -95,12 +96,12 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 			mPreferenceInfo.save();
 			Registrar.bringToForeground(mReturnTo);
 			return true;
-		case -40005: {
+		case MIDPEvents.CMD_OVERLAY_TOGGLE: {
 				CheckBox cb = (CheckBox) mPreferences.getDescendantWithID(CNTRL_ID_6);
 				mPreferenceInfo.setTwelvePad(cb.getValue() == 1);
 				return true;
 			}
-		case -40004: {
+		case MIDPEvents.CMD_DEVICE_SELECT: {
 			// The chosen item's title becomes the device name and the event data its packed
 			// dimensions.
 			String name = ((MenuItem) e.argument).getTitle();
@@ -109,8 +110,8 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 			setDevicePopup(name);
 			return true;
 		}
-		case -40003:
-		case -40002:
+		case MIDPEvents.CMD_SUBSCREEN:
+		case MIDPEvents.CMD_POPUP_SELECT:
 			// Commit must run before load(), because load() overwrites mLastUIPerm, the permission
 			// the current radio selection belongs to. Values not listed below are committed but
 			// open no screen.
@@ -177,18 +178,18 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 					break;
 			}
 			return true;
-		case -40001:
+		case MIDPEvents.CMD_CANCEL:
 			// Cancel: both sets go back to the checkpoints taken in resume() and nothing is saved.
 			mPreferenceInfo.revert(mPreferenceCheckpoint);
 			mSecurityInfo.revert(mSecurityCheckpoint);
 			Registrar.bringToForeground(mReturnTo);
 			return true;
-		case -40000:
+		case MIDPEvents.CMD_DONE:
 			commit();
 			// Ends in done() when no conflict dialog is shown.
 			findConflicts();
 			return true;
-		case -34: {
+		case EventType.EVENT_MESSAGE: {
 			int what = e.what;
 			// Only the two "what" codes registered in the constructor are handled; anything else
 			// goes to the superclass.
@@ -290,22 +291,22 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 				int	cur = 0;
 				
 				if ((allowed & 0x10) != 0) {
-					s[cur] = mResources.getString(-10072);
+					s[cur] = mResources.getString(ID_SETTING_BLANKET);
 					i[cur] = 16;
 					cur += 1;
 				}
 				if ((allowed & 8) != 0) {
-					s[cur] = mResources.getString(-10073);
+					s[cur] = mResources.getString(ID_SETTING_SESSION);
 					i[cur] = 8;
 					cur += 1;
 				}
 				if ((allowed & 4) != 0) {
-					s[cur] = mResources.getString(-10074);
+					s[cur] = mResources.getString(ID_SETTING_ONESHOT);
 					i[cur] = 4;
 					cur += 1;
 				}
 				if ((allowed & 2) != 0) {
-					s[cur] = mResources.getString(-10075);
+					s[cur] = mResources.getString(ID_SETTING_NO);
 					i[cur] = 2;
 					cur += 1;
 				}
@@ -316,7 +317,7 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 					toBeLoaded == mReadingPrivateData ||
 					toBeLoaded == mModifyingPrivateData ||
 					toBeLoaded == mLocation) {
-					s[cur] = mResources.getString(-10076);
+					s[cur] = mResources.getString(ID_SETTING_INHERIT);
 					// Always the last slot, so cur is not advanced.
 					i[cur] = 254;
 				}
@@ -442,20 +443,20 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 
 
 		mResources = getBundle().getResources();
-		mOverview = mResources.getScreen(-10036, this);
-		mPhoneCalls = mResources.getScreen(-10037, this);
-		mNetworkAccess = mResources.getScreen(-10038, this);
-		mLocalConnectivity = mResources.getScreen(-10039, this);
-		mStartingOtherApplications = mResources.getScreen(-10040, this);
-		mMessaging = mResources.getScreen(-10041, this);
-		mMultimediaCapture = mResources.getScreen(-10042, this);
-		mReadingPrivateData = mResources.getScreen(-10071, this);
-		mModifyingPrivateData = mResources.getScreen(-10043, this);
-		mLocation = mResources.getScreen(-10068, this);
-		mPreferences = mResources.getScreen(-10060, this);
+		mOverview = mResources.getScreen(kOverview, this);
+		mPhoneCalls = mResources.getScreen(kPhoneCalls, this);
+		mNetworkAccess = mResources.getScreen(kNetworkAccess, this);
+		mLocalConnectivity = mResources.getScreen(kLocalConnectivity, this);
+		mStartingOtherApplications = mResources.getScreen(kStartingOtherApplications, this);
+		mMessaging = mResources.getScreen(kMessaging, this);
+		mMultimediaCapture = mResources.getScreen(kMultimediaCapture, this);
+		mReadingPrivateData = mResources.getScreen(kReadingPrivateData, this);
+		mModifyingPrivateData = mResources.getScreen(kModifyingPrivateData, this);
+		mLocation = mResources.getScreen(kLocation, this);
+		mPreferences = mResources.getScreen(kPreferences, this);
 		
-		mSecurityConflict = mResources.getDialog(-10078, this);
-		mLimitedSecurity = mResources.getDialog(-10079, this);
+		mSecurityConflict = mResources.getDialog(kSecurityConflict, this);
+		mLimitedSecurity = mResources.getDialog(kLimitedSecurity, this);
 
 		// The permission screens hold child IDs up to 255, which covers radio item 254 and popup
 		// item 255.
