@@ -3,6 +3,7 @@ package danger.midlet;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.net.HTTPTransaction;
 import danger.net.HiptopTransaction;
@@ -88,9 +89,10 @@ public class ExtensionManager {
             if(lv == null)
                 return;
 
-            // The event code is what tells deactivation (-125), activation (-126) and network
-            // (-127) events apart for listeners.
-            Event ev = new Event(-125);
+            // The event code is what tells deactivation (EVENT_MIDLET_DISPLAY_OBSCURED), activation
+            // (EVENT_MIDLET_DISPLAY_CLEARED) and network (EVENT_MIDLET_FUNNEL_TRANSACTION) events
+            // apart for listeners.
+            Event ev = new Event(EventType.EVENT_MIDLET_DISPLAY_OBSCURED);
             lv.forEachAccept(ev);
         }
     }
@@ -112,7 +114,7 @@ public class ExtensionManager {
             if(lv == null)
                 return;
 
-            Event ev = new Event(-126);
+            Event ev = new Event(EventType.EVENT_MIDLET_DISPLAY_CLEARED);
             lv.forEachAccept(ev);
         }
     }
@@ -179,7 +181,7 @@ public class ExtensionManager {
             // Any other message type is ignored.
             if (message instanceof HTTPTransaction || message instanceof HiptopTransaction) {
                 // The transaction travels as the event's payload.
-                Event ev = new Event(-127, 0, message);
+                Event ev = new Event(EventType.EVENT_MIDLET_FUNNEL_TRANSACTION, 0, message);
                 lv.forEachAccept(ev);
             }
         }
