@@ -124,7 +124,7 @@ class SystemInfoView extends ScrollView
       mDeviceInfoGroup.AddPair(Launcher.sMe.getString(156), Hardware.getDeviceID());
 
       // If this device has Bluetooth, show the bluetooth address
-      if( HardwareCapabilities.hasFeature(23) )
+      if( HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BLUETOOTH) )
          mDeviceInfoGroup.AddPair(Launcher.sMe.getString(199), danger.bluetooth.Bluetooth.getAddress());
 
       if (mInAdvancedMode)

@@ -23,9 +23,9 @@ public final class TrackballWindow extends ModuleWindow
    //---------------------------------------------------------------------------
    public static TrackballWindow createAndShow()
    {
-      // Screen resource 141 is decoded into this window. revert then pushes the values cached in
-      // onDecoded to the controls and hardware before the window is shown.
-      TrackballWindow sw = (TrackballWindow)Launcher.sMe.getResources().getScreen(141, null);
+      // Screen resource ID_TRACKBALL_SCREEN is decoded into this window. revert then pushes the
+      // values cached in onDecoded to the controls and hardware before the window is shown.
+      TrackballWindow sw = (TrackballWindow)Launcher.sMe.getResources().getScreen(ID_TRACKBALL_SCREEN, null);
       sw.revert();
       sw.show();
       return sw;
@@ -106,7 +106,7 @@ public final class TrackballWindow extends ModuleWindow
 
    public void askRestoreDefaults()
    {
-      showRestoreDefaultsAlert(70);
+      showRestoreDefaultsAlert(ID_TRACKBALL_RESTORE_ALERT);
    }
 
    void restoreDefaults()
