@@ -293,10 +293,10 @@ abstract class TextImpl {
 		if ((constraints & TextField.UNEDITABLE) != 0) {
 			//text can't be typed into.
 			mView.setCanMakeChanges(false);
-			mView.setStyleColor(6,Style.getSystemStyle().getColor(14));
+			mView.setStyleColor(Style.TEXT_COLOR,Style.getSystemStyle().getColor(Style.DISABLED_TEXT_COLOR));
 		} else {
 			mView.setCanMakeChanges(true);
-			mView.setStyleColor(6,Style.getSystemStyle().getColor(6));
+			mView.setStyleColor(Style.TEXT_COLOR,Style.getSystemStyle().getColor(Style.TEXT_COLOR));
 		}
 		
 		mView.setAutoCap((constraints & TextField.INITIAL_CAPS_SENTENCE) != 0);
