@@ -336,8 +336,8 @@ public final class MIDletSecurityManager{
         // phone call groups never have blanket removed.
         switch( group ) {
             case MIDletSecurityManager.GROUP_PHONE_CALL:
-                titleStrId = -10009;
-                warnStrId = -10010;
+                titleStrId = MIDPResources.ID_SECURITY_PHONE_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_PHONE_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_NET_ACCESS:
@@ -347,8 +347,8 @@ public final class MIDletSecurityManager{
                 info.getSetting(MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10000;
-                warnStrId = -10001;
+                titleStrId = MIDPResources.ID_SECURITY_NET_ACCESS_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_NET_ACCESS_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_APPLICATION_AUTO_INVOCATION:
@@ -356,8 +356,8 @@ public final class MIDletSecurityManager{
                 if( info.getSetting(MIDletSecurityManager.GROUP_NET_ACCESS) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10013;
-                warnStrId = -10014;
+                titleStrId = MIDPResources.ID_SECURITY_APPLICATION_AUTO_INVOCATION_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_APPLICATION_AUTO_INVOCATION_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_MESSAGING:
@@ -366,8 +366,8 @@ public final class MIDletSecurityManager{
                 info.getSetting(MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10015;
-                warnStrId = -10016;
+                titleStrId = MIDPResources.ID_SECURITY_MESSAGING_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_MESSAGING_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_MULTIMEDIA_RECORDING:
@@ -377,8 +377,8 @@ public final class MIDletSecurityManager{
                 info.getSetting(MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10017;
-                warnStrId = -10018;
+                titleStrId = MIDPResources.ID_SECURITY_MULTIMEDIA_RECORDING_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_MULTIMEDIA_RECORDING_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS:
@@ -388,13 +388,13 @@ public final class MIDletSecurityManager{
                 info.getSetting(MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10019;
-                warnStrId = -10020;
+                titleStrId = MIDPResources.ID_SECURITY_READ_USER_DATA_ACCESS_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_READ_USER_DATA_ACCESS_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_WRITE_USER_DATA_ACCESS:
-                titleStrId = -10021;
-                warnStrId = -10022;
+                titleStrId = MIDPResources.ID_SECURITY_WRITE_USER_DATA_ACCESS_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_WRITE_USER_DATA_ACCESS_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY:
@@ -403,13 +403,13 @@ public final class MIDletSecurityManager{
                 info.getSetting(MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS) == SETTING_BLANKET )
                     allowedSettings &= ~MIDletSecurityManager.SETTING_BLANKET;
                 
-                titleStrId = -10011;
-                warnStrId = -10012;
+                titleStrId = MIDPResources.ID_SECURITY_LOCAL_CONNECTIVITY_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_LOCAL_CONNECTIVITY_WARN;
                 break;
                 
             case  MIDletSecurityManager.GROUP_LOCATION:
-                titleStrId = -10063;
-                warnStrId = -10064;
+                titleStrId = MIDPResources.ID_SECURITY_LOCATION_TITLE;
+                warnStrId = MIDPResources.ID_SECURITY_LOCATION_WARN;
                 break;
                 
             // Groups without a prompt, including GROUP_UNKNOWN, are denied.
@@ -455,21 +455,21 @@ public final class MIDletSecurityManager{
         int index;
         
         if( (allowedSettings & MIDletSecurityManager.SETTING_BLANKET) != 0 ) {
-            index = choice.append(sResources.getString(-10023),null);
+            index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_BLANKET),null);
             indexToSetting[index] = MIDletSecurityManager.SETTING_BLANKET;
             if( prevSetting == MIDletSecurityManager.SETTING_BLANKET )
                 preferredIndex = index;
         }
          
         if( (allowedSettings & MIDletSecurityManager.SETTING_SESSION) != 0 ) {
-            index = choice.append(sResources.getString(-10024),null);
+            index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_SESSION),null);
             indexToSetting[index] = MIDletSecurityManager.SETTING_SESSION;
             if( prevSetting == MIDletSecurityManager.SETTING_SESSION )
                 preferredIndex = index;
         }
           
         if( (allowedSettings & MIDletSecurityManager.SETTING_ONESHOT) != 0 ) {
-            index = choice.append(sResources.getString(-10002),null);
+            index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_ONESHOT_YES),null);
             // The allow-once and deny-once entries store 1 and 0, the values of ALLOWED and
             // DENIED, instead of setting bits. The setting bits start at 0x2, so these values
             // never collide with them. Deny-once is never preselected.
@@ -478,13 +478,13 @@ public final class MIDletSecurityManager{
             if( prevSetting == MIDletSecurityManager.SETTING_ONESHOT )
                 preferredIndex = index;
             
-            index = choice.append(sResources.getString(-10003),null);
+            index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_ONESHOT_NO),null);
             indexToSetting[index] = 0;
         }
           
           
         if( (allowedSettings & MIDletSecurityManager.SETTING_NO) != 0 ) {
-            index = choice.append(sResources.getString(-10004),null);
+            index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_NO),null);
             indexToSetting[index] = MIDletSecurityManager.SETTING_NO;
             if( prevSetting == MIDletSecurityManager.SETTING_NO )
                 preferredIndex = index;
@@ -497,7 +497,7 @@ public final class MIDletSecurityManager{
         
         
         form = new PermissionScreen(titleStr);
-        cmd = new Command(sResources.getString(-10006) ,Command.OK,0);
+        cmd = new Command(sResources.getString(MIDPResources.ID_SECURITY_OK_CMD) ,Command.OK,0);
         
         form.append(warning);
         form.append(choice);
