@@ -1,5 +1,6 @@
 package danger.helpers;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -351,19 +352,19 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         int i = 0;
 
         if (includeFirst) {
-            labels[i] = Strings.get(-9361);
+            labels[i] = Strings.get(SystemStrings.ID_FIRST);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_FIRST_NAME);
             i++;
         }
 
         if (includeMiddle) {
-            labels[i] = Strings.get(-9362);
+            labels[i] = Strings.get(SystemStrings.ID_MIDDLE);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_MIDDLE_NAME);
             i++;
         }
 
         if (includeLast) {
-            labels[i] = Strings.get(-9363);
+            labels[i] = Strings.get(SystemStrings.ID_LAST);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_LAST_NAME);
             i++;
         }
@@ -371,10 +372,10 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         if (includeNick) {
             // Row index of the nickname field, or -1 when there is no nickname row.
             nickNameIndex = i;
-            labels[i] = Strings.get(-9364);
+            labels[i] = Strings.get(SystemStrings.ID_NICKNAME);
             // In favorites mode the nickname and phone rows show hint text while they are empty.
             if (mIsFavorite) {
-                emptyLabels[i] = Strings.get(-9089);
+                emptyLabels[i] = Strings.get(SystemStrings.ID_REQUIRED_FIELD_LABEL);
             }
             final int nickNameLimit = (mIsFavorite ? LIMIT_FAVORITE_NICKNAME : LIMIT_NICKNAME);
             inputFilters[i] = TextInputFilter.newLengthFilter(nickNameLimit);
@@ -382,14 +383,14 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         }
 
         if (includeCompany) {
-            labels[i] = Strings.get(-9365);
+            labels[i] = Strings.get(SystemStrings.ID_COMPANY);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_COMPANY);
             inputFilters[i].attach(TextInputFilter.newInitialCapsFilter());
             i++;
         }
 
         if (includeMail) {
-            labels[i] = Strings.get(-9366);
+            labels[i] = Strings.get(SystemStrings.ID_EMAIL);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_MAIL);
             i++;
         }
@@ -398,24 +399,24 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             // This holds the row index of the phone number field. The label popup is placed just
             // under that row.
             phoneLabelIndex = i;
-            labels[i] = Strings.get(-9367);
+            labels[i] = Strings.get(SystemStrings.ID_PHONE);
             if (mIsFavorite) {
-                emptyLabels[i] = Strings.get(-9077);
+                emptyLabels[i] = Strings.get(SystemStrings.ID_PHONE_EMPTY_LABEL);
             }
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_PHONE);
             i++;
         }
 
         if (includeIM) {
-            labels[i] = Strings.get(-9235);
+            labels[i] = Strings.get(SystemStrings.ID_IM);
             inputFilters[i] = TextInputFilter.newLengthFilter(LIMIT_IM);
             i++;
         }
 
-        mMofNFormat = Strings.get(-9370);
+        mMofNFormat = Strings.get(SystemStrings.ID_INCLUDE_THIS_CONTACT);
 
         //construct an info array of length inNumContacts
-        setTitle(Strings.get(-9371));
+        setTitle(Strings.get(SystemStrings.ID_ADD_TO_CONTACTS));
         // Must be set before any rows are added, because addRow, addLabelPopup and
         // addRingTonePicker size themselves from the dialog width.
         setWidth(Screen.getWidth() - 10);
@@ -511,12 +512,12 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         //add buttons
         String buttonTitle;
         if (inNumContacts > 1) {
-            buttonTitle = Strings.get(-9369);
+            buttonTitle = Strings.get(SystemStrings.ID_ADD_ALL);
         } else if (mFavoriteEditMode) {
-            buttonTitle = Strings.get(-9071);
+            buttonTitle = Strings.get(SystemStrings.ID_DONE);
         }
         else {
-            buttonTitle = Strings.get(-9368);
+            buttonTitle = Strings.get(SystemStrings.ID_ADD);
         }
         // Position 0 in the bottom frame; Next and Prev are added after it.
         mAddButton = addBottomFrameButton(buttonTitle, CMD_ADD_OR_DONE, 0, null, (char) 2);
@@ -529,9 +530,9 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
             addTextWatcherSpan(mPhoneNumberField);
         }
         else if (inNumContacts > 1) {
-            mNext = addBottomFrameButton(Strings.get(-9163), 0, 0, null, (char) 0);
+            mNext = addBottomFrameButton(Strings.get(SystemStrings.ID_NEXT), 0, 0, null, (char) 0);
             mNext.setEvent(this, CMD_NEXT);
-            mPrev = addBottomFrameButton(Strings.get(-9045), 0, 0, null, (char) 0);
+            mPrev = addBottomFrameButton(Strings.get(SystemStrings.ID_PREV), 0, 0, null, (char) 0);
             mPrev.setEvent(this, CMD_PREV);
             // Paging must not close the dialog, so Prev and Next do not hide it.
             setHideOnButtonWithPosition(2, false);
@@ -732,10 +733,10 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
 
         iconPicker.setMaxColumns(3);
         if (mIsFavorite) {
-            iconPicker.setToolTip(Strings.get(-9132));
+            iconPicker.setToolTip(Strings.get(SystemStrings.ICON_PICKER_TOOLTIP));
             iconPicker.setCropperMode(2);
             iconPicker.setPhotoPickerIconAndTitle(mPhoneBitmap,
-                    Strings.get(-9082));
+                    Strings.get(SystemStrings.ID_SELECT_ICON));
         }
         boolean defaultIcon = true;
         if (mFavoriteEditMode && mFavorite != null) {
@@ -774,16 +775,16 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         iconPicker.setUnsetIcon(6, 0);
 
         // The capture icon is offered only when the hardware reports the feature.
-        if (HardwareCapabilities.hasFeature(28)) {
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA)) {
             iconPicker.addCaptureIcon();
         }
         iconPicker.addPhotoPickerIcon();
-        iconPicker.addIconGallery(Strings.get(-9102), 2);
-        iconPicker.addIconGallery(Strings.get(-9076), 3);
-        iconPicker.addIconGallery(Strings.get(-9109), 4);
-        iconPicker.addIconGallery(Strings.get(-9113), 5);
-        iconPicker.addIconGallery(Strings.get(-9114), 6);
-        iconPicker.addIconGallery(Strings.get(-9091), 7);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ACTIVITIES), 2);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ADDRESS_BOOK), 3);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ANIMALS), 4);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_DESIGNS), 5);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_PERSONALITY), 6);
+        iconPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_SPORTS), 7);
 
         iconPicker.setPosition(0, 0);
 
@@ -803,7 +804,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         } else {
             top = inTop.getTop() + inTop.getHeight() + 2;
         }
-        final String labelLabel = Strings.get(-9083);
+        final String labelLabel = Strings.get(SystemStrings.ID_LABEL);
         final StaticText label;
         if (mUseBoldLabels) {
             label = new StaticText(labelLabel, Font.findBoldSystemFont());
@@ -845,7 +846,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
         } else {
             top = inTop.getTop() + inTop.getHeight() + 2;
         }
-        final String ringToneLabel = Strings.get(-9059);
+        final String ringToneLabel = Strings.get(SystemStrings.ID_RINGTONE);
         final StaticText label;
         if (mUseBoldLabels) {
             label = new StaticText(ringToneLabel, Font.findBoldSystemFont());
