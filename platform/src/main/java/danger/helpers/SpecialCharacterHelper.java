@@ -1,8 +1,11 @@
 package danger.helpers;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.KeyboardManager;
@@ -14,6 +17,7 @@ import danger.ui.Font;
 import danger.ui.Pen;
 import danger.ui.Rect;
 import danger.ui.Screen;
+import danger.ui.Style;
 import danger.ui.Window;
 
 import java.util.Hashtable;
@@ -69,14 +73,14 @@ public class SpecialCharacterHelper extends Window
         // A non-zero sAllShortcut doubles as the "already loaded" flag.
         if (sAllShortcut != 0)
             return; // Already initialized.
-        String str = ResourceDatabase.getSysString(-8078);
+        String str = ResourceDatabase.getSysString(ResourceIDs.ID_PICKER_ALL_SHORTCUT);
         char c = str.charAt(0);
         sAllShortcut = Character.toLowerCase(c);
         c = Character.toUpperCase(c);
         // Footer label for the "all characters" shortcut: a prefix character followed by the
         // upper-cased shortcut letter. Key matching itself uses the lower-case form.
         sAllShortcutString = new StringBuffer("\uf007").append(c).toString();
-        str = ResourceDatabase.getSysString(-8079);
+        str = ResourceDatabase.getSysString(ResourceIDs.ID_PICKER_NEW_SHORTCUT);
         c = str.charAt(0);
         sNewShortcut = Character.toLowerCase(c);
     }
@@ -91,7 +95,7 @@ public class SpecialCharacterHelper extends Window
         if (sRowKeys != null)
             return;
 
-        String[] array = ResourceDatabase.getSysStringArray(-8056);
+        String[] array = ResourceDatabase.getSysStringArray(ResourceIDs.ID_SPECIAL_CHARACTER_KEYS);
         sRowTitles = new char[NUM_SETS];
         sRowKeys = new Hashtable();
         for (int set = 0; set < NUM_SETS; set++)
@@ -138,7 +142,7 @@ public class SpecialCharacterHelper extends Window
     {
         mSet = -1;
         mColumn = -1;
-        mRowWidth = ResourceDatabase.getSysInt(-8130);
+        mRowWidth = ResourceDatabase.getSysInt(ResourceIDs.ID_PICKER_DIALOG_WIDTH);
         loadCharacterTable();
         
         mHoverTimer = new Timer(HOVER_TIMER_DELAY, true, this);
@@ -152,8 +156,8 @@ public class SpecialCharacterHelper extends Window
         if (sLeftArrow == null) {
             sLeftArrow = Bitmaps.get(-7606);
             sRightArrow = Bitmaps.get(-7607);
-            sFavoriteTitle = Strings.get(-9372);
-            sRecentTitle = Strings.get(-9373);
+            sFavoriteTitle = Strings.get(SystemStrings.ID_FAVORITE_ABBREV);
+            sRecentTitle = Strings.get(SystemStrings.ID_RECENT_ABBREV);
         }
 
         int row = FAVORITES_ROW;
@@ -296,14 +300,14 @@ public class SpecialCharacterHelper extends Window
     public boolean eventWidgetDown(int inWhichWidget, Event event)
     {
         switch (inWhichWidget) {
-            case -10:
-            case -1: // up and down wheel
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL: // up and down wheel
                 deltaColumn(event.getWheelCount());
                 return true;
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 pageDown(event.getWheelCount());
                 return true;
-            case -8:
+            case EventType.DEVICE_ARROW_DOWN:
                 // Modifier bit 2 turns a single step into a jump to the end (or to the start,
                 // below).
                 if ((event.modifiers & 2) != 0)
@@ -311,16 +315,16 @@ public class SpecialCharacterHelper extends Window
                 else
                     deltaColumn(1);
                 return true;
-            case -6:
+            case EventType.DEVICE_ARROW_UP:
                 if ((event.modifiers & 2) != 0)
                     deltaColumn(-32767);
                 else
                     deltaColumn(-1);
                 return true;
-            case -5:
+            case EventType.DEVICE_ARROW_LEFT:
                 deltaSet(-1);
                 return true;
-            case -7:
+            case EventType.DEVICE_ARROW_RIGHT:
                 deltaSet(1);
                 return true;
             default:
@@ -331,18 +335,18 @@ public class SpecialCharacterHelper extends Window
     public boolean eventWidgetUp(int inWhichWidget, Event event)
     {
         switch (inWhichWidget) {
-            case -10:
-            case -1: // up and down wheel
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL: // up and down wheel
                 deltaColumn(-event.getWheelCount());
                 return true;
-            case -11:
+            case EventType.DEVICE_WHEEL_PAGE_UP:
                 pageUp(event.getWheelCount());
                 return true;
-            case -20:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_BACK:
                 hide();
                 return true;
-            case -2:
+            case EventType.DEVICE_WHEEL_BUTTON:
                 if (mColumn < mRow.length) {
                     acceptKey(mRow[mColumn]);
                 } else {
@@ -756,7 +760,7 @@ public class SpecialCharacterHelper extends Window
     public boolean receiveEvent(Event e)
     {
         // Hover timer expired: show the code of the selected character.
-        if (e.type == -26) {
+        if (e.type == EventType.EVENT_TIMER) {
             if(!mShowCode)
             {
                 mHoverTimer.stop();
@@ -800,7 +804,7 @@ public class SpecialCharacterHelper extends Window
             emptySlots = false;
 
             if (i == mColumn) {
-                p.setColor(mStyle.getColor(30));
+                p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 
                 if (mShowCode || mAlwaysShowCode) {
                     if (c != 0) {
@@ -819,7 +823,7 @@ public class SpecialCharacterHelper extends Window
 
                 p.setColor(mStyle.getLabelColor(true));
             } else {
-                p.setColor(mStyle.getColor(27));
+                p.setColor(mStyle.getColor(Style.DIVIDER_COLOR));
                 p.drawLine(r.left + BORDER_THICKNESS + 2, r.top + LINE_HEIGHT, r.left + 22, r.top + LINE_HEIGHT);
                 p.setColor(mStyle.getLabelColor(false));
             }
@@ -850,13 +854,13 @@ public class SpecialCharacterHelper extends Window
             // Show some suggestions for the empty row(s).
 
             int center = (r.left + r.right) / 2;
-            String[] note = ResourceDatabase.getSysStringArray(-8060);
+            String[] note = ResourceDatabase.getSysStringArray(ResourceIDs.ID_EMPTY_FAV_NOTE);
 
             // Leave a blank line between the last slot possible and
             // the text.
             r.translate(0, LINE_HEIGHT);
 
-            p.setColor(mStyle.getColor(35));
+            p.setColor(mStyle.getColor(Style.DIALOG_FRAME_COLOR));
 
             for (int i = 0, lenNote = note.length; i < lenNote; i++)
             {
@@ -926,11 +930,11 @@ public class SpecialCharacterHelper extends Window
         bounds.top += SHADOW_THICKNESS;
         bounds.right++;
         bounds.bottom++;
-        p.setColor(mStyle.getColor(32));
+        p.setColor(mStyle.getColor(Style.DIALOG_TITLE_FRAME_COLOR));
         p.fillRect(bounds);
 
         p.setSize(BORDER_THICKNESS + INSET_THICKNESS, BORDER_THICKNESS + INSET_THICKNESS);
-        p.setColor(mStyle.getColor(47));
+        p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
         p.drawRoundRect(bounds, CORNER_RADIUS, CORNER_RADIUS);
 
         bounds.left -= SHADOW_THICKNESS;
@@ -938,7 +942,7 @@ public class SpecialCharacterHelper extends Window
         bounds.right--;
         bounds.bottom--;
         p.setSize(SHADOW_THICKNESS, SHADOW_THICKNESS);
-        p.setColor(mStyle.getColor(35));
+        p.setColor(mStyle.getColor(Style.DIALOG_FRAME_COLOR));
         p.drawRoundRect(bounds, CORNER_RADIUS, CORNER_RADIUS);
 
         p.setSize(1, 1);
@@ -948,8 +952,8 @@ public class SpecialCharacterHelper extends Window
         bounds.right--;
         bounds.bottom--;
 
-        p.setColor(mStyle.getColor(31));
-        p.setTextOutlineColor(mStyle.getColor(33));
+        p.setColor(mStyle.getColor(Style.DIALOG_TITLE_TEXT_COLOR));
+        p.setTextOutlineColor(mStyle.getColor(Style.DIALOG_TITLE_OUTLINE_COLOR));
         // mWorkRect is borrowed to save the inner bounds across drawTitle, which is given the same
         // Rect. paint refills mWorkRect from getBounds after drawFrame returns.
         mWorkRect.setTo(bounds);
@@ -985,19 +989,19 @@ public class SpecialCharacterHelper extends Window
         r.left += INSET_THICKNESS;
         r.right -= INSET_THICKNESS;
 
-        p.setColor(mStyle.getColor(27));
+        p.setColor(mStyle.getColor(Style.DIVIDER_COLOR));
         p.drawLine(r.left, r.top + (INSET_THICKNESS * 3), r.right, r.top + (INSET_THICKNESS * 3));
         r.translate(0, DIVIDER_HEIGHT);
 
         if (selected) {
-            p.setColor(mStyle.getColor(30));
+            p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
             p.fillRoundRect(r.left - INSET_THICKNESS, r.top, r.right + INSET_THICKNESS, r.bottom - (INSET_THICKNESS * 2), CORNER_RADIUS, CORNER_RADIUS);
             p.setColor(mStyle.getLabelColor(true));
         } else {
             p.setColor(mStyle.getLabelColor(false));
         }
 
-        String allString = ResourceDatabase.getSysString(-9093);
+        String allString = ResourceDatabase.getSysString(SystemStrings.ID_STRING_ALL);
         p.drawText(r.left + INSET_THICKNESS * 2, r.bottom - DIVIDER_HEIGHT, allString);
         p.setColor(mStyle.getLightTextColor(selected));
         p.drawText(r.right - p.getFont().getWidth(sAllShortcutString) - INSET_THICKNESS, r.bottom - DIVIDER_HEIGHT, sAllShortcutString);
@@ -1027,7 +1031,7 @@ public class SpecialCharacterHelper extends Window
         // as shown in the row, not the shifted form.
         if (KeyboardManager.isShiftLockActive())
             inKey = Character.toUpperCase(inKey);
-        Event e = new Event(-6, inKey);
+        Event e = new Event(EventType.EVENT_KEY_DOWN, inKey);
         mTextListener.sendEvent(e);
     }
 
@@ -1035,7 +1039,7 @@ public class SpecialCharacterHelper extends Window
     {
         // Adding from the favorites row itself only shows an alert.
         if (mSet == FAVORITES_ROW) {
-            AlertWindow a = ResourceDatabase.getSysAlert(-8089);
+            AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_ADD_TO_FAVORITES_HINT);
             a.show();
             return true;
         }
@@ -1085,7 +1089,7 @@ public class SpecialCharacterHelper extends Window
 
         if (i == NUM_FAVORITES) {
             ReplaceFavoriteDialog d = new ReplaceFavoriteDialog();
-            ResourceDatabase.getSysDialog(-8052, null, d);
+            ResourceDatabase.getSysDialog(ResourceIDs.ID_DELETE_FAVORITE_DIALOG, null, d);
             d.init(sFavorites, c);
             d.show();
             return true;
@@ -1093,7 +1097,7 @@ public class SpecialCharacterHelper extends Window
 
         sFavorites[i] = c;
         setInputMethodFavorites(sFavorites);
-        AlertWindow a = ResourceDatabase.getSysAlert(-8047);
+        AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEW_FAVORITE_ALERT);
         a.setMessageFormatText(Character.toString(c));
         a.show();
         return true;
@@ -1156,7 +1160,7 @@ public class SpecialCharacterHelper extends Window
 
     private final void loadCharacterTable()
     {
-        String[] s = Strings.getArray(-11000);
+        String[] s = Strings.getArray(ResourceIDs.ID_SPECIAL_CHARACTER_QUICK_PICKS);
         mCharacterTables = new char[s.length][];
         for (int i = 0; i < s.length; i++) {
             mCharacterTables[i] = new char[s[i].length()];
@@ -1221,7 +1225,7 @@ public class SpecialCharacterHelper extends Window
     {
         String s = Preferences.getStringValue("INPUT-FAVORITES");
         if (s == null) {
-            s = Strings.get(-8096);
+            s = Strings.get(ResourceIDs.ID_SPECIAL_CHARACTER_DEFAULT_FAVORITES);
         }
         return s;
     }
