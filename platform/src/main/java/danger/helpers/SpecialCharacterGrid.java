@@ -1,9 +1,11 @@
 package danger.helpers;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.system.Strings;
 import danger.ui.Font;
 import danger.ui.Menu;
@@ -11,6 +13,7 @@ import danger.ui.MenuItem;
 import danger.ui.Pen;
 import danger.ui.Rect;
 import danger.ui.Screen;
+import danger.ui.Style;
 import danger.util.StringUtils;
 import danger.util.format.StringFormat;
 
@@ -127,14 +130,14 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 		}
 
 		switch (inWhichWidget) {
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				acceptKey(mRows[mSet][mColumn]);
 				hide();
 				return true;
 			// Wheel-up uses the negated count; eventWidgetDown uses it as is. With modifier 2 the
 			// wheel moves rows instead of columns.
-			case -10:
-			case -1:
+			case EventType.DEVICE_MULTIPLE_WHEEL:
+			case EventType.DEVICE_WHEEL:
 				if (inEvent.modifierIsActive(2)) {
 					deltaSet(-inEvent.getWheelCount());
 				}
@@ -142,7 +145,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 					deltaColumn(-inEvent.getWheelCount());
 				}
 				return true;
-			case -11:
+			case EventType.DEVICE_WHEEL_PAGE_UP:
 				deltaSet(-1);
 				return true;
 			default:
@@ -155,7 +158,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 	*/
 	public final boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
 		switch (inWhichWidget) {
-			case -5:
+			case EventType.DEVICE_ARROW_LEFT:
 				if (inEvent.modifierIsActive(2)) {
 					// With the modifier, jump to column 0 of the current row.
 					deltaColumn(-mColumn);
@@ -164,7 +167,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				}
 				return true;
 
-			case -7:
+			case EventType.DEVICE_ARROW_RIGHT:
 				if (inEvent.modifierIsActive(2)) {
 					// With the modifier, jump to the last column of the current row.
 					deltaColumn(mRows[mSet].length - 1 - mColumn);
@@ -173,7 +176,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				}
 				return true;
 
-			case -6:
+			case EventType.DEVICE_ARROW_UP:
 				if (inEvent.modifierIsActive(2)) {
 					// 32767 is clamped by deltaSet to the first row; the same applies to the last
 					// row below.
@@ -182,18 +185,18 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 					deltaSet(-1);
 				}
 				return true;
-			case -8:
+			case EventType.DEVICE_ARROW_DOWN:
 				if (inEvent.modifierIsActive(2)) {
 					deltaSet(32767);
 				} else {
 					deltaSet(1);
 				}
 				return true;
-			case -12:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
 				deltaSet(1);
 				return true;
-			case -10:
-			case -1:
+			case EventType.DEVICE_MULTIPLE_WHEEL:
+			case EventType.DEVICE_WHEEL:
 				if (inEvent.modifierIsActive(2)) {
 					deltaSet(inEvent.getWheelCount());
 				}
@@ -366,12 +369,12 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 		for (int i = mFirstDisplayLine; i < lastDisplayedLine; i++) {
 			cellRect.setTo(mWorkRect);
 			int lineTop = cellRect.top + 12;
-			inPen.setColor(mStyle.getColor(27));
+			inPen.setColor(mStyle.getColor(Style.DIVIDER_COLOR));
 			inPen.drawLine(lastBarX, lineTop, firstBarX, lineTop);
 			int len = mRows[i].length;
 			for (int j = 0; j < len; j++) {
 				if ((i == mSet) && (j == mColumn)) {
-					inPen.setColor(mStyle.getColor(30));
+					inPen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 
 					// Widens the highlight one pixel left, then restores the rect for the next
 					// cell.
@@ -412,7 +415,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 		// selected character. Other pages keep the name set by showPage.
 		if (mRows == sAllRows) {
 			c = mRows[mSet][mColumn];
-			mPageName = StringFormat.fromRsrc(-8054, pageNameFromChar(c));
+			mPageName = StringFormat.fromRsrc(ResourceIDs.ID_ALL_GRID_TITLE, pageNameFromChar(c));
 		}
 
 		inPen.setFont(Font.findBoldOutlineSystemFont());
@@ -479,36 +482,36 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				loadRows();
 				break;
 			case LATIN_PAGE:
-				loadPage(-8037);
-				sysStrID = -8043;
+				loadPage(ResourceIDs.ID_LATIN_EX_GRID);
+				sysStrID = ResourceIDs.ID_LATIN_PAGE_STRING;
 				break;
 			case MATH_PAGE:
-				loadPage(-8036);
-				sysStrID = -8044;
+				loadPage(ResourceIDs.ID_MATH_GRID);
+				sysStrID = ResourceIDs.ID_MATH_PAGE_STRING;
 				break;
 			case PUNCTUATION_PAGE:
-				loadPage(-8038);
-				sysStrID = -8045;
+				loadPage(ResourceIDs.ID_PUNCTUATION_GRID);
+				sysStrID = ResourceIDs.ID_PUNCTUATION_PAGE_STRING;
 				break;
 			case CURRENCY_PAGE:
-				loadPage(-8039);
-				sysStrID = -8046;
+				loadPage(ResourceIDs.ID_CURRENCY_GRID);
+				sysStrID = ResourceIDs.ID_CURRENCY_PAGE_STRING;
 				break;
 			case SYMBOLS_PAGE:
-				loadPage(-8058);
-				sysStrID = -8059;
+				loadPage(ResourceIDs.ID_SYMBOLS_GRID);
+				sysStrID = ResourceIDs.ID_SYMBOLS_PAGE_STRING;
 				break;
 			case GREEK_PAGE:
-				loadPage(-8050);
-				sysStrID = -8048;
+				loadPage(ResourceIDs.ID_GREEK_GRID);
+				sysStrID = ResourceIDs.ID_GREEK_PAGE_STRING;
 				break;
 			case RECENT_PAGE:
 				switchToRow(sRecent);
-				sysStrID = -8042;
+				sysStrID = ResourceIDs.ID_RECENT_PAGE_STRING;
 				break;
 			default:
 				switchToRow(sFavorites);
-				sysStrID = -8041;
+				sysStrID = ResourceIDs.ID_FAVORITES_PAGE_STRING;
 				break;
 		}
 		if (sysStrID != 0) {
@@ -518,7 +521,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 	}
 
 	private final void loadCodePageNames() {
-		String[] data = Strings.getArray(-11002);
+		String[] data = Strings.getArray(ResourceIDs.ID_UNICODE_CODE_PAGE_DATA);
 		// A missing resource yields an empty table, so pageNameFromChar returns "".
 		if(data == null)
 		{
@@ -548,7 +551,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 	Load the entire set of special characters into mRows.
 	*/
 	private final void loadRows() {
-		loadPage(-11001);
+		loadPage(ResourceIDs.ID_SPECIAL_CHARACTER_BIG_GRID);
 		// drawTitle detects the all page by this reference.
 		sAllRows = mRows;
 	}
@@ -728,7 +731,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 		}
 
 		ResourceDatabase resources = ResourceDatabase.getSystemResources();
-		mMenu = resources.getMenu(-8035, this);
+		mMenu = resources.getMenu(ResourceIDs.ID_SPECIAL_GRID_MENU, this);
 		mMenu.setActionMenu(true);
 		mMenu.setAcceptFocus(false);
 		addChild(mMenu);
