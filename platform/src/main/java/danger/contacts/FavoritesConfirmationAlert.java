@@ -1,5 +1,6 @@
 package danger.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.system.Strings;
@@ -22,23 +23,23 @@ public class FavoritesConfirmationAlert extends AlertWindow
     } catch(Exception e) {
       my5Name = "";
     }
-    String my5Title = StringFormat.fromRsrc( -9078, my5Name);
+    String my5Title = StringFormat.fromRsrc( SystemStrings.FAVORITES_CONFIRMATION_TITLE, my5Name);
     setTitle(my5Title);
 
     int messageFormatID = 0;
     boolean showCancel = true;
     switch(inState) {
       case ADD_MODE:
-        messageFormatID = -9079;
+        messageFormatID = SystemStrings.FAVORITES_CONF_ADD_MESSAGE;
         break;
       case EDIT_MODE:
-        messageFormatID = -9086;
+        messageFormatID = SystemStrings.FAVORITES_CONF_EDIT_MESSAGE;
         break;
       case REPLACE_MODE:
-        messageFormatID = -9080;
+        messageFormatID = SystemStrings.FAVORITES_CONF_REPLACE_MESSAGE;
         break;
       case FAVORITE_EXISTS:
-        messageFormatID = -9092;
+        messageFormatID = SystemStrings.FAVORITES_CONF_ALREADY_EXISTS_MESSAGE;
         showCancel = false;
         break;
     }

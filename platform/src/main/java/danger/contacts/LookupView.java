@@ -1,5 +1,6 @@
 package danger.contacts;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 import danger.ui.Container;
 import danger.ui.Font;
@@ -44,7 +45,7 @@ class LookupView extends Container
         mTextField.show();
 
 
-        mLabel = new StaticText(Strings.get(-9060), Font.findSystemFont());
+        mLabel = new StaticText(Strings.get(SystemStrings.ID_MINIADDRESS_MATCH), Font.findSystemFont());
         addChild(mLabel);
 
         mLabel.setFont(Font.findBoldOutlineSystemFont());

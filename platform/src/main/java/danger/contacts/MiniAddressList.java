@@ -1,6 +1,8 @@
 package danger.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -49,7 +51,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		mal.mExpandedView = expandedView;
 		mal.mSelectionCallback = selectionEvent;
 		mal.mCancelCallback = cancelEvent;
-		mal.setTitle(Strings.get(-9128));
+		mal.setTitle(Strings.get(SystemStrings.ID_MINIADDRESS_SELECT_CONTACT));
 		return mal;
 	}
 	
@@ -344,7 +346,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 	public final boolean eventWidgetDown(int which, Event mods) {
 		if ( mAddButton.isVisible() ) return super.eventWidgetDown(which, mods);
 		switch (which) {
-		case -32:
+		case EventType.DEVICE_NAVIGATION:
 			byte velocity = mods.getVerticalCount();
 			// The sign of the count picks the direction and its size is the number of lines. With
 			// modifier 2 the list jumps to the end instead. A count of zero falls through to the
@@ -366,15 +368,15 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			}
 			break;
 			
-		case -12:
+		case EventType.DEVICE_WHEEL_PAGE_DOWN:
 			pageDown();
 			return true;
 			
-		case -10:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
 			return false;
 			
-		case -8:
-		case -1:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_WHEEL:
 			if (mods.modifierIsActive(2)) {
 				scrollToEnd();
 				return true;
@@ -383,7 +385,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 				return true;
 			}
 			
-		case -6:
+		case EventType.DEVICE_ARROW_UP:
 			if (mods.modifierIsActive(2)) {
 				// At the top, scrollToBeginning returns false and scrollUp fails too, so the event
 				// falls through.
@@ -400,8 +402,8 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		// While the add button shows, only the close widgets are handled here.
 		if ( mAddButton.isVisible() ) {
 			switch(which) {
-				case -20:
-				case -3:
+				case EventType.DEVICE_BUTTON_CANCEL:
+				case EventType.DEVICE_BUTTON_BACK:
 					break;
 				
 				default:
@@ -410,8 +412,8 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		}
 		
 		switch (which) {
-		case -20:
-		case -3:
+		case EventType.DEVICE_BUTTON_CANCEL:
+		case EventType.DEVICE_BUTTON_BACK:
 			// The first close press only dismisses the lookup view. A second press cancels and
 			// hides the window.
 			if (mLookupViewDisplayed) {
@@ -423,18 +425,18 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			
 			return true;
 			
-		case -11:
+		case EventType.DEVICE_WHEEL_PAGE_UP:
 			if (pageUp()) return true;
 			break;
 
-		case -10:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
 			return false;
 
-		case -2:
+		case EventType.DEVICE_WHEEL_BUTTON:
 			returnSelection();
 			return true;
 
-		case -1:
+		case EventType.DEVICE_WHEEL:
 			if (mods.modifierIsActive(2)) {
 				scrollToBeginning();
 				return true;
@@ -498,7 +500,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 					// Rows are striped by mIndex parity, so the stripes move with the list when it
 					// scrolls.
 					boolean zebra = ((cur.mIndex & 0x01) == 0);
-					pen.setColor(zebra ? mStyle.getColor(28) : mStyle.getBackgroundColor(true, false));
+					pen.setColor(zebra ? mStyle.getColor(Style.PANE_COLOR) : mStyle.getBackgroundColor(true, false));
 					pen.fillRect(0, baseline - intraline, width, baseline-intraline+lh);
 					
 					String[] nameparts;
@@ -519,14 +521,14 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 						}
 						//in expanded view, we only have to hilight the number area
 						if (hilighted) {
-							pen.setColor(mStyle.getColor(30));
+							pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 							pen.fillRoundRect(kNameFieldWidth + kNameFieldPad, baseline-intraline, width, baseline-intraline+lh, 3, 3);
 						}
 						
 						drawItemAndLabel(pen, nameparts[0], nameparts[1], pad, lh, hilighted);
 					} else {
 						if (hilighted) {
-							pen.setColor(mStyle.getColor(30));
+							pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 							pen.fillRoundRect(0, baseline-intraline, width, baseline-intraline+lh, 3, 3);
 							if (mFont.getWidth(actualname) > kNameFieldWidth) {
 								mNeedsToolTip = true;
@@ -837,7 +839,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		mLookupView.setSize(getWidth(), kLookupViewHeight);
 		addChild(mLookupView);
 		
-		mAddButton = new Button(Strings.get(-9075));
+		mAddButton = new Button(Strings.get(SystemStrings.ID_MINIADDRESS_ADD_CONTACT_BUTTON_LABEL));
 		mAddButton.setEvent(new Event(this, kEvent_AddNewContact, 0, 0, null));
 		Layout.positionBelow(mAddButton, mLookupView, 20);
 		Layout.centerHorizontal(mAddButton, this);
