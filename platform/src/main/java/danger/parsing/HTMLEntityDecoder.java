@@ -1,5 +1,6 @@
 package danger.parsing;
 
+import danger.internal.StringResources;
 import danger.system.Strings;
 import danger.util.StringUtils;
 
@@ -94,8 +95,8 @@ class HTMLEntityDecoder
     /** Load the current entity data from the binary string asset */
     private static final void loadEntityData()
     {
-        sEntityNames  = Strings.getArray(-9837);
-        sEntityValues = Strings.get(-9839);
+        sEntityNames  = Strings.getArray(StringResources.ID_HTML_ENTITY_NAMES);
+        sEntityValues = Strings.get(StringResources.ID_HTML_ENTITY_VALUES);
     }
 
     /** Decode the numeric entity, and return its corresponding char */
