@@ -14,102 +14,102 @@ public final class StatusDecoder implements FSILdefines {
 public final static void decode( final int status ) throws IOException {
     if ( status >= 0 ) return;
     switch ( status ) {
-    case -1:
+    case D_ERROR:
         throw new IOException("Generic error");
-    case -2:
-        // -2, -8 and -16 throw unchecked types rather than IOException, so a caller catching only
-        // IOException will not see them.
+    case D_OUT_OF_MEMORY:
+        // D_OUT_OF_MEMORY, D_NULL_POINTER and D_INVALID_ARG throw unchecked types rather than
+        // IOException, so a caller catching only IOException will not see them.
         throw new  OutOfMemoryError();
-    case -4:
+    case D_BAD_ID:
         throw new IOException("Bad ID");
-    case -3:
+    case D_TIMED_OUT:
         throw new IOException("Timed out");
-    case -5:
+    case D_BAD_VALUE:
         throw new IOException("Bad value");
-    case -6:
+    case D_BAD_HANDLE:
         throw new IOException("Bad handle");
-    case -7:
+    case D_LOCKED:
         throw new IOException("Locked");
-    case -8:
+    case D_NULL_POINTER:
         throw new NullPointerException();
-    case -9:
+    case D_NOT_FOUND:
         throw new IOException("Not found");
-    case -10:
+    case D_TYPE_MISMATCH:
         throw new IOException("Type mismatch");
-    case -11:
+    case D_INTERRUPTED:
         // InterruptedIOException is a subclass of IOException, so it still falls under the
         // declared throws clause.
         throw new InterruptedIOException();
-    case -12:
+    case D_AGAIN:
         throw new IOException("Again");
-    case -13:
+    case D_NO_PERMISSION:
         throw new IOException("No permission");
-    case -14:
+    case D_UNIMPLEMENTED:
         throw new IOException("Unimplemented");
-    case -15:
+    case D_NOT_ALLOWED:
         throw new IOException("Not allowed");
-    case -16:
+    case D_INVALID_ARG:
         throw new IllegalArgumentException();
-    case -17:
+    case D_READ_ONLY:
         throw new IOException("Read-only");
-    case -18:
+    case D_IO_ERROR:
         throw new IOException("Generic I/O error");
-    case -19:
+    case D_IO_MEDIACHANGED:
         throw new IOException("Media changed");
-    case -20:
+    case D_IO_DISCARD:
         throw new IOException("Discard error");
-    case -21:
+    case D_IO_WRITE:
         throw new IOException("Write error");
-    case -22:
+    case D_IO_READ:
         throw new IOException("Read error");
-    case -23:
+    case D_IO_VERIFY:
         throw new IOException("Verify error");
-    case -24:
+    case D_IO_FLUSH:
         throw new IOException("Flush error");
-    case -25:
+    case D_IO_FORCECHANGE:
         throw new IOException("Force change");
-    case -26:
+    case D_IO_RESET:
         throw new IOException("I/O Reset");
 
-    case -104:
+    case D_OPERATION_NOT_AVAILABLE:
         throw new IOException("Operation not available");
-    case -118:
+    case D_VOLUME_FULL:
         throw new IOException("Volume full");
-    case -117:
+    case D_BAD_BLOCK:
         throw new IOException("Bad block");
-    case -112:
+    case D_PATH_TOO_LONG:
         throw new IOException("Path too long");
-    case -115:
+    case D_BAD_PATH:
         throw new IOException("Bad path");
-    case -116:
+    case D_VOLUME_UNFORMATTED:
         throw new IOException("Volume unformatted");
-    case -105:
+    case D_NO_SUCH_FS:
         throw new IOException("No such filesystem");
-    case -101:
+    case D_NO_SUCH_DEVICE:
         throw new IOException("No such device");
-    case -102:
+    case D_NO_SUCH_FILE:
         throw new IOException("No such file");
-    case -103:
+    case D_FILE_CHANGED:
         throw new IOException("File changed");
-    case -106:
+    case D_NO_SUCH_PATH:
         throw new IOException("No such path");
-    case -107:
+    case D_IS_DIR:
         throw new IOException("Is a directory");
-    case -108:
+    case D_NOT_DIR:
         throw new IOException("Not a directory");
-    case -109:
+    case D_ALREADY_EXISTS:
         throw new IOException("Already exists");
-    case -110:
+    case D_DIR_NOT_EMPTY:
         throw new IOException("Directory not empty");
-    case -111:
+    case D_ACCESS_DENIED:
         throw new IOException("Access denied");
-    case -113:
+    case D_DEVICE_FULL:
         throw new IOException("Device full");
-    case -114:
+    case D_READ_ONLY_FS:
         throw new IOException("Read-only filesystem");
-    case -119:
+    case D_DIR_FULL:
         throw new IOException("Directory full"); 
-    case -100:
+    case D_EOF:
         throw new IOException("EOF"); 
     // Any negative code without a case still throws, with the number appended; for example, -27
     // gives "unknown error:-27".
