@@ -98,7 +98,7 @@ public final class StorageManager
            
                 registerStorageActivityListener(sListener);
 
-                if (HardwareCapabilities.hasFeature(24))
+                if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD))
                     {
                         PowerManagement.requestModuleAndReleaseNative("drivers.mmc", "StorageManager_init_SDCARD");
                     }
@@ -778,7 +778,7 @@ public final class StorageManager
         updateAll(true);
 
         // Register for event changes
-        Application.registerForEvent(listener, -120);
+        Application.registerForEvent(listener, EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED);
 
         synchronized (sLock)
             {
@@ -793,17 +793,17 @@ public final class StorageManager
                     }
                 }
 
-                // The new listener gets one mounted event (-3) for each current removable mount,
-                // then a published event (-5) if mass storage is online. This brings it level with
+                // The new listener gets one mounted event for each current removable mount,
+                // then a published event if mass storage is online. This brings it level with
                 // listeners that were already registered.
                 MountPointList mounts = getRemovableMounts();
                 for (int i = 0; i < mounts.size(); i++) {
                     MountPoint mount = mounts.getMount(i);
-                    listener.sendEvent(-120, -3, 0, mount.getPath());
+                    listener.sendEvent(EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED, EventType.WHAT_STORAGE_DEVICE_MOUNTED, 0, mount.getPath());
                 }
 
                 if (isMassStorageOnline()) {
-                    listener.sendEvent(-120, -5);
+                    listener.sendEvent(EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED, EventType.WHAT_STORAGE_DEVICE_PUBLISHED);
                 }
             }
     }
@@ -1092,12 +1092,12 @@ public final class StorageManager
 
     /**
      * Do not call this method directly; use StorageManager.format() instead.
-     * Always returns status -104.
+     * Always returns status D_OPERATION_NOT_AVAILABLE.
      * @see format
      */
     private static final int _format(String device, String fs, String options)
     {
-        return -104;
+        return FSILdefines.D_OPERATION_NOT_AVAILABLE;
     }
 
     /**
@@ -1236,11 +1236,11 @@ public final class StorageManager
                 return true;
 
 
-            case -34:
+            case EventType.EVENT_MESSAGE:
                 handleMessage((IPCIncoming)event.argument);
                 return true;
 
-            case -26:
+            case EventType.EVENT_TIMER:
 
                 // Timer events carrying any other data fall through to default and go on to
                 // Listener.receiveEvent().
