@@ -19,79 +19,79 @@ public final class StatusDecoder
             // Cases match StatusCodes by value. A code with no case here still throws, with a
             // generic message: -20 gives "unknown error (-20)".
             switch (status){
-            case -1:
+            case StatusCodes.STORE_ERR_UNDEFINED:
                 msg = "undefined store problem";
                 break;
 
-            case -2:
+            case StatusCodes.STORE_ERR_LOCKED_FILE:
                 msg = "store database file is locked";
                 break;
 
-            case -3:
+            case StatusCodes.STORE_ERR_LOCKED_TABLE:
                 msg = "store database table is locked";
                 break;
 
-            case -4:
+            case StatusCodes.STORE_ERR_MEMORY:
                 msg = "unable to allocate memory";
                 break;
 
-            case -5:
+            case StatusCodes.STORE_ERR_READONLY:
                 msg = "store database file is opened only for READ";
                 break;
 
-            case -6:
+            case StatusCodes.STORE_ERR_IOERR:
                 msg = "IO error accessing store database file";
                 break;
 
-            case -7:
+            case StatusCodes.STORE_ERR_CORRUPT:
                 msg = "store database file was corrupted";
                 break;
 
-            case -8:
+            case StatusCodes.STORE_ERR_FULL:
                 msg = "store is full"; 
                 break; 
 
-            case -9:
+            case StatusCodes.STORE_ERR_CANTOPEN:
                 msg = "unable to open store database file"; 
                 break; 
 
-            case -10:
+            case StatusCodes.STORE_ERR_SCHEMA:
                 msg = "store database file schema changed while statements open"; 
                 break; 
 
-            case -11:
+            case StatusCodes.STORE_ERR_MISUSE:
                 msg = "library routines out of sync"; 
                 break; 
 
-            case -12:
+            case StatusCodes.STORE_ERR_BIND_RANGE:
                 msg = "invalid bind parameter index specified"; 
                 break; 
 
-            case -13:
+            case StatusCodes.STORE_ERR_SCHEMA_VERSION:
                 msg = "store database schema version is invalid"; 
                 break; 
 
-            case -14:
+            case StatusCodes.STORE_ERR_INVALID_TYPE:
                 msg = "invalid bind parameter type specified"; 
                 break; 
 
-            case -15:
+            case StatusCodes.STORE_ERR_ARGUMENT:
                 msg = "invalid argument specified to a library routine"; 
                 break; 
 
-            case -16:
+            case StatusCodes.STORE_ERR_NOT_FOUND:
                 msg = "requested object was not found in the store database";
                 break;
                 
-            case -17:
+            case StatusCodes.STORE_ERR_FSIL:
                 msg = "filesystem error";
                 break;
                 
-            case -18:
+            case StatusCodes.STORE_ERR_NOT_READY:
                 msg = "store database is not ready to be accessed yet";
                 break;
                 
-            case -19:
+            case StatusCodes.STORE_ERR_TRANSACTION:
                 msg = "store database transaction failed";
                 break;
 
