@@ -2,6 +2,7 @@ package danger.content;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -27,7 +28,7 @@ class DebugServices extends Listener
 
     public boolean receiveEvent(Event e)
     {
-        if (e.type == -34 && e.what == CONTENT_QUERY_WHAT){
+        if (e.type == EventType.EVENT_MESSAGE && e.what == CONTENT_QUERY_WHAT){
             IPCMessage message = ((IPCIncoming) e.argument).getMessage();
             byte[] data = message.findByteArray("usb_data");
 
