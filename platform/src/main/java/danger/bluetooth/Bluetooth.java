@@ -74,7 +74,7 @@ btCommand(
                                  public static boolean 
 isOn() {
 		// Unsupported hardware throws rather than reporting Bluetooth as off.
-		if (!HardwareCapabilities.hasFeature(23)) {
+		if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BLUETOOTH)) {
 			throw new UnsupportedHardwareException("Device does not support Bluetooth.");
 		}
 		
@@ -90,7 +90,7 @@ isOn() {
 
                                  public static void 
 setIsOn(boolean isOn) {
-		if (!HardwareCapabilities.hasFeature(23)) {
+		if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BLUETOOTH)) {
 			throw new UnsupportedHardwareException("Device does not support Bluetooth.");
 		}
 		

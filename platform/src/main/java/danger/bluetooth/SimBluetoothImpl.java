@@ -2,6 +2,7 @@ package danger.bluetooth;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.SystemEventIds;
@@ -115,7 +116,7 @@ public class SimBluetoothImpl extends BluetoothImpl
 	public boolean receiveEvent (Event ev)
 	{
 	    switch (ev.type) {
-	    case -26:
+	    case EventType.EVENT_TIMER:
 		sendNextResult();
 		return true;
 
@@ -160,7 +161,7 @@ public class SimBluetoothImpl extends BluetoothImpl
 	public boolean receiveEvent (Event ev)
 	{
 	    switch (ev.type) {
-	    case -26:
+	    case EventType.EVENT_TIMER:
 		sendNextResult();
 		return true;
 
@@ -255,7 +256,7 @@ public class SimBluetoothImpl extends BluetoothImpl
 	public boolean receiveEvent (Event ev)
 	{
 	    switch (ev.type) {
-	    case -26:
+	    case EventType.EVENT_TIMER:
 		if (sendNextResult()) {
 		    mTimer.resetDelay(RESULT_FREQUENCY);
 		    mTimer.start();
