@@ -1,6 +1,7 @@
 package danger.messaging;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -31,8 +32,8 @@ public class IMIPCServices extends Listener
 
     public final boolean receiveEvent(Event e)
     {
-        // -34: incoming IPC
-        if ((e.type == -34)
+        // incoming IPC
+        if ((e.type == EventType.EVENT_MESSAGE)
             && (e.what == IMIPC_QUERY_WHAT))
         {
             IPCIncoming ipc = (IPCIncoming)e.argument;

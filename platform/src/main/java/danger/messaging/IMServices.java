@@ -3,6 +3,7 @@ package danger.messaging;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -28,8 +29,8 @@ public class IMServices
     private static Hashtable sServices = new Hashtable();
 
     /**
-     * Weakly held listeners. Each broadcast reaches them as event -107 with the IPCMessage as
-     * argument.
+     * Weakly held listeners. Each broadcast reaches them as event EVENT_IM_SERVICES with the
+     * IPCMessage as argument.
      */
     static class IMServicesListenerList extends SimpleWeakList
     {
@@ -38,7 +39,7 @@ public class IMServices
             Listener   listener = (Listener)iListener;
             IPCMessage message = (IPCMessage)iMessage;
 
-            listener.sendEvent(-107, 0, 0, message);
+            listener.sendEvent(EventType.EVENT_IM_SERVICES, 0, 0, message);
         }
     }
 
