@@ -3,6 +3,7 @@ package danger.io;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.net.FunnelTransaction;
 import danger.net.HTTPTransaction;
@@ -416,14 +417,14 @@ public class NetworkObject
 			    hiptopTransaction.setFunnelTransaction(funnelTransaction);
 			    appInfo = Bundle.findByClassName(appClassName);
 		        appInfo.sendNetworkEvent(
-                    new Event(-1, 0, 0, hiptopTransaction));
+                    new Event(EventType.EVENT_APP_NETWORK, 0, 0, hiptopTransaction));
 		    } else if (command == -803 || command == -802 ||
 			           command == -801) {
 		        httpTransaction = new HTTPTransaction();
 			    httpTransaction.setFunnelTransaction(funnelTransaction);
 			    appInfo = Bundle.findByClassName(appClassName);
 			    appInfo.sendNetworkEvent(
-                    new Event(-1, 0, 0, httpTransaction));
+                    new Event(EventType.EVENT_APP_NETWORK, 0, 0, httpTransaction));
             }
         }
         catch (Exception exc) {
@@ -490,7 +491,7 @@ public class NetworkObject
     	    Listener listener = (Listener) inListener;
 
             listener.sendEvent(
-                new Event(listener, -1, 0, 0, inObject)
+                new Event(listener, EventType.EVENT_APP_NETWORK, 0, 0, inObject)
             );
         }
     }

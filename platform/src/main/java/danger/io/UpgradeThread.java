@@ -2,6 +2,7 @@ package danger.io;
 
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.Timer;
@@ -326,7 +327,7 @@ class UpgradeThread
 
 		public boolean receiveEvent( Event e )
 		{
-			if ( e.type == -26 && e.data == TIMER_LOG_EVENTS ) {
+			if ( e.type == EventType.EVENT_TIMER && e.data == TIMER_LOG_EVENTS ) {
 				logServiceEvents();
 				return true;
 			}

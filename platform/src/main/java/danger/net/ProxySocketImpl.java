@@ -3,6 +3,7 @@ package danger.net;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.io.ConnectionStatus;
 import danger.io.NetworkObject;
@@ -712,9 +713,9 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 
     private static class NetworkEventListener extends Listener {
         public boolean receiveEvent(Event e) {
-            // Type -1 carries a ConnectionStatus: 1 means online, 2 offline, other values leave
-            // the state unchanged. Waiters are woken only on a change.
-            if (e.type == -1) {
+            // EVENT_APP_NETWORK carries a ConnectionStatus: 1 means online, 2 offline, other
+            // values leave the state unchanged. Waiters are woken only on a change.
+            if (e.type == EventType.EVENT_APP_NETWORK) {
                 ConnectionStatus s = (ConnectionStatus)e.argument;
                 synchronized (sNetworkEventLock) {
                     boolean prev = sOnline;
