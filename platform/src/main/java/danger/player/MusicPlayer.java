@@ -3,6 +3,7 @@ package danger.player;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.audio.AudioManager;
@@ -10,8 +11,8 @@ import danger.lock.SystemLockManager;
 import danger.ui.EventManager;
 
 /**
- * A static-only cache of the media player's state, kept up to date by events of type -123 that the
- * listener receives.
+ * A static-only cache of the media player's state, kept up to date by the
+ * EVENT_MEDIA_PLAYER_STATE_CHANGED events that the listener receives.
  */
 public class MusicPlayer
 {
@@ -46,12 +47,12 @@ public class MusicPlayer
   {
     // After registering, current state is sent again so a late listener catches up. Only the
     // mini-player being visible and the playing state are sent; paused and stopped are not.
-    Application.registerForEvent(inListener, -123);
+    Application.registerForEvent(inListener, EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED);
     if (isMiniPlayerVisible()) {
-      EventManager.sendMediaPlayerStateChangedEvent(-1, null);
+      EventManager.sendMediaPlayerStateChangedEvent(EventType.WHAT_MEDIA_PLAYER_SHOW_MINI, null);
     }
     if (isPlaying()) {
-      EventManager.sendMediaPlayerStateChangedEvent(-3, sCurrentTrack);
+      EventManager.sendMediaPlayerStateChangedEvent(EventType.WHAT_MEDIA_PLAYER_START_TRACK, sCurrentTrack);
     }
   }
 
@@ -190,33 +191,33 @@ public class MusicPlayer
 
     public boolean receiveEvent(Event e)
     {
-      // Every event of type -123 is reported as handled, even one with an unknown what code that
-      // changes nothing. Other event types go to the superclass.
+      // Every EVENT_MEDIA_PLAYER_STATE_CHANGED is reported as handled, even one with an unknown
+      // what code that changes nothing. Other event types go to the superclass.
       boolean handled = true;
       switch(e.type) {
-      case (-123):
+      case EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED:
 	switch(e.what) {
-	case (-1):
+	case EventType.WHAT_MEDIA_PLAYER_SHOW_MINI:
           sMiniPlayerVisible = true;
           break;
-	case (-2):
+	case EventType.WHAT_MEDIA_PLAYER_HIDE_MINI:
           sMiniPlayerVisible = false;
           break;
-	// -3 sets the track and holds the sleep constraint. -4 changes only the track, and -5 and -6
-	// release the constraint.
-	case (-3):
+	// START_TRACK sets the track and holds the sleep constraint. UPDATE_TRACK changes only the
+	// track, and PAUSE_TRACK and STOP_TRACK release the constraint.
+	case EventType.WHAT_MEDIA_PLAYER_START_TRACK:
           sPlayerState = MEDIA_PLAYER_PLAYING;
           sCurrentTrack = (AudioTrack) e.argument;
           constrainSleep(true);
 	  break;
-	case (-4):
+	case EventType.WHAT_MEDIA_PLAYER_UPDATE_TRACK:
           sCurrentTrack = (AudioTrack) e.argument;
 	  break;
-	case (-5):
+	case EventType.WHAT_MEDIA_PLAYER_PAUSE_TRACK:
           sPlayerState = MEDIA_PLAYER_PAUSED;
           constrainSleep(false);
 	  break;
-	case (-6):
+	case EventType.WHAT_MEDIA_PLAYER_STOP_TRACK:
           sPlayerState = MEDIA_PLAYER_STOPPED;
           constrainSleep(false);
 	  break;
