@@ -146,8 +146,8 @@ public class Boot {
 	}
 		
 	static int getDeviceType() {
-		// The default device type 3 selects /sim-m2.dat in main.
-		return SimPrefs.getInt("DeviceType", 3);
+		// The default device type (DEVICE_TYPE_M2) selects /sim-m2.dat in main.
+		return SimPrefs.getInt("DeviceType", SimPrefs.DEFAULT_DEVICE_TYPE);
 	}
 	
 	static String getColorSpace() {
@@ -164,33 +164,33 @@ public class Boot {
 	static String getResourceFile() {
 		int type = SimPrefs.getDeviceType();
 		String s = "";
-		// Types 3 and 7 share the m2 bundle, and 2 and 5 share m1. Types without a case return an
-		// empty name.
+		// DEVICE_TYPE_M2 and DEVICE_TYPE_M2_240x480 share the m2 bundle, and DEVICE_TYPE_M1 and
+		// DEVICE_TYPE_M1_220x176 share m1. Types without a case return an empty name.
 		switch (type) {
-		case 0:
+		case SimPrefs.DEVICE_TYPE_HIPTOP:
 			s = "bundles_gray";
 			break;
-		case 1:
+		case SimPrefs.DEVICE_TYPE_COLOR_HIPTOP:
 			s = "bundles_color";
 			break;
-		case 2:
-		case 5:
+		case SimPrefs.DEVICE_TYPE_M1:
+		case SimPrefs.DEVICE_TYPE_M1_220x176:
 			s = "bundles_m1";
 			break;
-		case 3:
-		case 7:
+		case SimPrefs.DEVICE_TYPE_M2:
+		case SimPrefs.DEVICE_TYPE_M2_240x480:
 			s = "bundles_m2";
 			break;
-		case 4:
+		case SimPrefs.DEVICE_TYPE_ZANTE:
 			s = "bundles_zante";
 			break;
-		case 6:
+		case SimPrefs.DEVICE_TYPE_STYLE:
 			s = "bundles_style";
 			break;
-		case 10:
+		case SimPrefs.DEVICE_TYPE_M2HD:
 			s = "bundles_m2hd";
 			break;
-		case 12:
+		case SimPrefs.DEVICE_TYPE_SHURIKEN:
 			s = "bundles_shuriken";
 			break;
 		}
@@ -375,32 +375,33 @@ public class Boot {
 		int type = getDeviceType();
 		String comp2 = "";
 
-		// Types 3 and 7 share the m2 data file, and 2 and 5 share m1.
+		// DEVICE_TYPE_M2 and DEVICE_TYPE_M2_240x480 share the m2 data file, and DEVICE_TYPE_M1 and
+		// DEVICE_TYPE_M1_220x176 share m1.
 		switch (type) {
-		case 0:
+		case SimPrefs.DEVICE_TYPE_HIPTOP:
 			comp2 = "/sim-gray.dat";
 			break;
-		case 1:
+		case SimPrefs.DEVICE_TYPE_COLOR_HIPTOP:
 			comp2 = "/sim-color.dat";
 			break;
-		case 2:
-		case 5:			
+		case SimPrefs.DEVICE_TYPE_M1:
+		case SimPrefs.DEVICE_TYPE_M1_220x176:			
 			comp2 = "/sim-m1.dat";
 			break;
-		case 3:
-		case 7:
+		case SimPrefs.DEVICE_TYPE_M2:
+		case SimPrefs.DEVICE_TYPE_M2_240x480:
 			comp2 = "/sim-m2.dat";
 			break;
-		case 4:
+		case SimPrefs.DEVICE_TYPE_ZANTE:
 			comp2 = "/sim-zante.dat";
 			break;
-		case 6:
+		case SimPrefs.DEVICE_TYPE_STYLE:
 			comp2 = "/sim-style.dat";
 			break;
-		case 10:
+		case SimPrefs.DEVICE_TYPE_M2HD:
 			comp2 = "/sim-m2hd.dat";
 			break;
-		case 12:
+		case SimPrefs.DEVICE_TYPE_SHURIKEN:
 			comp2 = "/sim-shuriken.dat";
 			break;
 		}
@@ -430,14 +431,15 @@ public class Boot {
 		}
 
 		String appfile = "/application.dat";
-		// Type 4 uses the QVGA application data, 10 and 12 the WQVGA data, and other types the
-		// default file. A missing file is skipped, and a failed load is ignored.
+		// DEVICE_TYPE_ZANTE uses the QVGA application data, DEVICE_TYPE_M2HD and
+		// DEVICE_TYPE_SHURIKEN the WQVGA data, and other types the default file. A missing file is
+		// skipped, and a failed load is ignored.
 		switch (type) {
-		case 4:
+		case SimPrefs.DEVICE_TYPE_ZANTE:
 			appfile = "/application_qvga.dat";
 			break;
-		case 10:
-		case 12:
+		case SimPrefs.DEVICE_TYPE_M2HD:
+		case SimPrefs.DEVICE_TYPE_SHURIKEN:
 			appfile = "/application_wqvga.dat";
 			break;
 		}
