@@ -349,17 +349,17 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 		case EventType.DEVICE_NAVIGATION:
 			byte velocity = mods.getVerticalCount();
 			// The sign of the count picks the direction and its size is the number of lines. With
-			// modifier 2 the list jumps to the end instead. A count of zero falls through to the
-			// default handling.
+			// the alt modifier the list jumps to the end instead. A count of zero falls through to
+			// the default handling.
 			if (velocity > 0) {
-				if (mods.modifierIsActive(2)) {
+				if (mods.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					scrollToEnd();
 				} else {
 					scrollDown(velocity);
 				}
 				return true;
 			} else if (velocity < 0) {
-				if (mods.modifierIsActive(2)) {
+				if (mods.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					scrollToBeginning();
 				} else {
 					scrollUp(-velocity);
@@ -377,7 +377,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			
 		case EventType.DEVICE_ARROW_DOWN:
 		case EventType.DEVICE_WHEEL:
-			if (mods.modifierIsActive(2)) {
+			if (mods.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 				scrollToEnd();
 				return true;
 			} else {
@@ -386,7 +386,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			}
 			
 		case EventType.DEVICE_ARROW_UP:
-			if (mods.modifierIsActive(2)) {
+			if (mods.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 				// At the top, scrollToBeginning returns false and scrollUp fails too, so the event
 				// falls through.
 				if (scrollToBeginning()) return true;
@@ -437,7 +437,7 @@ public class MiniAddressList extends ScreenWindow implements ToolTipOwner {
 			return true;
 
 		case EventType.DEVICE_WHEEL:
-			if (mods.modifierIsActive(2)) {
+			if (mods.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 				scrollToBeginning();
 				return true;
 			} else {

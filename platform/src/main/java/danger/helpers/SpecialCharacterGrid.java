@@ -134,11 +134,11 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				acceptKey(mRows[mSet][mColumn]);
 				hide();
 				return true;
-			// Wheel-up uses the negated count; eventWidgetDown uses it as is. With modifier 2 the
-			// wheel moves rows instead of columns.
+			// Wheel-up uses the negated count; eventWidgetDown uses it as is. With the alt modifier
+			// the wheel moves rows instead of columns.
 			case EventType.DEVICE_MULTIPLE_WHEEL:
 			case EventType.DEVICE_WHEEL:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					deltaSet(-inEvent.getWheelCount());
 				}
 				else {
@@ -159,7 +159,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 	public final boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
 		switch (inWhichWidget) {
 			case EventType.DEVICE_ARROW_LEFT:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					// With the modifier, jump to column 0 of the current row.
 					deltaColumn(-mColumn);
 				} else {
@@ -168,7 +168,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				return true;
 
 			case EventType.DEVICE_ARROW_RIGHT:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					// With the modifier, jump to the last column of the current row.
 					deltaColumn(mRows[mSet].length - 1 - mColumn);
 				} else {
@@ -177,7 +177,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				return true;
 
 			case EventType.DEVICE_ARROW_UP:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					// 32767 is clamped by deltaSet to the first row; the same applies to the last
 					// row below.
 					deltaSet(-32767);
@@ -186,7 +186,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				}
 				return true;
 			case EventType.DEVICE_ARROW_DOWN:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					deltaSet(32767);
 				} else {
 					deltaSet(1);
@@ -197,7 +197,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 				return true;
 			case EventType.DEVICE_MULTIPLE_WHEEL:
 			case EventType.DEVICE_WHEEL:
-				if (inEvent.modifierIsActive(2)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					deltaSet(inEvent.getWheelCount());
 				}
 				else {

@@ -308,15 +308,15 @@ public class SpecialCharacterHelper extends Window
                 pageDown(event.getWheelCount());
                 return true;
             case EventType.DEVICE_ARROW_DOWN:
-                // Modifier bit 2 turns a single step into a jump to the end (or to the start,
+                // The alt modifier turns a single step into a jump to the end (or to the start,
                 // below).
-                if ((event.modifiers & 2) != 0)
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
                     deltaColumn(32767);
                 else
                     deltaColumn(1);
                 return true;
             case EventType.DEVICE_ARROW_UP:
-                if ((event.modifiers & 2) != 0)
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
                     deltaColumn(-32767);
                 else
                     deltaColumn(-1);
