@@ -1,7 +1,9 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.ui.AlertWindow;
 import danger.ui.MarqueeAlert;
 import danger.ui.NotificationManager;
@@ -46,20 +48,20 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
         {
             case RADIO_NOT_FOUND:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8009);
-                    alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9143));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_NOT_FOUND_ALERT);
+                    alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME), Strings.get(SystemStrings.ID_NET_ERROR_CODE7));
                 }
                 break;
             case RADIO_OFF:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8015);
-                    alert.setMessageFormatText(Strings.get(-9134));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_OFF_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE1));
                 }
                 break;
             case SIM_NOT_READY:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8014);
-                    alert.setMessageFormatText(Strings.get(-9251));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_SIM_NOT_READY_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_SIM_ERROR_CODE8));
                 }
                 break;
             // These codes are handed off entirely and never recorded in sCurrentAlerts, so
@@ -75,8 +77,8 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 }
             case RADIO_UNREGISTERED:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8018);
-                    alert.setMessageFormatText(Strings.get(-9144));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_UNREGISTERED_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE9));
                 }
                 break;
             case NETWORK_UNAVAILABLE_10:
@@ -87,60 +89,60 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                     String errString;
                     // Codes 12 and 13 share the same message string.
                     if (aErr == NETWORK_UNAVAILABLE_10)
-                        errString = Strings.get(-9139);
+                        errString = Strings.get(SystemStrings.ID_NET_ERROR_CODE3);
                     else if (aErr == NETWORK_UNAVAILABLE_11)
-                        errString = Strings.get(-9137);
+                        errString = Strings.get(SystemStrings.ID_NET_ERROR_CODE13);
                     else
-                        errString = Strings.get(-9140);
+                        errString = Strings.get(SystemStrings.ID_NET_ERROR_CODE4);
 
-                    alert = ResourceDatabase.getSysAlert(-8019);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_UNAVAILABLE_ALERT);
                     alert.setMessageFormatText(errString);
                 }
                 break;
             case NEED_LOGIN:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8011);
-                    alert.setMessageFormatText(Strings.get(-9141));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEED_LOGIN_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE5));
                 }
                 break;
             case ACCOUNT_DISABLED:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8010);
-                    alert.setMessageFormatText(Strings.get(-9142));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ACCOUNT_DISABLED_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE6));
                 }
                 break;
             case ROAMING_RADIO_OFF:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8016);
-                    alert.setMessageFormatText(Strings.get(-9135));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ROAMING_RADIO_OFF_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE11));
                 }
                 break;
             case ROAMING_DATA_OFF:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8017);
-                    alert.setMessageFormatText(Strings.get(-9138));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ROAMING_DATA_OFF_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE2));
                 }
                 break;
             case PHONE_IN_USE:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8013);
-                    alert.setMessageFormatText(Strings.get(-9136));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_PHONE_IN_USE_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE12));
                 }
                 break;
             case INVALID_APN:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8012);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INVALID_APN_ALERT);
                 }
                 break;
             // Codes 19 to 21 set no message format, so the alert resource's own text is shown.
             case NETWORK_AUTHORIZATION_FAILED:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8062);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_AUTHORIZATION_FAILED_ALERT);
                 }
                 break;
             case INSUFFICIENT_FUNDS:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8091);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INSUFFICIENT_FUNDS_ALERT);
                 }
                 break;
             // Unknown codes must return here, because the steps below dereference alert.
@@ -180,8 +182,8 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
         {
             case RADIO_NOT_FOUND:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8009);
-                    alert.setMessageFormatText(MetaStrings.get(3),Strings.get(-9143));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_NOT_FOUND_ALERT);
+                    alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME),Strings.get(SystemStrings.ID_NET_ERROR_CODE7));
                     alert.setWindowStyle(1);
                     alert.show();
                 }
@@ -192,7 +194,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                     // The previous login marquee is removed before the field is overwritten, so at
                     // most one login marquee stays posted. Codes 9, 12 and 13 share one message.
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9215), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_RADIO_OFF_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
@@ -201,21 +203,21 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 {
                     // The same replace-then-post rule applies to the single SIM marquee.
                     removeSIMErrorMarqueeAlert();
-                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9260), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_SIM_NOT_READY_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
             case SIM_ERROR_4:
                 {
                     removeSIMErrorMarqueeAlert();
-                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9126), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_MISSING_SIM_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
             case SIM_ERROR_5:
             case SIM_ERROR_6:
                 {
-                    String marqueeMsg = StringFormat.fromRsrc(-9111, MetaStrings.get(3));
+                    String marqueeMsg = StringFormat.fromRsrc(SystemStrings.ID_INVALID_SIM_MARQUEE_MESSAGE, MetaStrings.get(MetaStrings.ID_PARTNER_NAME));
                     removeSIMErrorMarqueeAlert();
                     sSIMErrorMarqueeAlert = new MarqueeAlert(marqueeMsg, Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
@@ -224,14 +226,14 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case SIM_ERROR_7:
                 {
                     removeSIMErrorMarqueeAlert();
-                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9115), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_LOCKED_OUT_SIM_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
             case SIM_ERROR_8:
                 {
                     removeSIMErrorMarqueeAlert();
-                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9116), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_LOCKED_SIM_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 }
                 break;
@@ -239,7 +241,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case RADIO_UNREGISTERED:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_RADIO_UNREGISTERED_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
@@ -248,7 +250,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case NETWORK_UNAVAILABLE_11:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9152), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_NETWORK_UNAVAILABLE_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
@@ -257,7 +259,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case NETWORK_UNAVAILABLE_13:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_RADIO_UNREGISTERED_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
@@ -265,15 +267,15 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case NEED_LOGIN:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9169), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_NOT_LOGGED_IN_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
 
             case ACCOUNT_DISABLED:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8010);
-                    alert.setMessageFormatText(Strings.get(-9142));
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ACCOUNT_DISABLED_ALERT);
+                    alert.setMessageFormatText(Strings.get(SystemStrings.ID_NET_ERROR_CODE6));
                     alert.setWindowStyle(1);
                     alert.show();
                 }
@@ -282,7 +284,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case ROAMING_RADIO_OFF:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9242), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_ROAMING_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
@@ -290,14 +292,14 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case ROAMING_DATA_OFF:
                 {
                     removeLoginErrorMarqueeAlert();
-                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9239), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
+                    sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(SystemStrings.ID_ROAMING_DATA_OFF_MARQUEE_MESSAGE), Bitmaps.get(-1429),MARQUEE_ALERT_REPEAT_COUNT);
                     NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 }
                 break;
 
             case INVALID_APN:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8012);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INVALID_APN_ALERT);
                     alert.setWindowStyle(1);
                     alert.show();
                 }
@@ -305,7 +307,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 
             case NETWORK_AUTHORIZATION_FAILED:
                 {
-                    alert = ResourceDatabase.getSysAlert(-8062);
+                    alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_AUTHORIZATION_FAILED_ALERT);
                     alert.setWindowStyle(1);
                     alert.show();
                 }
