@@ -1,10 +1,13 @@
 package danger.system.phone;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.system.Authentication;
 import danger.system.Bitmaps;
 import danger.system.Config;
@@ -123,7 +126,7 @@ public final class GSMSecurityPrompts extends Listener
         } else {
             sMe.mOperation = kOper_NormalPINPrompt;
             TextInputAlertWindow   alert = GSMSecurityAlert.create(
-                -8122, sMe);
+                ResourceIDs.ID_ENTER_PIN_CODE_NEW_ALERT, sMe);
             alert.show();
             sMe.mDoneEvent = doneEvent;
         }
@@ -137,7 +140,7 @@ public final class GSMSecurityPrompts extends Listener
     final void internalPromptForPIN2(String altMessage, String buttonString, Event doneEvent)
     {                        
         TextInputAlertWindow   alert = GSMSecurityAlert.create(
-                    -8101, sMe);
+                    ResourceIDs.ID_ENTER_PIN2_CODE_ALERT, sMe);
 
         // Set the message if a custom one was specified
         if (altMessage != null)
@@ -177,7 +180,7 @@ public final class GSMSecurityPrompts extends Listener
         // session.
         if (isPUK2d(GSMSecurity.getSIMStatus()))  {
             AlertWindow alert = ResourceDatabase.getSysAlert(
-                        -8103);
+                        ResourceIDs.ID_PUK2_ALERT);
             alert.show();
 
             if (doneEvent != null)
@@ -190,14 +193,14 @@ public final class GSMSecurityPrompts extends Listener
         String message, buttonLabel;
         if (active)  {
             message = ResourceDatabase.getSysString(
-                -8105);
+                ResourceIDs.ID_PIN2_PROMPT_ENABLE_TEXT);
             buttonLabel = ResourceDatabase.getSysString(
-                    -8063);
+                    ResourceIDs.ID_PIN2_PROMPT_ENABLE_LABEL);
         } else  {
             message = ResourceDatabase.getSysString(
-                -8106);
+                ResourceIDs.ID_PIN2_PROMPT_DISABLE_TEXT);
             buttonLabel = ResourceDatabase.getSysString(
-                -8081);
+                ResourceIDs.ID_PIN2_PROMPT_DISABLE_LABEL);
         }
         
         // Set only after the early exits, so those returns leave the class idle.
@@ -244,9 +247,9 @@ public final class GSMSecurityPrompts extends Listener
         
         // The SIM needs its PUK; tell the user and bail.
         if (3 == GSMSecurity.getSIMStatus())  {
-            AlertWindow alert = ResourceDatabase.getSysAlert(-8001);            
+            AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);            
             alert.setWindowStyle(3);
-            alert.setMessageFormatText(Strings.get(-9249));
+            alert.setMessageFormatText(Strings.get(SystemStrings.ID_SIM_ERROR_CODE6));
             alert.show();
                         
             if (doneEvent != null)
@@ -256,8 +259,8 @@ public final class GSMSecurityPrompts extends Listener
         }
         
         int alertNum = active 
-            ? -8123
-            : -8124;
+            ? ResourceIDs.ID_ENTER_PIN_ACTIVATE_PIN_ALERT
+            : ResourceIDs.ID_ENTER_PIN_DEACTIVATE_PIN_ALERT;
             
         TextInputAlertWindow   alert = GSMSecurityAlert.create(alertNum, sMe);
         
@@ -282,13 +285,13 @@ public final class GSMSecurityPrompts extends Listener
         // ends with a new PIN2.
         if (isPUK2d(GSMSecurity.getSIMStatus()))  {
             TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(
-                    -8112, sMe);
+                    ResourceIDs.ID_ENTER_PUK2_ALERT_REAL, sMe);
             sMe.mOperation = kOper_ChangePIN2WithPUK2;
             sMe.mDoneEvent = doneEvent;
             alert.show();
         } else  {           
             TextInputAlertWindow  alert = ResourceDatabase.getSysTextInputAlert(
-                        -8108, sMe);
+                        ResourceIDs.ID_CHANGE_PIN2_ALERT, sMe);
                         
             sMe.mOperation = kOper_ChangePIN2;
             sMe.mDoneEvent = doneEvent;
@@ -308,7 +311,7 @@ public final class GSMSecurityPrompts extends Listener
             sMe.handleChangePINWithPUK();
         } else  {
             TextInputAlertWindow  alert = ResourceDatabase.getSysTextInputAlert(
-                        -8107, sMe);
+                        ResourceIDs.ID_CHANGE_PIN_ALERT, sMe);
                         
             sMe.mOperation = kOper_ChangePIN;
             sMe.mDoneEvent = doneEvent;
@@ -326,15 +329,15 @@ public final class GSMSecurityPrompts extends Listener
         if (Config.hasOption("show_user_friendly_puk_dialog"))  {
             mOperation = kOper_ChangePINWithPUK;
             TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(
-                -8109, this);
+                ResourceIDs.ID_ENTER_PUK_ALERT_REAL, this);
                 
             alert.show();
             return;
         }
         
-        AlertWindow alert = ResourceDatabase.getSysAlert(-8001);            
+        AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);            
         alert.setWindowStyle(3);
-        alert.setMessageFormatText(Strings.get(-9249));
+        alert.setMessageFormatText(Strings.get(SystemStrings.ID_SIM_ERROR_CODE6));
         alert.show();
         
         operationComplete(new GSMSecurityPromptsCancel());
@@ -413,11 +416,11 @@ public final class GSMSecurityPrompts extends Listener
             
             if (sCachedPin2Guesses >= 3)  {
                 cancelPrompt();
-                AlertWindow alert = ResourceDatabase.getSysAlert(-8103);
+                AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT);
                 alert.show();
             } else  {
                 TextInputAlertWindow alert = GSMSecurityAlert.create(
-                            -8102, this);
+                            ResourceIDs.ID_RETRY_PIN2_CODE_ALERT, this);
                             
                 alert.show();
             }
@@ -451,19 +454,19 @@ public final class GSMSecurityPrompts extends Listener
             IPCMessage ipcMsg;
             switch(e.type)  {
                 // Cancel anything in progress on Done, Cancel and Dismiss
-                case -40060:
-                case -40059:
-                case -40058:
-                case -40056:
-                case -40054:
-                case -40053:
-                case -40043:
+                case ResourceEvents.EVENT_PIN_PROMPT_CANCEL:
+                case ResourceEvents.EVENT_PIN2_CHANGE_CANCEL:
+                case ResourceEvents.EVENT_PIN_CHANGE_CANCEL:
+                case ResourceEvents.EVENT_NEW_PIN2_PROMPT_CANCEL:
+                case ResourceEvents.EVENT_NEW_PIN_PROMPT_CANCEL:
+                case ResourceEvents.EVENT_PUK_PROMPT_CANCEL:
+                case ResourceEvents.EVENT_PIN2_PROMPT_CANCEL:
                     operationComplete(new GSMSecurityPromptsCancel());
                     return true;
                     
                 // These events are for the change PIN(2) window
-                case -40057:
-                case -40055:
+                case ResourceEvents.EVENT_NEW_PIN2_PROMPT_DONE:
+                case ResourceEvents.EVENT_NEW_PIN_PROMPT_DONE:
                     // Field 1 holds the new PIN and field 2 the confirmation. Only the PUK flows
                     // arrive here.
                     ipcMsg = (IPCMessage)e.argument; 
@@ -481,22 +484,22 @@ public final class GSMSecurityPrompts extends Listener
                         
                         if (mOperation == kOper_ChangePINWithPUK)  {                          
                             alert = ResourceDatabase.getSysTextInputAlert(
-                                        -8110, this);
+                                        ResourceIDs.ID_NEW_PIN_ALERT, this);
                             
                             if (newPIN.length() < 4)  {
                                 // The minimum, 4, is passed as text into the formatted message.
-                                message = StringFormat.fromRsrc(-9174, String.valueOf(4));
+                                message = StringFormat.fromRsrc(SystemStrings.ID_PIN_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
                             }
                             else
-                                message = Strings.get(-9124);
+                                message = Strings.get(SystemStrings.ID_MISMATCHED_NEW_PIN_MESSAGE);
                         } else if (mOperation == kOper_ChangePIN2WithPUK2)  {
                             alert = ResourceDatabase.getSysTextInputAlert(
-                                        -8111, this);
+                                        ResourceIDs.ID_NEW_PIN2_ALERT, this);
                             
                             if (newPIN.length() < 4)  {
-                                message = StringFormat.fromRsrc(-9261, String.valueOf(4));
+                                message = StringFormat.fromRsrc(SystemStrings.ID_PIN2_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
                             } else
-                                message = Strings.get(-9124);
+                                message = Strings.get(SystemStrings.ID_MISMATCHED_NEW_PIN_MESSAGE);
                         } else
                             throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
                             
@@ -512,21 +515,21 @@ public final class GSMSecurityPrompts extends Listener
                         // until then.
                         GSMSecurity.unlockPUK(mPUKorPUK2, newPIN, new Event(this, kEvent_UnPUKDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8116);
+                                ResourceIDs.ID_CHANGING_PIN_ALERT);
                         mPendingOperationAlert.show();
                     } else if (mOperation == kOper_ChangePIN2WithPUK2)  {
                         GSMSecurity.unlockPUK2(mPUKorPUK2, newPIN, new Event(this, kEvent_UnPUKDone));
                         // Promoted to the cached PIN2 only if the PUK2 unlock succeeds.
                         mNewCachedPin2 = newPIN;                        
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8117);
+                                ResourceIDs.ID_CHANGING_PIN2_ALERT);
                         mPendingOperationAlert.show();
                     } else
                         throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
                         
                     return true;                    
                 // This is for the PUK process
-                case -40052:
+                case ResourceEvents.EVENT_PUK_PROMPT_DONE:
                 {
                     ipcMsg = (IPCMessage)e.argument; 
                     
@@ -539,9 +542,9 @@ public final class GSMSecurityPrompts extends Listener
                     // and its submit performs the unlock.
                     int puk_or_puk2_alert_id = -1;
                     if (mOperation == kOper_ChangePINWithPUK)
-                        puk_or_puk2_alert_id = -8110;
+                        puk_or_puk2_alert_id = ResourceIDs.ID_NEW_PIN_ALERT;
                     else if (mOperation == kOper_ChangePIN2WithPUK2)
-                        puk_or_puk2_alert_id = -8111;
+                        puk_or_puk2_alert_id = ResourceIDs.ID_NEW_PIN2_ALERT;
                     else
                         throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
                     
@@ -553,8 +556,8 @@ public final class GSMSecurityPrompts extends Listener
                 }
                 
                 // This is the change PIN
-                case -40047:
-                case -40046:
+                case ResourceEvents.EVENT_CHANGE_PIN2_ALERT_DONE:
+                case ResourceEvents.EVENT_CHANGE_PIN_ALERT_DONE:
                     ipcMsg = (IPCMessage)e.argument; 
                     // Field 2 holds the old PIN, field 1 the new one and field 3 the confirmation,
                     // unlike the two-field PUK windows.
@@ -574,30 +577,30 @@ public final class GSMSecurityPrompts extends Listener
                         if (newPIN.length() < 4)  {
                             // Any operation other than ChangePIN is treated as ChangePIN2 here.
                             if (mOperation == kOper_ChangePIN)  {
-                                retryAlertID = -8107;
-                                message = StringFormat.fromRsrc(-9174, String.valueOf(4));
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
+                                message = StringFormat.fromRsrc(SystemStrings.ID_PIN_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
                             }
                             else  {
-                                retryAlertID = -8108;
-                                message = StringFormat.fromRsrc(-9261, String.valueOf(4));
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;
+                                message = StringFormat.fromRsrc(SystemStrings.ID_PIN2_CODE_TOO_SHORT_MESSAGE, String.valueOf(4));
                             }
                         } else if (oldPIN.length() < 4)  {
                             if (mOperation == kOper_ChangePIN)  {
-                                retryAlertID = -8107;
-                                message = Strings.get(-9256);
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
+                                message = Strings.get(SystemStrings.ID_CHANGE_PIN_OLD_PIN_WRONG_MESSAGE);
                             }
                             else  {
-                                retryAlertID = -8108;
-                                message = Strings.get(-9257);
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;
+                                message = Strings.get(SystemStrings.ID_CHANGE_PIN2_OLD_PIN2_WRONG_MESSAGE);
                             }                                
                         } else  {
                             if (mOperation == kOper_ChangePIN)  {
-                                retryAlertID = -8107;
-                                message = Strings.get(-9124);
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
+                                message = Strings.get(SystemStrings.ID_MISMATCHED_NEW_PIN_MESSAGE);
                             }
                             else  {
-                                retryAlertID = -8108;
-                                message = Strings.get(-9255);
+                                retryAlertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;
+                                message = Strings.get(SystemStrings.ID_MISMATCHED_NEW_PIN2_MESSAGE);
                             }
                         }
                         
@@ -614,7 +617,7 @@ public final class GSMSecurityPrompts extends Listener
                     {
                         GSMSecurity.changePIN(oldPIN, newPIN, new Event(this, kEvent_ChangePINorPIN2Done));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8116);
+                                ResourceIDs.ID_CHANGING_PIN_ALERT);
                         mPendingOperationAlert.show();
                     } 
                     else if (mOperation == kOper_ChangePIN2)
@@ -623,7 +626,7 @@ public final class GSMSecurityPrompts extends Listener
                         // Remembered so a successful change leaves the cache holding the new PIN2.
                         mNewCachedPin2 = newPIN;                        
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8117);
+                                ResourceIDs.ID_CHANGING_PIN2_ALERT);
                         mPendingOperationAlert.show();
                     } 
                     else
@@ -636,8 +639,8 @@ public final class GSMSecurityPrompts extends Listener
                 //        1) FDN and activation
                 //        2) clean PIN2 prompt matching the modem state, i.e. "Enter PIN:" or "Enter PIN2:"
                 //        3) Enable/disable PIN
-                case -40044:
-                case -40011:
+                case ResourceEvents.EVENT_VALIDATE_PIN2:
+                case ResourceEvents.EVENT_VALIDATE_PIN:
                     ipcMsg = (IPCMessage)e.argument;
                     String pin2or1 = TextInputAlertWindow.getTextFieldValue(ipcMsg, 2);
                     // A too-short entry ends the whole operation, without a reprompt, and reports
@@ -646,11 +649,11 @@ public final class GSMSecurityPrompts extends Listener
                         if (mOperation == kOper_PINActivate || mOperation == kOper_PINDeactivate 
                                 || mOperation == kOper_NormalPINPrompt)  {
                             AlertWindow alert = ResourceDatabase.getSysAlert(
-                                -8113);
+                                ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT);
                             alert.show();
                         } else  {
                             AlertWindow alert = ResourceDatabase.getSysAlert(
-                                -8104);
+                                ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT);
                             alert.show();                                
                         }
                         
@@ -677,7 +680,7 @@ public final class GSMSecurityPrompts extends Listener
                               
                         GSMSecurity.unlockPIN2(pin2or1, new Event(this, kEvent_RadioUnlockOperationDone));  
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8119);
+                                ResourceIDs.ID_ATTEMPTING_PIN2_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();
                         // Cached before the modem answers. Only the status-7 failure path clears
@@ -703,7 +706,7 @@ public final class GSMSecurityPrompts extends Listener
                         Hardware.getPhoneInterface().setFDNActive(false, pin2or1,
                             new Event(this, kEvent_RadioUnlockOperationDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8121);
+                                ResourceIDs.ID_DISABLING_FDN_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();
                         mCachedPin2 = pin2or1;                            
@@ -722,26 +725,26 @@ public final class GSMSecurityPrompts extends Listener
                         Hardware.getPhoneInterface().setFDNActive(true, pin2or1, 
                             new Event(this, kEvent_RadioUnlockOperationDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8120);
+                                ResourceIDs.ID_ENABLING_FDN_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();                          
                         mCachedPin2 = pin2or1;
                     } else if (mOperation == kOper_PINActivate)  {
                         GSMSecurity.enableLock(true, pin2or1, new Event(this, kEvent_RadioUnlockOperationDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8115);
+                                ResourceIDs.ID_ACTIVATING_SIM_PIN_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();
                     } else if (mOperation == kOper_PINDeactivate)  {
                         GSMSecurity.enableLock(false, pin2or1, new Event(this, kEvent_RadioUnlockOperationDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                -8114);
+                                ResourceIDs.ID_DEACTIVATING_SIM_PIN_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();
                     } else if (mOperation == kOper_NormalPINPrompt)  {
                         GSMSecurity.unlock(pin2or1, new Event(this, kEvent_RadioUnlockOperationDone));
                         mPendingOperationAlert = ResourceDatabase.getSysAlert(
-                                    -8118);
+                                    ResourceIDs.ID_ATTEMPTING_PIN_ALERT);
                         mPendingOperationAlert.setWindowStyle(3);
                         mPendingOperationAlert.show();
                     } else
@@ -773,7 +776,7 @@ public final class GSMSecurityPrompts extends Listener
                     if (simStatus == 7)  {
                         mCachedPin2 = null;
                         TextInputAlertWindow alert = GSMSecurityAlert.create(
-                                        -8102, this);                                
+                                        ResourceIDs.ID_RETRY_PIN2_CODE_ALERT, this);                                
                         alert.show();
                         return true;
                     }
@@ -782,7 +785,7 @@ public final class GSMSecurityPrompts extends Listener
                     // the user and hammer out.
                     if (isPUK2d(simStatus))  {
                         AlertWindow alert = ResourceDatabase.getSysAlert(
-                                -8103);
+                                ResourceIDs.ID_PUK2_ALERT);
                         alert.show();
                         operationComplete(ar.mError);
                         return true;
@@ -791,7 +794,7 @@ public final class GSMSecurityPrompts extends Listener
                     // If the user fat-fingered PIN, reprompt.
                     if (simStatus == 2)  {
                         TextInputAlertWindow alert = GSMSecurityAlert.create(
-                                -8125, this);
+                                ResourceIDs.ID_RETRY_PIN_CODE_ALERT, this);
                         alert.show();
                         return true;                        
                     }
@@ -799,8 +802,8 @@ public final class GSMSecurityPrompts extends Listener
                     // PUK required is invalid in this window
                     if (simStatus == 3)
                     {
-                        AlertWindow alert = ResourceDatabase.getSysAlert(-8001);
-                        alert.setMessageFormatText(Strings.get(-9249));
+                        AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);
+                        alert.setMessageFormatText(Strings.get(SystemStrings.ID_SIM_ERROR_CODE6));
                         alert.setWindowStyle(3);
                         alert.show();
                         operationComplete(ar.mError);
@@ -812,7 +815,7 @@ public final class GSMSecurityPrompts extends Listener
                              (ar.mError instanceof PhoneException) && 
                               ((PhoneException)ar.mError).mCode == 9 )
                     {
-                        ResourceDatabase.getSysAlert(-8126).show();
+                        ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_DISABLE_SIM_ALERT).show();
                         operationComplete(ar.mError);
                         return true;
                     }
@@ -822,12 +825,12 @@ public final class GSMSecurityPrompts extends Listener
                         mOperation == kOper_PINDeactivate ||
                         mOperation == kOper_NormalPINPrompt)
                     {
-                        ResourceDatabase.getSysAlert(-8113).show(); 
+                        ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show(); 
                         operationComplete(ar.mError);   
                     }
                     else
                     {
-                        ResourceDatabase.getSysAlert(-8104).show();   
+                        ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();   
                         operationComplete(ar.mError);
                     }                 
                     
@@ -874,23 +877,23 @@ public final class GSMSecurityPrompts extends Listener
                     if (simStatus == 3)  {
                         // Set up the retry state if it was a wrong PUK
                         if (mOperation == kOper_ChangePINWithPUK)  {
-                            retryAlertID = -8109;
-                            message = Strings.get(-9258);
+                            retryAlertID = ResourceIDs.ID_ENTER_PUK_ALERT_REAL;
+                            message = Strings.get(SystemStrings.ID_ENTER_PUK_WRONG_MESSAGE);
                             doRetry = true;
                         } else  {
-                            AlertWindow alert = ResourceDatabase.getSysAlert(-8001);            
-                            alert.setMessageFormatText(Strings.get(-9249));
+                            AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);            
+                            alert.setMessageFormatText(Strings.get(SystemStrings.ID_SIM_ERROR_CODE6));
                             alert.show();                            
                         }
                     } else if (isPUK2d(simStatus))  {
                         // Set up the retry state if it was a wrong PUK2
                         if (mOperation == kOper_ChangePIN2WithPUK2)  {
-                            retryAlertID = -8112;
-                            message = Strings.get(-9259);
+                            retryAlertID = ResourceIDs.ID_ENTER_PUK2_ALERT_REAL;
+                            message = Strings.get(SystemStrings.ID_ENTER_PUK2_WRONG_MESSAGE);
                             doRetry = true;
                         } else  {
                             AlertWindow alert = ResourceDatabase.getSysAlert(
-                                        -8103);
+                                        ResourceIDs.ID_PUK2_ALERT);
                             
                             alert.show();
                         }
@@ -898,23 +901,23 @@ public final class GSMSecurityPrompts extends Listener
                         // A wrong old PIN reopens the change window. Other statuses end the
                         // operation with the generic PIN failure.
                         if (simStatus == 2)  {
-                            retryAlertID = -8107;
-                            message = Strings.get(-9256);
+                            retryAlertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
+                            message = Strings.get(SystemStrings.ID_CHANGE_PIN_OLD_PIN_WRONG_MESSAGE);
                             doRetry = true;
                         } else
-                            ResourceDatabase.getSysAlert(-8113).show();    
+                            ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show();    
                     } else if (mOperation == kOper_ChangePIN2)  {
                         if (simStatus == 7)  {
-                            retryAlertID = -8108;
-                            message = Strings.get(-9257);                            
+                            retryAlertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;
+                            message = Strings.get(SystemStrings.ID_CHANGE_PIN2_OLD_PIN2_WRONG_MESSAGE);                            
                             doRetry = true;
                         } else
-                            ResourceDatabase.getSysAlert(-8104).show();
+                            ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();
                         
                     } else if (mOperation == kOper_ChangePINWithPUK)  {
-                        ResourceDatabase.getSysAlert(-8113).show(); 
+                        ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show(); 
                     } else if (mOperation == kOper_ChangePIN2WithPUK2)  {
-                        ResourceDatabase.getSysAlert(-8104).show();
+                        ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();
                     } else
                         throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
                        
