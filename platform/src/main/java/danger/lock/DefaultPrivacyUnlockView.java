@@ -1,5 +1,6 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 import danger.ui.Layout;
 import danger.ui.StaticText;
@@ -14,7 +15,7 @@ class DefaultPrivacyUnlockView extends CustomPrivacyUnlockView {
     DefaultPrivacyUnlockView(int width, int height) {
         super(0, 0, width, height);
 
-        StaticText prompt = new StaticText(Strings.get(-9334));
+        StaticText prompt = new StaticText(Strings.get(SystemStrings.ID_UNLOCK_STATUS_TEXT));
         prompt.setPosition(4, 4);
         addChild(prompt);
         prompt.show();

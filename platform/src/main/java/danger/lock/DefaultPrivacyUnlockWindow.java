@@ -1,5 +1,6 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.system.Security;
 import danger.system.Strings;
@@ -17,7 +18,7 @@ class DefaultPrivacyUnlockWindow extends PrivacyUnlockWindow
     private DefaultPrivacyUnlockView mView;
 
     DefaultPrivacyUnlockWindow() {
-        setTitle(Strings.get(-9206));
+        setTitle(Strings.get(SystemStrings.ID_PRIVACY_LOCK_TITLE));
         mView = new DefaultPrivacyUnlockView(getWidth(), getHeight());
         setCustomView(mView);
     }

@@ -1,5 +1,6 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
@@ -111,7 +112,7 @@ class KeyGuardAlert extends AlertWindow
     KeyGuardAlert(String title, CharSequence message, 
                 Bitmap icon, int style)
     {
-        super(title, StringFormat.fromRsrc(-9268, message), false, style);
+        super(title, StringFormat.fromRsrc(SystemStrings.ID_SLEEP_ALERT_POST_MESSAGE, message), false, style);
         setBitmap(icon);
         // The alert shows no buttons.
         setForceNoButtons(true);

@@ -1,5 +1,6 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
@@ -87,7 +88,7 @@ public class WrongPasscodeWindow extends DialogWindow
             mTimer = null;
         }
 
-        mPasscodeText.setText(Strings.get(-9180)); // masked passcode
+        mPasscodeText.setText(Strings.get(SystemStrings.ID_PASSCODE_MASK));
 
         // Hide progress bar, clear OK button disable.
 
@@ -132,7 +133,7 @@ public class WrongPasscodeWindow extends DialogWindow
         if (iUnveil)
             mPasscodeText.setText(mPasscode);
         else
-            mPasscodeText.setText(Strings.get(-9180)); // masked passcode
+            mPasscodeText.setText(Strings.get(SystemStrings.ID_PASSCODE_MASK));
 
         invalidate();
     }
@@ -233,7 +234,7 @@ public class WrongPasscodeWindow extends DialogWindow
   
     public WrongPasscodeWindow()
     {
-        super(Strings.get(-9349), 0, false);
+        super(Strings.get(SystemStrings.ID_WRONG_COMBO_ALERT_TITLE), 0, false);
         
         if (sLuggageTagBitmap == null)
             sLuggageTagBitmap = ResourceDatabase.getSysBitmap(-1378);
@@ -249,7 +250,7 @@ public class WrongPasscodeWindow extends DialogWindow
         /*
          * Passcode text header
          */
-        mPasscodeText = new StaticText(Strings.get(-9180));
+        mPasscodeText = new StaticText(Strings.get(SystemStrings.ID_PASSCODE_MASK));
         mPasscodeText.setPosition(2, TOP_MARGIN);
         mPasscodeText.setFont(mBoldFont);
         addChild(mPasscodeText);
@@ -263,7 +264,7 @@ public class WrongPasscodeWindow extends DialogWindow
          * Help text below it
          */
         mHelpText = new StaticTextBox();
-        mHelpText.setText(Strings.get(-9347));
+        mHelpText.setText(Strings.get(SystemStrings.ID_WRONG_COMBO_ALERT_HELP_TEXT));
         mHelpText.setAutoResize(true);
         Layout.positionBelow(mHelpText, mPasscodeText, TOP_MARGIN);
         mHelpText.setLeft(2);
@@ -316,7 +317,7 @@ public class WrongPasscodeWindow extends DialogWindow
         /*
          * Bottom frame OK button
          */
-        mOKButton = addBottomFrameButton(Strings.get(-9170),
+        mOKButton = addBottomFrameButton(Strings.get(SystemStrings.ID_OK),
                                              EVENT_OK_BUTTON, 0, null, '\2');
 
         // OK is the default frame button, and its press only hides the window.
