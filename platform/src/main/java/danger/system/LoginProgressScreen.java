@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.ui.StaticText;
 
 /**
@@ -13,8 +14,8 @@ final class LoginProgressScreen extends AuthUIBaseScreen
     {
         layout();
 
-        StaticText title = new StaticText(Strings.get(-9119), sBoldFont);
-        StaticText progress = new StaticText(Strings.get(-9122), sFont);
+        StaticText title = new StaticText(Strings.get(SystemStrings.ID_LOGIN_BUTTON_LABEL), sBoldFont);
+        StaticText progress = new StaticText(Strings.get(SystemStrings.ID_LOGIN_PROGRESS), sFont);
         int top = mBannerView.getHeight() + 2 * sBoldFont.getAscent();
         title.setPosition(LEFT_MARGIN, top);
         progress.setPosition(LEFT_MARGIN, top + title.getHeight() + kWidgetGap);

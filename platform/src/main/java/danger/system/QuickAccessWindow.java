@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
@@ -251,7 +252,7 @@ public class QuickAccessWindow extends DialogWindow
         // menuItemCount.
         if (lastAccessedB != null)
         {
-            String uiName = StringFormat.fromRsrc(-9027, lastAccessedB.getDisplayName());
+            String uiName = StringFormat.fromRsrc(SystemStrings.ID_QUICK_ACCESS_LAST_FORMAT, lastAccessedB.getDisplayName());
             mLastItem = mListView.addItem(uiName, this, EVENT_SELECT_BUNDLE, 0, lastAccessedB);
             try
             {
@@ -267,7 +268,7 @@ public class QuickAccessWindow extends DialogWindow
         else
         {
             MenuItem tmp = mListView.addItem(
-                ResourceDatabase.getSystemResources().getString(-9031), null, 0, 0, null);
+                ResourceDatabase.getSystemResources().getString(SystemStrings.ID_QUICK_ACCESS_LAST_NONE), null, 0, 0, null);
             tmp.disable();
         }
 
@@ -297,7 +298,7 @@ public class QuickAccessWindow extends DialogWindow
             {
                 // Add a "no pending items" item
                 MenuItem tmp = mListView.addItem(
-                    ResourceDatabase.getSystemResources().getString(-9032), null, 0,
+                    ResourceDatabase.getSystemResources().getString(SystemStrings.ID_QUICK_ACCESS_PENDING_NONE), null, 0,
                     0, null);
                 tmp.disable();
             }
@@ -474,7 +475,7 @@ public class QuickAccessWindow extends DialogWindow
 
     QuickAccessWindow()
     {
-        super(Strings.get(-9022), 0, false);
+        super(Strings.get(SystemStrings.ID_QUICK_ACCESS_TITLE), 0, false);
         // No menu items exist until the first show fills the list.
         resetMenuItems();
     }
