@@ -3,6 +3,7 @@ package danger.system.phone;
 import danger.app.ComponentVersion;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.internal.RadioParamResources;
 import danger.system.Config;
 import danger.system.Sysctl;
 import danger.util.DEBUG;
@@ -144,7 +145,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
     void initAudioSettings() throws ATDriverError
     {
         // Initialize the AudioGains
-        mDriver.sendATCommand( ResourceDatabase.getSysString(-12003));
+        mDriver.sendATCommand( ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_MICROPHONE_UFIR));
     }
 
      public void disconnectActiveCall() throws ATDriverError {
@@ -503,15 +504,16 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
             // beyond a table's length throws ArrayIndexOutOfBoundsException.
             volume--;
 
-            // Feature 18 selects the M2 tables; otherwise the S1 tables are used.
-            boolean isKeystone = doesRadioSupportFeature(18);
+            // RADIO_FEATURE_NEW_KEYSTONE_ESUP selects the M2 tables; otherwise the S1 tables are
+            // used.
+            boolean isKeystone = doesRadioSupportFeature(Phone.RADIO_FEATURE_NEW_KEYSTONE_ESUP);
 
-            // Speakers 0 and 1 both write the codec's normal gain, speaker 2 writes its
-            // loudspeaker gain, and speaker 3 leaves the codec alone. Any other number throws
-            // before anything is written or sent.
+            // SPEAKER_INTERNAL and SPEAKER_HEADSET both write the codec's normal gain,
+            // SPEAKER_SPEAKERPHONE writes its loudspeaker gain, and SPEAKER_BLUETOOTH leaves the
+            // codec alone. Any other number throws before anything is written or sent.
             switch (speaker)
             {
-                case 0:
+                case Phone.SPEAKER_INTERNAL:
             {
                 outputPathGain = (isKeystone ? M2_PRESCALE_HANDSET : S1_PRESCALE_HANDSET)[volume];
                 trimPathGain = (isKeystone ? M2_POSTSCALE_HANDSET : S1_POSTSCALE_HANDSET)[volume];
@@ -519,7 +521,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
                                        sCodecGainInternal[volume]);
                 break;
             }
-                case 1:
+                case Phone.SPEAKER_HEADSET:
                 {
                 outputPathGain = (isKeystone ? M2_PRESCALE_HEADSET : S1_PRESCALE_HEADSET)[volume];
                 trimPathGain = (isKeystone ? M2_POSTSCALE_HEADSET : S1_POSTSCALE_HEADSET)[volume];
@@ -529,7 +531,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
                 break;
             }
 
-                case 2:
+                case Phone.SPEAKER_SPEAKERPHONE:
             {
                 outputPathGain = (isKeystone ? M2_PRESCALE_SPEAKERPHONE : S1_PRESCALE_SPEAKERPHONE)[volume];
                 trimPathGain = (isKeystone ? M2_POSTSCALE_SPEAKERPHONE : S1_POSTSCALE_SPEAKERPHONE)[volume];
@@ -540,7 +542,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
                 break;
             }
 
-                case 3:
+                case Phone.SPEAKER_BLUETOOTH:
             {
                 // For Bluetooth the gains are static
                 outputPathGain = 11;
@@ -708,56 +710,57 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
     */
     void selectSpeaker( int speaker) throws ATDriverError
     {
-        // Feature 18 picks the resource strings for this radio. Speaker 3 sends nothing on other
-        // radios, and an unknown speaker is only logged, whereas setSpeakerVolume throws.
-        boolean isKeystone = doesRadioSupportFeature(18);
+        // RADIO_FEATURE_NEW_KEYSTONE_ESUP picks the resource strings for this radio.
+        // SPEAKER_BLUETOOTH sends nothing on other radios, and an unknown speaker is only logged,
+        // whereas setSpeakerVolume throws.
+        boolean isKeystone = doesRadioSupportFeature(Phone.RADIO_FEATURE_NEW_KEYSTONE_ESUP);
 
         switch( speaker)
         {
-            case 0:
+            case Phone.SPEAKER_INTERNAL:
             {
                 if (isKeystone) {
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12014), false);
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12002), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_HANDSET), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_HANDSET_DFIR), false);
                 }
                 else {
-                    mDriver.sendATCommand(ResourceDatabase.getSysString(-12013), false);
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12017), false);
+                    mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_HANDSET), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_HANDSET_DFIR), false);
                 }
                 break;
             }
 
-            case 1:
+            case Phone.SPEAKER_HEADSET:
             {
                 if (isKeystone) {
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12007), false);
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12005), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_HEADSET), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_HEADSET_DFIR), false);
                 }
                 else {
-                    mDriver.sendATCommand(ResourceDatabase.getSysString(-12015), false);
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12018), false);
+                    mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_HEADSET), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_HEADSET_DFIR), false);
                 }
                 break;
             }
 
-            case 2:
+            case Phone.SPEAKER_SPEAKERPHONE:
             {
                 if (isKeystone) {
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12008), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_SPEAKERPHONE), false);
                 }
                 else {
-                    mDriver.sendATCommand(ResourceDatabase.getSysString(-12016), false);
+                    mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_SPEAKERPHONE), false);
                 }
-                // Sent for speaker 2 on both radio types, after the type-specific string.
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12004), false);
+                // Sent for SPEAKER_SPEAKERPHONE on both radio types, after the type-specific string.
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_SPEAKERPHONE_DFIR), false);
                 break;
             }
 
-            case 3:
+            case Phone.SPEAKER_BLUETOOTH:
             {
                 if (isKeystone) {
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12001), false);
-                mDriver.sendATCommand(ResourceDatabase.getSysString(-12005), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_BLUETOOTH), false);
+                mDriver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_HEADSET_DFIR), false);
                 }
                 else {
                     // Unsupported
@@ -779,7 +782,7 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
      boolean doesRadioSupportFeature(int Feature)  {
 
         //all radios support this feature ... so don't talk with the radio
-        if (Feature == 1) {
+        if (Feature == Phone.RADIO_FEATURE_SINGLE_CHANNEL) {
             return true;
         }
 
@@ -803,34 +806,34 @@ final class EnforaATCommandDriver extends ATCommandDriver implements EnforaAudio
 
          switch (Feature) {
 
-         case 7:
+         case Phone.RADIO_FEATURE_MULTIBAND:
          return true;
 
-        case 8:
+        case Phone.RADIO_FEATURE_STTONE_COMMAND:
             return true;
 
-        case 10:
+        case Phone.RADIO_FEATURE_TINA_AUDIO:
             return false;
 
-        case 11:
+        case Phone.RADIO_FEATURE_ENFORA_STYLE_VOLUME:
             return true;
 
-        case 12:
+        case Phone.RADIO_FEATURE_AUTO_MULTIBAND:
             return true;
 
-        case 13:
+        case Phone.RADIO_FEATURE_POLL_IN_KEYGUARD:
             return true;
 
-        case 15:
+        case Phone.RADIO_FEATURE_CARRIAGE_RETURN_CANCELS:
             return true;
 
-        case 16:
+        case Phone.RADIO_FEATURE_USSD_SYNCHRONOUS:
             return true;
 
-        case 17:
+        case Phone.RADIO_FEATURE_CHARACTER_SET_HEX:
             return true;
 
-        case 18:
+        case Phone.RADIO_FEATURE_NEW_KEYSTONE_ESUP:
             // Keystone qualifies only when the software major modulo 100 is at least 19, so 119
             // qualifies and 118 does not. Zante qualifies at any revision.
             return (hwRev == RADIO_ENFORA_HW_KEYSTONE && (swMajRev % 100 >= 19)) ||
