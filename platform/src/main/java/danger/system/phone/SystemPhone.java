@@ -1,5 +1,6 @@
 package danger.system.phone;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.ComponentVersion;
 import danger.app.Dispatcher;
@@ -1529,11 +1530,11 @@ public final class SystemPhone extends Phone
         String ret;
         
         if (mRSSI < 0)
-            ret = Strings.get(-9230);
+            ret = Strings.get(SystemStrings.ID_NOT_AVAIL_STR);
         else if (mRSSI == 0)
             ret = "0 ASU ( <= -113dBm)";
         else if (mRSSI > 31)
-            ret = StringFormat.fromRsrc(-9161, mRSSI + " ASU ");
+            ret = StringFormat.fromRsrc(SystemStrings.ID_UNKNOWN_STATUS_STR, mRSSI + " ASU ");
         else
             ret = mRSSI + " ASU (" + (-113 + mRSSI * 2) + " dBm)";
         return ret;
@@ -1543,8 +1544,8 @@ public final class SystemPhone extends Phone
     {
     	String ret;
     	
-    	if (mBER < 0) { ret = Strings.get(-9230); }
-    	else if (mBER > 7) { ret = StringFormat.fromRsrc(-9161, mBER + " "); }
+    	if (mBER < 0) { ret = Strings.get(SystemStrings.ID_NOT_AVAIL_STR); }
+    	else if (mBER > 7) { ret = StringFormat.fromRsrc(SystemStrings.ID_UNKNOWN_STATUS_STR, mBER + " "); }
     	else if (mBER == 0) { ret = "0 ( < 0.2%)"; }
     	else
     	{ ret = mBER + " (0." + (1 << mBER) + "%, 0." + (2 << mBER) + "%)"; }
@@ -1569,7 +1570,7 @@ public final class SystemPhone extends Phone
 		    case 6: stringid = -9107; break;
 		    case 7: stringid = -9125; break;
 		    case 8: stringid = -9150; break;
-			default: return StringFormat.fromRsrc(-9161, Integer.toString(mRegistrationStatus));
+			default: return StringFormat.fromRsrc(SystemStrings.ID_UNKNOWN_STATUS_STR, Integer.toString(mRegistrationStatus));
 		}
 		return ResourceDatabase.getSysString(stringid);
 	}
