@@ -8,6 +8,7 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.internal.Date;
 import danger.lock.SystemLockManager;
@@ -503,7 +504,7 @@ public class BatteryMonitor extends Listener
         // The initial warning threshold comes from a system resource. The variable threshold
         // starts equal to it.
         mInitialLowBatteryWarningThreshold = 
-            ResourceDatabase.getSysInt(-8086);
+            ResourceDatabase.getSysInt(ResourceIDs.ID_LOW_BATTERY_WARNING_THRESHOLD);
         mVariableLowBatteryWarningThreshold = 
             mInitialLowBatteryWarningThreshold;
 

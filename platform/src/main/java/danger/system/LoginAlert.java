@@ -6,6 +6,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.ui.Menu;
 import danger.ui.TextInputAlertWindow;
 
@@ -30,7 +31,7 @@ public class LoginAlert extends TextInputAlertWindow
 	 */
 	public static TextInputAlertWindow createAndShow(Listener listener, String message, boolean fixedUser, String username, int successType) 
 	{
-		TextInputAlertWindow w = ResourceDatabase.getSysTextInputAlert(-8020, listener);
+		TextInputAlertWindow w = ResourceDatabase.getSysTextInputAlert(ResourceIDs.ID_LOGIN_SCREEN_ALERT, listener);
 		// Event sent when the button with control id 1 is pressed
 		w.setEventForControlWithID(1, new Event(listener, successType, 0, 0, null));
 		w.setMessage(message);

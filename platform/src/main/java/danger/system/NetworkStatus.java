@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
@@ -769,7 +770,7 @@ public class NetworkStatus extends Listener{
         // A zero count uses the resource string, falling back to "0", instead of StringUtils.
         if (size == 0) {
             return StringFormat.fromRsrc(
-                -9017,
+                SystemStrings.ID_KILOBYTES,
                 "0");
         }
 

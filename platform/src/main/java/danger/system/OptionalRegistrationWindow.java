@@ -6,6 +6,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.ui.AlertWindow;
 import danger.ui.Menu;
 import danger.util.MetaStrings;
@@ -18,7 +19,7 @@ public class OptionalRegistrationWindow extends AlertWindow
     {
         // The alert comes from the resource database and is bound to the given listener, not to
         // this class.
-        AlertWindow alert = ResourceDatabase.getSysAlert(-11183, listener);
+        AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_OPTIONAL_REGISTRATION_ALERT, listener);
         String serviceName = MetaStrings.get(1);
         // The message format takes the service name in two places.
         alert.setMessageFormatText(serviceName, serviceName);
