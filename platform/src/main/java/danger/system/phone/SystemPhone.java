@@ -5,6 +5,7 @@ import danger.app.Alarm;
 import danger.app.ComponentVersion;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -1002,7 +1003,7 @@ public final class SystemPhone extends Phone
     public final int getRegistrationStatus()
     {
     	if (Hardware.isRadioEnabled()) { return mRegistrationStatus; }
-    	return -1;
+    	return REG_STATUS_RADIO_OFF;
     }
     
     public final boolean isGPRSAttached()
@@ -1560,16 +1561,16 @@ public final class SystemPhone extends Phone
 	    int stringid;
 		switch(getRegistrationStatus())
 		{
-		    case -1: stringid = -9008; break;
-		    case 0: stringid = -9010; break;
-		    case 1: stringid = -9012; break;
-		    case 2: stringid = -9028; break;
-		    case 3: stringid = -9062; break;
-		    case 4: stringid = -9063; break;
-		    case 5: stringid = -9065; break;
-		    case 6: stringid = -9107; break;
-		    case 7: stringid = -9125; break;
-		    case 8: stringid = -9150; break;
+		    case REG_STATUS_RADIO_OFF: stringid = SystemStrings.ID_RADIO_OFF_STR; break;
+		    case REG_STATUS_UNREGISTERED: stringid = SystemStrings.ID_UNREGISTERED_STR; break;
+		    case REG_STATUS_REGISTERED_HOME: stringid = SystemStrings.ID_REGISTERED_HOME_STR; break;
+		    case REG_STATUS_SEARCHING: stringid = SystemStrings.ID_SEARCHING_STR; break;
+		    case REG_STATUS_DENIED: stringid = SystemStrings.ID_DENIED_STR; break;
+		    case REG_STATUS_UNKNOWN: stringid = SystemStrings.ID_UNKNOWN_STR; break;
+		    case REG_STATUS_REGISTERED_ROAM: stringid = SystemStrings.ID_REGISTERED_ROAM_STR; break;
+		    case REG_STATUS_LIMITED_SERVICE: stringid = SystemStrings.ID_LIMITED_SERVICE_STR; break;
+		    case REG_STATUS_GSMCALL_ACTIVE: stringid = SystemStrings.ID_GSMCALL_ACTIVE_STR; break;
+		    case REG_STATUS_NO_CELL_AVAILABLE: stringid = SystemStrings.ID_NO_CELL_STR; break;
 			default: return StringFormat.fromRsrc(SystemStrings.ID_UNKNOWN_STATUS_STR, Integer.toString(mRegistrationStatus));
 		}
 		return ResourceDatabase.getSysString(stringid);
@@ -2697,29 +2698,29 @@ public final class SystemPhone extends Phone
         	try { mAT.selectSpeaker(activeSpeaker); }
         	catch (ATDriverError er) {}
             mActiveSpeaker = activeSpeaker;
-            if (activeSpeaker == 1)
+            if (activeSpeaker == SPEAKER_HEADSET)
             {
-				eventWhat = 1;
+				eventWhat = EventType.WHAT_SPEAKER_HEADSET;
 				setActiveSpeakerVolume(mHeadsetVol);
             }
-            else if (activeSpeaker == 0)
+            else if (activeSpeaker == SPEAKER_INTERNAL)
             {
-				eventWhat = 0;
+				eventWhat = EventType.WHAT_SPEAKER_INTERNAL;
                 setActiveSpeakerVolume(mInternalVol);
             }
-            else if (activeSpeaker == 2)
+            else if (activeSpeaker == SPEAKER_SPEAKERPHONE)
             {
-				eventWhat = 2;
+				eventWhat = EventType.WHAT_SPEAKER_SPEAKERPHONE;
                 setActiveSpeakerVolume(mSpeakerphoneVol);
             }
-			else if (activeSpeaker == 3)
+			else if (activeSpeaker == SPEAKER_BLUETOOTH)
 			{
-				eventWhat = 3;
+				eventWhat = EventType.WHAT_SPEAKER_BLUETOOTH;
 				setActiveSpeakerVolume(MAX_VOLUME); // Set Bluetooth volume to its max
 			}
            	else { throw new RuntimeException("Invalid speaker argument"); }
            	// audio route changed
-           	EventManager.processEvent(new Event(-116, eventWhat));
+           	EventManager.processEvent(new Event(EventType.EVENT_ACTIVE_SPEAKER_CHANGED, eventWhat));
         }
     }
     
@@ -3295,7 +3296,7 @@ public final class SystemPhone extends Phone
 
             switch (e.type)
             {
-            	case -34: // IPC message
+            	case EventType.EVENT_MESSAGE:
 					if (e.what == WHAT_IPC_MODEM)
 					{
 						incoming = (IPCIncoming)e.argument;
@@ -3316,7 +3317,7 @@ public final class SystemPhone extends Phone
 					}
                     return true;
 
-                case -27: // alarm
+                case EventType.EVENT_ALARM:
                 	sendEvent(EVENT_ALARM_EVENT, e.what, e.data, e.argument);
                 	return true;
 
@@ -3641,7 +3642,7 @@ public final class SystemPhone extends Phone
                     phone.mPollRadioStatusTimer.start();
                     phone.pollSignalStrength();
                     return true;
-                case -26: // timer
+                case EventType.EVENT_TIMER:
 					c = (TimerContext)e.argument;
 
 					switch (c.mType)
