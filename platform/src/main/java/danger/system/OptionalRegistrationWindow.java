@@ -20,7 +20,7 @@ public class OptionalRegistrationWindow extends AlertWindow
         // The alert comes from the resource database and is bound to the given listener, not to
         // this class.
         AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_OPTIONAL_REGISTRATION_ALERT, listener);
-        String serviceName = MetaStrings.get(1);
+        String serviceName = MetaStrings.get(MetaStrings.ID_BRAND_NAME);
         // The message format takes the service name in two places.
         alert.setMessageFormatText(serviceName, serviceName);
         // Pressing control 1 sends event -40004 carrying the username.
