@@ -4,10 +4,12 @@ import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.internal.Date;
@@ -528,7 +530,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
             case 17:
                 {
                     AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_DISABLED_ALERT, sMe);
-                    alert.setMessageFormatText(MetaStrings.get(3),
+                    alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME),
                                                Strings.get(ID_SIM_ERROR_CODE7));
                     if (!inSIMCheckProcess) {
                         // take out buttons needed in boot case
@@ -541,7 +543,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
 
             case 21:
                 {
-                    String partnerName = MetaStrings.get(3);
+                    String partnerName = MetaStrings.get(MetaStrings.ID_PARTNER_NAME);
                     AlertWindow alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
                     alert.setTitleFormatText(partnerName);
                     alert.setMessageFormatText(partnerName,
@@ -566,8 +568,8 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         showSysAlert = false;
                     } else {
                         AlertWindow alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
-                        alert.setTitleFormatText(MetaStrings.get(3));
-                        alert.setMessageFormatText(MetaStrings.get(3),
+                        alert.setTitleFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME));
+                        alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME),
                                                    Strings.get(ID_SIM_ERROR_CODE2));
                         Button btn = (Button)alert.getChildWithID(1);
                         alert.removeFrameButtonWithID(2);
@@ -585,7 +587,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     String errorCode = (simStatus == 23)
                                             ? Strings.get(ID_SIM_ERROR_CODE3)
                                             : Strings.get(ID_SIM_ERROR_CODE4);
-                    alert.setMessageFormatText(MetaStrings.get(1), errorCode);
+                    alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_BRAND_NAME), errorCode);
                     if (!inSIMCheckProcess) {
                         // take out buttons needed in boot case
                         Button btn = (Button)alert.getChildWithID(1);
@@ -602,7 +604,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     newAlert = ResourceDatabase.getSysDialog(ID_MISSING_SIM_DIALOG, sMe);
                     StaticTextBox b = (StaticTextBox)newAlert.getDescendantWithID(1);
                     String format = b.getText();
-                    format = StringFormat.withFormat(format, MetaStrings.get(3),
+                    format = StringFormat.withFormat(format, MetaStrings.get(MetaStrings.ID_PARTNER_NAME),
                     								 Strings.get(ID_SIM_ERROR_CODE1));
                     b.setText(format);
                     newAlert.setSleepScreenMessage(format);
@@ -752,7 +754,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
             // asks for the code again.
             if (ex.mCode == 2) {
                 AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_OUT_ALERT, this);
-                alert.setMessageFormatText(MetaStrings.get(3),Strings.get(ID_SIM_ERROR_CODE7));
+                alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME),Strings.get(ID_SIM_ERROR_CODE7));
                 alert.show();
             } else {
                 TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PUK_AGAIN_ALERT, sMe);
@@ -1261,14 +1263,14 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 startValidateSIM(true);
                 return true;
                 
-            case -40023:
+            case ResourceEvents.EVENT_VALIDATE_SIM:
                 validateSIM(false);
                 return true;
                                 
-            case -40012:
+            case ResourceEvents.EVENT_UNLOCK_PUK_GET_NEW_PIN:
                 {
                     ipcMsg = (IPCMessage) e.argument;
-                    // The PUK from field 1 is kept in mPUKcode until the new-PIN step (-40010)
+                    // The PUK from field 1 is kept in mPUKcode until the new-PIN step (EVENT_UNLOCK_PUK_VALIDATE)
                     // passes it to unlockPUK.
                     mPUKcode =
                         TextInputAlertWindow.getTextFieldValue(
@@ -1282,7 +1284,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 return true;
 
-            case -40011:
+            case ResourceEvents.EVENT_VALIDATE_PIN:
                 ipcMsg = (IPCMessage) e.argument;
                 // Field 2 of the PIN dialog holds the PIN; the PUK dialog uses field 1 and the
                 // new-PIN dialog fields 1 and 2.
@@ -1290,7 +1292,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 validateSIMPIN(pinCode, false);
                 return true;
 
-            case -40010:
+            case ResourceEvents.EVENT_UNLOCK_PUK_VALIDATE:
                 {
                     ipcMsg = (IPCMessage) e.argument;
                     String pin1 = TextInputAlertWindow.getTextFieldValue(ipcMsg, 1);
@@ -1299,7 +1301,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 return true;
 
-            case -40009:
+            case ResourceEvents.EVENT_DEFER_LOGIN:
                 // A cancel leaves the user without a password. In optional-registration mode (2)
                 // the screen is shown again so it cannot simply be dismissed.
                 mIsAuthenticating = false;
@@ -1310,23 +1312,23 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 return true;
 
-            case -40005:
+            case ResourceEvents.EVENT_LAUNCH_REGISTRATION:
                 mAuthMode = 1;
                 launchRegistration();
                 return true;
 
-            case -40003:
+            case ResourceEvents.EVENT_START_VALIDATE_SERVICE:
                 synchronized (sLock) {
                     debugInfo("BOOT AUTH/SIM CHECK ENDS");
                 }
                 startValidateService();
                 return true;
 
-            case -40002:
+            case ResourceEvents.EVENT_BOOT_VALIDATION:
                 validateBoot();
                 return true;
 
-            case -40013:
+            case ResourceEvents.EVENT_VALIDATE_NET_PIN:
             	ipcMsg = (IPCMessage) e.argument;
             	pinCode =
                           TextInputAlertWindow.getTextFieldValue(
@@ -1335,11 +1337,11 @@ public final class Authentication extends Listener implements SystemStrings, Res
             	validateNetPIN(pinCode);
             	return true;
 
-            case -40015:
+            case ResourceEvents.EVENT_RESTART:
             	Hardware.reboot();
             	return true;
 
-            case -40000:
+            case ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA:
                 debugInfo(" ** receiveEvent() : got a ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA");
                 debugInfo("user chose to clean up old data and reboot.");
                 // First, clean the storage:
@@ -1354,7 +1356,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 debugInfo(" ** receiveEvent() : ... done ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA");
                 return true;
 
-            case -40004:				// shows login screen
+            case ResourceEvents.EVENT_SHOW_LOGIN:
             	debugLoginWindow("EVENT_SHOW_LOGIN event");
                 showLoginScreen((String) e.argument, false);
                 return true;
@@ -1530,13 +1532,13 @@ public final class Authentication extends Listener implements SystemStrings, Res
             	doValidateService(false);
             	return true;
                                 
-            case -1:             // network event
+            case EventType.EVENT_APP_NETWORK:
                 debugInfo(" ** receiveEvent() : got a Event.EVENT_APP_NETWORK : " + e.argument 
                         + " .. handing off to networkEvent() ");
                 networkEvent(e.argument);
                 return true;
 
-            case -26: 		// timer
+            case EventType.EVENT_TIMER:
                 // Timer type 2 is started after a successful login and hides the progress window
                 // 1000 ms later.
                 if (e.argument instanceof TimerContext) {
@@ -1759,7 +1761,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                         hideLoginProgressWindow();
                         AlertWindow alert = ResourceDatabase.getSysAlert(ID_ACCOUNT_UPDATE_SUCCESS_ALERT, this);
                         debugInfo(" ** networkEvent() : \t creating AlertWindow ID_ACCOUNT_UPDATE_SUCCESS_ALERT");
-                        alert.setMessageFormatText(MetaStrings.get(2));
+                        alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_DEVICE_MODEL));
                         String title;
                         if (mAuthMode == 4
                             || mAuthModeExt == 4) {
