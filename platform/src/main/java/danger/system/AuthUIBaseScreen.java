@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.ui.BatteryStatusView;
 import danger.ui.Bitmap;
 import danger.ui.Font;
@@ -69,7 +70,7 @@ class AuthUIBaseScreen extends ScreenWindow
         // The menu is cleared before refilling, so repeated calls don't pile up duplicate items.
         m.removeAllItems();
         m.addFromResource(ResourceDatabase.getSystemResources(),
-			  -8077,
+			  ResourceIDs.ID_AUTH_BASE_MENU,
 			  this);
     }
 

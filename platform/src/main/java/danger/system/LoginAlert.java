@@ -3,9 +3,11 @@ package danger.system;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.ui.Menu;
 import danger.ui.TextInputAlertWindow;
@@ -55,18 +57,18 @@ public class LoginAlert extends TextInputAlertWindow
 		{
 			// This is the event type gotoPhone builds for its return event. The alert shows itself
 			// again first, then the launcher is brought to the front.
-			case -40063: 
+			case ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT: 
 			{
 				Bundle phone = Registrar.getLauncherBundle();
 				show();
 				Registrar.bringToForeground(phone);
 				return true;
 			}
-			case -40031:
-				gotoPhone(-28);
+			case ResourceEvents.kCmd_GoToEmergencyPhone:
+				gotoPhone(EventType.EVENT_SHOW_EMERGENCY_SCREEN);
 				return true;
-			case -40030:
-				gotoPhone(-42);
+			case ResourceEvents.kCmd_GoToSupport:
+				gotoPhone(EventType.EVENT_CALL_CUSTOMER_CARE);
 				return true;
 			default:
 				break;
@@ -83,7 +85,7 @@ public class LoginAlert extends TextInputAlertWindow
 			// it.
 			if (mMenu == null) 
 			{
-				mMenu = ResourceDatabase.getSystemResources().getMenu(-8077, this);
+				mMenu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_AUTH_BASE_MENU, this);
 				addChild(mMenu);
 			}
 			mMenu.enterMenu();
@@ -104,7 +106,7 @@ public class LoginAlert extends TextInputAlertWindow
 			hide();
 			setAutoSize(false);
 			// sent back to this alert so it can show itself again
-			Event r = new Event(this,-40063);
+			Event r = new Event(this,ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT);
 			// The phone is launched and brought forward before the action event, carrying r, is
 			// sent to it.
 			Application.launchApp(phone);

@@ -3,9 +3,11 @@ package danger.system;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.ui.AlertWindow;
 import danger.ui.Menu;
@@ -23,8 +25,8 @@ public class OptionalRegistrationWindow extends AlertWindow
         String serviceName = MetaStrings.get(MetaStrings.ID_BRAND_NAME);
         // The message format takes the service name in two places.
         alert.setMessageFormatText(serviceName, serviceName);
-        // Pressing control 1 sends event -40004 carrying the username.
-        alert.setEventForControlWithID(1, new Event(-40004, 0, 0, username));
+        // Pressing control 1 sends EVENT_SHOW_LOGIN carrying the username.
+        alert.setEventForControlWithID(1, new Event(ResourceEvents.EVENT_SHOW_LOGIN, 0, 0, username));
         alert.show();
     }
     
@@ -34,16 +36,16 @@ public class OptionalRegistrationWindow extends AlertWindow
         {
         // This is the dismiss event that gotoPhone hands to the phone app. It brings this window
         // back and returns the launcher to the foreground.
-        case -40063:
+        case ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT:
             Bundle launcher = Registrar.getLauncherBundle();
             show();
             Registrar.bringToForeground(launcher);
             return true;
-        case -40031:
-            gotoPhone(-28);
+        case ResourceEvents.kCmd_GoToEmergencyPhone:
+            gotoPhone(EventType.EVENT_SHOW_EMERGENCY_SCREEN);
             return true;
-        case -40030:
-            gotoPhone(-42);
+        case ResourceEvents.kCmd_GoToSupport:
+            gotoPhone(EventType.EVENT_CALL_CUSTOMER_CARE);
             return true;
         }
         return super.receiveEvent(e);
@@ -55,7 +57,7 @@ public class OptionalRegistrationWindow extends AlertWindow
         {
             if (mMenu == null)
             {
-                mMenu = ResourceDatabase.getSystemResources().getMenu(-8077, this);
+                mMenu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_AUTH_BASE_MENU, this);
                 addChild(mMenu);
             }
             mMenu.enterMenu();
@@ -75,8 +77,8 @@ public class OptionalRegistrationWindow extends AlertWindow
             hide();
             setAutoSize(false);
             // The event targets this window, so when the phone app delivers it, this window
-            // receives -40063 and reshows itself.
-            Event dismissEvent = new Event(this, -40063);
+            // receives EVENT_RETURN_TO_REGISTRATION_ALERT and reshows itself.
+            Event dismissEvent = new Event(this, ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT);
             Application.launchApp(phoneBundle);
             Registrar.bringToForeground(phoneBundle);
             phoneBundle.sysSendEvent(new Event(eventType, 0, 0, dismissEvent));
