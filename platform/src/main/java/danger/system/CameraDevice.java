@@ -36,7 +36,7 @@ public final class CameraDevice
 	{
 		// Throws rather than returning null. The singleton exists either way, so this check is the
 		// only gate.
-		if(HardwareCapabilities.hasFeature(28))
+		if(HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA))
 		{
 			return sTheCamera;
 		} else

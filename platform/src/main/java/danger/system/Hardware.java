@@ -525,8 +525,7 @@ public class Hardware {
      * @throws UnsupportedHardwareException if the device has no light sensor
      */
     public static int getLightLevel(){
-    	// feature 29: light sensor
-    	if (HardwareCapabilities.hasFeature(29))
+    	if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
     		return impl.getLightLevel();
     	else
     		throw new UnsupportedHardwareException("Device does not have a light sensor.");
@@ -539,8 +538,8 @@ public class Hardware {
      * @throws UnsupportedHardwareException if the device has no light sensor
      */
     public static void enablePhotoDiode( boolean enable ) {
-    	// Same feature 29 check as getLightLevel, made again on every call.
-    	if (HardwareCapabilities.hasFeature(29))
+    	// Same FEATURE_LIGHT_METER check as getLightLevel, made again on every call.
+    	if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
 	       impl.enablePhotoDiode(enable);
     	else
     		throw new UnsupportedHardwareException("Device does not have a light sensor.");
@@ -561,7 +560,7 @@ public class Hardware {
      * @throws UnsupportedHardwareException if the device has no light sensor
      */
     public static void useLightMeter( boolean onOff ) {
-    	if (HardwareCapabilities.hasFeature(29))    		
+    	if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))    		
 	       impl.useLightMeter( onOff );
     	else 
     	    throw new UnsupportedHardwareException("Device does not have a light sensor.");

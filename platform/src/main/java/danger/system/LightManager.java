@@ -256,12 +256,12 @@ public class LightManager
          sSendEndConstraintCookie = PowerManagement.requestModule(
             "drivers.backlight", "LightManager_<init>()_SendEnd");
 
-        // Registered before the feature 29 return so the keyboard backlight is kept up to date
-        // even without a light sensor.
+        // Registered before the FEATURE_LIGHT_METER return so the keyboard backlight is kept up to
+        // date even without a light sensor.
         Application.registerForEvent(sListener, -33);
        
         // The rest needs the light sensor.
-        if (!HardwareCapabilities.hasFeature(29)) {
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER)) {
             return;
         }
 
@@ -327,7 +327,7 @@ public class LightManager
         // Stored in seconds; periodicPulse() compares against ms.
         sBacklightDelay = getBacklightDelay() * 1000;
 
-        if (HardwareCapabilities.hasFeature(29)) {
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER)) {
             // Set the use of the light meter.
             setUseLightMeter(Preferences.getBooleanValue("LTMR", true));
         }
@@ -472,7 +472,7 @@ public class LightManager
     public static void 
     setUseLightMeter(boolean on)
     {
-        if (!HardwareCapabilities.hasFeature(29)) {
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER)) {
             return;
         }
 

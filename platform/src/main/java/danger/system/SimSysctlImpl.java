@@ -54,7 +54,7 @@ public class SimSysctlImpl extends SysctlImpl
         createNode("drivers.audio.pm.state.constraints._control_");
         createNode("drivers.mmc.pm.state.constraints._control_");
 
-        if (HardwareCapabilities.hasFeature(24))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD))
         {
             setLong("sys.bio.devices.666.id", 666);
             setString("sys.bio.devices.666.name", "sd0");

@@ -383,7 +383,7 @@ public class SysApp extends Application
 		sBacklightDelay  = getBacklightDelay() * 1000;		
 		
 		// Light sensor
-		if (HardwareCapabilities.hasFeature(29)) {
+		if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER)) {
 		    Hardware.useLightMeter(Preferences.getBooleanValue(
 		    	"LTMR", true));
 		}
@@ -849,8 +849,8 @@ public class SysApp extends Application
 		sBatteryCoverAlert = 
 			sSysApp.getAlert(ID_BATTERY_COVER_REMOVED_ALERT, sSysApp);
 
-		// Devices without feature 24 get a different message.
-		if (!HardwareCapabilities.hasFeature(24)) {
+		// Devices without FEATURE_SD_CARD get a different message.
+		if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD)) {
 			sBatteryCoverAlert.setMessage(Strings.get(ID_BATTERY_COVER_MESSAGE_WITHOUT_SD_CARD));
 		}
 			

@@ -173,7 +173,7 @@ public class USBManager {
             setSerialString(Hardware.getUniqueID(USB_SERIAL_NUMBER_LEN));
 
             // if we have removable media, set up mass storage
-            if (HardwareCapabilities.hasFeature(24)) {
+            if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD)) {
                 MassStorageInterface.init();
             }
         }
@@ -248,7 +248,7 @@ public class USBManager {
             log.debug("usbdebug command:     " + Hardware.isRemoteEnabled());
             log.debug("remote_enabled:       " + Settings.getBooleanValue("remote_enabled", true));
             log.debug("has sd card feature:  " + HardwareCapabilities
-                .hasFeature(24));
+                .hasFeature(HardwareCapabilities.FEATURE_SD_CARD));
             log.debug("mass_storage_enabled: " + Settings.getBooleanValue("mass_storage_enabled",
                 true));
 
@@ -257,7 +257,7 @@ public class USBManager {
                     Hardware.isRemoteEnabled()) && Settings.getBooleanValue("remote_enabled", true);
 
             boolean mass_storage_enabled =
-                HardwareCapabilities.hasFeature(24) &&
+                HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD) &&
                 Settings.getBooleanValue("mass_storage_enabled", true);
 
             // set correct PID based on settings; config options override the defaults
@@ -324,9 +324,9 @@ public class USBManager {
 
             // turn off all interfaces
             RemoteInterface.setEnabled(false);
-            // Mass storage is only touched on hardware with feature 24, matching the check in
+            // Mass storage is only touched on hardware with FEATURE_SD_CARD, matching the check in
             // _init().
-            if (HardwareCapabilities.hasFeature(24)) {
+            if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD)) {
                 MassStorageInterface.setEnabled(false);
             }
         }
