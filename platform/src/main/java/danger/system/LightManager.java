@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Timer;
@@ -78,12 +79,12 @@ public class LightManager
         {
             // Check the event type.
             switch (event.type) {
-                case -33:
+                case EventType.EVENT_HINGE_CHANGED:
                     // Event registered for in init().
                     updateKeyboardBacklight();
                     break;
 
-                case -26:
+                case EventType.EVENT_TIMER:
                     // Timer tick; only the sensor timer is of interest.
                     if (event.data == TIMER_SENSOR && sUseLightMeter) {
                         // Get the current light level.
@@ -258,7 +259,7 @@ public class LightManager
 
         // Registered before the FEATURE_LIGHT_METER return so the keyboard backlight is kept up to
         // date even without a light sensor.
-        Application.registerForEvent(sListener, -33);
+        Application.registerForEvent(sListener, EventType.EVENT_HINGE_CHANGED);
        
         // The rest needs the light sensor.
         if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER)) {
@@ -670,9 +671,9 @@ public class LightManager
     private static void
     backlightChanged()
     {
-        // Event -77 is broadcast first; the send/end and keyboard lights depend on the backlight
-        // state, so they are recomputed after every change.
-        EventManager.processEvent(new Event(-77));
+        // EVENT_BACKLIGHT_CHANGED is broadcast first; the send/end and keyboard lights depend on the
+        // backlight state, so they are recomputed after every change.
+        EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
 
         updateSendEndBacklight();
         updateKeyboardBacklight();
@@ -816,7 +817,7 @@ public class LightManager
             }
         }
 
-        EventManager.processEvent(new Event(-77));
+        EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
 
         updateSendEndBacklight();
         updateKeyboardBacklight();
