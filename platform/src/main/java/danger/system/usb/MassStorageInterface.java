@@ -1,6 +1,7 @@
 package danger.system.usb;
 
 import danger.app.Event;
+import danger.app.SystemEventIds;
 import danger.storage.StorageManager;
 import danger.system.Sysctl;
 
@@ -40,18 +41,18 @@ public final class MassStorageInterface
 	/** The desktop has taken the card. */
 	public static void handleOnlineEvent()
 	{
-		StorageManager.processEvent(new Event(-34369, -1));
+		StorageManager.processEvent(new Event(SystemEventIds.STORAGE_USB_STATE_CHANGED, SystemEventIds.WHAT_USB_ONLINE));
 	}
 
 	/** The desktop has let go of the card. */
 	public static void handleOfflineEvent()
 	{
-		StorageManager.processEvent(new Event(-34369, -2));
+		StorageManager.processEvent(new Event(SystemEventIds.STORAGE_USB_STATE_CHANGED, SystemEventIds.WHAT_USB_OFFLINE));
 	}
 
 	/** The desktop has ejected the card while the cable stays attached. */
 	public static void handleSoftEjectEvent()
 	{
-		StorageManager.processEvent(new Event(-34369, -3));
+		StorageManager.processEvent(new Event(SystemEventIds.STORAGE_USB_STATE_CHANGED, SystemEventIds.WHAT_USB_SOFT_EJECT));
 	}
 }

@@ -2,6 +2,7 @@ package danger.system.usb;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Timer;
@@ -814,8 +815,7 @@ public class USBManager {
             case -34767:
                 USBManager.handleStateChanged(event);
                 break;
-            // timer event
-            case -26:
+            case EventType.EVENT_TIMER:
                 switch (event.data) {
                 case ENUM_WAIT_TIMER:
                     USBManager.enumTimerFired();
