@@ -8,6 +8,7 @@ import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.HotKeyManager;
 import danger.app.IPCMessage;
@@ -500,22 +501,21 @@ public class SysApp extends Application
 	public boolean receiveEvent(Event e)
 	{
 		switch (e.type) {
-			case -40066:
+			case EVENT_BATTERY_COVER_OFF_CONTINUE:
 				handleBatteryCoverOffContinue();
 				return true;
-			case -40045:		
+			case EVENT_MODEMPORT_DIALOG_DONE:
 				Hardware.cancelModemPassthroughMode();
 				return true;
-			case -40006:
+			case EVENT_NEW_SIM_INSERTED:
 				// The reboot happens 100 ms later through TIMER_REBOOT rather than inline.
 				Authentication.hideAlert();
 				new Timer(100, false, sSysApp, TIMER_REBOOT, null).start();
 				return true;
-			case -40001:
+			case EVENT_POWER_OFF_CONFIRMED:
 				powerOff();
 				return true;
-			case -118:
-				// battery cover state
+			case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
 				if (e.what == 0) {
 					System.err.println("BATTERY COVER REMOVED: " + 
 						System.currentTimeMillis());
@@ -542,12 +542,12 @@ public class SysApp extends Application
 					}
 				}
 				return true;
-			case -68:
+			case EventType.EVENT_TIME_FORMAT_CHANGED:
 
 				StringUtils.timeFormatChanged();
 
 				return true;
-			case -54:
+			case EventType.EVENT_PREFERENCES_CHANGED:
 				// Reset the shortcut dictionaries and rules before we reload the Preferences
 				ShortcutDictionary.reload();
 				ShortcutRules.getInstance().restore();
@@ -565,25 +565,25 @@ public class SysApp extends Application
 				SysApp.resetMuteAlarms();
 				
 				return true;
-			case -48:
+			case EventType.EVENT_SIM_PRESENCE:
 				return receiveSimEvent(e);
-			case -41:
+			case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
 				activeVoiceCallCountChanged(e.what);		
 				return true;
-			case -30:
+			case EventType.EVENT_TIME_CHANGED:
 				resetMuteAlarms();
 				return true;
-			case -27:
+			case EventType.EVENT_ALARM:
 				handleAlarm(e);
 				return true;
-			case -34:
+			case EventType.EVENT_MESSAGE:
 				// the system lock queue's events
 				if (e.what == 0) {
 					SystemLockHandler.handleMessage(((IPCIncoming) e.argument).getMessage());
 					return true;
 				}
 				break;
-			case -26:
+			case EventType.EVENT_TIMER:
 				return handleTimer(e.data, e.timestamp, e.argument);
 			case EVENT_NOTIFY_AUTO_SYNC:
 				notifyAutoSync();
@@ -620,7 +620,7 @@ public class SysApp extends Application
 							"drivers.backlight", "SysApp_EVENT_ACTIVATE_BACKLIGHT");
 					}
 					Hardware.setBacklight(true);
-					EventManager.processEvent(new Event(-77));
+					EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
 					updateSendEndBacklight();
 				}
 				return true;
@@ -633,7 +633,7 @@ public class SysApp extends Application
 					PowerManagement.releaseModule("drivers.backlight",
 						mBacklightConstraintCookie);
 					mBacklightConstraintCookie = null;
-					EventManager.processEvent(new Event(-77));
+					EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
 					updateSendEndBacklight();
 				}
 				return true;
@@ -641,7 +641,7 @@ public class SysApp extends Application
 				Clock.update();
 				return true;
 			case EVENT_BEEP_REJECTED:
-				Meta.play(1879048194);
+				Meta.play(Meta.BEEP_COMMAND_REJECTED);
 				return true;
 			case EVENT_SHOW_QUICK_ACCESS:
 				QuickAccessWindow.open(e.data);
@@ -729,7 +729,7 @@ public class SysApp extends Application
 				sendCellInfoMetered();
 				return true;
 			// Only store names ending in SysInfo restore the data counters.
-			case -23:
+			case EventType.EVENT_DATASTORE_RESTORED:
 				// restore the data counters when the system info store changes
 				if (e.argument != null && e.argument instanceof String) {
 					String dsName = (String) e.argument;
@@ -1773,7 +1773,7 @@ public class SysApp extends Application
 			}
 		}
 		
-		EventManager.processEvent(new Event(-29));
+		EventManager.processEvent(new Event(EventType.EVENT_PERIODIC_PULSE));
 	}
 
 	private static boolean sPoweringOff = false;
@@ -1789,7 +1789,7 @@ public class SysApp extends Application
 		
 		DialogWindow dialog = ResourceDatabase.getSysDialog(ID_POWERING_OFF_DIALOG);
 		dialog.show();	
-		Meta.play(1879048193);
+		Meta.play(Meta.BEEP_COMMAND_ACCEPTED);
 
 		NetworkStatus.instance().saveDataCounters();
 		PhoneUtils.saveOdometers();
