@@ -3,12 +3,14 @@ package danger.system;
 import danger.app.Alarm;
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceIDs;
+import danger.app.SystemEventIds;
 import danger.audio.Meta;
 import danger.internal.Date;
 import danger.lock.SystemLockManager;
@@ -111,7 +113,7 @@ public class BatteryMonitor extends Listener
     {
         switch (e.type) {
         // e.data holds the alarm id. Other alarm ids are still consumed.
-        case -27:
+        case EventType.EVENT_ALARM:
             switch (e.data) {
             case ALARM_LOW_BATTERY:
                 handleLowBatteryAlarm();
@@ -120,7 +122,7 @@ public class BatteryMonitor extends Listener
                 break;
             }
             return true;
-        case -34:
+        case EventType.EVENT_MESSAGE:
             handleMessage((IPCIncoming)e.argument);
             return true;
         default:
@@ -195,7 +197,7 @@ public class BatteryMonitor extends Listener
         String debugMachine = now.getUnixTimeGMT() + getRealLevels(false);
 
         switch (state) {
-        case -4:
+        case SystemEventIds.WHAT_BATTERY_STATE_CRITICAL:
             debugHuman += " critical [level: " + batteryLevel + "] ";
             debugMachine += ",critical," + batteryLevel;
             // write critical event to log
@@ -203,7 +205,7 @@ public class BatteryMonitor extends Listener
             Hardware.enterLowBatteryMode();
             sInstance.setBatteryLevel(BATTERY_LEVEL_MIN);
             break;
-        case -3:
+        case SystemEventIds.WHAT_BATTERY_STATE_FULL:
             debugHuman += " full [level: " + batteryLevel + "] ";
             debugMachine += ",full," + batteryLevel;
             sInstance.setBatteryState(BATTERY_STATE_FULL);
@@ -219,11 +221,11 @@ public class BatteryMonitor extends Listener
                     (sInstance.mLastBatteryState != BATTERY_STATE_UNKNOWN)) {
                     if (SystemLockManager.inKeyGuardOrScreenSaver()) {
                         Meta.play(
-                            1879048252, 
+                            Meta.CHARGER_CONNECTED, 
                             0);
                     } else {
                         Meta.play(
-                            1879048252);
+                            Meta.CHARGER_CONNECTED);
                     }
                 }
                 sInstance.setBatteryState(BATTERY_STATE_CHARGING);
@@ -241,10 +243,10 @@ public class BatteryMonitor extends Listener
                     (sInstance.mLastBatteryState != BATTERY_STATE_UNKNOWN)) {
                     if (SystemLockManager.inKeyGuardOrScreenSaver()) {
                         Meta.play(
-                            1879048253, 0);
+                            Meta.CHARGER_DISCONNECTED, 0);
                     } else {
                         Meta.play(
-                            1879048253);
+                            Meta.CHARGER_DISCONNECTED);
                     }
                 }
                 sInstance.setBatteryState(BATTERY_STATE_DISCHARGING);
@@ -383,7 +385,7 @@ public class BatteryMonitor extends Listener
             m.addItem("action", "low-battery-warning");
             Registrar.sendMessage("telephone", m, null);
         } else {
-            Meta.play(1879048260);
+            Meta.play(Meta.LOW_BATTERY);
         }
     }
 
