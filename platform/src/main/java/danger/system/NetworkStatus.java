@@ -3,6 +3,7 @@ package danger.system;
 import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -119,12 +120,12 @@ public class NetworkStatus extends Listener{
         switch (event.type) {
         // The constructor registers for this event, and it re-checks whether the month has rolled
         // over.
-        case -30:
+        case EventType.EVENT_TIME_CHANGED:
             // registered for in the constructor
             updateMonthData();
             return true;
 
-        case -26:
+        case EventType.EVENT_TIMER:
             // periodic save timer
             if (event.data == TIMER_SEND_COUNTERS) {
                 saveDataCounters();
@@ -336,12 +337,12 @@ public class NetworkStatus extends Listener{
     }
 
     void broadcastSignalStrength() {
-        broadcastEvent(-25, 0, mSignalStrength);
+        broadcastEvent(EventType.EVENT_SIGNAL_STRENGTH, 0, mSignalStrength);
     }
 
     void broadcastNetworkStatus() {
         // The data carries the new state value, 0 to 10.
-        broadcastEvent(-31, 0, mState);
+        broadcastEvent(EventType.EVENT_NETWORK_STATUS, 0, mState);
         if (Settings.getNetworkAudioFeedback()) {
             // Audio feedback only. SUSPENDED and RADIO_OFF are silent, and several states share
             // the same sound.
@@ -351,31 +352,31 @@ public class NetworkStatus extends Listener{
             case RADIO_OFF:
                 break;
             case INVALID_SIM:
-                Meta.play(1879048292);
+                Meta.play(Meta.FEEDBACK_NETWORK_X);
                 break;
             case RADIO_NOT_REGISTERED:
-                Meta.play(1879048292);
+                Meta.play(Meta.FEEDBACK_NETWORK_X);
                 break;
             case RADIO_REGISTERED:
-                Meta.play(1879048293);
+                Meta.play(Meta.FEEDBACK_NETWORK_PHONEONLY);
                 break;
             case GPRSATTACHED:
-                Meta.play(1879048294);
+                Meta.play(Meta.FEEDBACK_NETWORK_1);
                 break;
             case OBTAINED_IPADDR:
-                Meta.play(1879048295);
+                Meta.play(Meta.FEEDBACK_NETWORK_2);
                 break;
             case CONNECTING_TO_SERVER:
-                Meta.play(1879048295);
+                Meta.play(Meta.FEEDBACK_NETWORK_2);
                 break;
             case LOGIN_TO_SERVER:
-                Meta.play(1879048296);
+                Meta.play(Meta.FEEDBACK_NETWORK_3);
                 break;
             case CONNECTED_TO_SERVER:
-                Meta.play(1879048297);
+                Meta.play(Meta.FEEDBACK_NETWORK_G);
                 break;
             case INSUFFICIENT_FUNDS:
-                Meta.play(1879048292);
+                Meta.play(Meta.FEEDBACK_NETWORK_X);
                 break;
             }
         }
@@ -389,15 +390,15 @@ public class NetworkStatus extends Listener{
         } else if (mState == CONNECTED_TO_SERVER) {
             Service.setConnectionStatus(1);
         }
-        broadcastEvent(-3, 0, (mPhoneActive ? 1 : 0));        
+        broadcastEvent(EventType.EVENT_IN_PHONE_STATUS, 0, (mPhoneActive ? 1 : 0));        
     }
 
     void broadcastRoamStatus() {
-        broadcastEvent(-4);
+        broadcastEvent(EventType.EVENT_ROAM_STATUS);
     }
     
     void broadcastNetworkActivity() {
-        broadcastEvent(-43);
+        broadcastEvent(EventType.EVENT_NETWORK_ACTIVITY);
     }
 
     // --------------------------------------------------
@@ -986,7 +987,7 @@ public class NetworkStatus extends Listener{
     private NetworkStatus() {
         mDataStatus =  Hardware.getPhoneInterface().getDataStatus();
         setDataCounterSettingsDB(SysApp.sSysApp.getSystemInfoSetting());
-        Application.registerForEvent(this, -30);
+        Application.registerForEvent(this, EventType.EVENT_TIME_CHANGED);
         Timer saveDataTimer = new Timer(COUNTER_SAVE_INTERVAL, true, this, TIMER_SEND_COUNTERS, null);
 		saveDataTimer.start();
     }
