@@ -34,7 +34,7 @@ class ProfileVolumeControlPane extends VolumeControlPane {
 			// is this the feedback timer of this pane?
 			if (event.data == FEEDBACK_TIMER) {
 				// yes: play profile feedback stream
-				Meta.play(1879048236);
+				Meta.play(Meta.FEEDBACK_PROFILE_VOL);
 				return(true);
 			}
 			break;
@@ -82,12 +82,12 @@ class ProfileVolumeControlPane extends VolumeControlPane {
 				// The button feedback only sounds while volume buttons are on, but slider releases
 				// always sound.
 				if (getVolumeButtonsEnabled())
-					Meta.play(1879048236);
+					Meta.play(Meta.FEEDBACK_PROFILE_VOL);
 				return(true);
 
 			case -7:
 			case -5:
-				Meta.play(1879048236);
+				Meta.play(Meta.FEEDBACK_PROFILE_VOL);
 				return(true);
 		}
 		return super.eventWidgetUp(inWhichWidget, inEvent);
