@@ -44,10 +44,6 @@ public class BatteryMonitor extends Listener
 
     public static final int BATTERY_LEVEL_MAX = 1000;
     public static final int BATTERY_LEVEL_MIN = 0;
-    /**
-     * Events passed to handleBatteryEvent reuse these values as codes: -2 is handled as charging,
-     * -1 as discharging, -3 as full and -4 as critical.
-     */
     public static final int BATTERY_LEVEL_CHARGING = -1;
     public static final int BATTERY_LEVEL_UNKNOWN = -2;
 
@@ -93,15 +89,15 @@ public class BatteryMonitor extends Listener
                 // level is reported as discharging. If the driver read fails, it reports
                 // discharging at the maximum level.
                 if (isCharging) {
-                    batteryState = BATTERY_LEVEL_UNKNOWN;
+                    batteryState = SystemEventIds.WHAT_BATTERY_STATE_CHARGING;
                     batteryLevel = BATTERY_LEVEL_UNKNOWN;
                 } else {
-                    batteryState = BATTERY_LEVEL_CHARGING;
+                    batteryState = SystemEventIds.WHAT_BATTERY_STATE_DISCHARGING;
                     batteryLevel = (int)Sysctl.getLong("drivers.battery.level");
                 }
             } catch (Exception e) {
                 System.err.println("BatteryMonitor: " + e.toString());
-                batteryState = BATTERY_LEVEL_CHARGING;
+                batteryState = SystemEventIds.WHAT_BATTERY_STATE_DISCHARGING;
                 batteryLevel = BATTERY_LEVEL_MAX;
             }
 
@@ -140,7 +136,7 @@ public class BatteryMonitor extends Listener
         if (bytes != null) {
             String str = new String(bytes);
             String cmd = str, args = "";
-            int state = BATTERY_LEVEL_CHARGING, level = 0;
+            int state = SystemEventIds.WHAT_BATTERY_STATE_DISCHARGING, level = 0;
 
             // The command is the text before the first space and the trimmed rest is its argument.
             // Matching is by prefix, so "fullness" also counts as "full".
@@ -152,9 +148,9 @@ public class BatteryMonitor extends Listener
             DEBUG.p("BatteryMonitor: received debug command [" + cmd + "] with args [" + args + ']');
 
             if (cmd.startsWith("charging")) {
-                state = BATTERY_LEVEL_UNKNOWN;
+                state = SystemEventIds.WHAT_BATTERY_STATE_CHARGING;
             } else if (cmd.startsWith("full")) {
-                state = -3;
+                state = SystemEventIds.WHAT_BATTERY_STATE_FULL;
             } else if (cmd.startsWith("discharging")) {
                 // Integer.parseInt throws if the argument is missing or not numeric.
                 try {
@@ -164,7 +160,7 @@ public class BatteryMonitor extends Listener
                     return;
                 }
             } else if (cmd.startsWith("critical")) {
-                state = -4;
+                state = SystemEventIds.WHAT_BATTERY_STATE_CRITICAL;
             } else if (cmd.startsWith("dump")) {
                 dumpLog(System.out);
                 return;
@@ -212,7 +208,7 @@ public class BatteryMonitor extends Listener
             sInstance.setBatteryLevel(BATTERY_LEVEL_MAX);
             EventManager.sendBatteryStateChangedEvent();
             break;
-        case BATTERY_LEVEL_UNKNOWN:
+        case SystemEventIds.WHAT_BATTERY_STATE_CHARGING:
             debugHuman += " charging [level: " + batteryLevel + "] ";
             debugMachine += ",charging," + batteryLevel;
             // are we onto a fresh charge cycle?  play a sound.
@@ -234,7 +230,7 @@ public class BatteryMonitor extends Listener
                 EventManager.sendBatteryStateChangedEvent();
             }
             break;
-        case BATTERY_LEVEL_CHARGING:
+        case SystemEventIds.WHAT_BATTERY_STATE_DISCHARGING:
             debugHuman += " discharging [level: " + batteryLevel + "] ";
             debugMachine += ",discharging," + batteryLevel;
             // sound effect check
