@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.SystemStrings;
 import danger.internal.Date;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -582,7 +583,7 @@ class DialogResourceDecoder
 
         if (doneEventID != Integer.MIN_VALUE) {
             // Done button
-            dialog.addFrameButton(0, Strings.get(-9071), doneEventID, m_eventData, m_eventArg,
+            dialog.addFrameButton(0, Strings.get(SystemStrings.ID_DONE), doneEventID, m_eventData, m_eventArg,
                                   '\u0002');
         }
 
@@ -1942,15 +1943,15 @@ class DialogResourceDecoder
         }
 
         if ((flags & FRAME_BUTTON_FLAG_DISCARD_BUTTON) != 0) {
-            title = Strings.get(-9061);
+            title = Strings.get(SystemStrings.ID_DISCARD);
         } else if ((flags & FRAME_BUTTON_FLAG_OK_BUTTON) != 0) {
-            title = Strings.get(-9170);
+            title = Strings.get(SystemStrings.ID_OK);
         } else if ((flags & FRAME_BUTTON_FLAG_CANCEL_BUTTON) != 0) {
-            title = Strings.get(-9026);
+            title = Strings.get(SystemStrings.ID_CANCEL);
         } else if ((flags & FRAME_BUTTON_FLAG_DONE_BUTTON) != 0) {
-            title = Strings.get(-9071);
+            title = Strings.get(SystemStrings.ID_DONE);
         } else if ((flags & FRAME_BUTTON_FLAG_BACK_BUTTON) != 0) {
-            title = Strings.get(-9194);
+            title = Strings.get(SystemStrings.ID_BACK);
         }
 
         int pos = 0;
@@ -2106,15 +2107,15 @@ class DialogResourceDecoder
         }
 
         if ((flags & FRAME_BUTTON_FLAG_DISCARD_BUTTON) != 0) {
-            button.setTitle(Strings.get(-9061));
+            button.setTitle(Strings.get(SystemStrings.ID_DISCARD));
         } else if ((flags & FRAME_BUTTON_FLAG_OK_BUTTON) != 0) {
-            button.setTitle(Strings.get(-9170));
+            button.setTitle(Strings.get(SystemStrings.ID_OK));
         } else if ((flags & FRAME_BUTTON_FLAG_CANCEL_BUTTON) != 0) {
-            button.setTitle(Strings.get(-9026));
+            button.setTitle(Strings.get(SystemStrings.ID_CANCEL));
         } else if ((flags & FRAME_BUTTON_FLAG_DONE_BUTTON) != 0) {
-            button.setTitle(Strings.get(-9071));
+            button.setTitle(Strings.get(SystemStrings.ID_DONE));
         } else if ((flags & FRAME_BUTTON_FLAG_BACK_BUTTON) != 0) {
-            button.setTitle(Strings.get(-9194));
+            button.setTitle(Strings.get(SystemStrings.ID_BACK));
         }
 
         boolean needsMenuShortcut = false;
