@@ -61,7 +61,7 @@ public class Application extends Listener {
 
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case -34075: // quit
+        case SystemEventIds.APPLICATION_QUIT:
             // Reset before quit() so the flag shows whether this particular quit reached the end
             // of unload(); otherwise a flag left over from an earlier unload would skip the
             // fallback.
@@ -74,7 +74,7 @@ public class Application extends Listener {
             }
             break;
 
-        case -34070: // launcher menu shortcut
+        case SystemEventIds.APPLICATION_LAUNCHER_MENU_SHORTCUT:
             boolean resume = handleLauncherMenuShortcut((char)e.what);
             if (resume) {
                 Registrar.bringToForeground(this);
@@ -85,37 +85,37 @@ public class Application extends Listener {
             // Reply to the launcher with what 0 and argument 1 if the shortcut was handled, 0 if
             // not.
             choosrb.sysSendEvent(choosrb.event
-                                 (-34076, 0, (resume?1:0)));
+                                 (SystemEventIds.APPLICATION_LAUNCHER_MENU_SHORTCUT_HANDLED, 0, (resume?1:0)));
             break;
 
-        case -34069: // preview screen
+        case SystemEventIds.APPLICATION_SPLASH_PAINT: // preview screen
             paintSplashScreen();
             break;
 
-        case -34074: // resume
+        case SystemEventIds.APPLICATION_RESUME:
             handleResumeEvent();
             return true;
 
-        case -34073: // suspend
+        case SystemEventIds.APPLICATION_SUSPEND:
             handleSuspendEvent();
             return true;
 
-        case -34072: // startup
+        case SystemEventIds.APPLICATION_LAUNCH:
             launch();
             return true;
 
-        case -34071: // unresponsive
+        case SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE:
             WindowManager.noLongerUnresponsive(this);
             return true;
 
-        case -34078: // quick access item selected
+        case SystemEventIds.APPLICATION_PENDING_ITEM_SELECTED: // quick access item selected
             // The item is removed before the callback, so each selection is delivered only once.
             removeQuickAccessItem(e.argument);
             onQuickAccessItemSelected(e.argument);
             bringToForeground();
             return true;
 
-        case -1: // network
+        case EventType.EVENT_APP_NETWORK:
             if (e.argument instanceof ConnectionStatus) {
                 if (handleConnectionEvent((ConnectionStatus)e.argument)) {
                     return true;
@@ -126,12 +126,12 @@ public class Application extends Listener {
             networkEvent(e.argument);
             break;
 
-        case -34: // IPC
-            if (e.what == -1) {
+        case EventType.EVENT_MESSAGE: // IPC
+            if (e.what == EventType.MESSAGE_GOTO_URL) {
                 URL u = new URL(((IPCIncoming)e.argument).getMessage().findString("url"));
                 openURL(u);
                 return true;
-            } else if (e.what == -2) {
+            } else if (e.what == EventType.MESSAGE_GOTO_URL_IN_BACKGROUND) {
                 URL u = new URL(((IPCIncoming)e.argument).getMessage().findString("url"));
                 openURLInBackground(u);
                 return true;
@@ -322,7 +322,7 @@ public class Application extends Listener {
         Bundle b = Registrar.getLauncherBundle();
         try {
             b.sysSendEvent
-                (b.event(-34077, 0, 0, mBundle));
+                (b.event(SystemEventIds.APPLICATION_ICONS_CHANGED, 0, 0, mBundle));
         } catch (Exception x) {
             System.err.println("updateIcons: could not update icons: " +
                                x.getMessage());
