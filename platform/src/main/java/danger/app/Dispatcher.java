@@ -152,13 +152,13 @@ public class Dispatcher
 	synchronized (mQueue) {
 	    // only one event of this type may be pending at a time;
 	    // if one is already in the list, don't add another one.
-	    if (-34069 == e.type) {
+	    if (SystemEventIds.APPLICATION_SPLASH_PAINT == e.type) {
 		// get the next item
 		Event q = queue.next;
 		// loop until the enclosing queue head is reached
 		while (q != queue) {
 		    // if the item has the same type, don't add the event
-		    if (-34069 == q.type) {
+		    if (SystemEventIds.APPLICATION_SPLASH_PAINT == q.type) {
 			return;
 		    }
 		    // point at the next item
@@ -196,19 +196,19 @@ public class Dispatcher
     private final boolean processNavigationEvents(Event e, Event queue) {
 	byte hor = 0, ver = 0;
 
-	if (e.type == -7) {
-	    if (e.what != -1) 
+	if (e.type == EventType.EVENT_WIDGET_UP) {
+	    if (e.what != EventType.DEVICE_WHEEL) 
 		return false;
 	    ver = -1;
-	    e.modifiers |= 0x80;
-	    e.type = -8;
-	} else if (e.type == -8) {
+	    e.modifiers |= EventType.EVENT_MODIFIER_WHEEL;
+	    e.type = EventType.EVENT_WIDGET_DOWN;
+	} else if (e.type == EventType.EVENT_WIDGET_DOWN) {
 	    switch (e.what) {
-	    case -31: ver =  1; e.modifiers |= 0x40; break;
-	    case -30: ver = -1; e.modifiers |= 0x40; break;
-	    case -29: hor =  1; e.modifiers |= 0x40; break;
-	    case -28: hor = -1; e.modifiers |= 0x40; break;
-	    case -1:  ver =  1; e.modifiers |= 0x80; break;
+	    case SystemEventIds.DEVICE_TRACKBALL_DOWN: ver =  1; e.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL; break;
+	    case SystemEventIds.DEVICE_TRACKBALL_UP: ver = -1; e.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL; break;
+	    case SystemEventIds.DEVICE_TRACKBALL_RIGHT: hor =  1; e.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL; break;
+	    case SystemEventIds.DEVICE_TRACKBALL_LEFT: hor = -1; e.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL; break;
+	    case EventType.DEVICE_WHEEL: ver =  1; e.modifiers |= EventType.EVENT_MODIFIER_WHEEL; break;
 	    default:
 		return false;
 	    }
@@ -216,19 +216,19 @@ public class Dispatcher
 	    return false;
 
 	// map to nav event
-	e.what = -32;
+	e.what = EventType.DEVICE_NAVIGATION;
 	// pack horizontal and vertical steps into the data field
 	e.data = ((hor << 8) & 0xFF00) | (ver & 0xFF);
 	
 	if (queue.prev == queue )
 	    return false;
 	Event prev = queue.prev;
-	// Walks back from the newest queued event, skipping type -73. It merges only into a nav event
+	// Walks back from the newest queued event, skipping type EVENT_RAW_KEY_DOWN. It merges only into a nav event
 	// that moves in no direction opposite to this one, and each sum wraps in 8 bits.
 	do { // search for an existing nav event to add new one to
-	    if (prev.type != -73) {
-		if ((prev.type != -8)            ||
-		    (prev.what != -32)                ||
+	    if (prev.type != EventType.EVENT_RAW_KEY_DOWN) {
+		if ((prev.type != EventType.EVENT_WIDGET_DOWN)            ||
+		    (prev.what != EventType.DEVICE_NAVIGATION)                ||
 		    (hor * (byte) ((prev.data >> 8) & 0xFF)) < 0 ||
 		    (ver * (byte) (prev.data & 0xFF)) < 0 ) 
 		    return false;
@@ -244,11 +244,11 @@ public class Dispatcher
     }
 
     private final boolean processMultiplePageEvents(Event e, Event queue) {
-	if (e.type == -7 ) {
-	    if (e.what != -11) 
+	if (e.type == EventType.EVENT_WIDGET_UP ) {
+	    if (e.what != EventType.DEVICE_WHEEL_PAGE_UP) 
 		return false;
-	} else if (e.type == -8 ) {
-	    if (e.what != -12) 
+	} else if (e.type == EventType.EVENT_WIDGET_DOWN ) {
+	    if (e.what != EventType.DEVICE_WHEEL_PAGE_DOWN) 
 		return false;
 	} else 
 	    return false;
@@ -257,10 +257,10 @@ public class Dispatcher
 	    return false;
 	Event prev = queue.prev;
 	// Adds this event's data into the newest queued event of the same type and code, skipping
-	// types -73 and -75. Any other event in between stops the merge.
+	// types EVENT_RAW_KEY_DOWN and EVENT_RAW_KEY_REPEAT. Any other event in between stops the merge.
 	do { // search for an existing page event to add new one to
-	    if (prev.type != -73 &&
-		prev.type != -75) {
+	    if (prev.type != EventType.EVENT_RAW_KEY_DOWN &&
+		prev.type != EventType.EVENT_RAW_KEY_REPEAT) {
 		if ((prev.type != e.type)      ||
 			(prev.what != e.what)) 
 		    return false;
@@ -407,7 +407,7 @@ public class Dispatcher
     
 			if (mTimers.next.wake.hasExpired()) {
 			    TimerNode tn = mTimers.next;
-			    x = event(tn.target, -26); 
+			    x = event(tn.target, EventType.EVENT_TIMER); 
 			    x.argument = tn.context;
 			    x.data = tn.data;
     
@@ -519,7 +519,7 @@ public class Dispatcher
 	    }
 	} finally {
 	    // IPC completion runs even if the listener threw, and any error from it is ignored.
-	    if (x.type == -34) {
+	    if (x.type == EventType.EVENT_MESSAGE) {
 		try {
 		    IPCIncoming ipc = (IPCIncoming)x.argument;
 		    if (ipc.autoComplete()) {
@@ -537,10 +537,10 @@ public class Dispatcher
 	    return;
 	}
 
-	if (e.type == -8 && e.what == -12) {
-    	    Meta.play(1879048233);
-	} else if (e.type == -7 && e.what == -11) {
-	    Meta.play(1879048232);
+	if (e.type == EventType.EVENT_WIDGET_DOWN && e.what == EventType.DEVICE_WHEEL_PAGE_DOWN) {
+    	    Meta.play(Meta.FEEDBACK_PAGE_DOWN);
+	} else if (e.type == EventType.EVENT_WIDGET_UP && e.what == EventType.DEVICE_WHEEL_PAGE_UP) {
+	    Meta.play(Meta.FEEDBACK_PAGE_UP);
 	}
     }
 	
