@@ -40,7 +40,7 @@ public class IPCDebugHandler extends Listener
 
 	public boolean receiveEvent(Event e)
 	{
-		if (e.type == -34 && e.argument instanceof IPCIncoming) {
+		if (e.type == EventType.EVENT_MESSAGE && e.argument instanceof IPCIncoming) {
 			IPCMessage msg = ((IPCIncoming)e.argument).getMessage();
 			String command = msg != null ? msg.findString("command") : null;
 			String[] args = msg != null ? msg.findStringArray("args") : null;
