@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.SystemStrings;
 import danger.internal.theme.Theme;
 import danger.internal.theme.ThemeManager;
 import danger.lock.SystemLockManager;
@@ -235,7 +236,7 @@ public final class Registrar {
         }
 
         // Sent after sAppLock is released, with the bundle name as argument.
-        notifyListeners(-34167, 0, 0, bundle.getName());
+        notifyListeners(SystemEventIds.REGISTRAR_APPLICATION_DISCARDED, 0, 0, bundle.getName());
     }
 
     public static final void discardApp(Bundle bundle) {
@@ -273,7 +274,7 @@ public final class Registrar {
     }
 
     private static final void notifyChooserAppListChanged() {
-        notifyListeners(-34168, 0, 0, null);
+        notifyListeners(SystemEventIds.REGISTRAR_APP_LIST_CHANGED, 0, 0, null);
     }
 
     public static final boolean getAppCanDiscard(Bundle bundle) {
@@ -443,7 +444,7 @@ public final class Registrar {
 
         // The select-default event is sent even when the chooser is already in front.
         if (selectDefaultApp) {
-            notifyListeners(-34169, 0, 0, null);
+            notifyListeners(SystemEventIds.REGISTRAR_CHOOSER_SELECT_DEFAULT_APP, 0, 0, null);
         }
 
         // prevent the chooser from invoking itself...
@@ -472,7 +473,7 @@ public final class Registrar {
     public static final void showChooser(Bundle bundle) {
         showChooser(false);
         // this posts the event that will inform the chooser to display the new bundle...
-        notifyListeners(-34170, 0, 0, bundle);
+        notifyListeners(SystemEventIds.REGISTRAR_CHOOSER_SELECT_APP, 0, 0, bundle);
     }
 
     private static final void initChooserFont() {
@@ -1218,17 +1219,18 @@ public final class Registrar {
     }
 
     /**
-     * The current app must itself be the Listener. Foreground handlers use what -1 under "url.",
-     * background handlers use what -2 under "background_url.".
+     * The current app must itself be the Listener. Foreground handlers use what MESSAGE_GOTO_URL
+     * under "url.", background handlers use what MESSAGE_GOTO_URL_IN_BACKGROUND under
+     * "background_url.".
      */
     public static final boolean registerURLSchemeHandler(String inScheme)
     {
-        return registerProvider("url." + inScheme, Application.getCurrentApp(), -1);
+        return registerProvider("url." + inScheme, Application.getCurrentApp(), EventType.MESSAGE_GOTO_URL);
     }
 
     public static final boolean registerBackgroundURLSchemeHandler(String inScheme)
     {
-        return registerProvider("background_url." + inScheme, Application.getCurrentApp(), -2);
+        return registerProvider("background_url." + inScheme, Application.getCurrentApp(), EventType.MESSAGE_GOTO_URL_IN_BACKGROUND);
     }
 
     public static final boolean serviceExists(String name)
@@ -1342,7 +1344,7 @@ public final class Registrar {
         completion.app = Application.getCurrentApp();
 
         // ask the provider to complete this request
-        target.listener.sendEvent(-34, target.what, 0, toSend);
+        target.listener.sendEvent(EventType.EVENT_MESSAGE, target.what, 0, toSend);
 
         return token;
     }
@@ -1437,7 +1439,7 @@ public final class Registrar {
 
     // sends the SystemUpgrade message...
     public static final void offerSystemUpgrade() {
-        notifyListeners(-32867, 0, 0, null);
+        notifyListeners(SystemEventIds.SYSTEM_OFFER_SYSTEM_UPGRADE, 0, 0, null);
     }
 
     /**
@@ -1486,25 +1488,25 @@ public final class Registrar {
         // PDM category id, title resource id, chooser category
         PDM_TO_CHOOSER_MAP = new Hashtable();
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1000,
-                -9033, CHOOSER_CATEGORY_INSTANT_MESSAGING);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_INSTANT_MESSAGING, CHOOSER_CATEGORY_INSTANT_MESSAGING);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1001,
-                -9023, CHOOSER_CATEGORY_PHONE_MESSAGING);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_PHONE_MESSAGING, CHOOSER_CATEGORY_PHONE_MESSAGING);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1002,
-                -9038, CHOOSER_CATEGORY_MIDLETS);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_MIDLETS, CHOOSER_CATEGORY_MIDLETS);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, PDM_DEFAULT_CATEGORY,
-                -9036, CHOOSER_CATEGORY_APPLICATIONS);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_APPLICATIONS, CHOOSER_CATEGORY_APPLICATIONS);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1004,
-                -9040, CHOOSER_CATEGORY_NETWORK_GAMES);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_NETWORK_GAMES, CHOOSER_CATEGORY_NETWORK_GAMES);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1005,
-                -9035, CHOOSER_CATEGORY_GAMES);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_GAMES, CHOOSER_CATEGORY_GAMES);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1006,
-                -9041, CHOOSER_CATEGORY_SERVICES);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_SERVICES, CHOOSER_CATEGORY_SERVICES);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1007,
-                -9034, CHOOSER_CATEGORY_PIM);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_PIM, CHOOSER_CATEGORY_PIM);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1008,
-                -9043, CHOOSER_CATEGORY_MULTIMEDIA_APPLICATIONS);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_MULTIMEDIA_APPLICATIONS, CHOOSER_CATEGORY_MULTIMEDIA_APPLICATIONS);
         pdmAddCategory(PDM_TO_CHOOSER_MAP, 1009,
-                -9189, CHOOSER_CATEGORY_COMMUNITY_APPLICATIONS);
+                SystemStrings.ID_CHOOSER_CATEGORY_TITLE_COMMUNITY_APPLICATIONS, CHOOSER_CATEGORY_COMMUNITY_APPLICATIONS);
     }
 
     /**
