@@ -1,11 +1,14 @@
 package danger.internal.theme;
 
+import danger.SystemStrings;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.audio.Meta;
 import danger.internal.ring.RingView;
 import danger.storage.MountPoint;
@@ -106,7 +109,7 @@ public final class ThemeManager extends Listener
 			// resource scans.
 			if (sResourceThemesVector.size() > 0)
 				Collections.sort(sResourceThemesVector, sThemeByNameComparator);
-			EventManager.processEvent(new Event(-34467));
+			EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED));
 			
 			sStorageListener = new StorageListener();
 		}
@@ -225,7 +228,7 @@ public final class ThemeManager extends Listener
 		{
 			sInstallableThemesVector.addElement(theTheme);
 			Collections.sort(sInstallableThemesVector, sThemeByNameComparator);
-			EventManager.processEvent(new Event(-34467));
+			EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED));
 		}
 		
 		if(err==Errors.OK)
@@ -233,8 +236,8 @@ public final class ThemeManager extends Listener
 			sendEventWithError(addTheme.getSuccessEvent(),Errors.OK);
 			if (addTheme.getShowNotification())
 			{
-				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9057), 1));
-				Meta.play(1879048195);
+				NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(SystemStrings.ID_NEW_THEME_RECEIVED), 1));
+				Meta.play(Meta.BEEP_ACTION_SUCCESS);
 			}
 		}
 		
@@ -312,10 +315,10 @@ public final class ThemeManager extends Listener
 
 		sInstallableThemesVector.addElement(theTheme);
 		Collections.sort(sInstallableThemesVector, sThemeByNameComparator);
-		EventManager.processEvent(new Event(-34467));
+		EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED));
 
-		NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(-9057), 1));
-		Meta.play(1879048195);
+		NotificationManager.marqueeAlertNotify(new MarqueeAlert(Strings.get(SystemStrings.ID_NEW_THEME_RECEIVED), 1));
+		Meta.play(Meta.BEEP_ACTION_SUCCESS);
 		
 		return(true);
 	}
@@ -345,7 +348,7 @@ public final class ThemeManager extends Listener
 						if (other.getRecordIndex() > removedIndex)
 							other.setRecordIndex(other.getRecordIndex() - 1);
 					}
-					EventManager.processEvent(new Event(-34467));
+					EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED));
 				}
 				break; // found one and did something with it so break
 			}
@@ -769,7 +772,7 @@ sActiveTheme = theme;
 		sActiveTheme = theme;
 		RingView.setThemeForAll(sActiveTheme);
 	
-		EventManager.processEvent(new Event(-34468));
+		EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_ACTIVE_THEME_CHANGED));
 	}
 
 	public static final synchronized Theme getActiveTheme()
@@ -899,7 +902,7 @@ sActiveTheme = theme;
 
 			if (dirty)
 			{
-				EventManager.processEvent(new Event(-34467));
+				EventManager.processEvent(new Event(SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED));
 			}
 		}
 
@@ -1017,9 +1020,9 @@ sActiveTheme = theme;
 		{
 			switch (event.type)
 			{
-				// Registered through setAutoSyncNotifyee in the constructor. Event type -23
-				// triggers a full rescan.
-				case -23:
+				// Registered through setAutoSyncNotifyee in the constructor. Event type
+				// EVENT_DATASTORE_RESTORED triggers a full rescan.
+				case EventType.EVENT_DATASTORE_RESTORED:
 				{
 					onDataStoreRestored();
 					return(true);
@@ -1047,7 +1050,7 @@ sActiveTheme = theme;
 		{
 			switch (event.type)
 			{
-				case -120:
+				case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
 				{
 					onStorageDeviceStateChanged(event.what, (String) event.argument);
 					return(true);
@@ -1067,7 +1070,7 @@ sActiveTheme = theme;
 			{
 				// Handled as a mount, per its debug label. Only removable mounts are used, and
 				// each replaces the path scanned before.
-				case -3:
+				case EventType.WHAT_STORAGE_DEVICE_MOUNTED:
 				{
 					debug("ThemeManager: WHAT_STORAGE_DEVICE_MOUNTED");
 
@@ -1079,7 +1082,7 @@ sActiveTheme = theme;
 					break;
 				}
 
-				case -4:
+				case EventType.WHAT_STORAGE_DEVICE_UNMOUNTED:
 				{
 					debug("ThemeManager: WHAT_STORAGE_DEVICE_UNMOUNTED: " + path);
 
