@@ -3,6 +3,7 @@ package danger.internal.theme;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -73,7 +74,7 @@ public class DeleteThemeDialog extends DialogWindow
         }
         else
         {
-            replaceText = ResourceDatabase.getSysString(0xffffe069);
+            replaceText = ResourceDatabase.getSysString(ResourceIDs.ID_YOUR_NEW_THEME_STRING);
         }
         String newText = StringFormat.withFormat(text.getText(), replaceText);
         text.setText(newText);
