@@ -1,8 +1,10 @@
 package danger.internal.ring;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
@@ -338,7 +340,7 @@ class RingView extends Control {
         switch (widget) {
             // The low byte is a signed step count: 0xFD is -3 and moves up three items, 0x02 moves
             // down two, and 0 is ignored and left unhandled.
-            case -32: { // wheel; signed velocity in the low byte of event.data
+            case EventType.DEVICE_NAVIGATION: { // wheel; signed velocity in the low byte of event.data
                 // While a zoom frame sequence runs (mZoomIndex != -1), scroll input is swallowed
                 // so the layout cannot change under the zoom.
                 if (mZoomIndex != -1)
@@ -357,13 +359,13 @@ class RingView extends Control {
                 }
                 break;
             }
-            case -12: // page down
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 resetResistanceTimer();
                 advanceHilite(QUICK_SCROLL_PAGE_SIZE * event.getWheelCount());
                 result = true;
                 break;
 
-            case -8: // arrow down
+            case EventType.DEVICE_ARROW_DOWN:
                 if (mZoomIndex != -1)
                     return true;
                 resetResistanceTimer();
@@ -371,7 +373,7 @@ class RingView extends Control {
                 result = true;
                 break;
 
-            case -6: // arrow up
+            case EventType.DEVICE_ARROW_UP:
                 if (mZoomIndex != -1)
                     return true;
                 resetResistanceTimer();
@@ -380,12 +382,12 @@ class RingView extends Control {
                 break;
 
             // Left and right act on UP. Consuming the DOWN keeps it from reaching the superclass.
-            case -7: // arrow right
-            case -5: // arrow left
+            case EventType.DEVICE_ARROW_RIGHT:
+            case EventType.DEVICE_ARROW_LEFT:
                 result = true;
                 break;
 
-            case -3: // back
+            case EventType.DEVICE_BUTTON_BACK:
                 // Remember the DOWN so that eventWidgetUp only acts on a
                 // matching back UP event.
                 mSawBackDownEvent = true;
@@ -402,7 +404,7 @@ class RingView extends Control {
     private final
         void
     goUp(Event event, int steps) {
-        if (event.modifierIsActive(2)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
             reverseHiliteToStart();
         } else {
             reverseHilite(steps);
@@ -412,7 +414,7 @@ class RingView extends Control {
     private final
         void
     goDown(Event event, int steps) {
-        if (event.modifierIsActive(2)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
             advanceHiliteToEnd();
         } else {
             advanceHilite(steps);
@@ -434,22 +436,22 @@ class RingView extends Control {
             return true;
 
         switch (widget) {
-            case -20:
+            case EventType.DEVICE_BUTTON_CANCEL:
                 result = onBack();
                 break;
 
-            case -5: // arrow left
+            case EventType.DEVICE_ARROW_LEFT:
                 result = onArrowLeft(event);
                 break;
 
-            case -7: // arrow right
+            case EventType.DEVICE_ARROW_RIGHT:
                 result = onArrowRight(event);
                 break;
 
-            case -2: // wheel button
+            case EventType.DEVICE_WHEEL_BUTTON:
                 result = onWheelButton();
                 break;
-            case -3: // back
+            case EventType.DEVICE_BUTTON_BACK:
                 // A back UP without a matching DOWN seen by this view is consumed and ignored.
                 if (mSawBackDownEvent) {
                     mSawBackDownEvent = false;
@@ -459,7 +461,7 @@ class RingView extends Control {
                 }
                 break;
 
-            case -14:
+            case EventType.DEVICE_BUTTON_END:
                 // Only acts outside reorder. In emulated-folder mode it jumps to the chooser;
                 // otherwise it reselects the default item unless that item is already hilited.
                 if (!reorderIsActive()) {
@@ -472,12 +474,12 @@ class RingView extends Control {
                 }
                 result = true;
                 break;
-            case -11: // page up
+            case EventType.DEVICE_WHEEL_PAGE_UP:
                 resetResistanceTimer();
                 reverseHilite(QUICK_SCROLL_PAGE_SIZE * event.getWheelCount());
                 result = true;
                 break;
-            case -13: // send
+            case EventType.DEVICE_BUTTON_SEND:
                 showPhoneMenu(0);
                 result = true;
                 break;
@@ -537,7 +539,7 @@ class RingView extends Control {
         } else {
             sendActivateEvent(mSelectedItem);
             if (bPlayBeep)
-                Meta.play(1879048195);
+                Meta.play(Meta.BEEP_ACTION_SUCCESS);
         }
     }
 
@@ -784,9 +786,9 @@ class RingView extends Control {
                 IPCMessage outMessage = new IPCMessage();
                 outMessage.addItem("action", "dial");
                 outMessage.addItem("number", (String) e.argument);
-                // Data -13 is the send widget (see eventWidgetUp), so the dialer is told whether
-                // send or the wheel chose the entry.
-                if (e.data == -13)
+                // Data DEVICE_BUTTON_SEND is the send widget (see eventWidgetUp), so the dialer is told
+                // whether send or the wheel chose the entry.
+                if (e.data == EventType.DEVICE_BUTTON_SEND)
                     outMessage.addItem("widget", "send");
                 else
                     outMessage.addItem("widget", "wheel");
@@ -798,7 +800,7 @@ class RingView extends Control {
                 IPCMessage outMessage = new IPCMessage();
                 outMessage.addItem("action", "speed-dial");
                 outMessage.addItem("speed-dial-entry", ((Integer)e.argument).intValue());
-                if (e.data == -13)
+                if (e.data == EventType.DEVICE_BUTTON_SEND)
                     outMessage.addItem("widget", "send");
                 else
                     outMessage.addItem("widget", "wheel");
@@ -822,7 +824,7 @@ class RingView extends Control {
                 return true;
             }
 
-            case -26: { // timer event
+            case EventType.EVENT_TIMER: {
                 handleTimer(e.data);
                 return true;
             }
@@ -849,7 +851,7 @@ class RingView extends Control {
         Favorite faves[] = FavoritesManager.getInstance().getAllFavorites();
         Bitmap my5Icon = Bitmaps.get(-1300);
         String unlabeled = Application.getCurrentApp()
-            .getString(-9019);
+            .getString(SystemStrings.ID_UNLABELED_STR);
         if (faves.length > 0) {
             Menu my5SubMyFavesMenu = new Menu("");
             for (int i = 0; i < faves.length; i++) {
@@ -1947,7 +1949,7 @@ class RingView extends Control {
         // Equal positions only happen at a boundary, so a sound is played instead of a move. After
         // a swap the selection follows the moved item.
         if (currentPosition == newPosition) {
-            Meta.play(1879048202);
+            Meta.play(Meta.SCROLL_LIMIT);
         } else {
             // swap the two items
             mActiveItems.swap(currentPosition, newPosition);
@@ -1978,7 +1980,7 @@ class RingView extends Control {
         // position is clamped to maxIndex, so a page step past the end stops on the last real
         // item.
         if (selectedTagPosition >= maxIndex) {
-            Meta.play(1879048202);
+            Meta.play(Meta.SCROLL_LIMIT);
             return;
         }
 
@@ -2021,7 +2023,7 @@ class RingView extends Control {
         // The reverse of advanceHilite: the hilite is clamped to the first non-empty item, and a
         // sound is played when it is already there.
         if (selectedTagPosition <= minIndex) {
-            Meta.play(1879048202);
+            Meta.play(Meta.SCROLL_LIMIT);
             return;
         }
 
@@ -2962,7 +2964,7 @@ class RingView extends Control {
         sRings.addElement(this);
         setTransparent(true);
 
-        mHasTrackball = HardwareCapabilities.hasFeature(7);
+        mHasTrackball = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_TRACKBALL);
         mTempRect1 = new Rect();
         mTempRect2 = new Rect();
         mTempRect3 = new Rect();
