@@ -39,7 +39,7 @@ class EmptyItem extends Item {
                 mEmptyBitmap, 128);
         } else {
             // Without a themed bitmap, fill an oval inset 9 pixels from each edge of r.
-            pen.setColor(style.getColor(55));
+            pen.setColor(style.getColor(Style.CHOOSER_SELECTED_RING_COLOR));
             pen.fillOval(r.left + 9, r.top + 9, r.right - 9, r.bottom - 9);
         }
     }

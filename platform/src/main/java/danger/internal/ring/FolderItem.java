@@ -1,5 +1,6 @@
 package danger.internal.ring;
 
+import danger.SystemStrings;
 import danger.internal.theme.Theme;
 import danger.internal.theme.ThemeManager;
 import danger.ui.Bitmap;
@@ -110,7 +111,7 @@ public class FolderItem extends Item {
         // With eight children and six rows drawn, this draws the resource string with 2,
         // right-aligned to x=140 on baseline 126.
         if (numFaded > 0) {
-            String s = StringFormat.fromRsrc(-9021, Integer.toString(numFaded));
+            String s = StringFormat.fromRsrc(SystemStrings.ID_RING_FOLDER_MORE, Integer.toString(numFaded));
             int tw = font.getWidth(s);
             rp.drawText(140 - tw, 126, s);
         }

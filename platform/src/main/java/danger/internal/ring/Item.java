@@ -55,7 +55,7 @@ public abstract class Item {
         }
         else {
             if (isSelected) {
-                pen.setColor(style.getColor(55));
+                pen.setColor(style.getColor(Style.CHOOSER_SELECTED_RING_COLOR));
                 pen.fillOval(r);
             }
             else {

@@ -1904,7 +1904,7 @@ class RingView extends Control {
                 r.right = 44;
                 r.bottom = 44;
                 big = true;
-                g.setColor(mStyle.getColor(55));
+                g.setColor(mStyle.getColor(Style.CHOOSER_SELECTED_RING_COLOR));
                 r.translate(p.h - 22, p.v - 22);
             } else {
                 r.translate(p.h - 12, p.v - 12);
