@@ -2,6 +2,7 @@ package danger.internal.contacts;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.messaging.IMServices;
 import danger.system.Bitmaps;
@@ -364,14 +365,15 @@ extends    Container
   {
     switch(aWhich)
     {
-    case -13:
+    case EventType.DEVICE_BUTTON_SEND:
       handleSendButton();
       return true;
 
-    // -2 activates and then falls through to return true; -14 is consumed with no action.
-    case -2:   // intentional drop thru
+    // DEVICE_WHEEL_BUTTON activates and then falls through to return true; DEVICE_BUTTON_END
+    // is consumed with no action.
+    case EventType.DEVICE_WHEEL_BUTTON:   // intentional drop thru
           itemActivated();
-    case -14:
+    case EventType.DEVICE_BUTTON_END:
       return true;
     }
     return super.eventWidgetUp(aWhich, aEvent);

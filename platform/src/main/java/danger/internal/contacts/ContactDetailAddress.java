@@ -1,5 +1,6 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
@@ -71,7 +72,7 @@ extends    ContactDetail
     {    
       if((stateString != null) && (stateString.length() > 0))
       {
-        answer = StringFormat.fromRsrc(-9156, cityString, stateString, zipString);
+        answer = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT, cityString, stateString, zipString);
         
         int fullLineWidth = font.getWidth(answer);
         int cityWidth = font.getWidth(cityString);
@@ -84,7 +85,7 @@ extends    ContactDetail
         if((thisLineWidth > maxWidth)&&(zipWidth > 0))
         {
           putZipOnFirstLine = false;
-           answer = StringFormat.fromRsrc(-9175, cityString, stateString);
+           answer = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOZIP, cityString, stateString);
            thisLineWidth = font.getWidth(answer);
         }
         
@@ -119,9 +120,9 @@ extends    ContactDetail
         // kind of a waste to do this twice.
 
         if(putZipOnFirstLine && zipWidth > 0)
-          answer += StringFormat.fromRsrc(-9156, cityString, stateString, zipString);
+          answer += StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT, cityString, stateString, zipString);
         else
-          answer += StringFormat.fromRsrc(-9175, cityString, stateString);
+          answer += StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOZIP, cityString, stateString);
       }
       else  // Have just city and maybe zip
       {
@@ -133,7 +134,7 @@ extends    ContactDetail
       
         if((zipString != null) && (zipString.length() > 0))
         {
-          s = StringFormat.fromRsrc(-9176, cityString, zipString);
+          s = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOSTATE, cityString, zipString);
         
         }
       
@@ -155,7 +156,7 @@ extends    ContactDetail
           
         if((zipString != null) && (zipString.length() > 0))
         {
-          s = StringFormat.fromRsrc(-9177, stateString, zipString);
+          s = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOCITY, stateString, zipString);
         }
         else
         {
@@ -243,7 +244,7 @@ extends    ContactDetail
     Menu menu = new Menu(s, true);
     MenuItem menuItem;
     
-    menuItem = new MenuItem(Strings.get(-9173),
+    menuItem = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_GOTO_ADDRESS),
                         -40084, 0, this, aTarget);
     menu.addItem(menuItem);
       

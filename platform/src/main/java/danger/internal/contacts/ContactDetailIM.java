@@ -3,6 +3,7 @@ package danger.internal.contacts;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.messaging.IMServices;
 import danger.ui.AlertWindow;
 import danger.util.DEBUG;
@@ -12,14 +13,15 @@ class ContactDetailIM extends ContactDetail {
 
 	public void initiateContact(int command) {
 		try {
-			// An empty label shows alert -8168. A label that is not a known IM service shows alert
-			// -8169. Only a valid label starts a chat.
+			// An empty label shows alert ID_UNLABELED_IM_ADDRESS_ALERT. A label that is not a known
+			// IM service shows alert ID_UNSUPPORTED_IM_SERVICE_ALERT. Only a valid label starts a
+			// chat.
 			if (StringUtils.isEmpty(mLabel)) {
-				AlertWindow alert = ResourceDatabase.getSysAlert(-8168);
+				AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_UNLABELED_IM_ADDRESS_ALERT);
 				alert.setMessageFormatText(mContent);
 				alert.show();
 			} else if (!IMServices.isValidServiceLabel(mLabel)) {
-				AlertWindow alert = ResourceDatabase.getSysAlert(-8169);
+				AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_UNSUPPORTED_IM_SERVICE_ALERT);
 				alert.setMessageFormatText(mContent, mLabel);
 				alert.show();
 			} else {

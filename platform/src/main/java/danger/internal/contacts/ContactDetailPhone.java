@@ -1,5 +1,6 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -68,14 +69,14 @@ class ContactDetailPhone extends ContactDetail {
 		// The menu is titled with the formatted number, so setContent must run before this.
 		Menu m = new Menu(mContent, true);
 		MenuItem item;
-		item = new MenuItem(Strings.get(-9073), -40084, 0, this, container_listener);
+		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), -40084, 0, this, container_listener);
 		m.addItem(item);
-		item = new MenuItem(Strings.get(-9133), -40084, 1, this, container_listener);
+		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), -40084, 1, this, container_listener);
 		m.addItem(item);
 		// The MMS item is added only when an "mms" provider is registered, so command 2 arrives
 		// only then.
 		if (Registrar.getProvider("mms") != null) {
-			item = new MenuItem(Strings.get(-9147), -40084, 2, this, container_listener);
+			item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), -40084, 2, this, container_listener);
 			m.addItem(item);
 		}
 		mMenu = m;

@@ -1,5 +1,6 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.contacts.Favorite;
@@ -412,13 +413,13 @@ public class ContactDetailView extends ScrollView {
     private final String formatAsNicknameToWidth(String nickname, int width, Font font) {
     	if (nickname != null &&  nickname.length() != 0) {
 
-    		String e_nick = StringFormat.fromRsrc(-9157, nickname);
+    		String e_nick = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_QUOTED_NICKNAME, nickname);
     		int e_nick_len = font.getWidth(e_nick);
         
     		int  e_width = width - (e_nick_len - font.getWidth(nickname)) - kMargin;
 			String n2 = StringUtils.truncate(nickname, e_width, font, kMargin);
 
-    		e_nick = StringFormat.fromRsrc(-9157, n2);
+    		e_nick = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_QUOTED_NICKNAME, n2);
             return e_nick;
 
     	}
