@@ -1,6 +1,7 @@
 package danger.internal;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.Bitmaps;
 import danger.text.span.CharacterSpan;
@@ -233,7 +234,7 @@ public class ListBox extends Control {
         // Fill the selected item's rect with the selection color
         r.left += FRAME_SIZE;
         r.right -= FRAME_SIZE;
-        p.setColor(mStyle.getColor(30));
+        p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
         p.fillRoundRect(r, SELECTION_ARC_SIZE, SELECTION_ARC_SIZE);  // Round rect
         r.left -= FRAME_SIZE;
         r.right += FRAME_SIZE;
@@ -305,18 +306,18 @@ public class ListBox extends Control {
     /* Widget event handlers */
     public boolean eventWidgetDown(int inWhichWidget, Event event) {
         switch (inWhichWidget) {
-        case -32:
+        case EventType.DEVICE_NAVIGATION:
             if (mActive) {
                 int vCount = event.getVerticalCount();
                 if (vCount > 0) {
-                    if ((event.modifiers & 2) != 0) {
+                    if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                         selectLastEnabledItem();
                         return true;  // event handled
                     } else if (advanceHilite(vCount)) {
                         return true;  // event handled
                     }
                 } else if (vCount < 0) {
-                    if ((event.modifiers & 2) != 0) {
+                    if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                         selectFirstEnabledItem();
                         return true;  // event handled
                     } else if (reverseHilite(-vCount)) {
@@ -331,18 +332,18 @@ public class ListBox extends Control {
             }
             break;
 
-        case -12:
+        case EventType.DEVICE_WHEEL_PAGE_DOWN:
             if (mActive) {
                 advanceHilite(mNumDisplayLines > 0 ? mNumDisplayLines : 1);
                 return true;
             }
             break;
 
-        case -10:
-        case -8:
-        case -1:
+        case EventType.DEVICE_MULTIPLE_WHEEL:
+        case EventType.DEVICE_ARROW_DOWN:
+        case EventType.DEVICE_WHEEL:
             if (mActive) {
-                if ((event.modifiers & 2) != 0) {
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     selectLastEnabledItem();
                     return true;
                 } else if (advanceHilite(event.getWheelCount())) {
@@ -356,9 +357,9 @@ public class ListBox extends Control {
             }
             break;
 
-        case -6:
+        case EventType.DEVICE_ARROW_UP:
             if (mActive) {
-                if ((event.modifiers & 2) != 0) {
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     selectFirstEnabledItem();
                     return true;
                 } else if (reverseHilite(event.getWheelCount())) {
@@ -390,7 +391,7 @@ public class ListBox extends Control {
     /* Widget event handlers */
     public boolean eventWidgetUp(int inWhichWidget, Event event) {
         switch (inWhichWidget) {
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             // Already active.
             if (mActive) {
                 // Make the current entry the selected one.
@@ -404,10 +405,10 @@ public class ListBox extends Control {
             }
             return true;  // event was handled
 
-        case -10:
-        case -1:
+        case EventType.DEVICE_MULTIPLE_WHEEL:
+        case EventType.DEVICE_WHEEL:
             if (mActive) {
-                if ((event.modifiers & 2) != 0) {
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     selectFirstEnabledItem();
                     return true;
                 } else if (reverseHilite(event.getWheelCount())) {
@@ -421,33 +422,33 @@ public class ListBox extends Control {
             }
             break;
 
-        case -11:
+        case EventType.DEVICE_WHEEL_PAGE_UP:
             if (mActive) {
                 reverseHilite(mNumDisplayLines > 0 ? mNumDisplayLines : 1);
                 return true;
             }  // else fall through if not active.
 
-        case -3:
+        case EventType.DEVICE_BUTTON_BACK:
             if (mActive && mSuperFocusMode) {
                 deactivate(false);
                 return true;
             }
             break;
 
-        case -4:
+        case EventType.DEVICE_BUTTON_MENU:
             if (mActive) {
                 deactivate(false);
                 return true;
             }
             break;
 
-        case -7:
+        case EventType.DEVICE_ARROW_RIGHT:
             if (mActive) {
                 return dismissAndHandleButtonShortcut('\u0004');
             }
             break;
 
-        case -5:
+        case EventType.DEVICE_ARROW_LEFT:
             if (mActive) {
                 return dismissAndHandleButtonShortcut('\u0003');
             }
