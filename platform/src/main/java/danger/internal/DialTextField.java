@@ -1,7 +1,9 @@
 package danger.internal;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
@@ -60,7 +62,7 @@ public class DialTextField extends TypeAheadTextField {
 
 	public boolean receiveEvent(Event event) {
 		switch (event.type) {
-			case -26:
+			case EventType.EVENT_TIMER:
 				if (event.data == CMD_SHOW_PROGRESS) {
 					// The delayed progress menu is shown only while this field is focused in the
 					// front window, with the typed key as its only entry.
@@ -146,7 +148,7 @@ public class DialTextField extends TypeAheadTextField {
 	}
 
 	private final void initialize() {
-		mProgressWindow = new ListSelectProgressWindow(this, ResourceDatabase.getSysString(-9387));
+		mProgressWindow = new ListSelectProgressWindow(this, ResourceDatabase.getSysString(SystemStrings.ID_SEARCHING_ADDRESS_BOOK));
 		mShowProgressTimer = new Timer(1000, false, this, CMD_SHOW_PROGRESS, null);
 		mDashesAreReallyInTheBuffer = true;
 	}

@@ -1,5 +1,6 @@
 package danger.internal;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -129,7 +130,7 @@ class DialTextFinder extends Listener implements TextFinder {
 			}
 			if (mShowCommaHint) {
 				v.addElement(MenuItem.newDivider());
-				String hintText = ResourceDatabase.getSysString(-9193);
+				String hintText = ResourceDatabase.getSysString(SystemStrings.ID_PRESS_COMMA_TO_ADD_RECIPIENT);
 				int hintWidth = mTextField.getWidth() - 12;
 				int hintLength = hintText.length();
 				LineBreaker lb = new LineBreaker(hintText, Font.findSystemFont(), hintWidth);

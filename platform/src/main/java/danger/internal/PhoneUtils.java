@@ -1,6 +1,7 @@
 package danger.internal;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -689,7 +690,7 @@ public class PhoneUtils {
         // and clear the timer
         public boolean receiveEvent(Event event) {
             switch(event.type){
-                case -26:
+                case EventType.EVENT_TIMER:
                 // Only the timer created in saveLater carries this data value. Other events go to
                 // the superclass.
                 if (event.data == TIMER_SAVE_ODOMETER) {
