@@ -245,8 +245,8 @@ public class HotKeyManager
 	
 	static
 	{
-		if (HardwareCapabilities.hasShoulderButtons()) sDefaults = new Table(ResourceDatabase.getSysStringArray(-8004));
-		else sDefaults = new Table(ResourceDatabase.getSysStringArray(-8003));
+		if (HardwareCapabilities.hasShoulderButtons()) sDefaults = new Table(ResourceDatabase.getSysStringArray(ResourceIDs.ID_HOTKEY_DEFAULTS_WITH_SHOULDER_BUTTONS));
+		else sDefaults = new Table(ResourceDatabase.getSysStringArray(ResourceIDs.ID_HOTKEY_DEFAULTS_WITHOUT_SHOULDER_BUTTONS));
 		       	
 		// restore() must run after sDefaults is set. An empty stored table falls back to
 		// restoreDefaults, which copies sDefaults.
@@ -408,8 +408,8 @@ public class HotKeyManager
 	    if (a != Registrar.currentBundle()) {
 		Registrar.bringToForeground(a);
 		Bundle b = Registrar.getLauncherBundle();
-		b.sysSendEvent(b.event(-32868));
-		Meta.play(1879048248);
+		b.sysSendEvent(b.event(SystemEventIds.SYSTEM_CHECK_PENDING_SYSTEM_UPGRADE_OFFER));
+		Meta.play(Meta.JUMP_SHORTCUT);
 		return true; 
 	    }
 	    if (a == Registrar.getPhoneBundle()) {
