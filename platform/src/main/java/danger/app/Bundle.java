@@ -239,9 +239,9 @@ public final class Bundle
         if (b != null) return b;
         if (mLargeIcon != null) return mLargeIcon;
         if (isMIDlet())
-            b = applyMIDletIcon(-1004);
+            b = applyMIDletIcon(AppResources.ID_LARGE_ICON);
         if (b == null)
-            b = new ImmutableBitmap(getResources().getBitmap(-1004)); // From the app's database
+            b = new ImmutableBitmap(getResources().getBitmap(AppResources.ID_LARGE_ICON)); // From the app's database
         mLargeIconImmutable = new SoftReference(b);
         return b;
     }
@@ -252,9 +252,9 @@ public final class Bundle
         if (b != null) return b;
         if (mSmallIcon != null) return mSmallIcon;
         if (isMIDlet())
-            b = applyMIDletIcon(-1005);
+            b = applyMIDletIcon(AppResources.ID_SMALL_ICON);
         if (b == null)
-            b = new ImmutableBitmap(getResources().getBitmap(-1005)); // From the app's database
+            b = new ImmutableBitmap(getResources().getBitmap(AppResources.ID_SMALL_ICON)); // From the app's database
         mSmallIconImmutable = new SoftReference(b);
         return b;
     }
@@ -265,9 +265,9 @@ public final class Bundle
         if (b != null) return b;
         if (mMiniIcon != null) return mMiniIcon;
         if (isMIDlet())
-            b = applyMIDletIcon(-1014);
+            b = applyMIDletIcon(AppResources.ID_MINI_ICON);
         if (b == null)
-            b = new ImmutableBitmap(getResources().getBitmap(-1014)); // From the app's database
+            b = new ImmutableBitmap(getResources().getBitmap(AppResources.ID_MINI_ICON)); // From the app's database
         mMiniIconImmutable = new SoftReference(b);
         return b;
     }
@@ -322,7 +322,7 @@ public final class Bundle
             // Set before sending, so a re-entrant call during dispatch does not send the launch
             // event twice.
             mLaunchCalled = true; // before call...
-            mDispatcher.sendEvent( mDispatcher.event( -34072 ));
+            mDispatcher.sendEvent( mDispatcher.event( SystemEventIds.APPLICATION_LAUNCH ));
         }
     }
     
@@ -332,7 +332,7 @@ public final class Bundle
     public final void suspend() {
         try {
             callLaunch();
-            mDispatcher.sendEvent( mDispatcher.event( -34073 ));
+            mDispatcher.sendEvent( mDispatcher.event( SystemEventIds.APPLICATION_SUSPEND ));
         } catch (Exception e) { }
     }
 
@@ -358,7 +358,7 @@ public final class Bundle
                     sLastResumeRequestor = this;
                     
                     callLaunch(); // if call is required
-                    mDispatcher.sendEvent( mDispatcher.event( -34074, 0, 0, null ));
+                    mDispatcher.sendEvent( mDispatcher.event( SystemEventIds.APPLICATION_RESUME, 0, 0, null ));
                     // Set only after the event was sent. On failure both values are cleared so the
                     // next request is not suppressed.
                     mTryingToResume = true;
@@ -373,7 +373,7 @@ public final class Bundle
     /** Send the quit message to the app so it can clean up and quit. */
 
     public final void quitApp() {
-        try { mDispatcher.sendEvent( mDispatcher.event( -34075 )); } catch ( Exception e ) { }
+        try { mDispatcher.sendEvent( mDispatcher.event( SystemEventIds.APPLICATION_QUIT )); } catch ( Exception e ) { }
     }
 
     /* No preview bitmap is provided; see getPreviewScreenRecord(). */
@@ -409,7 +409,7 @@ public final class Bundle
         try {
             // If the app has a SplashScreen resource, use it instead of a plain bitmap.
 
-            SplashScreen splashScreen = getResources().getSplashScreen(-1008);
+            SplashScreen splashScreen = getResources().getSplashScreen(AppResources.ID_SPLASH_SCREEN_RESOURCE);
             if (splashScreen != null) {
                 // For the phone bundle, the theme image replaces the image in the splash screen's
                 // first child. This happens only when the image decodes and that child is an
@@ -432,7 +432,7 @@ public final class Bundle
             }
         } catch (Exception e) { }
 
-        Bitmap b = mResources.getBitmap(-1006);
+        Bitmap b = mResources.getBitmap(AppResources.ID_SPLASH_SCREEN);
         if (b != null) {
             // Must use the screen's color space
             if (b.getColorSpace() != Screen.getColorSpace())
@@ -445,7 +445,7 @@ public final class Bundle
             Bundle bndl = findByName("midp");
             if (bndl != null) {
                 RecordingPen rp = new RecordingPen();
-                b = bndl.getResources().getBitmap(-1006);
+                b = bndl.getResources().getBitmap(AppResources.ID_SPLASH_SCREEN);
                 rp.drawBitmap(0, 0, b);
                 Font f = Font.findFont("FicusGothic");
                 rp.setFont(f);
@@ -900,18 +900,18 @@ public final class Bundle
         initDefaults();
         mName = name;
         mResources = db;
-        mAppName = db.getString( -1001 );
-        mClassName = db.getString( -1002 );
-        mChooserCategory = db.getString( -1015 );
+        mAppName = db.getString( AppResources.ID_APP_NAME );
+        mClassName = db.getString( AppResources.ID_APP_CLASS );
+        mChooserCategory = db.getString( AppResources.ID_CHOOSER_CATEGORY );
 
         mLargeIcon = null;
         mSmallIcon = null;
         mMiniIcon = null;
 
-        mVendor= db.getString( -1009 );
+        mVendor= db.getString( AppResources.ID_APP_VENDOR );
         mVersion = Registrar.findComponentVersionByName( mName );
 
-        String flags = db.getString( -1003 );
+        String flags = db.getString( AppResources.ID_APP_FLAGS );
         // When the no_auto_launch setting is true, an 'L' flag is ignored, so no bundle built here
         // launches on boot.
         boolean doNotAutoLaunch = Settings.getBooleanValue( "no_auto_launch", false );
