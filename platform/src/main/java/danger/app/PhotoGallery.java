@@ -2,6 +2,7 @@ package danger.app;
 
 import danger.io.NetworkObject;
 import danger.io.PhotoGallerySyncObjectStore;
+import danger.io.SyncObjectStore;
 import danger.system.Settings;
 import danger.util.DEBUG;
 import danger.util.VectorUtils;
@@ -67,30 +68,30 @@ public final class PhotoGallery extends Listener implements Runnable
     {
         switch (event.type)
         {
-            case -1006: // object add
+            case SyncObjectStore.EVENT_SYNCOBJECT_ADD:
                 handleObjectAdd((PhotoRecord)event.argument);
                 return true;
-            case -1004: // object delete all
+            case SyncObjectStore.EVENT_SYNCOBJECT_DELETE_ALL:
                 handleObjectDeleteAll();
                 return true;
-            case -1003: // object delete
+            case SyncObjectStore.EVENT_SYNCOBJECT_DELETE:
                 handleObjectDelete((PhotoRecord)event.argument);
                 return true;
-            case -1002: // object update all
+            case SyncObjectStore.EVENT_SYNCOBJECT_UPDATE_ALL:
                 handleObjectUpdateAll((Vector)event.argument);
                 return true;
-            case -1001: // object update
+            case SyncObjectStore.EVENT_SYNCOBJECT_UPDATE:
                 handleObjectUpdate((PhotoRecord)event.argument);
                 return true;
             // event.data carries the offered version.
-            case -1000: // object version preference
+            case SyncObjectStore.EVENT_SYNCOBJECT_VERSION_PREF:
                 handleObjectVersionPref(event.data);
                 return true;
-            case -100: // record property change
+            case EventType.EVENT_PHOTO_RECORD: // record property change
                 PhotoRecord pr = (PhotoRecord)event.argument;
                 synchronized (mGalleryLock)
                 {
-                    if (event.what == 64)
+                    if (event.what == EventType.NAME_CHANGED)
                     {
                         /*
                          * We have been renamed, let the sync'er know.
@@ -102,7 +103,7 @@ public final class PhotoGallery extends Listener implements Runnable
                     mGalleryDB.setRecordData(getIndexForRecordWithUid(pr.getUid()), pr.getByteArray());
                 }
                 return true;
-            case -1: // network event
+            case EventType.EVENT_APP_NETWORK:
                 networkEvent(event.argument);
                 return true;
             default:
@@ -304,7 +305,7 @@ public final class PhotoGallery extends Listener implements Runnable
             }
         }
         // Sent after both locks are released. Observers get what 1 for an add and 2 for a remove.
-        notifyObservers(-101, 1, 0, pr); // records changed: added
+        notifyObservers(EventType.EVENT_PHOTO_GALLERY, EventType.RECORD_ADDED, 0, pr);
         return true;
     }
 
@@ -670,7 +671,7 @@ public final class PhotoGallery extends Listener implements Runnable
             mGalleryDB.removeRecord(idx);
             VectorUtils.eqRemoveElement(mRecords, pr);
             pr.removeObserver(this);
-            notifyObservers(-101, 2, 0, pr); // records changed: removed
+            notifyObservers(EventType.EVENT_PHOTO_GALLERY, EventType.RECORD_REMOVED, 0, pr);
         }
         return true;
     }

@@ -289,7 +289,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 	    
 	    // Observers are notified only after a successful rename.
 	    if (result) {
-	        notifyObservers(-100, 64, 0, this);
+	        notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.NAME_CHANGED, 0, this);
 	    }
 	    return result;
 	}
@@ -477,7 +477,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 	        }
 	        // The decoded bitmap no longer matches the rotated photo, so it is cleared.
 	        clearDecodedBitmap(); 
-            notifyObservers(-100, 512, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_ROTATED, 0, this);
 	    } catch (Exception ex) {
 	        DEBUG.p("PhotoRecord.rotatePhoto() caught exception: " + ex.toString());
 	        ex.printStackTrace();
@@ -553,7 +553,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
             if (this.getName().compareTo(pr.getName()) != 0) {
                 this.setNameInternal(pr.getName());
             }
-            notifyObservers(-100, 256, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_UPDATED, 0, this);
 	    } catch (Exception ex) {
 	        DEBUG.p("PhotoRecord.update() caught exception: " + ex.toString());
 	        ex.printStackTrace();
@@ -565,7 +565,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 	    int oldUid = this.mUID;
 	    super.updateUID(newUID);
 	    this.setUid(this.mUID);
-	    notifyObservers(-100, 128, oldUid, this); 
+	    notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.UID_CHANGED, oldUid, this); 
 	}
 		
 
@@ -732,7 +732,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
         // This is not a local change, so touchDeviceMod() is not called here
         
         // Make sure observers get notified
-        notifyObservers(-100, 16, 0, this);        
+        notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.BITMAP_DECODED, 0, this);        
     }
 
 	private final synchronized void setThumbnailDataSize(int thumbSize)						{ ByteArray.writeInt(mData, getFieldOffset(THUMBNAIL_JPEG_SIZE_FIELD), thumbSize); }
@@ -1009,7 +1009,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
         
         // Observers are told of buffer changes only once the object store owns the record.
         if (this.mSyncWithObjectStore == true) {
-            notifyObservers(-100, 256, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_UPDATED, 0, this);
         }
     }
 
