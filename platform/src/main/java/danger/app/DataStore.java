@@ -2529,7 +2529,7 @@ public final class DataStore implements Comparable
             {
                 // A NullPointerException here is taken to mean the owning app has not been
                 // started.
-                b.sysSendEvent(b.event(mAutoSyncNotifyee, -23, 0, 0, dbName));
+                b.sysSendEvent(b.event(mAutoSyncNotifyee, EventType.EVENT_DATASTORE_RESTORED, 0, 0, dbName));
             }
             catch(NullPointerException ex)
             {
@@ -2990,8 +2990,8 @@ public final class DataStore implements Comparable
         {
             Listener            one = (Listener)inItem;
 
-            // Each listener is sent event -67 on its own dispatcher.
-            one.sendEvent(one.getDispatcher().event(one, -67));
+            // Each listener is sent event EVENT_AUTO_SYNC_DONE on its own dispatcher.
+            one.sendEvent(one.getDispatcher().event(one, EventType.EVENT_AUTO_SYNC_DONE));
         }
     }
 }

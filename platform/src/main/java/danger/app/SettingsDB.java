@@ -80,9 +80,10 @@ class SettingsDB extends Listener {
      */
     public boolean receiveEvent(Event e)
     {
-        // -23 is the autosync-done event that resolveAutoSyncConflicts also sends out.
+        // EVENT_DATASTORE_RESTORED is the autosync-done event that resolveAutoSyncConflicts also
+        // sends out.
         switch (e.type) {
-            case -23: // autosync done
+            case EventType.EVENT_DATASTORE_RESTORED: // autosync done
                 resolveAutoSyncConflicts();
                 return true;
         }
@@ -991,11 +992,11 @@ class SettingsDB extends Listener {
             if (mAutoSyncNotifyee != null && mAutoSyncNotifyee != app) {
                 // The targeted event is skipped when the notifyee is the current app. The app
                 // still gets the generic event below, which carries the store's full name.
-                app.sendEvent( app.event( mAutoSyncNotifyee, -23, 0, 0, null ));
+                app.sendEvent( app.event( mAutoSyncNotifyee, EventType.EVENT_DATASTORE_RESTORED, 0, 0, null ));
             }
 
             // Also send a more generic event for notification
-            app.sendEvent( app.event( -23, 0,
+            app.sendEvent( app.event( EventType.EVENT_DATASTORE_RESTORED, 0,
                 0, mDataStore.getFullName() ));
         }
     }
