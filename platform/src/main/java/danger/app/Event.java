@@ -334,17 +334,15 @@ public final class Event
 
     public final int getWheelCount() {
         switch (type) {
-            case -8: // WIDGET_DOWN
-            case -7: // WIDGET_UP
-                // These what codes are PAGE_DOWN (-12), PAGE_UP (-11) and MULTIPLE_WHEEL (-10),
-                // going by the names printed by debugPrintTypeToString. For MULTIPLE_WHEEL the
-                // whole packed word is returned, not a single count.
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_UP:
+                // For DEVICE_MULTIPLE_WHEEL the whole packed word is returned, not a single count.
                 switch (what) {
                     // Page and multiple-wheel events carry
                     // the count in the event data.
-                    case -12:
-                    case -11:
-                    case -10:
+                    case DEVICE_WHEEL_PAGE_DOWN:
+                    case DEVICE_WHEEL_PAGE_UP:
+                    case DEVICE_MULTIPLE_WHEEL:
                         return data;
                     default:
                         return 1;
@@ -385,12 +383,12 @@ public final class Event
         // Held events, KEY_HELD and RAW_KEY_HELD, are not counted here, though isUIEvent counts
         // KEY_HELD.
         switch (type) {
-            case -73: // RAW_KEY_DOWN
-            case -74: // RAW_KEY_UP
-            case -75: // RAW_KEY_REPEAT
-            case -6:  // KEY_DOWN
-            case -5:  // KEY_UP
-            case -38: // KEY_REPEAT
+            case EVENT_RAW_KEY_DOWN:
+            case EVENT_RAW_KEY_UP:
+            case EVENT_RAW_KEY_REPEAT:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_REPEAT:
                 return true;
             default:
                 return false;
@@ -403,14 +401,13 @@ public final class Event
 
     public final boolean isMenuEvent() {
         switch (type) {
-            case -7: // WIDGET_UP
-            case -8: // WIDGET_DOWN
-                // what -4 is the code debugPrint names BUTTON_MENU. Modifiers must be exactly 0 or
-                // exactly 16, the bit debugPrint labels MENU_BUTTON, so any other bit held
-                // alongside makes this false.
-                if ((what == -4) &&
+            case EVENT_WIDGET_UP:
+            case EVENT_WIDGET_DOWN:
+                // Modifiers must be exactly 0 or exactly EVENT_MODIFIER_MENU_BUTTON, so any other
+                // bit held alongside makes this false.
+                if ((what == DEVICE_BUTTON_MENU) &&
                     ((modifiers == 0) ||
-                     (modifiers == 16)))
+                     (modifiers == EVENT_MODIFIER_MENU_BUTTON)))
 
                     return true;
                 break;
@@ -427,19 +424,19 @@ public final class Event
         // Covers shortcut, widget and key events, including WIDGET_HELD and KEY_HELD but not
         // RAW_KEY_HELD.
         switch (type) {
-            case -13: // SHORTCUT
+            case EVENT_SHORTCUT:
 
-            case -7:  // WIDGET_UP
-            case -8:  // WIDGET_DOWN
-            case -9:  // WIDGET_HELD
+            case EVENT_WIDGET_UP:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_HELD:
 
-            case -73: // RAW_KEY_DOWN
-            case -74: // RAW_KEY_UP
-            case -75: // RAW_KEY_REPEAT
-            case -6:  // KEY_DOWN
-            case -5:  // KEY_UP
-            case -38: // KEY_REPEAT
-            case -20: // KEY_HELD
+            case EVENT_RAW_KEY_DOWN:
+            case EVENT_RAW_KEY_UP:
+            case EVENT_RAW_KEY_REPEAT:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_REPEAT:
+            case EVENT_KEY_HELD:
 
                 return true;
 
@@ -457,14 +454,14 @@ public final class Event
         // Only consulted when the debug filter is empty, because any filter entries override the
         // result in debugPrint.
         switch (type) {
-            case -43: // NETWORK_ACTIVITY
-            case -32: // WINDOW_PAINT
-            case -25: // SIGNAL_STRENGTH
-            case -29: // PERIODIC_PULSE
-            case -27: // ALARM
-            case -26: // TIMER
-            case -14: // MINUTE_TICK
-            case -15: // BATTERY_STATE_CHANGED
+            case EVENT_NETWORK_ACTIVITY:
+            case EVENT_WINDOW_PAINT:
+            case EVENT_SIGNAL_STRENGTH:
+            case EVENT_PERIODIC_PULSE:
+            case EVENT_ALARM:
+            case EVENT_TIMER:
+            case EVENT_MINUTE_TICK:
+            case EVENT_BATTERY_STATE_CHANGED:
                 return true;
             default:
                 return false;
@@ -495,12 +492,12 @@ public final class Event
         int longest_type_string = 20;
         int longest_what_string = 20;
 
-        if (1 == (modifiers & 1)) modifiersString += "CAPS|";
-        if (2 == (modifiers & 2)) modifiersString += "ALT|";
-        if (4 == (modifiers & 4)) modifiersString += "SYM|";
-        if (8 == (modifiers & 8)) modifiersString += "BACK_BUTTON|";
-        if (16 == (modifiers & 16)) modifiersString += "MENU_BUTTON|";
-        if (32 == (modifiers & 32)) modifiersString += "JUMP_BUTTON|";
+        if (EVENT_MODIFIER_CAPS == (modifiers & EVENT_MODIFIER_CAPS)) modifiersString += "CAPS|";
+        if (EVENT_MODIFIER_ALT == (modifiers & EVENT_MODIFIER_ALT)) modifiersString += "ALT|";
+        if (EVENT_MODIFIER_SYM == (modifiers & EVENT_MODIFIER_SYM)) modifiersString += "SYM|";
+        if (EVENT_MODIFIER_BACK_BUTTON == (modifiers & EVENT_MODIFIER_BACK_BUTTON)) modifiersString += "BACK_BUTTON|";
+        if (EVENT_MODIFIER_MENU_BUTTON == (modifiers & EVENT_MODIFIER_MENU_BUTTON)) modifiersString += "MENU_BUTTON|";
+        if (EVENT_MODIFIER_JUMP_BUTTON == (modifiers & EVENT_MODIFIER_JUMP_BUTTON)) modifiersString += "JUMP_BUTTON|";
         // Drops the trailing separator left by the last flag. For modifiers 0x12 the string
         // becomes "ALT|MENU_BUTTON".
         if (
@@ -534,9 +531,9 @@ public final class Event
                     // true here and is cleared only by a match, so a listed noisy event still
                     // prints and an unlisted quiet one does not.
                     boolean isWidget = (
-                        (type == -8)
-                        || (type == -9)
-                        || (type == -7)
+                        (type == EVENT_WIDGET_DOWN)
+                        || (type == EVENT_WIDGET_HELD)
+                        || (type == EVENT_WIDGET_UP)
                     );
                     boolean typeIsWidget =   isWidget;
                     if (filter_type == type) {
@@ -594,94 +591,94 @@ public final class Event
         r[1] = "";
 
         switch (type) {
-            case -73:
+            case EVENT_RAW_KEY_DOWN:
                 r[0] = "RAW_KEY_DOWN";
                 break;
-            case -74:
+            case EVENT_RAW_KEY_UP:
                 r[0] = "RAW_KEY_UP";
                 break;
-            case -75:
+            case EVENT_RAW_KEY_REPEAT:
                 r[0] = "RAW_KEY_REPEAT";
                 break;
-            case -76:
+            case EVENT_RAW_KEY_HELD:
                 r[0] = "RAW_KEY_HELD";
                 break;
-            case -6:
+            case EVENT_KEY_DOWN:
                 r[0] = "KEY_DOWN";
                 break;
-            case -5:
+            case EVENT_KEY_UP:
                 r[0] = "KEY_UP";
                 break;
-            case -20:
+            case EVENT_KEY_HELD:
                 r[0] = "KEY_HELD";
                 break;
-            case -38:
+            case EVENT_KEY_REPEAT:
                 r[0] = "KEY_REPEAT";
                 break;
-            case -7:
+            case EVENT_WIDGET_UP:
                 r[0] = "WIDGET_UP";
                 break;
-            case -8:
+            case EVENT_WIDGET_DOWN:
                 r[0] = "WIDGET_DOWN";
                 break;
-            case -9:
+            case EVENT_WIDGET_HELD:
                 r[0] = "WIDGET_HELD";
                 break;
-            case -13:
+            case EVENT_SHORTCUT:
                 r[0] = "SHORTCUT";
                 break;
-            case -50:
+            case EVENT_POWER_ON:
                 r[0] = "POWER_ON";
                 break;
-            case -33:
+            case EVENT_HINGE_CHANGED:
                 r[0] = "HINGE_CHANGED";
                 break;
-            case -16:
+            case EVENT_MENU_SHOWN:
                 r[0] = "MENU_SHOWN";
                 break;
-            case -17:
+            case EVENT_MENU_HIDDEN:
                 r[0] = "MENU_HIDDEN";
                 break;
-            case -15:
+            case EVENT_BATTERY_STATE_CHANGED:
                 r[0] = "BATTERY_STATE_CHANGED";
                 break;
-            case -32:
+            case EVENT_WINDOW_PAINT:
                 r[0] = "WINDOW_PAINT";
                 break;
-            case -14:
+            case EVENT_MINUTE_TICK:
                 r[0] = "MINUTE_TICK";
                 break;
-            case -27:
+            case EVENT_ALARM:
                 r[0] = "ALARM";
                 break;
-            case -29:
+            case EVENT_PERIODIC_PULSE:
                 r[0] = "PERIODIC_PULSE";
                 break;
-            case -26:
+            case EVENT_TIMER:
                 r[0] = "TIMER";
                 break;
-            case -43:
+            case EVENT_NETWORK_ACTIVITY:
                 r[0] = "NETWORK_ACTIVITY";
                 break;
-            case -25:
+            case EVENT_SIGNAL_STRENGTH:
                 r[0] = "SIGNAL_STRENGTH";
                 break;
-            case -37:
+            case EVENT_USB_STATUS:
                 r[0] = "USB_STATUS";
                 break;
-            case -40:
+            case EVENT_CAMERA_STATUS:
                 r[0] = "CAMERA_STATUS";
                 break;
-            case -39:
+            case EVENT_HEADSET_STATUS:
                 r[0] = "HEADSET_STATUS";
                 break;
-            case -12:
+            case EVENT_POWER_SWITCH_UP:
                 r[0] = "POWER_SWITCH_UP";
                 break;
-            case -11:
+            case EVENT_POWER_SWITCH_DOWN:
                 r[0] = "POWER_SWITCH_DOWN";
                 break;
-            case -10:
+            case EVENT_KEY_META:
                 r[0] = "KEY_META";
                 break;
             default:
@@ -690,24 +687,24 @@ public final class Event
         }
 
         switch (type) {
-            case -10:
+            case EVENT_KEY_META:
                 switch (what) {
-                    case -1:
+                    case DEVICE_META_NONE:
                         r[1] = "NONE";
                         break;
-                    case -3:
+                    case DEVICE_META_ALT:
                         r[1] = "ALT";
                         break;
-                    case -2:
+                    case DEVICE_META_CAPS:
                         r[1] = "CAPS";
                         break;
-                    case -4:
+                    case DEVICE_META_CAPS_LOCKED:
                         r[1] = "CAPS_LOCKED";
                         break;
-                    case -5:
+                    case DEVICE_META_ALT_LOCKED:
                         r[1] = "ALT_LOCKED";
                         break;
-                    case -6:
+                    case DEVICE_META_SHIFT_ALT:
                         r[1] = "SHIFT_ALT";
                         break;
                     default:
@@ -715,121 +712,121 @@ public final class Event
                         break;
                     }
                 break;
-            case -6:
-            case -5:
-            case -20:
-            case -38:
+            case EVENT_KEY_DOWN:
+            case EVENT_KEY_UP:
+            case EVENT_KEY_HELD:
+            case EVENT_KEY_REPEAT:
                 // Key events show both what and data as characters, in the form 'a':'A'.
                 r[1] = "'" + (char) what + "':'" + (char) data + '\'';
                 break;
-            case -73:
-            case -74:
-            case -76:
-            case -75:
+            case EVENT_RAW_KEY_DOWN:
+            case EVENT_RAW_KEY_UP:
+            case EVENT_RAW_KEY_HELD:
+            case EVENT_RAW_KEY_REPEAT:
                 // Raw key events show what in hex and then its name from
                 // debugPrintKeycodeToString, which returns "UNKNOWN" for unlisted codes.
                 r[1] = "0x" + Integer.toHexString(what) + ':' + debugPrintKeycodeToString(what);
                 break;
-            case -7:
-            case -8:
-            case -9:
+            case EVENT_WIDGET_UP:
+            case EVENT_WIDGET_DOWN:
+            case EVENT_WIDGET_HELD:
                 switch (what) {
-                    case -1:
+                    case DEVICE_WHEEL:
                         r[1] = "WHEEL";
                         break;
-                    case -2:
+                    case DEVICE_WHEEL_BUTTON:
                         r[1] = "WHEEL_BUTTON";
                         break;
 
-                    case -3:
+                    case DEVICE_BUTTON_BACK:
                         r[1] = "BUTTON_BACK";
                         break;
-                    case -4:
+                    case DEVICE_BUTTON_MENU:
                         r[1] = "BUTTON_MENU";
                         break;
-                    case -9:
+                    case DEVICE_BUTTON_JUMP:
                         r[1] = "BUTTON_JUMP";
                         break;
-                    case -10:
+                    case DEVICE_MULTIPLE_WHEEL:
                         r[1] = "MULTIPLE_WHEEL";
                         break;
 
-                    case -5:
+                    case DEVICE_ARROW_LEFT:
                         r[1] = "ARROW_LEFT";
                         break;
-                    case -6:
+                    case DEVICE_ARROW_UP:
                         r[1] = "ARROW_UP";
                         break;
-                    case -8:
+                    case DEVICE_ARROW_DOWN:
                         r[1] = "ARROW_DOWN";
                         break;
-                    case -7:
+                    case DEVICE_ARROW_RIGHT:
                         r[1] = "ARROW_RIGHT";
                         break;
 
-                    case -24:
+                    case DEVICE_ARROW_UP_LEFT:
                         r[1] = "ARROW_UP_LEFT";
                         break;
-                    case -25:
+                    case DEVICE_ARROW_DOWN_LEFT:
                         r[1] = "ARROW_DOWN_LEFT";
                         break;
-                    case -26:
+                    case DEVICE_ARROW_UP_RIGHT:
                         r[1] = "ARROW_UP_RIGHT";
                         break;
-                    case -27:
+                    case DEVICE_ARROW_DOWN_RIGHT:
                         r[1] = "ARROW_DOWN_RIGHT";
                         break;
 
-                    case -11:
+                    case DEVICE_WHEEL_PAGE_UP:
                         r[1] = "PAGE_UP";
                         break;
-                    case -12:
+                    case DEVICE_WHEEL_PAGE_DOWN:
                         r[1] = "PAGE_DOWN";
                         break;
 
-                    case -17:
+                    case DEVICE_BUTTON_LEFT_SHOULDER:
                         r[1] = "LEFT_SHOULDER";
                         break;
-                    case -18:
+                    case DEVICE_BUTTON_RIGHT_SHOULDER:
                         r[1] = "RIGHT_SHOULDER";
                         break;
 
-                    case -15:
+                    case DEVICE_BUTTON_VOLUME_UP:
                         r[1] = "VOLUME_UP";
                         break;
-                    case -16:
+                    case DEVICE_BUTTON_VOLUME_DOWN:
                         r[1] = "VOLUME_DOWN";
                         break;
 
-                    case -28:
+                    case SystemEventIds.DEVICE_TRACKBALL_LEFT:
                         r[1] = "TRACKBALL_LEFT";
                         break;
-                    case -29:
+                    case SystemEventIds.DEVICE_TRACKBALL_RIGHT:
                         r[1] = "TRACKBALL_RIGHT";
                         break;
-                    case -30:
+                    case SystemEventIds.DEVICE_TRACKBALL_UP:
                         r[1] = "TRACKBALL_UP";
                         break;
-                    case -31:
+                    case SystemEventIds.DEVICE_TRACKBALL_DOWN:
                         r[1] = "TRACKBALL_DOWN";
                         break;
 
-                    case -14:
+                    case DEVICE_BUTTON_END:
                         r[1] = "END";
                         break;
-                    case -13:
+                    case DEVICE_BUTTON_SEND:
                         r[1] = "SEND";
                         break;
 
-                    case -19:
+                    case DEVICE_BUTTON_DONE:
                         r[1] = "DONE";
                         break;
-                    case -20:
+                    case DEVICE_BUTTON_CANCEL:
                         r[1] = "CANCEL";
                         break;
                     }
                     break;
-            case -13:
+            case EVENT_SHORTCUT:
                 switch (what) {
                     case 6:
                         r[1] = "ARROW_UP";
@@ -882,12 +879,12 @@ public final class Event
                         break;
                     }
                     break;
-            case -33:
+            case EVENT_HINGE_CHANGED:
                 switch (what) {
-                    case -1:
+                    case WHAT_HINGE_OPENED:
                         r[1] = "OPENED";
                         break;
-                    case -2:
+                    case WHAT_HINGE_CLOSED:
                         r[1] = "CLOSED";
                         break;
                     default:
@@ -918,92 +915,92 @@ public final class Event
         // Matching ignores case. A null name throws NullPointerException, because equalsIgnoreCase
         // is called on it.
         if (name.equalsIgnoreCase("key_down")) {
-            r[0] = -6; return; }
+            r[0] = EVENT_KEY_DOWN; return; }
         if (name.equalsIgnoreCase("key_meta")) {
-            r[0] = -10; return; }
+            r[0] = EVENT_KEY_META; return; }
         if (name.equalsIgnoreCase("key_repeat")) {
-            r[0] = -38; return; }
+            r[0] = EVENT_KEY_REPEAT; return; }
         if (name.equalsIgnoreCase("key_up")) {
-            r[0] = -5; return; }
+            r[0] = EVENT_KEY_UP; return; }
         if (name.equalsIgnoreCase("key_held")) {
-            r[0] = -20; return; }
+            r[0] = EVENT_KEY_HELD; return; }
         if (name.equalsIgnoreCase("raw_key_down")) {
-            r[0] = -73; return; }
+            r[0] = EVENT_RAW_KEY_DOWN; return; }
         if (name.equalsIgnoreCase("raw_key_repeat")) {
-            r[0] = -75; return; }
+            r[0] = EVENT_RAW_KEY_REPEAT; return; }
         if (name.equalsIgnoreCase("raw_key_up")) {
-            r[0] = -74; return; }
+            r[0] = EVENT_RAW_KEY_UP; return; }
         if (name.equalsIgnoreCase("raw_key_held")) {
-            r[0] = -76; return; }
+            r[0] = EVENT_RAW_KEY_HELD; return; }
         if (name.equalsIgnoreCase("shortcut")) {
-            r[0] = -13; return; }
+            r[0] = EVENT_SHORTCUT; return; }
 
         if (name.equalsIgnoreCase("arrow_down")) {
-            r[1] = -8; return; }
+            r[1] = DEVICE_ARROW_DOWN; return; }
         if (name.equalsIgnoreCase("arrow_up")) {
-            r[1] = -6; return; }
+            r[1] = DEVICE_ARROW_UP; return; }
         if (name.equalsIgnoreCase("arrow_left")) {
-            r[1] = -5; return; }
+            r[1] = DEVICE_ARROW_LEFT; return; }
         if (name.equalsIgnoreCase("arrow_right")) {
-            r[1] = -7; return; }
+            r[1] = DEVICE_ARROW_RIGHT; return; }
         if (name.equalsIgnoreCase("arrow_up_left")) {
-            r[1] = -24; return; }
+            r[1] = DEVICE_ARROW_UP_LEFT; return; }
         if (name.equalsIgnoreCase("arrow_up_right")) {
-            r[1] = -26; return; }
+            r[1] = DEVICE_ARROW_UP_RIGHT; return; }
         if (name.equalsIgnoreCase("arrow_down_left")) {
-            r[1] = -25; return; }
+            r[1] = DEVICE_ARROW_DOWN_LEFT; return; }
         if (name.equalsIgnoreCase("arrow_down_right")) {
-            r[1] = -27; return; }
+            r[1] = DEVICE_ARROW_DOWN_RIGHT; return; }
 
         if (name.equalsIgnoreCase("back")) {
-            r[1] = -3; return; }
+            r[1] = DEVICE_BUTTON_BACK; return; }
         if (name.equalsIgnoreCase("cancel")) {
-            r[1] = -20; return; }
+            r[1] = DEVICE_BUTTON_CANCEL; return; }
         if (name.equalsIgnoreCase("done")) {
-            r[1] = -19; return; }
+            r[1] = DEVICE_BUTTON_DONE; return; }
         if (name.equalsIgnoreCase("end")) {
-            r[1] = -14; return; }
+            r[1] = DEVICE_BUTTON_END; return; }
         if (name.equalsIgnoreCase("jump")) {
-            r[1] = -9; return; }
+            r[1] = DEVICE_BUTTON_JUMP; return; }
         if (name.equalsIgnoreCase("menu")) {
-            r[1] = -4; return; }
+            r[1] = DEVICE_BUTTON_MENU; return; }
         if (name.equalsIgnoreCase("send")) {
-            r[1] = -13; return; }
+            r[1] = DEVICE_BUTTON_SEND; return; }
 
         if (name.equalsIgnoreCase("left_shoulder")) {
-            r[1] = -17; return; }
+            r[1] = DEVICE_BUTTON_LEFT_SHOULDER; return; }
         if (name.equalsIgnoreCase("right_shoulder")) {
-            r[1] = -18; return; }
+            r[1] = DEVICE_BUTTON_RIGHT_SHOULDER; return; }
 
         if (name.equalsIgnoreCase("wheel")) {
-            r[1] = -1; return; }
+            r[1] = DEVICE_WHEEL; return; }
         if (name.equalsIgnoreCase("multiple_wheel")) {
-            r[1] = -10; return; }
+            r[1] = DEVICE_MULTIPLE_WHEEL; return; }
 
         if (name.equalsIgnoreCase("volume_up")) {
-            r[1] = -15; return; }
+            r[1] = DEVICE_BUTTON_VOLUME_UP; return; }
         if (name.equalsIgnoreCase("volume_down")) {
-            r[1] = -16; return; }
+            r[1] = DEVICE_BUTTON_VOLUME_DOWN; return; }
 
         if (name.equalsIgnoreCase("wheel_button")) {
-            r[1] = -2; return; }
+            r[1] = DEVICE_WHEEL_BUTTON; return; }
         if (name.equalsIgnoreCase("wheel_page_up")) {
-            r[1] = -11; return; }
+            r[1] = DEVICE_WHEEL_PAGE_UP; return; }
         if (name.equalsIgnoreCase("wheel_page_down")) {
-            r[1] = -12; return; }
+            r[1] = DEVICE_WHEEL_PAGE_DOWN; return; }
 
         if (name.equalsIgnoreCase("meta")) {
             // same as key_meta
-            r[0] = -10; return; }
+            r[0] = EVENT_KEY_META; return; }
 
         if (name.equalsIgnoreCase("trackball_down")) {
-            r[1] = -31; return; }
+            r[1] = SystemEventIds.DEVICE_TRACKBALL_DOWN; return; }
         if (name.equalsIgnoreCase("trackball_up")) {
-            r[1] = -30; return; }
+            r[1] = SystemEventIds.DEVICE_TRACKBALL_UP; return; }
         if (name.equalsIgnoreCase("trackball_left")) {
-            r[1] = -28; return; }
+            r[1] = SystemEventIds.DEVICE_TRACKBALL_LEFT; return; }
         if (name.equalsIgnoreCase("trackball_right")) {
-            r[1] = -29; return; }
+            r[1] = SystemEventIds.DEVICE_TRACKBALL_RIGHT; return; }
 
         // -1 in r[0] is the only failure signal that callers check.
         r[0] = -1;
@@ -1196,7 +1193,7 @@ public final class Event
             filter_what = filter[1];
             r = new String[2];
             // entries without a type are widget what codes
-            if (filter_type == 0) filter_type = -7;
+            if (filter_type == 0) filter_type = EVENT_WIDGET_UP;
             // data is 0 because only the type and what names are used here.
             debugPrintTypeToString(filter_type, filter_what, 0, r);
             if (r[0].equals("WIDGET_UP")) {
