@@ -164,10 +164,11 @@ public class Application extends Listener {
     }
 
     private final boolean sendConnectivityEvent(boolean connected) {
-        // Connected maps to event type -66 and lost maps to -65. The event goes through
-        // receiveEvent, so overrides see it, and mLastConnectionStatus is not touched.
+        // Connected maps to event type EVENT_CONNECTION_UP and lost maps to EVENT_CONNECTION_DOWN.
+        // The event goes through receiveEvent, so overrides see it, and mLastConnectionStatus is
+        // not touched.
         return receiveEvent
-            (event(-65 - (connected ? 1 : 0)));
+            (event(EventType.EVENT_CONNECTION_DOWN - (connected ? 1 : 0)));
     }
 
     // Called when the application starts up.
@@ -309,7 +310,7 @@ public class Application extends Listener {
         try {
             // re-render preview icons
             b.sysSendEvent
-                (b.event(-34067, 0, 0, mBundle));
+                (b.event(SystemEventIds.APPLICATION_SPLASH_SCREEN_CHANGED, 0, 0, mBundle));
         } catch (Exception x) {
             System.err.println("updatePreviewScreen: " +
                                "could not update preview screen: " +
@@ -351,7 +352,7 @@ public class Application extends Listener {
             }
             Bundle b = Registrar.getLauncherBundle();
             b.sysSendEvent
-                (b.event(-34068, 0, 0, mBundle));
+                (b.event(SystemEventIds.APPLICATION_SPLASH_SCREEN_PAINTED, 0, 0, mBundle));
         } catch (Exception x) {
             System.err.println("paint preview failed? " + x);
             x.printStackTrace();
