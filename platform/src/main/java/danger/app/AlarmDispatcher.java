@@ -61,8 +61,7 @@ public class AlarmDispatcher implements Runnable
                         if (mAlarms.next.wake <= now) 
                         {
                     	    AlarmNode an = mAlarms.next;
-                    	    // -27 is the alarm event type
-                    	    thisEvent = new AlarmEvent(an.app, an.target, -27, an.data, an.context);
+                    	    thisEvent = new AlarmEvent(an.app, an.target, EventType.EVENT_ALARM, an.data, an.context);
 
                     	    // Unlinked and marked inactive before delivery, so the listener may
                     	    // activate it again.
