@@ -30,7 +30,7 @@ public class DeleteThemeDialog extends DialogWindow
         DeleteThemeDialog dialog =
         (DeleteThemeDialog)(ResourceDatabase
                             .getSystemResources()
-                            .getDialog(0xffffe07e, null, new DeleteThemeDialogFactory()));
+                            .getDialog(ResourceIDs.ID_DELETE_THEME_DIALOG, null, new DeleteThemeDialogFactory()));
         // init runs after decoding because it finds the text box by ID, and before show so the
         // formatted text is on screen from the start.
         dialog.init(replaceTheme, target, result, eventDone, eventDoneErr, eventDoneDel);
@@ -143,7 +143,7 @@ public class DeleteThemeDialog extends DialogWindow
         if (m_failureCallback != null)
         {
             // The failure callback is sent only when one was supplied.
-            ThemeManager.sendEventWithError(m_failureCallback, -2);
+            ThemeManager.sendEventWithError(m_failureCallback, ThemeManager.Errors.DELETE_CANCELLED);
         }
     }
 
