@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.HardwareCapabilities;
 import danger.text.span.CharacterSpan;
@@ -569,13 +570,13 @@ public class Button extends Control {
 	private boolean mWidgetDownReceived;
 
 	public boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
-		// Activation happens on the up for widget -2, and only after this button saw the matching
+		// Activation happens on the up for the wheel button, and only after this button saw the matching
 		// down, so an up alone does nothing.
-		if (inWhichWidget == -2) mWidgetDownReceived = true;
+		if (inWhichWidget == EventType.DEVICE_WHEEL_BUTTON) mWidgetDownReceived = true;
 		return super.eventWidgetDown(inWhichWidget, inEvent);
 	}
 	public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
-		if (inWhichWidget == -2 && mWidgetDownReceived) 
+		if (inWhichWidget == EventType.DEVICE_WHEEL_BUTTON && mWidgetDownReceived) 
 		{
 			mWidgetDownReceived = false;
 			activate();
@@ -604,7 +605,7 @@ public class Button extends Control {
 	public boolean receiveEvent(Event inEvent)
 	{
 		// The debounce timer has fired
-		if (inEvent.type == -26) {
+		if (inEvent.type == EventType.EVENT_TIMER) {
 			deactivate(); 
 			return true;
 		}
