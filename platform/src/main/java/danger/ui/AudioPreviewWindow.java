@@ -209,12 +209,12 @@ public class AudioPreviewWindow extends DialogWindow {
 		}
 	}
 	/** 
-	 * Hides the window on the back button, then does the standard processing.
+	 * Hides the window on the jump button, then does the standard processing.
 	 * @return true if event was handled
 	 */
 	public boolean eventWidgetDown(int wid, Event e) {
 		switch (wid) {
-		case -9:
+		case EventType.DEVICE_BUTTON_JUMP:
 			// Hides, and still lets the superclass process the widget.
 			hide();
 			break;
