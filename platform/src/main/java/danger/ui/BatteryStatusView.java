@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.BatteryMonitor;
 import danger.system.Bitmaps;
@@ -150,7 +151,7 @@ public class BatteryStatusView extends StatusView {
 
     public boolean receiveEvent(Event event) {
         switch (event.type) {
-			case -15:
+			case EventType.EVENT_BATTERY_STATE_CHANGED:
 				invalidate();
 				return true;
 

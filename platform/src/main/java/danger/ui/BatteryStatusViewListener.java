@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 
 class BatteryStatusViewListener extends Listener
@@ -10,7 +11,7 @@ class BatteryStatusViewListener extends Listener
 	 */
 	public boolean receiveEvent(Event event) {
 		switch (event.type) {
-			case -26:
+			case EventType.EVENT_TIMER:
 				BatteryStatusView.update();
 				return true;
 

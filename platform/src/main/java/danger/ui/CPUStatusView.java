@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.Sysctl;
 import danger.util.DEBUG;
@@ -17,7 +18,7 @@ public final class CPUStatusView extends StatusView
 	{
 		switch (inEvent.type)
 		{
-			case -26:
+			case EventType.EVENT_TIMER:
 				// Only refresh our image when we're on-screen
 				if (isVisibleInHierarchy()) invalidate();
 				return true;
