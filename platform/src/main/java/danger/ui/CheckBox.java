@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 import danger.util.LineBreaker;
 import danger.util.StringUtils;
@@ -314,7 +315,7 @@ public class CheckBox extends Control {
 
     public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
         switch (inWhichWidget) {
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             boxSelected();
             return true;
         }

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.text.span.CharacterSpan;
 import danger.util.StringUtils;
@@ -245,7 +246,7 @@ public class CheckBoxGroup extends Control {
         CheckBox c;
 
         switch (inWhichWidget) {
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             c = (CheckBox) getFocusedChild();
             if (c.getValue() == 0) {
                 c.setValue(1);

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 
 /**
  * A control drawn as a box around its children, with a title.
@@ -319,10 +320,10 @@ public class GroupBox extends Control {
 	/**
 	 *	Process widget up events.
 	 *  <p>
-	 * 	Widget -2 is forwarded to the focused child, if any. */
+	 * 	The wheel button is forwarded to the focused child, if any. */
 	public final boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
 		switch (inWhichWidget) {
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				// A focused child's result is returned as is, even false. The base handler runs
 				// only when nothing has focus.
 				if (mFocused != null)

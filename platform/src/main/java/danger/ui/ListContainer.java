@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 
 /**
@@ -180,7 +181,7 @@ public class ListContainer extends ScrollView {
 
     public boolean eventWidgetUp(int inWhichWidget, Event event) {
         switch(inWhichWidget) {
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             select();
             return true;
         default:
