@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.internal.Date;
 import danger.util.LocaleUtils;
 import danger.util.format.DateFormat;
@@ -36,11 +37,11 @@ public class ClockView extends StatusView {
 
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case -68: // time format changed
+        case EventType.EVENT_TIME_FORMAT_CHANGED:
             resize();
             update();
             return true;
-        case -30: // time changed
+        case EventType.EVENT_TIME_CHANGED:
             update();
             return true;
         default:
