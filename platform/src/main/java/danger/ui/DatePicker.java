@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.internal.Date;
 import danger.util.LocaleUtils;
 import danger.util.format.DateFormat;
@@ -34,7 +35,7 @@ public class DatePicker extends Control {
     }
 
     public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
-        if (inWhichWidget == -2) {
+        if (inWhichWidget == EventType.DEVICE_WHEEL_BUTTON) {
             openPicker();
             return true;
         }
@@ -81,7 +82,7 @@ public class DatePicker extends Control {
             public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
                 if (super.eventWidgetUp(inWhichWidget, inEvent))
                     return true;
-                if (inWhichWidget != -3)
+                if (inWhichWidget != EventType.DEVICE_BUTTON_BACK)
                     return false;
                 hide();
                 mPickerWindow = null;

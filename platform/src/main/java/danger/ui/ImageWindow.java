@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 
 /**
   The <code>ImageWindow</code> class creates a view that displays an
@@ -36,9 +37,9 @@ public class ImageWindow extends ScreenWindow
     }
 
     public boolean eventWidgetUp(int inWhichWidget, Event event) {
-        // Widgets -3 and -20 both close the window.
-        if (inWhichWidget == -3 ||
-            inWhichWidget == -20) {
+        // The back and cancel buttons both close the window.
+        if (inWhichWidget == EventType.DEVICE_BUTTON_BACK ||
+            inWhichWidget == EventType.DEVICE_BUTTON_CANCEL) {
             hide ();
             return true;
         }

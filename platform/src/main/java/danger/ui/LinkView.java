@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.util.StringUtils;
 
 import java.util.Vector;
@@ -51,14 +52,14 @@ public class LinkView extends Control {
 
     public boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
         switch (inWhichWidget) {
-        case -8: // down
+        case EventType.DEVICE_ARROW_DOWN:
             if (mSelection < mLinks.size() - 1) {
                 mSelection++;
                 invalidate();
                 return true;
             }
             break;
-        case -6: // up
+        case EventType.DEVICE_ARROW_UP:
             if (mSelection > 0) {
                 mSelection--;
                 invalidate();
@@ -70,7 +71,7 @@ public class LinkView extends Control {
     }
 
     public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
-        if (inWhichWidget == -2 && mSelection < mLinks.size()) {
+        if (inWhichWidget == EventType.DEVICE_WHEEL_BUTTON && mSelection < mLinks.size()) {
             Event e = ((Link) mLinks.elementAt(mSelection)).mEvent;
             if (e != null) {
                 sendEventToWindow(new Event(e));
