@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.ResourceDatabase;
 
 /**
@@ -9,7 +10,7 @@ import danger.app.ResourceDatabase;
  */
 public class ListSelectProgressWindow extends ProgressWindow {
     /** The system string shown while the field's search runs. */
-    private static final int SEARCHING_STRING = -9387;
+    private static final int SEARCHING_STRING = SystemStrings.ID_SEARCHING_ADDRESS_BOOK;
 
     private final TypeAheadTextField mField;
 
