@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 
 class ListSelectWindow extends BaseMenuWindow
@@ -80,14 +81,14 @@ class ListSelectWindow extends BaseMenuWindow
 
 		switch (event.type)
 		{
-	    case -38:
-	    case -29:
-	    case -20:
-	    case -13:
-	    case -8:
-	    case -7:
-	    case -6:
-	    case -5:
+	    case EventType.EVENT_KEY_REPEAT:
+	    case EventType.EVENT_PERIODIC_PULSE:
+	    case EventType.EVENT_KEY_HELD:
+	    case EventType.EVENT_SHORTCUT:
+	    case EventType.EVENT_WIDGET_DOWN:
+	    case EventType.EVENT_WIDGET_UP:
+	    case EventType.EVENT_KEY_DOWN:
+	    case EventType.EVENT_KEY_UP:
 			return true;
 		}
 
@@ -148,9 +149,9 @@ class ListSelectWindow extends BaseMenuWindow
 	{
 		switch (inWhichWidget)
 		{
-		case -8:
-		case -6:
-		case -1:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_ARROW_UP:
+		case EventType.DEVICE_WHEEL:
 			if (event.modifierIsChorded())
 			{
 				((ListSelectMenu)mBaseMenu).mParentView.eventWidgetDown(inWhichWidget, event);
@@ -158,12 +159,12 @@ class ListSelectWindow extends BaseMenuWindow
 				return true;
 			}
 			break;
-		case -7:
-		case -5:
+		case EventType.DEVICE_ARROW_RIGHT:
+		case EventType.DEVICE_ARROW_LEFT:
 			((ListSelectMenu)mBaseMenu).mParentView.eventWidgetDown(inWhichWidget, event);
 			invalidate();
 			return true;
-		case -9:
+		case EventType.DEVICE_BUTTON_JUMP:
 			((ListSelectMenu)mBaseMenu).exitMenu();
 			((ListSelectMenu)mBaseMenu).mParentView.eventWidgetDown(inWhichWidget, event);
 			return false;
@@ -176,26 +177,26 @@ class ListSelectWindow extends BaseMenuWindow
 	{
 		switch (inWhichWidget)
 		{
-		case -20:
-		case -3:
+		case EventType.DEVICE_BUTTON_CANCEL:
+		case EventType.DEVICE_BUTTON_BACK:
 			return ((ListSelectMenu)mBaseMenu).mParentView.eventWidgetUp(inWhichWidget, event);
-		case -8:
-		case -6:
-		case -1:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_ARROW_UP:
+		case EventType.DEVICE_WHEEL:
 			if (event.modifierIsChorded())
 			{
 				((ListSelectMenu)mBaseMenu).mParentView.eventWidgetUp(inWhichWidget, event);
 				return true;
 			}
 			break;
-		case -7:
-		case -5:
+		case EventType.DEVICE_ARROW_RIGHT:
+		case EventType.DEVICE_ARROW_LEFT:
 			((ListSelectMenu)mBaseMenu).mParentView.eventWidgetUp(inWhichWidget, event);
 	        return true;
-		case -4:
+		case EventType.DEVICE_BUTTON_MENU:
 			((ListSelectMenu)mBaseMenu).exitMenu();
 			return true;
-		case -2:
+		case EventType.DEVICE_WHEEL_BUTTON:
 			select();
 			return ((ListSelectMenu)mBaseMenu).mParentView.eventWidgetUp(inWhichWidget, event);
 		}
