@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 
 class IconListWindow extends Window
 {
@@ -93,13 +94,13 @@ class IconListWindow extends Window
 	// Height is readjusted after the base handling, only for these widget codes.
 	switch 	(widget)
 	{
-	    case -32:
-	    case -12:
-	    case -11:
-	    case -10:
-	    case -8:
-	    case -6:
-	    case -1:
+	    case EventType.DEVICE_NAVIGATION:
+	    case EventType.DEVICE_WHEEL_PAGE_DOWN:
+	    case EventType.DEVICE_WHEEL_PAGE_UP:
+	    case EventType.DEVICE_MULTIPLE_WHEEL:
+	    case EventType.DEVICE_ARROW_DOWN:
+	    case EventType.DEVICE_ARROW_UP:
+	    case EventType.DEVICE_WHEEL:
 		adjustHeight();
 	}
 
@@ -114,10 +115,10 @@ class IconListWindow extends Window
     {
 	switch ( widget )
 	{
-	    case -20:
-	    case -19:
-	    case -4:
-	    case -3:
+	    case EventType.DEVICE_BUTTON_CANCEL:
+	    case EventType.DEVICE_BUTTON_DONE:
+	    case EventType.DEVICE_BUTTON_MENU:
+	    case EventType.DEVICE_BUTTON_BACK:
 
 		hide();
 		return true;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 
 /**
  * Popup grid of icons. The window size comes from the icon count and cell size; the visible page
@@ -182,12 +183,12 @@ public class IconPickerWindow extends Window
 	{
 		switch (inWhichWidget)
 		{
-			case -1:
+			case EventType.DEVICE_WHEEL:
 				advanceHilite(1);
 				return true;
 
-			case -32:
-				if (!inEvent.modifierIsActive(16))
+			case EventType.DEVICE_NAVIGATION:
+				if (!inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
 				{
 					moveFocus(inEvent.getHorizontalCount(),
 						inEvent.getVerticalCount());
@@ -195,36 +196,36 @@ public class IconPickerWindow extends Window
 				}
 				return super.eventWidgetDown(inWhichWidget, inEvent);
 
-			case -5:
-				if (inEvent.modifierIsActive(16))
+			case EventType.DEVICE_ARROW_LEFT:
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
 					moveFocusToEdge(1);
 				else
 					moveFocusLeft();
 				return true;
 
-			case -6:
+			case EventType.DEVICE_ARROW_UP:
 				moveFocusUp();
 				return true;
 
-			case -7:
-				if (inEvent.modifierIsActive(16))
+			case EventType.DEVICE_ARROW_RIGHT:
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
 					moveFocusToEdge(0);
 				else
 					moveFocusRight();
 				return true;
 
-			case -8:
+			case EventType.DEVICE_ARROW_DOWN:
 				moveFocusDown();
 				return true;
 
-			case -12:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
 				// Pages forward a full screen; if that would pass the end, stops at the last
 				// reachable row in the same column.
 				if (!advanceHilite(mNumColumns*mNumRows))
 					pageToEnd();
 				return true;
 
-			case -9:
+			case EventType.DEVICE_BUTTON_JUMP:
 				new Event(mPickerData.getEventListener(),
 					EVENT_PICKER_DISMISSED).sendToTarget();
 				return false;
@@ -238,27 +239,27 @@ public class IconPickerWindow extends Window
 	{
 		switch (inWhichWidget)
 		{
-			case -1:
+			case EventType.DEVICE_WHEEL:
 				reverseHilite(1);
 				return true;
 
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				select();
 				return true;
 
-			case -11:
+			case EventType.DEVICE_WHEEL_PAGE_UP:
 				// Pages back a full screen, or to the top row in the same column.
 				if (!reverseHilite(mNumColumns*mNumRows))
 					pageToHome();
 				return true;
 
-			case -18:
+			case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
 				(new Event(mPickerData.getEventListener(), EVENT_CAPTURE_SELECTED)).sendToTarget();
 				return true;
 
-			case -20:
-			case -4:
-			case -3:
+			case EventType.DEVICE_BUTTON_CANCEL:
+			case EventType.DEVICE_BUTTON_MENU:
+			case EventType.DEVICE_BUTTON_BACK:
 				(new Event(mPickerData.getEventListener(), EVENT_WINDOW_DISMISSED)).sendToTarget();
 				return true;
 		}
