@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.AnchorSpan;
 import danger.text.span.Anchored;
 import danger.text.span.ClickSpan;
@@ -52,30 +53,30 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 	public boolean eventWidgetUp(int widget, Event event) {
 		if (isOnScreen() && mLinksFocusable) {
 			switch (widget) {
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				CharSequence c = getContents();
 				if (c instanceof Spanned && clickSpanVisible((Spanned)c)) {
 					return mClickSpan.click(this, event);
 				}
 				break;
 
-			case -10:
-			case -1:
+			case EventType.DEVICE_MULTIPLE_WHEEL:
+			case EventType.DEVICE_WHEEL:
 				if (selectPreviousLink())
 					return true;
 				break;
 
-			case -11:
-				if (event.modifierIsActive(2))
+			case EventType.DEVICE_WHEEL_PAGE_UP:
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
 					return false;
 				// Only when the superclass handles the key is a link picked in the new view.
-				// Otherwise event -80 goes to this box, and receiveEvent answers it with
+				// Otherwise the paged-up event goes to this box, and receiveEvent answers it with
 				// selectPreviousLink.
 				if (super.eventWidgetUp(widget, event)) {
 					selectPreviousLink();
 					return true;
 				} else {
-					sendEvent(new Event(this, -80));
+					sendEvent(new Event(this, EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_UP));
 					return false;
 				}
 			}
@@ -87,7 +88,7 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 	public boolean eventWidgetDown(int widget, Event event) {
 		if (isOnScreen() && mLinksFocusable) {
 			switch (widget) {
-			case -5:
+			case EventType.DEVICE_ARROW_LEFT:
 				// A negative offset means the marker is not in the text, so the line-based move is
 				// skipped and default handling runs.
 				int off = getSpanStart(mClickSpan);
@@ -98,7 +99,7 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 				}
 				break;
 
-			case -7:
+			case EventType.DEVICE_ARROW_RIGHT:
 				off = getSpanEnd(mClickSpan);
 				if (off >= 0) {
 					int line = getLineForOffset(off);
@@ -107,27 +108,27 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 				}
 				break;
 
-			case -10:
-			case -1:
+			case EventType.DEVICE_MULTIPLE_WHEEL:
+			case EventType.DEVICE_WHEEL:
 				if (selectNextLink())
 					return true;
 				break;
 
-			case -8:
-				if (event.modifierIsActive(2))
+			case EventType.DEVICE_ARROW_DOWN:
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
 					return super.eventWidgetDown(widget, event);
 				if (handleDownArrow())
 					return true;
 				break;
 
-			case -6:
-				if (event.modifierIsActive(2))
+			case EventType.DEVICE_ARROW_UP:
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
 					return super.eventWidgetDown(widget, event);
 				if (handleUpArrow())
 					return true;
 				break;
 
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				if (event.getVerticalCount() > 0) {
 					if (handleDownArrow())
 						return true;
@@ -137,14 +138,14 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 				}
 				break;
 
-			case -12:
-				if (event.modifierIsActive(2))
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
 					return false;
 				if (super.eventWidgetDown(widget, event)) {
 					selectNextLink();
 					return true;
 				} else {
-					sendEvent(new Event(this, -81));
+					sendEvent(new Event(this, EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_DOWN));
 					return false;
 				}
 			}
@@ -284,18 +285,18 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
 	}
 
 	/**
-	 * Events -81 and -80 from the widget handlers are consumed whenever the box is focused with
+	 * The paged-down and paged-up events from the widget handlers are consumed whenever the box is focused with
 	 * links focusable.
 	 */
 	public boolean receiveEvent(Event e) {
 		if (isFocused() && mLinksFocusable) {
-			if (e.type == -81) {
+			if (e.type == EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_DOWN) {
 				if (isFocused()) {
 					selectNextLink();
 				}
 				return true;
 			}
-			if (e.type == -80) {
+			if (e.type == EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_UP) {
 				if (isFocused()) {
 					selectPreviousLink();
 				}
