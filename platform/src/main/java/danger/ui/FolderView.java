@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.system.Hardware;
 import danger.text.CollationKey;
@@ -759,7 +760,7 @@ public class FolderView extends Container
     {
         switch (inWhichWidget)
         {
-	    case -32:
+	    case EventType.DEVICE_NAVIGATION:
 	    {
 		// vertical motion; unhandled motion goes to the container
 		byte v = e.getVerticalCount();
@@ -768,8 +769,8 @@ public class FolderView extends Container
 		// still reported as handled.
 		if (v > 0)
 		{
-		    // With modifier bit 2 set, motion moves by whole folders rather than by lines.
-		    if ((e.modifiers & 2) != 0)
+		    // With alt held, motion moves by whole folders rather than by lines.
+		    if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 			handled = folderDown(1);
 		    else
 			handled = advanceHilite(v);
@@ -779,7 +780,7 @@ public class FolderView extends Container
 		}
 		if (v < 0)
 		{
-		    if ((e.modifiers & 2) != 0)
+		    if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 			handled = folderUp(1);
 		    else
 			handled = reverseHilite(-v);
@@ -790,30 +791,30 @@ public class FolderView extends Container
 		break;
 	    }
 
-	    case -12:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_WHEEL_PAGE_DOWN:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		    return folderDown(32767);
 		return pageDown(e.getWheelCount());
 
-	    case -10:
-	    case -1:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_MULTIPLE_WHEEL:
+	    case EventType.DEVICE_WHEEL:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		{
 		    folderDown(e.getWheelCount());
 		    return true;
 		}
 		return advanceHilite(e.getWheelCount());
 
-	    case -8:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_ARROW_DOWN:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		{
 		    folderDown(1);
 		    return true;
 		}
 		return advanceHilite(1);
 
-	    case -7:
-		if ((e.modifiers & 0x40) == 0)
+	    case EventType.DEVICE_ARROW_RIGHT:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_TRACKBALL) == 0)
 		{
 		    folderDown(1);
 		    return true;
@@ -825,21 +826,21 @@ public class FolderView extends Container
 		}
 		break;
 
-	    case -6:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_ARROW_UP:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		{
 		    folderUp(1);
 		    return true;
 		}
 		return reverseHilite(1);
 
-	    case -5:
-		if ((e.modifiers & 0x40) == 0)
+	    case EventType.DEVICE_ARROW_LEFT:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_TRACKBALL) == 0)
 		{
 		    folderUp(1);
 		    return true;
 		}
-		if (-1 != mCurrentItem && (e.modifiers & 2) == 0)
+		if (-1 != mCurrentItem && (e.modifiers & EventType.EVENT_MODIFIER_ALT) == 0)
 		    break;
 		// When an item was selected, the folder is closed and the selection is returned to its
 		// folder line.
@@ -858,21 +859,21 @@ public class FolderView extends Container
     {
         switch (inWhichWidget)
         {
-	    case -11:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_WHEEL_PAGE_UP:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		    return folderUp(32767);
 		return pageUp(e.getWheelCount());
 
-	    case -10:
-	    case -1:
-		if ((e.modifiers & 2) != 0)
+	    case EventType.DEVICE_MULTIPLE_WHEEL:
+	    case EventType.DEVICE_WHEEL:
+		if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
 		{
 		    folderUp(e.getWheelCount());
 		    return true;
 		}
 		return reverseHilite(e.getWheelCount());
 
-    	    case -2:
+    	    case EventType.DEVICE_WHEEL_BUTTON:
         	if (-1 == mCurrentItem)
         	{
                     toggleFolder(getFolder(mCurrentFolder));
