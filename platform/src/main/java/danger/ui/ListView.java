@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.Hardware;
 import danger.text.CollationKey;
@@ -983,14 +984,14 @@ public class ListView extends Control
     {
         switch (inWhichWidget)
         {
-        case -32:
+        case EventType.DEVICE_NAVIGATION:
             {
-                // A positive count moves down and a negative count moves up. With modifier bit 2
-                // set, the move goes straight to the end or the start.
+                // A positive count moves down and a negative count moves up. With alt
+                // held, the move goes straight to the end or the start.
                 int count = inEvent.getVerticalCount();
                 if (count > 0)
                 {
-                    if ((inEvent.modifiers & 2) != 0)
+                    if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
                     {
                         // When the hilite cannot move because it is at an end or the target is
                         // disabled, the event falls through to the superclass.
@@ -1005,7 +1006,7 @@ public class ListView extends Control
                 }
                 else if (count < 0)
                 {
-                    if ((inEvent.modifiers & 2) != 0)
+                    if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
                     {
                         if (pageToHome())
                             return true;
@@ -1019,8 +1020,8 @@ public class ListView extends Control
             }
             break;
 
-        case -12:
-            if ((inEvent.modifiers & 2) != 0)
+        case EventType.DEVICE_WHEEL_PAGE_DOWN:
+            if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
             {
                 if (pageToEnd())
                     return true;
@@ -1035,14 +1036,14 @@ public class ListView extends Control
             break;
 
         // These codes are handled on both down and up: down advances and up reverses.
-        case -10:
-        case -1:
+        case EventType.DEVICE_MULTIPLE_WHEEL:
+        case EventType.DEVICE_WHEEL:
             if (advanceHilite(inEvent.getWheelCount()))
                 return true;
             break;
 
-        case -8:
-            if ((inEvent.modifiers & 2) != 0)
+        case EventType.DEVICE_ARROW_DOWN:
+            if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
             {
                 if (pageToEnd())
                     return true;
@@ -1054,8 +1055,8 @@ public class ListView extends Control
             }
             break;
 
-        case -6:
-            if ((inEvent.modifiers & 2) != 0)
+        case EventType.DEVICE_ARROW_UP:
+            if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
             {
                 if (pageToHome())
                     return true;
@@ -1076,8 +1077,8 @@ public class ListView extends Control
     {
         switch (inWhichWidget)
         {
-        case -11:
-            if ((inEvent.modifiers & 2) != 0)
+        case EventType.DEVICE_WHEEL_PAGE_UP:
+            if ((inEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
             {
                 if (pageToHome())
                     return true;
@@ -1090,14 +1091,14 @@ public class ListView extends Control
             }
             break;
 
-        case -10:
-        case -1:
+        case EventType.DEVICE_MULTIPLE_WHEEL:
+        case EventType.DEVICE_WHEEL:
             if (reverseHilite(inEvent.getWheelCount()))
                 return true;
             break;
 
         // The release, not the press, triggers selection.
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             select();
             return true;
         }
