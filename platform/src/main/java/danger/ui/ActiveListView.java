@@ -322,37 +322,37 @@ implements ActiveList.Delegate, ToolTipOwner
   {
     boolean moved = false;
     
-    // With modifier 2 active, each of these widgets jumps to an end instead of stepping.
+    // With alt active, each of these widgets jumps to an end instead of stepping.
     switch(inWhichWidget)
     {
       case EventType.DEVICE_NAVIGATION:
-        if(event.modifierIsActive(64))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL))
         {
           byte y = event.getVerticalCount();
           moved = moveFocus(y);
         }
         break;
       case EventType.DEVICE_WHEEL_PAGE_DOWN:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToEnd();
         else
           moved = pageFocus(event.getWheelCount());
         break;
       case EventType.DEVICE_MULTIPLE_WHEEL:
       case EventType.DEVICE_WHEEL:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToEnd();
         else
           moved = moveFocus(event.getWheelCount());
         break;
       case EventType.DEVICE_ARROW_DOWN:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToEnd();
         else
           moved = moveFocus(1);
         break;
       case EventType.DEVICE_ARROW_UP:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToHome();
         else
           moved = moveFocus(-1);
@@ -377,14 +377,14 @@ implements ActiveList.Delegate, ToolTipOwner
     switch(inWhichWidget)
     {
       case EventType.DEVICE_WHEEL_PAGE_UP:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToHome();
         else
           moved = pageFocus(-event.getWheelCount());
         break;
       case EventType.DEVICE_MULTIPLE_WHEEL:
       case EventType.DEVICE_WHEEL:
-        if(event.modifierIsActive(2))
+        if(event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
           moved = pageToHome();
         else
           moved = moveFocus(-event.getWheelCount());
@@ -424,10 +424,10 @@ implements ActiveList.Delegate, ToolTipOwner
     // home / end shortcuts
     switch(c) {
       // Falls through to the superclass when focus is already at that end.
-      case '\u0013':
+      case Shortcut.PAGE_UP_BUTTON:
         if(pageToHome()) return true;
         break;
-      case '\u0014':
+      case Shortcut.PAGE_DOWN_BUTTON:
         if(pageToEnd()) return true;
         break;
       default:

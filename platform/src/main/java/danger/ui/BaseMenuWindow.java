@@ -666,7 +666,7 @@ public abstract class BaseMenuWindow extends Window
                 byte vOffset = event.getVerticalCount();
                 if (vOffset != 0) {
                     if (vOffset > 0) {
-                        if ((event.modifiers & 2) != 0) {
+                        if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                             // 0x7fff is clamped to the last item in advanceHilite, so this jumps
                             // to the end.
                             advanceHilite(0x7fff);
@@ -674,7 +674,7 @@ public abstract class BaseMenuWindow extends Window
                             advanceHilite(vOffset);
                         }
                     } else {
-                        if ((event.modifiers & 2) != 0) {
+                        if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                             reverseHilite(0x7fff);
                         } else {
                             reverseHilite(-vOffset);
@@ -694,14 +694,14 @@ public abstract class BaseMenuWindow extends Window
                 mBaseMenu.exitMenu(false);
                 return false;
             case EventType.DEVICE_ARROW_DOWN:
-                if ((event.modifiers & 2) != 0) {
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     advanceHilite(0x7fff);
                 } else {
                     advanceHilite(1);
                 }
                 return true;
             case EventType.DEVICE_ARROW_UP:
-                if ((event.modifiers & 2) != 0) {
+                if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     reverseHilite(0x7fff);
                 } else {
                     reverseHilite(1);
@@ -867,8 +867,8 @@ public abstract class BaseMenuWindow extends Window
             setSelection(item);
             return true;
         }
-        // Modifier 16 decides which shortcut set is tried first; without it both sets are tried.
-        boolean springLoaded = event.modifierIsActive(16);
+        // The menu button decides which shortcut set is tried first; without it both sets are tried.
+        boolean springLoaded = event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON);
             
         if (processShortcut(ch, springLoaded ? 1 : 0, event)) {
             return true;
@@ -884,10 +884,10 @@ public abstract class BaseMenuWindow extends Window
     }
     
     public boolean eventShortcut(char inChar, Event event) {
-        if (inChar == '\u0014') {
+        if (inChar == Shortcut.PAGE_DOWN_BUTTON) {
             advanceHilite(0x7fff);
             return true;
-        } else if (inChar == '\u0013') {
+        } else if (inChar == Shortcut.PAGE_UP_BUTTON) {
             reverseHilite(0x7fff);
             return true;
         }
