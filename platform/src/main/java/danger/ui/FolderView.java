@@ -889,16 +889,16 @@ public class FolderView extends Container
 
     /** 
         Allow shortcuts for this FolderView:
-        character 0x13 moves up one folder,
-        character 0x14 moves down one folder.
+        the page-up shortcut moves up one folder,
+        the page-down shortcut moves down one folder.
     */
     public boolean eventShortcut(char c, Event e)
     {
-        if (c == '\u0013')
+        if (c == Shortcut.PAGE_UP_BUTTON)
         {
             return folderUp(1);
         }
-        else if (c == '\u0014')
+        else if (c == Shortcut.PAGE_DOWN_BUTTON)
         {
             return folderDown(1);
         }

@@ -1166,13 +1166,13 @@ public class ListView extends Control
 
     public boolean eventShortcut(char c, Event e) {
         switch (c) {
-            case '\u0013':
+            case Shortcut.PAGE_UP_BUTTON:
                     // navigate to the beginning of the list
                     if (pageToHome()) {
                         return true;
                     }
                     break;
-            case '\u0014':
+            case Shortcut.PAGE_DOWN_BUTTON:
                     // navigate to the end of the list
                     if (pageToEnd()) {
                         return true;

@@ -35,10 +35,10 @@ public class LogTextBox extends LinkTextBox implements Spannable {
         if (!isEnabled()) return false;
         // These two shortcut keys jump to the top and bottom. A disabled box handles no shortcuts
         // at all.
-        if (inKey == '\u0013') {
+        if (inKey == Shortcut.PAGE_UP_BUTTON) {
             pageToHome();
             return true;
-        } else if (inKey == '\u0014') {
+        } else if (inKey == Shortcut.PAGE_DOWN_BUTTON) {
             pageToEnd();
             return true;
         } else {
