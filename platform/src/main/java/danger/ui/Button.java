@@ -649,8 +649,8 @@ public class Button extends Control {
 
 	private final void adjustShortcutColor()
 	{
-		if (mShortcut == '\u0016') setShortcutColor(0x00ff0000);
-		else if (mShortcut == '\u0015') setShortcutColor(0x0000ff00);
+		if (mShortcut == Shortcut.END_BUTTON) setShortcutColor(0x00ff0000);
+		else if (mShortcut == Shortcut.SEND_BUTTON) setShortcutColor(0x0000ff00);
 	}
 	
 	/**
@@ -669,10 +669,10 @@ public class Button extends Control {
 	public void setShortcut(char shortcut, int shortcutModifiers, String shortcutLabel, boolean inResize) {
 		char ch = Shortcut.translateShortcut(shortcut, shortcutModifiers);
 		// When translation changes the character, any given label is replaced by one generated
-		// with modifiers 1, while mShortcutModifiers keeps the passed value.
+		// with the menu modifier, while mShortcutModifiers keeps the passed value.
 		if (shortcut != ch) {
 			shortcut = ch;
-			shortcutLabel = Shortcut.makeShortcutLabel(shortcut, 1);
+			shortcutLabel = Shortcut.makeShortcutLabel(shortcut, Shortcut.MODIFIER_MENU);
 		}
 		mShortcut = Shortcut.validateShortcut(shortcut);
 		mShortcutModifiers = shortcutModifiers;
@@ -734,10 +734,10 @@ public class Button extends Control {
 	{
 		// These two special cases are checked before the general match and accept only those exact
 		// modifier states.
-		if (ch == '.' && event.modifierIsActive(16) && mShortcut == '\u0010' && mShortcutModifiers == 0)
+		if (ch == '.' && event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) && mShortcut == Shortcut.CANCEL_BUTTON && mShortcutModifiers == 0)
 			return true;
 			
-		if (ch == '\b' && !event.modifierIsActive(16) && mShortcut == '\u0010' && mShortcutModifiers == 1)
+		if (ch == '\b' && !event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) && mShortcut == Shortcut.CANCEL_BUTTON && mShortcutModifiers == Shortcut.MODIFIER_MENU)
 			return true;
 			
 		// The typed character is upper-cased before matching. Each modifier must match exactly: a
@@ -745,16 +745,16 @@ public class Button extends Control {
 		if (Shortcut.matches(Character.toUpperCase(ch), mShortcut))
 		{
 			boolean menuDesired = false;
-			if ((mShortcutModifiers & 1) != 0) menuDesired = true;
-			if (event == null || event.modifierIsActive(16) != menuDesired) return false;
+			if ((mShortcutModifiers & Shortcut.MODIFIER_MENU) != 0) menuDesired = true;
+			if (event == null || event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) != menuDesired) return false;
 			
 			boolean altDesired = false;		
-			if ((mShortcutModifiers & 4) != 0) altDesired = true;
-			if (event == null || event.modifierIsActive(2) != altDesired) return false;
+			if ((mShortcutModifiers & Shortcut.MODIFIER_ALT) != 0) altDesired = true;
+			if (event == null || event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) != altDesired) return false;
 
 			boolean shiftDesired = false;		
-			if ((mShortcutModifiers & 2) != 0) shiftDesired = true;
-			if (event == null || event.modifierIsActive(1) != shiftDesired) return false;
+			if ((mShortcutModifiers & Shortcut.MODIFIER_SHIFT) != 0) shiftDesired = true;
+			if (event == null || event.modifierIsActive(EventType.EVENT_MODIFIER_CAPS) != shiftDesired) return false;
 			return true;
 		}
 		
