@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.app.AlertResourceDecoder;
 import danger.app.Event;
 import danger.app.EventType;
 import danger.app.Listener;
@@ -566,7 +567,7 @@ public class AlertWindow extends DialogWindow
     if (!m_autoDismiss && !m_forceNoButtons &&
       mNeedToAddBottomFrameButtons && mButtons[0] == null)
     {
-      addFrameButton(0, null, 4, 0, 0, null, '\u0002');
+      addFrameButton(0, null, AlertResourceDecoder.ALERT_BUTTON_FLAG_OK_BUTTON, 0, 0, null, Shortcut.BACK_BUTTON);
     }
 
 

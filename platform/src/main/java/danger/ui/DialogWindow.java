@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.SystemStrings;
 import danger.app.Alarm;
+import danger.app.AlertResourceDecoder;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.EventType;
@@ -49,14 +50,14 @@ public class DialogWindow extends Window {
     public void setShortcut(char shortcut, int modifiers, boolean inResize) {
       super.setShortcut(shortcut, modifiers, inResize);
 
-      if ((mDialog != null) && (shortcut != '\u0001'))
+      if ((mDialog != null) && (shortcut != Shortcut.LABEL_ONLY))
         mDialog.setFrameButtonShortcut(mPosition, shortcut, modifiers);
     }
 
     public void setShortcut(char shortcut, String shortcutLabel, boolean inResize) {
       super.setShortcut(shortcut, shortcutLabel, inResize);
 
-      if ((mDialog != null) && (shortcut != '\u0001'))
+      if ((mDialog != null) && (shortcut != Shortcut.LABEL_ONLY))
         mDialog.setFrameButtonShortcut(mPosition, shortcut,0);
     }
 
@@ -163,8 +164,8 @@ public class DialogWindow extends Window {
 
 		for (i = 0; i < MAX_BUTTONS; i++) {
 		  switch (mShortcuts[i]) {
-        case '\u0015':
-        case '\u0016':
+        case Shortcut.SEND_BUTTON:
+        case Shortcut.END_BUTTON:
           return true;
 			}
 		}
@@ -336,9 +337,9 @@ public class DialogWindow extends Window {
         // Add a cancel button
         addFrameButton( TOP_POSITION1,
           null,
-          8,
+          AlertResourceDecoder.ALERT_BUTTON_FLAG_CANCEL_BUTTON,
           EVENT_CANCEL, 0, null,
-          '\u0010');
+          Shortcut.CANCEL_BUTTON);
       }
     } else {
       // There's a cancel button
@@ -521,36 +522,36 @@ public class DialogWindow extends Window {
   {
     // Handle special button cases.  For those there are corresponding
     // special label strings.
-    if ((flags & 0x2) != 0)
+    if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_DISCARD_BUTTON) != 0)
       buttonStr = Strings.get(SystemStrings.ID_DISCARD);
-    else if ((flags & 0x10) != 0)
+    else if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_DONE_BUTTON) != 0)
       buttonStr = Strings.get(SystemStrings.ID_DONE);
-    else if ((flags & 0x4) != 0)
+    else if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_OK_BUTTON) != 0)
       buttonStr = Strings.get(SystemStrings.ID_OK);
-    else if ((flags & 0x8) != 0)
+    else if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_CANCEL_BUTTON) != 0)
       buttonStr = Strings.get(SystemStrings.ID_CANCEL);
-    else if ((flags & 0x800) != 0)
+    else if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_BACK_BUTTON) != 0)
       buttonStr = Strings.get(SystemStrings.ID_BACK);
 
     // Handle modifiers
     boolean needsMenuGlyph = false;
-    if ((flags & 0x20) != 0) needsMenuGlyph = true;
+    if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_MENU_SHORTCUT) != 0) needsMenuGlyph = true;
     boolean needsShiftGlyph = false;
-    if ((flags & 0x40) != 0) needsShiftGlyph = true;
+    if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_SHIFT_SHORTCUT) != 0) needsShiftGlyph = true;
     boolean needsAltGlyph = false;
-    if ((flags & 0x80) != 0) needsAltGlyph = true;
+    if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_ALT_SHORTCUT) != 0) needsAltGlyph = true;
 
     // Translate the glyph flags into shortcut modifiers
     // (menu = 1, shift = 2, alt = 4).
     int shortcutModifiers = 0;
-    if (needsMenuGlyph) shortcutModifiers |= 1;
-    if (needsShiftGlyph) shortcutModifiers |= 2;
-    if (needsAltGlyph) shortcutModifiers |= 4;
+    if (needsMenuGlyph) shortcutModifiers |= Shortcut.MODIFIER_MENU;
+    if (needsShiftGlyph) shortcutModifiers |= Shortcut.MODIFIER_SHIFT;
+    if (needsAltGlyph) shortcutModifiers |= Shortcut.MODIFIER_ALT;
 
     // Handle listener
     Listener listener;
-    boolean isCurrentApp = (flags & 0x200) != 0;
-    boolean isDialog     = (flags & 0x400) != 0;
+    boolean isCurrentApp = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_LISTENER_IS_APP) != 0;
+    boolean isDialog     = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_LISTENER_IS_ALERT) != 0;
     if (isCurrentApp) {
       listener = Application.getCurrentApp();
     }
@@ -571,24 +572,24 @@ public class DialogWindow extends Window {
                               eventData, arg, shortcut, shortcutModifiers, id);
 
     // Handle transparency
-    boolean transparent = (flags & 0x1000) != 0;
+    boolean transparent = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_TRANSPARENT) != 0;
     if (transparent)
       button.setTransparent(true);
 
     // Handle justification
-    boolean leftJustifyIconButton = (flags & 0x2000) != 0;
+    boolean leftJustifyIconButton = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_ICON_ALIGN_LEFT) != 0;
     if (leftJustifyIconButton)
       button.setBitmapAlignment(0, false);
     else
       button.setBitmapAlignment(1, false);
 
     // Handle whether it should hide on shortcut.
-    boolean dontHideOnShortcut = (flags & 0x100) != 0;
+    boolean dontHideOnShortcut = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_DONT_HIDE_ON_BUTTON_EVENT) != 0;
     if (dontHideOnShortcut)
       mHideOnButton[position] = false;
 
     // Handle default button
-    if ((flags & 0x1) != 0)
+    if ((flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_DEFAULT_BUTTON) != 0)
       setDefaultFrameButton(position);
 
     return button;
@@ -908,26 +909,26 @@ public class DialogWindow extends Window {
     for (int i = 0; i < MAX_BUTTONS; i++) {
       if (mShortcuts[i] == '\0') continue;
 
-      // '.' with modifier 16 active matches an unmodified '\u0010' shortcut
+      // '.' with the menu button held matches an unmodified cancel-button shortcut
       if ((theKeyValue == '.') &&
-          keyEvent.modifierIsActive(16) &&
-          (mShortcuts[i] == '\u0010') &&
+          keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) &&
+          (mShortcuts[i] == Shortcut.CANCEL_BUTTON) &&
           (mShortcutModifiers[i] == 0))
         return i;
 
-      // Backspace without modifier 16 matches a menu-modified '\u0010' shortcut
+      // Backspace without the menu button matches a menu-modified cancel-button shortcut
       if ((theKeyValue == '\b') &&
-          !keyEvent.modifierIsActive(16) &&
-          (mShortcuts[i] == '\u0010') &&
-          (mShortcutModifiers[i] == 1))
+          !keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) &&
+          (mShortcuts[i] == Shortcut.CANCEL_BUTTON) &&
+          (mShortcutModifiers[i] == Shortcut.MODIFIER_MENU))
         return i;
 
       // Check normal shortcuts
       if (Shortcut.matches(theKeyValue, mShortcuts[i]) &&
          keyEvent != null &&
-         ((mShortcutModifiers[i] & 1) != 0) == keyEvent.modifierIsActive(16) &&
-         ((mShortcutModifiers[i] & 4) != 0) == keyEvent.modifierIsActive(2) &&
-         ((mShortcutModifiers[i] & 2) != 0) == keyEvent.modifierIsActive(1))
+         ((mShortcutModifiers[i] & Shortcut.MODIFIER_MENU) != 0) == keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) &&
+         ((mShortcutModifiers[i] & Shortcut.MODIFIER_ALT) != 0) == keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT) &&
+         ((mShortcutModifiers[i] & Shortcut.MODIFIER_SHIFT) != 0) == keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_CAPS))
         return i;
     }
     return -1;
