@@ -216,7 +216,7 @@ public class AddressField extends TypeAheadTextField
         Event e = null;
 
         switch (key) {
-            case '\u0007':
+            case Shortcut.WHEEL:
             case '\r': {
                 mMenu.select();
                 if ((length() > 0) && (mAddCommand != 0)) {

@@ -625,7 +625,7 @@ extends Control {
 			} else {
 				t.addSubMenu(linkOptionsMenu);
 				t.enable();
-				t.setShortcutLabel(Shortcut.makeShortcutLabel('\u0007', 1));
+				t.setShortcutLabel(Shortcut.makeShortcutLabel(Shortcut.WHEEL, Shortcut.MODIFIER_MENU));
 			}
 		}
 
@@ -694,7 +694,7 @@ extends Control {
 		} else {
 			t.addSubMenu(((SelectTextBox) e).getTextEditMenu());
 			t.enable();
-			t.setShortcutLabel(Shortcut.makeShortcutLabel('\u0007', 1));
+			t.setShortcutLabel(Shortcut.makeShortcutLabel(Shortcut.WHEEL, Shortcut.MODIFIER_MENU));
 		}
 
 		return t;
