@@ -585,7 +585,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 							return(didMove);
 					else
 					if ( h > 0 )
-						if ( event.modifierIsActive(16) || event.modifierIsActive(2) )
+						if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) || event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) )
 						{
 							if ( mWindow.moveFocusToEdge(0) )
 							{
@@ -603,7 +603,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 						else
 							return(didMove);
 					else
-					if ( event.modifierIsActive(16) || event.modifierIsActive(2) )
+					if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) || event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) )
 					{
 						if ( mWindow.moveFocusToEdge(1) )
 						{
@@ -628,7 +628,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 		{
 			if ( mWindow == null )
 				return(false);
-			else if ( event.modifierIsActive(16) )
+			else if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) )
 				return(mWindow.moveFocusToEdge(0));
 			else
 			{
@@ -676,7 +676,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 		{
 			if ( mWindow == null )
 				return(false);
-			else if ( event.modifierIsActive(16) )
+			else if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) )
 				return(mWindow.moveFocusToEdge(1));
 			else
 			{
@@ -689,9 +689,9 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 		case EventType.DEVICE_WHEEL:
 		case EventType.DEVICE_MULTIPLE_WHEEL:
 		{
-			// With modifier 64 active, focus does not move and false is returned so the event
+			// With the trackball modifier active, focus does not move and false is returned so the event
 			// stays unconsumed; only the window plays the limit sound.
-			if (event.modifierIsActive(64)) {
+			if (event.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                 if (this == mWindow) {
                     playLimitSound();
                 }
@@ -711,7 +711,7 @@ public boolean eventWidgetUp(int inWidget, Event event) {
     }
     // The same widget codes that advance focus on the way down reverse it on the way up.
     if (( EventType.DEVICE_WHEEL == inWidget ) || ( EventType.DEVICE_MULTIPLE_WHEEL == inWidget )) {
-        if (event.modifierIsActive(64)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
             if (this == mWindow) {
                 playLimitSound();
             }

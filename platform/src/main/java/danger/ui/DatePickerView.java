@@ -389,8 +389,8 @@ final class DatePickerView extends View {
 			// Move focus box across day calendar view.
 			//
 			case EventType.DEVICE_NAVIGATION:
-				// This modifier disables scroll-based moves here.
-				if (inEvent.modifierIsActive(16))
+				// The menu button disables scroll-based moves here.
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
 					break;
 				int nScrollAmount = 0;
 				byte ScrollVertical = inEvent.getVerticalCount();
@@ -421,7 +421,7 @@ final class DatePickerView extends View {
 				break;
 		
 			case EventType.DEVICE_ARROW_LEFT:
-				if (inEvent.modifierIsActive(16)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
 					if (decrementToStartOfWeek()) {
 						Meta.play(Meta.FEEDBACK_PAGE_UP);
 						return true;	
@@ -434,7 +434,7 @@ final class DatePickerView extends View {
 				break;
 			
 			case EventType.DEVICE_ARROW_RIGHT:
-				if (inEvent.modifierIsActive(16)) {
+				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
 					if (incrementToEndOfWeek()) {
 						Meta.play(Meta.FEEDBACK_PAGE_DOWN);
 						return true;	

@@ -404,17 +404,17 @@ public class Editor {
             if ('\b' == c) {
                 boolean cancelActiveMeta = false;
 
-                if (event.modifierIsActive(1)) {
+                if (event.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                     if (inSelection()) {
                         deleteSelection();
-                    } else if (event.modifierIsActive(2)) {
+                    } else if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         deleteWord();
                     } else {
                         forwardDeleteChar();
                     }
                     cancelActiveMeta = true;
                 } else {
-                    if (event.modifierIsActive(2)) {
+                    if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         if (inSelection()) {
                             deleteSelection();
                         } else {
@@ -870,11 +870,11 @@ public class Editor {
                 return mInputMethod.eventKeyDown(c, event);
             }
 
-            if (event.modifierIsActive(16)) {
+            if (event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                 return false;
             }
 
-            if (event.modifierIsActive(4)) {
+            if (event.modifierIsActive(EventType.EVENT_MODIFIER_SYM)) {
                 if (Character.isDigit(c) && (c != '0')) {
                     char favorite = SpecialCharacterHelper.getNthFavorite(c - '0' - 1);
                     mDropNextSym = true;
