@@ -8,6 +8,7 @@ import danger.app.HotKeyManager;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.audio.AudioManager;
 import danger.audio.Meta;
 import danger.lock.SystemLockManager;
@@ -61,17 +62,17 @@ public final class EventManager
         switch (event.type) {
         // Subsystem hand-offs return before keyboard processing, and never reset the keyguard
         // timer.
-        case -34567:
+        case SystemEventIds.BATTERY_STATE_CHANGED:
             BatteryMonitor.handleBatteryEvent( event.what, event.data );
             return true;
 
-        case -34369:
-        case -34368:
-        case -34367:
+        case SystemEventIds.STORAGE_USB_STATE_CHANGED:
+        case SystemEventIds.STORAGE_DEVICE_LIST_CHANGED:
+        case SystemEventIds.STORAGE_MOUNT_LIST_CHANGED:
             StorageManager.processEvent(event);
             return true;
 
-        case -34267:
+        case SystemEventIds.BLUETOOTH_EVENT:
             Application bt = Registrar.getBluetoothDaemon();
             if (bt != null) {
                 event.target = bt;
@@ -87,7 +88,7 @@ public final class EventManager
         // This event resets the keyguard timer and backlight before KeyboardManager can swallow
         // it. A NullPointerException from these calls is ignored.
         if (event.what == 87 &&
-            event.type == -73) {
+            event.type == EventType.EVENT_RAW_KEY_DOWN) {
             try {
                 if (!SystemLockManager.inKeyGuardOrScreenSaver())
                     SystemLockManager.resetKeyGuardTimer();
@@ -96,7 +97,7 @@ public final class EventManager
             }
         }
 
-        if (event.type == -73 &&
+        if (event.type == EventType.EVENT_RAW_KEY_DOWN &&
             ( event.what == 109
               || event.what == 110)) {
             sCharDown = true;
@@ -113,13 +114,13 @@ public final class EventManager
          * garbage.  We do this for a short time after opening the hinge.
          */
         switch ( event.type ) {
-        case -75:
-        case -74:
-        case -73:
-        case -38:
-        case -20:
-        case -6:
-        case -5:
+        case EventType.EVENT_RAW_KEY_REPEAT:
+        case EventType.EVENT_RAW_KEY_UP:
+        case EventType.EVENT_RAW_KEY_DOWN:
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_HELD:
+        case EventType.EVENT_KEY_DOWN:
+        case EventType.EVENT_KEY_UP:
             // Drops keyboard events that fall inside [sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY,
             // sHingeOpenDelayTime). With the initial value 0 the window covers only negative
             // timestamps, so nothing is dropped before the first hinge-open event.
@@ -147,7 +148,7 @@ public final class EventManager
         // acts as chorded.
         switch ( event.type )
         {
-        case -5:
+        case EventType.EVENT_KEY_UP:
             sCharDown = false;
             if ( sJumpKeyWasDown )
             {
@@ -158,32 +159,32 @@ public final class EventManager
                 faking_menu = true;
             }
             // Fall through...
-        case -7:
+        case EventType.EVENT_WIDGET_UP:
             // Needed because the char case falls into this one. Only real key-up events run the
             // per-key checks.
-            if (event.type == -7)
+            if (event.type == EventType.EVENT_WIDGET_UP)
             {
                 boolean fake_modifiers = false;
                 switch ( event.what )
                 {
                 // Consumed outright when TitleBar hides marquee alerts. Otherwise it takes latched
                 // modifiers like the keys below.
-                case -20:
+                case EventType.DEVICE_BUTTON_CANCEL:
                     if (TitleBar.hideMarqueeAlerts())
                         return false;
                     fake_modifiers = true;
                     break;
 
-                case -18:
-                case -17:
-                case -14:
-                case -13:
+                case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+                case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+                case EventType.DEVICE_BUTTON_END:
+                case EventType.DEVICE_BUTTON_SEND:
                     fake_modifiers = true;
                     break;
 
                 // Besides the hinge window, a jump release is ignored for DPAD_DELAY after D-pad
                 // activity.
-                case -9:
+                case EventType.DEVICE_BUTTON_JUMP:
                     if ( event.timestamp < sHingeOpenDelayTime
                          && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
                         return false;
@@ -209,7 +210,7 @@ public final class EventManager
                     }
                     break;
 
-                case -4:
+                case EventType.DEVICE_BUTTON_MENU:
                     if ( event.timestamp < sHingeOpenDelayTime
                          && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
                         return false;
@@ -244,17 +245,17 @@ public final class EventManager
             // fall-through.
             sCharDown = false;
             // Fall through...
-        case -9:
+        case EventType.EVENT_WIDGET_HELD:
             // Held events arrive here directly. Char and key-up events arrive by fall-through, and
             // only those paths can set the faking flags.
             if ( faking_jump )
             {
-                event.modifiers |= 0x20;
+                event.modifiers |= EventType.EVENT_MODIFIER_JUMP_BUTTON;
                 sJumpKeyWasDown = false;
             }
             if ( faking_menu )
             {
-                event.modifiers |= 0x10;
+                event.modifiers |= EventType.EVENT_MODIFIER_MENU_BUTTON;
                 sMenuKeyWasDown = false;
                 // The menu bit was just added, so the event goes through the morph step again. It
                 // may now be rewritten or dropped.
@@ -264,18 +265,18 @@ public final class EventManager
             break;
         // Cancel and shoulder presses set the char-down flag, so a jump or menu release during
         // them is latched as with a char.
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             sCharDown = false;
 
             switch ( event.what )
             {
-            case -20:
-            case -18:
-            case -17:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+            case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
                 sCharDown = true;
                 break;
-            case -9:
-            case -4:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
                 if ( event.timestamp < sHingeOpenDelayTime
                      && event.timestamp >= sHingeOpenDelayTime - OPEN_HINGE_KEY_DELAY)
                     return false;
@@ -286,7 +287,7 @@ public final class EventManager
                 break;
             }
             break;
-        case -6:
+        case EventType.EVENT_KEY_DOWN:
             sCharDown = true;
             break;
         default:
@@ -296,47 +297,47 @@ public final class EventManager
         // Main dispatch. Only cases that break reach the keyguard-timer and backlight step at the
         // end. Unknown types return false without touching either.
         switch (event.type) {
-        case -34468:
-        case -34467:
-        case -34370:
+        case SystemEventIds.THEME_MANAGER_ACTIVE_THEME_CHANGED:
+        case SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED:
+        case SystemEventIds.STORAGE_ACTIVITY_WRITE:
             dispatchEventToListeners(event, true);
             break;
 
-        case -128:
-        case -124:
-        case -41:
+        case EventType.EVENT_PHONE_CALL_LOG_CHANGED:
+        case EventType.EVENT_PHONE_STANDBY_TEXT_CHANGED:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             // Listeners are notified with the active window skipped, and then the active window
             // gets the original event, so it sees the event exactly once.
             dispatchEventToListeners(event.type, event.what, false);
             dispatchEvent(event);
             break;
 
-        case -123:
-        case -122:
-        case -121:
-        case -120:
-        case -118:
-        case -117:
-        case -116:
+        case EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED:
+        case EventType.EVENT_BLUETOOTH_STATE_CHANGED:
+        case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
+        case EventType.EVENT_ACTIVE_SPEAKER_CHANGED:
             dispatchEventToListeners(event, true);
             break;
 
-        case -114:
+        case EventType.EVENT_LOW_MEMORY:
             dispatchLowMemoryEvent(event);
             break;
 
-        case -112:
-        case -68:
-        case -64:
-        case -54:
-        case -46:
-        case -30:
+        case EventType.EVENT_LEAVING_KEY_GUARD:
+        case EventType.EVENT_TIME_FORMAT_CHANGED:
+        case EventType.EVENT_ENTERING_KEY_GUARD:
+        case EventType.EVENT_PREFERENCES_CHANGED:
+        case EventType.EVENT_PROFILE_CHANGED:
+        case EventType.EVENT_TIME_CHANGED:
             // Listeners get a new event of the same type with what 0. The incoming event's data is
             // not passed on.
             dispatchEventToListeners(event.type);
             break;
 
-        case -106:
+        case EventType.EVENT_RADIO_STATE_CHANGE:
         {
             Bundle sysBundle = Registrar.getSysAppBundle();
             if (sysBundle != null)
@@ -344,81 +345,81 @@ public final class EventManager
             break;
         }
 
-        case -105:
+        case EventType.EVENT_PDP_CONTEXT_ACTIVATION_ERROR:
             Hardware.getPhoneInterface()
                 .handlePDPContextActivationError(event.data);
             break;
 
-        case -77:
+        case EventType.EVENT_BACKLIGHT_CHANGED:
             dispatchEventToListeners(event.type, event.what, true);
             break;
 
-        case -52:
+        case EventType.EVENT_RADIO_RESET:
             try {
                 // A NullPointerException from NetworkStatus is ignored, and the event still counts
                 // as handled.
                 NetworkStatus net = NetworkStatus.instance();
-                net.sendEvent(new Event(net, 1500));
+                net.sendEvent(new Event(net, NetworkStatus.EVENT_RADIO_RESET));
             } catch (NullPointerException e) {
             }
             break;
 
-        case -51:
+        case EventType.EVENT_IP_ADDRESS:
             try {
                 NetworkStatus net = NetworkStatus.instance();
-                net.sendEvent(new Event(net, 500, 0, event.data));
+                net.sendEvent(new Event(net, NetworkStatus.EVENT_UPDATE_IPADDR, 0, event.data));
             } catch (NullPointerException e) {
             }
             break;
 
-        case -50:
+        case EventType.EVENT_POWER_ON:
             SysApp.onPowerOnEvent();
             dispatchEvent( event );
             resetKeyGuardTimer = true;
             break;
 
-        case -49:
+        case EventType.EVENT_NETWORK_ERROR:
             SysApp.reportNetworkError(event);
             break;
 
-        case -48:
+        case EventType.EVENT_SIM_PRESENCE:
             Registrar.getSysAppBundle().sysSendEvent(event);
             dispatchEventToListeners(event.type, event.what, true);
             break;
 
-        case -43:
+        case EventType.EVENT_NETWORK_ACTIVITY:
             try {
                 NetworkStatus net = NetworkStatus.instance();
-                net.sendEvent(new Event(net, 1300));
+                net.sendEvent(new Event(net, NetworkStatus.EVENT_NETWORK_ACTIVITY));
             } catch (NullPointerException e) {
             }
             break;
 
-        case -40:
+        case EventType.EVENT_CAMERA_STATUS:
             dispatchEventToListeners(event.type, event.what, true);
-            // The keyguard timer is reset only for what -1.
-            if (event.what == -1)
+            // The keyguard timer is reset only when the camera is jacked in.
+            if (event.what == EventType.WHAT_CAMERA_JACKED_IN)
                 resetKeyGuardTimer = true;
             break;
 
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             dispatchEventToListeners(event, false);
             dispatchEvent(event);
-            if (event.what == -1)
+            if (event.what == EventType.WHAT_HEADSET_JACKED_IN)
                 resetKeyGuardTimer = true;
             break;
 
-        case -38:
-        case -20:
-        case -13:
-        case -9:
-        case -8:
-        case -7:
-        case -6:
-        case -5:
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_HELD:
+        case EventType.EVENT_SHORTCUT:
+        case EventType.EVENT_WIDGET_HELD:
+        case EventType.EVENT_WIDGET_DOWN:
+        case EventType.EVENT_WIDGET_UP:
+        case EventType.EVENT_KEY_DOWN:
+        case EventType.EVENT_KEY_UP:
             switch (event.what) {
-            case -18:
-                if (event.type == -8) {
+            case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+                if (event.type == EventType.EVENT_WIDGET_DOWN) {
                     // A right-shoulder press while the power key is held cancels the power switch
                     // and makes the coming power release ignored.
                     sShoulderModifiers |= SHOULDER_MODIFIER_RIGHT;
@@ -426,24 +427,24 @@ public final class EventManager
                         SysApp.cancelPowerSwitch();
                         sIgnorePowerKeyUp = true;
                     }
-                } else if (event.type == -7) {
+                } else if (event.type == EventType.EVENT_WIDGET_UP) {
                     sShoulderModifiers &= ~SHOULDER_MODIFIER_RIGHT;
                 }
                 break;
 
-            case -17:
-                if (event.type == -8) {
+            case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+                if (event.type == EventType.EVENT_WIDGET_DOWN) {
                     sShoulderModifiers |= SHOULDER_MODIFIER_LEFT;
                     SysApp.hideSoundControls();
-                } else if (event.type == -7) {
+                } else if (event.type == EventType.EVENT_WIDGET_UP) {
                     sShoulderModifiers &= ~SHOULDER_MODIFIER_LEFT;
                 }
                 break;
 
             // Volume codes are swallowed while either shoulder is held. Returning here skips the
             // keyguard reset and backlight.
-            case -16:
-            case -15:
+            case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+            case EventType.DEVICE_BUTTON_VOLUME_UP:
                 if (sShoulderModifiers != SHOULDER_MODIFIER_NONE)
                     return true;
                 break;
@@ -466,16 +467,16 @@ public final class EventManager
             autoBacklight = true;
             break;
 
-        case -37:
+        case EventType.EVENT_USB_STATUS:
             dispatchEvent(event);
             if (event.what == 1)
                 resetKeyGuardTimer = true;
             break;
 
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             dispatchEventToListeners(event.type, event.what, false);
             dispatchEvent( event );
-            if ( event.what == -1 )
+            if ( event.what == EventType.WHAT_HINGE_OPENED )
             {
                 // Opens the hinge settle window. Key, power, jump and menu events stamped from
                 // this event up to OPEN_HINGE_KEY_DELAY later are dropped. Example: opening at
@@ -493,7 +494,7 @@ public final class EventManager
             }
             break;
 
-        case -29:
+        case EventType.EVENT_PERIODIC_PULSE:
             dispatchEvent( event );
             break;
 
@@ -502,32 +503,32 @@ public final class EventManager
             dispatchEventToListeners(event, true);
             break;
 
-        case -18:
+        case EventType.EVENT_AUDIO:
             AudioManager.eventAudio(event);
             break;
 
-        case -17:
-        case -16:
+        case EventType.EVENT_MENU_HIDDEN:
+        case EventType.EVENT_MENU_SHOWN:
         {
             // event.argument must be a BaseMenu with an owner window and app. A cast or null
             // failure is caught in processEvent.
             BaseMenu menu = (BaseMenu) event.argument;
             Window owner = menu.getOwnerWindow();
             Application app = owner.privateGetApp();
-            // Only -16 sets the app's active menu; both types are dispatched.
-            if (event.type == -16) {
+            // Only EVENT_MENU_SHOWN sets the app's active menu; both types are dispatched.
+            if (event.type == EventType.EVENT_MENU_SHOWN) {
                 app.setActiveMenu(menu);
             }
             dispatchEvent(event);
             break;
         }
 
-        case -15:
+        case EventType.EVENT_BATTERY_STATE_CHANGED:
             beforeDispatchNotifications(event);
             dispatchEventToListeners(event, true);
             break;
 
-        case -14:
+        case EventType.EVENT_MINUTE_TICK:
             try {
                 // A clock failure is logged, and the event is still dispatched.
                 Clock.update();
@@ -537,20 +538,20 @@ public final class EventManager
             dispatchEvent(event);
             break;
 
-        case -12:
-        case -11:
-            // -11 is the press and -12 the release, as passed to updatePowerSwitchState below.
-            sPowerKeyDown = (event.type == -11);
+        case EventType.EVENT_POWER_SWITCH_UP:
+        case EventType.EVENT_POWER_SWITCH_DOWN:
+            // The down type is the press and the up type the release, as passed to updatePowerSwitchState below.
+            sPowerKeyDown = (event.type == EventType.EVENT_POWER_SWITCH_DOWN);
 
             // While a shoulder is held, a press arms the ignore flag and a release clears it. Both
             // are consumed, skipping the keyguard reset.
             if ( sShoulderModifiers != SHOULDER_MODIFIER_NONE )
             {
-                sIgnorePowerKeyUp = (event.type == -11);
+                sIgnorePowerKeyUp = (event.type == EventType.EVENT_POWER_SWITCH_DOWN);
                 return true;
             }
             else if ( sIgnorePowerKeyUp
-                      && event.type == -12 )
+                      && event.type == EventType.EVENT_POWER_SWITCH_UP )
             {
                 // The ignore flag covers exactly one release.
                 sIgnorePowerKeyUp = false;
@@ -568,12 +569,12 @@ public final class EventManager
                 return false;
             }
 
-            SysApp.updatePowerSwitchState( (event.type == -11) );
+            SysApp.updatePowerSwitchState( (event.type == EventType.EVENT_POWER_SWITCH_DOWN) );
             dispatchEvent( event );
             resetKeyGuardTimer = true;
             break;
 
-        case -10:
+        case EventType.EVENT_KEY_META:
             EditText.setActiveMetaKey(event.what);
             dispatchEvent(event);
             resetKeyGuardTimer = true;
@@ -612,12 +613,12 @@ public final class EventManager
             return;
         }
 
-        // -74 events get the jump or menu modifier from the latches; menu wins if both are set.
-        if (event.type == -74) {
+        // Raw key-up events get the jump or menu modifier from the latches; menu wins if both are set.
+        if (event.type == EventType.EVENT_RAW_KEY_UP) {
             if (sMenuKeyWasDown)
-                event.modifiers |= 0x10;
+                event.modifiers |= EventType.EVENT_MODIFIER_MENU_BUTTON;
             else if (sJumpKeyWasDown)
-                event.modifiers |= 0x20;
+                event.modifiers |= EventType.EVENT_MODIFIER_JUMP_BUTTON;
         }
 
         // The target is the window. For listener delivery it is null.
@@ -858,7 +859,7 @@ public final class EventManager
         // modifiers rewritten in place. Each morph arms a drop flag, so handleSystemShortcuts
         // swallows the later release of the key that caused it.
         final boolean menu_is_down =
-            (event.modifiers & 0x10) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_MENU_BUTTON) != 0;
 
         boolean event_is_down = false;
         boolean event_is_up = false;
@@ -866,13 +867,13 @@ public final class EventManager
 
         switch ( event.type )
         {
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             event_is_down = true;
             break;
-        case -7:
+        case EventType.EVENT_WIDGET_UP:
             event_is_up = true;
             break;
-        case -5:
+        case EventType.EVENT_KEY_UP:
             event_is_char = true;
             break;
         }
@@ -882,9 +883,9 @@ public final class EventManager
             if ( event_is_char )
             {
                 /* Morph a charmap event into a keycode event. */
-                event.type = -13;
+                event.type = EventType.EVENT_SHORTCUT;
                 boolean shift_active = false;
-                if ( (event.modifiers & 1) != 0 )
+                if ( (event.modifiers & EventType.EVENT_MODIFIER_CAPS) != 0 )
                     shift_active = true;
                 event.what = (char)
                     KeyboardManager.translateKey( event.keycode,
@@ -904,20 +905,20 @@ public final class EventManager
                 {
                 // Trackball downs pass through unchanged but still cause the menu release to be
                 // dropped.
-                case -29:
-                case -28:
+                case SystemEventIds.DEVICE_TRACKBALL_RIGHT:
+                case SystemEventIds.DEVICE_TRACKBALL_LEFT:
                     sDropNextMenuButtonUp = true;
                     return true;
 
-                case -18:
-                case -17:
-                case -14:
-                case -13:
-                case -8:
-                case -7:
-                case -6:
-                case -5:
-                case -2:
+                case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+                case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+                case EventType.DEVICE_BUTTON_END:
+                case EventType.DEVICE_BUTTON_SEND:
+                case EventType.DEVICE_ARROW_DOWN:
+                case EventType.DEVICE_ARROW_RIGHT:
+                case EventType.DEVICE_ARROW_UP:
+                case EventType.DEVICE_ARROW_LEFT:
+                case EventType.DEVICE_WHEEL_BUTTON:
                     // These downs are dropped while menu is held; their releases are morphed or
                     // dropped below.
                     return false;
@@ -929,41 +930,41 @@ public final class EventManager
             {
                 switch ( event.what )
                 {
-                case -20:
-                    morph_what = 16;
+                case EventType.DEVICE_BUTTON_CANCEL:
+                    morph_what = Shortcut.CANCEL_BUTTON;
                     morph_event = true;
                     break;
 
-                case -18:
-                    morph_what = 18;
+                case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
+                    morph_what = Shortcut.RIGHT_SHOULDER_BUTTON;
                     morph_event = true;
                     break;
 
-                case -17:
-                    morph_what = 17;
+                case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
+                    morph_what = Shortcut.LEFT_SHOULDER_BUTTON;
                     morph_event = true;
                     break;
 
-                case -14:
+                case EventType.DEVICE_BUTTON_END:
                     // The morphed code depends on whether the active app takes the end/send button
                     // itself.
-                    morph_what = Screen.activeAppWantsEndButton() ? 22 : 19;
+                    morph_what = Screen.activeAppWantsEndButton() ? Shortcut.END_BUTTON : Shortcut.PAGE_UP_BUTTON;
                     morph_event = true;
                     break;
 
-                case -13:
-                    morph_what = Screen.activeAppWantsSendButton() ? 21 : 20;
+                case EventType.DEVICE_BUTTON_SEND:
+                    morph_what = Screen.activeAppWantsSendButton() ? Shortcut.SEND_BUTTON : Shortcut.PAGE_DOWN_BUTTON;
                     morph_event = true;
                     break;
 
-                case -8:
-                case -7:
-                case -6:
-                case -5:
+                case EventType.DEVICE_ARROW_DOWN:
+                case EventType.DEVICE_ARROW_RIGHT:
+                case EventType.DEVICE_ARROW_UP:
+                case EventType.DEVICE_ARROW_LEFT:
                     return false;
 
-                case -2:
-                    morph_what = 7;
+                case EventType.DEVICE_WHEEL_BUTTON:
+                    morph_what = Shortcut.WHEEL;
                     morph_event = true;
                     break;
 
@@ -973,7 +974,7 @@ public final class EventManager
 
                 if ( morph_event )
                 {
-                    event.type = -13;
+                    event.type = EventType.EVENT_SHORTCUT;
                     event.what = morph_what;
                     event.data = morph_what;
                     sDropNextMenuButtonUp = true;
@@ -984,14 +985,14 @@ public final class EventManager
 
             if ( event_is_up )
             {
-                if ( event.what == -1 )
+                if ( event.what == EventType.DEVICE_WHEEL )
                 {
-                    // Menu+wheel release becomes a what -11 release with the menu bit cleared and
-                    // data 1. Wheel/-31 downs become what -12, and a -30 down becomes a what -11
+                    // Menu+wheel release becomes a page-up release with the menu bit cleared and
+                    // data 1. Wheel/trackball-down downs become page-down, and a trackball-up down becomes a page-up
                     // release.
-                    event.modifiers &= ~0x10;
+                    event.modifiers &= ~EventType.EVENT_MODIFIER_MENU_BUTTON;
                     event.data = 1;
-                    event.what = -11;
+                    event.what = EventType.DEVICE_WHEEL_PAGE_UP;
                     sDropNextMenuButtonUp = true;
                     return true;
                 }
@@ -1000,18 +1001,18 @@ public final class EventManager
             {
                 switch ( event.what )
                 {
-                case -31:
-                case -1:
-                    event.modifiers &= ~0x10;
+                case SystemEventIds.DEVICE_TRACKBALL_DOWN:
+                case EventType.DEVICE_WHEEL:
+                    event.modifiers &= ~EventType.EVENT_MODIFIER_MENU_BUTTON;
                     event.data = 1;
-                    event.what = -12;
+                    event.what = EventType.DEVICE_WHEEL_PAGE_DOWN;
                     sDropNextMenuButtonUp = true;
                     return true;
-                case -30:
-                    event.modifiers &= ~0x10;
+                case SystemEventIds.DEVICE_TRACKBALL_UP:
+                    event.modifiers &= ~EventType.EVENT_MODIFIER_MENU_BUTTON;
                     event.data = 1;
-                    event.type = -7;
-                    event.what = -11;
+                    event.type = EventType.EVENT_WIDGET_UP;
+                    event.what = EventType.DEVICE_WHEEL_PAGE_UP;
                     sDropNextMenuButtonUp = true;
                     return true;
                 default:
@@ -1023,15 +1024,15 @@ public final class EventManager
         /*
          * If the jump key is down, drop these events on the floor.
          */
-        if ( (event.modifiers & 0x20) != 0
+        if ( (event.modifiers & EventType.EVENT_MODIFIER_JUMP_BUTTON) != 0
              && ( event_is_up || event_is_down) )
         {
             switch ( event.what )
             {
-            case -8:
-            case -7:
-            case -6:
-            case -5:
+            case EventType.DEVICE_ARROW_DOWN:
+            case EventType.DEVICE_ARROW_RIGHT:
+            case EventType.DEVICE_ARROW_UP:
+            case EventType.DEVICE_ARROW_LEFT:
                 return false;
             default:
                 break;
@@ -1045,10 +1046,10 @@ public final class EventManager
              */
             switch ( event.what )
             {
-            // For apps that don't take end, the end press becomes a type -7, what -11, data 1
-            // event, the same shape as a menu+wheel release. Send becomes type -8, what -12 in the
+            // For apps that don't take end, the end press becomes a widget-up, page-up, data 1
+            // event, the same shape as a menu+wheel release. Send becomes widget-down, page-down in the
             // same way.
-            case -14:
+            case EventType.DEVICE_BUTTON_END:
                 if ( ! Screen.activeAppWantsEndButton() )
                 {
                     // Assumes an active app window. A NullPointerException here is caught in
@@ -1069,20 +1070,20 @@ public final class EventManager
                         return false;
                     }
 
-                    event.type = -7;
+                    event.type = EventType.EVENT_WIDGET_UP;
                     event.data = 1;
-                    event.what = -11;
+                    event.what = EventType.DEVICE_WHEEL_PAGE_UP;
                     sDropNextEndButtonUp = true;
                     return true;
                 }
                 break;
 
-            case -13:
+            case EventType.DEVICE_BUTTON_SEND:
                 if ( ! Screen.activeAppWantsSendButton() )
                 {
-                    event.type = -8;
+                    event.type = EventType.EVENT_WIDGET_DOWN;
                     event.data = 1;
-                    event.what = -12;
+                    event.what = EventType.DEVICE_WHEEL_PAGE_DOWN;
                     sDropNextSendButtonUp = true;
                     return true;
                 }
@@ -1103,59 +1104,59 @@ public final class EventManager
     private static final boolean handleSystemShortcuts(Event event)
     {
         final boolean back_is_down =
-            (event.modifiers & 8) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_BACK_BUTTON) != 0;
 
         final boolean cancel_is_down =
-            (event.modifiers & 0x100) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_CANCEL_BUTTON) != 0;
 
         final boolean menu_is_down =
-            (event.modifiers & 0x10) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_MENU_BUTTON) != 0;
 
         final boolean jump_is_down =
-            (event.modifiers & 0x20) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_JUMP_BUTTON) != 0;
 
         final boolean shift_is_active =
-            (event.modifiers & 1) != 0;
+            (event.modifiers & EventType.EVENT_MODIFIER_CAPS) != 0;
 
         final boolean is_jump =
-            event.what == -9;
+            event.what == EventType.DEVICE_BUTTON_JUMP;
 
         final boolean is_back =
-            event.what == -3;
+            event.what == EventType.DEVICE_BUTTON_BACK;
 
         final boolean is_cancel =
-            event.what == -20;
+            event.what == EventType.DEVICE_BUTTON_CANCEL;
 
         final boolean is_menu =
-            event.what == -4;
+            event.what == EventType.DEVICE_BUTTON_MENU;
 
         final boolean is_send =
-            event.what == -13;
+            event.what == EventType.DEVICE_BUTTON_SEND;
 
         final boolean is_end =
-            event.what == -14;
+            event.what == EventType.DEVICE_BUTTON_END;
 
         final boolean is_wheel =
-            event.what == -1;
+            event.what == EventType.DEVICE_WHEEL;
 
         final boolean is_trackball =
-            event.what == -30
-            || event.what == -31
-            || event.what == -28
-            || event.what == -29;
+            event.what == SystemEventIds.DEVICE_TRACKBALL_UP
+            || event.what == SystemEventIds.DEVICE_TRACKBALL_DOWN
+            || event.what == SystemEventIds.DEVICE_TRACKBALL_LEFT
+            || event.what == SystemEventIds.DEVICE_TRACKBALL_RIGHT;
 
         final boolean is_volume =
-            event.what == -15
-            || event.what == -16;
+            event.what == EventType.DEVICE_BUTTON_VOLUME_UP
+            || event.what == EventType.DEVICE_BUTTON_VOLUME_DOWN;
 
         final boolean button_down =
-            event.type == -8;
+            event.type == EventType.EVENT_WIDGET_DOWN;
 
         final boolean button_up =
-            event.type == -7;
+            event.type == EventType.EVENT_WIDGET_UP;
 
         final boolean button_held =
-            event.type == -9;
+            event.type == EventType.EVENT_WIDGET_HELD;
 
         final boolean menu_and_jump =
             (is_menu && jump_is_down) || (is_jump && menu_is_down);
@@ -1192,8 +1193,8 @@ public final class EventManager
         final boolean jump_plus_shoulder =
             jump_is_down &&
             button_up &&
-            (event.what == -17
-             || event.what == -18);
+            (event.what == EventType.DEVICE_BUTTON_LEFT_SHOULDER
+             || event.what == EventType.DEVICE_BUTTON_RIGHT_SHOULDER);
 
         final boolean quick_access_showing =
             SysApp.quickAccessIsShowing();
@@ -1209,7 +1210,7 @@ public final class EventManager
 
         // Char and held events are consumed while menu or jump is held. Those chords only act
         // through the morph step.
-        if ((event.type == -6 || event.type == -38) &&
+        if ((event.type == EventType.EVENT_KEY_DOWN || event.type == EventType.EVENT_KEY_REPEAT) &&
             (menu_is_down || jump_is_down)) {
             return true;
         }
@@ -1254,9 +1255,9 @@ public final class EventManager
             return true;
         }
 
-        // With menu held, releases of -6 and -8 are consumed.
+        // With menu held, releases of the up and down arrows are consumed.
         if (button_up && menu_is_down) {
-            if (event.what == -6 || event.what == -8)
+            if (event.what == EventType.DEVICE_ARROW_UP || event.what == EventType.DEVICE_ARROW_DOWN)
                 return true;
         }
         else if ((is_wheel || is_trackball) && up_or_down) {
@@ -1335,7 +1336,7 @@ public final class EventManager
         }
 
         /* Jump shortcuts. */
-        if ((jump_is_down && event.type == -5)
+        if ((jump_is_down && event.type == EventType.EVENT_KEY_UP)
             || jump_plus_shoulder)
         {
             if (!jump_plus_shoulder)
@@ -1379,10 +1380,10 @@ public final class EventManager
                 {
                     switch ( event.what )
                     {
-                    case -18:
+                    case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
                         key = 0xF023;
                         break;
-                    case -17:
+                    case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
                         key = 0xF022;
                         break;
                     }
@@ -1487,10 +1488,10 @@ public final class EventManager
         }
 
         /* Screenshot */
-        if (event.type == -13 &&
-            event.what == 18 &&
+        if (event.type == EventType.EVENT_SHORTCUT &&
+            event.what == Shortcut.RIGHT_SHOULDER_BUTTON &&
             shift_is_active) {
-            // Type -13 with what 18 is what maybeMorphEvent makes of a -18 (right shoulder)
+            // A shortcut of RIGHT_SHOULDER_BUTTON is what maybeMorphEvent makes of a right shoulder
             // release while menu is held. This shortcut is therefore menu + right shoulder +
             // shift; the shift bit survives the morph.
             SysApp.captureScreenshot();
@@ -1499,9 +1500,9 @@ public final class EventManager
 
         /* Push to talk */
         Bundle pttBundle = Registrar.getPushToTalkBundle();
-        // Checked last, so every shortcut above takes priority. During a PTT call the -17 (left
-        // shoulder) event goes to the push-to-talk bundle and is consumed.
-        if (event.what == -17 &&
+        // Checked last, so every shortcut above takes priority. During a PTT call the left
+        // shoulder event goes to the push-to-talk bundle and is consumed.
+        if (event.what == EventType.DEVICE_BUTTON_LEFT_SHOULDER &&
             pttBundle != null &&
             Hardware.getPhoneInterface().isPTTCallActive())
         {
@@ -1577,79 +1578,79 @@ public final class EventManager
         // for one also receives the other. Unmapped types give -1.
         switch( eventType )
         {
-        case -34468:
-        case -34467:
+        case SystemEventIds.THEME_MANAGER_ACTIVE_THEME_CHANGED:
+        case SystemEventIds.THEME_MANAGER_AVAILABLE_THEMES_CHANGED:
             return THEMES_LISTENERS;
 
-        case -34370:
+        case SystemEventIds.STORAGE_ACTIVITY_WRITE:
             return STORAGE_ACTIVITY_LISTENERS;
 
-        case -128:
+        case EventType.EVENT_PHONE_CALL_LOG_CHANGED:
             return PHONE_CALL_LOG_LISTENERS;
 
-        case -124:
+        case EventType.EVENT_PHONE_STANDBY_TEXT_CHANGED:
             return PHONE_STANDBY_TEXT_LISTENERS;
 
-        case -123:
+        case EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED:
             return MEDIA_PLAYER_STATE_LISTENERS;
 
-        case -122:
-        case -117:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
             return AUDIO_MEDIA_VOLUME_CHANGED_LISTENERS;
 
-        case -121:
+        case EventType.EVENT_BLUETOOTH_STATE_CHANGED:
             return BLUETOOTH_STATE_LISTENERS;
 
-        case -120:
+        case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
             return STORAGE_DEVICE_LISTENERS;
 
-        case -118:
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
             return BATTERY_COVER_LISTENERS;
 
-        case -116:
+        case EventType.EVENT_ACTIVE_SPEAKER_CHANGED:
             return ACTIVE_SPEAKER_CHANGED_LISTENERS;
 
-        case -112:
+        case EventType.EVENT_LEAVING_KEY_GUARD:
             return LEAVING_KEY_GUARD_LISTENERS;
 
-        case -77:
+        case EventType.EVENT_BACKLIGHT_CHANGED:
             return BACKLIGHT_CHANGED_LISTENERS;
 
-        case -68:
+        case EventType.EVENT_TIME_FORMAT_CHANGED:
             return TIME_FORMAT_CHANGED_LISTENERS;
 
-        case -64:
+        case EventType.EVENT_ENTERING_KEY_GUARD:
             return ENTERING_KEY_GUARD_LISTENERS;
 
-        case -54:
+        case EventType.EVENT_PREFERENCES_CHANGED:
             return PREFERENCES_CHANGED_LISTENERS;
 
-        case -48:
+        case EventType.EVENT_SIM_PRESENCE:
             return SIM_PRESENCE_LISTENERS;
 
-        case -46:
+        case EventType.EVENT_PROFILE_CHANGED:
             return PROFILE_CHANGED_LISTENERS;
 
-        case -41:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             return ACTIVE_VOICE_CALLS_LISTENERS;
 
-        case -40:
+        case EventType.EVENT_CAMERA_STATUS:
             return CAMERA_LISTENERS;
 
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             return HEADSET_LISTENERS;
 
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             return HINGE_CHANGED_LISTENERS;
 
-        case -30:
+        case EventType.EVENT_TIME_CHANGED:
             return TIME_CHANGED_LISTENERS;
 
         case -23:
         case -22:
             return EXTERNAL_HOOK_LISTENERS;
 
-        case -15:
+        case EventType.EVENT_BATTERY_STATE_CHANGED:
             return BATTERY_LISTENERS;
         }
         return -1;
@@ -1773,7 +1774,7 @@ public final class EventManager
      */
     public static final void registerForHingeChangedEvent( Listener inListener )
     {
-        registerForEvent( inListener, -33 );
+        registerForEvent( inListener, EventType.EVENT_HINGE_CHANGED );
     }
 
     /**
@@ -1781,7 +1782,7 @@ public final class EventManager
      */
     public static final void unregisterForHingeChangedEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -33 );
+        unregisterForEvent( inListener, EventType.EVENT_HINGE_CHANGED );
     }
 
     /**
@@ -1789,7 +1790,7 @@ public final class EventManager
      */
     public static final void registerForTimeChangedEvent( Listener inListener )
     {
-        registerForEvent( inListener, -30 );
+        registerForEvent( inListener, EventType.EVENT_TIME_CHANGED );
     }
 
     /**
@@ -1797,7 +1798,7 @@ public final class EventManager
      */
     public static final void unregisterForTimeChangedEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -30 );
+        unregisterForEvent( inListener, EventType.EVENT_TIME_CHANGED );
     }
 
     /**
@@ -1805,7 +1806,7 @@ public final class EventManager
      */
     public static final void sendTimeChangedEvent()
     {
-        processEvent( new Event( -30 ) );
+        processEvent( new Event( EventType.EVENT_TIME_CHANGED ) );
     }
 
     /**
@@ -1813,7 +1814,7 @@ public final class EventManager
      */
     public static final void registerForTimeFormatChangedEvent( Listener inListener )
     {
-        registerForEvent( inListener, -68 );
+        registerForEvent( inListener, EventType.EVENT_TIME_FORMAT_CHANGED );
     }
 
     /**
@@ -1821,7 +1822,7 @@ public final class EventManager
      */
     public static final void unregisterForTimeFormatChangedEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -68 );
+        unregisterForEvent( inListener, EventType.EVENT_TIME_FORMAT_CHANGED );
     }
 
     /**
@@ -1829,7 +1830,7 @@ public final class EventManager
      */
     public static final void sendTimeFormatChangedEvent()
     {
-        processEvent( new Event( -68 ) );
+        processEvent( new Event( EventType.EVENT_TIME_FORMAT_CHANGED ) );
     }
 
     /**
@@ -1837,7 +1838,7 @@ public final class EventManager
      */
     public static final void registerForProfileChangedEvent( Listener inListener )
     {
-        registerForEvent( inListener, -46 );
+        registerForEvent( inListener, EventType.EVENT_PROFILE_CHANGED );
     }
 
     /**
@@ -1845,7 +1846,7 @@ public final class EventManager
      */
     public static final void unregisterForProfileChangedEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -46 );
+        unregisterForEvent( inListener, EventType.EVENT_PROFILE_CHANGED );
     }
 
     /**
@@ -1853,7 +1854,7 @@ public final class EventManager
      */
     public static final void sendProfileChangedEvent()
     {
-        processEvent( new Event( -46 ) );
+        processEvent( new Event( EventType.EVENT_PROFILE_CHANGED ) );
     }
 
     /**
@@ -1861,7 +1862,7 @@ public final class EventManager
      */
     public static final void registerForPreferencesChangedEvent( Listener inListener )
     {
-        registerForEvent( inListener, -54 );
+        registerForEvent( inListener, EventType.EVENT_PREFERENCES_CHANGED );
     }
 
     /**
@@ -1869,7 +1870,7 @@ public final class EventManager
      */
     public static final void registerForHeadsetStatusEvent( Listener inListener )
     {
-        registerForEvent( inListener, -39 );
+        registerForEvent( inListener, EventType.EVENT_HEADSET_STATUS );
     }
 
     /**
@@ -1877,7 +1878,7 @@ public final class EventManager
      */
     public static final void unregisterForHeadsetStatusEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -39 );
+        unregisterForEvent( inListener, EventType.EVENT_HEADSET_STATUS );
     }
 
     /**
@@ -1901,7 +1902,7 @@ public final class EventManager
      */
     public static final void registerForEnteringKeyGuardEvent( Listener inListener )
     {
-        registerForEvent( inListener, -64 );
+        registerForEvent( inListener, EventType.EVENT_ENTERING_KEY_GUARD );
     }
 
     /**
@@ -1909,7 +1910,7 @@ public final class EventManager
      */
     public static final void unregisterForEnteringKeyGuardEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -64 );
+        unregisterForEvent( inListener, EventType.EVENT_ENTERING_KEY_GUARD );
     }
 
     /**
@@ -1917,7 +1918,7 @@ public final class EventManager
      */
     public static final void sendEnteringKeyGuardEvent()
     {
-        processEvent( new Event( -64 ));
+        processEvent( new Event( EventType.EVENT_ENTERING_KEY_GUARD ));
     }
 
     /**
@@ -1925,7 +1926,7 @@ public final class EventManager
      */
     public static final void registerForLeavingKeyGuardEvent( Listener inListener )
     {
-        registerForEvent( inListener, -112 );
+        registerForEvent( inListener, EventType.EVENT_LEAVING_KEY_GUARD );
     }
 
     /**
@@ -1933,7 +1934,7 @@ public final class EventManager
      */
     public static final void unregisterForLeavingKeyGuardEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -112 );
+        unregisterForEvent( inListener, EventType.EVENT_LEAVING_KEY_GUARD );
     }
 
     /**
@@ -1941,7 +1942,7 @@ public final class EventManager
      */
     public static final void sendLeavingKeyGuardEvent()
     {
-        processEvent( new Event( -112 ) );
+        processEvent( new Event( EventType.EVENT_LEAVING_KEY_GUARD ) );
     }
 
     /**
@@ -1949,7 +1950,7 @@ public final class EventManager
      */
     public static final void unregisterForPreferencesChangedEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -54 );
+        unregisterForEvent( inListener, EventType.EVENT_PREFERENCES_CHANGED );
     }
 
     /**
@@ -1957,7 +1958,7 @@ public final class EventManager
      */
     public static final void sendPreferencesChangedEvent()
     {
-        processEvent( new Event( -54 ) );
+        processEvent( new Event( EventType.EVENT_PREFERENCES_CHANGED ) );
     }
 
     /**
@@ -1995,55 +1996,55 @@ public final class EventManager
      */
     public static final void sendBatteryStateChangedEvent()
     {
-        processEvent( new Event( -15 ) );
+        processEvent( new Event( EventType.EVENT_BATTERY_STATE_CHANGED ) );
     }
 
     public static final void registerForBatteryEvents( Listener inListener )
     {
-        registerForEvent( inListener, -15 );
+        registerForEvent( inListener, EventType.EVENT_BATTERY_STATE_CHANGED );
     }
 
     public static final void unregisterForBatteryEvents( Listener inListener )
     {
-        unregisterForEvent( inListener, -15 );
+        unregisterForEvent( inListener, EventType.EVENT_BATTERY_STATE_CHANGED );
     }
 
     /**
      * Register for backlight changed events.
      */
     public static final void registerForBacklightChangedEvent( Listener inListener ) {
-        registerForEvent( inListener, -77 );
+        registerForEvent( inListener, EventType.EVENT_BACKLIGHT_CHANGED );
     }
 
     public static final void unregisterForBacklightChangedEvent( Listener inListener ) {
-        unregisterForEvent( inListener, -77 );
+        unregisterForEvent( inListener, EventType.EVENT_BACKLIGHT_CHANGED );
     }
     public static final void registerForCameraEvents( Listener inListener )
     {
-        registerForEvent( inListener, -40 );
+        registerForEvent( inListener, EventType.EVENT_CAMERA_STATUS );
     }
 
     public static final void unregisterForCameraEvents( Listener inListener )
     {
-        unregisterForEvent( inListener, -40 );
+        unregisterForEvent( inListener, EventType.EVENT_CAMERA_STATUS );
     }
 
     public static final void registerForSIMPresenceEvents( Listener inListener )
     {
-        registerForEvent( inListener, -48 );
+        registerForEvent( inListener, EventType.EVENT_SIM_PRESENCE );
     }
 
     public static final void unregisterForSIMPresenceEvents( Listener inListener )
     {
-        unregisterForEvent( inListener, -48 );
+        unregisterForEvent( inListener, EventType.EVENT_SIM_PRESENCE );
     }
     public static final void registerForActiveVoiceCallsEvent( Listener inListener )
     {
-        registerForEvent( inListener, -41 );
+        registerForEvent( inListener, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED );
     }
     public static final void unregisterForActiveVoiceCallsEvent( Listener inListener )
     {
-        unregisterForEvent( inListener, -41 );
+        unregisterForEvent( inListener, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED );
     }
 
     /**
