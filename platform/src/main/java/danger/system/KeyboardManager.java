@@ -1,6 +1,8 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
 
@@ -36,18 +38,18 @@ public final class KeyboardManager {
 		Event thunkEvent = null;
 		
 		switch (event.type) {
-			case -74:	// key up
-			case -73:	// key down
+			case EventType.EVENT_RAW_KEY_UP:
+			case EventType.EVENT_RAW_KEY_DOWN:
 			{
 				// Held modifiers are updated before the keymap check, so they stay in step even
 				// while no keymap is loaded. The fallthrough then gives down and up the same
-				// translation as -75 and -76.
-				handleModifierLogic(event, event.type == -73);
+				// translation as RAW_KEY_REPEAT and RAW_KEY_HELD.
+				handleModifierLogic(event, event.type == EventType.EVENT_RAW_KEY_DOWN);
 			}
 			// FALLTHROUGH!
 			
-			case -76:
-			case -75:
+			case EventType.EVENT_RAW_KEY_HELD:
+			case EventType.EVENT_RAW_KEY_REPEAT:
 			{
 				// Without a keymap every key event is swallowed: nothing is dispatched and the
 				// caller gets null.
@@ -80,31 +82,31 @@ public final class KeyboardManager {
 				// physical keycode
 				event.keycode = rawEvent.what;
 				
-				// Only the -73/-74 down and up drive the meta state machine; -75 and -76 leave it
-				// alone.
+				// Only RAW_KEY_DOWN and RAW_KEY_UP drive the meta state machine; RAW_KEY_REPEAT and
+				// RAW_KEY_HELD leave it alone.
 				boolean meta_down = false;
 				
 				// translate the system key event type
 				switch(event.type) {
-					case -75: {
-						event.type = -38;
+					case EventType.EVENT_RAW_KEY_REPEAT: {
+						event.type = EventType.EVENT_KEY_REPEAT;
 					}
 					break;
 
-					case -74: {
-						event.type = -5;
+					case EventType.EVENT_RAW_KEY_UP: {
+						event.type = EventType.EVENT_KEY_UP;
 						meta_down = true;
 					}
 					break;
 
-					case -73: {
-						event.type = -6;
+					case EventType.EVENT_RAW_KEY_DOWN: {
+						event.type = EventType.EVENT_KEY_DOWN;
 						meta_down = true;
 					}
 					break;
 
 					default: {
-						event.type = -20;
+						event.type = EventType.EVENT_KEY_HELD;
 					}
 					break;
 				}
@@ -129,14 +131,14 @@ public final class KeyboardManager {
 					// first. Downs within SPACE_BAR_DOUBLE_DELAY ms are dropped but still counted.
 					// Example: two downs then two ups move the level 0 to 1 (kept), 1 to 2
 					// (dropped), 2 to 1 (dropped), 1 to 0 (kept), so one pair gets through.
-					if (event.type == -6) {
+					if (event.type == EventType.EVENT_KEY_DOWN) {
 						if (now - sLastSpaceTime > SPACE_BAR_RESET_DELAY && sSpaceLevel != 0) { sSpaceLevel = 0; }
 						if (sSpaceLevel++ > 0 || now - sLastSpaceTime < SPACE_BAR_DOUBLE_DELAY) {
 							event.what = 0; // discard second key
 						} else {
 							sLastSpaceTime = now;
 						}
-					} else if (event.type == -5) {
+					} else if (event.type == EventType.EVENT_KEY_UP) {
 						if (--sSpaceLevel > 0) {
 							event.what = 0; // discard second key up
 						} else {
@@ -161,11 +163,11 @@ public final class KeyboardManager {
 			
 			// These are the types handleWidgets and the arrow helpers create; they only get the
 			// held modifiers stamped on. Other types pass through unchanged.
-			case -12:
-			case -11:
-			case -9:
-			case -8:
-			case -7:
+			case EventType.EVENT_POWER_SWITCH_UP:
+			case EventType.EVENT_POWER_SWITCH_DOWN:
+			case EventType.EVENT_WIDGET_HELD:
+			case EventType.EVENT_WIDGET_DOWN:
+			case EventType.EVENT_WIDGET_UP:
 			{
 				event.modifiers = sActiveModifiers;
 			}
@@ -300,29 +302,31 @@ public final class KeyboardManager {
 	private static long  sLastSpaceTime = 0;
 	
 	/**
-	 * Sends an action event alongside the raw key. Types map -76 to -9, -73 and -75 to -8 (-75
-	 * also sets data -75), -74 to -7. Arrows go through handleArrows on every type but -76.
+	 * Sends an action event alongside the raw key. Types map RAW_KEY_HELD to WIDGET_HELD,
+	 * RAW_KEY_DOWN and RAW_KEY_REPEAT to WIDGET_DOWN (RAW_KEY_REPEAT also sets data
+	 * EVENT_RAW_KEY_REPEAT), RAW_KEY_UP to WIDGET_UP. Arrows go through handleArrows on every type
+	 * but RAW_KEY_HELD.
 	 */
 	private static final void handleWidgets(final Event event)
 	{
 		int newEventWhat=0, newEventType=0, newEventData=0; // remap types
 		
 		switch (event.type) {
-			case -76:
+			case EventType.EVENT_RAW_KEY_HELD:
 			{
-				newEventType = -9;
+				newEventType = EventType.EVENT_WIDGET_HELD;
 			}
 			break;
 			
-			case -75:
+			case EventType.EVENT_RAW_KEY_REPEAT:
 			{
-				newEventData = -75;
+				newEventData = EventType.EVENT_RAW_KEY_REPEAT;
 			}
 			// FALLTHROUGH!
 			
-			case -73:
+			case EventType.EVENT_RAW_KEY_DOWN:
 			{
-				newEventType = -8;
+				newEventType = EventType.EVENT_WIDGET_DOWN;
 				if (handleArrows(newEventType, event.what)) {
 					sLastArrowDownTime = event.timestamp;
 					return;					// arrow events were already sent by handleArrows
@@ -330,9 +334,9 @@ public final class KeyboardManager {
 			}
 			break;
 			
-			case -74:
+			case EventType.EVENT_RAW_KEY_UP:
 			{
-				newEventType = -7;
+				newEventType = EventType.EVENT_WIDGET_UP;
 				if (handleArrows(newEventType, event.what)) {
 					return;
 				}
@@ -349,35 +353,35 @@ public final class KeyboardManager {
 		switch (event.what) {
 			case 96:
 			{
-				newEventWhat = -6;
+				newEventWhat = EventType.DEVICE_ARROW_UP;
 			}
 			break;
 			
 			case 97:
 			{
-				newEventWhat = -8;
+				newEventWhat = EventType.DEVICE_ARROW_DOWN;
 			}
 			break;
 			
 			case 98:
 			{
-				newEventWhat = -5;
+				newEventWhat = EventType.DEVICE_ARROW_LEFT;
 			}
 			break;
 			
 			case 99:
 			{
-				newEventWhat = -7;
+				newEventWhat = EventType.DEVICE_ARROW_RIGHT;
 			}
 			break;
 			
 			case 100:
 			{
-				// Key 100 sends its own types with what 0; -75 and -76 send nothing.
-				if (event.type == -73) {
-					newEventType = -11;
-				} else if (event.type == -74) {
-					newEventType = -12;
+				// Key 100 sends its own types with what 0; RAW_KEY_REPEAT and RAW_KEY_HELD send nothing.
+				if (event.type == EventType.EVENT_RAW_KEY_DOWN) {
+					newEventType = EventType.EVENT_POWER_SWITCH_DOWN;
+				} else if (event.type == EventType.EVENT_RAW_KEY_UP) {
+					newEventType = EventType.EVENT_POWER_SWITCH_UP;
 				} else {
 					return;	// not handled
 				}
@@ -386,117 +390,117 @@ public final class KeyboardManager {
 			
 			case 103:
 			{
-				newEventWhat = -9;
+				newEventWhat = EventType.DEVICE_BUTTON_JUMP;
 			}
 			break;
 			
 			case 104:
 			{
-				newEventWhat = -4;
+				newEventWhat = EventType.DEVICE_BUTTON_MENU;
 			}
 			break;
 			
 			case 105:
 			{
-				newEventWhat = -3;
+				newEventWhat = EventType.DEVICE_BUTTON_BACK;
 			}
 			break;
 			
 			case 106:
 			{
-				newEventWhat = -2;
+				newEventWhat = EventType.DEVICE_WHEEL_BUTTON;
 			}
 			break;
 			
-			// 107 and 108 send action -1 on -73 only, as -7 and -8 respectively. On other types
-			// they go out with the first switch's type and what 0.
+			// 107 and 108 send DEVICE_WHEEL on RAW_KEY_DOWN only, as WIDGET_UP and WIDGET_DOWN
+			// respectively. On other types they go out with the first switch's type and what 0.
 			case 107:
 			{
-				if (event.type == -73) {
-					newEventType = -7;
-					newEventWhat = -1;
+				if (event.type == EventType.EVENT_RAW_KEY_DOWN) {
+					newEventType = EventType.EVENT_WIDGET_UP;
+					newEventWhat = EventType.DEVICE_WHEEL;
 				}
 			}
 			break;
 			
 			case 108:
 			{
-				if (event.type == -73) {
-					newEventType = -8;
-					newEventWhat = -1;
+				if (event.type == EventType.EVENT_RAW_KEY_DOWN) {
+					newEventType = EventType.EVENT_WIDGET_DOWN;
+					newEventWhat = EventType.DEVICE_WHEEL;
 				}
 			}
 			break;
 			
 			case 109:
 			{
-				newEventWhat = -14;
+				newEventWhat = EventType.DEVICE_BUTTON_END;
 			}
 			break;
 			
 			case 110:
 			{
-				newEventWhat = -13;
+				newEventWhat = EventType.DEVICE_BUTTON_SEND;
 			}
 			break;
 			
 			case 111:
 			{
-				newEventWhat = -19;
+				newEventWhat = EventType.DEVICE_BUTTON_DONE;
 			}
 			break;
 			
 			case 112:
 			{
-				newEventWhat = -20;
+				newEventWhat = EventType.DEVICE_BUTTON_CANCEL;
 			}
 			break;
 			
 			case 113:
 			{
-				newEventWhat = -17;
+				newEventWhat = EventType.DEVICE_BUTTON_LEFT_SHOULDER;
 			}
 			break;
 			
 			case 114:
 			{
-				newEventWhat = -18;
+				newEventWhat = EventType.DEVICE_BUTTON_RIGHT_SHOULDER;
 			}
 			break;
 			
 			case 115:
 			{
-				newEventWhat = -15;
+				newEventWhat = EventType.DEVICE_BUTTON_VOLUME_UP;
 			}
 			break;
 			
 			case 116:
 			{
-				newEventWhat = -16;
+				newEventWhat = EventType.DEVICE_BUTTON_VOLUME_DOWN;
 			}
 			break;
 			
 			case 117:
 			{
-				newEventWhat = -30;
+				newEventWhat = SystemEventIds.DEVICE_TRACKBALL_UP;
 			}
 			break;
 			
 			case 118:
 			{
-				newEventWhat = -31;
+				newEventWhat = SystemEventIds.DEVICE_TRACKBALL_DOWN;
 			}
 			break;
 			
 			case 119:
 			{
-				newEventWhat = -28;
+				newEventWhat = SystemEventIds.DEVICE_TRACKBALL_LEFT;
 			}
 			break;
 			
 			case 120:
 			{
-				newEventWhat = -29;
+				newEventWhat = SystemEventIds.DEVICE_TRACKBALL_RIGHT;
 			}
 			break;
 			
@@ -522,8 +526,8 @@ public final class KeyboardManager {
 	private static final boolean DEBUG_RAW_EVENTS = false;
 	
 	/**
-	 * The arrow bits index ARROW_STATE_TO_EVENT_WHAT. Example: up|left = 5 gives -24, down|right =
-	 * 10 gives -27.
+	 * The arrow bits index ARROW_STATE_TO_EVENT_WHAT. Example: up|left = 5 gives
+	 * DEVICE_ARROW_UP_LEFT, down|right = 10 gives DEVICE_ARROW_DOWN_RIGHT.
 	 */
 	private static final int ARROW_UP_BIT = 0x01;
 	private static final int ARROW_DOWN_BIT = 0x02;
@@ -535,9 +539,9 @@ public final class KeyboardManager {
 	
 	// event code for each arrow state; 0 marks an impossible combination
 	private static final int ARROW_STATE_TO_EVENT_WHAT[] = {
-		  0,  -6,  -8,  0,
-		 -5, -24, -25,  0,
-		 -7, -26, -27,  0,
+		  0,  EventType.DEVICE_ARROW_UP,  EventType.DEVICE_ARROW_DOWN,  0,
+		 EventType.DEVICE_ARROW_LEFT, EventType.DEVICE_ARROW_UP_LEFT, EventType.DEVICE_ARROW_DOWN_LEFT,  0,
+		 EventType.DEVICE_ARROW_RIGHT, EventType.DEVICE_ARROW_UP_RIGHT, EventType.DEVICE_ARROW_DOWN_RIGHT,  0,
 		  0,   0,   0,  0,
 	};
 	
@@ -582,8 +586,9 @@ public final class KeyboardManager {
 	/**
 	 * A press adds its bit and clears the opposite one, so up and down, or left and right, are
 	 * never held together. A change of direction first releases the old combined code, then
-	 * presses the new one. The same state again is a repeat and gets data -75. Example: with up
-	 * held (1, -6), pressing left sends -7/-6 then -8/-24.
+	 * presses the new one. The same state again is a repeat and gets data EVENT_RAW_KEY_REPEAT.
+	 * Example: with up held (1, ARROW_UP), pressing left sends WIDGET_UP/ARROW_UP then
+	 * WIDGET_DOWN/ARROW_UP_LEFT.
 	 */
 	private static final int arrowPressed(int inState, int button, int[] stateToEvent)
 	{
@@ -597,13 +602,13 @@ public final class KeyboardManager {
 		}
 		
 		if (inState != 0 && outState != inState) {
-			Event down = new Event(-7, stateToEvent[inState]);
+			Event down = new Event(EventType.EVENT_WIDGET_UP, stateToEvent[inState]);
 			down.modifiers = sActiveModifiers;
 			EventManager.processEvent(down);
 		}
 		
 		boolean repeat = (inState == outState);
-		Event down = new Event(-8, stateToEvent[outState], repeat ? -75 : 0);
+		Event down = new Event(EventType.EVENT_WIDGET_DOWN, stateToEvent[outState], repeat ? EventType.EVENT_RAW_KEY_REPEAT : 0);
 		down.modifiers = sActiveModifiers;
 		EventManager.processEvent(down);
 
@@ -612,20 +617,20 @@ public final class KeyboardManager {
 	
 	/**
 	 * A release always sends a release of the whole current combination, then re-presses what is
-	 * still held. Example: from up+left (5), releasing left sends -7/-24, then -8/-6, and leaves
-	 * 1.
+	 * still held. Example: from up+left (5), releasing left sends WIDGET_UP/ARROW_UP_LEFT, then
+	 * WIDGET_DOWN/ARROW_UP, and leaves 1.
 	 */
 	private static final int arrowReleased(int inState, int button, int[] stateToEvent)
 	{
 		int outState = inState;
 		if (outState != 0) {
-			Event up = new Event(-7, stateToEvent[outState]);
+			Event up = new Event(EventType.EVENT_WIDGET_UP, stateToEvent[outState]);
 			up.modifiers = sActiveModifiers;
 			EventManager.processEvent(up);
 		}	
 		outState &= ~arrowButtonToState(button, false);
 		if (outState != 0) {
-			Event up = new Event(-8, stateToEvent[outState]);
+			Event up = new Event(EventType.EVENT_WIDGET_DOWN, stateToEvent[outState]);
 			up.modifiers = sActiveModifiers;
 			EventManager.processEvent(up);
 		}	
@@ -633,7 +638,8 @@ public final class KeyboardManager {
 	}
 	
 	/**
-	 * True for the four arrow keycodes whatever the type; any type but -8 is treated as a release.
+	 * True for the four arrow keycodes whatever the type; any type but WIDGET_DOWN is treated as a
+	 * release.
 	 */
 	private static final boolean handleArrows(int newEventType, int oldEventWhat)
 	{
@@ -643,7 +649,7 @@ public final class KeyboardManager {
 			case 98:
 			case 99:
 			{
-				if (newEventType == -8) {
+				if (newEventType == EventType.EVENT_WIDGET_DOWN) {
 					sArrowState = arrowPressed(sArrowState, oldEventWhat, ARROW_STATE_TO_EVENT_WHAT);
 				} else  {
 					sArrowState = arrowReleased(sArrowState, oldEventWhat, ARROW_STATE_TO_EVENT_WHAT);
@@ -658,8 +664,9 @@ public final class KeyboardManager {
 	private static final boolean DEBUG_META_STATE = false;
 	
 	/**
-	 * Runs only on -73/-74 for keys other than space. When the map type changes it returns a -10
-	 * event naming the new map (-1 unshifted up to -6 shift+alt), otherwise null.
+	 * Runs only on RAW_KEY_DOWN/RAW_KEY_UP for keys other than space. When the map type changes it
+	 * returns a KEY_META event naming the new map (DEVICE_META_NONE unshifted up to
+	 * DEVICE_META_SHIFT_ALT shift+alt), otherwise null.
 	 */
 	private static final Event handleLockLogic(final Event event)
 	{
@@ -674,7 +681,7 @@ public final class KeyboardManager {
 		// When an overlay holds 91, its key up is no alt up; it cancels any active meta state at
 		// once.
 		if (sActiveOverlay != null && sActiveOverlay.hasKey(event.what)
-				&& event.what == 91 && event.type == -74) {
+				&& event.what == 91 && event.type == EventType.EVENT_RAW_KEY_UP) {
 			cancelActiveMeta();
 		}
 			
@@ -684,32 +691,32 @@ public final class KeyboardManager {
 			{
 				case Matrix.KEYMAP_TYPE_UNSHIFTED: 
 				{
-					return new Event(-10, -1);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_NONE);
 				}
 				
 				case Matrix.KEYMAP_TYPE_SHIFT: 
 				{
-					return new Event(-10, -2);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_CAPS);
 				}
 				
 				case Matrix.KEYMAP_TYPE_ALT: 
 				{
-					return new Event(-10, -3);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_ALT);
 				}
 				
 				case Matrix.KEYMAP_TYPE_SHIFTLOCK: 
 				{
-					return new Event(-10, -4);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_CAPS_LOCKED);
 				}
 				
 				case Matrix.KEYMAP_TYPE_ALTLOCK: 
 				{
-					return new Event(-10, -5);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_ALT_LOCKED);
 				}
 				
 				case Matrix.KEYMAP_TYPE_SHIFT_ALT: 
 				{
-					return new Event(-10, -6);
+					return new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_SHIFT_ALT);
 				}
 			}
 		}
@@ -723,7 +730,7 @@ public final class KeyboardManager {
 		// Overlay keys count as ordinary keys, so an overlay holding 90 or 91 stops them acting as
 		// shift or alt.
 		if (sActiveOverlay != null && sActiveOverlay.hasKey(event.what)) {
-			if (event.type == -74) {
+			if (event.type == EventType.EVENT_RAW_KEY_UP) {
 				return NON_META_UP;
 			} else {
 				return NON_META_DOWN;
@@ -734,21 +741,22 @@ public final class KeyboardManager {
 			case 88:	// shift
 			case 90:
 			{
-				return event.type == -74 ? SHIFT_UP : SHIFT_DOWN;
+				return event.type == EventType.EVENT_RAW_KEY_UP ? SHIFT_UP : SHIFT_DOWN;
 			}
 			
 			case 89:	// alt
 			case 91:
 			{
-				return event.type == -74 ? ALT_UP : ALT_DOWN;
+				return event.type == EventType.EVENT_RAW_KEY_UP ? ALT_UP : ALT_DOWN;
 			}
 		}
-		return event.type == -74 ? NON_META_UP : NON_META_DOWN;
+		return event.type == EventType.EVENT_RAW_KEY_UP ? NON_META_UP : NON_META_DOWN;
 	}
 	
 	/**
-	 * Held-modifier bits: 1 shift, 2 alt, 4 space, 8 for 105, 0x10 for 104, 0x20 for 103, 0x100
-	 * for 112. These are separate from the sticky meta state.
+	 * Held-modifier bits: CAPS for shift, ALT for alt, SYM for 87, BACK_BUTTON for 105,
+	 * MENU_BUTTON for 104, JUMP_BUTTON for 103, CANCEL_BUTTON for 112. These are separate from the
+	 * sticky meta state.
 	 */
 	private static final void handleModifierLogic(final Event event, final boolean down)
 	{
@@ -761,45 +769,45 @@ public final class KeyboardManager {
 			switch (event.what) {
 				case 87:	// space bar
 				{
-					sActiveModifiers |= 4;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_SYM;
 				}
 				break;
 				
 				case 88:	// shift
 				case 90:
 				{
-					sActiveModifiers |= 1;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_CAPS;
 				}
 				break;
 				
 				case 89:	// alt
 				case 91:
 				{
-					sActiveModifiers |= 2;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_ALT;
 				}
 				break;
 				
 				case 103:
 				{
-					sActiveModifiers |= 0x20;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_JUMP_BUTTON;
 				}
 				break;
 				
 				case 104:
 				{
-					sActiveModifiers |= 0x10;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_MENU_BUTTON;
 				}
 				break;
 				
 				case 105:
 				{
-					sActiveModifiers |= 8;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_BACK_BUTTON;
 				}
 				break;
 				
 				case 112:
 				{
-					sActiveModifiers |= 0x100;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_CANCEL_BUTTON;
 				}
 				break;
 			}
@@ -807,45 +815,45 @@ public final class KeyboardManager {
 			switch (event.what) {
 				case 87:	// space bar
 				{
-					sActiveModifiers &= ~4;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_SYM;
 				}
 				break;
 				
 				case 88:	// shift
 				case 90:
 				{
-					sActiveModifiers &= ~1;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_CAPS;
 				}
 				break;
 				
 				case 89:	// alt
 				case 91:
 				{
-					sActiveModifiers &= ~2;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_ALT;
 				}
 				break;
 				
 				case 103:
 				{
-					sActiveModifiers &= ~0x20;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_JUMP_BUTTON;
 				}
 				break;
 				
 				case 104:
 				{
-					sActiveModifiers &= ~0x10;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_MENU_BUTTON;
 				}
 				break;
 				
 				case 105:
 				{
-					sActiveModifiers &= ~8;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_BACK_BUTTON;
 				}
 				break;
 				
 				case 112:
 				{
-					sActiveModifiers &= ~0x100;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_CANCEL_BUTTON;
 				}
 				break;
 			}
@@ -862,7 +870,7 @@ public final class KeyboardManager {
 		}
 		
 		sMetaState = NON_META_UP;
-		EventManager.processEvent(new Event(-10, -1));
+		EventManager.processEvent(new Event(EventType.EVENT_KEY_META, EventType.DEVICE_META_NONE));
 	}
 
 	/**
@@ -1222,14 +1230,14 @@ public final class KeyboardManager {
 			switch (keycode) {
 				case 90:	// shift
 				{
-					modifiers &= ~1;
+					modifiers &= ~EventType.EVENT_MODIFIER_CAPS;
 					shouldCheck = true;
 				} 
 				break;
 
 				case 91:	// alt
 				{
-					modifiers &= ~2;
+					modifiers &= ~EventType.EVENT_MODIFIER_ALT;
 					shouldCheck = true;
 				} 
 				break;
