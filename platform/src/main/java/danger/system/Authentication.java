@@ -154,38 +154,38 @@ public final class Authentication extends Listener implements SystemStrings, Res
      */
     public static final int getSIMError() {
         // SIM statuses are mapped onto authentication error codes; 0 means the SIM causes no
-        // error. For example status 21 gives 5, and an unlisted status gives 0.
+        // error. For example INVALID_SIM gives SIM_ERROR_5, and an unlisted status gives 0.
         int error = 0;
         int status = GSMSecurity.getSIMStatus();
         switch (status) {
-            case 0:                                     // fall through
-            case 20:
+            case GSMSecurity.Status.UNKNOWN: // fall through
+            case GSMSecurity.Status.SIM_NOT_READY:
                 error = 9;
                 break;
                 
-            case 2:                                     // fall through
-            case 3:
-                error = 8;
+            case GSMSecurity.Status.PIN_REQUIRED: // fall through
+            case GSMSecurity.Status.PUK_REQUIRED:
+                error = NoServiceErrorTypes.SIM_ERROR_8;
                 break;
                 
-            case 9:                                     // fall through
-            case 10:                                    // fall through
-            case 21:                                    // fall through
-            case 25:
-                error = 5;
+            case GSMSecurity.Status.PH_NET_PIN_REQUIRED: // fall through
+            case GSMSecurity.Status.PH_NET_PUK_REQUIRED: // fall through
+            case GSMSecurity.Status.INVALID_SIM: // fall through
+            case GSMSecurity.Status.NETWORK_PERSONALIZATION:
+                error = NoServiceErrorTypes.SIM_ERROR_5;
                 break;
                 
-            case 17:
-                error = 7;
+            case GSMSecurity.Status.LOCKED_OUT:
+                error = NoServiceErrorTypes.SIM_ERROR_7;
                 break;
                 
-            case 23:                                    // fall through
-            case 24:
-                error = 6;
+            case GSMSecurity.Status.NONE_GPRSENABLED_SIM: // fall through
+            case GSMSecurity.Status.NONEHIPTOP_ENABLED_SIM:
+                error = NoServiceErrorTypes.SIM_ERROR_6;
                 break;
                 
-            case 26:
-                error = 4;
+            case GSMSecurity.Status.SIM_MISSING:
+                error = NoServiceErrorTypes.SIM_ERROR_4;
                 break;
                 
             default:
@@ -224,9 +224,9 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 
                 debugInfo(" ** serviceIdentityCheck() : retry id check...");
-                // -40003 is handled in receiveEvent by startValidateService. The flag is cleared
-                // only after the retry has been queued.
-                sMe.sendEvent(-40003);
+                // EVENT_START_VALIDATE_SERVICE is handled in receiveEvent by startValidateService.
+                // The flag is cleared only after the retry has been queued.
+                sMe.sendEvent(ResourceEvents.EVENT_START_VALIDATE_SERVICE);
                 mNeedIdentityCheck = false;
             }
             return true;
@@ -279,9 +279,9 @@ public final class Authentication extends Listener implements SystemStrings, Res
         }
         if (showLoginWindow) {
             debugLoginWindow(" ** serviceLogin() : \t sending event EVENT_SHOW_LOGIN");
-            // -40004 carries the fixed username as its argument. showLoginScreen treats null or ""
-            // as "ask for username and password".
-            sMe.sendEvent(-40004, 0, 0, sMe.mFixedUsername);
+            // EVENT_SHOW_LOGIN carries the fixed username as its argument. showLoginScreen treats
+            // null or "" as "ask for username and password".
+            sMe.sendEvent(ResourceEvents.EVENT_SHOW_LOGIN, 0, 0, sMe.mFixedUsername);
         } else {          
             debugInfo(" ** serviceLogin() : \t sending event EVENT_QUICK_LOGIN");
             sMe.sendEvent(EVENT_QUICK_LOGIN);
@@ -339,7 +339,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
         } else {
             if (!Hardware.isRadioEnabled()) {
                 NetworkStatus ns = NetworkStatus.instance();
-                ns.sendEvent(100);
+                ns.sendEvent(NetworkStatus.EVENT_RADIO_ON_OFF);
             }
             sMe.sendEvent(EVENT_CHECK_PRIVACY_LOCK);            
         }        
@@ -478,14 +478,14 @@ public final class Authentication extends Listener implements SystemStrings, Res
         debugInfo(" ** validateSIM() : status=" + simStatus);
 
         switch (simStatus) {
-            case 0:                                     // fall through
-            case 20:
+            case GSMSecurity.Status.UNKNOWN: // fall through
+            case GSMSecurity.Status.SIM_NOT_READY:
                 {
                     showSysAlert = false;
                     isSIMReady = false;
                 }
                 break;
-            case 2:
+            case GSMSecurity.Status.PIN_REQUIRED:
                 // SIM locked for unlock
                 if (inSIMCheckProcess) {
                 	// Silent unlock with invisibleMode true: no progress window is shown and the
@@ -505,7 +505,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     newAlert = alert;
                 }
                 break;
-            case 3:
+            case GSMSecurity.Status.PUK_REQUIRED:
                 //  PUK Locked Sim
                 mPUKcode = null;
                 {
@@ -520,14 +520,14 @@ public final class Authentication extends Listener implements SystemStrings, Res
                             showSysAlert = false;
                         } else {
                             // Pressing control 1 on the PUK alert continues with service
-                            // validation (-40003).
-                            alert.setEventForControlWithID(1, new Event(sMe, -40003));
+                            // validation (EVENT_START_VALIDATE_SERVICE).
+                            alert.setEventForControlWithID(1, new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE));
                         }
                     }
                     newAlert = alert;
                 }
                 break;
-            case 17:
+            case GSMSecurity.Status.LOCKED_OUT:
                 {
                     AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_DISABLED_ALERT, sMe);
                     alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_PARTNER_NAME),
@@ -541,7 +541,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 break;
 
-            case 21:
+            case GSMSecurity.Status.INVALID_SIM:
                 {
                     String partnerName = MetaStrings.get(MetaStrings.ID_PARTNER_NAME);
                     AlertWindow alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
@@ -559,7 +559,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 break;
 
-            case 25:
+            case GSMSecurity.Status.NETWORK_PERSONALIZATION:
                 {
                     if (inSIMCheckProcess) {
                         TextInputAlertWindow t = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
@@ -580,11 +580,11 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 break;
                 
-            case 23:                                    // fall through
-            case 24:
+            case GSMSecurity.Status.NONE_GPRSENABLED_SIM: // fall through
+            case GSMSecurity.Status.NONEHIPTOP_ENABLED_SIM:
                 {
                     AlertWindow alert = ResourceDatabase.getSysAlert(ID_SIM_NOT_ENABLED_ALERT, sMe);
-                    String errorCode = (simStatus == 23)
+                    String errorCode = (simStatus == GSMSecurity.Status.NONE_GPRSENABLED_SIM)
                                             ? Strings.get(ID_SIM_ERROR_CODE3)
                                             : Strings.get(ID_SIM_ERROR_CODE4);
                     alert.setMessageFormatText(MetaStrings.get(MetaStrings.ID_BRAND_NAME), errorCode);
@@ -599,7 +599,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 }
                 break;
 
-            case 26:
+            case GSMSecurity.Status.SIM_MISSING:
                 {
                     newAlert = ResourceDatabase.getSysDialog(ID_MISSING_SIM_DIALOG, sMe);
                     StaticTextBox b = (StaticTextBox)newAlert.getDescendantWithID(1);
@@ -609,7 +609,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                     b.setText(format);
                     newAlert.setSleepScreenMessage(format);
                     if (inSIMCheckProcess) {
-                        newAlert.setEventForControlWithID(2, new Event(sMe, -40003));
+                        newAlert.setEventForControlWithID(2, new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE));
                         // missingSIMShowTryAgainButton is never true, so frame button 3 is always
                         // removed.
                         if (missingSIMShowTryAgainButton) {
@@ -627,7 +627,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
         		if(inSIMCheckProcess) {
         			// Unlisted statuses are treated as usable and go straight on to service
         			// validation, but only during the SIM check process.
-        			sendEvent(-40003);
+        			sendEvent(ResourceEvents.EVENT_START_VALIDATE_SERVICE);
         		}
                 showSysAlert = false;
         }
@@ -693,9 +693,10 @@ public final class Authentication extends Listener implements SystemStrings, Res
         		mSIMUnlockProgressWindow.hide();
            		mSIMUnlockProgressWindow = null;
            	}
-            // Status 2 means the SIM still asks for the PIN, so the entry window is shown again.
-            // Any other status is re-evaluated through -40023, which runs validateSIM(false).
-            if (2 == GSMSecurity.getSIMStatus()) {
+            // PIN_REQUIRED means the SIM still asks for the PIN, so the entry window is shown
+            // again. Any other status is re-evaluated through EVENT_VALIDATE_SIM, which runs
+            // validateSIM(false).
+            if (GSMSecurity.Status.PIN_REQUIRED == GSMSecurity.getSIMStatus()) {
                 // still PIN locked: show the PIN entry window again
                 TextInputAlertWindow alert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PIN_CODE_ALERT, sMe);
                 alert.setGSMPINPUKMode(true);
@@ -705,7 +706,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 btn.setTitle(Strings.get(ID_OK));
                 alert.show();
             } else {
-                sendEvent(-40023);
+                sendEvent(ResourceEvents.EVENT_VALIDATE_SIM);
             }
         } else {
             NoServiceErrorHandler.removeSIMErrorMarqueeAlert();
@@ -716,7 +717,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
            	}
             // The SIM status is evaluated again after a successful unlock too, so any further lock
             // state is caught.
-            new Event(sMe, -40023).sendToTarget();
+            new Event(sMe, ResourceEvents.EVENT_VALIDATE_SIM).sendToTarget();
         }
     }
 
@@ -772,7 +773,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
             alert.show();
 
             NetworkStatus networkStatus = NetworkStatus.instance();
-            networkStatus.sendEvent(new Event(networkStatus, 200));
+            networkStatus.sendEvent(new Event(networkStatus, NetworkStatus.EVENT_SIMSTATUS));
         }
     }
 
@@ -817,7 +818,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 // bail out unless the SIM is ready
                 int status = GSMSecurity.getSIMStatus();
                 switch (status) {
-                case 1:
+                case GSMSecurity.Status.UNLOCKED:
                     break;
                 default:
                     debugInfo(" ** getSIMID () : SIM locked, bail!!!");
@@ -864,7 +865,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 // bail out unless the SIM is ready
                 int status = GSMSecurity.getSIMStatus();
                 switch (status) {
-                case 1:
+                case GSMSecurity.Status.UNLOCKED:
                     break;
                 default:
                     debugInfo(" ** getICCID() : SIM locked, bail!!!");
@@ -954,7 +955,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
             if (!mActivationScreen.isVisible()) {
                 // in system lock, retry once the lock is left
                 if (SystemLockManager.inSystemLock()) {
-                    Event callback = new Event(sMe, -40003);
+                    Event callback = new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE);
                     SystemLockManager.setExitEvent( callback);
                     return;
                 }
@@ -1110,10 +1111,10 @@ public final class Authentication extends Listener implements SystemStrings, Res
             }
         }
         
-        // If the app could not be launched inside the system lock, -40005 is queued for lock exit.
-        // That sets registration mode and calls this method again.
+        // If the app could not be launched inside the system lock, EVENT_LAUNCH_REGISTRATION is
+        // queued for lock exit. That sets registration mode and calls this method again.
         if (!launched && SystemLockManager.inSystemLock()) {
-            Event callback = new Event(sMe, -40005);
+            Event callback = new Event(sMe, ResourceEvents.EVENT_LAUNCH_REGISTRATION);
             SystemLockManager.setExitEvent(callback);
         }
         // Cleared whether or not the launch worked. It is set again only when credentials are
@@ -1661,7 +1662,7 @@ public final class Authentication extends Listener implements SystemStrings, Res
                 case 4:
                     debugInfo(" ** networkEvent() : IdentityCheckResult STATUS_UPGRADE ...");
                     // On an existing device the cleanup alert is shown. Choosing cleanup sends
-                    // -40000, which clears data and reboots.
+                    // EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA, which clears data and reboots.
                     if (!isNewDevice()) {
                         // if it's not a new device, then PIM data upgrade
                         // may be involved
