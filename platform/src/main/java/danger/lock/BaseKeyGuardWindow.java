@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Profile;
 import danger.audio.ProfileGallery;
 import danger.system.KeyboardManager;
@@ -32,11 +33,11 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
     
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             switch (e.what) {
-            // Only what -1 of type -33 counts as an exit request. Other values of that type fall
+            // Only WHAT_HINGE_OPENED counts as an exit request. Other values of that type fall
             // through to the superclass.
-            case -1:
+            case EventType.WHAT_HINGE_OPENED:
                 handleExitRequest();
                 return true;
             }
@@ -108,21 +109,21 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
                     SysApp.deactivateBacklight();
                 }
                 return true;
-            case -4:
+            case EventType.DEVICE_BUTTON_MENU:
                 //
                 // Menu and back held together exit the system lock.
                 // 
-                if (e.modifierIsActive(8)) {
+                if (e.modifierIsActive(EventType.EVENT_MODIFIER_BACK_BUTTON)) {
                     debug("request exit system lock: menu-back");
                     handleExitRequest();
                     return true;
                 }
                 break;
-            case -3:
+            case EventType.DEVICE_BUTTON_BACK:
                 //
                 // Back and menu held together exit the system lock.
                 // 
-                if (e.modifierIsActive(16)) {
+                if (e.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                     debug("request exit system lock: back-menu");
                     handleExitRequest();
                     return true;

@@ -2,6 +2,7 @@ package danger.lock;
 
 import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
 import danger.ui.Screen;
@@ -69,9 +70,9 @@ class KeyGuardAlert extends AlertWindow
 
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        // Only type -33 goes to the parent, where what -1 requests an exit. All other types get
-        // the alert's default handling.
-        case -33:
+        // Only EVENT_HINGE_CHANGED goes to the parent, where WHAT_HINGE_OPENED requests an exit.
+        // All other types get the alert's default handling.
+        case EventType.EVENT_HINGE_CHANGED:
             return mParentWindow.receiveEvent(e);
         }
         return super.receiveEvent(e);

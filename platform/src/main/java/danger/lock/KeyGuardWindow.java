@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
@@ -50,12 +51,12 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
 
     public boolean eventWidgetDown(int widget, Event e) {
         switch (widget) {
-            // The hint is shown and the press still reaches the base class, so the -4/-3 chords
-            // can still exit.
-            case -20:
-            case -9:
-            case -4:
-            case -3:
+            // The hint is shown and the press still reaches the base class, so the menu/back
+            // chords can still exit.
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
+            case EventType.DEVICE_BUTTON_BACK:
                 //
                 // Show the hint on how to exit the keyguard.
                 // 
@@ -101,8 +102,8 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
 
     public boolean receiveEvent(Event event) {
         switch(event.type) {
-        case -26:
-            // Only the hint timer's data value is handled; other -26 events pass on.
+        case EventType.EVENT_TIMER:
+            // Only the hint timer's data value is handled; other timer events pass on.
             if (event.data == EVENT_HIDE_HINT) {
                 hideHint();
                 return true;

@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 import danger.system.Security;
 import danger.system.Sysctl;
@@ -19,22 +20,22 @@ public class ScreenSaverWindow extends BaseKeyGuardWindow
     }
 
     /**
-     * Widget -32 is swallowed while the screen saver is up; navigation
+     * DEVICE_NAVIGATION is swallowed while the screen saver is up; navigation
      * widgets and the power button switch to the keyguard.
      */
     public boolean eventWidgetDown(int inWidget, Event e) {
         switch (inWidget) {
-            case -32:
+            case EventType.DEVICE_NAVIGATION:
                 // Consumed here, so the base class never sees it.
                 return true;
 
-            case -20:
-            case -19:
-            case -9:
-            case -4:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_DONE:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
+            case EventType.DEVICE_BUTTON_BACK:
                 // Uses break, not return: after the switch, the press still reaches the base
-                // class, where the -4/-3 chords can also request an exit.
+                // class, where the menu/back chords can also request an exit.
                 SystemLockManager.enterKeyGuardFromScreenSaver();
                 break;
             case -18:
