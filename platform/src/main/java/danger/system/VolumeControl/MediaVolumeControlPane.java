@@ -2,6 +2,7 @@ package danger.system.VolumeControl;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.audio.AudioManager;
 import danger.ui.Bitmap;
@@ -27,7 +28,7 @@ class MediaVolumeControlPane extends VolumeControlPane
 		{
 			// This event is registered in the constructor. The pane only redraws from here,
 			// because adjustMediaVolume never calls update().
-			case -117:
+			case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
 				update();
 				return(true);
 		}
@@ -38,19 +39,19 @@ class MediaVolumeControlPane extends VolumeControlPane
 	{
 		switch (inWhichWidget)
 		{
-        	case -16:
+        	case EventType.DEVICE_BUTTON_VOLUME_DOWN:
         		// A press is consumed even while the buttons are off. The step counter then stays
         		// put, because getIncrementAmount() is never called.
         		if (getVolumeButtonsEnabled())
 		        	adjustMediaVolume(-getIncrementAmount());
 		        return(true);
-        	case -15:
+        	case EventType.DEVICE_BUTTON_VOLUME_UP:
         		if (getVolumeButtonsEnabled())
 		        	adjustMediaVolume(getIncrementAmount());
 	        	return(true);
 	        	
-	        case -7:
-			case -5:
+	        case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:
 		        // Slider scrolling is scaled by the same step size, so repeated scrolls speed up
 		        // too.
 		        adjustMediaVolume(mSlider.getScrollAmount(inEvent) * getIncrementAmount());
@@ -63,10 +64,10 @@ class MediaVolumeControlPane extends VolumeControlPane
 	{
 		switch (inWhichWidget)
 		{
-        	case -16:
-        	case -15:
-	        case -7:
-			case -5:
+        	case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+        	case EventType.DEVICE_BUTTON_VOLUME_UP:
+	        case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:
 				// The next press starts again at a step of one.
 				mDownEventCount = 0;
 	    		return(true);
@@ -183,6 +184,6 @@ class MediaVolumeControlPane extends VolumeControlPane
 
     public MediaVolumeControlPane()
     {
-        Application.registerForEvent(this, -117);
+        Application.registerForEvent(this, EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED);
     }
 }

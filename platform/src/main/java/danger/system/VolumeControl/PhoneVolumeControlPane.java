@@ -3,6 +3,7 @@ package danger.system.VolumeControl;
 import danger.app.Application;
 import danger.app.ResourceDatabase;
 import danger.system.Hardware;
+import danger.system.phone.Phone;
 import danger.ui.Bitmap;
 import danger.ui.Layout;
 
@@ -59,10 +60,11 @@ class PhoneVolumeControlPane extends VolumeControlPane
 
     private final void updatePhonePane()
     {
-        // These defaults (icon 0, range 8) apply for any speaker value other than 1 to 3.
+        // These defaults (icon 0, range MAX_PHONE_VOLUME) apply for any speaker other than
+        // SPEAKER_HEADSET, SPEAKER_SPEAKERPHONE and SPEAKER_BLUETOOTH.
         int resourceID = -8150;
         int iconIndex = 0;
-        int maxVolume = 8;
+        int maxVolume = SoundVolumeState.MAX_PHONE_VOLUME;
 
         SoundVolumeState vstate = SoundVolumeState.getInstance();
         setValue(vstate.activeCallSpeakerVolume);
@@ -70,19 +72,19 @@ class PhoneVolumeControlPane extends VolumeControlPane
         // icon, label and slider range depend on the active speaker
         switch( vstate.activeCallSpeaker )
         {
-            case 1:
+            case Phone.SPEAKER_HEADSET:
                 iconIndex = 1;
                 resourceID = -8135;
                 break;
-            case 2:
+            case Phone.SPEAKER_SPEAKERPHONE:
                 iconIndex = 2;
                 resourceID = -8134;
                 break;
-            case 3:
+            case Phone.SPEAKER_BLUETOOTH:
                 System.err.println("ZZ: Need an icon for Bluetooth");
                 iconIndex = 3;
                 resourceID = -8135;
-                maxVolume = 15;
+                maxVolume = SoundVolumeState.MAX_BT_PHONE_VOLUME;
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package danger.system.VolumeControl;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
 import danger.audio.Meta;
@@ -29,7 +30,7 @@ class ProfileVolumeControlPane extends VolumeControlPane {
 
 		switch (event.type) {
 		// Timer events carry the timer ID in their data. Other timers go on to the superclass.
-		case -26:
+		case EventType.EVENT_TIMER:
 
 			// is this the feedback timer of this pane?
 			if (event.data == FEEDBACK_TIMER) {
@@ -48,20 +49,20 @@ class ProfileVolumeControlPane extends VolumeControlPane {
 
 		int amount;
 		switch (inWhichWidget) {
-			case -16:
+			case EventType.DEVICE_BUTTON_VOLUME_DOWN:
 				// Volume buttons step one profile at a time, with no speed-up.
 				if	(getVolumeButtonsEnabled())
 					adjustVolume(-1);
         		return(true);
-			case -15:
+			case EventType.DEVICE_BUTTON_VOLUME_UP:
 				if	(getVolumeButtonsEnabled())
 	        		adjustVolume(1);
 				return(true);
-			case -7:
-			case -5:
+			case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:
 				adjustVolume(mSlider.getScrollAmount(inEvent));
 				return(true);
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				amount = mSlider.getScrollAmount(inEvent);
 				// Only non-zero scrolls act. Each one pushes the feedback sound back by
 				// FEEDBACK_FREQUENCY, so it plays once after the last step.
@@ -77,16 +78,16 @@ class ProfileVolumeControlPane extends VolumeControlPane {
 	public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
 
 		switch (inWhichWidget) {
-			case -16:
-			case -15:
+			case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+			case EventType.DEVICE_BUTTON_VOLUME_UP:
 				// The button feedback only sounds while volume buttons are on, but slider releases
 				// always sound.
 				if (getVolumeButtonsEnabled())
 					Meta.play(Meta.FEEDBACK_PROFILE_VOL);
 				return(true);
 
-			case -7:
-			case -5:
+			case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:
 				Meta.play(Meta.FEEDBACK_PROFILE_VOL);
 				return(true);
 		}

@@ -1,6 +1,7 @@
 package danger.system.VolumeControl;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.Meta;
@@ -130,7 +131,7 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 
 		switch (e.type)
 		{
-			case -26:
+			case EventType.EVENT_TIMER:
 				// timer event: the data holds the timer ID
 		        switch (e.data)
 		        {
@@ -169,27 +170,27 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 	{
 		switch (inWhichWidget)
 		{
-        	case -20:
-			case -9:
-			case -4:
-        	case -3:
-        	case -2:
+        	case EventType.DEVICE_BUTTON_CANCEL:
+			case EventType.DEVICE_BUTTON_JUMP:
+			case EventType.DEVICE_BUTTON_MENU:
+        	case EventType.DEVICE_BUTTON_BACK:
+        	case EventType.DEVICE_WHEEL_BUTTON:
         		hide();
         		return(true);
 
-        	case -12:
-        	case -8:
+        	case EventType.DEVICE_WHEEL_PAGE_DOWN:
+        	case EventType.DEVICE_ARROW_DOWN:
 	        	if (handleNavigationEvent((byte)1))
 		        	return(true);
 	        	break;
-	        case -11:
-        	case -6:
+	        case EventType.DEVICE_WHEEL_PAGE_UP:
+        	case EventType.DEVICE_ARROW_UP:
 	        	if (handleNavigationEvent((byte)-1))
 	        		return(true);
 	        	break;
 
-			case -16:
-			case -15:
+			case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+			case EventType.DEVICE_BUTTON_VOLUME_UP:
 				// Releasing a volume button turns volume buttons back on at once, without waiting
 				// for the timer.
 				stopEnableChangesTimer();
@@ -202,11 +203,11 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 	{
 		switch (inWhichWidget)
 		{
-        	case -32:
+        	case EventType.DEVICE_NAVIGATION:
 	        	if (handleNavigationEvent((byte)inEvent.data))
 		        	return(true);
 	        	break;
-        	case -12:
+        	case EventType.DEVICE_WHEEL_PAGE_DOWN:
 	        	if (handleNavigationEvent((byte)1))
 		        	return(true);
 	        	break;

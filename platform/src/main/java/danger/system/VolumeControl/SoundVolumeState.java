@@ -61,12 +61,12 @@ public class SoundVolumeState {
         sSoundVolumeState.offHook = phone.isOffHook();
         sSoundVolumeState.activeCallSpeaker = phone.getActiveSpeaker();
         sSoundVolumeState.activeCallSpeakerVolume = phone.getSpeakerVolume(sSoundVolumeState.activeCallSpeaker);
-        // Speaker 3 is the only one given the 15-step range of MAX_BT_PHONE_VOLUME; every other
-        // speaker gets MAX_PHONE_VOLUME.
-        if (sSoundVolumeState.activeCallSpeaker == 3) {
-            sSoundVolumeState.activeCallSpeakerVolumeMax = 15;
+        // SPEAKER_BLUETOOTH is the only one given the 15-step range of MAX_BT_PHONE_VOLUME; every
+        // other speaker gets MAX_PHONE_VOLUME.
+        if (sSoundVolumeState.activeCallSpeaker == Phone.SPEAKER_BLUETOOTH) {
+            sSoundVolumeState.activeCallSpeakerVolumeMax = MAX_BT_PHONE_VOLUME;
         } else {
-            sSoundVolumeState.activeCallSpeakerVolumeMax = 8;
+            sSoundVolumeState.activeCallSpeakerVolumeMax = MAX_PHONE_VOLUME;
         }
         sSoundVolumeState.numProfiles = ProfileGallery.getSize();
         sSoundVolumeState.currentProfile = ProfileGallery.getCurrent();

@@ -1,6 +1,7 @@
 package danger.system.VolumeControl;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceIDs;
@@ -102,17 +103,17 @@ public class VolumeControlPane extends Container implements ResourceIDs {
      */
     public boolean eventWidgetDown(int inWhichWidget, Event inEvent) {
         switch(inWhichWidget) {
-        case -32:
-        case -7:
-        case -5:
+        case EventType.DEVICE_NAVIGATION:
+        case EventType.DEVICE_ARROW_RIGHT:
+        case EventType.DEVICE_ARROW_LEFT:
             {
                 resetAutoDismissTimer();
                 adjustVolume(mSlider.getScrollAmount(inEvent));
             }
             return true;
 
-        case -16:
-        case -15:
+        case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+        case EventType.DEVICE_BUTTON_VOLUME_UP:
             /* volume keys are consumed, but only adjust the volume when enabled. */
             if (getVolumeButtonsEnabled()) {
                 resetAutoDismissTimer();
@@ -129,10 +130,10 @@ public class VolumeControlPane extends Container implements ResourceIDs {
      */
     public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
         switch(inWhichWidget) {
-        case -16:
-        case -15:
-        case -7:
-        case -5:
+        case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+        case EventType.DEVICE_BUTTON_VOLUME_UP:
+        case EventType.DEVICE_ARROW_RIGHT:
+        case EventType.DEVICE_ARROW_LEFT:
             {
                 resetAutoDismissTimer();
                 return true;
