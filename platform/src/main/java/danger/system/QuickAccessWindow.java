@@ -6,6 +6,7 @@ import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.ui.Bitmap;
 import danger.ui.DialogWindow;
 import danger.ui.Font;
@@ -76,7 +77,7 @@ public class QuickAccessWindow extends DialogWindow
             Bundle b = mApplication.getBundle();
             // The argument given to addPending comes back to the application as the event
             // argument.
-            b.sysSendEvent(new Event(-34078, 0, 0, mArgument));
+            b.sysSendEvent(new Event(SystemEventIds.APPLICATION_PENDING_ITEM_SELECTED, 0, 0, mArgument));
         }
         
         public Bitmap mBitmap;

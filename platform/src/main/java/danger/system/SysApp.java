@@ -341,7 +341,7 @@ public class SysApp extends Application
 	}
 
 	private final void restoreSystemSettings() {
-		registerForEvent(this, -54);
+		registerForEvent(this, EventType.EVENT_PREFERENCES_CHANGED);
 		
 		Preferences.init();
 		
@@ -1839,7 +1839,7 @@ public class SysApp extends Application
 						if (s_confirmPowerOffAlert != null) {
 							s_confirmPowerOffAlert.hide();
 						}
-						sSysApp.sendEvent(-40001);
+						sSysApp.sendEvent(EVENT_POWER_OFF_CONFIRMED);
 			} else {
 				// The flag covers the gap until the queued event actually shows the alert. The
 				// event handler clears it after showing.
@@ -2691,13 +2691,13 @@ public class SysApp extends Application
         ThemeManager.initializeFromSysApp(getResources(), ID_THEME_NAMES, -14000);
         
 		// Register for events
-		registerForEvent(this, -30);
-		registerForEvent(this, -68);
-		registerForEvent(this, -41);
+		registerForEvent(this, EventType.EVENT_TIME_CHANGED);
+		registerForEvent(this, EventType.EVENT_TIME_FORMAT_CHANGED);
+		registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
 	
 		// Battery cover event
 		setBatteryCoverDebounce(BATTERY_COVER_DEBOUNCE);
-		registerForEvent(this, -118);
+		registerForEvent(this, EventType.EVENT_BATTERY_COVER_STATE_CHANGED);
 			
 		// The backlight constraint is held from construction, matching the backlight state at
 		// boot. The send/end constraint is held from the start too.
