@@ -53,6 +53,7 @@ import danger.ui.Slider;
 import danger.ui.SplashScreen;
 import danger.ui.StaticText;
 import danger.ui.StaticTextBox;
+import danger.ui.Style;
 import danger.ui.Tab;
 import danger.ui.TabbedContainer;
 import danger.ui.TextField;
@@ -2072,8 +2073,8 @@ public class Preview implements SystemStrings
     {
       if (parent_font == Font.findOutlineSystemFont() || parent_font == Font.findBoldOutlineSystemFont())
       {
-        control.setStyleColor(7, 0x000000);
-        control.setStyleColor(6, 0xFFFFFF);
+        control.setStyleColor(Style.TEXT_OUTLINE_COLOR, 0x000000);
+        control.setStyleColor(Style.TEXT_COLOR, 0xFFFFFF);
       }
       if ((parent_font.getStyle() & 0x400) != 0)
       {
@@ -2366,13 +2367,13 @@ public class Preview implements SystemStrings
     }
 
     if ( resource.getFlagIsSet( "title = discardButton" ) )
-      title = Strings.get( -9061 );
+      title = Strings.get( SystemStrings.ID_DISCARD );
     else if ( resource.getFlagIsSet( "title = okButton" ) )
-      title = Strings.get( -9170 );
+      title = Strings.get( SystemStrings.ID_OK );
     else if ( resource.getFlagIsSet( "title = cancelButton" ) )
-      title = Strings.get( -9026 );
+      title = Strings.get( SystemStrings.ID_CANCEL );
     else if ( resource.getFlagIsSet( "title = doneButton" ) )
-      title = Strings.get( -9071 );
+      title = Strings.get( SystemStrings.ID_DONE );
 
     boolean needsMenuGlyph  = getNeedsMenuGlyph( resource.getShortcut());
     boolean needsShiftGlyph = getNeedsShiftGlyph( resource.getShortcut());
@@ -2424,13 +2425,13 @@ public class Preview implements SystemStrings
     boolean needsMenuGlyph      = getNeedsMenuGlyph( button_resource.getShortcut());
 
     if ( button_resource.getFlagIsSet( "title = discardButton" ) )
-      button.setTitle( Strings.get( -9061 ) );
+      button.setTitle( Strings.get( SystemStrings.ID_DISCARD ) );
     else if ( button_resource.getFlagIsSet( "title = okButton" ) )
-      button.setTitle( Strings.get( -9170 ) );
+      button.setTitle( Strings.get( SystemStrings.ID_OK ) );
     else if ( button_resource.getFlagIsSet( "title = cancelButton" ) )
-      button.setTitle( Strings.get( -9026 ) );
+      button.setTitle( Strings.get( SystemStrings.ID_CANCEL ) );
     else if ( button_resource.getFlagIsSet( "title = doneButton" ) )
-      button.setTitle( Strings.get( -9071 ) );
+      button.setTitle( Strings.get( SystemStrings.ID_DONE ) );
 
     if ( acceleratorChar != '\0' ) //  key != 0 means it's set
     {
@@ -2581,13 +2582,13 @@ public class Preview implements SystemStrings
     String textColorStr = st_resource.getTextColor();
     if (isValidColor(textColorStr))
     {
-      staticText.setStyleColor( 6, getColorValue( textColorStr, staticText ) );
+      staticText.setStyleColor( Style.TEXT_COLOR, getColorValue( textColorStr, staticText ) );
     }
 
     String textOutlineColorStr = st_resource.getTextOutlineColor();
     if (isValidColor(textOutlineColorStr))
     {
-      staticText.setStyleColor( 7, getColorValue( textOutlineColorStr, staticText ) );
+      staticText.setStyleColor( Style.TEXT_OUTLINE_COLOR, getColorValue( textOutlineColorStr, staticText ) );
     }
 
     String textShadowColorStr = st_resource.getTextShadowColor();
@@ -2634,13 +2635,13 @@ public class Preview implements SystemStrings
     String textColorStr = st_resource.getTextColor();
     if (isValidColor(textColorStr))
     {
-      staticTextBox.setStyleColor( 6, getColorValue( textColorStr, staticTextBox ) );
+      staticTextBox.setStyleColor( Style.TEXT_COLOR, getColorValue( textColorStr, staticTextBox ) );
     }
 
     String textOutlineColorStr = st_resource.getTextOutlineColor();
     if (isValidColor(textOutlineColorStr))
     {
-      staticTextBox.setStyleColor( 7, getColorValue( textOutlineColorStr, staticTextBox ) );
+      staticTextBox.setStyleColor( Style.TEXT_OUTLINE_COLOR, getColorValue( textOutlineColorStr, staticTextBox ) );
     }
 
     String textShadowColorStr = st_resource.getTextShadowColor();
@@ -2803,13 +2804,13 @@ public class Preview implements SystemStrings
     String enabledColor = et_resource.getEnabledTextColor();
     if (isValidColor(enabledColor))
     {
-      edit_text.setStyleColor(6, getColorValue(enabledColor, edit_text));
+      edit_text.setStyleColor(Style.TEXT_COLOR, getColorValue(enabledColor, edit_text));
     }
 
     String disabledColor = et_resource.getDisabledTextColor();
     if (isValidColor(disabledColor))
     {
-      edit_text.setStyleColor(14, getColorValue(disabledColor, edit_text));
+      edit_text.setStyleColor(Style.DISABLED_TEXT_COLOR, getColorValue(disabledColor, edit_text));
     }
 
     if (filter != null)
@@ -3741,275 +3742,275 @@ public class Preview implements SystemStrings
     int index = -1;
     switch(token)
     {
-      case 5000:
-        index = 0;
+      case ResFileToken.kTokenType_DefaultBackgroundColor:
+        index = Style.BACKGROUND_COLOR;
         break;
-      case 5001:
-        index = 1;
+      case ResFileToken.kTokenType_DefaultForegroundColor:
+        index = Style.FOREGROUND_COLOR;
         break;
-      case 5002:
-        index = 2;
+      case ResFileToken.kTokenType_DefaultFrameColor:
+        index = Style.FRAME_COLOR;
         break;
-      case 5003:
-        index = 3;
+      case ResFileToken.kTokenType_DefaultLabelColor:
+        index = Style.LABEL_COLOR;
         break;
-      case 5004:
-        index = 4;
+      case ResFileToken.kTokenType_DefaultSecondaryFrameColor:
+        index = Style.SECONDARY_FRAME_COLOR;
         break;
-      case 5005:
-        index = 5;
+      case ResFileToken.kTokenType_DefaultShadowColor:
+        index = Style.SHADOW_COLOR;
         break;
-      case 5006:
-        index = 6;
+      case ResFileToken.kTokenType_DefaultTextColor:
+        index = Style.TEXT_COLOR;
         break;
-      case 5007:
-        index = 7;
+      case ResFileToken.kTokenType_DefaultTextOutlineColor:
+        index = Style.TEXT_OUTLINE_COLOR;
         break;
-      case 5008:
-        index = 8;
+      case ResFileToken.kTokenType_DefaultDisabledBackgroundColor:
+        index = Style.DISABLED_BACKGROUND_COLOR;
         break;
-      case 5009:
-        index = 9;
+      case ResFileToken.kTokenType_DefaultDisabledForegroundColor:
+        index = Style.DISABLED_FOREGROUND_COLOR;
         break;
-      case 5010:
-        index = 10;
+      case ResFileToken.kTokenType_DefaultDisabledFrameColor:
+        index = Style.DISABLED_FRAME_COLOR;
         break;
-      case 5011:
-        index = 11;
+      case ResFileToken.kTokenType_DefaultDisabledLabelColor:
+        index = Style.DISABLED_LABEL_COLOR;
         break;
-      case 5012:
-        index = 12;
+      case ResFileToken.kTokenType_DefaultDisabledSecondaryFrameColor:
+        index = Style.DISABLED_SECONDARY_FRAME_COLOR;
         break;
-      case 5013:
-        index = 13;
+      case ResFileToken.kTokenType_DefaultDisabledShadowColor:
+        index = Style.DISABLED_SHADOW_COLOR;
         break;
-      case 5014:
-        index = 14;
+      case ResFileToken.kTokenType_DefaultDisabledTextColor:
+        index = Style.DISABLED_TEXT_COLOR;
         break;
-      case 5015:
-        index = 15;
+      case ResFileToken.kTokenType_DefaultDisabledTextOutlineColor:
+        index = Style.DISABLED_TEXT_OUTLINE_COLOR;
         break;
-      case 5016:
-        index = 16;
+      case ResFileToken.kTokenType_DefaultFocusedBackgroundColor:
+        index = Style.FOCUSED_BACKGROUND_COLOR;
         break;
-      case 5017:
-        index = 17;
+      case ResFileToken.kTokenType_DefaultFocusedForegroundColor:
+        index = Style.FOCUSED_FOREGROUND_COLOR;
         break;
-      case 5018:
-        index = 18;
+      case ResFileToken.kTokenType_DefaultFocusedFrameColor:
+        index = Style.FOCUSED_FRAME_COLOR;
         break;
-      case 5019:
-        index = 19;
+      case ResFileToken.kTokenType_DefaultFocusedLabelColor:
+        index = Style.FOCUSED_LABEL_COLOR;
         break;
-      case 5020:
-        index = 20;
+      case ResFileToken.kTokenType_DefaultFocusedSecondaryFrameColor:
+        index = Style.FOCUSED_SECONDARY_FRAME_COLOR;
         break;
-      case 5021:
-        index = 21;
+      case ResFileToken.kTokenType_DefaultFocusedShadowColor:
+        index = Style.FOCUSED_SHADOW_COLOR;
         break;
-      case 5022:
-        index = 22;
+      case ResFileToken.kTokenType_DefaultFocusedTextColor:
+        index = Style.FOCUSED_TEXT_COLOR;
         break;
-      case 5023:
-        index = 23;
+      case ResFileToken.kTokenType_DefaultFocusedTextOutlineColor:
+        index = Style.FOCUSED_TEXT_OUTLINE_COLOR;
         break;
-      case 5024:
-        index = 24;
+      case ResFileToken.kTokenType_DefaultLightTextColor:
+        index = Style.LIGHT_TEXT_COLOR;
         break;
-      case 5025:
-        index = 25;
+      case ResFileToken.kTokenType_DefaultLightSelectedTextColor:
+        index = Style.LIGHT_SELECTED_TEXT_COLOR;
         break;
-      case 5026:
-        index = 26;
+      case ResFileToken.kTokenType_DefaultCaretColor:
+        index = Style.CARET_COLOR;
         break;
-      case 5027:
-        index = 27;
+      case ResFileToken.kTokenType_DefaultDividerColor:
+        index = Style.DIVIDER_COLOR;
         break;
-      case 5028:
-        index = 28;
+      case ResFileToken.kTokenType_DefaultPaneColor:
+        index = Style.PANE_COLOR;
         break;
-      case 5029:
-        index = 29;
+      case ResFileToken.kTokenType_DefaultScrollBarThumbColor:
+        index = Style.SCROLL_BAR_THUMB_COLOR;
         break;
-      case 5030:
-        index = 30;
+      case ResFileToken.kTokenType_DefaultSelectionBackgroundColor:
+        index = Style.SELECTION_BACKGROUND_COLOR;
         break;
-      case 5031:
-        index = 31;
+      case ResFileToken.kTokenType_DefaultDialogTitleTextColor:
+        index = Style.DIALOG_TITLE_TEXT_COLOR;
         break;
-      case 5032:
-        index = 32;
+      case ResFileToken.kTokenType_DefaultDialogTitleFrameColor:
+        index = Style.DIALOG_TITLE_FRAME_COLOR;
         break;
-      case 5033:
-        index = 33;
+      case ResFileToken.kTokenType_DefaultDialogTitleOutlineColor:
+        index = Style.DIALOG_TITLE_OUTLINE_COLOR;
         break;
-      case 5034:
-        index = 35;
+      case ResFileToken.kTokenType_DefaultDialogFrameColor:
+        index = Style.DIALOG_FRAME_COLOR;
         break;
-      case 5035:
-        index = 36;
+      case ResFileToken.kTokenType_DefaultAppDialogTitleFrameColor:
+        index = Style.APP_DIALOG_TITLE_FRAME_COLOR;
         break;
-      case 5036:
-        index = 37;
+      case ResFileToken.kTokenType_DefaultSystemDialogTitleTextColor:
+        index = Style.SYSTEM_DIALOG_TITLE_TEXT_COLOR;
         break;
-      case 5037:
-        index = 38;
+      case ResFileToken.kTokenType_DefaultSystemDialogTitleFrameColor:
+        index = Style.SYSTEM_DIALOG_TITLE_FRAME_COLOR;
         break;
-      case 5038:
-        index = 39;
+      case ResFileToken.kTokenType_DefaultSystemDialogTitleOutlineColor:
+        index = Style.SYSTEM_DIALOG_TITLE_OUTLINE_COLOR;
         break;
-      case 5039:
-        index = 41;
+      case ResFileToken.kTokenType_DefaultSystemDialogFrameColor:
+        index = Style.SYSTEM_DIALOG_FRAME_COLOR;
         break;
-      case 5040:
-        index = 42;
+      case ResFileToken.kTokenType_DefaultSystemErrorTitleTextColor:
+        index = Style.SYSTEM_ERROR_TITLE_TEXT_COLOR;
         break;
-      case 5041:
-        index = 43;
+      case ResFileToken.kTokenType_DefaultSystemErrorTitleFrameColor:
+        index = Style.SYSTEM_ERROR_TITLE_FRAME_COLOR;
         break;
-      case 5042:
-        index = 44;
+      case ResFileToken.kTokenType_DefaultSystemErrorTitleOutlineColor:
+        index = Style.SYSTEM_ERROR_TITLE_OUTLINE_COLOR;
         break;
-      case 5043:
-        index = 46;
+      case ResFileToken.kTokenType_DefaultSystemErrorFrameColor:
+        index = Style.SYSTEM_ERROR_FRAME_COLOR;
         break;
-      case 5044:
-        index = 47;
+      case ResFileToken.kTokenType_DefaultWindowShadowColor:
+        index = Style.WINDOW_SHADOW_COLOR;
         break;
-      case 5045:
-        index = 48;
+      case ResFileToken.kTokenType_DefaultWindowShadowFrameColor:
+        index = Style.WINDOW_SHADOW_FRAME_COLOR;
         break;
-      case 5046:
-        index = 49;
+      case ResFileToken.kTokenType_DefaultSplashScreenTextColor:
+        index = Style.SPLASH_SCREEN_TEXT_COLOR;
         break;
-      case 5047:
-        index = 50;
+      case ResFileToken.kTokenType_DefaultSplashScreenTextOutlineColor:
+        index = Style.SPLASH_SCREEN_TEXT_OUTLINE_COLOR;
         break;
-      case 5048:
-        index = 51;
+      case ResFileToken.kTokenType_DefaultForeground25Color:
+        index = Style.FOREGROUND25_COLOR;
         break;
-      case 5049:
-        index = 52;
+      case ResFileToken.kTokenType_DefaultForeground50Color:
+        index = Style.FOREGROUND50_COLOR;
         break;
-      case 5050:
-        index = 53;
+      case ResFileToken.kTokenType_DefaultForeground75Color:
+        index = Style.FOREGROUND75_COLOR;
         break;
-      case 5051:
-        index = 54;
+      case ResFileToken.kTokenType_DefaultChooserRingColor:
+        index = Style.CHOOSER_RING_COLOR;
         break;
-      case 5052:
-        index = 55;
+      case ResFileToken.kTokenType_DefaultChooserSelectedRingColor:
+        index = Style.CHOOSER_SELECTED_RING_COLOR;
         break;
-      case 5053:
-        index = 56;
+      case ResFileToken.kTokenType_DefaultTitleBarBackgroundColor:
+        index = Style.TITLE_BAR_BACKGROUND_COLOR;
         break;
-      case 5054:
-        index = 57;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserBackgroundColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_BACKGROUND_COLOR;
         break;
-      case 5055:
-        index = 58;
+      case ResFileToken.kTokenType_DefaultTitleBarPillColor:
+        index = Style.TITLE_BAR_PILL_COLOR;
         break;
-      case 5056:
-        index = 59;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserPillColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_PILL_COLOR;
         break;
-      case 5057:
-        index = 60;
+      case ResFileToken.kTokenType_DefaultTitleBarTextColor:
+        index = Style.TITLE_BAR_TEXT_COLOR;
         break;
-      case 5058:
-        index = 61;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserTextColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_TEXT_COLOR;
         break;
-      case 5059:
-        index = 62;
+      case ResFileToken.kTokenType_DefaultTitleBarTextOutlineColor:
+        index = Style.TITLE_BAR_TEXT_OUTLINE_COLOR;
         break;
-      case 5060:
-        index = 63;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserTextOutlineColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_TEXT_OUTLINE_COLOR;
         break;
-      case 5061:
-        index = 64;
+      case ResFileToken.kTokenType_DefaultTitleBarClockColor:
+        index = Style.TITLE_BAR_CLOCK_COLOR;
         break;
-      case 5062:
-        index = 65;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserClockColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_CLOCK_COLOR;
         break;
-      case 5063:
-        index = 66;
+      case ResFileToken.kTokenType_DefaultTitleBarClockOutlineColor:
+        index = Style.TITLE_BAR_CLOCK_OUTLINE_COLOR;
         break;
-      case 5064:
-        index = 67;
+      case ResFileToken.kTokenType_DefaultTitleBarOverChooserClockOutlineColor:
+        index = Style.TITLE_BAR_OVER_CHOOSER_CLOCK_OUTLINE_COLOR;
         break;
-      case 5065:
-        index = 68;
+      case ResFileToken.kTokenType_DefaultMenuFrameColor:
+        index = Style.MENU_FRAME_COLOR;
         break;
-      case 5066:
-        index = 69;
+      case ResFileToken.kTokenType_DefaultMenuShadowColor:
+        index = Style.MENU_SHADOW_COLOR;
         break;
-      case 5067:
-        index = 70;
+      case ResFileToken.kTokenType_DefaultMenuShortcutColor:
+        index = Style.MENU_SHORTCUT_COLOR;
         break;
-      case 5068:
-        index = 75;
+      case ResFileToken.kTokenType_DefaultAppAlertTitleTextColor:
+        index = Style.APP_ALERT_TITLE_TEXT_COLOR;
         break;
-      case 5069:
-        index = 76;
+      case ResFileToken.kTokenType_DefaultAppAlertTitleFrameColor:
+        index = Style.APP_ALERT_TITLE_FRAME_COLOR;
         break;
-      case 5070:
-        index = 77;
+      case ResFileToken.kTokenType_DefaultAppAlertTitleOutlineColor:
+        index = Style.APP_ALERT_TITLE_OUTLINE_COLOR;
         break;
-      case 5071:
-        index = 79;
+      case ResFileToken.kTokenType_DefaultAppAlertFrameColor:
+        index = Style.APP_ALERT_FRAME_COLOR;
         break;
-      case 5072:
-        index = 80;
+      case ResFileToken.kTokenType_DefaultChooserRingDarkColor:
+        index = Style.CHOOSER_RING_DARK_COLOR;
         break;
-      case 5073:
-        index = 81;
+      case ResFileToken.kTokenType_DefaultChooserRingMediumColor:
+        index = Style.CHOOSER_RING_MEDIUM_COLOR;
         break;
-      case 5074:
-        index = 82;
+      case ResFileToken.kTokenType_DefaultChooserRingLightColor:
+        index = Style.CHOOSER_RING_LIGHT_COLOR;
         break;
-      case 5075:
-        index = 83;
+      case ResFileToken.kTokenType_DefaultChooserRingDefaultAppDarkColor:
+        index = Style.CHOOSER_RING_DEFAULTAPP_DARK_COLOR;
         break;
-      case 5076:
-        index = 84;
+      case ResFileToken.kTokenType_DefaultChooserRingDefaultAppMediumColor:
+        index = Style.CHOOSER_RING_DEFAULTAPP_MEDIUM_COLOR;
         break;
-      case 5077:
-        index = 85;
+      case ResFileToken.kTokenType_DefaultChooserRingDefaultAppLightColor:
+        index = Style.CHOOSER_RING_DEFAULTAPP_LIGHT_COLOR;
         break;
-      case 5078:
-        index = 86;
+      case ResFileToken.kTokenType_DefaultLabelOutlineColor:
+        index = Style.LABEL_OUTLINE_COLOR;
         break;
-      case 5079:
-        index = 87;
+      case ResFileToken.kTokenType_DefaultDisabledLabelOutlineColor:
+        index = Style.DISABLED_LABEL_OUTLINE_COLOR;
         break;
-      case 5080:
-        index = 88;
+      case ResFileToken.kTokenType_DefaultFocusedLabelOutlineColor:
+        index = Style.FOCUSED_LABEL_OUTLINE_COLOR;
         break;
-      case 5081:
-        index = 89;
+      case ResFileToken.kTokenType_DefaultMenuTextColor:
+        index = Style.MENU_TEXT_COLOR;
         break;
-      case 5082:
-        index = 90;
+      case ResFileToken.kTokenType_DefaultMenuTextOutlineColor:
+        index = Style.MENU_TEXT_OUTLINE_COLOR;
         break;
-      case 5083:
-        index = 91;
+      case ResFileToken.kTokenType_DefaultMenuTextOutlineFillColor:
+        index = Style.MENU_TEXT_OUTLINE_FILL_COLOR;
         break;
-      case 5084:
-        index = 92;
+      case ResFileToken.kTokenType_DefaultDisabledMenuTextColor:
+        index = Style.DISABLED_MENU_TEXT_COLOR;
         break;
-      case 5085:
-        index = 93;
+      case ResFileToken.kTokenType_DefaultDisabledMenuTextOutlineColor:
+        index = Style.DISABLED_MENU_TEXT_OUTLINE_COLOR;
         break;
-      case 5086:
-        index = 94;
+      case ResFileToken.kTokenType_DefaultDisabledMenuTextOutlineFillColor:
+        index = Style.DISABLED_MENU_TEXT_OUTLINE_FILL_COLOR;
         break;
-      case 5087:
-        index = 95;
+      case ResFileToken.kTokenType_DefaultFocusedMenuTextColor:
+        index = Style.FOCUSED_MENU_TEXT_COLOR;
         break;
-      case 5088:
-        index = 96;
+      case ResFileToken.kTokenType_DefaultFocusedMenuTextOutlineColor:
+        index = Style.FOCUSED_MENU_TEXT_OUTLINE_COLOR;
         break;
-      case 5089:
-        index = 97;
+      case ResFileToken.kTokenType_DefaultFocusedMenuTextOutlineFillColor:
+        index = Style.FOCUSED_MENU_TEXT_OUTLINE_FILL_COLOR;
         break;
       default:
         break;
