@@ -5,6 +5,7 @@ import com.ixrador.preview.PreviewScreenWindow;
 
 import danger.Boot;
 import danger.SystemStrings;
+import danger.app.AlertResourceDecoder;
 import danger.app.ResourceDatabase;
 import danger.font.FontManager;
 import danger.internal.Date;
@@ -859,27 +860,27 @@ public class Preview implements SystemStrings
       int flags = 0;
       if (needsMenuGlyph)
       {
-        flags |= 0x20;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_MENU_SHORTCUT;
       }
       if (needsShiftGlyph)
       {
-        flags |= 0x40;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_SHIFT_SHORTCUT;
       }
       if (needsAltGlyph)
       {
-        flags |= 0x80;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_ALT_SHORTCUT;
       }
       if (button.getFlagIsSet("dontHideOnButtonEvent"))
       {
-        flags |= 0x100; 
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_DONT_HIDE_ON_BUTTON_EVENT;
       }
       if (button.getFlagIsSet("transparent"))
       {
-        flags |= 0x1000;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_TRANSPARENT;
       }
       if (button.getFlagIsSet("iconAlignLeft"))
       {
-        flags |= 0x2000;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_ICON_ALIGN_LEFT;
       }
       
       s_previewApp.addFrameButtonToAlert(index, button_title, shortcut, flags, button_icon, button.getFlagIsSet("defaultButton"));
@@ -1024,23 +1025,23 @@ public class Preview implements SystemStrings
       int flags = 0;
       if (needsMenuGlyph)
       {
-        flags |= 0x20;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_MENU_SHORTCUT;
       }
       if (needsShiftGlyph)
       {
-        flags |= 0x40;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_SHIFT_SHORTCUT;
       }
       if (needsAltGlyph)
       {
-        flags |= 0x80;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_ALT_SHORTCUT;
       }
       if (button.getFlagIsSet("dontHideOnButtonEvent"))
       {
-        flags |= 0x100; 
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_DONT_HIDE_ON_BUTTON_EVENT;
       }
       if (button.getFlagIsSet("transparent"))
       {
-        flags |= 0x1000;
+        flags |= AlertResourceDecoder.ALERT_BUTTON_FLAG_TRANSPARENT;
       }
       
       s_previewApp.addFrameButtonToTextInputAlert(index, button_title, shortcut, flags, button_icon, button.getFlagIsSet("defaultButton"));
