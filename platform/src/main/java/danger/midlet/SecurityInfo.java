@@ -121,14 +121,14 @@ final class SecurityInfo extends FlashInfo {
      * Clones the settings so later setSetting calls cannot alter the checkpoint.
      */
     final Object checkpoint() {
-        return new CheckpointInfo((byte[]) mSettings.clone(), mDirty);
+        return new CheckpointInfo(mSettings.clone(), mDirty);
     }
 
     final void revert(Object o) {
         CheckpointInfo info = (CheckpointInfo) o;
         byte[] changed = mSettings;
         // Clones again so the same checkpoint can be reverted to more than once.
-        mSettings = (byte[]) info.settings.clone();
+        mSettings = info.settings.clone();
         mDirty = info.dirty;
         // Only the permissions whose settings go back are recomputed, so the others keep what
         // setPermission gave them.
@@ -162,7 +162,7 @@ final class SecurityInfo extends FlashInfo {
             } else {
                 Settings.setByteValue(
                     mSettingsKey,
-                    (byte[]) mSettings.clone());
+                    mSettings.clone());
             }
             Settings.save();
             mDirty = false;
@@ -210,7 +210,7 @@ final class SecurityInfo extends FlashInfo {
                 mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
             }
         } else {
-            mSettings = (byte[]) settings.clone();
+            mSettings = settings.clone();
         }
         // May rewrite stored values and save them during construction.
         computePermissionsFromSettings();
