@@ -70,8 +70,7 @@ public class ClickSpan
      */
     public ClickSpan( Style style )
     {
-        // Foreground and background come from the style's colors 22 and 16 respectively.
-        this( style.getColor( 22 ), style.getColor( 16 ) );
+        this( style.getColor( Style.FOCUSED_TEXT_COLOR ), style.getColor( Style.FOCUSED_BACKGROUND_COLOR ) );
     }
 
     /**
