@@ -748,15 +748,15 @@ public class Preview implements SystemStrings
 
     if (resource.getFlagIsSet("systemDialog"))
     {
-      alert_window.setWindowStyle(1);
+      alert_window.setWindowStyle(DialogWindow.SYSTEM_DIALOG_STYLE);
     }
     else if (resource.getFlagIsSet("systemErrorDialog"))
     {
-      alert_window.setWindowStyle(2);
+      alert_window.setWindowStyle(DialogWindow.SYSTEM_ERROR_STYLE);
     }
     else if (resource.getFlagIsSet("appAlertStyle"))
     {
-      alert_window.setWindowStyle(3);
+      alert_window.setWindowStyle(DialogWindow.APP_ALERT_STYLE);
     }
 
     if (resource.getFlagIsSet("verticalLayout"))
@@ -911,15 +911,15 @@ public class Preview implements SystemStrings
 
     if (resource.getFlagIsSet("systemDialog"))
     {
-      alert_window.setWindowStyle(1);
+      alert_window.setWindowStyle(DialogWindow.SYSTEM_DIALOG_STYLE);
     }
     else if (resource.getFlagIsSet("systemErrorDialog"))
     {
-      alert_window.setWindowStyle(2);
+      alert_window.setWindowStyle(DialogWindow.SYSTEM_ERROR_STYLE);
     }
     else if (resource.getFlagIsSet("appAlertStyle"))
     {
-      alert_window.setWindowStyle(3);
+      alert_window.setWindowStyle(DialogWindow.APP_ALERT_STYLE);
     }
 
     if (resource.getFlagIsSet("verticalLayout"))
