@@ -422,23 +422,23 @@ extends DangerParser
 
         switch (type)
         {
-            case 1:
+            case ResFileToken.kTokenType_Bitmap:
                 res = parseBitmapResource();
                 break;
 
-            case 2:
+            case ResFileToken.kTokenType_String:
                 res = parseStringResource();
                 break;
 
-            case 7:
+            case ResFileToken.kTokenType_BitmapArray:
                 res = parseBitmapArrayResource();
                 break;
 
-            case 6:
+            case ResFileToken.kTokenType_StringArray:
                 res = parseStringArrayResource();
                 break;
 
-            case 5:
+            case ResFileToken.kTokenType_Menu:
             {
             	// Sub-parsers read the same stream, get this parser, and share its symbol table.
             	MenuResourceParser mrp = new MenuResourceParser(m_stream, this);
@@ -447,7 +447,7 @@ extends DangerParser
             }
             break;
 
-            case 8:
+            case ResFileToken.kTokenType_Alert:
             {
             	AlertResourceParser arp = new AlertResourceParser(m_stream, this);
             	arp.setSymbolTable(m_symbolTable);
@@ -455,7 +455,7 @@ extends DangerParser
             }
             break;
 
-            case 12:
+            case ResFileToken.kTokenType_TextInputAlert:
             {
             	TextInputAlertResourceParser tiarp = new TextInputAlertResourceParser(m_stream, this);
             	tiarp.setSymbolTable(m_symbolTable);
@@ -463,15 +463,15 @@ extends DangerParser
             }
             break;
 
-            case 3:
+            case ResFileToken.kTokenType_Sequence:
                 res = parseSequenceResource();
                 break;
 
-            case 4:
+            case ResFileToken.kTokenType_Sound:
                 res = parseSoundResource();
                 break;
 
-            case 11:
+            case ResFileToken.kTokenType_RingToneArray:
             {
 				RingToneArrayParser rtap = new RingToneArrayParser(m_stream, this);
 				rtap.setSymbolTable(m_symbolTable);
@@ -479,7 +479,7 @@ extends DangerParser
             }
             break;
 
-            case 9:
+            case ResFileToken.kTokenType_Dialog:
             {
 	            DialogResourceParser drp = new DialogResourceParser(m_stream, this);
 	            drp.setSymbolTable(m_symbolTable);
@@ -487,7 +487,7 @@ extends DangerParser
             }
             break;
 
-            case 10:
+            case ResFileToken.kTokenType_Screen:
             {
 	            DialogResourceParser drp = new DialogResourceParser(m_stream, this);
 	            drp.setSymbolTable(m_symbolTable);
@@ -495,7 +495,7 @@ extends DangerParser
             }
             break;
 
-            case 20:
+            case ResFileToken.kTokenType_SplashScreen:
             {
 	            DialogResourceParser drp = new DialogResourceParser(m_stream, this);
 	            drp.setSymbolTable(m_symbolTable);
@@ -503,7 +503,7 @@ extends DangerParser
             }
             break;
 
-           case 2504:
+           case ResFileToken.kTokenType_Container:
             {
 	            DialogResourceParser drp = new DialogResourceParser(m_stream, this);
 	            drp.setSymbolTable(m_symbolTable);
@@ -511,11 +511,11 @@ extends DangerParser
             }
             break;
 
-			case 22 :
+			case ResFileToken.kTokenType_Int :
 				res = parseIntResource();
 				break;
 
-			case 13:
+			case ResFileToken.kTokenType_Constant:
 				// The modifiers are read from the key position in a fixed order, as in "private
 				// dontAutoTranslate NAME". dontAutoTranslate without private is rejected.
 				boolean privConst = key.equals("private");
@@ -540,11 +540,11 @@ extends DangerParser
 				res = parseConstant(privConst, datConst);
 				break;
 
-			case 14 :
+			case ResFileToken.kTokenType_Data :
 				res = parseDataResource();
 				break;
 
-			case 1902 :
+			case ResFileToken.kTokenType_Event :
 				res = parseEvent();
 				break;
 
