@@ -206,7 +206,7 @@ public class ResourceFile
 			DangerResource res = (DangerResource) m_resources.elementAt(i);
 			// Only import resources contribute. A file that fails to load only warns, and the rest
 			// are still imported.
-			if (res.getType() != 21) {		// import resource
+			if (res.getType() != DangerResource.kResType_ImportFile) {
 				continue;
 			}
 			String importFile = ((ImportFile) res).getFileName();
@@ -291,7 +291,7 @@ public class ResourceFile
 	{
 		m_modifiedSinceSave = true;
 		// Constants are mirrored into the constant table by key.
-		if (res.getType() == 100) {		// constant
+		if (res.getType() == DangerResource.kResType_Constant) {
 			Constant c = (Constant) res;
 			m_constantTable.addEntry(c.getKey(), c.getValue());
 		}
@@ -337,13 +337,13 @@ public class ResourceFile
 		for (int i=0; i<nResources; i++) {
 			DangerResource res = (DangerResource) m_resources.elementAt(i);
 			int type = res.getType();
-			if (type == 17 ||
-				type == 18 ||
-				type == 19 ||
-				type == 20 ||
-				type == 21 ||
-				type == 22 ||
-				type == 23) {
+			if (type == DangerResource.kResType_Package ||
+				type == DangerResource.kResType_Interface ||
+				type == DangerResource.kResType_EventInterface ||
+				type == DangerResource.kResType_IncludeFile ||
+				type == DangerResource.kResType_ImportFile ||
+				type == DangerResource.kResType_JavaResources ||
+				type == DangerResource.kResType_SourceDir) {
 				continue;
 			}
 			String key = res.getKey();
@@ -351,35 +351,35 @@ public class ResourceFile
 				continue;
 			}
 			switch(type) {
-				case 0:
+				case DangerResource.kResType_Alert:
 					return "alert";
-				case 1:
+				case DangerResource.kResType_Bitmap:
 					return "bitmap";
-				case 2:
+				case DangerResource.kResType_BitmapArray:
 					return "bitmap array";
-				case 3:
+				case DangerResource.kResType_Data:
 					return "data";
-				case 4:
+				case DangerResource.kResType_Dialog:
 					return "dialog";
-				case 6:
+				case DangerResource.kResType_Int:
 					return "int";
-				case 7:
+				case DangerResource.kResType_Menu:
 					return "menu";
-				case 8:
+				case DangerResource.kResType_RingToneArray:
 					return "ring tone array";
-				case 9:
+				case DangerResource.kResType_Screen:
 					return "screen";
-				case 10:
+				case DangerResource.kResType_Sequence:
 					return "sequence";
-				case 11:
+				case DangerResource.kResType_Sound:
 					return "sound";
-				case 13:
+				case DangerResource.kResType_String:
 					return "string";
-				case 14:
+				case DangerResource.kResType_StringArray:
 					return "string array";
-				case 15:
+				case DangerResource.kResType_TextInputAlert:
 					return "text input alert";
-				case 16:
+				case DangerResource.kResType_Container:
 					return "container";
 			}
 			return "";
@@ -396,13 +396,13 @@ public class ResourceFile
 		for (int i=0; i<nResources; i++) {
 			DangerResource res = (DangerResource) m_resources.elementAt(i);
 			int type = res.getType();
-			if (type == 17 ||
-				type == 18 ||
-				type == 19 ||
-				type == 20 ||
-				type == 21 ||
-				type == 22 ||
-				type == 23) {
+			if (type == DangerResource.kResType_Package ||
+				type == DangerResource.kResType_Interface ||
+				type == DangerResource.kResType_EventInterface ||
+				type == DangerResource.kResType_IncludeFile ||
+				type == DangerResource.kResType_ImportFile ||
+				type == DangerResource.kResType_JavaResources ||
+				type == DangerResource.kResType_SourceDir) {
 				continue;
 			}
 			String key = res.getKey();
@@ -427,8 +427,8 @@ public class ResourceFile
 	public String findDuplicateKeySameType()
 	{
 		int nResources = m_resources.size();
-		Hashtable tables[] = new Hashtable[24];
-		for (int i=0; i<24; i++) {
+		Hashtable tables[] = new Hashtable[DangerResource.kResType_NumTypes];
+		for (int i=0; i<DangerResource.kResType_NumTypes; i++) {
 			tables[i] = new Hashtable(nResources);
 		}
 		Object obj = new Object();
@@ -437,15 +437,15 @@ public class ResourceFile
 			DangerResource res = (DangerResource) m_resources.elementAt(i);
 			int type = res.getType();
 			switch (type) {
-				case 17:
-				case 18:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 100:
-				case 101:
+				case DangerResource.kResType_Package:
+				case DangerResource.kResType_Interface:
+				case DangerResource.kResType_EventInterface:
+				case DangerResource.kResType_IncludeFile:
+				case DangerResource.kResType_ImportFile:
+				case DangerResource.kResType_JavaResources:
+				case DangerResource.kResType_SourceDir:
+				case DangerResource.kResType_Constant:
+				case DangerResource.kResType_Event:
 					continue;
 			}
 			String key = res.getKey();
@@ -704,17 +704,17 @@ public class ResourceFile
 	public Package getPackage()
 	{
 		// First package resource, or null if there is none.
-		return (Package) getResource(17, 0);
+		return (Package) getResource(DangerResource.kResType_Package, 0);
 	}
 
 	public Interface getInterface()
 	{
-		return (Interface) getResource(18, 0);
+		return (Interface) getResource(DangerResource.kResType_Interface, 0);
 	}
 
 	public EventInterface getEventInterface()
 	{
-		return (EventInterface) getResource(19, 0);
+		return (EventInterface) getResource(DangerResource.kResType_EventInterface, 0);
 	}
 
 	public Package createPackage()
@@ -913,10 +913,10 @@ public class ResourceFile
 			map.outputMappingItem(embeddedStr, usEmbeddedStr);
 		}
 
-		int nStrings = getNumResources(13);
+		int nStrings = getNumResources(DangerResource.kResType_String);
 		for (int i=0; i<nStrings; i++) {
 			StringResource str = (StringResource)
-												getResource(13, i);
+												getResource(DangerResource.kResType_String, i);
 
 			StringResource usStr = (StringResource)
 								getUSEnglishResource(13,
@@ -933,10 +933,10 @@ public class ResourceFile
 			map.outputMappingItem(str, usStr, removeHeaders);
 		}
 
-		int nStringArrays = getNumResources(14);
+		int nStringArrays = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<nStringArrays; i++) {
 			StringArrayResource strArry = (StringArrayResource)
-									getResource(14, i);
+									getResource(DangerResource.kResType_StringArray, i);
 			StringArrayResource usStrArray = (StringArrayResource)
 									getUSEnglishResource(14,
 											strArry.getKey(), strArry.getConditional());
@@ -955,10 +955,10 @@ public class ResourceFile
 			map.outputStringArrayItems(strArry, usStrArray);
 		}
 
-		int nMenus = getNumResources(7);
+		int nMenus = getNumResources(DangerResource.kResType_Menu);
 		for (int i=0; i<nMenus; i++) {
 			MenuResource menu = (MenuResource)
-									getResource(7, i);
+									getResource(DangerResource.kResType_Menu, i);
 
 			MenuResource usMenu = (MenuResource)
 									getUSEnglishResource(7, i);
@@ -991,18 +991,18 @@ public class ResourceFile
 				newStrings++;
 			}
 		}
-		int nStrings = getNumResources(13);
+		int nStrings = getNumResources(DangerResource.kResType_String);
 		for (int i=0; i<nStrings; i++) {
 			StringResource str = (StringResource)
-												getResource(13, i);
+												getResource(DangerResource.kResType_String, i);
 			if (glossary.addEntry(str.getEditString(), "<not translated>")) {
 				newStrings++;
 			}
 		}
-		int nStringArrays = getNumResources(14);
+		int nStringArrays = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<nStringArrays; i++) {
 			StringArrayResource strArry = (StringArrayResource)
-								getResource(14, i);
+								getResource(DangerResource.kResType_StringArray, i);
 			int n = strArry.getNumStrings();
 			for (int j=0; j<n; j++) {
 				if (glossary.addEntry(strArry.getEditString(j), "<not translated>")) {
@@ -1039,10 +1039,10 @@ public class ResourceFile
 			}
 		}
 
-		int nStrings = getNumResources(13);
+		int nStrings = getNumResources(DangerResource.kResType_String);
 		for (int i=0; i<nStrings; i++) {
 			StringResource str = (StringResource)
-												getResource(13, i);
+												getResource(DangerResource.kResType_String, i);
 			StringResource usStr = (StringResource)
 								getUSEnglishResource(13,
 									str.getKey(), str.getConditional());
@@ -1055,10 +1055,10 @@ public class ResourceFile
 				newStrings++;
 			}
 		}
-		int nStringArrays = getNumResources(14);
+		int nStringArrays = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<nStringArrays; i++) {
 			StringArrayResource strArry = (StringArrayResource)
-									getResource(14, i);
+									getResource(DangerResource.kResType_StringArray, i);
 			StringArrayResource usStrArray = (StringArrayResource)
 									getUSEnglishResource(14,
 											strArry.getKey(), strArry.getConditional());
@@ -1270,7 +1270,7 @@ public class ResourceFile
 				}
 			}
 		}
-		numStrings = getNumResources(13);
+		numStrings = getNumResources(DangerResource.kResType_String);
 		// Strings are paired with the US English file by index, not by key, so both files must
 		// list them in the same order. Embedded strings and string arrays are paired the same way.
 		for (int i=0; i<numStrings; i++) {
@@ -1280,7 +1280,7 @@ public class ResourceFile
 				continue;
 			}
 			StringResource str = (StringResource)
-												getResource(13, i);
+												getResource(DangerResource.kResType_String, i);
 			String edit = str.getEditString();
 			if (edit == null) {
 				continue;
@@ -1315,12 +1315,12 @@ public class ResourceFile
 				}
 			}
 		}
-		numStrings = getNumResources(14);
+		numStrings = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<numStrings; i++) {
 			StringArrayResource usStr = (StringArrayResource)
 								getUSEnglishResource(14, i);
 			StringArrayResource str = (StringArrayResource)
-								getResource(14, i);
+								getResource(DangerResource.kResType_StringArray, i);
 			if (usStr == null) {
 				continue;
 			}
@@ -1354,15 +1354,15 @@ public class ResourceFile
 
 	private void preserveUnmatchedResources(ResourceFile oldRsrcFile)
 	{
-		int numStrings = getNumResources(13);
+		int numStrings = getNumResources(DangerResource.kResType_String);
 		// The loop runs over this file's string count but reads the old file at that index, so
 		// only the old file's first numStrings strings are checked. A missing one is inserted at
 		// position i of the whole resource list, and the object stays shared with the old file.
 		for (int i=0; i<numStrings; i++) {
 			StringResource str = (StringResource)
-								oldRsrcFile.getResource(13, i);
+								oldRsrcFile.getResource(DangerResource.kResType_String, i);
 			if (str != null) {
-				if (getResource(str.getKey(), 13) == null) {
+				if (getResource(str.getKey(), DangerResource.kResType_String) == null) {
 					addResource(str, i);
 				}
 			}
@@ -1388,8 +1388,8 @@ public class ResourceFile
 			switch (res.getType()) {
 				default:
 					break;
-				case 100:
-				case 6:
+				case DangerResource.kResType_Constant:
+				case DangerResource.kResType_Int:
 					oldRes = oldRsrcFile.getResource(res.getKey(),
 												res.getType(), res.getConditional());
 					if (oldRes != null && oldRes.getDontAutoTranslate() == true) {
@@ -1397,38 +1397,38 @@ public class ResourceFile
 						replaceResource(i, oldRes);
 					}
 					break;
-				case 3:
-				case 10:
-				case 1:
-				case 11:
+				case DangerResource.kResType_Data:
+				case DangerResource.kResType_Sequence:
+				case DangerResource.kResType_Bitmap:
+				case DangerResource.kResType_Sound:
 					oldRes = oldRsrcFile.getResource(res.getKey(), res.getType());
 					if (oldRes != null && oldRes.getDontAutoTranslate() == true) {
 						oldRes.setLeadInText(res.getLeadInText());
 						replaceResource(i, oldRes);
 					}
 					break;
-				case 4:
+				case DangerResource.kResType_Dialog:
 					wRes = (WindowResource) res;
-					oldRes = oldRsrcFile.getResource(res.getKey(), 4);
+					oldRes = oldRsrcFile.getResource(res.getKey(), DangerResource.kResType_Dialog);
 					preserveDontAutoTranslateResource((DialogResource) oldRes, i,
 														wRes);
 					break;
-				case 9:
+				case DangerResource.kResType_Screen:
 					wRes = (WindowResource) res;
-					oldRes = oldRsrcFile.getResource(res.getKey(), 9);
+					oldRes = oldRsrcFile.getResource(res.getKey(), DangerResource.kResType_Screen);
 					preserveDontAutoTranslateResource((ScreenResource) oldRes, i,
 														wRes);
 					break;
-				case 12:
+				case DangerResource.kResType_SplashScreen:
 					wRes = (WindowResource) res;
 					oldRes = oldRsrcFile.getResource(res.getKey(),
-												12);
+												DangerResource.kResType_SplashScreen);
 					preserveDontAutoTranslateResource((SplashScreenResource) oldRes, i,
 														wRes);
 					break;
-				case 16:
+				case DangerResource.kResType_Container:
 					wRes = (WindowResource) res;
-					oldRes = oldRsrcFile.getResource(res.getKey(), 16);
+					oldRes = oldRsrcFile.getResource(res.getKey(), DangerResource.kResType_Container);
 					preserveDontAutoTranslateResource((ContainerTopLevelResource) oldRes, i,
 														wRes);
 				}
@@ -1440,13 +1440,13 @@ public class ResourceFile
 		int nResources = m_resources.size();
 		for (int i=0; i<nResources; i++) {
 			DangerResource res = (DangerResource) m_resources.elementAt(i);
-			if (res.getType() != 13) {
+			if (res.getType() != DangerResource.kResType_String) {
 				continue;
 			}
 			// The cast requires every string resource in the old PHP file to be a
 			// PHPStringResource.
 			PHPStringResource oldRes = (PHPStringResource) oldRsrcFile.getResource(res.getKey(),
-															13);
+															DangerResource.kResType_String);
 			if (oldRes != null && oldRes.getPreserveLeadIn() == true) {
 				res.setLeadInText(oldRes.getLeadInText());
 			}
@@ -1496,9 +1496,9 @@ public class ResourceFile
 		}
 		map.setReportStream(outStream);
 
-		int numMenus = getNumResources(7);
+		int numMenus = getNumResources(DangerResource.kResType_Menu);
 		for (int i=0; i<numMenus; i++) {
-			MenuResource menu = (MenuResource) getResource(7, i);
+			MenuResource menu = (MenuResource) getResource(DangerResource.kResType_Menu, i);
 			String menuKey = menu.getKey();
 			int nItems = menu.getNumItems();
 			for (int j=0; j<nItems; j++) {
@@ -1529,10 +1529,10 @@ public class ResourceFile
 			embeddedStr.setString(result);
 		}
 
-		int nStrings = getNumResources(13);
+		int nStrings = getNumResources(DangerResource.kResType_String);
 		for (int i=0; i<nStrings; i++) {
 			StringResource str = (StringResource)
-											getResource(13, i);
+											getResource(DangerResource.kResType_String, i);
 			if (str.getEditString() == null) {
 				continue;
 			}
@@ -1563,10 +1563,10 @@ public class ResourceFile
 				str.setString(str2);
 			}
 		}
-		int numStringArrays = getNumResources(14);
+		int numStringArrays = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<numStringArrays; i++) {
 			StringArrayResource strArray =
-				(StringArrayResource) getResource(14, i);
+				(StringArrayResource) getResource(DangerResource.kResType_StringArray, i);
 			String key = strArray.getKey();
 			int nStrs = strArray.getNumStrings();
 			for (int j=0; j<nStrs; j++) {

@@ -254,12 +254,12 @@ public class RsrcController
 	public int getNumIncludes()
 	{
 		// Resource type 20 holds include files. The cast below relies on this.
-		return m_resourceFile.getNumResources(20);
+		return m_resourceFile.getNumResources(DangerResource.kResType_IncludeFile);
 	}
 	
 	public String getIncludeFileName(int index)
 	{
-		return ((IncludeFile)m_resourceFile.getResource(20, index)).getFileName();
+		return ((IncludeFile)m_resourceFile.getResource(DangerResource.kResType_IncludeFile, index)).getFileName();
 	}
 	
 	public void createTranslationMapping()
