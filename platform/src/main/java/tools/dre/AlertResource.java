@@ -55,7 +55,7 @@ public class AlertResource extends DangerResource implements Cloneable, FramedWi
 
   public AlertResource() {
     super();
-    setType(0);
+    setType(kResType_Alert);
   }
   
   /**

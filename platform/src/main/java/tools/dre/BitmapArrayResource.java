@@ -24,7 +24,7 @@ public BitmapArrayResource()
  */
 public BitmapArrayResource( String basePath )
 	{
-		setType( 2 );
+		setType( kResType_BitmapArray );
 		m_fileNames = new Vector();
 		m_basePath = basePath;
 	}

@@ -10,7 +10,7 @@ public class BitmapResource extends FileResource {
     public BitmapResource(String basePath) {
         super(basePath);
 
-        setType(1);
+        setType(kResType_Bitmap);
     }
     
     public BitmapResource(String symString, String basePath) {

@@ -10,7 +10,7 @@ public class Constant extends DangerResource
 public							Constant( boolean keyIsPrivate, boolean dontAutoTranslate )
 	{
 		// Defaults.
-		setType( 100 );
+		setType( kResType_Constant );
 
 		m_private = keyIsPrivate;
 		m_dontAutoTranslate = dontAutoTranslate;

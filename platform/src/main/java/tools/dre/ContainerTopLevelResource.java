@@ -23,7 +23,7 @@ public class ContainerTopLevelResource extends WindowResource implements
      */
     public ContainerTopLevelResource() {
         super();
-        setType(16);
+        setType(kResType_Container);
         m_headerSize = 4;
     }
 

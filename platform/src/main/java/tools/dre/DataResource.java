@@ -14,7 +14,7 @@ public class DataResource extends FileResource {
      */
     public DataResource(String name) {
         super(name);
-        setType(3);
+        setType(kResType_Data);
     }
 
     public boolean setDataType(String newType) {

@@ -26,7 +26,7 @@ public class DialogResource
 	 */
 	public DialogResource() {
 		super();
-		setType(4);
+		setType(kResType_Dialog);
 		m_headerSize = 4;
 		m_cancelIsDefault = true;
 	}

@@ -11,7 +11,7 @@ public class EmbeddedString extends DangerResource
 	public EmbeddedString(SymbolString value, DangerResource fromResource, String description)
 	{
 		// Every embedded string gets type code 5, whatever resource it came from.
-		setType(5);
+		setType(kResType_EmbeddedString);
 		m_value = value;
 		m_resource = fromResource;
 		m_description = description;

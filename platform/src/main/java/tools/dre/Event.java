@@ -10,7 +10,7 @@ public class Event extends DangerResource
 {
 	public Event()
 	{
-		setType(101);
+		setType(kResType_Event);
 	}
 	
 	/**

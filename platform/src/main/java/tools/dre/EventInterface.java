@@ -13,7 +13,7 @@ public class EventInterface extends DangerResource
 	 */
 	public EventInterface()
 	{
-		setType(19);
+		setType(kResType_EventInterface);
 		
 		m_flags = 0;
 	}

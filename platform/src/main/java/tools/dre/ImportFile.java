@@ -10,7 +10,7 @@ public class ImportFile
 {
     public ImportFile()
     {
-        setType(21);
+        setType(kResType_ImportFile);
     }
 
     public boolean setFileName(String str)

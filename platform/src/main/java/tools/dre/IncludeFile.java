@@ -10,7 +10,7 @@ public class IncludeFile
 {
     public IncludeFile()
     {
-        setType(20);
+        setType(kResType_IncludeFile);
     }
 
     public boolean setFileName(String str)

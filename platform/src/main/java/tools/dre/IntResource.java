@@ -6,7 +6,7 @@ import java.io.PrintStream;
 public class IntResource extends DangerResource
 {
 	public IntResource() {
-		setType(6);
+		setType(kResType_Int);
 	}
 
 	/**

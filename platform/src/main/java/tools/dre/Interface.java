@@ -6,7 +6,7 @@ import java.io.PrintStream;
 public class Interface extends DangerResource
 {
 	public Interface() {
-		setType(18);
+		setType(kResType_Interface);
 		m_flags = 0;
 	}
 

@@ -6,7 +6,7 @@ import java.io.PrintStream;
 public class JavaResources extends DangerResource
 {
 	public JavaResources() {
-		setType(22);
+		setType(kResType_JavaResources);
 	}
 
 	/**

@@ -372,7 +372,7 @@ public class MenuResource extends DangerResource implements Cloneable
 		super();
 		
 		// Menu resource type
-		setType(7);
+		setType(kResType_Menu);
 		
 		// Base header size. The setters and getRDBSize only raise it from here.
 		m_headerSize = 4;

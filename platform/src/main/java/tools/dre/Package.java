@@ -15,7 +15,7 @@ public class Package extends DangerResource
    public Package()
    {
       super();
-      setType(17);
+      setType(kResType_Package);
    }
    
    public Package(String fileName)

@@ -19,7 +19,7 @@ public class RingToneArrayResource extends DangerResource implements
 	public RingToneArrayResource()
 	{
 		// Resource type 8, with an 8-byte array header ahead of the groups.
-		setType(8);
+		setType(kResType_RingToneArray);
 		m_headerSize = 8;
 		m_groups = new Vector();
 	}

@@ -46,7 +46,7 @@ public
 ScreenResource()
 {
 	// Starts at 4 when no optional field is set.
-	setType(9);
+	setType(kResType_Screen);
 	m_headerSize = 4;
 }
 

@@ -15,7 +15,7 @@ SequenceResource(String fileName)
 	super(fileName);
 	// Every sequence resource is tagged with type 10 when it is built; nothing in this class
 	// changes it afterwards.
-	setType(10);
+	setType(kResType_Sequence);
 	}
 
 

@@ -13,7 +13,7 @@ public class SoundResource extends FileResource implements Cloneable {
 
         super( basePath );
         // Sound resources are type 11.
-        setType ( 11 );
+        setType ( kResType_Sound );
     }
 
     /**

@@ -18,7 +18,7 @@ public class SourceDir extends DangerResource {
     public SourceDir () {
 
         // Source directories are type 23.
-        setType ( 23 );
+        setType ( kResType_SourceDir );
     }
 
 

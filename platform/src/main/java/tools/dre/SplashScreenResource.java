@@ -50,7 +50,7 @@ public class SplashScreenResource extends WindowResource implements Cloneable {
     }
 
     public SplashScreenResource() {
-        setType( 12 );
+        setType( kResType_SplashScreen );
 
         m_headerSize = 4;
     }

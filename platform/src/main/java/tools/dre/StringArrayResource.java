@@ -12,7 +12,7 @@ public class StringArrayResource extends DangerResource implements Cloneable {
 
 
     public StringArrayResource() {
-        setType( 14 );
+        setType( kResType_StringArray );
         m_strings = new Vector();
     }
 

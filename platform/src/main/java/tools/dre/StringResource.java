@@ -11,7 +11,7 @@ public class StringResource extends DangerResource
     ///////////////////////////////////////////////////////////////////////////
     // constructor
     public StringResource()
-        { setType( 13 ); }
+        { setType( kResType_String ); }
     /**
      * Goes through the no-argument constructor first so the type is set before the key and value.
      */

@@ -35,7 +35,7 @@ public class TextInputAlertResource extends AlertResource implements Cloneable
 	public TextInputAlertResource ()
 	{
 		super();
-		setType (15);
+		setType (kResType_TextInputAlert);
 		m_fields = new Vector ();
 	}
 	/*----------------------------------------------------------------------------*/
