@@ -656,21 +656,21 @@ public class ControlEditor
 		switch (xPosition)
 		{
 		// positioned next to another control, with a gap
-		case 2:
-		case 3:
+		case ControlResource.kPosition_ToLeftOfControl:
+		case ControlResource.kPosition_ToRightOfControl:
 			controlIsVisible = true;
 			gapIsVisible = true;
 			break;
 		// aligned with another control
-		case 4:
-		case 5:
-		case 6:
+		case ControlResource.kPosition_AlignLeftWithControl:
+		case ControlResource.kPosition_AlignRightWithControl:
+		case ControlResource.kPosition_AlignHorizontallyWithControl:
 			controlIsVisible = true;
 			break;
 		// no value to enter
-		case 9:
-		case 10:
-		case 12:
+		case ControlResource.kPosition_CenterHorizontally:
+		case ControlResource.kPositionHorizontal_FrameButton:
+		case ControlResource.kPosition_Implicit:
 			textFieldIsVisible = false;
 			break;
 		}
@@ -734,26 +734,26 @@ public class ControlEditor
 		switch (yPosition)
 		{
 		// positioned next to another control, with a gap
-		case 2:
-		case 3:
+		case ControlResource.kPosition_AboveControl:
+		case ControlResource.kPosition_BelowControl:
 			controlIsVisible = true;
 			gapIsVisible = true;
 			break;
 		// aligned with another control
-		case 4:
-		case 5:
-		case 6:
-		case 11:
+		case ControlResource.kPosition_AlignTopWithControl:
+		case ControlResource.kPosition_AlignBottomWithControl:
+		case ControlResource.kPosition_AlignVerticallyWithControl:
+		case ControlResource.kPosition_AlignBaselineWithControl:
 			controlIsVisible = true;
 			break;
 		// no value to enter
-		case 9:
-		case 10:
-		case 12:
+		case ControlResource.kPosition_CenterVertically:
+		case ControlResource.kPositionVertical_FrameButton:
+		case ControlResource.kPosition_Implicit:
 			textFieldIsVisible = false;
 			break;
 		// below the group box heading, with a gap
-		case 13:
+		case ControlResource.kPosition_BelowGroupBoxHeading:
 			gapIsVisible = true;
 			break;
 		}
@@ -812,10 +812,10 @@ public class ControlEditor
 		switch (widthOption)
 		{
 		// automatic
-		case 0:
+		case ControlResource.kWidth_Auto:
 			break;
 		// match width of another control
-		case 3:
+		case ControlResource.kWidth_MatchControl:
 			controlIsVisible = true;
 			break;
 		default:
@@ -874,10 +874,10 @@ public class ControlEditor
 		switch (heightOption)
 		{
 		// automatic
-		case 0:
+		case ControlResource.kHeight_Auto:
 			break;
 		// match height of another control
-		case 3:
+		case ControlResource.kHeight_MatchControl:
 			controlIsVisible = true;
 			break;
 		default:
@@ -1091,11 +1091,11 @@ public class ControlEditor
 		switch (xPosition)
 		{
 		// relative to another control
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case ControlResource.kPosition_ToLeftOfControl:
+		case ControlResource.kPosition_ToRightOfControl:
+		case ControlResource.kPosition_AlignLeftWithControl:
+		case ControlResource.kPosition_AlignRightWithControl:
+		case ControlResource.kPosition_AlignHorizontallyWithControl:
 			xRelativeID = (String)m_xRelativeMenu.getSelectedItem();
 			break;
 		default:
@@ -1112,12 +1112,12 @@ public class ControlEditor
 		switch (yPosition)
 		{
 		// relative to another control
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 11:
+		case ControlResource.kPosition_AboveControl:
+		case ControlResource.kPosition_BelowControl:
+		case ControlResource.kPosition_AlignTopWithControl:
+		case ControlResource.kPosition_AlignBottomWithControl:
+		case ControlResource.kPosition_AlignVerticallyWithControl:
+		case ControlResource.kPosition_AlignBaselineWithControl:
 			yRelativeID = (String)m_yRelativeMenu.getSelectedItem();
 			break;
 		default:
@@ -1134,10 +1134,10 @@ public class ControlEditor
 		switch (widthOption)
 		{
 		// automatic
-		case 0:
+		case ControlResource.kWidth_Auto:
 			break;
 		// match width of another control
-		case 3:
+		case ControlResource.kWidth_MatchControl:
 			widthParam = (String)m_widthControlMenu.getSelectedItem();
 			break;
 		default:
@@ -1152,10 +1152,10 @@ public class ControlEditor
 		switch (heightOption)
 		{
 		// automatic
-		case 0:
+		case ControlResource.kHeight_Auto:
 			break;
 		// match height of another control
-		case 3:
+		case ControlResource.kHeight_MatchControl:
 			heightParam = (String)m_heightControlMenu.getSelectedItem();
 			break;
 		default:
