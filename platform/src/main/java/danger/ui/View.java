@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.audio.Meta;
@@ -125,7 +126,7 @@ public class View extends Listener {
 			return;
 		}
 		if ((mState & 0x40) != 0) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 		}
 	}
 
@@ -515,7 +516,7 @@ public class View extends Listener {
 	public void clear(Pen pen) {
 		if (mBackground == null) {
 			int c = pen.getColor();
-			pen.setColor(mStyle.getColor(0x0));
+			pen.setColor(mStyle.getColor(Style.BACKGROUND_COLOR));
 			pen.fillRect(-mOriginX, -mOriginY, -mOriginX + mWidth,
 					-mOriginY + mHeight);
 			pen.setColor(c);
@@ -824,11 +825,11 @@ public class View extends Listener {
 	}
 
 	public void setBackgroundColor(int inColor) {
-		setStyleColor(0, inColor);
+		setStyleColor(Style.BACKGROUND_COLOR, inColor);
 	}
 
 	public int getBackgroundColor() {
-		return mStyle.getColor(0);
+		return mStyle.getColor(Style.BACKGROUND_COLOR);
 	}
 
 	public void setDebugBounds(boolean inDebugBounds) {
@@ -862,14 +863,14 @@ public class View extends Listener {
 		if (mWindow != null) {
 			// Key events are queued or forwarded while the window asks for it.
 			switch (e.type) {
-				case -76:
-				case -75:
-				case -74:
-				case -73:
-				case -38:
-				case -20:
-				case -6:
-				case -5: {
+				case EventType.EVENT_RAW_KEY_HELD:
+				case EventType.EVENT_RAW_KEY_REPEAT:
+				case EventType.EVENT_RAW_KEY_UP:
+				case EventType.EVENT_RAW_KEY_DOWN:
+				case EventType.EVENT_KEY_REPEAT:
+				case EventType.EVENT_KEY_HELD:
+				case EventType.EVENT_KEY_DOWN:
+				case EventType.EVENT_KEY_UP: {
 					int state = mWindow.getState();
 					if ((state & 0x200) != 0) {
 						mWindow.mQueuedEvents.addElement(e);
@@ -889,7 +890,7 @@ public class View extends Listener {
 		if (shouldDropEvent(e))
 			return true;
 		switch (e.type) {
-			case -8:
+			case EventType.EVENT_WIDGET_DOWN:
 				if (!handlePreferredDirection(e)) {
 					return true;
 				}
@@ -898,7 +899,7 @@ public class View extends Listener {
 					break;
 				}
 				return convertAndHandleWidgetEvent(e);
-			case -7:
+			case EventType.EVENT_WIDGET_UP:
 				if (!handlePreferredDirection(e)) {
 					return true;
 				}
@@ -907,75 +908,75 @@ public class View extends Listener {
 					break;
 				}
 				return convertAndHandleWidgetEvent(e);
-			case -9:
+			case EventType.EVENT_WIDGET_HELD:
 				result = eventWidgetHeld(e.what, e);
 				break;
-			case -6: {
+			case EventType.EVENT_KEY_DOWN: {
 						result = eventKeyDown((char)e.what, e);
 						break;
 					}
-			case -5: {
+			case EventType.EVENT_KEY_UP: {
 						result = eventKeyUp((char)e.what, e);
 						break;
 					}
-			case -38: {
+			case EventType.EVENT_KEY_REPEAT: {
 						result = eventKeyRepeat((char)e.what, e);
 						break;
 					}
-			case -20: {
+			case EventType.EVENT_KEY_HELD: {
 						result = eventKeyHeld((char)e.what, e);
 						break;
 					}
-			case -73: {
+			case EventType.EVENT_RAW_KEY_DOWN: {
 						result = eventRawKeyDown(e.what, e);
 						break;
 					}
-			case -74: {
+			case EventType.EVENT_RAW_KEY_UP: {
 						result = eventRawKeyUp(e.what, e);
 						break;
 					}
-			case -75: {
+			case EventType.EVENT_RAW_KEY_REPEAT: {
 						result = eventRawKeyRepeat(e.what, e);
 						break;
 					}
-			case -76: {
+			case EventType.EVENT_RAW_KEY_HELD: {
 						result = eventRawKeyHeld(e.what, e);
 						break;
 					}
 			// These types must only reach views of the cast class, or a ClassCastException is
 			// thrown.
-			case -71: {
+			case EventType.EVENT_SCREEN_WINDOW_ACTIVATED: {
 						((ScreenWindow)this).onScreenWindowActivate();
 						break;
 					}
-			case -69: {
+			case EventType.EVENT_WINDOW_ACTIVATED: {
 						((Window)this).onActivate();
 						break;
 					}
-			case -72: {
+			case EventType.EVENT_SCREEN_WINDOW_DEACTIVATED: {
 						((ScreenWindow)this).onScreenWindowDeactivate();
 						break;
 					}
-			case -70: {
+			case EventType.EVENT_WINDOW_DEACTIVATED: {
 						((Window)this).onDeactivate();
 						break;
 					}
 			// With modifier 1 active the shortcut character comes from what, otherwise from data.
-			case -13: {
+			case EventType.EVENT_SHORTCUT: {
 						char c;
-						if (e.modifierIsActive(1))
+						if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS))
 							c = (char)e.what;
 						else
 							c = (char)e.data;
 						onShortcut(c, e);
 						break;
 					}
-			case -32: {
+			case EventType.EVENT_WINDOW_PAINT: {
 						onWindowPaint();
 						result = true;
 						break;
 					}
-			case -29: {
+			case EventType.EVENT_PERIODIC_PULSE: {
 						result = eventPeriodicPulse(e.timestamp);
 						onPeriodicPulse();
 						break;
@@ -996,12 +997,12 @@ public class View extends Listener {
 		}
 
 		switch (e.what) {
-			case -12:
-			case -11:
-			case -10:
-			case -8:
-			case -6:
-			case -1:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
+			case EventType.DEVICE_WHEEL_PAGE_UP:
+			case EventType.DEVICE_MULTIPLE_WHEEL:
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_ARROW_UP:
+			case EventType.DEVICE_WHEEL:
 				// The codes in this group count as vertical movement because they pass under
 				// PREFER_VERTICAL_DIRECTION (2). The -7/-5 group below counts as horizontal.
 				if (mPreferredDirection == 2) {
@@ -1012,8 +1013,8 @@ public class View extends Listener {
 					return false;
 				}
 				break;
-			case -7:
-			case -5:
+			case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:
 				if (mPreferredDirection == 1) {
 					resetResistanceTimer();
 				}
@@ -1022,10 +1023,10 @@ public class View extends Listener {
 					return false;
 				}
 				break;
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				// For a combined event, each axis with a nonzero count is checked on its own.
 				// Either one can refuse the event.
-				if (e.type == -8) {
+				if (e.type == EventType.EVENT_WIDGET_DOWN) {
 					if (e.getVerticalCount() != 0) {
 						if (mPreferredDirection == 2) {
 							resetResistanceTimer();
@@ -1048,8 +1049,8 @@ public class View extends Listener {
 
 	boolean convertAndHandleWidgetEvent(Event e) {
 		Application app = Application.getCurrentApp();
-		if ((e.what == -10)
-				&& ((e.type == -8) || (e.type == -7))) {
+		if ((e.what == EventType.DEVICE_MULTIPLE_WHEEL)
+				&& ((e.type == EventType.EVENT_WIDGET_DOWN) || (e.type == EventType.EVENT_WIDGET_UP))) {
 			// Splits a multi-tick event into |data| single events, each with what -1 and data 1,
 			// keeping the incoming type. For example, data -3 gives three events. The sign only
 			// decides whether the loop counts up or down toward zero. Rewriting what to -1 keeps
@@ -1058,7 +1059,7 @@ public class View extends Listener {
 			boolean result = false;
 			while (ticks != 0) {
 				Event ke = app.event(e);
-				ke.what = -1;
+				ke.what = EventType.DEVICE_WHEEL;
 				ke.data = 1;
 				if (ticks < 0) {
 					ticks++;
@@ -1070,27 +1071,27 @@ public class View extends Listener {
 			}
 			return result;
 		}
-		if ((e.what == -32) && (e.type == -8)) {
-			if ((e.modifiers & 0x80) != 0) {
+		if ((e.what == EventType.DEVICE_NAVIGATION) && (e.type == EventType.EVENT_WIDGET_DOWN)) {
+			if ((e.modifiers & EventType.EVENT_MODIFIER_WHEEL) != 0) {
 				Event ke = app.event(e);
 				// The low byte of data is read as a signed count, so 0xFE becomes -2. A count of
 				// ±1 becomes a single what -1 event, and -1 also switches the type to -7. Larger
 				// counts become a what -10 event that the tick branch above splits up. Clearing
 				// 0x80 first stops the recursive call from re-entering this branch.
 				int direction = (byte) (ke.data & 0xFF);
-				ke.modifiers &= ~0x80;
+				ke.modifiers &= ~EventType.EVENT_MODIFIER_WHEEL;
 				switch (direction) {
 					case -1:
-						ke.type = -7;
-						ke.what = -1;
+						ke.type = EventType.EVENT_WIDGET_UP;
+						ke.what = EventType.DEVICE_WHEEL;
 						break;
 					case 1:
-						ke.what = -1;
+						ke.what = EventType.DEVICE_WHEEL;
 						break;
 					default:
-						ke.what = -10;
+						ke.what = EventType.DEVICE_MULTIPLE_WHEEL;
 						if (direction < 0) {
-							ke.type = -7;
+							ke.type = EventType.EVENT_WIDGET_UP;
 							ke.data = (-direction);
 						}
 						break;
@@ -1100,7 +1101,7 @@ public class View extends Listener {
 				return result;
 			}
 
-			if ((e.modifiers & 0x40) != 0) {
+			if ((e.modifiers & EventType.EVENT_MODIFIER_TRACKBALL) != 0) {
 				byte horizontalCount = e.getHorizontalCount();
 				byte verticalCount = e.getVerticalCount();
 				boolean result = false;
@@ -1108,21 +1109,21 @@ public class View extends Listener {
 					Event arrowKeyDown = app.event(e);
 					int key;
 					if (verticalCount < 0) {
-						key = -6;
+						key = EventType.DEVICE_ARROW_UP;
 						verticalCount++;
 					} else if (verticalCount > 0) {
-						key = -8;
+						key = EventType.DEVICE_ARROW_DOWN;
 						verticalCount--;
 					} else if (horizontalCount < 0) {
-						key = -5;
+						key = EventType.DEVICE_ARROW_LEFT;
 						horizontalCount++;
 					} else {
-						key = -7;
+						key = EventType.DEVICE_ARROW_RIGHT;
 						horizontalCount--;
 					}
 					arrowKeyDown.what = key;
 					Event arrowKeyUp = app.event(arrowKeyDown);
-					arrowKeyUp.type = -7;
+					arrowKeyUp.type = EventType.EVENT_WIDGET_UP;
 
 					result = receiveEventInternal(arrowKeyDown);
 					// Each step sends a key-down and then a matching key-up. Vertical steps are
@@ -1138,15 +1139,15 @@ public class View extends Listener {
 					// Key -6 gives type 1-8 = -7, and key -8 gives 0-8 = -8. If that also fails,
 					// the remaining vertical steps are dropped.
 					if (!result) {
-						if ((key != -6) && (key != -8))
+						if ((key != EventType.DEVICE_ARROW_UP) && (key != EventType.DEVICE_ARROW_DOWN))
 							horizontalCount = 0;
 						else {
 							// Unhandled vertical arrows fall back to a single wheel step.
 							Event wheelEvent = app.event(e);
-							wheelEvent.what = -1;
-							wheelEvent.modifiers &= ~0x80;
+							wheelEvent.what = EventType.DEVICE_WHEEL;
+							wheelEvent.modifiers &= ~EventType.EVENT_MODIFIER_WHEEL;
 							wheelEvent.data = 1;
-							int offset = key == -6 ? 1 : 0;
+							int offset = key == EventType.DEVICE_ARROW_UP ? 1 : 0;
 							wheelEvent.type = (offset - 8);
 							result = receiveEventInternal(wheelEvent);
 							app.recycleEvent(wheelEvent);
@@ -1165,9 +1166,9 @@ public class View extends Listener {
 
 	protected void onShortcutConsumed(char shortcut, boolean consumed) {
 		if (consumed)
-			Meta.play(1879048274);
+			Meta.play(Meta.MENU_SHORTCUT);
 		else
-			Meta.play(1879048194);
+			Meta.play(Meta.BEEP_COMMAND_REJECTED);
 	}
 
 	protected void onShortcut(char inKey) {
@@ -1197,12 +1198,12 @@ public class View extends Listener {
 
 		switch ((char) e.data) {
 			case ' ':
-				return eventWidgetDown(-12, new Event(-8,
-						-12, 1));
+				return eventWidgetDown(EventType.DEVICE_WHEEL_PAGE_DOWN, new Event(EventType.EVENT_WIDGET_DOWN,
+						EventType.DEVICE_WHEEL_PAGE_DOWN, 1));
 			case '.':
 			case '@':
-				return eventWidgetUp(-11,
-						new Event(-7, -11, 1));
+				return eventWidgetUp(EventType.DEVICE_WHEEL_PAGE_UP,
+						new Event(EventType.EVENT_WIDGET_UP, EventType.DEVICE_WHEEL_PAGE_UP, 1));
 		}
 		return false;
 	}
@@ -1243,7 +1244,7 @@ public class View extends Listener {
 	}
 
 	public boolean eventWidgetHeld(int hardwareCode, Event e) {
-		if ((hardwareCode == -2) && (showContextMenu(1))) {
+		if ((hardwareCode == EventType.DEVICE_WHEEL_BUTTON) && (showContextMenu(1))) {
 			return true;
 		}
 		return false;
@@ -1684,9 +1685,9 @@ public class View extends Listener {
 	}
 
 	public void setStyleFrameColor(int color) {
-		setStyleColor(2, color);
-		setStyleColor(18, color);
-		setStyleColor(10, color);
+		setStyleColor(Style.FRAME_COLOR, color);
+		setStyleColor(Style.FOCUSED_FRAME_COLOR, color);
+		setStyleColor(Style.DISABLED_FRAME_COLOR, color);
 	}
 
 	public final void swapStyleColors(int attr1, int attr2) {
@@ -1818,7 +1819,7 @@ public class View extends Listener {
 		final View outer;
 
 		public boolean receiveEvent(Event e) {
-			if ((e.type == -26)
+			if ((e.type == EventType.EVENT_TIMER)
 					&& (e.data == TIMER_RESISTANCE)) {
 				outer.mResistanceTimerExpired = true;
 			}
