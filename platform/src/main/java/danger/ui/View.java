@@ -98,16 +98,16 @@ public class View extends Listener {
 
 	public void setAtAndSpacePage(boolean yn) {
 		if (yn)
-			mState |= 128;
+			mState |= STATE_AT_AND_SPACE_PAGE;
 		else
-			mState &= -129;
+			mState &= ~STATE_AT_AND_SPACE_PAGE;
 	}
 
 	public final void setMakeLimitNoise(boolean a) {
 		if (a)
-			mState |= 64;
+			mState |= STATE_MAKE_DING;
 		else
-			mState &= -65;
+			mState &= ~STATE_MAKE_DING;
 	}
 
 	protected void playLimitSound(boolean iKnowTheFocusWontAdvance) {
@@ -125,7 +125,7 @@ public class View extends Listener {
 				&& !(mWindow instanceof BaseMenuWindow)) {
 			return;
 		}
-		if ((mState & 0x40) != 0) {
+		if ((mState & STATE_MAKE_DING) != 0) {
 			Meta.play(Meta.SCROLL_LIMIT);
 		}
 	}
@@ -285,7 +285,7 @@ public class View extends Listener {
 
 		if (mParent != null) {
 			mParent.onChildPositionChanged(this, oldLeft, oldTop);
-			if ((mState & 0x1) != 0)
+			if ((mState & STATE_VISIBLE) != 0)
 				mParent.invalidate();
 		}
 	}
@@ -306,7 +306,7 @@ public class View extends Listener {
 		onSizeChanged(oldWidth, oldHeight);
 		if (mParent != null) {
 			mParent.onChildSizeChanged(this, oldWidth, oldHeight);
-			if ((mState & 0x1) != 0)
+			if ((mState & STATE_VISIBLE) != 0)
 				mParent.invalidate();
 		}
 	}
@@ -509,7 +509,7 @@ public class View extends Listener {
 	}
 
 	public void paint(Pen pen) {
-		if ((mState & 0x10) == 0)
+		if ((mState & STATE_TRANSPARENT) == 0)
 			clear(pen);
 	}
 
@@ -583,7 +583,7 @@ public class View extends Listener {
 			return;
 		View v = this;
 		do {
-			if (((v.mState & 0x1) == 0))
+			if (((v.mState & STATE_VISIBLE) == 0))
 				return;
 			int dx = v.mLeft + v.mOriginX;
 			int dy = v.mTop + v.mOriginY;
@@ -622,7 +622,7 @@ public class View extends Listener {
 	}
 
 	public final boolean isVisible() {
-		return (mState & 0x1) != 0;
+		return (mState & STATE_VISIBLE) != 0;
 	}
 
 	public final boolean isVisibleInHierarchy() {
@@ -661,7 +661,7 @@ public class View extends Listener {
 	 */
 	public void show() {
 		int oldState = mState;
-		int newState = oldState | 0x1;
+		int newState = oldState | STATE_VISIBLE;
 
 		if (oldState == newState)
 			return;
@@ -680,7 +680,7 @@ public class View extends Listener {
 	 */
 	public void hide() {
 		int oldState = mState;
-		int newState = oldState & -2;
+		int newState = oldState & ~STATE_VISIBLE;
 
 		if (oldState == newState)
 			return;
@@ -705,23 +705,23 @@ public class View extends Listener {
 	 */
 	public final void justSetVisible(boolean inVisible) {
 		if (inVisible)
-			mState |= 0x1;
+			mState |= STATE_VISIBLE;
 		else
-			mState &= -2;
+			mState &= ~STATE_VISIBLE;
 	}
 
 	public final boolean isEnabled() {
-		return (mState & 0x4) != 0;
+		return (mState & STATE_ENABLED) != 0;
 	}
 
 	public void enable() {
-		mState |= 0x4;
+		mState |= STATE_ENABLED;
 		onEnabledStateChanged();
 		invalidate();
 	}
 
 	public void disable() {
-		mState &= -5;
+		mState &= ~STATE_ENABLED;
 		onEnabledStateChanged();
 		invalidate();
 	}
@@ -737,7 +737,7 @@ public class View extends Listener {
 	}
 
 	public final boolean isFocused() {
-		return (mState & 0x2) != 0;
+		return (mState & STATE_FOCUSED) != 0;
 	}
 
 	public boolean canLoseFocus() {
@@ -780,7 +780,7 @@ public class View extends Listener {
 	}
 
 	public void takeFocus(boolean backExpected) {
-		mState |= 0x2;
+		mState |= STATE_FOCUSED;
 		invalidate();
 	}
 
@@ -789,7 +789,7 @@ public class View extends Listener {
 	 * focus is lost either way.
 	 */
 	public void loseFocus() {
-		mState &= -3;
+		mState &= ~STATE_FOCUSED;
 		try {
 			invalidate();
 		} catch (Exception e) {
@@ -799,24 +799,24 @@ public class View extends Listener {
 
 	public void setTransparent(boolean transparent) {
 		if (transparent)
-			mState |= 0x10;
+			mState |= STATE_TRANSPARENT;
 		else
-			mState &= -17;
+			mState &= ~STATE_TRANSPARENT;
 	}
 
 	public final boolean isTransparent() {
-		return (mState & 0x10) != 0;
+		return (mState & STATE_TRANSPARENT) != 0;
 	}
 
 	public void setAcceptFocus(boolean acceptFocus) {
 		if (acceptFocus)
-			mState |= 0x8;
+			mState |= STATE_CAN_FOCUS;
 		else
-			mState &= -9;
+			mState &= ~STATE_CAN_FOCUS;
 	}
 
 	public final boolean getAcceptFocus() {
-		return (mState & 0x8) != 0;
+		return (mState & STATE_CAN_FOCUS) != 0;
 	}
 
 	public boolean isFocusable() {
@@ -834,13 +834,13 @@ public class View extends Listener {
 
 	public void setDebugBounds(boolean inDebugBounds) {
 		if (inDebugBounds)
-			mState |= 0x20;
+			mState |= STATE_DEBUG_BOUNDS;
 		else
-			mState &= -33;
+			mState &= ~STATE_DEBUG_BOUNDS;
 	}
 
 	public void onAddedToParent() {
-		if ((mState & 0x80000000) != 0)
+		if ((mState & STATE_NOTIFY_WHEN_PARENT_CHANGES) != 0)
 			notifyWhenParentSizeChanges();
 	}
 
@@ -872,11 +872,11 @@ public class View extends Listener {
 				case EventType.EVENT_KEY_DOWN:
 				case EventType.EVENT_KEY_UP: {
 					int state = mWindow.getState();
-					if ((state & 0x200) != 0) {
+					if ((state & STATE_QUEUE_EVENTS) != 0) {
 						mWindow.mQueuedEvents.addElement(e);
 						return true;
 					}
-					if ((state & 0x400) != 0) {
+					if ((state & STATE_FORWARD_EVENTS) != 0) {
 						Window forwardTarget = ((View) mWindow).mForwardEventsWindow;
 						Event copy = new Event(e);
 						copy.target = forwardTarget;
@@ -992,7 +992,7 @@ public class View extends Listener {
 	 * passes.
 	 */
 	boolean handlePreferredDirection(Event e) {
-		if (mPreferredDirection == 0) {
+		if (mPreferredDirection == PREFER_DIRECTION_NONE) {
 			return true;
 		}
 
@@ -1005,7 +1005,7 @@ public class View extends Listener {
 			case EventType.DEVICE_WHEEL:
 				// The codes in this group count as vertical movement because they pass under
 				// PREFER_VERTICAL_DIRECTION (2). The -7/-5 group below counts as horizontal.
-				if (mPreferredDirection == 2) {
+				if (mPreferredDirection == PREFER_VERTICAL_DIRECTION) {
 					resetResistanceTimer();
 				}
 
@@ -1015,7 +1015,7 @@ public class View extends Listener {
 				break;
 			case EventType.DEVICE_ARROW_RIGHT:
 			case EventType.DEVICE_ARROW_LEFT:
-				if (mPreferredDirection == 1) {
+				if (mPreferredDirection == PREFER_HORIZONTAL_DIRECTION) {
 					resetResistanceTimer();
 				}
 
@@ -1028,14 +1028,14 @@ public class View extends Listener {
 				// Either one can refuse the event.
 				if (e.type == EventType.EVENT_WIDGET_DOWN) {
 					if (e.getVerticalCount() != 0) {
-						if (mPreferredDirection == 2) {
+						if (mPreferredDirection == PREFER_VERTICAL_DIRECTION) {
 							resetResistanceTimer();
 						} else if (!mResistanceTimerExpired) {
 							return false;
 						}
 					}
 					if (e.getHorizontalCount() != 0) {
-						if (mPreferredDirection == 1) {
+						if (mPreferredDirection == PREFER_HORIZONTAL_DIRECTION) {
 							resetResistanceTimer();
 						} else if (!mResistanceTimerExpired) {
 							return false;
@@ -1192,7 +1192,7 @@ public class View extends Listener {
 	 * This works only with STATE_AT_AND_SPACE_PAGE set, and it reads e.data rather than keyCode.
 	 */
 	boolean handlePagingKeys(Event e) {
-		if ((mState & 0x80) == 0) {
+		if ((mState & STATE_AT_AND_SPACE_PAGE) == 0) {
 			return false;
 		}
 
@@ -1358,13 +1358,13 @@ public class View extends Listener {
 
 	public void setPartialFocusOK(boolean ok) {
 		if (ok)
-			mState |= 0x100;
+			mState |= STATE_PARTIAL_FOCUS_OK;
 		else
-			mState &= -257;
+			mState &= ~STATE_PARTIAL_FOCUS_OK;
 	}
 
 	public boolean getPartialFocusOK() {
-		return (mState & 0x100) != 0;
+		return (mState & STATE_PARTIAL_FOCUS_OK) != 0;
 	}
 
 	/**
@@ -1375,13 +1375,13 @@ public class View extends Listener {
 	 */
 	public final void setDynamicPosition(int position, View v, int gap) {
 		switch (position) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case POSITION_TO_LEFT:
+		case POSITION_TO_RIGHT:
+		case POSITION_ALIGN_LEFT:
+		case POSITION_ALIGN_RIGHT:
+		case POSITION_ALIGN_HORIZONTALLY:
+		case POSITION_ALIGN_PARENT_RIGHT:
+		case POSITION_CENTER_HORIZONTALLY:
 			mDynamicPositionH = new DynamicPosition(position, v, gap);
 			break;
 		default:
@@ -1390,10 +1390,10 @@ public class View extends Listener {
 		}
 
 		switch (position) {
-		case 7: // POSITION_CENTER_HORIZONTALLY
-		case 6: // POSITION_ALIGN_PARENT_RIGHT
-		case 107: // POSITION_CENTER_VERTICALLY
-		case 106: // POSITION_ALIGN_PARENT_BOTTOM
+		case POSITION_CENTER_HORIZONTALLY:
+		case POSITION_ALIGN_PARENT_RIGHT:
+		case POSITION_CENTER_VERTICALLY:
+		case POSITION_ALIGN_PARENT_BOTTOM:
 		case 108: // below the heading of the parent group box
 			notifyWhenParentSizeChanges();
 			break;
@@ -1472,26 +1472,26 @@ public class View extends Listener {
 		}
 
 		switch (mDynamicPositionH.mPosition) {
-		case 1:
+		case POSITION_TO_LEFT:
 			Layout.positionToLeft(this, mDynamicPositionH.mView,
 					mDynamicPositionH.mGap);
 			break;
-		case 2:
+		case POSITION_TO_RIGHT:
 			Layout.positionToRight(this, mDynamicPositionH.mView,
 					mDynamicPositionH.mGap);
 			break;
-		case 3:
+		case POSITION_ALIGN_LEFT:
 			Layout.alignLeftWithDiff(this, mDynamicPositionH.mView,
 					mDynamicPositionH.mGap);
 			break;
-		case 4:
+		case POSITION_ALIGN_RIGHT:
 			Layout.alignRightWithDiff(this, mDynamicPositionH.mView,
 					mDynamicPositionH.mGap);
 			break;
-		case 5:
+		case POSITION_ALIGN_HORIZONTALLY:
 			Layout.alignHorizontal(this, mDynamicPositionH.mView);
 			break;
-		case 6: {
+		case POSITION_ALIGN_PARENT_RIGHT: {
 			// For example, parent width 240 and gap 8 put the right edge at 232. Requires a
 			// parent.
 			int parentRight = mParent.getWidth();
@@ -1499,7 +1499,7 @@ public class View extends Listener {
 			setRight(rightToSet);
 			break;
 		}
-		case 7:
+		case POSITION_CENTER_HORIZONTALLY:
 			Layout.centerHorizontalInParent(this, mParent);
 		}
 	}
@@ -1510,33 +1510,33 @@ public class View extends Listener {
 		}
 
 		switch (mDynamicPositionV.mPosition) {
-		case 100:
+		case POSITION_ABOVE:
 			Layout.positionAbove(this, mDynamicPositionV.mView,
 					mDynamicPositionV.mGap);
 			break;
-		case 101:
+		case POSITION_BELOW:
 			Layout.positionBelow(this, mDynamicPositionV.mView,
 					mDynamicPositionV.mGap);
 			break;
-		case 102:
+		case POSITION_ALIGN_TOP:
 			Layout.alignTopWithDiff(this, mDynamicPositionV.mView,
 					mDynamicPositionV.mGap);
 			break;
-		case 103:
+		case POSITION_ALIGN_BOTTOM:
 			Layout.alignBottomWithDiff(this, mDynamicPositionV.mView,
 					mDynamicPositionV.mGap);
 			break;
-		case 104:
+		case POSITION_ALIGN_VERTICALLY:
 			Layout.alignVertical(this, mDynamicPositionV.mView);
 			break;
-		case 105:
+		case POSITION_ALIGN_BASELINE:
 			Layout.alignBaseline((Control) this,
 					(Control) mDynamicPositionV.mView);
 			break;
-		case 106:
+		case POSITION_ALIGN_PARENT_BOTTOM:
 			setBottom(mParent.getHeight() - mDynamicPositionV.mGap);
 			break;
-		case 107:
+		case POSITION_CENTER_VERTICALLY:
 			Layout.centerVerticalInParent(this, mParent);
 			break;
 		case 108:
@@ -1591,7 +1591,7 @@ public class View extends Listener {
 	 * takes that path. Otherwise the view must lie fully inside r.
 	 */
 	public boolean willFocusWithin(Rect r) {
-		if ((mState & 0x100) != 0
+		if ((mState & STATE_PARTIAL_FOCUS_OK) != 0
 				|| mHeight > r.bottom - r.top - 2 * mScrollFocusMargin) {
 			if ((r.top + mScrollFocusMargin <= mTop + mHeight)
 					&& (r.bottom - mScrollFocusMargin >= mTop)
@@ -1716,7 +1716,7 @@ public class View extends Listener {
 	 */
 	public final void notifyWhenParentSizeChanges() {
 		if (mParent == null)
-			mState |= 0x80000000;
+			mState |= STATE_NOTIFY_WHEN_PARENT_CHANGES;
 		else
 			mParent.notifyWhenSizeChanges(this);
 	}
@@ -1777,7 +1777,7 @@ public class View extends Listener {
 
 		// A new timer is made on every call with a nonzero direction. resetResistanceTimer relies
 		// on the timer being non-null whenever a direction is set.
-		if (direction != 0) {
+		if (direction != PREFER_DIRECTION_NONE) {
 			mResistanceTimer = new Timer(
 					RESISTANCE_TIMER_DELAY,
 					false,
@@ -1795,14 +1795,14 @@ public class View extends Listener {
 	}
 
 	void stopForwardingEvents() {
-		mState &= -1025;
+		mState &= ~STATE_FORWARD_EVENTS;
 	}
 
 	/**
 	 * Any earlier queue is replaced by an empty one.
 	 */
 	void startQueueingEvents() {
-		mState |= 0x200;
+		mState |= STATE_QUEUE_EVENTS;
 		mQueuedEvents = new Vector();
 	}
 
@@ -1810,8 +1810,8 @@ public class View extends Listener {
 	 * Clears queueing so that forwarding takes over. Events already in mQueuedEvents are kept.
 	 */
 	void startForwardingEvents(Window targetWindow) {
-		mState &= -513;
-		mState |= 0x400;
+		mState &= ~STATE_QUEUE_EVENTS;
+		mState |= STATE_FORWARD_EVENTS;
 		mForwardEventsWindow = targetWindow;
 	}
 
