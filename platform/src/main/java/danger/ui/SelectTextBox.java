@@ -1,9 +1,12 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.system.KeyboardManager;
 import danger.system.Strings;
 import danger.text.span.AnchorSpan;
@@ -509,8 +512,8 @@ public class SelectTextBox extends LinkTextBox
     	// Emphasis marks reach 1 pixel above and below the cursor and 2 pixels to each side. The
     	// area is widened to match, but kept inside the text area.
     	if (
-    	        EditText.getActiveMetaKey() != -1
-                || mLastDrawnMetaIndicator != -1
+    	        EditText.getActiveMetaKey() != EventType.DEVICE_META_NONE
+                || mLastDrawnMetaIndicator != EventType.DEVICE_META_NONE
     	    ) {
     		// really hacky, but we need to invalidate enough to catch
     		// the emphasis marker.
@@ -554,10 +557,10 @@ public class SelectTextBox extends LinkTextBox
             		   theCursorRect.bottom - 1);
 
             final int meta = danger.ui.EditText.getActiveMetaKey();
-            if (meta == -1) {
+            if (meta == EventType.DEVICE_META_NONE) {
                 // hack so we invalidate enough when the meta-key is canceled.
                 if (mCursorBlinkState == 0
-                    && mLastDrawnMetaIndicator != -1) {
+                    && mLastDrawnMetaIndicator != EventType.DEVICE_META_NONE) {
                     this.invalidate();
                 }
                 mLastDrawnMetaIndicator = meta;
@@ -567,9 +570,9 @@ public class SelectTextBox extends LinkTextBox
             // top, so -6 marks both ends. Any other value, including -1, draws a plain 1-pixel
             // cap.
             switch (meta) {
-            	case -6:
-            	case -4:
-            	case -2:
+            	case EventType.DEVICE_META_SHIFT_ALT:
+            	case EventType.DEVICE_META_CAPS_LOCKED:
+            	case EventType.DEVICE_META_CAPS:
                     // draw the emphasis marks on either side of the cursor
             		// (when cursor is at end of line, they might show at
             		// the start of the next!)
@@ -585,7 +588,7 @@ public class SelectTextBox extends LinkTextBox
             					   theCursorRect.right + 1,
                                    theCursorRect.bottom);
             		}
-            		if (meta != -4) {
+            		if (meta != EventType.DEVICE_META_CAPS_LOCKED) {
                 	    // no emphasis marks below, so need to fill
 	                    p.fillRect(theCursorRect.left,
 	                               theCursorRect.bottom - 1,
@@ -609,9 +612,9 @@ public class SelectTextBox extends LinkTextBox
             }
 
             switch (meta) {
-            	case -6:
-                case -5:
-                case -3:
+            	case EventType.DEVICE_META_SHIFT_ALT:
+                case EventType.DEVICE_META_ALT_LOCKED:
+                case EventType.DEVICE_META_ALT:
                     // draw the emphasis marks on either side of the cursor
                     // (when cursor is at end of line, they might show at
                     // the start of the next!)
@@ -627,7 +630,7 @@ public class SelectTextBox extends LinkTextBox
                                    theCursorRect.right + 1,
                                    theCursorRect.top - 1);
                     }
-                    if (meta != -5) {
+                    if (meta != EventType.DEVICE_META_ALT_LOCKED) {
                         // no emphasis marks above, so need to fill
                         p.fillRect(theCursorRect.left,
                                    theCursorRect.top - 1,
@@ -1463,7 +1466,7 @@ public class SelectTextBox extends LinkTextBox
 
 
     public final Menu getTextEditMenu() {
-        Menu menu = danger.app.ResourceDatabase.getSystemResources().getMenu(-8055, this);
+        Menu menu = danger.app.ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU, this);
         enableTextEditMenuItems(menu);
         return menu;
     }
@@ -1754,7 +1757,7 @@ public class SelectTextBox extends LinkTextBox
 
     public boolean eventKeyUp(char key, Event event) {
         // Key-ups carrying modifier 0x4 are swallowed.
-        if (event.modifierIsActive((byte) 0x4)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_SYM)) {
             return true;
         }
         if (mAdvanceFocusOnReturnKey
@@ -1779,16 +1782,16 @@ public class SelectTextBox extends LinkTextBox
     public boolean receiveEvent(Event msg) {
         switch (msg.type) {
 
-            case -58: {
+            case EventType.EVENT_SELECT_ALL: {
                 selectAll();
                 return true;
             }
-            case -56: {
+            case EventType.EVENT_COPY: {
                 copySelection();
                 return true;
             }
             // Sends the selected text to the dictionary service under the key "lookup".
-            case -40026: {
+            case ResourceEvents.CMD_DICTIONARY: {
 	        IPCMessage lookup = new IPCMessage();
 	        lookup.addItem("lookup",grabSelection());
 	        danger.app.Registrar.sendMessage("text:dictionary",lookup,null);
@@ -1810,7 +1813,7 @@ public class SelectTextBox extends LinkTextBox
         }
 
         switch (inWidget) {
-            case -4: {
+            case EventType.DEVICE_BUTTON_MENU: {
                 Object win = this.getWindow();
                 if (win != null && !(win instanceof ScreenWindow)) {
                     // Only open the popup if we're in a real window, not
@@ -1823,7 +1826,7 @@ public class SelectTextBox extends LinkTextBox
             // In a super-focusable box this toggles super focus with the cursor at the end.
             // Otherwise it follows a click target when nothing is selected, and failing that
             // advances focus.
-            case -2: {
+            case EventType.DEVICE_WHEEL_BUTTON: {
                 if (canSuperFocus()) {
                     this.setInsertionPoint(length());
                     setSuperFocused(!isSuperFocused());
@@ -1846,7 +1849,7 @@ public class SelectTextBox extends LinkTextBox
         }
 
         switch (inWidget) {
-            case -11: {
+            case EventType.DEVICE_WHEEL_PAGE_UP: {
 
                 // should always allow paging, rather than cursor motion
                 if (mCursorPolicy != CURSOR_MOBILE) {
@@ -1855,7 +1858,7 @@ public class SelectTextBox extends LinkTextBox
 
                 // Modifier bit 0x1 turns motion into selection and enters super focus first. Bit
                 // 0x10 goes to the document end, and bit 0x2 goes to the line end.
-                if (msg.modifierIsActive((byte) 0x1)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                     // select click
 
                     if (canSuperFocus()) {
@@ -1864,10 +1867,10 @@ public class SelectTextBox extends LinkTextBox
                         }
                     }
 
-                    if (msg.modifierIsActive((byte) 0x10)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                         return this.extendSelectionToHome();
                     }
-                    else if (msg.modifierIsActive((byte) 0x2)) {
+                    else if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         return this.extendSelectionToStartOfLine();
                     }
                     return this.extendSelectionToPreviousPage();
@@ -1881,18 +1884,18 @@ public class SelectTextBox extends LinkTextBox
                         }
                     }
 
-                    if (msg.modifierIsActive((byte) 0x10)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                         this.pageToHome();
                         return true;
                     }
-                    else if (msg.modifierIsActive((byte) 0x2)) {
+                    else if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         return this.moveCursorToStartOfLine();
                     }
                     return pageUp(msg.getWheelCount());
                 }
             }
-            case -10:
-            case -1: {
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL: {
                 return handleWheelUp(inWidget, msg, -msg.getWheelCount());
             }
         }
@@ -1906,7 +1909,7 @@ public class SelectTextBox extends LinkTextBox
         }
 
         switch (inWidget) {
-            case -4: {
+            case EventType.DEVICE_BUTTON_MENU: {
                 // Force the blinking cursor to resume once we've
                 // received this down event.
                 this.mDropNextCursorPulse = true;
@@ -1921,7 +1924,7 @@ public class SelectTextBox extends LinkTextBox
 
         switch (inWidget) {
 
-            case -32: {
+            case EventType.DEVICE_NAVIGATION: {
                 byte vert = msg.getVerticalCount();
                 byte horiz = msg.getHorizontalCount();
 
@@ -1942,27 +1945,27 @@ public class SelectTextBox extends LinkTextBox
                 break;
             }
 
-            case -8: {
+            case EventType.DEVICE_ARROW_DOWN: {
                 return handleNavDown(inWidget, msg, 1);
             }
-            case -6: {
+            case EventType.DEVICE_ARROW_UP: {
                 return handleNavUp(inWidget, msg, 1);
             }
-            case -7: {
+            case EventType.DEVICE_ARROW_RIGHT: {
                 return handleRight(inWidget, msg, 1);
             }
-            case -5: {
+            case EventType.DEVICE_ARROW_LEFT: {
                 return handleLeft(inWidget, msg, 1);
             }
 
-            case -12: {
+            case EventType.DEVICE_WHEEL_PAGE_DOWN: {
 
                 // should always allow paging, rather than cursor motion
                 if (mCursorPolicy != CURSOR_MOBILE) {
                     return false;
                 }
 
-                if (msg.modifierIsActive((byte) 0x1)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                     // select scroll
 
                     if (canSuperFocus()) {
@@ -1971,10 +1974,10 @@ public class SelectTextBox extends LinkTextBox
                         }
                     }
 
-                    if (msg.modifierIsActive((byte) 0x10)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                         return this.extendSelectionToEnd();
                     }
-                    else if (msg.modifierIsActive((byte) 0x2)) {
+                    else if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         return this.extendSelectionToEndOfLine();
                     }
                     return this.extendSelectionToNextPage();
@@ -1988,19 +1991,19 @@ public class SelectTextBox extends LinkTextBox
                         }
                     }
 
-                    if (msg.modifierIsActive((byte) 0x10)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
                         this.pageToEnd();
                         return true;
                     }
-                    else if (msg.modifierIsActive((byte) 0x2)) {
+                    else if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         return this.moveCursorToEndOfLine();
                     }
                     return pageDown(msg.getWheelCount());
                 }
             }
 
-            case -10:
-            case -1: {
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL: {
                 return handleWheelDown(inWidget, msg, msg.getWheelCount());
             }
         }
@@ -2008,7 +2011,7 @@ public class SelectTextBox extends LinkTextBox
     }
 
     private final boolean handleNavDown(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x1)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 
             // select down
 
@@ -2033,7 +2036,7 @@ public class SelectTextBox extends LinkTextBox
                 // Down on the last line moves to the end of the text. It returns false, letting
                 // focus move on, when already at the end or when modifier 0x40 is set.
                 if (getLineForOffset(getInsertionPoint()) == getLineCount() - 1) {
-                    if (msg.modifierIsActive((byte) 0x40)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                         return false;
                     }
 
@@ -2051,7 +2054,7 @@ public class SelectTextBox extends LinkTextBox
     }
     }
     private final boolean handleWheelDown(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x1)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 
             // select down
 
@@ -2062,7 +2065,7 @@ public class SelectTextBox extends LinkTextBox
             }
 
             // With modifier 0x2, and without 0x40, the wheel moves by characters instead of lines.
-            if (msg.modifierIsActive((byte) 0x2) && !msg.modifierIsActive((byte) 0x40)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT) && !msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                 return this.extendSelectionByCharacters(inCount);
             }
 
@@ -2078,7 +2081,7 @@ public class SelectTextBox extends LinkTextBox
                 }
                 }
 
-                if (msg.modifierIsActive((byte) 0x2) && !msg.modifierIsActive((byte) 0x40)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT) && !msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                     // move right by characters
                     KeyboardManager.cancelActiveMeta();
                     if (!isFocused() || mCursorPolicy != CURSOR_MOBILE) {
@@ -2096,7 +2099,7 @@ public class SelectTextBox extends LinkTextBox
         }
     }
     private final boolean handleNavUp(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x1)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 
             // select up
 
@@ -2124,7 +2127,7 @@ public class SelectTextBox extends LinkTextBox
                     // already on the first line: move to the very start
                     // of the text instead of moving by lines.
  
-                    if (msg.modifierIsActive((byte) 0x40)) {
+                    if (msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                         return false;
                     }
 
@@ -2142,7 +2145,7 @@ public class SelectTextBox extends LinkTextBox
     }
         }
     private final boolean handleWheelUp(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x1)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 
             // select up
 
@@ -2152,7 +2155,7 @@ public class SelectTextBox extends LinkTextBox
                 }
             }
 
-            if (msg.modifierIsActive((byte) 0x2) && !msg.modifierIsActive((byte) 0x40)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT) && !msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                 return this.extendSelectionByCharacters(-inCount);
             }
             return this.extendSelectionByLines(-inCount);
@@ -2167,7 +2170,7 @@ public class SelectTextBox extends LinkTextBox
                 }
             }
 
-            if (msg.modifierIsActive((byte) 0x2) && !msg.modifierIsActive((byte) 0x40)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT) && !msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
                 // move left by characters
                 KeyboardManager.cancelActiveMeta();
                 if (!isFocused() || mCursorPolicy != CURSOR_MOBILE) {
@@ -2185,11 +2188,11 @@ public class SelectTextBox extends LinkTextBox
     }
 
     private final boolean handleLeft(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x10)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
             // shift control left arrow (should move to start of line)
             // control left arrow (should also move to start of line)
 
-            if (msg.modifierIsActive((byte) 0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                 // select
                 if (canSuperFocus()) {
                     if (!this.isSuperFocused()) {
@@ -2210,14 +2213,14 @@ public class SelectTextBox extends LinkTextBox
             }
         }
         else {
-            if (msg.modifierIsActive((byte) 0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                 // left arrow
                 if (canSuperFocus()) {
                     if (!this.isSuperFocused()) {
                         setSuperFocused(true);
                     }
                 }
-                if (msg.modifierIsActive((byte) 0x2)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     return extendSelectionToStartOfWord();
                 }
                 return extendSelectionByCharacters(-inCount);
@@ -2227,8 +2230,8 @@ public class SelectTextBox extends LinkTextBox
                 if (canSuperFocus()) {
                     if (!isSuperFocused()) {
                         // handle left to previous control.
-                        if (inWidget != -32) {
-                        	if ( ! msg.modifierIsActive((byte)0x40) ) {
+                        if (inWidget != EventType.DEVICE_NAVIGATION) {
+                        	if ( ! msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL) ) {
 	                            this.pageToHome();
 	                            setSuperFocused(true);
 	                            return true;
@@ -2238,7 +2241,7 @@ public class SelectTextBox extends LinkTextBox
                     }
                 }
 
-                if (msg.modifierIsActive((byte) 0x2)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     return moveCursorToStartOfWord();
                 }
                 else {
@@ -2249,11 +2252,11 @@ public class SelectTextBox extends LinkTextBox
     }
 
     private final boolean handleRight(int inWidget, Event msg, int inCount) {
-        if (msg.modifierIsActive((byte) 0x10)) {
+        if (msg.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
             // shift control right arrow (should move to end of line)
             // control right arrow (should also move to end of line)
 
-            if (msg.modifierIsActive((byte) 0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                 // select
                 if (canSuperFocus()) {
                     if (!this.isSuperFocused()) {
@@ -2274,14 +2277,14 @@ public class SelectTextBox extends LinkTextBox
             }
         }
         else {
-            if (msg.modifierIsActive((byte) 0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
                 // right arrow
                 if (canSuperFocus()) {
                     if (!this.isSuperFocused()) {
                         setSuperFocused(true);
                     }
                 }
-                if (msg.modifierIsActive((byte) 0x2)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     return extendSelectionToEndOfWord();
                 }
                 return extendSelectionByCharacters(inCount);
@@ -2291,8 +2294,8 @@ public class SelectTextBox extends LinkTextBox
                 if (canSuperFocus()) {
                     if (!isSuperFocused()) {
                         // handle right to next control.
-                        if (inWidget != -32) {
-	                        if ( ! msg.modifierIsActive((byte)0x40)) {
+                        if (inWidget != EventType.DEVICE_NAVIGATION) {
+	                        if ( ! msg.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL)) {
 	                            this.pageToEnd();
 	                            setSuperFocused(true);
 	                            return true;
@@ -2302,7 +2305,7 @@ public class SelectTextBox extends LinkTextBox
                     }
                 }
 
-                if (msg.modifierIsActive((byte) 0x2)) {
+                if (msg.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     return moveCursorToEndOfWord();
                 }
                 else {
@@ -2335,7 +2338,7 @@ public class SelectTextBox extends LinkTextBox
        // modifier 0x1. Both need CURSOR_MOBILE.
        if (key == 0x13) {
          if (mCursorPolicy == CURSOR_MOBILE) {
-            if (msg.modifierIsActive((byte)0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
               // with shift, extend the selection to the beginning
               if (canSuperFocus()) {
                 if (!this.isSuperFocused()) {
@@ -2351,7 +2354,7 @@ public class SelectTextBox extends LinkTextBox
        }
        if (key == 0x14)  {
          if (mCursorPolicy == CURSOR_MOBILE) {
-            if (msg.modifierIsActive((byte)0x1)) {
+            if (msg.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
               // with shift, extend the selection to the end
               if (canSuperFocus()) {
                 if (!this.isSuperFocused()) {
@@ -2369,7 +2372,7 @@ public class SelectTextBox extends LinkTextBox
        // Copy and Select All items of menu -8055.
        if (sCopyShortcut == (char)0) {
             Menu m =
-                danger.app.ResourceDatabase.getSystemResources().getMenu(-8055);
+                danger.app.ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
             MenuItem item = m.getItemWithID(2);
             sCopyShortcut = Character.toLowerCase(item.getShortcut());
             item = m.getItemWithID(5);
@@ -2740,7 +2743,7 @@ public class SelectTextBox extends LinkTextBox
 		mCursorPolicy = CURSOR_MOBILE;
 		mSelectAllOnFocus = false;
 		mAdvanceFocusOnReturnKey = false;
-		mLastDrawnMetaIndicator = -1;
+		mLastDrawnMetaIndicator = EventType.DEVICE_META_NONE;
 		mCursorRect = new Rect();
 		mStyled = false;
 		mSelectionSpan = new SelectionSpan();
