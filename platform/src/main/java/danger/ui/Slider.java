@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Bitmaps;
 
 /**
@@ -796,18 +797,18 @@ public class Slider extends Control implements ISliderData
 	{
     switch (inWhichWidget)
     {
-			case -32 :
-			case -12 :
-			case -7  :
-			case -5  :  if (getSliderType() == 3) { scroll(getScrollAmount(event)); return true; }
+			case EventType.DEVICE_NAVIGATION:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
+			case EventType.DEVICE_ARROW_RIGHT:
+			case EventType.DEVICE_ARROW_LEFT:  if (getSliderType() == 3) { scroll(getScrollAmount(event)); return true; }
 			            break;
 
 			// The popup is hidden, but false is returned so the widget still counts as not
 			// handled.
-			case -9  :  if (mSliderWindow != null) mSliderWindow.hide(); return false;
+			case EventType.DEVICE_BUTTON_JUMP:  if (mSliderWindow != null) mSliderWindow.hide(); return false;
 
-			case -8  :
-			case -6  :  if (getSliderType() == 3) return true;
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_ARROW_UP:  if (getSliderType() == 3) return true;
 			            break;
     }
 
@@ -819,18 +820,18 @@ public class Slider extends Control implements ISliderData
     switch (inWhichWidget)
     {
 			// Restores the saved value, then deliberately falls through to hide the window.
-			case -20 :  restoreValue();
+			case EventType.DEVICE_BUTTON_CANCEL:  restoreValue();
 			            // fall through to hide the window
-			case -3  :  if (mSliderWindow != null) mSliderWindow.hide(); return true;
+			case EventType.DEVICE_BUTTON_BACK:  if (mSliderWindow != null) mSliderWindow.hide(); return true;
 
-			case -11 :  if (getSliderType() == 3) { scroll(getScrollAmount(event)); return true; }
+			case EventType.DEVICE_WHEEL_PAGE_UP:  if (getSliderType() == 3) { scroll(getScrollAmount(event)); return true; }
 			            break;
 
-			case -8  :
-			case -6  :  if (getSliderType() == 3) return true;
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_ARROW_UP:  if (getSliderType() == 3) return true;
 			            break;
 
-			case -2  :  activateSlider(); return true;
+			case EventType.DEVICE_WHEEL_BUTTON:  activateSlider(); return true;
 
 			default  :  return super.eventWidgetUp(inWhichWidget, event);
     }
@@ -877,7 +878,7 @@ public class Slider extends Control implements ISliderData
 		
 		switch (event.what)
 		{
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				// The signed scroll distance is in the second byte of the event data.
 				scrollAmount = (byte) ((event.data >> 8) & 0x000000FF);
 				
@@ -886,22 +887,22 @@ public class Slider extends Control implements ISliderData
 					scrollAmount = -scrollAmount;
 				break;
 					
-			case -16:
-			case -7:
+			case EventType.DEVICE_BUTTON_VOLUME_DOWN:
+			case EventType.DEVICE_ARROW_RIGHT:
 				// Direction 1 swaps the meaning of the forward and back keys.
 				scrollAmount = rightToLeft ? -1 : 1;
 				break;
 					
-			case -15:
-			case -5:
+			case EventType.DEVICE_BUTTON_VOLUME_UP:
+			case EventType.DEVICE_ARROW_LEFT:
 				scrollAmount = rightToLeft ? 1 : -1;
 				break;
 		
-			case -12:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
 				scrollAmount = -getPageSize(false);
 				break;
 				
-			case -11:
+			case EventType.DEVICE_WHEEL_PAGE_UP:
 				scrollAmount = getPageSize(true);
 				break;
 		}
@@ -910,7 +911,7 @@ public class Slider extends Control implements ISliderData
 			
 		// Modifiers extend the jump to the whole range or to a page.
 			
-		if (event.modifierIsActive(2))
+		if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT))
 		{
 			// Jumping by the whole range always reaches an end of the range. The result is then
 			// clamped by scroll.
@@ -918,7 +919,7 @@ public class Slider extends Control implements ISliderData
 			if (decrementing)
 				scrollAmount = -scrollAmount;
 		}
-		else if (event.modifierIsActive(16))
+		else if (event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
 		{
 			scrollAmount = getPageSize(!decrementing);
 			if (decrementing)
@@ -929,7 +930,7 @@ public class Slider extends Control implements ISliderData
 	
 	protected void onStyleChanged(int attribute)
 	{
-		if (attribute == 71)
+		if (attribute == Style.LABEL_FONT)
 			setOwnSize();	
 	}
 	
