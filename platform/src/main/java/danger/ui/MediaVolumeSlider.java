@@ -18,10 +18,10 @@ public class MediaVolumeSlider extends Slider
 		// The range is 0 to 100, so the value can be read as a percentage.
 		setMaxValue(100);
 		int frameColor = getStyle().getFrameColor(false, false);
-		setStyleColor(12, frameColor);
-		setStyleColor(20, 0);
-		setStyleColor(16, 0xffffff);
-		setStyleColor(17, getStyle().getForegroundColor(false, false));
-		setStyleColor(9, frameColor);
+		setStyleColor(Style.DISABLED_SECONDARY_FRAME_COLOR, frameColor);
+		setStyleColor(Style.FOCUSED_SECONDARY_FRAME_COLOR, 0);
+		setStyleColor(Style.FOCUSED_BACKGROUND_COLOR, 0xffffff);
+		setStyleColor(Style.FOCUSED_FOREGROUND_COLOR, getStyle().getForegroundColor(false, false));
+		setStyleColor(Style.DISABLED_FOREGROUND_COLOR, frameColor);
 	}
 }

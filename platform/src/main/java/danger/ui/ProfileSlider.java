@@ -21,11 +21,11 @@ public class ProfileSlider extends Slider
         // The same frame colour is put into several style slots so those parts are drawn in one
         // colour.
         int color = getStyle().getFrameColor(false, false);
-        setStyleColor(12,color);
-        setStyleColor(20,0);
-        setStyleColor(18,color);
-        setStyleColor(16,getStyle().getBackgroundColor(false, false));
-        setStyleColor(17, getStyle().getForegroundColor(false, false));
-        setStyleColor(9, color);
+        setStyleColor(Style.DISABLED_SECONDARY_FRAME_COLOR,color);
+        setStyleColor(Style.FOCUSED_SECONDARY_FRAME_COLOR,0);
+        setStyleColor(Style.FOCUSED_FRAME_COLOR,color);
+        setStyleColor(Style.FOCUSED_BACKGROUND_COLOR,getStyle().getBackgroundColor(false, false));
+        setStyleColor(Style.FOCUSED_FOREGROUND_COLOR, getStyle().getForegroundColor(false, false));
+        setStyleColor(Style.DISABLED_FOREGROUND_COLOR, color);
         }
     }

@@ -433,7 +433,7 @@ public class SliderWindow extends Window implements ISliderData {
         r.inset(1,1);
 
         // Outer border for our popup window
-        p.setColor(mStyle.getColor(47));
+        p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
         p.drawRoundRect(r, 3, 3);
 
         // Background fill
@@ -450,7 +450,7 @@ public class SliderWindow extends Window implements ISliderData {
         r.inset(-2,-2);
         r.right--;
         r.bottom--;
-        p.setColor(mStyle.getColor(48));
+        p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_FRAME_COLOR));
         p.drawRoundRect(r, 3, 3);
 
         RectCache.release(r);
