@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.util.Collections;
 import danger.util.Folder;
@@ -128,7 +129,7 @@ MultiFolderView
     protected void
     drawHighlight( Pen pen, Rect r )
     {
-	pen.setColor( mStyle.getColor( 30 ) );
+	pen.setColor( mStyle.getColor( Style.SELECTION_BACKGROUND_COLOR ) );
 	// The pen is reset to 1 afterwards so later drawing is not drawn at width 2.
 	pen.setSize( 2, 2 );
 	pen.drawRoundRect( r.left, r.top, r.right - 1, r.bottom - 1, 3, 3 );
@@ -140,22 +141,22 @@ MultiFolderView
     {
 	// While mClicking is set after a toggle, these widgets fall through to plain navigation
 	// instead of extending the selection.
-	if (ev.modifierIsActive( 1 ) && !mClicking)
+	if (ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS ) && !mClicking)
 	{
 	    switch( wid )
 	    {
-	    case -6:
-		if (ev.modifierIsActive( 2 ))
+	    case EventType.DEVICE_ARROW_UP:
+		if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 		    return selectToStart();
 		else
 		    return reverseSelection();
-	    case -8:
-	    case -1:
-		if (ev.modifierIsActive( 2 ))
+	    case EventType.DEVICE_ARROW_DOWN:
+	    case EventType.DEVICE_WHEEL:
+		if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 		    return selectToEnd();
 		else
 		    return advanceSelection();
-	    case -32:
+	    case EventType.DEVICE_NAVIGATION:
 	    {
 		boolean b;
 		// The sign gives the direction and the size gives the step count. Any nonzero count
@@ -163,7 +164,7 @@ MultiFolderView
 		byte clicks = ev.getVerticalCount();
 		if (clicks > 0)
 		{
-		    if (ev.modifierIsActive( 2 ))
+		    if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 			b = selectToEnd();
 		    else
 			b = advanceSelection( (int)clicks );
@@ -171,7 +172,7 @@ MultiFolderView
 		}
 		else if (clicks < 0)
 		{
-		    if (ev.modifierIsActive( 2 ))
+		    if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 			b = selectToStart();
 		    else
 			b = reverseSelection( -(int)clicks );
@@ -179,10 +180,10 @@ MultiFolderView
 		}
 		break;
 	    }
-	    case -10:
+	    case EventType.DEVICE_MULTIPLE_WHEEL:
 		return false;
-	    case -12:
-		if (ev.modifierIsActive( 2 ))
+	    case EventType.DEVICE_WHEEL_PAGE_DOWN:
+		if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 		    return selectToEnd();
 		else
 		    return selectPageDown( 1 );
@@ -193,7 +194,7 @@ MultiFolderView
 	mAnchor = null;
 	mDirection = 0;
 	// mClicking is cleared only once modifier 1 is no longer active.
-	if (!ev.modifierIsActive( 1 ))
+	if (!ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS ))
 	    mClicking = false;
 	return super.eventWidgetDown( wid, ev );
     }
@@ -201,26 +202,26 @@ MultiFolderView
     public boolean
     eventWidgetUp( int wid, Event ev )
     {
-	if (ev.modifierIsActive( 1 )
-	    && wid == -2)
+	if (ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS )
+	    && wid == EventType.DEVICE_WHEEL_BUTTON)
 	{
 	    mClicking = true;
 	    return toggleSelection();
 	}
-	if (ev.modifierIsActive( 1 )
+	if (ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS )
 	    && !mClicking)
 	{
 	    switch( wid )
 	    {
-	    case -10:
+	    case EventType.DEVICE_MULTIPLE_WHEEL:
 		return false;
-	    case -1:
-		if (ev.modifierIsActive( 2 ))
+	    case EventType.DEVICE_WHEEL:
+		if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 		    return selectToStart();
 		else
 		    return reverseSelection();
-	    case -11:
-		if (ev.modifierIsActive( 2 ))
+	    case EventType.DEVICE_WHEEL_PAGE_UP:
+		if (ev.modifierIsActive( EventType.EVENT_MODIFIER_ALT ))
 		    return selectToStart();
 		else
 		    return selectPageUp( 1 );
@@ -232,9 +233,9 @@ MultiFolderView
 	    mDirection = 0;
 	    // Without modifier 1 these widgets drop the whole multiple selection and consume the
 	    // event.
-	    if ((wid == -2
-		 || wid == -3
-		 || wid == -20)
+	    if ((wid == EventType.DEVICE_WHEEL_BUTTON
+		 || wid == EventType.DEVICE_BUTTON_BACK
+		 || wid == EventType.DEVICE_BUTTON_CANCEL)
 		&& numSelections() > 0)
 	    {
 		mSelections = new Vector();
@@ -244,7 +245,7 @@ MultiFolderView
 	}
 	mAnchor = null;
 	mDirection = 0;
-	if (!ev.modifierIsActive( 1 ))
+	if (!ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS ))
 	    mClicking = false;
 	return super.eventWidgetUp( wid, ev );
     }
@@ -252,7 +253,7 @@ MultiFolderView
     public boolean
     eventKeyUp( char ascii, Event ev )
     {
-	if (ev.modifierIsActive( 1 ))
+	if (ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS ))
 	{
 	    if (ascii == '\r')
 	    {
@@ -281,7 +282,7 @@ MultiFolderView
     public boolean
     eventShortcut( char ascii, Event ev )
     {
-	if (ev.modifierIsActive( 1 ))
+	if (ev.modifierIsActive( EventType.EVENT_MODIFIER_CAPS ))
 	{
 	    if (ascii == '\u0013')
 	    {
@@ -318,7 +319,7 @@ MultiFolderView
 	Object sel = getSelection();
 	if (sel instanceof Folder)
 	{
-	    Meta.play( 1879048194 );
+	    Meta.play( Meta.BEEP_COMMAND_REJECTED );
 	    return false;
 	}
 	if (isSelected(sel))
@@ -355,14 +356,14 @@ MultiFolderView
 	// folders can't be part of a selection
 	if (getSelection() instanceof Folder)
 	{
-	    Meta.play( 1879048194 );
+	    Meta.play( Meta.BEEP_COMMAND_REJECTED );
 	    return false;
 	}
 
 	// don't extend selection off the bottom of the list
 	if (!canExtendBelow())
 	{
-	    Meta.play( 1879048202 );
+	    Meta.play( Meta.SCROLL_LIMIT );
 	    return false;
 	}
 
@@ -529,14 +530,14 @@ MultiFolderView
 	// folders can't be part of a selection
 	if (getSelection() instanceof Folder)
 	{
-	    Meta.play( 1879048194 );
+	    Meta.play( Meta.BEEP_COMMAND_REJECTED );
 	    return false;
 	}
 
 	// don't extend selection off the top of the list
 	if (!canExtendAbove())
 	{
-	    Meta.play( 1879048202 );
+	    Meta.play( Meta.SCROLL_LIMIT );
 	    return false;
 	}
 
@@ -787,14 +788,14 @@ MultiFolderView
 	// folders can't be part of a selection
 	if (getSelection() instanceof Folder)
 	{
-	    Meta.play( 1879048194 );
+	    Meta.play( Meta.BEEP_COMMAND_REJECTED );
 	    return false;
 	}
 
 	// don't extend selection off the bottom of the list
 	if (!canExtendBelow())
 	{
-	    Meta.play( 1879048202 );
+	    Meta.play( Meta.SCROLL_LIMIT );
 	    return false;
 	}
 
@@ -822,14 +823,14 @@ MultiFolderView
 	// folders can't be part of a selection
 	if (getSelection() instanceof Folder)
 	{
-	    Meta.play( 1879048194 );
+	    Meta.play( Meta.BEEP_COMMAND_REJECTED );
 	    return false;
 	}
 
 	// don't extend selection off the top of the list
 	if (!canExtendAbove())
 	{
-	    Meta.play( 1879048202 );
+	    Meta.play( Meta.SCROLL_LIMIT );
 	    return false;
 	}
 
@@ -962,7 +963,7 @@ MultiFolderView
 		    super.setSelection(fi, getFolder(fi).size() - 1);
 		// The sound plays only when the clamp left the hilite where it already was.
 		if (fi == getCurrentFolderIndex() && i == getCurrentItemIndex())
-		    Meta.play( 1879048202 );
+		    Meta.play( Meta.SCROLL_LIMIT );
 	    }
 	}
     }

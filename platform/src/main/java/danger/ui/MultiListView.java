@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MultiListView extends ListView {
 	 * 1 so later drawing with the same pen is not thickened.
 	 */
 	protected void drawHighlight(Pen p, Rect r) {
-		p.setColor(mStyle.getColor(30));
+		p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 		p.setSize(2, 2);
 		p.drawRoundRect(r.left, r.top, r.right - 1, r.bottom - 1, 3, 3);
 		p.setSize(1, 1);
@@ -54,7 +55,7 @@ public class MultiListView extends ListView {
 			// If there aren't any selections, we might want to show a hilite,
 			// so we use the normal style of drawing a selection
 			if (isSelected) {
-				p.setColor(mStyle.getColor(30));
+				p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 				p.fillRoundRect(inRect, 3, 3);
 			}
 
@@ -148,26 +149,26 @@ public class MultiListView extends ListView {
 		// on the selection, release modifier #1 and hit up/down again,
 		// and the selection is dropped and normal hilite movement commences
 
-		if (e.modifierIsActive(1) && !mClicking) {
-			if (wid == -10) {
+		if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS) && !mClicking) {
+			if (wid == EventType.DEVICE_MULTIPLE_WHEEL) {
 				return false;
-			} else if (wid == -1) {
+			} else if (wid == EventType.DEVICE_WHEEL) {
 				return advanceSelection();
-			} else if (e.modifierIsActive(2)) {
+			} else if (e.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 				// With modifier 2 also held, -8 and -6 extend to the end or start. Any other
 				// widget falls through to the single-step cases.
-				if (wid == -8) {
+				if (wid == EventType.DEVICE_ARROW_DOWN) {
 					return selectToEnd();
-				} else if (wid == -6) {
+				} else if (wid == EventType.DEVICE_ARROW_UP) {
 					return selectToStart();
 				}
 			}
 
-			if (wid == -8) {
+			if (wid == EventType.DEVICE_ARROW_DOWN) {
 				return advanceSelection();
-			} else if (wid == -6) {
+			} else if (wid == EventType.DEVICE_ARROW_UP) {
 				return reverseSelection();
-			} else if (wid == -12) {
+			} else if (wid == EventType.DEVICE_WHEEL_PAGE_DOWN) {
 				return selectPageDown(1);
 			}
 		}
@@ -175,7 +176,7 @@ public class MultiListView extends ListView {
 		// If it's not one of the wacky cases, just treat it normally
 		mAnchor = null;
 		mDirection = 0;
-		if (!e.modifierIsActive(1))
+		if (!e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS))
 			mClicking = false;
 
 		return super.eventWidgetDown(wid, e);
@@ -184,15 +185,15 @@ public class MultiListView extends ListView {
 	public boolean eventWidgetUp(final int wid, final Event e) {
 		// A modifier-1 press on -2 toggles the hilited item. It also sets mClicking, which blocks
 		// range extension until modifier 1 is released.
-		if (e.modifierIsActive(1) && wid == -2) {
+		if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS) && wid == EventType.DEVICE_WHEEL_BUTTON) {
 			mClicking = true;
 			return toggleSelection();
-		} else if (e.modifierIsActive(1) && !mClicking) {
-			if (wid == -10) {
+		} else if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS) && !mClicking) {
+			if (wid == EventType.DEVICE_MULTIPLE_WHEEL) {
 				return false;
-			} else if (wid == -1) {
+			} else if (wid == EventType.DEVICE_WHEEL) {
 				return reverseSelection();
-			} else if (wid == -11) {
+			} else if (wid == EventType.DEVICE_WHEEL_PAGE_UP) {
 				return selectPageUp(1);
 			}
 		} else {
@@ -201,7 +202,7 @@ public class MultiListView extends ListView {
 			mDirection = 0;
 			// These only clear an existing selection, and they consume the event when they do.
 			// With nothing selected they go on to super.
-			if (wid == -2 || wid == -3 || wid == -20) {
+			if (wid == EventType.DEVICE_WHEEL_BUTTON || wid == EventType.DEVICE_BUTTON_BACK || wid == EventType.DEVICE_BUTTON_CANCEL) {
 				// Since the selection isn't active, these buttons
 				// are a way to get rid of the selection
 				if (this.numSelections() > 0) {
@@ -215,7 +216,7 @@ public class MultiListView extends ListView {
 		// If it's not one of the wacky cases, just treat it normally
 		mAnchor = null;
 		mDirection = 0;
-		if (!e.modifierIsActive(1))
+		if (!e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS))
 			mClicking = false;
 
 		return super.eventWidgetUp(wid, e);
@@ -224,7 +225,7 @@ public class MultiListView extends ListView {
 	public boolean eventKeyUp(final char c, final Event e) {
 		// Enter with modifier 1 toggles, the same as -2 in eventWidgetUp(). Without the modifier,
 		// Enter drops an existing selection and is consumed.
-		if (e.modifierIsActive(1)) {
+		if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 			if (c == '\r') {
 				mClicking = true;
 				return toggleSelection();
@@ -248,7 +249,7 @@ public class MultiListView extends ListView {
 	}
 
 	public boolean eventShortcut(final char inChar, final Event e) {
-		if (e.modifierIsActive(1)) {
+		if (e.modifierIsActive(EventType.EVENT_MODIFIER_CAPS)) {
 			// The shortcut is reported as handled even when selectToStart() or selectToEnd()
 			// refuses and plays the sound.
 			if (inChar == '\u0013') {
@@ -310,7 +311,7 @@ public class MultiListView extends ListView {
 	 */
 	public boolean advanceSelection() {
 		if (!canExtendBelow()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return false;				// Event didn't go anywhere
 		}
 
@@ -463,7 +464,7 @@ public class MultiListView extends ListView {
 
 		// bail immediate if it's not going anywhere
 		if (!canExtendAbove()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return false;
 		}
 
@@ -655,7 +656,7 @@ public class MultiListView extends ListView {
 
 	public boolean selectToEnd() {
 		if (!canExtendBelow()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return false;
 		}
 
@@ -676,7 +677,7 @@ public class MultiListView extends ListView {
 
 	public boolean selectToStart() {
 		if (!canExtendAbove()) {
-			Meta.play(1879048202);
+			Meta.play(Meta.SCROLL_LIMIT);
 			return false;
 		}
 
