@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 
  public class ScrollView extends Container
  {
@@ -174,7 +175,7 @@ import danger.app.Event;
  		// we didn't have a focused item, or it chose not to eat this event
  		switch (inWhichWidget)
  		{
- 			case -32 :
+ 			case EventType.DEVICE_NAVIGATION :
  				{
  					// trackball: positive moves down, negative moves up
  					int v = event.getVerticalCount();
@@ -192,46 +193,46 @@ import danger.app.Event;
  					break;
  				}
  
- 			case -10 :
- 			case -1 :
+ 			case EventType.DEVICE_MULTIPLE_WHEEL :
+ 			case EventType.DEVICE_WHEEL :
  				{
  					// move forward unless the modifier 64 is held
- 					if (!event.modifierIsActive(64))
+ 					if (!event.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL))
  						did_something = advanceFocusOrScroll(event.getWheelCount());
  					break;
  				}
  
- 			case -12 :
+ 			case EventType.DEVICE_WHEEL_PAGE_DOWN :
  				{
  					// page down, or to the end with modifier 2
- 					if ((event.modifiers & 2) != 0)
+ 					if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
  						did_something = pageToEnd();
  					else
  						did_something = pageDown(event.getWheelCount());
  					break;
  				}
  
- 			case -8 :
+ 			case EventType.DEVICE_ARROW_DOWN :
  				{
  					did_something = moveFocusDownOrScroll(event.getWheelCount());
  					break;
  				}
  
- 			case -7 :
+ 			case EventType.DEVICE_ARROW_RIGHT :
  				{
  					// if we can pull focus out, do it
- 					did_something = (mWindow != null && mWindow.moveFocus(0));
+ 					did_something = (mWindow != null && mWindow.moveFocus(FOCUS_RIGHTWARD));
  					break;
  				}
  
- 			case -5 :
+ 			case EventType.DEVICE_ARROW_LEFT :
  				{
  					// if we can pull focus out, do it
- 					did_something = (mWindow != null && mWindow.moveFocus(1));
+ 					did_something = (mWindow != null && mWindow.moveFocus(FOCUS_LEFTWARD));
  					break;
  				}
  
- 			case -6 :
+ 			case EventType.DEVICE_ARROW_UP :
  				{
  					did_something = moveFocusUpOrScroll(event.getWheelCount());
  					break;
@@ -255,19 +256,19 @@ import danger.app.Event;
  		
  		switch (inWhichWidget)
  		{
- 			case -10 :
- 			case -1 :
+ 			case EventType.DEVICE_MULTIPLE_WHEEL :
+ 			case EventType.DEVICE_WHEEL :
  			{
  				// move backward unless the modifier 64 is held
- 				if (!event.modifierIsActive(64))
+ 				if (!event.modifierIsActive(EventType.EVENT_MODIFIER_TRACKBALL))
  					return reverseFocusOrScroll(event.getWheelCount());
  			}
  			break;
  
- 			case -11 :
+ 			case EventType.DEVICE_WHEEL_PAGE_UP :
  				{
  					// page up, or to the top with modifier 2
- 					if ((event.modifiers & 2) != 0)
+ 					if ((event.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
  						return pageToHome();
  					else
  						return pageUp(event.getWheelCount());
@@ -365,7 +366,7 @@ import danger.app.Event;
  		// limit sound played.
  		Rect bounds = getFocusBounds(false);
  
- 		boolean moved = mWindow != null && mWindow.moveFocus(3, bounds, this);
+ 		boolean moved = mWindow != null && mWindow.moveFocus(FOCUS_DOWNWARD, bounds, this);
  
  		RectCache.release(bounds);
  		if (moved)
@@ -381,7 +382,7 @@ import danger.app.Event;
  			return true;
  		}
  		
- 		if (mWindow != null && mWindow.moveFocus(3, true))
+ 		if (mWindow != null && mWindow.moveFocus(FOCUS_DOWNWARD, true))
  		  return true;
  
  		playLimitSound(true); // Hit the lower limit
@@ -973,7 +974,7 @@ import danger.app.Event;
  	{
  		Rect bounds = getFocusBounds(true);
  
- 		boolean moved = mWindow != null && mWindow.moveFocus(2, bounds, this);
+ 		boolean moved = mWindow != null && mWindow.moveFocus(FOCUS_UPWARD, bounds, this);
  
  		RectCache.release(bounds);
  		if (moved)
@@ -982,7 +983,7 @@ import danger.app.Event;
  		// At the top, the method tries an unconstrained focus move before giving up.
  		if (mOriginY == 0)
  		{
- 			if (mWindow != null && mWindow.moveFocus(2, true))
+ 			if (mWindow != null && mWindow.moveFocus(FOCUS_UPWARD, true))
  			  return true;
  			
  			playLimitSound(false); // up arrow limit

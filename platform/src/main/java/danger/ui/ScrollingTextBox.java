@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 import danger.util.StringUtils;
 
@@ -60,17 +61,17 @@ public class ScrollingTextBox extends StaticTextBox {
             }
             
             switch(widgetPressed) {
-                case -10:
-                case -1: {
+                case EventType.DEVICE_MULTIPLE_WHEEL:
+                case EventType.DEVICE_WHEEL: {
                     // The wheel count sets how many scroll steps are tried, so one event can move
                     // several lines.
                     return handleUp(forWhat.getWheelCount(), widgetPressed, forWhat);
                 }
                     
-                case -11: {
+                case EventType.DEVICE_WHEEL_PAGE_UP: {
                     // Modifier 2 jumps straight to the start. Otherwise it pages by the wheel
                     // count, and a page that does not move falls through to the superclass.
-                    if (forWhat.modifierIsActive(2)) {
+                    if (forWhat.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                         // move cursor to beginning
                         pageToHome();
                         return true; // event consumed
@@ -103,7 +104,7 @@ public class ScrollingTextBox extends StaticTextBox {
         }
 
         switch(widgetPressed) {
-            case -32: {
+            case EventType.DEVICE_NAVIGATION: {
                 // The count is a byte. Negating it as an int is exact even for -128, so handleUp
                 // always gets a positive amount.
                 byte joyCount = forWhat.getVerticalCount();
@@ -116,13 +117,13 @@ public class ScrollingTextBox extends StaticTextBox {
                 }
                 break;
             }
-            case -10:
-            case -1: {
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL: {
                 return handleDown(forWhat.getWheelCount(), widgetPressed, forWhat);
             }
 
-            case -12: {
-                if (forWhat.modifierIsActive(2)) {
+            case EventType.DEVICE_WHEEL_PAGE_DOWN: {
+                if (forWhat.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     // move cursor to end
                     pageToEnd();
                     return true; // event consumed
@@ -133,8 +134,8 @@ public class ScrollingTextBox extends StaticTextBox {
             
                 break;
             }
-            case -6: {
-                if (forWhat.modifierIsActive(2)) {
+            case EventType.DEVICE_ARROW_UP: {
+                if (forWhat.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     // move cursor to beginning
                     pageToHome();
                     // The jump happens, but the event is still passed on rather than consumed.
@@ -142,8 +143,8 @@ public class ScrollingTextBox extends StaticTextBox {
                 }
                 return handleUp(1, widgetPressed, forWhat);
             }
-            case -8: {
-                if (forWhat.modifierIsActive(2)) {
+            case EventType.DEVICE_ARROW_DOWN: {
+                if (forWhat.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
                     // move cursor to end
                     pageToEnd();
                     return super.eventWidgetDown(widgetPressed, forWhat);
@@ -296,7 +297,7 @@ public class ScrollingTextBox extends StaticTextBox {
         // Focused but not yet super focused uses style color 0, the same index getBackgroundColor
         // returns.
         if (isFocused() && canSuperFocus() && !isSuperFocused()) {
-            return mStyle.getColor(0);
+            return mStyle.getColor(Style.BACKGROUND_COLOR);
         }
         else {
             return (mStyle.getTextColor(isEnabled(), false));
@@ -308,12 +309,12 @@ public class ScrollingTextBox extends StaticTextBox {
     }
 
     public int getBackgroundColor() {
-            return mStyle.getColor(0);
+            return mStyle.getColor(Style.BACKGROUND_COLOR);
     }
 
     public int getTextBackgroundColor() {
         if (isFocused() && canSuperFocus() && !isSuperFocused()) {
-            return mStyle.getColor(16);
+            return mStyle.getColor(Style.FOCUSED_BACKGROUND_COLOR);
         }
         else {
             return (super.getTextBackgroundColor());
