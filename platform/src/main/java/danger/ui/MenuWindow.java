@@ -181,9 +181,9 @@ public class MenuWindow extends BaseMenuWindow
 
             // Pairs of ( palette color in the bitmap, style color to use instead )
             int[] replace = {
-                                0xffffff, mStyle.getColor(  0 ),
-                                0x999999, mStyle.getColor( 68 ),
-                                0x444444, mStyle.getColor( 69 )
+                                0xffffff, mStyle.getColor( Style.BACKGROUND_COLOR ),
+                                0x999999, mStyle.getColor( Style.MENU_FRAME_COLOR ),
+                                0x444444, mStyle.getColor( Style.MENU_SHADOW_COLOR )
                             };
 
             MENU_CORNERS[ NW ].replacePaletteColors( replace );
@@ -225,7 +225,7 @@ public class MenuWindow extends BaseMenuWindow
         {
             if ( topIsFlat && bottomIsFlat )
             {
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 // fillRect takes edge coordinates, not a width and height. The inside sits within
                 // a 2 px border on the left and a 4 px border on the right and bottom.
@@ -235,7 +235,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom
                             );
 
-                pen.setColor( mStyle.getColor( 68 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_FRAME_COLOR ) );
 
                 pen.fillRect( left
                             , top
@@ -251,7 +251,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom
                             );
 
-                pen.setColor( mStyle.getColor( 69 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_SHADOW_COLOR ) );
 
                 pen.drawLine( right - 2
                             , top
@@ -259,7 +259,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom - 1
                             );
 
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 pen.drawLine( right - 1
                             , top
@@ -269,7 +269,7 @@ public class MenuWindow extends BaseMenuWindow
             }
             else if ( topIsFlat )
             {
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 pen.fillRect( left + 2
                             , top
@@ -287,7 +287,7 @@ public class MenuWindow extends BaseMenuWindow
                               , corners[ SW ]
                               );
 
-                pen.setColor( mStyle.getColor( 68 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_FRAME_COLOR ) );
 
                 // Edge bands start and end 8 px in, so they meet the 8 px corner bitmaps without
                 // overlap.
@@ -309,7 +309,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom - 8
                             );
 
-                pen.setColor( mStyle.getColor( 69 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_SHADOW_COLOR ) );
 
                 // The lines stop at right - 9 because drawLine includes its end point, while
                 // fillRect stops short of right - 8.
@@ -325,7 +325,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom - 8 - 1
                             );
 
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 pen.drawLine( left + 8
                             , bottom - 1
@@ -341,7 +341,7 @@ public class MenuWindow extends BaseMenuWindow
             }
             else if ( bottomIsFlat )
             {
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 pen.fillRect( left + 2
                             , top + 2
@@ -359,7 +359,7 @@ public class MenuWindow extends BaseMenuWindow
                               , corners[ NE ]
                               );
 
-                pen.setColor( mStyle.getColor( 68 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_FRAME_COLOR ) );
 
                 pen.fillRect( left + 8
                             , top
@@ -379,7 +379,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom
                             );
 
-                pen.setColor( mStyle.getColor( 69 ) );
+                pen.setColor( mStyle.getColor( Style.MENU_SHADOW_COLOR ) );
 
                 pen.drawLine( right - 2
                             , top + 8
@@ -387,7 +387,7 @@ public class MenuWindow extends BaseMenuWindow
                             , bottom - 1
                             );
 
-                pen.setColor( mStyle.getColor( 0 ) );
+                pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
                 pen.drawLine( right - 1
                             , top + 8
@@ -398,7 +398,7 @@ public class MenuWindow extends BaseMenuWindow
         }
         else
         {
-            pen.setColor( mStyle.getColor( 0 ) );
+            pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
             pen.fillRect( left + 2
                         , top + 2
@@ -426,7 +426,7 @@ public class MenuWindow extends BaseMenuWindow
                           , corners[ SW ]
                           );
 
-            pen.setColor( mStyle.getColor( 68 ) );
+            pen.setColor( mStyle.getColor( Style.MENU_FRAME_COLOR ) );
 
             pen.fillRect( left + 8
                         , top
@@ -452,7 +452,7 @@ public class MenuWindow extends BaseMenuWindow
                         , bottom - 8
                         );
 
-            pen.setColor( mStyle.getColor( 69 ) );
+            pen.setColor( mStyle.getColor( Style.MENU_SHADOW_COLOR ) );
 
             pen.drawLine( left + 8
                         , bottom - 2
@@ -466,7 +466,7 @@ public class MenuWindow extends BaseMenuWindow
                         , bottom - 8 - 1
                         );
 
-            pen.setColor( mStyle.getColor( 0 ) );
+            pen.setColor( mStyle.getColor( Style.BACKGROUND_COLOR ) );
 
             pen.drawLine( left + 8
                         , bottom - 1
@@ -491,7 +491,7 @@ public class MenuWindow extends BaseMenuWindow
             int titleBaseLine  = top  + 2 + 2 + titleHeight;
 
 
-            pen.setColor( mStyle.getColor( 32 ) );
+            pen.setColor( mStyle.getColor( Style.DIALOG_TITLE_FRAME_COLOR ) );
 
             // The rounded fill runs 2 px past the baseline; the two small fills below then give it
             // square bottom corners.
@@ -565,8 +565,8 @@ public class MenuWindow extends BaseMenuWindow
         {
             CharSequence title = mBaseMenu.getTitleSequence();
 
-        	pen.setColor( mStyle.getColor( 31 ) );
-            pen.setTextOutlineColor( mStyle.getColor( 33 ) );
+        	pen.setColor( mStyle.getColor( Style.DIALOG_TITLE_TEXT_COLOR ) );
+            pen.setTextOutlineColor( mStyle.getColor( Style.DIALOG_TITLE_OUTLINE_COLOR ) );
             pen.setFont( font );
 
             // Centred on the window width rather than the width argument. The baseline is 2 px of
