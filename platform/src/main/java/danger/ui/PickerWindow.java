@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.text.span.CharacterSpan;
 import danger.util.StringUtils;
@@ -120,7 +121,7 @@ protected CharSequence getPrevSequence() {
 protected void drawHighlight(Pen inPen) {
     int lineHeight = mFont.getAscent() + mFont.getDescent();
 	
-	inPen.setColor(mStyle.getColor(30));
+	inPen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 	Rect rect = getBounds();
     rect.left += 2;
 	rect.right -= 3;
@@ -165,7 +166,7 @@ public void drawOpenMenuFrame(Pen inPen)
 	// draw highlight that surrounds entire popup window
 	inPen.setSize(2, 2);
 	rect.inset(1, 1);
-	inPen.setColor(mStyle.getColor(47));
+	inPen.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
 	inPen.drawRoundRect(rect, 3, 3);
 
 	// restore rect after previous drawRoundRect
@@ -182,7 +183,7 @@ public void drawOpenMenuFrame(Pen inPen)
 	rect.inset(-2, -2);
 	rect.right--;
 	rect.bottom--;
-	inPen.setColor(mStyle.getColor(48));
+	inPen.setColor(mStyle.getColor(Style.WINDOW_SHADOW_FRAME_COLOR));
 	inPen.drawRoundRect(rect, 3, 3);
 		
 	// Restores the pen size and colour saved by push, so the drawing that follows in paint starts
@@ -251,12 +252,12 @@ protected void updateHeight() {
 public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
 	switch (inWhichWidget)
 	    {
-	    case -20:
-	    case -4:
-	    case -3:
+	    case EventType.DEVICE_BUTTON_CANCEL:
+	    case EventType.DEVICE_BUTTON_MENU:
+	    case EventType.DEVICE_BUTTON_BACK:
 			autoHide();
 			return true;
-		case -2:
+		case EventType.DEVICE_WHEEL_BUTTON:
 			// Pending typed digits are committed first, so the listener receives the typed value.
 			finalizeKeyInput();
         	if (mListener != null) {
@@ -264,12 +265,12 @@ public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
     			}
     		autoHide();
     		return true;
-	    case -11:
+	    case EventType.DEVICE_WHEEL_PAGE_UP:
 			increment(3 * mIncrement);
 			invalidate();
 			return true;
-		case -10:
-		case -1:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
+		case EventType.DEVICE_WHEEL:
 			increment((inEvent.getWheelCount() * mIncrement));
 			invalidate();
 			return true;
@@ -286,8 +287,8 @@ public boolean eventWidgetDown(int inWhichWidget, Event inEvent)
 	
 	switch (inWhichWidget)
 	    {
-	    case -32:
-			if (!inEvent.modifierIsActive(16)) {
+	    case EventType.DEVICE_NAVIGATION:
+			if (!inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON)) {
 		    	penChange = inEvent.getVerticalCount();
 				sidewaysChange = inEvent.getHorizontalCount();
 				// Purely sideways motion moves focus instead of changing the value. A positive
@@ -304,27 +305,27 @@ public boolean eventWidgetDown(int inWhichWidget, Event inEvent)
 				return true;
 		    	}
 			break;
-	    case -12:
+	    case EventType.DEVICE_WHEEL_PAGE_DOWN:
 			decrement(3 * mIncrement);
 			invalidate();
 			return true;
-		case -10:
-		case -8:
-		case -1:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_WHEEL:
 			decrement(inEvent.getWheelCount() * mIncrement);
 			invalidate();
 			return true;
-		case -9:
+		case EventType.DEVICE_BUTTON_JUMP:
 			// The alarm is cancelled so typed input is not finalized after the window is hidden.
 			if (mKeyInputAlarm != null)
 				mKeyInputAlarm.deactivate();
 			hide();
 			return false;
-		case -7:
-		case -5:
-			moveHorizontally(inWhichWidget == -7 ? MOVE_FOCUS_RIGHT_AND_ENTER : MOVE_FOCUS_LEFT_AND_ENTER);
+		case EventType.DEVICE_ARROW_RIGHT:
+		case EventType.DEVICE_ARROW_LEFT:
+			moveHorizontally(inWhichWidget == EventType.DEVICE_ARROW_RIGHT ? MOVE_FOCUS_RIGHT_AND_ENTER : MOVE_FOCUS_LEFT_AND_ENTER);
 			return true;
-		case -6:
+		case EventType.DEVICE_ARROW_UP:
 			increment(mIncrement);
 			invalidate();
 			return true;
@@ -402,7 +403,7 @@ public boolean eventKeyDown(char inKey, Event inEvent) {
 	    }
     
 public boolean receiveEvent(Event inEvent) {
-	if (inEvent.type == -27) {
+	if (inEvent.type == EventType.EVENT_ALARM) {
 	    finalizeKeyInput();
 	    invalidate();	    
 	    return true;
