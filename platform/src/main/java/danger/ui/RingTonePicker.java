@@ -1,10 +1,13 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.audio.AudioManager;
 import danger.audio.Meta;
@@ -104,13 +107,13 @@ public class RingTonePicker extends danger.ui.Control
 				int id = ToneGallery.getIDFromNameAndGroup( subName, groupName );
 				RingToneObject rto = new RingToneObject( id );
 				
-				MenuItem		ringToneItem = subMenu.addItem(subName, -33067, SELECT_RING_TONE,
+				MenuItem		ringToneItem = subMenu.addItem(subName, SystemEventIds.RING_TONE_PICKER_SELECT_RING_TONE, SELECT_RING_TONE,
 																rto,
 																this );
 				
                 ringToneItem.setUserData( rto );
                 
-				subMenu.setSelectionChangedListener( this, -33069 );
+				subMenu.setSelectionChangedListener( this, SystemEventIds.RING_TONE_PICKER_MENU_SELECTION_CHANGED );
 			}
 		}
 		
@@ -126,7 +129,7 @@ public class RingTonePicker extends danger.ui.Control
 		mPopupMenu.removeAllItems();
 		addRecordItem();
 		addNoneItem();
-		String importGroupName = Strings.get( -9096 );
+		String importGroupName = Strings.get( SystemStrings.ID_IMPORT_GROUP_NAME );
 		
 		for ( int i = 0; i < count; i++ )
 		{
@@ -178,8 +181,8 @@ public class RingTonePicker extends danger.ui.Control
                     mPopupMenu.addDivider();
                     addedDivider = true;
                 }
-                mPopupMenu.addItem( Strings.get( -9001 ),
-                                    -33072,
+                mPopupMenu.addItem( Strings.get( SystemStrings.ID_IMPORT_FROM ),
+                                    SystemEventIds.RING_TONE_PICKER_IMPORT_FROM,
                                     SELECT_RECORD,
                                     null,
                                     this );
@@ -190,8 +193,8 @@ public class RingTonePicker extends danger.ui.Control
                 {
                     mPopupMenu.addDivider();
                 }
-                MenuItem item = mPopupMenu.addItem( Strings.get( -9002 ),
-                                    -33073,
+                MenuItem item = mPopupMenu.addItem( Strings.get( SystemStrings.ID_RECORD_NEW ),
+                                    SystemEventIds.RING_TONE_PICKER_RECORD_NEW,
                                     SELECT_RECORD,
                                     null,
                                     this );
@@ -205,7 +208,7 @@ public class RingTonePicker extends danger.ui.Control
 	{
         if (mCanRecord)
         {
-            MenuItem mi = mPopupMenu.addItem(mRecordString, -33070, SELECT_RECORD, null, this);
+            MenuItem mi = mPopupMenu.addItem(mRecordString, SystemEventIds.RING_TONE_PICKER_RECORD, SELECT_RECORD, null, this);
             mi.setIcon( ResourceDatabase.getSysBitmap( -7608 ) );
             mi.setShortcut( '\u0011' );
         }
@@ -213,7 +216,7 @@ public class RingTonePicker extends danger.ui.Control
     
 	private final void addNoneItem()
 	{
-        mPopupMenu.addItem(mNoneString, -33067, SELECT_NONE, newNoneRingTone(), this);
+        mPopupMenu.addItem(mNoneString, SystemEventIds.RING_TONE_PICKER_SELECT_RING_TONE, SELECT_NONE, newNoneRingTone(), this);
         mPopupMenu.addDivider();
     }	
 		
@@ -441,7 +444,7 @@ public class RingTonePicker extends danger.ui.Control
 			// The item menu opens through a timer instead of directly. The delay is 200 ms, or 0
 			// when there is no valid tone or the tone is a recording, since showItemMenu then only
 			// selects a top-level entry.
-			case -16:
+			case EventType.EVENT_MENU_SHOWN:
             {
                 if (e.argument == mPopupMenu)
                 {
@@ -456,13 +459,13 @@ public class RingTonePicker extends danger.ui.Control
 				break;
             }
 
-			case -33068:
+			case SystemEventIds.RING_TONE_PICKER_MENU_LOST_FOCUS:
           stopTonePlaybackTimer();
           stopPreview();
           handled = true;
           break;
             
-			case -33067:
+			case SystemEventIds.RING_TONE_PICKER_SELECT_RING_TONE:
 			{
 				stopTonePlaybackTimer();
 				stopPreview();
@@ -478,7 +481,7 @@ public class RingTonePicker extends danger.ui.Control
 			
 			// A preview is scheduled only for items carrying a RingToneObject as user data. Other
 			// items stop any pending or playing preview.
-			case -33069:
+			case SystemEventIds.RING_TONE_PICKER_MENU_SELECTION_CHANGED:
 			{
 				MenuItem mi = (MenuItem)e.argument;
 				if (mi != null)
@@ -497,7 +500,7 @@ public class RingTonePicker extends danger.ui.Control
 				break;
 			}
 			
-			case -33071:
+			case SystemEventIds.RING_TONE_PICKER_RECORDED:
 			{
 				System.err.println("got a recording");
 				AudioRecordWindow arw = (AudioRecordWindow) e.argument;
@@ -507,14 +510,14 @@ public class RingTonePicker extends danger.ui.Control
                 invalidate();
 			}
             break;
-			case -33073:
+			case SystemEventIds.RING_TONE_PICKER_RECORD_NEW:
 			{
                 recordRingtone();
 				handled = true;
                 invalidate();
 			}
             break;
-    case -33072:
+    case SystemEventIds.RING_TONE_PICKER_IMPORT_FROM:
       {
         importFromRecordings();
         handled = true;
@@ -522,24 +525,24 @@ public class RingTonePicker extends danger.ui.Control
         break;
       }
       
-			case -33070:
+			case SystemEventIds.RING_TONE_PICKER_RECORD:
                 record();
 				handled = true;
                 invalidate();
                 break;
                 
-			case -33074:
+			case SystemEventIds.RING_TONE_PICKER_RINGTONE_RECORDED:
             {
 				System.err.println("got a ringtone recording");
 				AudioRecordWindow arw = (AudioRecordWindow) e.argument;
 				// The recording is kept until the naming dialog answers. The done event (-33075)
 				// carries the name, and cancel (-33076) returns to the record window.
 				mRecordedRingTone = arw.getRingToneObject();
-                RingToneRecordedDialog.createAndShow( this, -33075, -33076 );
+                RingToneRecordedDialog.createAndShow( this, SystemEventIds.RING_TONE_PICKER_RINGTONE_NAMED, SystemEventIds.RING_TONE_PICKER_RINGTONE_CANCELED );
 				handled=true;
             }
             break;
-    case -33075:
+    case SystemEventIds.RING_TONE_PICKER_RINGTONE_NAMED:
       {
         String name = (String)e.argument;
         // Relies on mRecordedRingTone having been set by an earlier -33074 event.
@@ -547,12 +550,12 @@ public class RingTonePicker extends danger.ui.Control
         handled = true;
         break;
       }
-    case -33076:
+    case SystemEventIds.RING_TONE_PICKER_RINGTONE_CANCELED:
 				mAudioRecordWindow.showRecordedDialog();
 				handled=true;
 				break;
 				
-			case -26:
+			case EventType.EVENT_TIMER:
 			{
 				receiveTimer((Integer)e.argument);
 				handled = true;
@@ -604,13 +607,13 @@ public class RingTonePicker extends danger.ui.Control
     
     private final void record()
     {
-        record( -33071 );
+        record( SystemEventIds.RING_TONE_PICKER_RECORDED );
 	}
 
     
     private final void recordRingtone()
     {
-        record( -33074 );
+        record( SystemEventIds.RING_TONE_PICKER_RINGTONE_RECORDED );
     }
     
 
@@ -745,7 +748,7 @@ public class RingTonePicker extends danger.ui.Control
         {
             switch ( inWhichWidget )
             {
-            case -2:
+            case EventType.DEVICE_WHEEL_BUTTON:
                 enterMenu();
                 restoreSelection();
                 return true;
@@ -784,7 +787,7 @@ public class RingTonePicker extends danger.ui.Control
         public void loseFocus()
         {
             // Sends the same stop-preview event as the submenu's onExit.
-            mParent.sendEventToWindow( new Event( mParent, -33068 ) );
+            mParent.sendEventToWindow( new Event( mParent, SystemEventIds.RING_TONE_PICKER_MENU_LOST_FOCUS ) );
             super.loseFocus();
         }
         
@@ -849,9 +852,9 @@ public class RingTonePicker extends danger.ui.Control
             boolean result = false;
             switch(e.type)
             {
-                case -18:
-                    if (e.what == -6 ||
-                        e.what == -5)
+                case EventType.EVENT_AUDIO:
+                    if (e.what == EventType.WHAT_TONE_REMOVED ||
+                        e.what == EventType.WHAT_TONE_INSTALLED)
                     {
                         exitMenu(false);
                         result = true;
@@ -876,7 +879,7 @@ public class RingTonePicker extends danger.ui.Control
             setHandleClosedPrefixSelection( false );
 			// Highlight changes in the top-level menu reach the picker like those in submenus, so
 			// leaving a tone stops its preview.
-			setSelectionChangedListener( inParent, -33069 );
+			setSelectionChangedListener( inParent, SystemEventIds.RING_TONE_PICKER_MENU_SELECTION_CHANGED );
 		}
 	}
 
@@ -889,7 +892,7 @@ public class RingTonePicker extends danger.ui.Control
 		
 		public void onExit()
 		{
-			mParent.sendEventToWindow( new Event( mParent, -33068 ) );
+			mParent.sendEventToWindow( new Event( mParent, SystemEventIds.RING_TONE_PICKER_MENU_LOST_FOCUS ) );
 		}
 		/**
 		 * Select the marked item, if there is one.
@@ -931,8 +934,8 @@ public class RingTonePicker extends danger.ui.Control
 		initFields();
 		// Both strings must be set before initialize(), because addRecordItem and addNoneItem use
 		// them as item titles.
-		mNoneString = Strings.get( -9166 );
-		mRecordString = Strings.get( -9386 );
+		mNoneString = Strings.get( SystemStrings.ID_NONE );
+		mRecordString = Strings.get( SystemStrings.ID_RECORD );
 		initialize();
 		//  override the default width
 		setWidth( DEFAULT_PICKER_WIDTH );
