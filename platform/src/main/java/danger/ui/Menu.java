@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.util.DEBUG;
 
@@ -88,7 +89,7 @@ public class Menu extends BaseMenu {
   public boolean eventWidgetUp(int inWhichWidget, Event inEvent) {
 	switch (inWhichWidget) {
 	  // Widget -2 opens the menu; other widgets go to the base class.
-	  case -2:
+	  case EventType.DEVICE_WHEEL_BUTTON:
 		enterMenu();
 		return true;
 	  default:
@@ -209,7 +210,7 @@ public class Menu extends BaseMenu {
 	if (needToAdjustPosition) mOpenWindow.setPosition(mf.left + hOffset, mf.top + vOffset);
 	selectInitialItem();
 	if (!isSubmenu()) {
-	  EventManager.processEvent(new Event(-16,0,0,this));
+	  EventManager.processEvent(new Event(EventType.EVENT_MENU_SHOWN,0,0,this));
 	}
 	mOpenWindow.mTruncateOKToEllipsize = getEllipsizeTruncatedMenuText();
 	boolean bQuiet = false;
@@ -220,7 +221,7 @@ public class Menu extends BaseMenu {
 	  bQuiet = true;
 	}
 	mOpenWindow.show();
-	if (!bQuiet) { Meta.play(1879048272); } //0x70000050: menu-open sound
+	if (!bQuiet) { Meta.play(Meta.MENU_ACTIVATION); } //0x70000050: menu-open sound
 	RectCache.release(unionRect);
 	RectCache.release(mf);
 	onEnterDone();
@@ -281,12 +282,12 @@ public class Menu extends BaseMenu {
 	if ((inKeepSelection) && (-1 != mCurrentSelection)) { mValue = mCurrentSelection; }
 	// This sound plays whenever an item was selected, even when the selection is not kept.
 	if (-1 != mCurrentSelection)
-	  Meta.play(1879048273);//0x70000051: menu-close sound when an item was selected
+	  Meta.play(Meta.MENU_DISMISS);//0x70000051: menu-close sound when an item was selected
 	mCurrentSelection = -1; //##: so next time the menu 'opens', nothing is selected
 	invalidate(); //##: after setting to -1, refresh display
 	// Like event -16 sent on opening, this event is sent only for top-level menus.
 	if (!isSubmenu()) {
-	  EventManager.processEvent(new Event(-17,0,0,this));
+	  EventManager.processEvent(new Event(EventType.EVENT_MENU_HIDDEN,0,0,this));
 	}
   }
   

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.HardwareCapabilities;
 import danger.util.LineBreaker;
@@ -910,10 +911,10 @@ public final class MenuItem implements Comparable, Cloneable
 		boolean thisAlt = (mShortcutModifiers & 4) != 0;
 		// The item's alt bit (4) is compared with key modifier 2, and its shift bit (2) with key
 		// modifier 1. With a null keyEvent, only items with neither alt nor shift can match.
-		boolean globalAlt = keyEvent != null && keyEvent.modifierIsActive(2);
+		boolean globalAlt = keyEvent != null && keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT);
 		if (thisAlt != globalAlt) return foundMatch;
 		boolean thisShift = (mShortcutModifiers & 2) != 0;
-		boolean globalShift = keyEvent != null && keyEvent.modifierIsActive(1);
+		boolean globalShift = keyEvent != null && keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_CAPS);
 		if (thisShift != globalShift) return foundMatch;
 
 		// The key is upper-cased before matching. The non-menu matcher below does no case folding.
@@ -954,10 +955,10 @@ public final class MenuItem implements Comparable, Cloneable
 			return foundMatch;
 		}
 		boolean thisAlt = (mShortcutModifiers & 4) != 0;
-		boolean globalAlt = keyEvent != null && keyEvent.modifierIsActive(2);
+		boolean globalAlt = keyEvent != null && keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT);
 		if (thisAlt != globalAlt) return foundMatch;
 		boolean thisShift = (mShortcutModifiers & 2) != 0;
-		boolean globalShift = keyEvent != null && keyEvent.modifierIsActive(1);
+		boolean globalShift = keyEvent != null && keyEvent.modifierIsActive(EventType.EVENT_MODIFIER_CAPS);
 		if (thisShift != globalShift) return foundMatch;
 
 		if (shortCut == mShortcut)

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 
@@ -24,15 +25,15 @@ public final class MenuWindowSendSelects extends MenuWindow
     {
         switch ( inWhichWidget )
         {
-            case -14:
+            case EventType.DEVICE_BUTTON_END:
             {
-                inWhichWidget = -3;
-                inEvent.what  = -3;
+                inWhichWidget = EventType.DEVICE_BUTTON_BACK;
+                inEvent.what  = EventType.DEVICE_BUTTON_BACK;
                
                 return super.eventWidgetUp( inWhichWidget, inEvent );
             }
 
-            case -13:
+            case EventType.DEVICE_BUTTON_SEND:
             {
                 MenuItem    item;
 

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 import danger.text.span.CharacterSpan;
 import danger.util.StringUtils;
@@ -299,7 +300,7 @@ public class PopupMenu extends Menu
 	    {
 	    switch (inWhichWidget)
 	        {
-	        case -2:
+	        case EventType.DEVICE_WHEEL_BUTTON:
 	            enterMenu();
 	            return true;
 	        default:
