@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.internal.Date;
 import danger.system.SystemTimer;
@@ -243,7 +244,7 @@ import java.util.Vector;
 		// chain of last focusable children. The walk stops at a ScrollView or an off-screen child
 		// and leaves that case to super, which can scroll. The limit sound plays when nothing
 		// moved, and the event still goes to super.
-		if (inWhichWidget == -12) {
+		if (inWhichWidget == EventType.DEVICE_WHEEL_PAGE_DOWN) {
 			boolean moved = false;
 			Container v = this;
 			if (mFocused != null && mFocused.eventWidgetDown(inWhichWidget, inEvent))
@@ -286,7 +287,7 @@ import java.util.Vector;
 	public boolean eventWidgetUp (int inWhichWidget, Event inEvent)
 	{
 		// Mirror of eventWidgetDown(), using first focusable children instead.
-		if (inWhichWidget == -11) {
+		if (inWhichWidget == EventType.DEVICE_WHEEL_PAGE_UP) {
 			boolean moved = false;
 			Container v = this;
 			if (mFocused != null && mFocused.eventWidgetUp(inWhichWidget, inEvent))
