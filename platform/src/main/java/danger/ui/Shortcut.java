@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.ResourceIDs;
 import danger.system.HardwareCapabilities;
 import danger.system.Strings;
 
@@ -81,40 +83,40 @@ public final class Shortcut {
         // Widgets with no mapping yield NONE.
         char shortcutChar = NONE;
         switch(inWhichWidget) {
-        case -18:
+        case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
             shortcutChar = RIGHT_SHOULDER_BUTTON;
             break;
-        case -17:
+        case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
             shortcutChar = LEFT_SHOULDER_BUTTON;
             break;
-        case -14:
+        case EventType.DEVICE_BUTTON_END:
             shortcutChar = END_BUTTON;
             break;
-        case -12:
+        case EventType.DEVICE_WHEEL_PAGE_DOWN:
             shortcutChar = PAGE_DOWN_BUTTON;
             break;
-        case -11:
+        case EventType.DEVICE_WHEEL_PAGE_UP:
             shortcutChar = PAGE_UP_BUTTON;
             break;
-        case -6:
+        case EventType.DEVICE_ARROW_UP:
             shortcutChar = ARROW_UP;
             break;
-        case -5:
+        case EventType.DEVICE_ARROW_LEFT:
             shortcutChar = ARROW_LEFT;
             break;
-        case -7:
+        case EventType.DEVICE_ARROW_RIGHT:
             shortcutChar = ARROW_RIGHT;
             break;
-        case -8:
+        case EventType.DEVICE_ARROW_DOWN:
             shortcutChar = ARROW_DOWN;
             break;
-        case -3:
+        case EventType.DEVICE_BUTTON_BACK:
             shortcutChar = BACK_BUTTON;
             break;
-        case -20:
+        case EventType.DEVICE_BUTTON_CANCEL:
             shortcutChar = CANCEL_BUTTON;
             break;
-        case -13:
+        case EventType.DEVICE_BUTTON_SEND:
             shortcutChar = SEND_BUTTON;
             break;
 	}
@@ -183,7 +185,7 @@ public final class Shortcut {
             
             if (modifiers == 0) {
                 if (shortcutChar == ' ') {
-                    shortcutStr = Strings.get(-8051);
+                    shortcutStr = Strings.get(ResourceIDs.ID_SPACE_BAR_SHORTCUT);
                 } else {
                     shortcutStr = String.valueOf(shortcutChar);
                 }
@@ -211,7 +213,7 @@ public final class Shortcut {
                 // Space is spelled out with a localized label.
                 sb.append(' ');
                 if (shortcutChar == ' ') {
-                    sb.append(Strings.get(-8051));
+                    sb.append(Strings.get(ResourceIDs.ID_SPACE_BAR_SHORTCUT));
                 } else {
                     sb.append(shortcutChar);
                 }
@@ -395,13 +397,13 @@ public final class Shortcut {
      */
     public final static int getShortcutModifiersForEvent(Event e) {
         int modifiers = 0;
-        if ((e.modifiers & 0x10) != 0) {
+        if ((e.modifiers & EventType.EVENT_MODIFIER_MENU_BUTTON) != 0) {
             modifiers |= MODIFIER_MENU;
         }
-        if ((e.modifiers & 1) != 0) {
+        if ((e.modifiers & EventType.EVENT_MODIFIER_CAPS) != 0) {
             modifiers |= MODIFIER_SHIFT;
         }
-        if ((e.modifiers & 2) != 0) {
+        if ((e.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
             modifiers |= MODIFIER_ALT;
         }
         return modifiers;
