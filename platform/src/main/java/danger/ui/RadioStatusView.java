@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.bluetooth.Bluetooth;
 import danger.system.Bitmaps;
@@ -153,7 +154,7 @@ public class RadioStatusView extends StatusView
 				return;
 			}
 			else if ( (mNetworkState > 0 && mNetworkState < 3) ||
-					 ( mNetworkState == 3 && mIsBlinkingXIfNotRegistered == true) ) {
+					 ( mNetworkState == NetworkStatus.RADIO_NOT_REGISTERED && mIsBlinkingXIfNotRegistered == true) ) {
 				bounds_left += (mPhoneCallInProgress) ? WIDTH_CALL_IN_PROGRESS : 0;
 				if ( mCurrentIcons != null ) {
 					inPen.drawBitmap( bounds_left, 0, Bitmaps.get( mCurrentIcons[chooserIndex][mNetworkStateIconIndex] ) );
@@ -187,35 +188,35 @@ public class RadioStatusView extends StatusView
 	public boolean receiveEvent( Event inEvent )
 	{
 		switch ( inEvent.type ) {
-			case -121:				// status view size may have changed
+			case EventType.EVENT_BLUETOOTH_STATE_CHANGED:				// status view size may have changed
 				updateSize();
 				return true;
 
-			case -64:				// sleep screen shown
+			case EventType.EVENT_ENTERING_KEY_GUARD:				// sleep screen shown
 				mInSleepScreen = true;
 				updateSize();
 				return true;
 
-			case -112:				// sleep screen left
+			case EventType.EVENT_LEAVING_KEY_GUARD:				// sleep screen left
 				mInSleepScreen = false;
 				updateSize();
 				return true;
 
-			case -31:				// network state change
+			case EventType.EVENT_NETWORK_STATUS:				// network state change
 				updateNetworkState( inEvent.data );
 				return true;
 
-			case -43:				// network activity
+			case EventType.EVENT_NETWORK_ACTIVITY:				// network activity
 				updateNetworkActivity();
 				return true;
 
 
-			case -4:				// roaming state change
+			case EventType.EVENT_ROAM_STATUS:				// roaming state change
 				updateRoamState();							// note that the roam timer starts when data is OFF
 				return true;
 
 
-			case -26:				// animation timer fired
+			case EventType.EVENT_TIMER:				// animation timer fired
 				int type;
 				// A timer event with no argument becomes type 0, matches no animation, and is
 				// still reported as handled.
@@ -247,11 +248,11 @@ public class RadioStatusView extends StatusView
 
 				return true;
 
-			case -25:				// signal strength change
+			case EventType.EVENT_SIGNAL_STRENGTH:				// signal strength change
 				updateSignalStrength( inEvent.data );
 				return true;
 
-			case -3:				// phone call state change
+			case EventType.EVENT_IN_PHONE_STATUS:				// phone call state change
 				boolean phoneCallInProgress = (inEvent.data != 0);
 				updatePhoneCallInProgress( phoneCallInProgress );
 				return true;
@@ -329,7 +330,7 @@ public class RadioStatusView extends StatusView
 	{
 		// A repeated state 3 still re-runs when the blink setting has changed. This is how
 		// updateSignalStrength switches between the blinking X and the emergency-only icon.
-		if (mNetworkState != inNetworkStateData || (inNetworkStateData == 3 && (mShouldBlinkXIfNotRegistered != mIsBlinkingXIfNotRegistered))) {
+		if (mNetworkState != inNetworkStateData || (inNetworkStateData == NetworkStatus.RADIO_NOT_REGISTERED && (mShouldBlinkXIfNotRegistered != mIsBlinkingXIfNotRegistered))) {
 
 			mNetworkState = inNetworkStateData;
 			// Restarts at the first icon, since the new set may have fewer frames than the index
@@ -346,17 +347,17 @@ public class RadioStatusView extends StatusView
 				// States 4, 6 and 9 use single-icon sets and no timer. State 3 animates only while
 				// blinking.
 				switch ( mNetworkState ) {
-					case 1:
+					case NetworkStatus.RADIO_OFF:
 						NETDEBUG.p( "KLM: RadioStatusView -> RADIO_OFF" );
 						mCurrentIcons = mRadioOffIcons;
 						break;
 
-					case 2:
+					case NetworkStatus.INVALID_SIM:
 						NETDEBUG.p( "KLM: RadioStatusView -> INVALID_SIM" );
 						mCurrentIcons = mInvalidSIMIcons;
 						break;
 
-					case 3:
+					case NetworkStatus.RADIO_NOT_REGISTERED:
 						{
 							NETDEBUG.p( "KLM: RadioStatusView -> RADIO_NOT_REGISTERED" );
 							if (mShouldBlinkXIfNotRegistered) {
@@ -371,44 +372,44 @@ public class RadioStatusView extends StatusView
 						}
 						break;
 
-					case 4:
+					case NetworkStatus.RADIO_REGISTERED:
 						NETDEBUG.p( "KLM: RadioStatusView -> RADIO_REGISTERED" );
 						mCurrentIcons = mGSMOnlyIcons;
 						createTimer = false;
 						break;
 
-					case 5:
+					case NetworkStatus.GPRSATTACHED:
 						NETDEBUG.p( "KLM: RadioStatusView -> GPRSATTACHED" );
 						mCurrentIcons = mGPRSAttachedIcons;
 						timerDelay = HALF_SECOND;
 						break;
 
-					case 6:
+					case NetworkStatus.OBTAINED_IPADDR:
 						NETDEBUG.p( "KLM: RadioStatusView -> OBTAINED_IPADDR" );
 						mCurrentIcons = mObtainingIPAddressIcons;
 						timerDelay = ONE_SECOND;
 						createTimer = false;
 						break;
 
-					case 7:
+					case NetworkStatus.CONNECTING_TO_SERVER:
 						NETDEBUG.p( "KLM: RadioStatusView -> CONNECTING_TO_SERVER" );
 						mCurrentIcons = mDangerConnectingIcons;
 						timerDelay = HALF_SECOND;
 						break;
 
-					case 8:
+					case NetworkStatus.LOGIN_TO_SERVER:
 						NETDEBUG.p( "KLM: RadioStatusView -> LOGIN_TO_SERVER" );
 						mCurrentIcons = mLoginIcons;
 						timerDelay = HALF_SECOND;
 						break;
 
-					case 9:
+					case NetworkStatus.CONNECTED_TO_SERVER:
 						NETDEBUG.p( "KLM: RadioStatusView -> CONNECTED_TO_SERVER" );
 						mCurrentIcons = mConnectedIcons;
 						createTimer = false;
 						break;
 
-					case 10:
+					case NetworkStatus.INSUFFICIENT_FUNDS:
 						NETDEBUG.p( "KLM: RadioStatusView -> INSUFFICIENT_FUNDS" );
 						mCurrentIcons = mInsufficientFundsIcons;
 						break;
@@ -545,7 +546,7 @@ public class RadioStatusView extends StatusView
 	private final boolean showBluetooth()
 	{
 		// feature 23 is bluetooth
-		return (HardwareCapabilities.hasFeature( 23 ) && Bluetooth.isOn());
+		return (HardwareCapabilities.hasFeature( HardwareCapabilities.FEATURE_BLUETOOTH ) && Bluetooth.isOn());
 	}
 
 	private final void drawSignalStrengthBars( Pen pen, int offsetX ) {
@@ -761,12 +762,12 @@ public class RadioStatusView extends StatusView
 				// register for events
 			NetworkStatus.instance().registerListener( this );
 			// Bluetooth events are listened for only on hardware with the feature.
-			if( HardwareCapabilities.hasFeature( 23 )){
+			if( HardwareCapabilities.hasFeature( HardwareCapabilities.FEATURE_BLUETOOTH )){
 				Bluetooth.registerBluetoothEventsListener( this );
 			}
 
-			EventManager.registerForEvent( this, -64 );
-			EventManager.registerForEvent( this, -112 );
+			EventManager.registerForEvent( this, EventType.EVENT_ENTERING_KEY_GUARD );
+			EventManager.registerForEvent( this, EventType.EVENT_LEAVING_KEY_GUARD );
 		}
 
 }
