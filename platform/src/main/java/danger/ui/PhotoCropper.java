@@ -1,8 +1,12 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.Meta;
 import danger.system.Config;
@@ -111,7 +115,7 @@ public class PhotoCropper extends ScreenWindow
         
         // The window comes from the system screen resources and must be a PhotoCropper for the
         // cast to succeed.
-        PhotoCropper vReturnValue  = (PhotoCropper)ResourceDatabase.getSystemResources().getScreen(-8157, null);
+        PhotoCropper vReturnValue  = (PhotoCropper)ResourceDatabase.getSystemResources().getScreen(ResourceIDs.PHOTOCROPPER_SCREEN, null);
         
         vReturnValue.initialize(vBitmap, vRecord, vOKEvent, vCancelEvent);
         
@@ -137,7 +141,7 @@ public class PhotoCropper extends ScreenWindow
         mMaskBitmap                 = Bitmap.createOptimalBitmap(null,
                                                                  vWidth,
                                                                  vHeight,
-                                                                 265,
+                                                                 ColorSpace.RGB16_BGR,
                                                                  0,
                                                                  0);
         
@@ -242,11 +246,11 @@ public class PhotoCropper extends ScreenWindow
         // directly.
         switch (vEvent.type)
         {
-            case -40074:
+            case ResourceEvents.EVENT_PHOTOCROPPER_CROP:
 
                 break;
             
-            case -40073:
+            case ResourceEvents.EVENT_PHOTOCROPPER_CANCEL:
                 
                 {
                     doCancelAndHide(null);
@@ -254,7 +258,7 @@ public class PhotoCropper extends ScreenWindow
                     return (true);
                 }
 
-            case -26:
+            case EventType.EVENT_TIMER:
             
                 // the auto-hide timer for the help text has fired
                 if (vEvent.data == kAutoHideHelpTextTimerID)
@@ -325,7 +329,7 @@ public class PhotoCropper extends ScreenWindow
             if (vAlphaColor == -1)
             {
                 // no transparent color yet: reserve pure green and move existing pure green pixels off it
-                vAlphaColor          = 65280;
+                vAlphaColor          = Color.GREEN;
                 int vSubstituteColor = 65024;
              
                 vOriginalBitmap.replaceColor(vAlphaColor, vSubstituteColor);
@@ -460,11 +464,11 @@ public class PhotoCropper extends ScreenWindow
     {
         // Modifier bit 2 switches paging from vertical to horizontal. Each page moves
         // getPanDelta()*getPagingDelta() = 8 pixels.
-        boolean vAltKeyDown    = ((vEvent.modifiers & 2) != 0);
+        boolean vAltKeyDown    = ((vEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0);
         
         switch (vWidgetID)
         {
-            case -20:
+            case EventType.DEVICE_BUTTON_CANCEL:
                 
                 {
                     doCancelAndHide(null);
@@ -472,9 +476,9 @@ public class PhotoCropper extends ScreenWindow
                     return (true);
                 }
 
-            case -19:
-            case -3:
-            case -2:
+            case EventType.DEVICE_BUTTON_DONE:
+            case EventType.DEVICE_BUTTON_BACK:
+            case EventType.DEVICE_WHEEL_BUTTON:
 
                 {
                     doCropAndHide();
@@ -482,7 +486,7 @@ public class PhotoCropper extends ScreenWindow
                     return (true);
                 }
 
-            case -11:
+            case EventType.DEVICE_WHEEL_PAGE_UP:
             
                 {
                     int vPagingMultiplier = this.getPagingDelta();
@@ -510,10 +514,10 @@ public class PhotoCropper extends ScreenWindow
     
     public boolean eventWidgetDown(int vWidgetID, Event vEvent)
     {
-        boolean vAltKeyDown    = ((vEvent.modifiers & 2) != 0);
+        boolean vAltKeyDown    = ((vEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0);
         // Holding the menu modifier scales scroll counts by the paging delta, so one detent moves
         // 8 pixels.
-        boolean vMenuKeyDown   = ((vEvent.modifiers & 0x10) != 0);
+        boolean vMenuKeyDown   = ((vEvent.modifiers & EventType.EVENT_MODIFIER_MENU_BUTTON) != 0);
         int     vAdjustment    = 1;
 
         if (vMenuKeyDown == true)
@@ -525,25 +529,25 @@ public class PhotoCropper extends ScreenWindow
         
         switch (vWidgetID)
         {
-            case -32:
+            case EventType.DEVICE_NAVIGATION:
                 
                 panCropMask(vEvent.getHorizontalCount()*vAdjustment, vEvent.getVerticalCount()*vAdjustment, false);
 
                 return (true);
 
-            case -27:
+            case EventType.DEVICE_ARROW_DOWN_RIGHT:
                 
                 adjustCropDimensions(1, 1);
                 
                 return (true);
 
-            case -26:
+            case EventType.DEVICE_ARROW_UP_RIGHT:
                 
                 adjustCropDimensions(1, -1);
                 
                 return (true);
 
-            case -25:
+            case EventType.DEVICE_ARROW_DOWN_LEFT:
                 
                 // In rectangle mode these keys push the active handle's edges diagonally. In the
                 // other modes they resize evenly.
@@ -559,7 +563,7 @@ public class PhotoCropper extends ScreenWindow
                 
                 return (true);
 
-            case -24:
+            case EventType.DEVICE_ARROW_UP_LEFT:
 
                 if (vMode == RECTANGLE_CROP_MODE)
                 {
@@ -573,7 +577,7 @@ public class PhotoCropper extends ScreenWindow
                 
                 return (true);
 
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                                 
                 {
                     int vPagingMultiplier = getPagingDelta();
@@ -591,25 +595,25 @@ public class PhotoCropper extends ScreenWindow
                     return (true);
                 }
 
-            case -8:
+            case EventType.DEVICE_ARROW_DOWN:
 
                 adjustCropDimensions(0, 1);
                 
                 return (true);
 
-            case -7:
+            case EventType.DEVICE_ARROW_RIGHT:
 
                 adjustCropDimensions(1, 0);
                 
                 return (true);
                 
-            case -6:
+            case EventType.DEVICE_ARROW_UP:
                 
                 adjustCropDimensions(0, -1);
                 
                 return (true);
 
-            case -5:
+            case EventType.DEVICE_ARROW_LEFT:
 
                 adjustCropDimensions(-1, 0);
                 
@@ -635,7 +639,7 @@ public class PhotoCropper extends ScreenWindow
                     
                     {
                         // Alt+F cycles through the cropping modes
-                        if ((vEvent.modifiers & 2) != 0)
+                        if ((vEvent.modifiers & EventType.EVENT_MODIFIER_ALT) != 0)
                         {
                             vWasHandled = true;
                             
@@ -931,7 +935,7 @@ public class PhotoCropper extends ScreenWindow
         }
 
         vRect.inset(1,1);
-        vWindowPen.setColor(16777215);
+        vWindowPen.setColor(Color.WHITE);
 
         if (vIsSelected == true)
         {
@@ -1045,7 +1049,7 @@ public class PhotoCropper extends ScreenWindow
         
         else
         {
-            Meta.play(1879048202);
+            Meta.play(Meta.SCROLL_LIMIT);
         }
     }
 
@@ -1073,7 +1077,7 @@ public class PhotoCropper extends ScreenWindow
 
             if (mFrameRect.contains(vRect) == false)
             {
-                Meta.play(1879048202);
+                Meta.play(Meta.SCROLL_LIMIT);
                 
                 return;
             }
@@ -1106,7 +1110,7 @@ public class PhotoCropper extends ScreenWindow
             
             else
             {
-                Meta.play(1879048202);
+                Meta.play(Meta.SCROLL_LIMIT);
             }
         }
      
@@ -1323,8 +1327,8 @@ public class PhotoCropper extends ScreenWindow
         }
     }
 
-    private final static String kCircleHelpText       = Strings.get(-9095);
-    private final static String kSquareHelpText       = Strings.get(-9098);
+    private final static String kCircleHelpText       = Strings.get(SystemStrings.CIRCLE_CROPPER_HELP_TEXT);
+    private final static String kSquareHelpText       = Strings.get(SystemStrings.SQUARE_CROPPER_HELP_TEXT);
 
     private Bitmap              mOriginalBitmap;
     private PhotoRecord         mRecord;
