@@ -1,10 +1,12 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.PhotoRecord;
 import danger.app.PhotoRecordIPCPayload;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
 import danger.ui.photopicker.PhotoPicker;
@@ -129,7 +131,7 @@ public final class MultiGalleryIconPicker extends Control
             throw new IllegalStateException("only one current selection icon "
                                      + "can be added to an icon picker");
         }
-        String title = ResourceDatabase.getSysString(-8160);
+        String title = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_CURRENT);
         MenuItem item = new MenuItem(title);
         item.setEvent(this, EVENT_CURRENT_SELECTION);
         mListItems.addElement(item);
@@ -153,12 +155,12 @@ public final class MultiGalleryIconPicker extends Control
         }
         // The camera check comes before any item is added, so a failed call leaves the list
         // unchanged.
-        if (!HardwareCapabilities.hasFeature(28))
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA))
         {
             throw new IllegalStateException("device does not "
                                        + "have camera hardware");
         }
-        String title = ResourceDatabase.getSysString(-8163);
+        String title = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_CAPTURE);
         Bitmap icon = Bitmaps.get(-1197);
         MenuItem item = new MenuItem(title);
         item.setIcon(icon);
@@ -185,7 +187,7 @@ public final class MultiGalleryIconPicker extends Control
                                        + "be added to an icon picker");
         }
 
-        String title = ResourceDatabase.getSysString(-8164);
+        String title = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_SELECT);
         Bitmap icon = Bitmaps.get(-1301);
 
         MenuItem item = new MenuItem(title);
@@ -256,11 +258,11 @@ public final class MultiGalleryIconPicker extends Control
             }
             return true;
 
-        case -2:
+        case IconPickerWindow.EVENT_ICON_SELECTED:
             handleIconSelect(event.data);
             return true;
 
-        case -1:
+        case IconPickerWindow.EVENT_CAPTURE_SELECTED:
             // This does nothing unless a capture or photo-picker item was added. When it acts, the
             // photo picker opens in capture view.
             if (mCaptureIconAdded || mPhotoPickerIconAdded) {
@@ -268,11 +270,11 @@ public final class MultiGalleryIconPicker extends Control
                 showPhotoPicker(true);
             }
             return true;
-        case -3:
+        case IconPickerWindow.EVENT_WINDOW_DISMISSED:
             exitGalleryPicker();
             return true;
 
-        case -4:
+        case IconPickerWindow.EVENT_PICKER_DISMISSED:
             exitPicker();
             return true;
 
@@ -326,7 +328,7 @@ public final class MultiGalleryIconPicker extends Control
 
         // Draw the border.
         Style s = new Style();
-        s.setColor(18, s.getForegroundColor(false));
+        s.setColor(Style.FOCUSED_FRAME_COLOR, s.getForegroundColor(false));
         Style.drawRoundedBox(p, s, bounds.left - 2, bounds.top - 2,
             bounds.right + 2, bounds.bottom + 2, enabled, focused, 3, true,
             false);
@@ -339,7 +341,7 @@ public final class MultiGalleryIconPicker extends Control
     {
         switch (widgetID)
         {
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             enterPicker();
             return true;
         default:
@@ -723,13 +725,13 @@ public final class MultiGalleryIconPicker extends Control
         // widget is sized.
         switch (size)
         {
-        case 0:
+        case IconGallery.SIZE_LARGE:
             mIconCellSize = 64;
             break;
-        case 1:
+        case IconGallery.SIZE_MEDIUM:
             mIconCellSize = 32;
             break;
-        case 2:
+        case IconGallery.SIZE_SMALL:
             mIconCellSize = 16;
             break;
         default:
