@@ -2,8 +2,10 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.util.SimpleWeakList;
 
@@ -84,7 +86,7 @@ final class PendingIconManager
     {
         synchronized (sLock) {
             Application curApp = Application.getCurrentApp();
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NotificationManager.TITLE_BAR_ICON_TYPES; i++) {
                 if (sIndicators[i] != null) {
                     Iterator iter = sIndicators[i].values().iterator();
                     while (iter.hasNext()) {
@@ -177,7 +179,7 @@ final class PendingIconManager
     private static final void notifyIndicatorsChanged()
     {
         synchronized (sLock) {
-            sNotifyType = -33867;
+            sNotifyType = SystemEventIds.PENDING_ICON_MANAGER_INDICATORS_CHANGED;
             sListeners.forEachAccept();
         }
     }
@@ -185,7 +187,7 @@ final class PendingIconManager
     private static final void notifyBitmapFlashIndexChanged()
     {
         synchronized (sLock) {
-            sNotifyType = -33868;
+            sNotifyType = SystemEventIds.PENDING_ICON_MANAGER_BITMAP_FLASH_INDEX_CHANGED;
             sListeners.forEachAccept();
         }
     }
@@ -215,7 +217,7 @@ final class PendingIconManager
     {
         synchronized (sLock) {
             int state = 0;
-            for (int type = 0; type < 3; type++) {
+            for (int type = 0; type < NotificationManager.TITLE_BAR_ICON_TYPES; type++) {
                 if (sIndicators[type] == null) {
                     continue;
                 }
@@ -334,17 +336,17 @@ final class PendingIconManager
 	{
 	    mTimer.start();
 	    if (hasSoundIndicator) {
-		NotificationManager.startPendingRing(1);
+		NotificationManager.startPendingRing(NotificationManager.FLAG_PENDING_MESSAGE);
 	    }
 	    else {
-		NotificationManager.stopPendingRing(1);
+		NotificationManager.stopPendingRing(NotificationManager.FLAG_PENDING_MESSAGE);
 	    }
 	}
 
 	final void stop()
 	{
 	    mTimer.stop();
-	    NotificationManager.stopPendingRing(1);
+	    NotificationManager.stopPendingRing(NotificationManager.FLAG_PENDING_MESSAGE);
             // Resetting the index means the next start shows each type's first icon.
             sCurrentStackedIndex = 0;
 	}
@@ -352,7 +354,7 @@ final class PendingIconManager
 	public final boolean receiveEvent(Event ev)
 	{
 	    switch (ev.type) {
-	      case -26:
+	      case EventType.EVENT_TIMER:
 		  synchronized (sLock) {
 		      // Readers take sLock, so the increment and its notification happen under it.
 		      sCurrentStackedIndex++;
@@ -375,14 +377,14 @@ final class PendingIconManager
         }
     }
     
-    private static int[] sVisibleIconCount = new int[3];
+    private static int[] sVisibleIconCount = new int[NotificationManager.TITLE_BAR_ICON_TYPES];
     private static Cycler sCycler = new Cycler();
     private static int sCurrentStackedIndex = 0;
     private static PendingIconListeners sListeners = new PendingIconListeners();
     private static int sNotifyType;
     
     private static LinkedHashMap[] sIndicators =
-	new LinkedHashMap[3];
+	new LinkedHashMap[NotificationManager.TITLE_BAR_ICON_TYPES];
 
     /**
      * The lock is the cycler instance itself. It is declared after sCycler so the static

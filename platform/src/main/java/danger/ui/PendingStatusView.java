@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 import danger.util.MathUtils;
 
 /**
@@ -76,10 +77,10 @@ public final class PendingStatusView extends StatusView
     public final boolean receiveEvent(Event ev)
     {
         switch (ev.type) {
-          case -33867:
+          case SystemEventIds.PENDING_ICON_MANAGER_INDICATORS_CHANGED:
             update();
             break;
-          case -33868:
+          case SystemEventIds.PENDING_ICON_MANAGER_BITMAP_FLASH_INDEX_CHANGED:
             updateFlashBitmapIndex();
             break;
         }
@@ -117,7 +118,7 @@ public final class PendingStatusView extends StatusView
         invalidate();
         if (mChangedListener != null) {
             Event ev = new Event(mChangedListener,
-                                 -33967);
+                                 SystemEventIds.PENDING_STATUS_VIEW_SIZE_CHANGED);
             ev.sendToTarget();
         }
     }
@@ -134,7 +135,7 @@ public final class PendingStatusView extends StatusView
         resize();
         int nc = bitmapCount();
         if (nc != mOldBitmapCount && mChangedListener != null) {
-            Event ev = new Event(mChangedListener, -33968);
+            Event ev = new Event(mChangedListener, SystemEventIds.PENDING_STATUS_VIEW_BITMAP_COUNT_CHANGED);
             ev.sendToTarget();
         }
         mOldBitmapCount = nc;

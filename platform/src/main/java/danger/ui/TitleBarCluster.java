@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.lock.SystemLockManager;
 import danger.system.NetworkStatus;
@@ -52,7 +54,7 @@ public class TitleBarCluster extends Container
         mClock.setTransparent(true);
         addChild(mClock);
 
-        mActivityStatus = new ActivityStatusView(2, this);
+        mActivityStatus = new ActivityStatusView(ActivityStatusView.LAYOUT_STACKED, this);
         mActivityStatus.setTransparent(true);
         addChild(mActivityStatus);
 
@@ -60,11 +62,11 @@ public class TitleBarCluster extends Container
         mMemoryCardStatus.setTransparent(true);
         addChild(mMemoryCardStatus);
 
-        mPendingStatus = new PendingStatusView(0, 2, this);
+        mPendingStatus = new PendingStatusView(NotificationManager.TITLE_BAR_ICON_PENDING, PendingStatusView.LAYOUT_STACKED, this);
         mPendingStatus.setTransparent(true);
         addChild(mPendingStatus);
 
-        mStateStatus = new PendingStatusView(1, 1, this);
+        mStateStatus = new PendingStatusView(NotificationManager.TITLE_BAR_ICON_STATE, PendingStatusView.LAYOUT_HORIZONTAL, this);
         mStateStatus.setTransparent(true);
         addChild(mStateStatus);
 
@@ -100,22 +102,22 @@ public class TitleBarCluster extends Container
         mActivityStatus.setLayout(layout + 1);
         mPendingStatus.setLayout(layout + 1);
 
-        final int clockColor = mStyle.getColor(mInChooser ? 65 : 64);
-        final int clockOutlineColor = mStyle.getColor(mInChooser ? 67 : 66);
+        final int clockColor = mStyle.getColor(mInChooser ? Style.TITLE_BAR_OVER_CHOOSER_CLOCK_COLOR : Style.TITLE_BAR_CLOCK_COLOR);
+        final int clockOutlineColor = mStyle.getColor(mInChooser ? Style.TITLE_BAR_OVER_CHOOSER_CLOCK_OUTLINE_COLOR : Style.TITLE_BAR_CLOCK_OUTLINE_COLOR);
 
-        mClock.setStyleColor(6, clockColor);
-        mClock.setStyleColor(7, clockOutlineColor);
-        mClock.setStyleFont(71, mOutlineFont);
+        mClock.setStyleColor(Style.TEXT_COLOR, clockColor);
+        mClock.setStyleColor(Style.TEXT_OUTLINE_COLOR, clockOutlineColor);
+        mClock.setStyleFont(Style.LABEL_FONT, mOutlineFont);
 
         mPendingStatus.setInChooser(mInChooser);
         mStateStatus.setInChooser(mInChooser);
         mActivityStatus.setInChooser(mInChooser);
         mBatteryStatus.setInChooser(mInChooser);
-        mBatteryStatus.setStyleColor(18, (mInChooser ? 0xd9e1ff : 0x305080));
+        mBatteryStatus.setStyleColor(Style.FOCUSED_FRAME_COLOR, (mInChooser ? 0xd9e1ff : 0x305080));
         mMemoryCardStatus.setInChooser(mInChooser);
         mRadioStatus.setInChooser(mInChooser);
-        mPhoneCallDuration.setStyleFont(71, mFont);
-        mPhoneCallDuration.setStyleColor(6, clockColor);
+        mPhoneCallDuration.setStyleFont(Style.LABEL_FONT, mFont);
+        mPhoneCallDuration.setStyleColor(Style.TEXT_COLOR, clockColor);
     }
 
     void update() {
@@ -233,15 +235,15 @@ public class TitleBarCluster extends Container
     public boolean receiveEvent(Event event) {
         boolean ret = false;
         switch (event.type) {
-            case -33968:
+            case SystemEventIds.PENDING_STATUS_VIEW_BITMAP_COUNT_CHANGED:
                 // fall through
-            case -33967:
+            case SystemEventIds.PENDING_STATUS_VIEW_SIZE_CHANGED:
                 update();
                 ret = true;
                 break;
 
             // A setDirty() call made during the quiet time is replayed once it ends.
-            case -26: {
+            case EventType.EVENT_TIMER: {
                 // dirty timer expired
                 final boolean dirty = (mDirtyState == DS_SQUELCHING_AND_DIRTY);
                 mDirtyState = DS_CLEAN;
@@ -251,7 +253,7 @@ public class TitleBarCluster extends Container
                 ret = true;
             } break;
 
-            case -3: {
+            case EventType.EVENT_IN_PHONE_STATUS: {
                 /* show & hide the minutes view only on phone call */
                 mPhoneCallDuration.setVisible(event.data == 1);
                 /* reapply layout & force updates */
