@@ -2,7 +2,9 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 import danger.audio.Meta;
 import danger.audio.RingToneObject;
 import danger.lock.SystemLockManager;
@@ -149,7 +151,7 @@ public class NotificationManager extends Listener {
      */
     public boolean receiveEvent(Event event) {
         // the pending message alarm went off
-        if (event.type == -27) {
+        if (event.type == EventType.EVENT_ALARM) {
             pendingMessageRing();
             return true;
         } else {
@@ -263,13 +265,13 @@ public class NotificationManager extends Listener {
     }
 
     public static void playNotifySound() {
-        notify(1879048193, 7,
+        notify(Meta.BEEP_COMMAND_ACCEPTED, 7,
                 -1, false,
                 -1);
     }
 
     public static void playErrorSound() {
-        notify(1879048194, 7, -1, false,
+        notify(Meta.BEEP_COMMAND_REJECTED, 7, -1, false,
                 -1);
     }
 
@@ -1012,7 +1014,7 @@ public class NotificationManager extends Listener {
             for(int i = 0; i < size; i++) {
                 Listener listener = (Listener) sPhoneCallListeners.elementAt(i);
                 // One new event per listener for each change.
-                Event event = new Event(listener, -33767);
+                Event event = new Event(listener, SystemEventIds.NOTIFICATION_MANAGER_PHONE_CALL_DURATION_CHANGED);
                 event.sendToTarget();
             }
         }
