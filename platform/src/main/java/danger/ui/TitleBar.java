@@ -52,7 +52,7 @@ public class TitleBar extends Container {
         mHiptopBanner = Bitmaps.get(-1423);
 
         setSize(display_width, TITLE_BAR_AND_GAP_HEIGHT);
-        setBackgroundColor(mStyle.getColor(56));
+        setBackgroundColor(mStyle.getColor(Style.TITLE_BAR_BACKGROUND_COLOR));
 
         mCluster = new TitleBarCluster();
         addChild(mCluster);
@@ -280,7 +280,7 @@ public class TitleBar extends Container {
         r.bottom -= TITLE_BAR_GAP;
 
         if (inChooser) {
-            pen.setColor(mStyle.getColor(59));
+            pen.setColor(mStyle.getColor(Style.TITLE_BAR_OVER_CHOOSER_PILL_COLOR));
             pen.fillRoundRect(r, ROUND_RECT_ARC_SIZE, ROUND_RECT_ARC_SIZE);
             // square off the corners at the bottom of the TitleBar
             pen.fillRect(0, TITLE_BAR_HEIGHT - ROUND_RECT_ARC_SIZE,
@@ -288,14 +288,14 @@ public class TitleBar extends Container {
             pen.fillRect(r.right - ROUND_RECT_ARC_SIZE, TITLE_BAR_HEIGHT - ROUND_RECT_ARC_SIZE,
                             r.right, TITLE_BAR_HEIGHT);
         } else {
-            pen.setColor(mStyle.getColor(56));
+            pen.setColor(mStyle.getColor(Style.TITLE_BAR_BACKGROUND_COLOR));
             pen.fillRect(r);
         }
 
         // this must always come after the background paint, so that
         // the paint always starts at 0.
 
-        pen.setColor(mStyle.getColor(56));
+        pen.setColor(mStyle.getColor(Style.TITLE_BAR_BACKGROUND_COLOR));
         // The gap strip below the body is always repainted in the plain background colour,
         // whichever branch painted above.
         pen.fillRect(r.left, r.bottom, r.right, r.bottom + TITLE_BAR_GAP); // gap
@@ -308,7 +308,7 @@ public class TitleBar extends Container {
                 // The pill covers only the width computed by recalcSize(); the rest keeps the
                 // background painted above.
                 r.right = mPillWidth;
-                pen.setColor(mStyle.getColor(58));
+                pen.setColor(mStyle.getColor(Style.TITLE_BAR_PILL_COLOR));
                 pen.fillRoundRect(r, ROUND_RECT_ARC_SIZE, ROUND_RECT_ARC_SIZE);
                 // square off the corners at the bottom of the TitleBar
                 pen.fillRect(0, TITLE_BAR_HEIGHT - ROUND_RECT_ARC_SIZE,
@@ -338,9 +338,9 @@ public class TitleBar extends Container {
                     mActionMenuOffset = 7 + iconWidth;
                 }
 
-                pen.setColor(mStyle.getColor(60));
+                pen.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_COLOR));
                 pen.setTextOutlineColor(
-                    mStyle.getColor(62));
+                    mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR));
 
                 pen.setFont(mTitleFont);
 
