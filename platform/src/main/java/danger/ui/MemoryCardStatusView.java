@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.storage.StorageManager;
 import danger.system.Bitmaps;
@@ -70,25 +72,25 @@ public class MemoryCardStatusView extends StatusView
 		
 		switch (event.type)
 		{
-			case -120:
+			case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
 				switch (event.what)
 				{
-					case -1:
+					case EventType.WHAT_STORAGE_DEVICE_INSERTED:
 						mInserted = true;
 						mRemoved = false;
 						// Restarts the countdown, so the newest insert or remove icon shows for
 						// the full 3000 ms before the hide timer clears it.
 						mHideTimer.resetDelay(HIDE_DELAY);
 						break;
-					case -2:
+					case EventType.WHAT_STORAGE_DEVICE_REMOVED:
 						mInserted = false;
 						mRemoved = true;
 						mHideTimer.resetDelay(HIDE_DELAY);
 						break;
-					case -5:
+					case EventType.WHAT_STORAGE_DEVICE_PUBLISHED:
 						mPublished = true;
 						break;
-					case -6:
+					case EventType.WHAT_STORAGE_DEVICE_UNPUBLISHED:
 						mPublished = false;
 						break;
 				}
@@ -96,9 +98,9 @@ public class MemoryCardStatusView extends StatusView
 				handled = true;
 				break;
 				
-			case -34370:
+			case SystemEventIds.STORAGE_ACTIVITY_WRITE:
 				// Only -1 starts the blinking; every other value stops it.
-				if (event.what == -1)
+				if (event.what == SystemEventIds.WHAT_STORAGE_ACTIVITY_START)
 				{
 					mAnimationTimer.start();
 					mWriting = true;
@@ -112,7 +114,7 @@ public class MemoryCardStatusView extends StatusView
 				handled = true;
 				break;
 				
-			case -26:
+			case EventType.EVENT_TIMER:
 				// The data holds the id each timer was built with.
 				if (event.data == ANIMATION_TIMER)
 				{
