@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 import danger.util.LineBreaker;
 import danger.util.StringUtils;
@@ -117,9 +118,9 @@ public final class ToolTipWindow extends DialogWindow {
     
     public final void paint(Pen inPen) {
         final int kRadius = 4;
-        final int kBorder = mStyle.getColor(62);
+        final int kBorder = mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR);
         
-        inPen.setColor(mStyle.getColor(58));
+        inPen.setColor(mStyle.getColor(Style.TITLE_BAR_PILL_COLOR));
         inPen.fillRoundRect(0, 0, mWidth, mHeight, kRadius, kRadius);
         inPen.setColor(kBorder);
         inPen.drawRoundRect(0, 0, mWidth, mHeight, kRadius, kRadius);
@@ -194,7 +195,7 @@ public final class ToolTipWindow extends DialogWindow {
      */
     public final boolean receiveEvent(Event event) {
         switch (event.type) {
-            case -64:
+            case EventType.EVENT_ENTERING_KEY_GUARD:
                 this.hide();
                 break;
         }
@@ -209,7 +210,7 @@ public final class ToolTipWindow extends DialogWindow {
     public final boolean eventWidgetUp(int inWhichWidget, Event anEvent) {
         hide();
         mWindow.eventWidgetUp(inWhichWidget, anEvent);
-        if (inWhichWidget == -9) {
+        if (inWhichWidget == EventType.DEVICE_BUTTON_JUMP) {
             return false;
         }
         // Otherwise we eat the event.
@@ -223,8 +224,8 @@ public final class ToolTipWindow extends DialogWindow {
     public final boolean eventWidgetDown(int inWhichWidget, Event anEvent) {
         boolean handled = false;
         switch (inWhichWidget) {
-            case -32:
-            case -12:
+            case EventType.DEVICE_NAVIGATION:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 hide();
                 mWindow.eventWidgetDown(inWhichWidget, anEvent);
                 handled = true;
@@ -324,7 +325,7 @@ public final class ToolTipWindow extends DialogWindow {
         
         mWindow = window;
         
-        Application.registerForEvent(this, -64);
+        Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
         
         mTip = StringUtils.stringOrSpannedString(inTip);
         mTipLeft = inLeftX;
@@ -340,7 +341,7 @@ public final class ToolTipWindow extends DialogWindow {
         calcSize();
         
         this.setSleepScreenMessage("");
-        setWindowStyle(1);
+        setWindowStyle(SYSTEM_DIALOG_STYLE);
     }
 
 }
