@@ -1,8 +1,10 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.system.Hardware;
 import danger.util.TextInputFilter;
 
@@ -338,7 +340,7 @@ public class TextInputAlertWindow extends AlertWindow {
 		String imei = null;
 		imei = Hardware.getPhoneInterface().getIMEI();
         if (imei != null) {
-            AlertWindow alert = ResourceDatabase.getSysAlert(-8002);
+            AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_IMEI_ALERT);
             alert.setMessage(imei);
             alert.show();
         }
@@ -349,14 +351,14 @@ public class TextInputAlertWindow extends AlertWindow {
 		return super.eventKeyDown(inVk, inEvent);
 	    } else {
 		// Send an Event to the dispatcher
-		sendEventToWindow(new Event(this, -32771));
+		sendEventToWindow(new Event(this, EVENT_BUTTON1));
 	    }
 	    return true;
 	}
 
 		// Digits are passed on as the key itself
 		//
-		if (mGSMMode && !inEvent.modifierIsActive(2)
+		if (mGSMMode && !inEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)
 			&& Character.isDigit((char)inEvent.data))
 		{
 			inEvent.what = inEvent.data;
@@ -372,7 +374,7 @@ public class TextInputAlertWindow extends AlertWindow {
 	Event generatedEvent = null;
 	
 	switch (type) {
-	case -32773:
+	case EVENT_BUTTON3:
 	    if (mListener != null)
 	    {
             generatedEvent = mButtons[2].getEvent();
@@ -382,7 +384,7 @@ public class TextInputAlertWindow extends AlertWindow {
 	    }
 
 	    break;
-	case -32772: 
+	case EVENT_BUTTON2: 
 	    if (mListener != null) {
             generatedEvent = mButtons[1].getEvent();
             if (generatedEvent != null) {
@@ -390,7 +392,7 @@ public class TextInputAlertWindow extends AlertWindow {
             }
 	    }
 	    break;
-	case -32771: 
+	case EVENT_BUTTON1: 
 	    if (mListener != null) {
             generatedEvent = mButtons[0].getEvent();
             if (generatedEvent != null) {
@@ -399,7 +401,7 @@ public class TextInputAlertWindow extends AlertWindow {
 	    }
 	    break;
 
-	case -5:
+	case EventType.EVENT_KEY_UP:
 	    int buttonIndex = convertShortcutKeyToButtonIndex(event);
 	    if (buttonIndex >= 0) {
 
