@@ -2,6 +2,8 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 
 /**
  * Dialog that asks for a name for a recorded ring tone and reports done or cancel as events to the
@@ -15,7 +17,7 @@ class RingToneRecordedDialog extends DialogWindow
 	{
 		RingToneRecordedDialog dialog;
 		// The factory makes the resource decode into this subclass, which the cast needs.
-		dialog = (RingToneRecordedDialog) ResourceDatabase.getSystemResources().getDialog(-8025,
+		dialog = (RingToneRecordedDialog) ResourceDatabase.getSystemResources().getDialog(ResourceIDs.ID_RINGTONE_RECORDED_DIALOG,
 																						  null,
 																						  new RingToneRecordedDialogFactory());
 		dialog.setEvents( listener, doneEventType, cancelEventType );
@@ -50,8 +52,8 @@ class RingToneRecordedDialog extends DialogWindow
 	
     public void onDecoded()
     {
-        mDoneButton = (Button)getDescendantWithID(1);
-        mNameField = (TextField)getDescendantWithID(5);
+        mDoneButton = (Button)getDescendantWithID(ResourceIDs.ID_RECORDED_DONE_BUTTON);
+        mNameField = (TextField)getDescendantWithID(ResourceIDs.ID_RINGTONE_NAME_FIELD);
         // The done button stays disabled while the name field is empty, so done normally carries
         // non-empty text.
         disableBottomRightButtonOnEmptyField(mNameField);
@@ -62,14 +64,14 @@ class RingToneRecordedDialog extends DialogWindow
     {
 		switch (e.type)
 		{
-			case -40075:
+			case ResourceEvents.EVENT_RINGTONE_RECORDED_CANCEL:
 			{
 				// The cancel event has a null argument, and the done event carries the field text.
 				Event cancelEvent = new Event( mDoneListener, mCancelEventType, 0, 0, null );
 				sendEventToWindow( cancelEvent );
 				return true;
 			}
-			case -40064:
+			case ResourceEvents.EVENT_RINGTONE_RECORDED_DONE:
 			{
                 Event event = new Event( mDoneListener,  mDoneEventType, 0, 0, mNameField.getText() );
 				sendEventToWindow( event );
