@@ -1,8 +1,10 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.audio.Meta;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
@@ -328,7 +330,7 @@ extends Window
                 else
                 {
         char shortcutChar = Shortcut.shortcutCharFromWidget(inWhichWidget);
-            if (shortcutChar != '\0') {
+            if (shortcutChar != Shortcut.NONE) {
                 Menu actionMenu = getActionMenu();
                 adjustActionMenuState(actionMenu);
                 if (actionMenu.matchAndDispatchNonMenuShortcut(shortcutChar, inEvent)) {
@@ -347,7 +349,7 @@ extends Window
             if (mActionMenu != null) {
                 mActionMenu.enterMenu();
             } else {
-                Meta.play(1879048194);
+                Meta.play(Meta.BEEP_COMMAND_REJECTED);
             }
         }
 
@@ -411,22 +413,22 @@ extends Window
         mSystemMenuItemCount = 0;
             if (SysApp.enableHangupPhone()) {
                 if (!HardwareCapabilities.hasEndButton()) {
-                    MenuItem item = addSystemItem(Strings.get(-9186) , -32967);
-                    item.setShortcut('\u0001',
-                                    Strings.get(-9187));
+                    MenuItem item = addSystemItem(Strings.get(SystemStrings.ID_PHONE_END_CALL) , SystemEventIds.SCREEN_WINDOW_PHONE_CALL_END);
+                    item.setShortcut(Shortcut.LABEL_ONLY,
+                                    Strings.get(SystemStrings.ID_PHONE_END_CALL_SHORTCUT));
                     item.setIcon(Bitmaps.get(-3050));
                     if (SysApp.enableHangupAllCalls()) {
-                        item = addSystemItem( Strings.get(-9000) ,
-                                                -32969);
+                        item = addSystemItem( Strings.get(SystemStrings.ID_PHONE_END_ALL_CALLS) ,
+                                                SystemEventIds.SCREEN_WINDOW_PHONE_CALL_END_ALL);
                     }
                 }
                 if (!HardwareCapabilities.hasVolumeButtons()) {
-                    addSystemItem(Strings.get(-9185), -32968);
+                    addSystemItem(Strings.get(SystemStrings.ID_PHONE_CALL_VOLUME), SystemEventIds.SCREEN_WINDOW_PHONE_CALL_VOLUME);
                 }
             }
                 if (SysApp.enableReportConnectionSystemMenu()) {
                     addSystemItem("Report Connection States",
-                                  -32970);
+                                  SystemEventIds.SCREEN_WINDOW_REPORT_CONNECTION_STATE);
                 }
                 if ((numRequired > 0) && (numExisting > 0))
                 {
@@ -467,7 +469,7 @@ extends Window
         public boolean  receiveEvent(Event event) {
                 switch (event.type)
                 {
-                        case -32968:
+                        case SystemEventIds.SCREEN_WINDOW_PHONE_CALL_VOLUME:
                         {
                    SliderWindow win = new PhoneVolumeSliderWindow();
                     win.setPosition(Screen.getWidth()/2 - win.getWidth()/2,
@@ -475,18 +477,18 @@ extends Window
                    win.show();
                                 return true;
                         }
-                        case -32967:
+                        case SystemEventIds.SCREEN_WINDOW_PHONE_CALL_END:
                         {
                     SysApp.endActiveVoiceCalls();
                             return true;
                         }
-            case -32969:
+            case SystemEventIds.SCREEN_WINDOW_PHONE_CALL_END_ALL:
                 {
                     SysApp.endAllVoiceCalls();
                     return true;
                 }
 
-            case -32970:
+            case SystemEventIds.SCREEN_WINDOW_REPORT_CONNECTION_STATE:
                 {
                     DEBUG.p
                         ("SCREEN_WINDOW_REPORT_CONNECTION_STATE");
