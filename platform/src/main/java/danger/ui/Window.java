@@ -869,8 +869,8 @@ import java.util.Vector;
 		Rect focusRect = null;
 		if (scrollView != null) {
 			boolean top = false;
-			if (inDirection == 2 ||
-				inDirection == 1)
+			if (inDirection == FOCUS_UPWARD ||
+				inDirection == FOCUS_LEFTWARD)
 				top = true;
 			focusRect = scrollView.getFocusBounds(top);
 		}
@@ -913,8 +913,8 @@ import java.util.Vector;
 		// Inside a ScrollView, candidates are limited to its focus bounds unless inOutside is set.
 		if (scrollView != null && !inOutside) {
 			boolean top = false;
-			if (inDirection == 2 ||
-				inDirection == 1)
+			if (inDirection == FOCUS_UPWARD ||
+				inDirection == FOCUS_LEFTWARD)
 				top = true;
 			focusRect = scrollView.getFocusBounds(top);
 		}
@@ -928,14 +928,14 @@ import java.util.Vector;
 			// A failed vertical move on a view with no vertical neighbours at all becomes a
 			// sideways move: up turns into direction 1, down into direction 0.
 			switch (inDirection) {
-				case 2:
-				case 3:
+				case FOCUS_UPWARD:
+				case FOCUS_DOWNWARD:
 					// Nothing above or below: fall back to a sideways move.
-					if (leafToFocus(focusedView, 3) == null &&
-						leafToFocus(focusedView, 2) == null) {
-						int newDirection = 1;
-						if (inDirection == 3)
-							newDirection = 0;
+					if (leafToFocus(focusedView, FOCUS_DOWNWARD) == null &&
+						leafToFocus(focusedView, FOCUS_UPWARD) == null) {
+						int newDirection = FOCUS_LEFTWARD;
+						if (inDirection == FOCUS_DOWNWARD)
+							newDirection = FOCUS_RIGHTWARD;
 						return moveFocusFrom(focusedView, newDirection,
 											 focusRect);
 					}
@@ -1031,19 +1031,19 @@ import java.util.Vector;
 		// inRect is narrowed in place to the side beyond the focused rect. For example, with
 		// direction 0 and focus right = 50, left becomes 50.
 		switch (inDirection) {
-			case 0:
+			case FOCUS_RIGHTWARD:
 				if (inRect.left < focusRect.right)
 					inRect.left = focusRect.right;
 				break;
-			case 1:
+			case FOCUS_LEFTWARD:
 				if (inRect.right > focusRect.left)
 					inRect.right = focusRect.left;
 				break;
-			case 2:
+			case FOCUS_UPWARD:
 				if (inRect.bottom > focusRect.top)
 					inRect.bottom = focusRect.top;
 				break;
-			case 3:
+			case FOCUS_DOWNWARD:
 				if (inRect.top < focusRect.bottom)
 					inRect.top = focusRect.bottom;
 		}
@@ -1065,8 +1065,8 @@ import java.util.Vector;
 		boolean foundLeaf = false;
 		Rect newRect = inParent.globalToLocal(new Rect(inRect));
 		// Horizontal moves limit the search to the focused view's vertical band.
-		if (inDirection == 1 ||
-			inDirection == 0) {
+		if (inDirection == FOCUS_LEFTWARD ||
+			inDirection == FOCUS_RIGHTWARD) {
 			if (inFocusedRect.top > inRect.top)
 				newRect.top = inParent.globalToLocalV(inFocusedRect.top);
 			if (inFocusedRect.bottom < inRect.bottom)
@@ -1112,13 +1112,13 @@ import java.util.Vector;
 		boolean result = false;
 		Rect focusedRect = inLeaf.localToGlobal(inLeaf.getBounds());
 		switch (direction) {
-			case 0:
-			case 1:
+			case FOCUS_RIGHTWARD:
+			case FOCUS_LEFTWARD:
 				result = (focusedRect.left < inFocusedRect.left) &&
 						 (focusedRect.right > inFocusedRect.right);
 				break;
-			case 2:
-			case 3:
+			case FOCUS_UPWARD:
+			case FOCUS_DOWNWARD:
 				result = (focusedRect.top < inFocusedRect.top) &&
 						 (focusedRect.bottom > inFocusedRect.bottom);
 		}
@@ -1159,13 +1159,13 @@ import java.util.Vector;
 			View v = (View) inLeaves.elementAt(n);
 			int dist;
 			switch (inDirection) {
-				case 2:
+				case FOCUS_UPWARD:
 					dist = focusRect.top - v.getGlobalBottom();
 					break;
-				case 3:
+				case FOCUS_DOWNWARD:
 					dist = v.getGlobalTop() - focusRect.bottom;
 					break;
-				case 0:
+				case FOCUS_RIGHTWARD:
 					dist = v.getGlobalCenterH() - ((focusRect.left + focusRect.right) / 2);
 					break;
 				default:
@@ -1177,8 +1177,8 @@ import java.util.Vector;
 			}
 		}
 		switch (inDirection) {
-			case 2:
-			case 3:
+			case FOCUS_UPWARD:
+			case FOCUS_DOWNWARD:
 				Window w = inFocusedView.mWindow;
 				// For a DialogWindow frame button, the side reference becomes 32767, so
 				// second-pass side distances are measured from that value.
@@ -1187,7 +1187,7 @@ import java.util.Vector;
 					focusRect.left = 32767;
 				currToSide =
 					Math.abs(foundView.getGlobalLeft() - focusRect.left);
-				if (inDirection == 2)
+				if (inDirection == FOCUS_UPWARD)
 					currToEdge = focusRect.top - foundView.getGlobalBottom();
 				else
 					currToEdge = foundView.getGlobalTop() - focusRect.bottom;
@@ -1195,7 +1195,7 @@ import java.util.Vector;
 		default:
 			currToSide =
 				Math.abs(foundView.getGlobalTop() - focusRect.top);
-			if (inDirection == 1)
+			if (inDirection == FOCUS_LEFTWARD)
 				currToEdge =
 					(focusRect.left + focusRect.right) / 2 - foundView.getGlobalCenterH();
 			else
@@ -1212,8 +1212,8 @@ import java.util.Vector;
 				continue;
 			int side = 0;
 			switch (inDirection) {
-				case 2:
-				case 3:
+				case FOCUS_UPWARD:
+				case FOCUS_DOWNWARD:
 					if (v.getGlobalTop() < foundView.getGlobalBottom() &&
 					v.getGlobalBottom() > foundView.getGlobalTop())
 						side = Math.abs(v.getGlobalLeft() - focusRect.left);
@@ -1230,13 +1230,13 @@ import java.util.Vector;
 			if (side <= currToSide) {
 				int edge = 0;
 				switch (inDirection) {
-					case 2:
+					case FOCUS_UPWARD:
 						edge = focusRect.top - v.getGlobalBottom();
 						break;
-					case 3:
+					case FOCUS_DOWNWARD:
 						edge = v.getGlobalTop() - focusRect.bottom;
 						break;
-					case 0:
+					case FOCUS_RIGHTWARD:
 						edge = v.getGlobalCenterH() - (focusRect.left + focusRect.right) / 2;
 						break;
 					default:
