@@ -2,6 +2,8 @@ package danger.ui;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.system.Hardware;
 import danger.util.StringUtils;
 
@@ -40,10 +42,10 @@ public class NumberEditor
 
         StaticText t = new StaticText(widest);
         t.setFont(mStyle.getLabelFont(true));
-        t.setAlignment(1);
+        t.setAlignment(StaticText.HALIGN_RIGHT);
         t.setAcceptFocus(true);
         t.setPosition(3, 3);
-        t.setEvent(this, -33267);
+        t.setEvent(this, SystemEventIds.NUMBER_EDITOR_SELECT);
         addChild(t);
         t.show();
         mNumberTextView = t;
@@ -113,7 +115,7 @@ public class NumberEditor
         finalizeKeyInput();
         PickerWindow pw;
         pw = new PickerWindow(mMin, mMax, mValue, mWrap);
-        pw.setEvent(this, -33268);
+        pw.setEvent(this, SystemEventIds.NUMBER_EDITOR_CHANGE);
         pw.setIncrement(mIncrement);
 
         adjustPickerWindow(pw, mNumberTextView);
@@ -125,14 +127,14 @@ public class NumberEditor
     receiveEvent(Event e)
     {
         switch (e.type) {
-          case -33268:
+          case SystemEventIds.NUMBER_EDITOR_CHANGE:
             setValue(e.data);
             handleMoveFocus(e.what);
             return true;
-          case -33267:
+          case SystemEventIds.NUMBER_EDITOR_SELECT:
             ShowPicker();
             return true;
-          case -27:
+          case EventType.EVENT_ALARM:
             finalizeKeyInput();
             break;
           default:
@@ -145,17 +147,17 @@ public class NumberEditor
     handleMoveFocus(int moveDirection)
     {
         switch (moveDirection) {
-        case 0:
-        case 1:
+        case PickerWindow.MOVE_FOCUS_RIGHT:
+        case PickerWindow.MOVE_FOCUS_RIGHT_AND_ENTER:
             if ((getFocusedChild() != getRightMostChild()) && mWindow != null) {
                 hidePicker();
-                mWindow.moveFocus(0);
+                mWindow.moveFocus(FOCUS_RIGHTWARD);
             }
             break;
-        case 2:
+        case PickerWindow.MOVE_FOCUS_LEFT_AND_ENTER:
             if ((getFocusedChild() != getLeftMostChild(true)) && mWindow != null) {
                 hidePicker();
-                mWindow.moveFocus(1);
+                mWindow.moveFocus(FOCUS_LEFTWARD);
             }
             break;
         default:
@@ -283,7 +285,7 @@ public class NumberEditor
             p.fillRoundRect(bounds, 2, 2);
 
             // frame and picker area
-            p.setColor(mStyle.getColor(10));
+            p.setColor(mStyle.getColor(Style.DISABLED_FRAME_COLOR));
             p.drawRoundRect(bounds, 2, 2);
             bounds.left = bounds.right - STD_WIDTH / 2;
             --bounds.right;
