@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.util.MathUtils;
 import danger.util.TextFinder;
@@ -123,7 +124,7 @@ public class TypeAheadTextField extends TextField {
      */
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-            case -26:
+            case EventType.EVENT_TIMER:
                 updateMenu(true);
                 return true;
             default:
@@ -139,9 +140,9 @@ public class TypeAheadTextField extends TextField {
         // it is dropped here instead of looping.
         if (anEvent == mEventInProcess)    // ignore recursive events
             return false;
-        if (inWhichWidget == -3
-            || inWhichWidget == -20
-            || inWhichWidget == -2) {
+        if (inWhichWidget == EventType.DEVICE_BUTTON_BACK
+            || inWhichWidget == EventType.DEVICE_BUTTON_CANCEL
+            || inWhichWidget == EventType.DEVICE_WHEEL_BUTTON) {
             if (mMenu != null && mMenu.getIsEntered())
                 hideMenu();
             // Never forwarded to itself, which would recurse.
@@ -161,7 +162,7 @@ public class TypeAheadTextField extends TextField {
         if (anEvent == mEventInProcess)    // ignore recursive events
             return false;
         // Widget -9 never reaches the base field. The menu is hidden only when a listener exists.
-        if (inWhichWidget == -9) {
+        if (inWhichWidget == EventType.DEVICE_BUTTON_JUMP) {
             if(mListener != null) {
                 hideMenu();
                 mEventInProcess = anEvent;
