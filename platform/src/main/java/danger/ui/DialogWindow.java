@@ -779,16 +779,16 @@ public class DialogWindow extends Window {
     int frameColor;
     switch (mWindowStyle) {
       case APP_ALERT_STYLE:
-        frameColor = mStyle.getColor(76);
+        frameColor = mStyle.getColor(Style.APP_ALERT_TITLE_FRAME_COLOR);
         break;
       case SYSTEM_DIALOG_STYLE:
-        frameColor = mStyle.getColor(38);
+        frameColor = mStyle.getColor(Style.SYSTEM_DIALOG_TITLE_FRAME_COLOR);
         break;
       case SYSTEM_ERROR_STYLE:
-        frameColor = mStyle.getColor(43);
+        frameColor = mStyle.getColor(Style.SYSTEM_ERROR_TITLE_FRAME_COLOR);
         break;
       default:
-        frameColor = mStyle.getColor(32);
+        frameColor = mStyle.getColor(Style.DIALOG_TITLE_FRAME_COLOR);
         break;
     }
     for (int i = 0; i < MAX_BUTTONS; i++) {
@@ -1574,7 +1574,7 @@ public class DialogWindow extends Window {
     r.bottom += SHADOW_SIZE;
     r.right += SHADOW_SIZE;
 
-    p.setColor(mStyle.getColor(47));
+    p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
 
     // erase shadow
     r.left += 3;
@@ -1587,16 +1587,16 @@ public class DialogWindow extends Window {
     r.translate(-SHADOW_SIZE,-SHADOW_SIZE);
     switch (windowStyle) {
       case APP_DIALOG_STYLE:
-        p.setColor(mStyle.getColor(35));
+        p.setColor(mStyle.getColor(Style.DIALOG_FRAME_COLOR));
         break;
       case SYSTEM_DIALOG_STYLE:
-        p.setColor(mStyle.getColor(41));
+        p.setColor(mStyle.getColor(Style.SYSTEM_DIALOG_FRAME_COLOR));
         break;
       case SYSTEM_ERROR_STYLE:
-        p.setColor(mStyle.getColor(46));
+        p.setColor(mStyle.getColor(Style.SYSTEM_ERROR_FRAME_COLOR));
         break;
       case APP_ALERT_STYLE:
-        p.setColor(mStyle.getColor(79));
+        p.setColor(mStyle.getColor(Style.APP_ALERT_FRAME_COLOR));
         break;
     }
     p.fillRoundRect(r, FRAME_ARC_SIZE, FRAME_ARC_SIZE);
@@ -1610,16 +1610,16 @@ public class DialogWindow extends Window {
     // title bar
     switch (windowStyle) {
       case APP_DIALOG_STYLE:
-        p.setColor(mStyle.getColor(32));
+        p.setColor(mStyle.getColor(Style.DIALOG_TITLE_FRAME_COLOR));
         break;
       case SYSTEM_DIALOG_STYLE:
-        p.setColor(mStyle.getColor(38));
+        p.setColor(mStyle.getColor(Style.SYSTEM_DIALOG_TITLE_FRAME_COLOR));
         break;
       case SYSTEM_ERROR_STYLE:
-        p.setColor(mStyle.getColor(43));
+        p.setColor(mStyle.getColor(Style.SYSTEM_ERROR_TITLE_FRAME_COLOR));
         break;
       case APP_ALERT_STYLE:
-        p.setColor(mStyle.getColor(76));
+        p.setColor(mStyle.getColor(Style.APP_ALERT_TITLE_FRAME_COLOR));
         break;
     }
     p.fillRoundRect(r, TITLE_ARC_SIZE, TITLE_ARC_SIZE);
@@ -1637,20 +1637,20 @@ public class DialogWindow extends Window {
       p.setFont(titleFont);
       switch (windowStyle) {
         case APP_DIALOG_STYLE:
-          p.setColor(mStyle.getColor(31));
-          p.setTextOutlineColor(mStyle.getColor(33));
+          p.setColor(mStyle.getColor(Style.DIALOG_TITLE_TEXT_COLOR));
+          p.setTextOutlineColor(mStyle.getColor(Style.DIALOG_TITLE_OUTLINE_COLOR));
           break;
         case SYSTEM_DIALOG_STYLE:
-          p.setColor(mStyle.getColor(37));
-          p.setTextOutlineColor(mStyle.getColor(39));
+          p.setColor(mStyle.getColor(Style.SYSTEM_DIALOG_TITLE_TEXT_COLOR));
+          p.setTextOutlineColor(mStyle.getColor(Style.SYSTEM_DIALOG_TITLE_OUTLINE_COLOR));
           break;
         case SYSTEM_ERROR_STYLE:
-          p.setColor(mStyle.getColor(42));
-          p.setTextOutlineColor(mStyle.getColor(44));
+          p.setColor(mStyle.getColor(Style.SYSTEM_ERROR_TITLE_TEXT_COLOR));
+          p.setTextOutlineColor(mStyle.getColor(Style.SYSTEM_ERROR_TITLE_OUTLINE_COLOR));
           break;
         case APP_ALERT_STYLE:
-          p.setColor(mStyle.getColor(75));
-          p.setTextOutlineColor(mStyle.getColor(77));
+          p.setColor(mStyle.getColor(Style.APP_ALERT_TITLE_TEXT_COLOR));
+          p.setTextOutlineColor(mStyle.getColor(Style.APP_ALERT_TITLE_OUTLINE_COLOR));
           break;
       }
       int y = r.top + TITLEBAR_HEIGHT - getTitleFont().getDescent() - 2;
