@@ -70,8 +70,8 @@ public abstract class BaseMenuWindow extends Window
         //use the parent menu's style rather than the window's
         Font enabledFont = inParentMenu.getStyle().getMenuFont(true);
         Font disabledFont = inParentMenu.getStyle().getMenuFont(false);
-        setStyleFont(73, enabledFont);
-        setStyleFont(74, disabledFont);
+        setStyleFont(Style.MENU_FONT, enabledFont);
+        setStyleFont(Style.DISABLED_MENU_FONT, disabledFont);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BaseMenuWindow extends Window
         localToGlobal(mSelectionRect);
         x += 4;
         x2 -= 6;
-        p.setColor(mStyle.getColor(30));
+        p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
         p.fillRoundRect(x, y, x2, y2, SELECTION_ARC_SIZE, SELECTION_ARC_SIZE);
         onSelectionRectChanged();
     }
@@ -223,7 +223,7 @@ public abstract class BaseMenuWindow extends Window
         x2 = x2 - RIGHT_MARGIN - 4;
         y = y + mBaseMenu.mDividerHeight / 2;
         Style s = mStyle;
-        p.setColor(s.getColor(27));
+        p.setColor(s.getColor(Style.DIVIDER_COLOR));
         p.drawLine(x, y, x2, y);
     }
 
@@ -383,12 +383,12 @@ public abstract class BaseMenuWindow extends Window
             sSubMenuArrowBitmaps[1] = new Bitmap(Bitmaps.get(-1190));
             int replace[] = new int[8];
             replace[0] = 0xFFFFFF; //white
-            replace[1] = mStyle.getColor(0); 
+            replace[1] = mStyle.getColor(Style.BACKGROUND_COLOR); 
             replace[2] = 0x999999; //gray
-            replace[3] = mStyle.getColor(68); 
+            replace[3] = mStyle.getColor(Style.MENU_FRAME_COLOR); 
             replace[4] = 0x444444; //dark gray
-            replace[5] = mStyle.getColor(69); 
-            replace[7] = mStyle.getColor(30); 
+            replace[5] = mStyle.getColor(Style.MENU_SHADOW_COLOR); 
+            replace[7] = mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR); 
             sSubMenuArrowBitmaps[0].replacePaletteColors(replace);
             sSubMenuArrowBitmaps[1].replacePaletteColors(replace);
         }
@@ -477,7 +477,7 @@ public abstract class BaseMenuWindow extends Window
      */
     protected int getTitleHeight() {
         if (mBaseMenu.getShowTitle()) {
-    		Font titleFont = mStyle.getFont(34);
+    		Font titleFont = mStyle.getFont(Style.DIALOG_TITLE_FONT);
         	return titleFont.getAscent() + titleFont.getDescent() + 4;
         } else { 
             return 0;
