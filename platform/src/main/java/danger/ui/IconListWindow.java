@@ -58,7 +58,7 @@ class IconListWindow extends Window
 	// draw a rect around the entire frame
 	pen.setSize( 2, 2 );
 	bounds.inset(1,1);
-	pen.setColor( getStyleColor(47) );
+	pen.setColor( getStyleColor(Style.WINDOW_SHADOW_COLOR) );
 	pen.drawRoundRect( bounds, 3, 3 );
 	
 	// pad out the contained list a tad, filling in the background
@@ -66,14 +66,14 @@ class IconListWindow extends Window
 	++bounds.left;
 	++bounds.top;
 	bounds.inset(1,1);
-	pen.setColor(getStyleColor(0));
+	pen.setColor(getStyleColor(Style.BACKGROUND_COLOR));
 	pen.fillRect(bounds);
 
 	// draw the containment box border around the list
 	bounds.inset(-2,-2);
 	--bounds.right;
 	--bounds.bottom;
-	pen.setColor(getStyleColor(48));
+	pen.setColor(getStyleColor(Style.WINDOW_SHADOW_FRAME_COLOR));
 	pen.drawRoundRect(bounds,3,3);
 
 	pen.pop();

@@ -1044,7 +1044,7 @@ public class IconPicker extends Control implements IconPickerData
         Style style = new Style();
         
         // Set the border color
-        style.setColor(18, style.getForegroundColor(false));
+        style.setColor(Style.FOCUSED_FRAME_COLOR, style.getForegroundColor(false));
         
         // Outset by 2 again so the rounded border covers the full control bounds.
         Style.drawRoundedBox(pen, style, rc.left - 2, rc.top - 2,

@@ -65,7 +65,7 @@ public class IconPickerWindow extends Window
 		p.setSize(2, 2);
 		r.inset(1, 1);
 
-		p.setColor(mStyle.getColor(47));
+		p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
 		p.drawRoundRect(r, 3, 3);
 
 		r.translate(-1, -1);
@@ -79,7 +79,7 @@ public class IconPickerWindow extends Window
 		r.right--;
 		r.bottom--;
 
-		p.setColor(mStyle.getColor(48));
+		p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_FRAME_COLOR));
 		p.drawRoundRect(r, 3, 3);
 
 		p.pop();
@@ -105,7 +105,7 @@ public class IconPickerWindow extends Window
 
 		int colIndex = 0;
 
-		p.setColor(mStyle.getColor(30));
+		p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 
 		// Cells run left to right; after the last column, r returns to column 0 and moves down one
 		// row. The highlight is filled before the icon, so the icon, centred in its cell, draws

@@ -40,7 +40,7 @@ class ListSelectWindow extends BaseMenuWindow
 	public void drawOpenMenuFrame(Pen p, int width, int height)
 	{
 		// draw outer border
-		p.setColor(mStyle.getColor(47));
+		p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_COLOR));
 		p.setSize(2, 2);
 		p.drawRoundRect(1, 1, width - 1, height - 1, 5, 5);
 
@@ -52,7 +52,7 @@ class ListSelectWindow extends BaseMenuWindow
 		p.fillRoundRect(0, 0, width, height, 5, 5);
 
 		// draw inner border
-		p.setColor(mStyle.getColor(48));
+		p.setColor(mStyle.getColor(Style.WINDOW_SHADOW_FRAME_COLOR));
 		p.setSize(2, 2);
 		p.drawRoundRect(0, 0, width, height, 5, 5);
 		p.setSize(1, 1);
