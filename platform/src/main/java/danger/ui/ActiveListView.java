@@ -462,7 +462,7 @@ implements ActiveList.Delegate, ToolTipOwner
     
     if (!isTransparent())
     {
-      g.setColor(mStyle.getColor(0));
+      g.setColor(mStyle.getColor(Style.BACKGROUND_COLOR));
       g.fillRect(0, 0, width, height);
     }
     
@@ -516,7 +516,7 @@ implements ActiveList.Delegate, ToolTipOwner
       if (mHasBorder)
       {
         g.setSize(2, 2);
-        g.setColor(mStyle.getColor(28));
+        g.setColor(mStyle.getColor(Style.PANE_COLOR));
         // The border follows voff, so it scrolls with the rows instead of staying fixed to the
         // view.
         int bot = voff+sz*mItemHeight+1;
@@ -786,7 +786,7 @@ implements ActiveList.Delegate, ToolTipOwner
     if (mHasBorder)
     {
       g.setSize(2, 2);
-      g.setColor(mStyle.getColor(28));
+      g.setColor(mStyle.getColor(Style.PANE_COLOR));
       g.drawRoundRect(0, 0, width-1, height-1, CORNER_SIZE, CORNER_SIZE);
     }
     
@@ -801,12 +801,12 @@ implements ActiveList.Delegate, ToolTipOwner
     if (focused)
     {
       paintSelection(g, left, top, right, bottom);
-      // Focused text uses color 0, the same color the background is filled with, so it contrasts
+      // Focused text uses BACKGROUND_COLOR, the same color the background is filled with, so it contrasts
       // with the selection.
-      g.setColor(mStyle.getColor(0));
+      g.setColor(mStyle.getColor(Style.BACKGROUND_COLOR));
     }
     else
-      g.setColor(mStyle.getColor(1));
+      g.setColor(mStyle.getColor(Style.FOREGROUND_COLOR));
     
     Font font = g.getFont();
     int fontDescent = font.getDescent();
@@ -820,7 +820,7 @@ implements ActiveList.Delegate, ToolTipOwner
   
   protected void paintSelection(Pen g, int left, int top, int right, int bottom)
   {
-    g.setColor(mStyle.getColor(30));
+    g.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
     g.fillRoundRect(left, top, right, bottom, CORNER_SIZE, CORNER_SIZE);
   }
   

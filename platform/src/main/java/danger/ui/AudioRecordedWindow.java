@@ -36,7 +36,7 @@ class AudioRecordedWindow extends DialogWindow {
 		mLengthText = (StaticText) getDescendantWithID(6);
 		mPauseIcon = (ImageView) getDescendantWithID(3);
 
-    setBackgroundColor(mStyle.getColor(28));
+    setBackgroundColor(mStyle.getColor(Style.PANE_COLOR));
 
         updatePauseIcon();
     }

@@ -102,15 +102,15 @@ final class DatePickerView extends View {
 			//
 		try {	
 			pen.setFont(titleFont);
-			pen.setColor(mStyle.getColor(48));	
+			pen.setColor(mStyle.getColor(Style.WINDOW_SHADOW_FRAME_COLOR));	
 			pen.fillRoundRect(0, 0, width, height, 3, 3);
 			// The calendar below uses this reduced width; the height is unchanged.
 			width -= 2;
 			pen.setColor(mStyle.getBackgroundColor(false));
 			pen.fillRoundRect(2, textHeight, width, height - 2, 3, 3);
 			pen.setFont(Font.findBoldOutlineSystemFont());
-			pen.setColor(mStyle.getColor(31));
-			pen.setTextOutlineColor(mStyle.getColor(33));
+			pen.setColor(mStyle.getColor(Style.DIALOG_TITLE_TEXT_COLOR));
+			pen.setTextOutlineColor(mStyle.getColor(Style.DIALOG_TITLE_OUTLINE_COLOR));
 			pen.drawText((width >> 1) - (titleFont.getWidth(mTitle) >> 1), titleFont.getAscent() + 2, mTitle);
 			//
 			// Previous Triangle
@@ -174,11 +174,11 @@ final class DatePickerView extends View {
 			{
 				String dayString = String.valueOf(day);
 				if (day == focusDay) {
-					pen.setColor(mStyle.getColor(30));
+					pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 					pen.fillRect(x >> 16, (y >> 16) - weekDayFont.getAscent() - 1, (x >> 16) + (colWidth >> 16) + 1, (y >> 16) + 1);
 				}
 				else if (day == today) {
-					pen.setColor(mStyle.getColor(30));
+					pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 					pen.drawRect(x >> 16, (y >> 16) - weekDayFont.getAscent() - 1, (x >> 16) + (colWidth >> 16) + 1, (y >> 16) + 1);
 				}
 				Font theFont;

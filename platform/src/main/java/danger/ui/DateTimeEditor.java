@@ -1421,7 +1421,7 @@ drawBackground(Pen p, Rect iRect)
     {
         p.setColor(mStyle.getBackgroundColor(false));
         p.fillRoundRect(iRect, 2, 2);
-        p.setColor(mStyle.getColor(10));
+        p.setColor(mStyle.getColor(Style.DISABLED_FRAME_COLOR));
         p.drawRoundRect(iRect, 2, 2);
         iRect.left = iRect.right - 6;
         iRect.right--;

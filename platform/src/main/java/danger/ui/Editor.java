@@ -529,7 +529,7 @@ public class Editor {
          */
         public int getCursorColor() {
             if (mCanMakeChanges) {
-                return mStyle.getColor(26);
+                return mStyle.getColor(Style.CARET_COLOR);
             }
             return super.getCursorColor();
         }

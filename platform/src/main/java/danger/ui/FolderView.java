@@ -575,7 +575,7 @@ public class FolderView extends Container
 		
 		// highlight the selected line while focused
 		if (selected && isFocused()) {
-		    p.setColor(mStyle.getColor(30));
+		    p.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
 		    p.fillRoundRect(r, 3, 3);
 		}
 

@@ -47,7 +47,7 @@ public class IconLabel extends GroupBox {
 		int x = viewRect.left;
 		
 		// background fill
-		p.setColor( mStyle.getColor( 28 ) );
+		p.setColor( mStyle.getColor( Style.PANE_COLOR ) );
 	    p.fillRoundRect( viewRect.left, viewRect.top, viewRect.right,
                          viewRect.bottom, 8, 8 );
 		

@@ -801,7 +801,7 @@ public class ListView extends Control
     protected void drawSelection(Pen pen, Rect location)
     {
         // paint the hilited item with a rounded rect
-        pen.setColor(mStyle.getColor(30));
+        pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
         pen.fillRoundRect(location, SELECTION_ARC_SIZE, SELECTION_ARC_SIZE);
     }
 
