@@ -562,12 +562,13 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 				int v = event.getVerticalCount();
 				int h = event.getHorizontalCount();
 				// Vertical steps are used up before horizontal ones, one focus move per count.
-				// Example: v=2, h=1 gives moveFocus(3) twice, then moveFocus(0). The first failed
-				// move ends the loop and reports whether any earlier step moved.
+				// Example: v=2, h=1 gives moveFocus(FOCUS_DOWNWARD) twice, then
+				// moveFocus(FOCUS_RIGHTWARD). The first failed move ends the loop and reports whether
+				// any earlier step moved.
 				while ( (h != 0) || (v != 0) )
 				{
 					if ( v > 0 )
-						if ( mWindow.moveFocus(3) )
+						if ( mWindow.moveFocus(FOCUS_DOWNWARD) )
 						{
 							didMove = true;
 							v--;
@@ -576,7 +577,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 							return(didMove);
 					else
 					if (v < 0 )
-						if ( mWindow.moveFocus(2) )
+						if ( mWindow.moveFocus(FOCUS_UPWARD) )
 						{
 							didMove = true;
 							v++;
@@ -587,7 +588,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 					if ( h > 0 )
 						if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) || event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) )
 						{
-							if ( mWindow.moveFocusToEdge(0) )
+							if ( mWindow.moveFocusToEdge(FOCUS_RIGHTWARD) )
 							{
 								didMove = true;
 								h--;
@@ -595,7 +596,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 							else
 								return(didMove);
 						}
-						else if ( mWindow.moveFocus(0) )
+						else if ( mWindow.moveFocus(FOCUS_RIGHTWARD) )
 						{
 							didMove = true;
 							h--;
@@ -605,7 +606,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 					else
 					if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) || event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) )
 					{
-						if ( mWindow.moveFocusToEdge(1) )
+						if ( mWindow.moveFocusToEdge(FOCUS_LEFTWARD) )
 						{
 							didMove = true;
 							h++;
@@ -613,7 +614,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 						else
 							return(didMove);
 					}
-					else if ( mWindow.moveFocus(1) )
+					else if ( mWindow.moveFocus(FOCUS_LEFTWARD) )
 					{
 						didMove = true;
 						h++;
@@ -629,11 +630,11 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			if ( mWindow == null )
 				return(false);
 			else if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) )
-				return(mWindow.moveFocusToEdge(0));
+				return(mWindow.moveFocusToEdge(FOCUS_RIGHTWARD));
 			else
 			{
 				// The limit sound is requested only when this container is the window itself.
-				boolean didMove = mWindow.moveFocusAndPlayLimitSound(0, this == mWindow);
+				boolean didMove = mWindow.moveFocusAndPlayLimitSound(FOCUS_RIGHTWARD, this == mWindow);
 				if ( didMove )
 					superFocusFocusedLeaf();
 				return(didMove);
@@ -646,7 +647,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			// The body runs at most once: it either returns false or sets didMove.
 			while ( ! didMove )
 			{
-				if ( mWindow == null || !mWindow.moveFocus(3) )
+				if ( mWindow == null || !mWindow.moveFocus(FOCUS_DOWNWARD) )
 					return(false);
 				else
 					didMove = true;
@@ -662,7 +663,7 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			
 			while ( ! didMove )
 			{
-				if ( mWindow == null || !mWindow.moveFocus(2) )
+				if ( mWindow == null || !mWindow.moveFocus(FOCUS_UPWARD) )
 					return(false);
 				else
 					didMove = true;
@@ -677,10 +678,10 @@ public boolean eventWidgetDown(int inWidget, Event event) {
 			if ( mWindow == null )
 				return(false);
 			else if ( event.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON) )
-				return(mWindow.moveFocusToEdge(1));
+				return(mWindow.moveFocusToEdge(FOCUS_LEFTWARD));
 			else
 			{
-				boolean didMove = mWindow.moveFocusAndPlayLimitSound(1, this == mWindow);
+				boolean didMove = mWindow.moveFocusAndPlayLimitSound(FOCUS_LEFTWARD, this == mWindow);
 				if ( didMove )
 					superFocusFocusedLeaf();
 				return(didMove);
@@ -891,7 +892,7 @@ private final void noteFocusGroup(View group) {
 }
 
 public void setFocusedChild(View newFocus, boolean inFromAbove) {
-    setFocusedChild(newFocus, (inFromAbove ? 1 : 0) + 2);
+    setFocusedChild(newFocus, (inFromAbove ? 1 : 0) + FOCUS_UPWARD);
 }
 
 public void setFocusedChild(View newFocus, int direction) {
@@ -926,9 +927,9 @@ public void setFocusedChild(View newFocus, int direction) {
         newFocus.setFocusTraversalFrom(null);
     }
     newFocus.setFocusTraversalDirection(direction);
-    // Directions 3 and 0 count as entering from above. The boolean overload maps true to 3 and
-    // false to 2.
-    boolean opposite = direction == 3 || direction == 0;
+    // FOCUS_DOWNWARD and FOCUS_RIGHTWARD count as entering from above. The boolean overload maps
+    // true to FOCUS_DOWNWARD and false to FOCUS_UPWARD.
+    boolean opposite = direction == FOCUS_DOWNWARD || direction == FOCUS_RIGHTWARD;
     newFocus.takeFocus(opposite);
     // mFocused changes only after takeFocus returns, so during takeFocus it still refers to the
     // previous child.
@@ -1087,11 +1088,11 @@ protected int getPageHeight() {
 // ****************************************************************************
 
 public void setFocusedChild(View newFocus) {
-    setFocusedChild(newFocus, 3);
+    setFocusedChild(newFocus, FOCUS_DOWNWARD);
 }
 
 public void setFocusedDescendant(View newFocus, boolean inFromAbove) {
-    setFocusedDescendant(newFocus, (inFromAbove ? 1 : 0) + 2);
+    setFocusedDescendant(newFocus, (inFromAbove ? 1 : 0) + FOCUS_UPWARD);
 }
 
 public void setFocusedDescendant(View newFocus, int direction) {
@@ -1233,9 +1234,9 @@ public void setWindow(Window inWindow) {
 	*/
 public boolean advanceFocus() {
     View next;
-    // A direction other than -1 means advanceFocusFromMoveFocus is running. In that mode the given
-    // leaf is focused through the window instead of stepping to the next child.
-    if (mAdvanceFocusFromMoveFocusDirection != -1) {
+    // A direction other than FOCUS_NONE means advanceFocusFromMoveFocus is running. In that mode
+    // the given leaf is focused through the window instead of stepping to the next child.
+    if (mAdvanceFocusFromMoveFocusDirection != FOCUS_NONE) {
 	if (mAdvanceFocusFromMoveFocusLeaf != null) {
 		mWindow.setFocusedDescendant(mAdvanceFocusFromMoveFocusLeaf, mAdvanceFocusFromMoveFocusDirection);
 		return(true);
@@ -1254,20 +1255,20 @@ boolean advanceFocusFromMoveFocus(View leaf, int direction) {
     boolean result;
     mAdvanceFocusFromMoveFocusLeaf = leaf;
     mAdvanceFocusFromMoveFocusDirection = direction;
-    // Directions 0 and 3 move forward and all others move backward. This matches setFocusedChild,
-    // where 0 and 3 count as entering from above.
+    // FOCUS_RIGHTWARD and FOCUS_DOWNWARD move forward and all others move backward. This matches
+    // setFocusedChild, where these two count as entering from above.
     switch (direction) {
-        case 0:
-        case 3:
+        case FOCUS_RIGHTWARD:
+        case FOCUS_DOWNWARD:
             result = advanceFocus();
             break;
         default:
             result = reverseFocus();
             break;
     }
-    // Resetting to -1 returns advanceFocus and reverseFocus to plain child stepping for later
-    // calls.
-    mAdvanceFocusFromMoveFocusDirection = -1;
+    // Resetting to FOCUS_NONE returns advanceFocus and reverseFocus to plain child stepping for
+    // later calls.
+    mAdvanceFocusFromMoveFocusDirection = FOCUS_NONE;
     return result;
 }
 
@@ -1353,7 +1354,7 @@ public View getNextFocusableChild(View current) {
 	*/
 public boolean reverseFocus() {
     View prev;
-    if (mAdvanceFocusFromMoveFocusDirection != -1) {
+    if (mAdvanceFocusFromMoveFocusDirection != FOCUS_NONE) {
          if (mAdvanceFocusFromMoveFocusLeaf != null) {
                  mWindow.setFocusedDescendant(mAdvanceFocusFromMoveFocusLeaf, mAdvanceFocusFromMoveFocusDirection);
                  return(true);
@@ -1799,8 +1800,8 @@ private final void superFocusFocusedLeaf() {
 }
 
 private final void init() {
-    // -1 marks that advanceFocusFromMoveFocus is not running.
-    mAdvanceFocusFromMoveFocusDirection = -1;
+    // FOCUS_NONE marks that advanceFocusFromMoveFocus is not running.
+    mAdvanceFocusFromMoveFocusDirection = FOCUS_NONE;
     mReflowAdjustHeight = true;
 }
 
