@@ -1393,6 +1393,6 @@ public abstract class BaseMenuWindow extends Window
         if (inParentMenu != null) {
             setFontFromParent(inParentMenu);
         }
-        setPreferredDirection(2);
+        setPreferredDirection(PREFER_VERTICAL_DIRECTION);
     }
 }

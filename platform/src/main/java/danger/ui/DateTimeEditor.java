@@ -773,7 +773,7 @@ receiveEvent(Event e)
     // and sending its event opens that field's picker.
     case SystemEventIds.DATE_TIME_EDITOR_NULL_SELECT:    // create a value from the "no value" label
         setDate(new Date());
-        setFocusedChild(mViews[0], 3);
+        setFocusedChild(mViews[0], FOCUS_DOWNWARD);
         sendEvent(mViews[0].getEvent());
         return true;
 

@@ -948,7 +948,7 @@ public class DialogWindow extends Window {
         // unfocus after activating the shortcut.
         Button thisButton = mButtons[position];
         thisButton.setFocusTraversalFrom(previousFocus);
-        thisButton.setFocusTraversalDirection(3);
+        thisButton.setFocusTraversalDirection(FOCUS_DOWNWARD);
         thisButton.takeFocus(true);
         activateFrameButton(position);
         if (thisButton != previousFocus) {

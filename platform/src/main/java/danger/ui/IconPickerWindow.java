@@ -198,7 +198,7 @@ public class IconPickerWindow extends Window
 
 			case EventType.DEVICE_ARROW_LEFT:
 				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
-					moveFocusToEdge(1);
+					moveFocusToEdge(FOCUS_LEFTWARD);
 				else
 					moveFocusLeft();
 				return true;
@@ -209,7 +209,7 @@ public class IconPickerWindow extends Window
 
 			case EventType.DEVICE_ARROW_RIGHT:
 				if (inEvent.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
-					moveFocusToEdge(0);
+					moveFocusToEdge(FOCUS_RIGHTWARD);
 				else
 					moveFocusRight();
 				return true;
@@ -272,14 +272,14 @@ public class IconPickerWindow extends Window
 		(new Event(mPickerData.getEventListener(), EVENT_PICKER_DISMISSED)).sendToTarget();
 	}
 
-	/* inDir 0 moves to the right end of the row, 1 to the left end */
+	/* FOCUS_RIGHTWARD moves to the right end of the row, FOCUS_LEFTWARD to the left end */
 	boolean moveFocusToEdge(int inDir)
 	{
 		int selection = getCurrentSelection();
 
 		switch (inDir)
 		{
-			case 0:
+			case FOCUS_RIGHTWARD:
 				{
 					// Moves to the last column of the row, but no further than the last icon: with
 					// 3 columns and 7 icons, selection 6 stays put. Returns true even when nothing
@@ -293,7 +293,7 @@ public class IconPickerWindow extends Window
 				}
 				break;
 
-			case 1:
+			case FOCUS_LEFTWARD:
 				{
 					int checkSpot = selection % mNumColumns;
 					if (checkSpot != 0)

@@ -73,9 +73,9 @@ public class ListContainer extends ScrollView {
         reflowChildren(prevChild, -height);
 	if (isFocused()) {
 		if (next != null) {
-			setFocusedChild(next, 3);
+			setFocusedChild(next, FOCUS_DOWNWARD);
 		} else {
-			setFocusedChild(prevChild, 2);
+			setFocusedChild(prevChild, FOCUS_UPWARD);
 		}
 	} else {
 		// When unfocused, the neighbour that would have taken focus is remembered in mSaveFocus.
