@@ -473,9 +473,9 @@ public void hideAllChildren() {
 	*/
 public void paint(Pen pen) {
     int state = getState();
-    // Nothing is drawn unless state bit 1 is set. Setting bit 16 skips the background clear.
-    if ((state & 1) == 0) return;
-    if ((state & 16) == 0) {
+    // Nothing is drawn unless STATE_VISIBLE is set. STATE_TRANSPARENT skips the background clear.
+    if ((state & STATE_VISIBLE) == 0) return;
+    if ((state & STATE_TRANSPARENT) == 0) {
         clear(pen);
     }
     paintChildren(pen);
@@ -495,7 +495,7 @@ public void paintChildren(Pen pen) {
     for (v = mChild; v != null; v = v.mNext) {
         state = v.getState();
         // make sure this state can be drawn
-        if ((state & 1) == 0) continue;
+        if ((state & STATE_VISIBLE) == 0) continue;
         // get the clipped intersection, i.e., what is visible?
         int left = v.mLeft;
         int top = v.mTop;
@@ -515,9 +515,9 @@ public void paintChildren(Pen pen) {
         pen.offset(left + v.mOriginX, top + v.mOriginY);
         if (! pen.isClipEmpty()) {
             v.paint(pen);
-            // With state bit 32 set, a one-pixel outline is drawn over the child inside the same
-            // clip.
-            if ((state & 32) != 0) {
+            // With STATE_DEBUG_BOUNDS set, a one-pixel outline is drawn over the child inside the
+            // same clip.
+            if ((state & STATE_DEBUG_BOUNDS) != 0) {
                 pen.push();
                 pen.setSize(1, 1);
                 pen.setColor((255 << 16) | (0 << 8) | 0);

@@ -989,10 +989,10 @@ public boolean eventKeyRepeat(char inChar, Event e)
     public boolean eventKeyDown(char inChar, Event e)
     {
         char theChar = (char)e.data;
-        // Return always, and space or '@' while state bit 0x80 is set, bypass the type-ahead
-        // prefix and go to the container.
+        // Return always, and space or '@' while STATE_AT_AND_SPACE_PAGE is set, bypass the
+        // type-ahead prefix and go to the container.
         if (theChar == '\r'
-            || ((getState() & 0x80) != 0
+            || ((getState() & STATE_AT_AND_SPACE_PAGE) != 0
                 && (theChar == ' ' || theChar == '@')))
             return super.eventKeyDown(inChar, e);
 
@@ -1058,7 +1058,7 @@ public boolean eventKeyRepeat(char inChar, Event e)
             if (-1 == mCurrentItem)
 	    	return true;	// we swallowed a keyup, so the UI behaves better.
 	    // Backspace on an item removes it; on a folder line the key is only swallowed.
-	    Meta.play(1879048283);
+	    Meta.play(Meta.DELETE_ITEM);
             removeFolderItem(mCurrentFolder, mCurrentItem);
 	    return true;	// swallowed
         case '\r':
