@@ -155,16 +155,16 @@ public class Bitmap
             int transparentColor, int paletteSize)
     {
         switch (colorspace) {
-            case 9:
-            case 776:
-            case 780:
-            case 781:
-            case 782:
+            case ColorSpace.RGB16_RGB:
+            case ColorSpace.RGB16_RGB_444:
+            case ColorSpace.RGB16_ARGB_4444:
+            case ColorSpace.RGB16_RGB_555:
+            case ColorSpace.RGB16_ARGB_1555:
                 return new ShortBitmap((short[]) pixels, w, h, colorspace, transparentColor,
                         paletteSize);
 
-            case 773:
-            case 774:
+            case ColorSpace.RGB32_BGRx:
+            case ColorSpace.RGB32_BGRA:
                 return new IntBitmap((int[]) pixels, w, h, colorspace, transparentColor, paletteSize);
 
             default:
@@ -264,10 +264,10 @@ public class Bitmap
     {
         // Only these color spaces accept a pen; all others throw.
         switch (mColorSpace) {
-            case 259:
-            case 265:
-            case 521:
-            case 769:
+            case ColorSpace.GRAY4:
+            case ColorSpace.RGB16_BGR:
+            case ColorSpace.RGB16_RGB_LE:
+            case ColorSpace.RGB24_RGB:
                 return Screen.sRoot.createBitmapPen(this, dx, dy);
 
             default:
@@ -292,7 +292,7 @@ public class Bitmap
         byte[] img = (byte[]) mPixels;
 
         switch(mColorSpace) {
-            case 9:
+            case ColorSpace.RGB16_RGB:
                 pos = y * mStride + 2 * x;
                 try {
                     hi = img[pos++] & 0xff;
@@ -307,8 +307,8 @@ public class Bitmap
                 // 248.
                 p = ((p & 0xf800) << 8) | ((p & 0x7e0) << 5) | ((p & 0x1f) << 3); 
                 return a | p | ((p & 0x00e000e0) >> 5) | ((p & 0x0000c000) >> 6);
-            case 10:
-            case 266: {
+            case ColorSpace.YCB_CR420_UYVYYY:
+            case ColorSpace.YCB_CR420_YYYYUV: {
                 // YUV 4:2:0, six bytes for each 2x2 block
                 pos = (y & ~1) * mStride + (x & ~1) * 3;
                 int y1pos = pos;
@@ -318,14 +318,14 @@ public class Bitmap
                 int upos = pos;
                 int vpos = pos;
                 switch (mColorSpace) {
-                    case 10:
+                    case ColorSpace.YCB_CR420_UYVYYY:
                         y1pos++;
                         vpos += 2;
                         y2pos += 3;
                         y3pos += 4;
                         y4pos += 5;
                         break;
-                    case 266:
+                    case ColorSpace.YCB_CR420_YYYYUV:
                         y2pos++;
                         y3pos += 2;
                         y4pos += 3;
@@ -359,11 +359,11 @@ public class Bitmap
                 }
                 return YUVtoRGB(lum, u, v);
             }
-            case 11:
-            case 267:
-            case 523:
-            case 779:
-            case 1035: {
+            case ColorSpace.YCB_CR422_UYVY:
+            case ColorSpace.YCB_CR422_YYVU:
+            case ColorSpace.YCB_CR422_YYUV:
+            case ColorSpace.YCB_CR422_VYUY:
+            case ColorSpace.YCB_CR422_YUYV: {
                 // YUV 4:2:2 packed, four bytes for each pair of pixels
                 pos = y * mStride + (x & ~1) * 2;
                 int y1pos = pos;
@@ -371,27 +371,27 @@ public class Bitmap
                 int upos = pos;
                 int vpos = pos;
                 switch (mColorSpace) {
-                    case 11:
+                    case ColorSpace.YCB_CR422_UYVY:
                         y1pos++;
                         vpos += 2;
                         y2pos += 3;
                         break;
-                    case 267:
+                    case ColorSpace.YCB_CR422_YYVU:
                         y2pos++;
                         vpos += 2;
                         upos += 3;
                         break;
-                    case 523:
+                    case ColorSpace.YCB_CR422_YYUV:
                         y2pos++;
                         upos += 2;
                         vpos += 3;
                         break;
-                    case 779:
+                    case ColorSpace.YCB_CR422_VYUY:
                         y1pos++;
                         upos += 2;
                         y2pos += 3;
                         break;
-                    case 1035:
+                    case ColorSpace.YCB_CR422_YUYV:
                         upos++;
                         y2pos += 2;
                         vpos += 3;
@@ -417,7 +417,7 @@ public class Bitmap
                 }
                 return YUVtoRGB(lum, u, v);
             }
-            case 521:
+            case ColorSpace.RGB16_RGB_LE:
                 pos = y * mStride + 2 * x;
                 try {
                     lo = img[pos++] & 0xff;
@@ -429,18 +429,18 @@ public class Bitmap
                 a = (p == mTransparentColor) ? 0x00000000 : 0xff000000;
                 p = ((p & 0xf800) << 8) | ((p & 0x7e0) << 5) | ((p & 0x1f) << 3); 
                 return a | p | ((p & 0x00e000e0) >> 5) | ((p & 0x0000c000) >> 6);
-            case 257:
-            case 264:
-            case 268:
-                // One bit per pixel, most significant bit first. For 264 the byte offset counts
-                // pixels continuously across rows, with no row padding. For 268 each byte holds
-                // eight vertically stacked pixels at bit y & 7, and each band of eight rows is
-                // mWidth bytes.
+            case ColorSpace.GRAY1:
+            case ColorSpace.GRAY1_PACKED:
+            case ColorSpace.GRAY1_VERTICAL:
+                // One bit per pixel, most significant bit first. For GRAY1_PACKED the byte offset
+                // counts pixels continuously across rows, with no row padding. For GRAY1_VERTICAL
+                // each byte holds eight vertically stacked pixels at bit y & 7, and each band of
+                // eight rows is mWidth bytes.
                 i = 7 - (x & 7);
                 pos = (y * mStride) + (x / 8);
-                if (mColorSpace == 264)
+                if (mColorSpace == ColorSpace.GRAY1_PACKED)
                     pos = (mWidth * y + x) / 8;
-                if (mColorSpace == 268) {
+                if (mColorSpace == ColorSpace.GRAY1_VERTICAL) {
                     pos = (y / 8) * mWidth + x;
                     i = y & 7; 
                 }
@@ -453,7 +453,7 @@ public class Bitmap
                 if ((p & 1) == 1)
                     return mTransparentColor == 1 ? 0x00ffffff : 0xffffffff;
                 return mTransparentColor == 0 ? 0x00000000 : 0xff000000;
-            case 258:
+            case ColorSpace.GRAY2:
                 pos = y * mStride + (2 * x) / 8;
                 i = (3 - (x & 3)) << 1;
                 try {
@@ -469,7 +469,7 @@ public class Bitmap
                     case 2: return mTransparentColor == 2 ? 0x00aaaaaa : 0xffaaaaaa;
                 }
                 return mTransparentColor == 3 ? 0x00ffffff : 0xffffffff;
-            case 259:
+            case ColorSpace.GRAY4:
                 pos = y * mStride + (4 * x) / 8;
                 try {
                     p = img[pos];
@@ -484,7 +484,7 @@ public class Bitmap
                 // all channels. Example: stored 0 becomes 15 and then 0xffffff.
                 p = 15 - p;
                 return a | (p << 20) | (p << 16) | (p << 12) | (p << 8) | (p << 4) | p;
-            case 260:
+            case ColorSpace.GRAY8:
                 pos = y * mStride + x;
                 try {
                     p = img[pos] & 0xff;
@@ -493,7 +493,7 @@ public class Bitmap
                 }
                 return (p == mTransparentColor ? 0x00000000 : 0xff000000) | 
                     (p << 16) | (p << 8) | p;
-            case 520:
+            case ColorSpace.INDEXED8:
                 pos = y * mStride + x;
                 try {
                     p = img[pos] & 0xff;
@@ -501,7 +501,7 @@ public class Bitmap
                     return 0;
                 }
                 return indexToRGB(img, p);
-            case 261:
+            case ColorSpace.GRAY16:
                 pos = y * mStride + 2 * x;
                 try {
                     r = img[pos++] & 0xff;
@@ -513,7 +513,7 @@ public class Bitmap
                 // setTransparentColorRGB stores grey | grey << 8 for this layout.
                 a = ((r << 8) | lo) == mTransparentColor ? 0x00000000 : 0xff000000;
                 return (a | (r << 16) | (r << 8) | r);
-            case 262:
+            case ColorSpace.GRAY16_ALPHA:
                 pos = y * mStride + (2 * x);
                 try {
                     r = img[pos++] & 0xff;
@@ -522,7 +522,7 @@ public class Bitmap
                     return 0;
                 }
                 return (a << 24 | (r << 16) | (r << 8) | r);
-            case 263:
+            case ColorSpace.GRAY32_ALPHA:
                 pos = y * mStride + (4 * x);
                 try {
                     r = img[pos++] & 0xff;
@@ -531,7 +531,7 @@ public class Bitmap
                     return 0;
                 }
                 return (a << 24 | (r << 16) | (r << 8) | r);
-            case 265:
+            case ColorSpace.RGB16_BGR:
                 pos = y * mStride + x * 2;
                 try {
                     lo = img[pos++] & 0xff;
@@ -543,7 +543,7 @@ public class Bitmap
                 a = (p == mTransparentColor) ? 0x00000000 : 0xff000000;
                 p = ((p & 0x1f) << 19) | ((p & 0x7e0) << 5) | ((p & 0x0000f800) >> 8); 
                 return a | p | ((p & 0x00e000e0) >> 5) | ((p & 0x0000c000) >> 6);
-            case 517:
+            case ColorSpace.INDEXED1:
                 pos = y * mStride + x / 8;
                 i = 7 - (x & 7);
                 try {
@@ -554,7 +554,7 @@ public class Bitmap
                 p >>= i;
                 p &= 1;
                 return indexToRGB(img, p);
-            case 518:
+            case ColorSpace.INDEXED2:
                 pos = y * mStride + (2 * x) / 8;
                 i = 3 - (x & 3);
                 i <<= 1;
@@ -566,7 +566,7 @@ public class Bitmap
                 p >>= i;
                 p &= 3;
                 return indexToRGB(img, p);
-            case 519:
+            case ColorSpace.INDEXED4:
                 pos = y * mStride + (4 * x) / 8;
 
                 try {
@@ -579,7 +579,7 @@ public class Bitmap
                     p >>= 4;
                 p &= 0xf;
                 return indexToRGB(img, p);
-            case 770:
+            case ColorSpace.RGB32_ARGB:
                 pos = y * mStride + (4 * x);
                 try {
                     p = img[pos + 0] & 0xff;
@@ -590,7 +590,7 @@ public class Bitmap
                     return 0;
                 }
                 return b | (g << 8) | (r << 16) | (p << 24);
-            case 772:
+            case ColorSpace.RGB64_ARGB:
                 pos = y * mStride + (8 * x);
                 try {
                     p = img[pos + 0] & 0xff;
@@ -601,7 +601,7 @@ public class Bitmap
                     return 0;
                 }
                 return (r << 16) | (g << 8) | b | (p << 24);
-            case 773:
+            case ColorSpace.RGB32_BGRx:
                 pos = y * mStride + (4 * x);
                 try {
                     b = img[pos + 0] & 0xff;
@@ -614,7 +614,7 @@ public class Bitmap
                 if (((b << 16) | (g << 8) | r) == mTransparentColor)
                     return p;
                 return 0xff000000 | p;
-            case 774:
+            case ColorSpace.RGB32_BGRA:
                 pos = y * mStride + (4 * x);
                 try {
                     b = img[pos++] & 0xff;
@@ -626,7 +626,7 @@ public class Bitmap
                 }
                 p = (r << 16) | (g << 8) | b;
                 return p | (a << 24);
-            case 769:
+            case ColorSpace.RGB24_RGB:
                 pos = y * mStride + (3 * x);
                 try {
                     r = img[pos + 0] & 0xff;
@@ -639,7 +639,7 @@ public class Bitmap
                 if (p == mTransparentColor)
                     return p;
                 return 0xff000000 | p;
-            case 771: {
+            case ColorSpace.RGB48_RGB: {
                 pos = y * mStride + (6 * x);
                 long r1, r2, g1, g2, b1, b2;
                 try {
@@ -667,7 +667,7 @@ public class Bitmap
                     return p;
                 return 0xff000000 | p;
             }
-            case 775:
+            case ColorSpace.RGB8_RGB_332:
                 pos = y * mStride + x;
                 try {
                     p = img[pos] & 0xff;
@@ -683,7 +683,7 @@ public class Bitmap
                 // green. Example: 0xff gives 0xffffff.
                 p = r<<16 | r<<13 | g<<11 | g<<8 | b<<6 | b<<4 | b<<2 | b; 
                 return a | p | ((p & 0x00C0C000) >> 6);
-            case 776: 
+            case ColorSpace.RGB16_RGB_444: 
                 pos = y * mStride + 2 * x;
                 try {
                     // Only the low nibble of the first byte is used. The 4-bit channels are
@@ -701,7 +701,7 @@ public class Bitmap
                 p = r << 16 | g << 8 | b;
                 a |= p | (p <<4 );
                 return a;
-            case 780:
+            case ColorSpace.RGB16_ARGB_4444:
                 pos = y * mStride + 2 * x;
                 try {
                     hi = img[pos++] & 0xff;
@@ -717,7 +717,7 @@ public class Bitmap
                 r = a << 24 | r << 16 | g << 8 | b;
                 r |= r << 4;
                 return r;
-            case 781:
+            case ColorSpace.RGB16_RGB_555:
                 pos = y * mStride + 2 * x;
                 try {
                     // The top bit is dropped. The 5-bit channels are widened by copying their top
@@ -731,7 +731,7 @@ public class Bitmap
                 a = (p == mTransparentColor) ? 0x00000000 : 0xff000000;
                 p = ((p & 0x7c00) << 9) | ((p & 0x3e0) << 6) | ((p & 0x1f) << 3);
                 return a | p | ((p & 0xe0e0e0) >> 5);
-            case 782:
+            case ColorSpace.RGB16_ARGB_1555:
                 pos = y * mStride + 2 * x;
                 try {
                     hi = img[pos++] & 0xff;
@@ -870,13 +870,13 @@ public class Bitmap
         byte[] img = (byte[]) mPixels;
         int grey, pos, lo;
         switch(mColorSpace) {
-            case 9:
+            case ColorSpace.RGB16_RGB:
                 color = (((color >> 8) & 0xf800) | ((color >> 5) & 0x07e0) | ((color >> 3) & 0x001f));
                 pos = y * mStride + 2 * x;
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) (color & 0xff);
                 break;
-            case 517:
+            case ColorSpace.INDEXED1:
                 // Palette layouts store the index of an exact RGB match. A color not in the
                 // palette falls back to the last index: 1, 3, 15 or 255 by depth.
                 color = findPaletteIndex((byte[]) mPixels, color);
@@ -887,9 +887,9 @@ public class Bitmap
                 img[pos] &= ~(1 << lo);
                 img[pos] |= color << lo;
                 break;
-            case 257:
-            case 264:
-            case 268:
+            case ColorSpace.GRAY1:
+            case ColorSpace.GRAY1_PACKED:
+            case ColorSpace.GRAY1_VERTICAL:
                 // Thresholds to one bit: adding 127 and dividing by 255 gives 1 for grey 128..255
                 // and 0 below. Example: 128 becomes 255 and then 1, while 127 becomes 254 and then
                 // 0.
@@ -897,16 +897,16 @@ public class Bitmap
                 grey = ((grey) + ((grey) >> 8) + 1) >> 8;
                 lo = 7 - (x & 7);
                 pos = y * mStride + x / 8;
-                if (mColorSpace == 264)
+                if (mColorSpace == ColorSpace.GRAY1_PACKED)
                     pos = (mWidth * y + x) / 8;
-                if (mColorSpace == 268) {
+                if (mColorSpace == ColorSpace.GRAY1_VERTICAL) {
                     pos = (y / 8) * mWidth + x;
                     lo = y & 7; 
                 }
                 img[pos] &= ~(1 << lo);
                 img[pos] |= ((byte) grey) << lo;
                 break;
-            case 258:
+            case ColorSpace.GRAY2:
                 grey = rgb24togray8(color);
                 // Rounds grey to the nearest of the four levels 0, 85, 170 and 255. Example: 42
                 // gives 0, 43 gives 1 and 255 gives 3.
@@ -917,7 +917,7 @@ public class Bitmap
                 img[pos] &= ~(3 << lo);
                 img[pos] |= ((byte) grey) << lo;
                 break;
-            case 259:
+            case ColorSpace.GRAY4:
                 // This layout stores grey inverted, 0 for white and 15 for black, to match the 15
                 // - p in getPoint. (grey + 8) / 17 rounds to 0..15; black gives 255 and then 15.
                 grey = 255 - rgb24togray8(color);
@@ -931,24 +931,24 @@ public class Bitmap
                     img[pos] |= (byte) grey;
                 }
                 break;
-            case 260:
+            case ColorSpace.GRAY8:
                 grey = rgb24togray8(color);
                 pos = y * mStride + x;
                 img[pos] = (byte) grey;
                 break;
-            case 261:
+            case ColorSpace.GRAY16:
                 grey = rgb24togray8(color);
                 pos = y * mStride + 2 * x;
                 img[pos++] = (byte) grey;
                 img[pos] = (byte) grey;
                 break;
-            case 262:
+            case ColorSpace.GRAY16_ALPHA:
                 grey = rgb24togray8(color);
                 pos = y * mStride + (2 * x);
                 img[pos++] = (byte) grey;
                 img[pos] = (byte) a;
                 break;
-            case 263:
+            case ColorSpace.GRAY32_ALPHA:
                 grey = rgb24togray8(color);
                 pos = y * mStride + 4 * x;
                 img[pos++] = (byte) grey;
@@ -956,7 +956,7 @@ public class Bitmap
                 img[pos++] = (byte) a;
                 img[pos] = (byte) a;
                 break;
-            case 265:
+            case ColorSpace.RGB16_BGR:
                 color = ((color << 8) & 0xf800) | ((color >> 5) & 0x07e0) | ((color >> 19) & 0x001f); 
                 pos = y * mStride + 2 * x;
                 // Low byte first in memory: the high byte goes to pos + 1 and the low byte to pos.
@@ -964,20 +964,20 @@ public class Bitmap
                 img[++pos] = (byte) (color >> 8);
                 img[--pos] = (byte) color;
                 break;
-            case 521:
+            case ColorSpace.RGB16_RGB_LE:
                 color = (((color >> 8) & 0xf800) | ((color >> 5) & 0x07e0) | ((color >> 3) & 0x001f));
                 pos = y * mStride + 2 * x;
                 img[++pos] = (byte) (color >> 8);
                 img[--pos] = (byte) color;
                 break;
-            case 520:
+            case ColorSpace.INDEXED8:
                 color = findPaletteIndex((byte[]) mPixels, color);
                 if (color < 0)
                     color = 255;
                 pos = y * mStride + x;
                 img[pos] = (byte) color;
                 break;
-            case 518:
+            case ColorSpace.INDEXED2:
                 color = findPaletteIndex((byte[]) mPixels, color);
                 if (color < 0)
                     color = 3;
@@ -987,7 +987,7 @@ public class Bitmap
                 img[pos] &= ~(3 << lo);
                 img[pos] |= ((byte) color) << lo;
                 break;
-            case 519:
+            case ColorSpace.INDEXED4:
                 color = findPaletteIndex((byte[]) mPixels, color);
                 if (color < 0)
                     color = 15;
@@ -1000,33 +1000,33 @@ public class Bitmap
                     img[pos] |= (byte) color;
                 }
                 break;
-            case 770:
+            case ColorSpace.RGB32_ARGB:
                 pos = y * mStride + (4 * x);
                 img[pos++] = (byte) (color >> 24);
                 img[pos++] = (byte) (color >> 16);
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) color;
                 break;
-            case 773:
+            case ColorSpace.RGB32_BGRx:
                 pos = y * mStride + (4 * x);
                 img[pos++] = (byte) color; //b
                 img[pos++] = (byte) (color >> 8); //g
                 img[pos] = (byte) (color >> 16); //r
                 break;
-            case 774:
+            case ColorSpace.RGB32_BGRA:
                 pos = y * mStride + (4 * x);
                 img[pos++] = (byte) color;
                 img[pos++] = (byte) (color >> 8);
                 img[pos++] = (byte) (color >> 16);
                 img[pos] = (byte) (color >> 24);
                 break;
-            case 769:
+            case ColorSpace.RGB24_RGB:
                 pos = y * mStride + (3 * x);
                 img[pos++] = (byte) (color >> 16);
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) color;
                 break;
-            case 771:
+            case ColorSpace.RGB48_RGB:
                 pos = y * mStride + (6 * x);
                 // Each 8-bit channel is written into both bytes of its 16-bit slot, which is the
                 // form getPoint's transparency test compares against.
@@ -1040,7 +1040,7 @@ public class Bitmap
                 img[pos++] = (byte) hi;
                 img[pos] = (byte) hi;
                 break;
-            case 772:
+            case ColorSpace.RGB64_ARGB:
                 pos = y * mStride + (8 * x);
                 lo = (byte) (color >> 16);
                 mid = (byte) (color >> 8);
@@ -1054,34 +1054,34 @@ public class Bitmap
                 img[pos++] = (byte) hi;
                 img[pos] = (byte) hi;
                 break;
-            case 776:
+            case ColorSpace.RGB16_RGB_444:
                 color = (((color >> 12) & 0x0f00) |
                            ((color >> 8) & 0x00f0) | ((color >> 4) & 0x000f));
                 pos = y * mStride + (2 * x);
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) color;
                 break;
-            case 780:
+            case ColorSpace.RGB16_ARGB_4444:
                 color = (((color >> 16) & 0xf000) | ((color >> 12) & 0x0f00) |
                            ((color >> 8) & 0x00f0) | ((color >> 4) & 0x000f));
                 pos = y * mStride + (2 * x);
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) color;
                 break;
-            case 775:
+            case ColorSpace.RGB8_RGB_332:
                 color = (((color >> 16) & 0xe0) |
                            ((color >> 11) & 0x1c) | ((color >> 6) & 0x03));
                 pos = y * mStride + x;
                 img[pos] = (byte) color;
                 break;
-            case 781:
+            case ColorSpace.RGB16_RGB_555:
                 color = ((color >> 9) & 0x7c00 |
                         (((color >> 6) & 0x3e0)) | ((color >> 3) & 0x1f)); 
                 pos = y * mStride + (2 * x);
                 img[pos++] = (byte) (color >> 8);
                 img[pos] = (byte) color;
                 break;
-            case 782:
+            case ColorSpace.RGB16_ARGB_1555:
                 color = ((color >>> 24) == 255 ? 0x8000 : 0) | ((color >> 9) & 0x7c00) |
                         ((color >> 6) & 0x3e0) | ((color >> 3) & 0x1f); 
                 pos = y * mStride + (2 * x);
@@ -1135,13 +1135,13 @@ public class Bitmap
             case Bitmap.PALETTE_BGR16_OFFSET: 
             case Bitmap.PALETTE_RGB16_LE_OFFSET:
                 switch (mColorSpace) {
-                    case 517:
+                    case ColorSpace.INDEXED1:
                         return 2;
-                    case 518:
+                    case ColorSpace.INDEXED2:
                         return 4;
-                    case 519:
+                    case ColorSpace.INDEXED4:
                         return 16;
-                    case 520:
+                    case ColorSpace.INDEXED8:
                         return 256;
                 }
         }
@@ -1239,15 +1239,15 @@ public class Bitmap
     
     /* package */ static boolean fastPath(Bitmap from, int dstColorSpace, int flags)
     {
-        // Chooses between copyBitsNoCheck and the slow path. True for source 11 into destination
-        // 265 without INVERTED or ALPHA. Otherwise all of these must hold: the destination has at
-        // least 8 bits per pixel and the source at least 4; the source palette has no alpha bytes;
-        // an indexed destination needs the same color space and COPYBITS_SRCOVER; and
-        // interpolation is allowed only from 265 or 521.
+        // Chooses between copyBitsNoCheck and the slow path. True for source YCB_CR422_UYVY into
+        // destination RGB16_BGR without INVERTED or ALPHA. Otherwise all of these must hold: the
+        // destination has at least 8 bits per pixel and the source at least 4; the source palette
+        // has no alpha bytes; an indexed destination needs the same color space and
+        // COPYBITS_SRCOVER; and interpolation is allowed only from RGB16_BGR or RGB16_RGB_LE.
         int p = from.mPaletteFlags & Bitmap.PALETTE_FLAGS_MASK;
         return 
-            (from.mColorSpace == 11 && 
-                    dstColorSpace == 265 && 
+            (from.mColorSpace == ColorSpace.YCB_CR422_UYVY && 
+                    dstColorSpace == ColorSpace.RGB16_BGR && 
                     (flags & (COPYBITS_INVERTED | COPYBITS_ALPHA)) == 0)
                 || 
             (ColorSpace.bitsPerPixel(dstColorSpace) >= 8 && 
@@ -1259,7 +1259,7 @@ public class Bitmap
             &&
             // Unless interpolating...
             ((flags & COPYBITS_INTERPOLATED) == 0 
-                || from.mColorSpace == 265 || from.mColorSpace == 521));
+                || from.mColorSpace == ColorSpace.RGB16_BGR || from.mColorSpace == ColorSpace.RGB16_RGB_LE));
     }
     
     /**
@@ -1658,20 +1658,20 @@ public class Bitmap
         byte[] img = (byte[]) mPixels;
         int r, g, b;
         switch(mColorSpace) {
-        case 9:
-        case 521:
+        case ColorSpace.RGB16_RGB:
+        case ColorSpace.RGB16_RGB_LE:
             {
                 int p = ((mTransparentColor & 0xf800) << 8) | ((mTransparentColor & 0x7e0) << 5) | ((mTransparentColor & 0x1f) << 3); 
                 return 0xff000000 | p | ((p & 0x00e000e0) >> 5) | (p & 0x0000c000) >> 6;
             }
             
-        case 257:
-        case 264:
-        case 268: 
+        case ColorSpace.GRAY1:
+        case ColorSpace.GRAY1_PACKED:
+        case ColorSpace.GRAY1_VERTICAL: 
             if ((mTransparentColor & 1) == 0)
                 return 0xff000000;
             return 0xffffffff;
-        case 258:
+        case ColorSpace.GRAY2:
             switch(mTransparentColor & 3) {
             case 0:
                 return 0xff000000;
@@ -1683,59 +1683,59 @@ public class Bitmap
                 return 0xffffffff;
             }
             return 0;
-        case 259:
+        case ColorSpace.GRAY4:
             r = 15 - mTransparentColor;
             return r | (r << 4) | (r << 8) | (r << 12) |
             (r << 16) | (r << 20) | 0xff000000;
-        case 260:
-        case 262:
+        case ColorSpace.GRAY8:
+        case ColorSpace.GRAY16_ALPHA:
             return mTransparentColor | (mTransparentColor << 8) | (mTransparentColor << 16) | 0xff000000;
-        case 261:
-        case 263:
+        case ColorSpace.GRAY16:
+        case ColorSpace.GRAY32_ALPHA:
             {
                 int temp = mTransparentColor >> 8;
                 return temp | (temp << 8) | (temp << 16) | 0xff000000;
             }
-        case 265:
+        case ColorSpace.RGB16_BGR:
             {
                 int p = ((mTransparentColor & 0x001f) << 19) | ((mTransparentColor & 0x7e0) << 5) | ((mTransparentColor & 0xf800) >> 8); 
                 return 0xff000000 | p | ((p & 0x00e000e0) >> 5) | (p & 0x0000c000) >> 6;
             }
             
-        case 517: 
-        case 518: 
-        case 519: 
-        case 520: 
+        case ColorSpace.INDEXED1: 
+        case ColorSpace.INDEXED2: 
+        case ColorSpace.INDEXED4: 
+        case ColorSpace.INDEXED8: 
             return indexToRGB(img, mTransparentColor) | 0xff000000;
             
-        case 769:
-        case 770:
-        case 771:
-        case 772:
+        case ColorSpace.RGB24_RGB:
+        case ColorSpace.RGB32_ARGB:
+        case ColorSpace.RGB48_RGB:
+        case ColorSpace.RGB64_ARGB:
             // These layouts already store the transparent value as RGB, so it is returned
             // unchanged.
             return mTransparentColor;
             
-        case 773:
-        case 774:
+        case ColorSpace.RGB32_BGRx:
+        case ColorSpace.RGB32_BGRA:
             return ((mTransparentColor & 0x00ff0000) >> 16) | (mTransparentColor & 0x0000ff00) | ((mTransparentColor & 0xff) << 16) | 0xff000000;
             
-        case 776:
-        case 780:
+        case ColorSpace.RGB16_RGB_444:
+        case ColorSpace.RGB16_ARGB_4444:
             r = (mTransparentColor >> 8) & 0xf;
             g = (mTransparentColor >> 4) & 0xf;
             b = mTransparentColor & 0xf;
             return 0xff000000 | (r << 20) | (r << 16) | (g << 12) | (g << 8) | (b << 4) | b; 
 
-        case 775:
+        case ColorSpace.RGB8_RGB_332:
             r = (mTransparentColor & 0xE0);
             g = (mTransparentColor & 0x1C);
             b = (mTransparentColor & 0x03);
             r = r << 16 | r << 13 | g << 11 | g << 8 | b << 6 | b << 4 | b << 2 | b; 
             return 0xff000000 | r | ((r & 0x00C0C000) >> 6);
             
-        case 781:
-        case 782:
+        case ColorSpace.RGB16_RGB_555:
+        case ColorSpace.RGB16_ARGB_1555:
             r = ((mTransparentColor & 0x7c00) << 9) | ((mTransparentColor & 0x3e0) << 6) | ((mTransparentColor & 0x1f) << 3);
             return 0xff000000 | r | ((r & 0x00E0E0E0) >> 5);
             
@@ -1772,91 +1772,91 @@ public class Bitmap
         byte[] img = (byte[]) mPixels;
 
         switch (mColorSpace) {
-            case 9:
-            case 521:
+            case ColorSpace.RGB16_RGB:
+            case ColorSpace.RGB16_RGB_LE:
                 r = transparentColorRGB >> 8;
                 b = transparentColorRGB >> 3;
                 g = transparentColorRGB >> 5;
                 transparentColorRGB = ((r & 0xf800) | (g & 0x07e0) | (b & 0x001f));
                 break;
-            case 517:
+            case ColorSpace.INDEXED1:
                 transparentColorRGB = findPaletteIndex((byte[]) mPixels,
                         transparentColorRGB);
                 // No palette match falls back to the last index, as in setPoint.
                 if (transparentColorRGB < 0)
                     transparentColorRGB = 1;
                 break;
-            case 257:
-            case 264:
-            case 268:
+            case ColorSpace.GRAY1:
+            case ColorSpace.GRAY1_PACKED:
+            case ColorSpace.GRAY1_VERTICAL:
                 transparentColorRGB = rgb24togray8(transparentColorRGB) + 127;
                 transparentColorRGB = ((transparentColorRGB) + ((transparentColorRGB) >> 8) + 1) >> 8;
                 break;
-            case 258:
+            case ColorSpace.GRAY2:
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 transparentColorRGB = (transparentColorRGB + 42) / 85;
                 break;
-            case 259:
+            case ColorSpace.GRAY4:
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 // Inverted like the stored pixels, so white becomes 0.
                 transparentColorRGB = 15 - ((transparentColorRGB + 8) / 17);    
                 break;
-            case 260:
+            case ColorSpace.GRAY8:
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 break;
-            case 261:
+            case ColorSpace.GRAY16:
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 // The byte is doubled to match getPoint's 16-bit transparency test.
                 transparentColorRGB = (transparentColorRGB | (transparentColorRGB << 8));
                 break;
-            case 262:    
+            case ColorSpace.GRAY16_ALPHA:    
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 break;
-            case 263:
+            case ColorSpace.GRAY32_ALPHA:
                 transparentColorRGB = rgb24togray8(transparentColorRGB);
                 transparentColorRGB = transparentColorRGB | (transparentColorRGB << 8);
                 break;
-            case 265:
+            case ColorSpace.RGB16_BGR:
                 transparentColorRGB = ((transparentColorRGB << 8) & 0xf800) | ((transparentColorRGB >> 5) & 0x07e0) | ((transparentColorRGB >> 19) & 0x001f); 
                 break;
     
-            case 520: 
+            case ColorSpace.INDEXED8: 
                 transparentColorRGB = findPaletteIndex(img, transparentColorRGB);
                 if (transparentColorRGB < 0)
                     transparentColorRGB = 255;
                 break;
-            case 518: 
+            case ColorSpace.INDEXED2: 
                 transparentColorRGB = findPaletteIndex(img, transparentColorRGB);
                 if (transparentColorRGB < 0)
                     transparentColorRGB = 3;
                 break;
-            case 519:
+            case ColorSpace.INDEXED4:
                 transparentColorRGB = findPaletteIndex(img, transparentColorRGB);
                 if (transparentColorRGB < 0)
                     transparentColorRGB = 15;
                 break;
-            case 769:
-            case 770:
-            case 771:
-            case 772:
+            case ColorSpace.RGB24_RGB:
+            case ColorSpace.RGB32_ARGB:
+            case ColorSpace.RGB48_RGB:
+            case ColorSpace.RGB64_ARGB:
                 break;
                 
-            case 773:
-            case 774:
+            case ColorSpace.RGB32_BGRx:
+            case ColorSpace.RGB32_BGRA:
                 transparentColorRGB = ((transparentColorRGB >> 8) & 0xff00) | ((transparentColorRGB << 8) & 0xff0000) | ((transparentColorRGB << 24) & 0xff000000);   
                 break;
                 
-            case 776:
-            case 780:
+            case ColorSpace.RGB16_RGB_444:
+            case ColorSpace.RGB16_ARGB_4444:
                 transparentColorRGB = ((transparentColorRGB >> 12) & 0xf00) | ((transparentColorRGB >> 8) & 0x0f0) | ((transparentColorRGB >> 4) & 0x0f);
                 break;
             
-            case 775:
+            case ColorSpace.RGB8_RGB_332:
                 transparentColorRGB = ((transparentColorRGB >> 16) & 0xE0) | ((transparentColorRGB >> 11) & 0x1C) | ((transparentColorRGB >> 6) & 0x03);
                 break;
             
-            case 781:
-            case 782:
+            case ColorSpace.RGB16_RGB_555:
+            case ColorSpace.RGB16_ARGB_1555:
                 transparentColorRGB = ((transparentColorRGB >> 9) & 0x7c00) | ((transparentColorRGB >> 6) & 0x3e0) | ((transparentColorRGB >> 3) & 0x1f);
                 break;
                 
@@ -2165,57 +2165,57 @@ public class Bitmap
         // mStride is bytes per row, rounded up to whole bytes. Example: width 10 at one bit per
         // pixel gives (10 + 7) / 8 = 2.
         switch (mColorSpace) {
-            case 9:
-            case 261:
-            case 262:
-            case 265:
-            case 521:
+            case ColorSpace.RGB16_RGB:
+            case ColorSpace.GRAY16:
+            case ColorSpace.GRAY16_ALPHA:
+            case ColorSpace.RGB16_BGR:
+            case ColorSpace.RGB16_RGB_LE:
                 pixelStride = mWidth * 2;
                 break;
-            case 10:
-            case 266:
+            case ColorSpace.YCB_CR420_UYVYYY:
+            case ColorSpace.YCB_CR420_YYYYUV:
                 pixelStride = (mWidth+1) / 2 * 3;
                 // This data is stored in row pairs, so an odd height is padded by one row.
                 reqHeight = (mHeight+1) & ~1;
                 break;
-            case 11:
-            case 267:
-            case 523:
-            case 779:
-            case 1035:
+            case ColorSpace.YCB_CR422_UYVY:
+            case ColorSpace.YCB_CR422_YYVU:
+            case ColorSpace.YCB_CR422_YYUV:
+            case ColorSpace.YCB_CR422_VYUY:
+            case ColorSpace.YCB_CR422_YUYV:
                 // Rows hold whole pixel pairs, so an odd width is padded by one pixel.
                 pixelStride = ((mWidth+1) & ~1) * 2;
                 break;
-            case 257:
-            case 264:
-            case 268:
-            case 517:
+            case ColorSpace.GRAY1:
+            case ColorSpace.GRAY1_PACKED:
+            case ColorSpace.GRAY1_VERTICAL:
+            case ColorSpace.INDEXED1:
                 pixelStride = (mWidth + 7) / 8;
                 break;
-            case 258:
-            case 518:
+            case ColorSpace.GRAY2:
+            case ColorSpace.INDEXED2:
                 pixelStride = (mWidth + 3) / 4;
                 break;
-            case 259:
-            case 519:
+            case ColorSpace.GRAY4:
+            case ColorSpace.INDEXED4:
                 pixelStride = (mWidth + 1) / 2;
                 break;
-            case 260:
-            case 520:
-            case 775:
+            case ColorSpace.GRAY8:
+            case ColorSpace.INDEXED8:
+            case ColorSpace.RGB8_RGB_332:
                 pixelStride = mWidth;
                 break;
-            case 263:
-            case 770:
+            case ColorSpace.GRAY32_ALPHA:
+            case ColorSpace.RGB32_ARGB:
                 pixelStride = mWidth * 4;
                 break;
-            case 769:
+            case ColorSpace.RGB24_RGB:
                 pixelStride = mWidth * 3;
                 break;
-            case 771:
+            case ColorSpace.RGB48_RGB:
                 pixelStride = mWidth * 6;
                 break;
-            case 772:
+            case ColorSpace.RGB64_ARGB:
                 pixelStride = mWidth * 8;
                 break;
             default:

@@ -24,14 +24,14 @@ public class IntBitmap extends Bitmap
         default:
             throw new IllegalArgumentException("Implement Me! getPoint("+ColorSpace.getName(mColorSpace)+")");
 
-        case 773:
+        case ColorSpace.RGB32_BGRx:
             // Only the low 24 bits are color. A pixel equal to the transparent color keeps alpha
             // 0, all others get alpha 0xFF. With transparent color 0xFFFFFFFF no masked pixel
             // matches.
             pt &= 0xFFFFFF;
             return pt == mTransparentColorXRGB ? pt : (pt | 0xFF000000);
 
-        case 774:
+        case ColorSpace.RGB32_BGRA:
             // The stored value is returned with its own alpha.
             return pt;
         }
@@ -96,8 +96,8 @@ public class IntBitmap extends Bitmap
         default:
             throw new IllegalArgumentException("Implement Me! setPoint("+ColorSpace.getName(mColorSpace)+")");
 
-        case 773:
-        case 774:
+        case ColorSpace.RGB32_BGRx:
+        case ColorSpace.RGB32_BGRA:
                dst[inY * mWidth + inX] = srcColor;
                // Every pixel write drops the cache so it is rebuilt from the new pixels.
                setCache(null);
@@ -149,8 +149,8 @@ public class IntBitmap extends Bitmap
         int allocHeight = mHeight;
 
         switch (mColorSpace) {
-          case 774:
-          case 773:
+          case ColorSpace.RGB32_BGRA:
+          case ColorSpace.RGB32_BGRx:
             // Four bytes per pixel, so minLength is width*height ints: 10x5 needs 50. A larger
             // array is accepted and used as given.
             mStride = mWidth * 4;
