@@ -73,7 +73,7 @@ extends Control {
 	protected void onStyleChanged(int styleType) {
 		switch (styleType) {
 
-			case 73:
+			case Style.MENU_FONT:
 				{
 				MenuItem item;
 				Font font = getStyleFont(styleType);
@@ -84,7 +84,7 @@ extends Control {
 				}
 				}
 				break;
-			case 74:
+			case Style.DISABLED_MENU_FONT:
 				{
 				MenuItem item;
 				Font font = getStyleFont(styleType);

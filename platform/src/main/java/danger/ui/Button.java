@@ -74,11 +74,11 @@ public class Button extends Control {
 		
 	public void setMinWidth(int w) { mMinWidth = w; calcSize(); }
 		
-	protected void onStyleChanged(int styleFlags)
+	protected void onStyleChanged(int attribute)
 	{
-		// Only this exact flag value triggers a resize; any other style change keeps the current
+		// Only a change of LABEL_FONT triggers a resize; any other style change keeps the current
 		// size.
-		if (styleFlags == 71)
+		if (attribute == Style.LABEL_FONT)
 			calcSize();
 	}
 	
