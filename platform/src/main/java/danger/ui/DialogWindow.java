@@ -579,9 +579,9 @@ public class DialogWindow extends Window {
     // Handle justification
     boolean leftJustifyIconButton = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_ICON_ALIGN_LEFT) != 0;
     if (leftJustifyIconButton)
-      button.setBitmapAlignment(0, false);
+      button.setBitmapAlignment(Button.ALIGN_LEFT, false);
     else
-      button.setBitmapAlignment(1, false);
+      button.setBitmapAlignment(Button.ALIGN_RIGHT, false);
 
     // Handle whether it should hide on shortcut.
     boolean dontHideOnShortcut = (flags & AlertResourceDecoder.ALERT_BUTTON_FLAG_DONT_HIDE_ON_BUTTON_EVENT) != 0;
@@ -731,9 +731,9 @@ public class DialogWindow extends Window {
     char translatedShortcut = Shortcut.translateShortcut(shortcut, shortcutModifiers);
     if (shortcut != translatedShortcut) {
       shortcut = translatedShortcut;
-      shortcutModifiers |= 1;
+      shortcutModifiers |= Shortcut.MODIFIER_MENU;
     }
-    if (((shortcutModifiers & 1) == 0) &&
+    if (((shortcutModifiers & Shortcut.MODIFIER_MENU) == 0) &&
         (shortcut >= ' ')) {
       mHasNonMenuShortcut = true;
     }
