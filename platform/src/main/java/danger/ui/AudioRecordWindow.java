@@ -8,6 +8,7 @@ import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.AudioManager;
+import danger.audio.Format;
 import danger.audio.Meta;
 import danger.audio.Recorder;
 import danger.audio.RingToneObject;
@@ -216,14 +217,14 @@ public class AudioRecordWindow extends DialogWindow {
     }
     public void setRecordFormat(int format) {
     	switch(format) {
-    	case 2:
-    	case 3:
-    		// Only formats 2 and 3 are kept and anything else becomes 3, while initFields defaults
-    		// to 2.
+    	case Format.RecordType.WAV_IMA_ADPCM:
+    	case Format.RecordType.WAV:
+    		// Only WAV_IMA_ADPCM and WAV are kept and anything else becomes WAV, while initFields
+    		// defaults to WAV_IMA_ADPCM.
     		mformat = format;
     		break;
     	default:
-    		mformat = 3;
+    		mformat = Format.RecordType.WAV;
     	}
     }
     /* Accepts sample rates from 8000 to 44100; anything else falls back to 8000.
@@ -464,7 +465,7 @@ public class AudioRecordWindow extends DialogWindow {
         mCurrRecordLevel = -1;
         mDropShoulderEvents = false;
         mWasRecording = false;
-        mformat = 2;
+        mformat = Format.RecordType.WAV_IMA_ADPCM;
         mSampleRate = 8000;
     }
     
