@@ -3,6 +3,7 @@ package danger.system;
 import danger.SystemStrings;
 import danger.app.ComponentVersion;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -215,7 +216,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
             }
             return true;
                        
-	    case -49:
+	    case EventType.EVENT_NETWORK_ERROR:
                 {
                     String networkErrorString = getNetworkErrorString(e.what);
 
@@ -241,7 +242,7 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
 
                     // Only error code -7 is reported to the reset log as not forced.
                     int forced = 0;
-                    if (e.what != -7) {
+                    if (e.what != EventType.WHAT_RADIO_RESET) {
                         forced = 1;
                     }
                     tellResetLogApp(networkErrorString, forced);
@@ -310,20 +311,20 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
      */
     public static String getNetworkErrorString(int errorCode) {
         switch (errorCode) {
-        case -20: return Strings.get(ID_OUT_OF_BUFFERS);
-        case -19: return Strings.get(ID_SERIAL_WRITE_TIMEOUT);
-        case -18: return Strings.get(ID_NETWORK_PERSONALIZATION_SAVED);
-        case -17: return Strings.get(ID_NETWORK_PERSONALIZATION_RESTORED);
-        case -16: return Strings.get(ID_NVMEM_ERASED);
-        case -15: return Strings.get(ID_SIM_INIT_TIMEOUT);
-        case -14: return Strings.get(ID_SIM_HARDWARE_ERROR);
-        case -13: return Strings.get(ID_RADIO_FIRMWARE_FIXED);
-        case -12: return Strings.get(ID_PDP_ACTIVATE_TIMEOUT);
-        case -11: return Strings.get(ID_AT_COMMAND_TIMEOUT);
-        case -10: return Strings.get(ID_STAR99_POUND_ERROR);
-        case -9: return Strings.get(ID_NETWORK_IP_DEAD);
-        case -8: return Strings.get(ID_CHANNEL_WRITE_TIMEOUT);
-        case -7:
+        case EventType.WHAT_OUT_OF_BUFFERS: return Strings.get(ID_OUT_OF_BUFFERS);
+        case EventType.WHAT_SERIAL_WRITE_TIMEOUT: return Strings.get(ID_SERIAL_WRITE_TIMEOUT);
+        case EventType.WHAT_NETWORK_PERSONALIZATION_SAVED: return Strings.get(ID_NETWORK_PERSONALIZATION_SAVED);
+        case EventType.WHAT_NETWORK_PERSONALIZATION_RESTORED: return Strings.get(ID_NETWORK_PERSONALIZATION_RESTORED);
+        case EventType.WHAT_NVMEM_ERASED: return Strings.get(ID_NVMEM_ERASED);
+        case EventType.WHAT_SIM_INIT_TIMEOUT: return Strings.get(ID_SIM_INIT_TIMEOUT);
+        case EventType.WHAT_SIM_HARDWARE_ERROR: return Strings.get(ID_SIM_HARDWARE_ERROR);
+        case EventType.WHAT_RADIO_FIRMWARE_FIXED: return Strings.get(ID_RADIO_FIRMWARE_FIXED);
+        case EventType.WHAT_PDP_ACTIVATE_TIMEOUT: return Strings.get(ID_PDP_ACTIVATE_TIMEOUT);
+        case EventType.WHAT_AT_COMMAND_TIMEOUT: return Strings.get(ID_AT_COMMAND_TIMEOUT);
+        case EventType.WHAT_STAR_99_POUND_ERROR: return Strings.get(ID_STAR99_POUND_ERROR);
+        case EventType.WHAT_NETWORK_IP_DEAD: return Strings.get(ID_NETWORK_IP_DEAD);
+        case EventType.WHAT_CHANNEL_WRITE_TIMEOUT: return Strings.get(ID_CHANNEL_WRITE_TIMEOUT);
+        case EventType.WHAT_RADIO_RESET:
             {
                 String reason = Hardware.getRadioResetReason();
                 if (reason.length() == 0) {
@@ -331,12 +332,12 @@ class RadioBugReport extends Listener implements SystemStrings, ResourceIDs,
                 }
                 return reason;
             }
-        case -6: return Strings.get(ID_UART_BREAK);
-        case -5: return Strings.get(ID_UART_FRAMING_ERROR);
-        case -4: return Strings.get(ID_UART_OVERRUN);
-        case -3: return Strings.get(ID_RADIO_IGNORED_LOW_POWER_REQUEST);
-        case -2: return Strings.get(ID_RADIO_WONT_WAKE);
-        case -1: return Strings.get(ID_BAD_CMUX_CHECKSUM);
+        case EventType.WHAT_UART_BREAK: return Strings.get(ID_UART_BREAK);
+        case EventType.WHAT_UART_FRAMING_ERROR: return Strings.get(ID_UART_FRAMING_ERROR);
+        case EventType.WHAT_UART_OVERRUN: return Strings.get(ID_UART_OVERRUN);
+        case EventType.WHAT_RADIO_IGNORED_LOW_POWER_REQUEST: return Strings.get(ID_RADIO_IGNORED_LOW_POWER_REQUEST);
+        case EventType.WHAT_RADIO_WONT_WAKE: return Strings.get(ID_RADIO_WONT_WAKE);
+        case EventType.WHAT_CMUX_BAD_CHECKSUM: return Strings.get(ID_BAD_CMUX_CHECKSUM);
         default:
             return StringFormat.fromRsrc(ID_UNKNOWN_RADIO_ERROR_CODE, 
                                          String.valueOf(errorCode));
