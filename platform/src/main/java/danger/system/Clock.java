@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.internal.Date;
 import danger.util.LocaleUtils;
 import danger.util.SimpleWeakList;
@@ -64,11 +65,11 @@ public class Clock
 	private static class ClockListeners extends SimpleWeakList
 	{
 		/**
-		 * Every registered listener receives event -33667.
+		 * Every registered listener receives event SystemEventIds.CLOCK_TIME_STRING_CHANGED.
 		 */
 		protected void accept(Object obj)
 		{
-			((Listener)obj).sendEvent(-33667);
+			((Listener)obj).sendEvent(SystemEventIds.CLOCK_TIME_STRING_CHANGED);
 		}
 	}
 
