@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.net.URL;
 import danger.net.URLException;
 import danger.system.Strings;
@@ -234,7 +235,7 @@ extends    ContactDetail
         
     String url = aInput.BuildLookupURL();
     
-    mSelectionEvent = new Event(aTarget, -40084, 0, 0, this);
+    mSelectionEvent = new Event(aTarget, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
 
     String s = title;
     // The menu title is the full address on one line, with line breaks turned into spaces.
@@ -245,7 +246,7 @@ extends    ContactDetail
     MenuItem menuItem;
     
     menuItem = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_GOTO_ADDRESS),
-                        -40084, 0, this, aTarget);
+                        ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, this, aTarget);
     menu.addItem(menuItem);
       
     // Setting mMenu directly means getMenu never calls generateMenu for this row.

@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
 import danger.ui.Bitmap;
 import danger.util.DEBUG;
 
@@ -36,7 +37,7 @@ class ContactDetailEmail extends ContactDetail {
         setContent(obj.mData);
 		// Event type -40084 goes to the container, whose receiveEvent calls initiateContact with
 		// the event data (0 here).
-		mSelectionEvent = new Event(container_listener, -40084, 0, 0, this);
+		mSelectionEvent = new Event(container_listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
     }
 
 }

@@ -3,6 +3,7 @@ package danger.internal.contacts;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.messaging.IMServices;
 import danger.ui.AlertWindow;
@@ -39,7 +40,7 @@ class ContactDetailIM extends ContactDetail {
         setLabel(label);
         setIcon(getIconForLabel(label));
         setContent(obj.mData);
-		mSelectionEvent = new Event(container_listener, -40084, 0, 0, this);
+		mSelectionEvent = new Event(container_listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
     }
 
 }

@@ -5,6 +5,7 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
 import danger.internal.PhoneNumberFormatter;
 import danger.system.Strings;
 import danger.ui.Bitmap;
@@ -64,19 +65,19 @@ class ContactDetailPhone extends ContactDetail {
         // mContent holds the formatted number, and that formatted text is what gets dialed or
         // messaged.
         setContent(PhoneNumberFormatter.formatPhoneNumber(obj.mPhoneNumber));
-        mSelectionEvent = new Event(container_listener, -40084, 0, 0, this);
+        mSelectionEvent = new Event(container_listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
 
 		// The menu is titled with the formatted number, so setContent must run before this.
 		Menu m = new Menu(mContent, true);
 		MenuItem item;
-		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), -40084, 0, this, container_listener);
+		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, this, container_listener);
 		m.addItem(item);
-		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), -40084, 1, this, container_listener);
+		item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 1, this, container_listener);
 		m.addItem(item);
 		// The MMS item is added only when an "mms" provider is registered, so command 2 arrives
 		// only then.
 		if (Registrar.getProvider("mms") != null) {
-			item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), -40084, 2, this, container_listener);
+			item = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 2, this, container_listener);
 			m.addItem(item);
 		}
 		mMenu = m;

@@ -2,6 +2,7 @@ package danger.internal.contacts;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.net.URL;
 import danger.net.URLException;
 import danger.util.DEBUG;
@@ -43,7 +44,7 @@ class ContactDetailURL extends ContactDetail {
 	        setContent(data);
 	        mURL = urlstr;
 	        
-	        mSelectionEvent = new Event(container_listener, -40084, 0, 0, this);
+	        mSelectionEvent = new Event(container_listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
 		}
     }
 

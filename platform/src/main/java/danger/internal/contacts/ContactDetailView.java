@@ -3,6 +3,7 @@ package danger.internal.contacts;
 import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.ResourceEvents;
 import danger.contacts.Favorite;
 import danger.internal.PhoneUtils;
 import danger.ui.Bitmap;
@@ -68,7 +69,7 @@ public class ContactDetailView extends ScrollView {
     public boolean receiveEvent(Event event) {
         switch (event.type) {
             // -40087 is forwarded as a copy to the current front window.
-            case -40087:
+            case ResourceEvents.EVENT_CONTACTDETAIL_EDIT:
                 {
                     // pass the event on to the front window
                     Event notify = new Event(event);
@@ -78,7 +79,7 @@ public class ContactDetailView extends ScrollView {
                 }
             // -40084 comes from a detail or its menu item. event.data is the command index passed
             // to initiateContact.
-            case -40084:
+            case ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT:
                 if (!(event.argument instanceof ContactDetail))
                 	return false;
                 ((ContactDetail)event.argument).initiateContact(event.data);

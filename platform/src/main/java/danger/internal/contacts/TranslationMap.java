@@ -1,5 +1,6 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 class TranslationMap {
@@ -8,18 +9,18 @@ class TranslationMap {
 	 * "Work" is also in sCategories under another resource; lookups search one array only.
 	 */
 	public static StringResourceMap[] sLabels = {
-		new StringResourceMap("Home", -9158),			//eKAU_s_Home
-		new StringResourceMap("Work", -9167),			//eKAU_s_Work
-		new StringResourceMap("Mobile", -9172),		//eKAU_s_Mobile
-		new StringResourceMap("Fax", -9178),			//eKAU_s_MobileFax
-		new StringResourceMap("Personal", -9179),		//eKAU_s_Home_2
-		new StringResourceMap("Unlabeled", -9019)		//eKAU_s_NoLabel
+		new StringResourceMap("Home", SystemStrings.ID_LABEL_HOME),			//eKAU_s_Home
+		new StringResourceMap("Work", SystemStrings.ID_LABEL_WORK),			//eKAU_s_Work
+		new StringResourceMap("Mobile", SystemStrings.ID_LABEL_MOBILE),		//eKAU_s_Mobile
+		new StringResourceMap("Fax", SystemStrings.ID_LABEL_FAX),			//eKAU_s_MobileFax
+		new StringResourceMap("Personal", SystemStrings.ID_LABEL_PERSONAL),		//eKAU_s_Home_2
+		new StringResourceMap("Unlabeled", SystemStrings.ID_UNLABELED_STR)		//eKAU_s_NoLabel
 	};
 	
 	public static StringResourceMap[] sCategories = {
-		new StringResourceMap("Work", -9181),			//eKAU_s_CATEGORY_DEFAULT_GROUP_WORK
-		new StringResourceMap("Family", -9183),		//eKAU_s_CATEGORY_DEFAULT_GROUP_FAMILY
-		new StringResourceMap("Friends", -9184)		//eKAU_s_CATEGORY_DEFAULT_GROUP_FRIENDS
+		new StringResourceMap("Work", SystemStrings.ID_CATEGORY_WORK),			//eKAU_s_CATEGORY_DEFAULT_GROUP_WORK
+		new StringResourceMap("Family", SystemStrings.ID_CATEGORY_FAMILY),		//eKAU_s_CATEGORY_DEFAULT_GROUP_FAMILY
+		new StringResourceMap("Friends", SystemStrings.ID_CATEGORY_FRIENDS)		//eKAU_s_CATEGORY_DEFAULT_GROUP_FRIENDS
 	};
 	
 	/** Returns the untranslated string for the given translation, or the translation itself if not found. */
