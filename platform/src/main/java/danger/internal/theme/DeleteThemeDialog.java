@@ -3,6 +3,7 @@ package danger.internal.theme;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
@@ -91,7 +92,7 @@ public class DeleteThemeDialog extends DialogWindow
     {
         switch (e.type)
         {
-            case -40062:
+            case ResourceEvents.EVENT_REPLACE_THEME:
             {
                 int index = mMenu.getValue();
                 MenuItem menuItem = mMenu.getItem(index);
@@ -124,7 +125,7 @@ public class DeleteThemeDialog extends DialogWindow
                 }
                 return true;
             }
-            case -40051:
+            case ResourceEvents.EVENT_CANCEL_REPLACE_THEME:
             {
                 cancel();
                 return true;
