@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 
@@ -47,7 +48,7 @@ public class MoodManager
         receiveEvent(Event e)
         {
             switch (e.type) {
-                case -26:
+                case EventType.EVENT_TIMER:
                     // Timer tick: advance the current pattern.
                     if (sPatternIndex != -1) {
                         MoodPattern pattern = sPatterns.get(sPatternIndex);
