@@ -22,7 +22,7 @@ public abstract class Item {
     // Class methods, constants, etc.
     //
 
-    private static final int RING_COLORS[] = { 80, 81, 82, 82, 82, 82, 82 };
+    private static final int RING_COLORS[] = { Style.CHOOSER_RING_DARK_COLOR, Style.CHOOSER_RING_MEDIUM_COLOR, Style.CHOOSER_RING_LIGHT_COLOR, Style.CHOOSER_RING_LIGHT_COLOR, Style.CHOOSER_RING_LIGHT_COLOR, Style.CHOOSER_RING_LIGHT_COLOR, Style.CHOOSER_RING_LIGHT_COLOR };
 
     //
     // Public API:

@@ -868,7 +868,7 @@ class RingView extends Control {
                 my5SubMyFaveEntery.setShortcutLabel(sSendShortcut);
             }
 
-            String str = Strings.get(-9094);
+            String str = Strings.get(SystemStrings.kRsrc_My5);
             String my5MyFavesString = Settings.getMy5AppName();
             MenuItem my5MyFavesItem = mSpeedDialMenu.addItem(StringFormat.withFormat(str, my5MyFavesString));
             my5MyFavesItem.setIcon(my5Icon);
@@ -923,7 +923,7 @@ class RingView extends Control {
         addMyFavesItems();
 
         if (numSpeedDialEntries > 1) {
-            MenuItem dialTagsMenuItem = mSpeedDialMenu.addItem(Strings.get(-9051));
+            MenuItem dialTagsMenuItem = mSpeedDialMenu.addItem(Strings.get(SystemStrings.kRsrc_SpeedDial));
 
             Menu speedDialEntries = new Menu("");
             if (HardwareCapabilities.hasSendButton())
@@ -964,7 +964,7 @@ class RingView extends Control {
         }
         if (somethingAdded)
             mSpeedDialMenu.addDivider();
-        mSpeedDialMenu.addItem(Strings.get(-9053),
+        mSpeedDialMenu.addItem(Strings.get(SystemStrings.kRsrc_CallLog),
                                                       kCmd_SpeedDialCallLog,
                                                       0,
                                                       null,
@@ -2985,6 +2985,6 @@ class RingView extends Control {
         setModel(new Model());
         setTheme(ThemeManager.getActiveTheme());
 
-        sMy5Style.setColor(89, 0xdc0067);
+        sMy5Style.setColor(Style.MENU_TEXT_COLOR, 0xdc0067);
     }
 }
