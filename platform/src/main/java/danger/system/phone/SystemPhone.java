@@ -407,7 +407,7 @@ public final class SystemPhone extends Phone
 		{ return mAT.doesRadioSupportFeature(feature); }
 	
 	public final int getATCommandSet()
-		{ return 1; }
+		{ return AT_COMMAND_SET_TI; }
 	
 	public final int getRadioBandSupport()
 	{
@@ -453,24 +453,24 @@ public final class SystemPhone extends Phone
     // speakers: 0 internal, 1 headset, 2 speakerphone, 3 bluetooth
     public final void setSpeakerVolume(int which, int vol)
 	{
-		if (vol < 0 || vol > MAX_BT_VOLUME || (which != 3 && vol > MAX_VOLUME)) { return; }
+		if (vol < 0 || vol > MAX_BT_VOLUME || (which != SPEAKER_BLUETOOTH && vol > MAX_VOLUME)) { return; }
 		synchronized(this)
 		{
 			switch (which)
 			{
-				case 0:
+				case SPEAKER_INTERNAL:
 					mInternalVol = vol;
 					Preferences.setIntValue(SETTING_INTERNAL_VOL, vol);
 					break;
-				case 1:
+				case SPEAKER_HEADSET:
 					mHeadsetVol = vol;
 					Preferences.setIntValue(SETTING_HEADSET_VOL, vol);
 					break;
-				case 2:
+				case SPEAKER_SPEAKERPHONE:
 					mSpeakerphoneVol = vol;
 					Preferences.setIntValue(SETTING_SPEAKERPHONE_VOL, vol);
 					break;
-				case 3:
+				case SPEAKER_BLUETOOTH:
 					DEBUG.p("Adjusting Bluetooth volume to " + vol);
 					mBluetoothVol = vol;
 					IPCMessage message = new IPCMessage();
@@ -493,13 +493,13 @@ public final class SystemPhone extends Phone
         {
             switch (which)
             {
-                case 0:
+                case SPEAKER_INTERNAL:
                     return mInternalVol;
-                case 1:
+                case SPEAKER_HEADSET:
                     return mHeadsetVol;
-                case 2:
+                case SPEAKER_SPEAKERPHONE:
                     return mSpeakerphoneVol;
-                case 3:
+                case SPEAKER_BLUETOOTH:
                     return mBluetoothVol;
                 default:
                     DEBUG.p("getSpeakerVolume: invalid speaker " + which);
@@ -553,13 +553,13 @@ public final class SystemPhone extends Phone
         {
             switch (mActiveSpeaker)
             {
-                case 0:
+                case SPEAKER_INTERNAL:
                     setActiveSpeakerVolume(mInternalVol);
                     break;
-                case 1:
+                case SPEAKER_HEADSET:
                     setActiveSpeakerVolume(mHeadsetVol);
                     break;
-                case 2:
+                case SPEAKER_SPEAKERPHONE:
                     setActiveSpeakerVolume(mSpeakerphoneVol);
                     break;
                 default:
@@ -1016,8 +1016,8 @@ public final class SystemPhone extends Phone
     {
     	if (Hardware.isRadioEnabled()) 
     	{
-    		return mRegistrationStatus == 1 ||
-    			mRegistrationStatus == 5;
+    		return mRegistrationStatus == REG_STATUS_REGISTERED_HOME ||
+    			mRegistrationStatus == REG_STATUS_REGISTERED_ROAM;
     	}
     	return false;
     }
@@ -1045,7 +1045,7 @@ public final class SystemPhone extends Phone
 		boolean ret;
 		
 		ret = false;
-		if ((mRegistrationStatus == 2 || mRegistrationStatus == 3) && 
+		if ((mRegistrationStatus == REG_STATUS_SEARCHING || mRegistrationStatus == REG_STATUS_DENIED) && 
 			(mLUPRejectCause == 2 || mLUPRejectCause == 3 || 
 				mLUPRejectCause == 6)
 			&& isHomeMCCMNC(mLUPRejectMCCMNC))
@@ -1082,13 +1082,13 @@ public final class SystemPhone extends Phone
     public final int getDataStatus()
     {
     	// Invalid APN takes precedence over roaming
-		if (mInvalidAPN) { return 2; }
+		if (mInvalidAPN) { return DATA_STATUS_INVALID_APN; }
 
 		// Roaming only denies data if you're actually *roaming*
-		if (!mInHomePLMN && !Settings.isDataRoamingEnabled() && mRegistrationStatus == 5)
-    		{ return 1; }
+		if (!mInHomePLMN && !Settings.isDataRoamingEnabled() && mRegistrationStatus == REG_STATUS_REGISTERED_ROAM)
+    		{ return DATA_STATUS_OFF_FOR_ROAM; }
 		
-		return 0;
+		return DATA_STATUS_ENABLED;
     }
     
     /**
@@ -1106,7 +1106,7 @@ public final class SystemPhone extends Phone
     	
     	// While roaming, OTA needs data roaming and the
     	// OTA-while-roaming setting.
-    	if (mRegistrationStatus == 5 && !mInHomePLMN) {
+    	if (mRegistrationStatus == REG_STATUS_REGISTERED_ROAM && !mInHomePLMN) {
 			if (!Settings.isDataRoamingEnabled() || !getOTAWhileRoaming())
 				{ return false; }
      	}
@@ -1274,7 +1274,7 @@ public final class SystemPhone extends Phone
     	NETDEBUG.p("onSIMRemoved");
     	switch (Hardware.getPhoneInterface().getATCommandSet())
     	{
-    		case 1:
+    		case AT_COMMAND_SET_TI:
     			mModemAsync.onEnforaSIMRemoved();
     			break;
     		default:
@@ -1667,16 +1667,16 @@ public final class SystemPhone extends Phone
 		
 		switch(mAT.getATChannelState())
 		{
-			case 0:
+			case ATDriver.STATE_OPENING:
 				NETDEBUG.p("AT Channel: opening");
 			break;
-			case 1:
+			case ATDriver.STATE_AVAILABLE:
 				NETDEBUG.p("AT Channel: available/initializing");
 			break;
-			case 2:
+			case ATDriver.STATE_OPEN_ERROR:
 				NETDEBUG.p("AT Channel: no radio");
 			break;
-			case 4:
+			case ATDriver.STATE_INITIALIZED:
 				NETDEBUG.p("AT Channel: initialized");
 			break;
 		}
@@ -1699,16 +1699,16 @@ public final class SystemPhone extends Phone
 
 		switch (getDataStatus())
 		{
-			case 0:
+			case DATA_STATUS_ENABLED:
 				NETDEBUG.p("Data Status: Data Enabled");
 			break;
-			case 1:
+			case DATA_STATUS_OFF_FOR_ROAM:
 				NETDEBUG.p("Data Status: Off for Roam");
 			break;
-			case 2:
+			case DATA_STATUS_INVALID_APN:
 				NETDEBUG.p("Data Status: Off due to invalid APN or password");
 			break;
-			case 3:
+			case DATA_STATUS_DISABLED:
 				NETDEBUG.p("Data Status: Data Disabled, reason unknown");
 			break;
 		}
@@ -1723,7 +1723,7 @@ public final class SystemPhone extends Phone
 	    
 	    oldStatus = mRegistrationStatus;
 		mSimulateRoaming = roam;
-		if (roam && oldStatus == 1) { mRegistrationStatus = 5; }
+		if (roam && oldStatus == REG_STATUS_REGISTERED_HOME) { mRegistrationStatus = REG_STATUS_REGISTERED_ROAM; }
 		checkDataRoamingState();
 	}
 	    
@@ -1767,7 +1767,7 @@ public final class SystemPhone extends Phone
 	    	}
 	    	Authentication.simValidationOnSIMReady();
 	    	try {
-	    		NetworkStatus.instance().sendEvent(200);
+	    		NetworkStatus.instance().sendEvent(NetworkStatus.EVENT_SIMSTATUS);
 	    	}
 	    	catch (Exception ex) {}
     	}
@@ -1957,7 +1957,7 @@ public final class SystemPhone extends Phone
 			mOperatorAlphaLong = null;
         }
         
-        if (mRegistrationStatus == 0 && mIgnoreNextCREG0ForFPLMN)
+        if (mRegistrationStatus == REG_STATUS_UNREGISTERED && mIgnoreNextCREG0ForFPLMN)
         {
             mIgnoreNextCREG0ForFPLMN = false;
 			return;
@@ -1986,14 +1986,14 @@ public final class SystemPhone extends Phone
 		
 		mLUPRejectCause = 0;
 		mLUPRejectMCCMNC = "";
-		if (mRegistrationStatus == 3)
+		if (mRegistrationStatus == REG_STATUS_DENIED)
 		{
 			try { handleLUPRejectResponse(mAT.getLUPRejectCause()); }
 			catch (ATDriverError er) {}
 		}
         
 		// check FPLMN when the radio stops searching
-    	if (mRegistrationStatus == 0 && 
+    	if (mRegistrationStatus == REG_STATUS_UNREGISTERED && 
     	    oldRegStatus == 2)
 			checkFPLMNPromptCase();
 	}
@@ -2065,7 +2065,7 @@ public final class SystemPhone extends Phone
                     mOperatorAlphaLong = null;
                     
                     doOverride = true;
-                    if (mOpName != null && mRegistrationStatus == 1)
+                    if (mOpName != null && mRegistrationStatus == REG_STATUS_REGISTERED_HOME)
                     {
                         mOperatorAlphaShort = null; // Just show one name
                         NETDEBUG.p("updateONS: mOperatorAlphaLong set to CPHS op name '" + mOpName + '\'');
@@ -2158,14 +2158,14 @@ public final class SystemPhone extends Phone
         
     	// Without a SIM, searching is reported as not registered
 		if (!Hardware.isSIMPresent() && 
-			mRegistrationStatus == 2) { mRegistrationStatus = 0; }
-        if (mRegistrationStatus == 1 && mSimulateRoaming) { mRegistrationStatus = 5; }
+			mRegistrationStatus == REG_STATUS_SEARCHING) { mRegistrationStatus = REG_STATUS_UNREGISTERED; }
+        if (mRegistrationStatus == REG_STATUS_REGISTERED_HOME && mSimulateRoaming) { mRegistrationStatus = REG_STATUS_REGISTERED_ROAM; }
                 
         ns = NetworkStatus.instance();
-        if (ns != null) { ns.sendEvent(300, 0, isRegisteredToNetwork()? 1 : 0); }
+        if (ns != null) { ns.sendEvent(NetworkStatus.EVENT_RADIO_REGISTRATION, 0, isRegisteredToNetwork()? 1 : 0); }
         
-		if (mRegistrationStatus == 1 || 
-			mRegistrationStatus == 5)
+		if (mRegistrationStatus == REG_STATUS_REGISTERED_HOME || 
+			mRegistrationStatus == REG_STATUS_REGISTERED_ROAM)
 		{
 			mIgnoreNextCREG0ForFPLMN = false;
 			mHasShownFPLMNPrompt = false;
@@ -2179,8 +2179,8 @@ public final class SystemPhone extends Phone
 			onCREGNotRegistered(oldRegStatus);
 		
 		gprsAttached = false;
-		if (mGprsAttached && (mRegistrationStatus == 1 || 
-			mRegistrationStatus == 5)) { gprsAttached = true; }
+		if (mGprsAttached && (mRegistrationStatus == REG_STATUS_REGISTERED_HOME || 
+			mRegistrationStatus == REG_STATUS_REGISTERED_ROAM)) { gprsAttached = true; }
         Hardware.notifyRadioAttach(gprsAttached);
         
 		if (oldRegStatus != mRegistrationStatus || 
@@ -2214,13 +2214,13 @@ public final class SystemPhone extends Phone
             mGprsAttached = responseDigit == 1 || responseDigit == 5;
             boolean gprsAttached = false;
         	
-            if (mGprsAttached && (mRegistrationStatus == 1 || 
-            	mRegistrationStatus == 5))
+            if (mGprsAttached && (mRegistrationStatus == REG_STATUS_REGISTERED_HOME || 
+            	mRegistrationStatus == REG_STATUS_REGISTERED_ROAM))
             	{ gprsAttached = true; }
             Hardware.notifyRadioAttach(gprsAttached);
             
 			if (ns != null)
-				{ ns.sendEvent(400, 0, mGprsAttached? 1 : 0); }
+				{ ns.sendEvent(NetworkStatus.EVENT_UPDATE_GPRS, 0, mGprsAttached? 1 : 0); }
         }
         catch (Exception exc) {}
 	}
@@ -2298,7 +2298,7 @@ public final class SystemPhone extends Phone
 
 		// notify system observers
     	NetworkStatus ns = NetworkStatus.instance();
-    	if (ns != null) { ns.sendEvent(1100); }
+    	if (ns != null) { ns.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS); }
     }
 	
 	
@@ -2357,7 +2357,7 @@ public final class SystemPhone extends Phone
             else if (s >=  8) { lastSignalStrength = 128; }
             else if (s >=  5) { lastSignalStrength = 64; }
             else { lastSignalStrength = 0; }
-            ns.sendEvent(1000, 0, lastSignalStrength);
+            ns.sendEvent(NetworkStatus.EVENT_SIGNAL_STRENGTH, 0, lastSignalStrength);
         }
     }
 	
@@ -2670,7 +2670,7 @@ public final class SystemPhone extends Phone
         	return;
         }
         
-        if (getRegistrationStatus() == 0 && 
+        if (getRegistrationStatus() == REG_STATUS_UNREGISTERED && 
         	isOperatorSelectAutomatic())
         {
         	try
@@ -2760,10 +2760,10 @@ public final class SystemPhone extends Phone
 		if (mInvalidAPN) { return; }
 
 		// If we are not registered
-		if (mRegistrationStatus != 1 && 
-			mRegistrationStatus != 5)
+		if (mRegistrationStatus != REG_STATUS_REGISTERED_HOME && 
+			mRegistrationStatus != REG_STATUS_REGISTERED_ROAM)
 		{
-	        try { networkStatus.sendEvent(1100); }
+	        try { networkStatus.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS); }
     	    catch (Exception ex) {}
 
 			mInHomePLMN = false;
@@ -2805,10 +2805,10 @@ public final class SystemPhone extends Phone
 				RadioInterface.getRadioInterface().setDataEnable(false);
 				NetworkStatus ns = NetworkStatus.instance();
 				if (ns != null)
-					{ ns.sendEvent(400, 0, 0); }
+					{ ns.sendEvent(NetworkStatus.EVENT_UPDATE_GPRS, 0, 0); }
 			}
 			
-	        try { networkStatus.sendEvent(1100); }
+	        try { networkStatus.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS); }
     	    catch (Exception ex) {}
 			
 	        // Notify callers listening to connection_ready message that things possibly have changed
@@ -2836,7 +2836,7 @@ public final class SystemPhone extends Phone
             operatorNumeric = mOperatorNumeric;
         }
         
-        if (mRegistrationStatus == 1) { return true; }
+        if (mRegistrationStatus == REG_STATUS_REGISTERED_HOME) { return true; }
 
         // See if there's a home PLMN list to match
         plmnString = Settings.getHomePLMN();
@@ -2910,7 +2910,7 @@ public final class SystemPhone extends Phone
 		mLAC = null;
 		mCID = null;
 		mMuteCount = 0;
-		mRegistrationStatus = 4;
+		mRegistrationStatus = REG_STATUS_UNKNOWN;
 		mRSSI = -1;
 		mBER = -1;
 		mIsPINEnabled = false;
@@ -3072,7 +3072,7 @@ public final class SystemPhone extends Phone
 		mOperatorNumeric = null;
 		mLAC = null;
 		mCID = null;
-		mRegistrationStatus = 4;
+		mRegistrationStatus = REG_STATUS_UNKNOWN;
 		mRSSI = -1;
 		mBER = -1;
 		mCachedStatus = 0;
@@ -3171,8 +3171,8 @@ public final class SystemPhone extends Phone
 		    NetworkStatus ns = NetworkStatus.instance();
 		    if (ns != null) 
 		    {
-		    	ns.sendEvent(300, 0, 0);
-		    	ns.sendEvent(1000, 0, -1);
+		    	ns.sendEvent(NetworkStatus.EVENT_RADIO_REGISTRATION, 0, 0);
+		    	ns.sendEvent(NetworkStatus.EVENT_SIGNAL_STRENGTH, 0, -1);
 		    }
 		    
 			phone.fire_SysAT_OnChannelClose();
