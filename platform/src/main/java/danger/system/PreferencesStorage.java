@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -27,7 +28,7 @@ class PreferencesStorage extends Listener
     {
         switch(e.type)
         {
-            case -23:
+            case EventType.EVENT_DATASTORE_RESTORED:
             {
                 // Settings is refreshed before the changed event goes out, so listeners read the
                 // new values.
