@@ -812,14 +812,14 @@ class RingView extends Control {
                 IPCMessage inMessage = (IPCMessage)
                                         e.argument;
 
-                IPCMessage [] tmp = inMessage
+                IPCMessage [] results = inMessage
                                         .findMessageArray("results");
                 // The reply must carry exactly two messages, speed-dial entries first and recent
                 // entries second; anything else is logged and dropped.
-                if (tmp == null || tmp.length != 2) {
+                if (results == null || results.length != 2) {
                     DEBUG.p("Invalid or malformed phone ipc response.");
                 } else {
-                    showSpeedDialMenu(tmp, e.what);
+                    showSpeedDialMenu(results, e.what);
                 }
                 return true;
             }
