@@ -88,35 +88,35 @@ public class EmbeddedString extends DangerResource
 
 		switch (fromType)
 		{
-		case 0:
+		case kResType_Alert:
 			fromTypeStr = "Alert";
 			break;
 			
-		case 4:
+		case kResType_Dialog:
 			fromTypeStr = "Dialog";
 			break;
 			
-		case 7:
+		case kResType_Menu:
 			fromTypeStr = "Menu";
 			break;
 			
-		case 8:
+		case kResType_RingToneArray:
 			fromTypeStr = "Ring Tone Array";
 			break;
 			
-		case 9:
+		case kResType_Screen:
 			fromTypeStr = "Screen";
 			break;
 
-		case 12:
+		case kResType_SplashScreen:
 			fromTypeStr = "Splash Screen";
 			break;
 
-		case 15:
+		case kResType_TextInputAlert:
 			fromTypeStr = "Text Input Alert";
 			break;
 			
-		case 16:
+		case kResType_Container:
 			fromTypeStr = "Container";
 			break;
 		}

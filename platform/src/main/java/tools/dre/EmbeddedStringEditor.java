@@ -212,27 +212,27 @@ public class EmbeddedStringEditor extends EditorWindow implements DocumentListen
 		DangerResource fromResource = m_resource.getFromResource();
 		switch (fromResource.getType())
 		{
-		case 0:
+		case DangerResource.kResType_Alert:
 			Preview.showAlert((AlertResource) fromResource, m_resourceFile, null);
 			break;
 
-		case 4:
+		case DangerResource.kResType_Dialog:
 			Preview.showDialog((DialogResource)fromResource, m_resourceFile, null);
 			break;
 			
-		case 7:
+		case DangerResource.kResType_Menu:
 			Preview.showMenu((MenuResource)fromResource, m_resourceFile);
 			break;
 			
-		case 9:
+		case DangerResource.kResType_Screen:
 			Preview.showScreen((ScreenResource) fromResource, m_resourceFile, null);
 			break;
 			
-		case 12:
+		case DangerResource.kResType_SplashScreen:
 			Preview.showSplashScreen((SplashScreenResource) fromResource, m_resourceFile, null);
 			break;
 			
-		case 15:
+		case DangerResource.kResType_TextInputAlert:
 			Preview.showTextInputAlert((TextInputAlertResource) fromResource, m_resourceFile);
 			break;
 		}

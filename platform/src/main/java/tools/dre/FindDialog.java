@@ -144,49 +144,49 @@ public class FindDialog extends JDialog
 		switch ( s_lastTypeIndex )
 		{
 		case 1:
-			type = 1;
+			type = DangerResource.kResType_Bitmap;
 			break;
 		case 2:
-			type = 2;
+			type = DangerResource.kResType_BitmapArray;
 			break;
 		case 3:
-			type = 11;
+			type = DangerResource.kResType_Sound;
 			break;
 		case 4:
-			type = 10;
+			type = DangerResource.kResType_Sequence;
 			break;
 		case 5:
-			type = 13;
+			type = DangerResource.kResType_String;
 			break;
 		case 6:
-			type = 14;
+			type = DangerResource.kResType_StringArray;
 			break;
 		case 7:
-			type = 7;
+			type = DangerResource.kResType_Menu;
 			break;
 		case 8:
-			type = 0;
+			type = DangerResource.kResType_Alert;
 			break;
 		case 9:
-			type = 15;
+			type = DangerResource.kResType_TextInputAlert;
 			break;
 		case 10:
-			type = 4;
+			type = DangerResource.kResType_Dialog;
 			break;
 		case 11:
-			type = 9;
+			type = DangerResource.kResType_Screen;
 			break;
 		case 12:
-			type = 12;
+			type = DangerResource.kResType_SplashScreen;
 			break;
 		case 13:
-			type = 8;
+			type = DangerResource.kResType_RingToneArray;
 			break;
 		case 14:
-			type = 3;
+			type = DangerResource.kResType_Data;
 			break;
 		case 15:
-			type = 16;
+			type = DangerResource.kResType_Container;
 			break;
 		default:
 			type = -1;

@@ -40,14 +40,14 @@ public class StringResource extends DangerResource
         // null, as does having no source resource.
         switch ( m_resource.getType() )
         {
-            case 0:             { return "Alert"; }
-            case 4:          	{ return "Dialog";}
-            case 7:             { return "Menu"; }
-            case 8:             { return "Ring Tone Array";}
-            case 9:		        { return "Screen"; }
-            case 12:		    { return "Splash Screen"; }
-            case 15:		    { return "Text Input Alert"; }
-            case 16:	        { return "Container"; }
+            case kResType_Alert:             { return "Alert"; }
+            case kResType_Dialog:          	{ return "Dialog";}
+            case kResType_Menu:             { return "Menu"; }
+            case kResType_RingToneArray:             { return "Ring Tone Array";}
+            case kResType_Screen:		        { return "Screen"; }
+            case kResType_SplashScreen:		    { return "Splash Screen"; }
+            case kResType_TextInputAlert:		    { return "Text Input Alert"; }
+            case kResType_Container:	        { return "Container"; }
         }
 
         return null;
