@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 class AlertButtonActionListener implements ActionListener
 {
-	public AlertButtonActionListener ( FrameButtonEditor editor, int row )
+	public AlertButtonActionListener ( FrameButtonEditor editor, int position )
 	{
 		m_editor = editor;	
-		// The row is passed to openButtonEditor on each click.
-		m_position = row;
+		// The position is passed to openButtonEditor on each click.
+		m_position = position;
 	}
 	
   	public void actionPerformed(ActionEvent e)

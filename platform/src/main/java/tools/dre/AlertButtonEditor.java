@@ -286,16 +286,16 @@ public class AlertButtonEditor extends JDialog implements ActionListener
 			default:
 				positionIndex = kMenuItem_Top2;
 				break;
-			case 1:
+			case FrameButtonResource.kTopPosition1:
 				positionIndex = kMenuItem_Top1;
 				break;
-			case 3:
+			case FrameButtonResource.kBottomPosition1:
 				positionIndex = kMenuItem_Bottom1;
 				break;
-			case 4:
+			case FrameButtonResource.kBottomPosition2:
 				positionIndex = kMenuItem_Bottom2;
 				break;
-			case 5:
+			case FrameButtonResource.kBottomPosition3:
 				positionIndex = kMenuItem_Bottom3;
 				break;
 			}
@@ -440,19 +440,19 @@ public class AlertButtonEditor extends JDialog implements ActionListener
 		switch(m_positionMenu.getSelectedIndex())
 		{
 			default:
-				menuPosition = 2;
+				menuPosition = FrameButtonResource.kTopPosition2;
 				break;
 			case kMenuItem_Top1:
-				menuPosition = 1;
+				menuPosition = FrameButtonResource.kTopPosition1;
 				break;
 			case kMenuItem_Bottom1:
-				menuPosition = 3;
+				menuPosition = FrameButtonResource.kBottomPosition1;
 				break;
 			case kMenuItem_Bottom2:
-				menuPosition = 4;
+				menuPosition = FrameButtonResource.kBottomPosition2;
 				break;
 			case kMenuItem_Bottom3:
-				menuPosition = 5;
+				menuPosition = FrameButtonResource.kBottomPosition3;
 				break;
 		}
 		

@@ -407,13 +407,13 @@ public class AlertEditor extends EditorWindow implements ActionListener, Documen
 
         // Moving the button at position 1 into an empty position 2 would leave position 1 empty,
         // so the move is refused.
-        if ((newButtonPos == 2) && (oldButtonPos == 1) && (existingButtonAtPos == null))
+        if ((newButtonPos == FrameButtonResource.kTopPosition2) && (oldButtonPos == FrameButtonResource.kTopPosition1) && (existingButtonAtPos == null))
             return false;
 
         // Position 2 can only be taken while position 1 holds a button. Row 1 fills from position
         // 1.
-        if (newButtonPos == 2) {
-            if (m_resource.getButtonAtPosition(1) == null)
+        if (newButtonPos == FrameButtonResource.kTopPosition2) {
+            if (m_resource.getButtonAtPosition(FrameButtonResource.kTopPosition1) == null)
                 return false;
         }
 
@@ -446,19 +446,19 @@ public class AlertEditor extends EditorWindow implements ActionListener, Documen
             // It's in row 1.  Only positions 1 and 2 may be occupied.
 
             if (effCenterX > ((anyWindow.getWidth() * 2) / 3)) {
-                position = 1;
+                position = FrameButtonResource.kTopPosition1;
             } else {
-                position = 2;
+                position = FrameButtonResource.kTopPosition2;
             }
         } else {
             // It's in row 2.  Positions 3, 4 or 5 may be occupied.
 
             if (effCenterX > ((anyWindow.getWidth() * 2) / 3)) {
-                position = 3;
+                position = FrameButtonResource.kBottomPosition1;
             } else if (effCenterX < (anyWindow.getWidth() / 3)) {
-                position = 5;
+                position = FrameButtonResource.kBottomPosition3;
             } else {
-                position = 4;
+                position = FrameButtonResource.kBottomPosition2;
             }
         }
         return position;

@@ -55,11 +55,11 @@ public void addToPanel(GridBagPanel panel, int top, int bot, int left)
 
 	// The number passed is the position shown in that slot: slot 0 is position 2, slot 4 is
 	// position 3.
-	m_buttons[0].addActionListener(new AlertButtonActionListener(this, 2));
-	m_buttons[1].addActionListener(new AlertButtonActionListener(this, 1));
-	m_buttons[2].addActionListener(new AlertButtonActionListener(this, 5));
-	m_buttons[3].addActionListener(new AlertButtonActionListener(this, 4));
-	m_buttons[4].addActionListener(new AlertButtonActionListener(this, 3));
+	m_buttons[0].addActionListener(new AlertButtonActionListener(this, FrameButtonResource.kTopPosition2));
+	m_buttons[1].addActionListener(new AlertButtonActionListener(this, FrameButtonResource.kTopPosition1));
+	m_buttons[2].addActionListener(new AlertButtonActionListener(this, FrameButtonResource.kBottomPosition3));
+	m_buttons[3].addActionListener(new AlertButtonActionListener(this, FrameButtonResource.kBottomPosition2));
+	m_buttons[4].addActionListener(new AlertButtonActionListener(this, FrameButtonResource.kBottomPosition1));
 }
 
 
@@ -91,11 +91,11 @@ public void updateButtons()
 		m_buttons[i].setText("(empty)");
 
 		if (m_dialogMode) {
-			if (position == 1)
+			if (position == FrameButtonResource.kTopPosition1)
 				m_buttons[i].setText("(Cancel)");
 		}
 		else {
-			if (position == 3)
+			if (position == FrameButtonResource.kBottomPosition1)
 				m_buttons[i].setText("(OK)");
 		}
 
@@ -156,16 +156,16 @@ public void updateButtons()
 int buttonIndexFromPositionIndex(int p)
 {
 	switch (p) {
-		case 1:
+		case FrameButtonResource.kTopPosition1:
 			return 1;
 
-		case 3:
+		case FrameButtonResource.kBottomPosition1:
 			return 4;
 
-		case 4:
+		case FrameButtonResource.kBottomPosition2:
 			return 3;
 
-		case 5:
+		case FrameButtonResource.kBottomPosition3:
 			return 2;
 
 		default:

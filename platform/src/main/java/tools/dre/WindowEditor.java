@@ -687,15 +687,15 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         // if newY < 30, else slot 3.
         if (newY < 30) {
             if (xMid > Preview.s_anyWindow.getWidth() * 2 / 3)
-                newPosition = 1;
+                newPosition = FrameButtonResource.kTopPosition1;
             else
-                newPosition = 2;
+                newPosition = FrameButtonResource.kTopPosition2;
         } else if (xMid  > Preview.s_anyWindow.getWidth() * 2 / 3) {
-                newPosition = 3;
+                newPosition = FrameButtonResource.kBottomPosition1;
         } else if (xMid < Preview.s_anyWindow.getWidth() / 3) {
-                newPosition = 5;
+                newPosition = FrameButtonResource.kBottomPosition3;
         } else {
-                newPosition = 4;
+                newPosition = FrameButtonResource.kBottomPosition2;
         }
         
         // Frame button slots are read from the window, so m_windowResource must be a
@@ -710,15 +710,15 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         }
 
         // do not move from position 1 to an empty position 2
-        if (newPosition == 2 &&
-            oldPosition == 1 &&
+        if (newPosition == FrameButtonResource.kTopPosition2 &&
+            oldPosition == FrameButtonResource.kTopPosition1 &&
             previousButton == null) {
             return;
         }
         
         // do not allow anything in position 2 while position 1 is empty
-        if (newPosition == 2 &&
-            window.getButtonAtPosition(1) == null) {
+        if (newPosition == FrameButtonResource.kTopPosition2 &&
+            window.getButtonAtPosition(FrameButtonResource.kTopPosition1) == null) {
             return;
         }
         
