@@ -16,8 +16,8 @@ class GroupBoxResource extends ContainerResource
       // resource positioned inside the group box with 0 fill.
       group_box.setFillToRight("0", null);
       ControlResource title_resource = StaticTextResource.create();
-      title_resource.setXPosition(7, "4", "0");
-      title_resource.setYPosition(7, "15", "0");
+      title_resource.setXPosition(kPosition_AlignWithParentLeft, "4", "0");
+      title_resource.setYPosition(kPosition_AlignWithParentTop, "15", "0");
       group_box.addItem(title_resource);
       return group_box;
    }

@@ -64,12 +64,12 @@ class LabeledGridRow extends ContainerResource
 
     private static void initItemPositionAndSize(ControlResource item)
     {
-        // Place the item at (12, 12) with zero width and height
+        // Give the item an implicit position and automatic width and height
         item.computeSizeAndPositionOptions(null, null);
-        item.setWidth(0, null, null);
-        item.setHeight(0, null, null);
-        item.setXPosition(12, null, null);
-        item.setYPosition(12, null, null);
+        item.setWidth(kWidth_Auto, null, null);
+        item.setHeight(kHeight_Auto, null, null);
+        item.setXPosition(kPosition_Implicit, null, null);
+        item.setYPosition(kPosition_Implicit, null, null);
     }
     
     /**

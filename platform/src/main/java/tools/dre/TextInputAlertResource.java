@@ -22,7 +22,7 @@ public class TextInputAlertResource extends AlertResource implements Cloneable
 		ta.setTitle(new SymbolString("<Alert Title>"),null);
         ta.setText(new SymbolString("<Your message here.>"),null);
 		atf.setAlertResource(ta);
-		atf.setPosition(1);
+		atf.setPosition(AlertTextFieldResource.kTopPosition);
 		atf.setTitle("<Text Field:>", null);
 		ta.addAlertTextField(atf);
 

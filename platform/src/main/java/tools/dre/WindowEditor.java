@@ -1201,11 +1201,11 @@ public class WindowEditor extends EditorWindow implements ActionListener, Docume
         // created with.
         if (prevId == null) {
 
-            control.setXPosition(7, "0", "0");
-            control.setYPosition(7, "0", "0");
+            control.setXPosition(ControlResource.kPosition_AlignWithParentLeft, "0", "0");
+            control.setYPosition(ControlResource.kPosition_AlignWithParentTop, "0", "0");
             
         } else {
-            control.setYPosition(3, prevId, "2");
+            control.setYPosition(ControlResource.kPosition_BelowControl, prevId, "2");
         }
         
         addWidget(parentNode, control);
