@@ -311,11 +311,11 @@ public class PrefsDialog extends JDialog
         // Codes: 0 engineer, 1 designer; any other value selects localizer.
         switch (Prefs.getEditMode())
         {
-            case 0:
+            case Prefs.kMode_Engineer:
                 m_engineerModeButton.setSelected(true);
                 break;
             
-            case 1:
+            case Prefs.kMode_Designer:
                 m_designerModeButton.setSelected(true);
                 break;
 
@@ -327,11 +327,11 @@ public class PrefsDialog extends JDialog
         // Codes: 1 last file, 2 file dialog; any other value selects a new file.
         switch (Prefs.getLaunchPref())
         {
-            case 1:
+            case Prefs.kLaunchPref_OpenLast:
                 m_openLastButton.setSelected(true);
                 break;
             
-            case 2:
+            case Prefs.kLaunchPref_OpenFileDialog:
                 m_openFileDialogButton.setSelected(true);
                 break;
 
@@ -343,11 +343,11 @@ public class PrefsDialog extends JDialog
         // Codes: 0 quit, 1 open another file; any other value selects the prompt.
         switch (Prefs.getClosePref())
         {
-            case 0:
+            case Prefs.kClosePref_Quit:
                 m_closeQuitButton.setSelected(true);
                 break;
             
-            case 1:
+            case Prefs.kClosePref_Open:
                 m_closeOpenButton.setSelected(true);
                 break;
 
@@ -359,11 +359,11 @@ public class PrefsDialog extends JDialog
         // Codes: 0 editable, 1 read-only; any other value hides comments.
         switch (Prefs.getShowCommentsMode())
         {
-            case 0:
+            case Prefs.kCommentsPref_ShowEdit:
                 m_editCommentsButton.setSelected(true);
                 break;
             
-            case 1:
+            case Prefs.kCommentsPref_ShowLocked:
                 m_lockedCommentsButton.setSelected(true);
                 break;
             
@@ -388,36 +388,36 @@ public class PrefsDialog extends JDialog
     public void save()
     {
         if (m_openLastButton.isSelected())
-            Prefs.setLaunchPref(1);
+            Prefs.setLaunchPref(Prefs.kLaunchPref_OpenLast);
         else if (m_openFileDialogButton.isSelected())
-            Prefs.setLaunchPref(2);
+            Prefs.setLaunchPref(Prefs.kLaunchPref_OpenFileDialog);
         else
-            Prefs.setLaunchPref(0);
+            Prefs.setLaunchPref(Prefs.kLaunchPref_OpenNew);
 
         if (m_closeQuitButton.isSelected())
-            Prefs.setClosePref(0);
+            Prefs.setClosePref(Prefs.kClosePref_Quit);
         else if (m_closeOpenButton.isSelected())
-            Prefs.setClosePref(1);
+            Prefs.setClosePref(Prefs.kClosePref_Open);
         else
-            Prefs.setClosePref(2);
+            Prefs.setClosePref(Prefs.kClosePref_Prompt);
 
         if (m_engineerModeButton.isSelected())
-            Prefs.setEditMode(0);
+            Prefs.setEditMode(Prefs.kMode_Engineer);
         else if (m_designerModeButton.isSelected())
-            Prefs.setEditMode(1);
+            Prefs.setEditMode(Prefs.kMode_Designer);
         else
-            Prefs.setEditMode(2);
+            Prefs.setEditMode(Prefs.kMode_Localizer);
 
         Prefs.setDefaultControlID(m_defaultControlID.getText());
 
         Prefs.setUseJavaLook(m_useJavaLook.isSelected());
 
         if (m_editCommentsButton.isSelected())
-            Prefs.setShowCommentsMode(0);
+            Prefs.setShowCommentsMode(Prefs.kCommentsPref_ShowEdit);
         else if (m_lockedCommentsButton.isSelected())
-            Prefs.setShowCommentsMode(1);
+            Prefs.setShowCommentsMode(Prefs.kCommentsPref_ShowLocked);
         else
-            Prefs.setShowCommentsMode(2);
+            Prefs.setShowCommentsMode(Prefs.kCommentsPref_ShowNone);
 
         Prefs.setShowPath(m_showPath.isSelected());
 

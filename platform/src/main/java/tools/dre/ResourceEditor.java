@@ -144,18 +144,18 @@ public class ResourceEditor implements WindowFocusListener {
     }
 
     switch (Prefs.getLaunchPref()) {
-    case 1:
+    case Prefs.kLaunchPref_OpenLast:
       {
         // An empty last file name makes openRsrcFile return null without an error dialog, so a new
         // file is started instead.
-        String file = Prefs.getString("LastFile", "");
+        String file = Prefs.getString(Prefs.kKey_LastFile, "");
         if (openRsrcFile(file, false) == null) {
           openNewFile();
         }
         break;
       }
 
-    case 2:
+    case Prefs.kLaunchPref_OpenFileDialog:
       {
         if (!RsrcFrame.doOpen(null)) {
           openNewFile();
@@ -222,19 +222,19 @@ public class ResourceEditor implements WindowFocusListener {
     // think about what to do.
 
     switch (Prefs.getClosePref()) {
-    case 0:
+    case Prefs.kClosePref_Quit:
       {
         exit();
         break;
       }
-    case 1:
+    case Prefs.kClosePref_Open:
       {
         if (!RsrcFrame.doOpen(null)) {
           s_editor.openNewFile();
         }
         break;
       }
-    case 2:
+    case Prefs.kClosePref_Prompt:
       {
         String msg = "Select whether to quit, open an existing file, or";
         msg += " start a new file.";
@@ -656,13 +656,13 @@ public class ResourceEditor implements WindowFocusListener {
       Preview.setUsePreview(false);
     }
     else if (arg.equals("-designerMode")) {
-      Prefs.setEditMode(1);
+      Prefs.setEditMode(Prefs.kMode_Designer);
     }
     else if (arg.equals("-engineerMode")) {
-      Prefs.setEditMode(0);
+      Prefs.setEditMode(Prefs.kMode_Engineer);
     }
     else if (arg.equals("-localizerMode")) {
-      Prefs.setEditMode(2);
+      Prefs.setEditMode(Prefs.kMode_Localizer);
     }
     else if (arg.charAt(1) == 'D') {
       parsePathMacroArg(arg.substring(2, arg.length()));
@@ -764,13 +764,13 @@ public class ResourceEditor implements WindowFocusListener {
    * Static facility to find out what edit mode the app is in for things.
    */
   public static boolean getIsEngineerMode() {
-    return (s_mode == 0);
+    return (s_mode == Prefs.kMode_Engineer);
   }
   public static boolean getIsDesignerMode() {
-    return (s_mode == 1);
+    return (s_mode == Prefs.kMode_Designer);
   }
   public static boolean getIsLocalizerMode() {
-    return (s_mode == 2);
+    return (s_mode == Prefs.kMode_Localizer);
   }
 
   public static void setEditMode(int mode) {
@@ -799,7 +799,7 @@ public class ResourceEditor implements WindowFocusListener {
   /**
    * This is replaced from Prefs at the start of main.
    */
-  private static int s_mode = 2;  // 0 engineer, 1 designer, 2 localizer
+  private static int s_mode = Prefs.kMode_Localizer;  // 0 engineer, 1 designer, 2 localizer
 
   Vector m_pathMacros; // list of path macros
   static ResourceEditor s_editor;
