@@ -347,12 +347,12 @@ public class RsrcFrame extends TextEditFrame
         // created in every mode, so the save calls that read m_commentsField.getText() always have
         // a field to read. Mode 1 makes comments read-only and shows them only when the selected
         // resource has a non-blank comment.
-        if ( Prefs.getShowCommentsMode() != 2 )
+        if ( Prefs.getShowCommentsMode() != Prefs.kCommentsPref_ShowNone )
         {
             // Comments are editable only in engineer mode and only when mode is not 1.
             m_commentsField.setEditable( 
                 ResourceEditor.getIsEngineerMode() &&
-                Prefs.getShowCommentsMode() != 1 );
+                Prefs.getShowCommentsMode() != Prefs.kCommentsPref_ShowLocked );
             m_commentsLabel = new JLabel( "Comments:" );
             m_keyPanel.add( m_commentsLabel, 0, index, 1, 2 );
             m_commentsField.getDocument().addDocumentListener(this);
@@ -647,11 +647,11 @@ public class RsrcFrame extends TextEditFrame
             //  them for all other types.
             //
             if ( m_commentsPane != null && 
-                 Prefs.getShowCommentsMode() != 1 )
+                 Prefs.getShowCommentsMode() != Prefs.kCommentsPref_ShowLocked )
             {
                 // Type 5 is the type createEditorWindow() hands to EmbeddedStringEditor. Comments
                 // are hidden for it unless mode 1 is deciding visibility per resource.
-                if ( resourceTypeFromTableIndex(m_currResTableIndex) == 5 )
+                if ( resourceTypeFromTableIndex(m_currResTableIndex) == DangerResource.kResType_EmbeddedString )
                 {
                     m_commentsPane.setVisible( false );
                     m_commentsLabel.setVisible( false );
@@ -690,70 +690,70 @@ public class RsrcFrame extends TextEditFrame
         {
             // Type 5 and -1 (no row under the mouse, or the Total row) fall to the default and
             // give null.
-            case 0:
+            case DangerResource.kResType_Alert:
                 newResourceMenuItemTitle = "New Alert Resource";
                 break;
                 
-            case 1:
+            case DangerResource.kResType_Bitmap:
                 newResourceMenuItemTitle = "New Bitmap Resource";
                 break;
 
-            case 2:
+            case DangerResource.kResType_BitmapArray:
                 newResourceMenuItemTitle = "New Bitmap Array Resource";
                 break;
 
-            case 3:
+            case DangerResource.kResType_Data:
                 newResourceMenuItemTitle = "New Data Resource";
                 break;
 
 
-            case 4:
+            case DangerResource.kResType_Dialog:
                 newResourceMenuItemTitle = "New Dialog Resource";
                 break;
 
             // Embedded strings get no title.
 
-            case 6:
+            case DangerResource.kResType_Int:
                 newResourceMenuItemTitle = "New Int Resource";
                 break;
 
-            case 7:
+            case DangerResource.kResType_Menu:
                 newResourceMenuItemTitle = "New Menu Resource";
                 break;
 
-            case 8:
+            case DangerResource.kResType_RingToneArray:
                 newResourceMenuItemTitle = "New Ring Tone Array Resource";
                 break;
 
-            case 9:
+            case DangerResource.kResType_Screen:
                 newResourceMenuItemTitle = "New Screen Resource";
                 break;
 
-            case 10:
+            case DangerResource.kResType_Sequence:
                 newResourceMenuItemTitle = "New Sequence Resource";
                 break;
 
-            case 11:
+            case DangerResource.kResType_Sound:
                 newResourceMenuItemTitle = "New Sound Resource";
                 break;
                 
-            case 12:
+            case DangerResource.kResType_SplashScreen:
                 newResourceMenuItemTitle = "New Splash Screen Resource";
                 break;
 
-            case 13:
+            case DangerResource.kResType_String:
                 newResourceMenuItemTitle = "New String Resource";
                 break;
 
-            case 14:
+            case DangerResource.kResType_StringArray:
                 newResourceMenuItemTitle = "New String Array Resource";
                 break;
 
-            case 15:
+            case DangerResource.kResType_TextInputAlert:
                 newResourceMenuItemTitle = "New Text Input Alert Resource";
                 break;
             
-            case 16:
+            case DangerResource.kResType_Container:
                 newResourceMenuItemTitle = "New Container Resource";
                 break;
 
@@ -868,7 +868,7 @@ public class RsrcFrame extends TextEditFrame
             //  If we are showing comments conditionally, show the comments
             //  pane only if there is a comment.
             //
-            if ( Prefs.getShowCommentsMode() == 1 )
+            if ( Prefs.getShowCommentsMode() == Prefs.kCommentsPref_ShowLocked )
             {
                 // Blank comments count as none. For example, "  \n" hides the label and pane.
                 String comments = m_commentsField.getText();
@@ -1440,14 +1440,14 @@ public class RsrcFrame extends TextEditFrame
                     // deleted, duplicated or previewed.
                     boolean validResource = ( type >= 0 && 
                                               resIndex >= 0
-                                              && type != 5);
+                                              && type != DangerResource.kResType_EmbeddedString);
                     
                     if ( ResourceEditor.getIsEngineerMode() )
                     {
                         // New Resource needs only a real type other than embedded strings. No
                         // resource has to be selected.
                         miNewResource.setEnabled( type >= 0 
-                             && type != 5);
+                             && type != DangerResource.kResType_EmbeddedString);
                         miCutResource.setEnabled( validResource );
                         miCopyResource.setEnabled( validResource );
                         // The clipboard resource is a static of ResourceEditor, so it is shared by
@@ -2223,7 +2223,7 @@ public class RsrcFrame extends TextEditFrame
             
             //  Find the version with the US English locale.
             //
-            if ( resType == 5 )
+            if ( resType == DangerResource.kResType_EmbeddedString )
             {   
                 // Embedded strings are paired with their US English version by position. All other
                 // types are paired by key and conditional.
@@ -2249,47 +2249,47 @@ public class RsrcFrame extends TextEditFrame
         switch( resType ) 
         {
             // The cases are resource type numbers, not menu indices or table rows.
-            case 0:
+            case DangerResource.kResType_Alert:
                 rh = new AlertEditor( m_resourceFile, 
                                       (AlertResource)resource, 
                                       stuffMenu, 
                                       this );
                 break;
                 
-            case 1:
+            case DangerResource.kResType_Bitmap:
                 rh = new BitmapEditor( m_resourceFile, 
                                        (BitmapResource)resource, 
                                        m_resourceFile.getBasePath(), 
                                        stuffMenu );
                 break;
 
-            case 2:
+            case DangerResource.kResType_BitmapArray:
                 rh = new BitmapArrayEditor( m_resourceFile, 
                                             (BitmapArrayResource)resource, 
                                             stuffMenu );
                 break;
                 
-            case 16:
+            case DangerResource.kResType_Container:
                 rh = new ContainerEditor( m_resourceFile, 
                                           (ContainerTopLevelResource)resource, 
                                           stuffMenu,
                                           this );
                 break;
 
-            case 3:
+            case DangerResource.kResType_Data:
                 rh = new DataEditor( m_resourceFile, 
                                      (DataResource)resource,
                                      m_resourceFile.getBasePath() );
                 break;
 
-            case 4:
+            case DangerResource.kResType_Dialog:
                 rh = new DialogEditor( m_resourceFile, 
                                        (DialogResource)resource, 
                                        stuffMenu,
                                        this );
                 break;
 
-            case 5:
+            case DangerResource.kResType_EmbeddedString:
                 rh = new EmbeddedStringEditor( m_resourceFile, 
                                       (EmbeddedString)resource, 
                                       (EmbeddedString)refResource,
@@ -2297,7 +2297,7 @@ public class RsrcFrame extends TextEditFrame
                                       stuffMenu );
                 break;
 
-            case 6:
+            case DangerResource.kResType_Int:
                 resource = m_resourceFile.getResource(
                                     resourceTypeFromTableIndex(m_currResTableIndex), 
                                     resIndex );
@@ -2308,46 +2308,46 @@ public class RsrcFrame extends TextEditFrame
                                     stuffMenu );
                 break;
 
-            case 7:
+            case DangerResource.kResType_Menu:
                 rh = new MenuEditor( m_resourceFile, 
                                      (MenuResource)resource, 
                                      stuffMenu );
                 break;
 
-            case 8:
+            case DangerResource.kResType_RingToneArray:
                 rh = new RingToneArrayEditor( m_resourceFile, 
                                           (RingToneArrayResource)resource,
                                           m_resourceFile.getBasePath(), 
                                           stuffMenu );
                 break;
 
-            case 9:
+            case DangerResource.kResType_Screen:
                 rh = new ScreenEditor( m_resourceFile, 
                                        (ScreenResource)resource, 
                                        stuffMenu,
                                        this );
                 break;
 
-            case 10:
+            case DangerResource.kResType_Sequence:
                 rh = new SequenceEditor( m_resourceFile, 
                                          (SequenceResource)resource,
                                          m_resourceFile.getBasePath() );
                 break;
 
-            case 11:
+            case DangerResource.kResType_Sound:
                 rh = new SoundEditor( m_resourceFile, 
                                       (SoundResource)resource,
                                       m_resourceFile.getBasePath() );
                 break;
                 
-            case 12:
+            case DangerResource.kResType_SplashScreen:
                 rh = new SplashScreenEditor( m_resourceFile, 
                                              (SplashScreenResource)resource,
                                              stuffMenu,
                                              this );
                 break;
                 
-            case 13:
+            case DangerResource.kResType_String:
                 resource = m_resourceFile.getResource(
                                     resourceTypeFromTableIndex(m_currResTableIndex), 
                                     resIndex );
@@ -2358,7 +2358,7 @@ public class RsrcFrame extends TextEditFrame
                                        stuffMenu );
                 break;
 
-            case 14:
+            case DangerResource.kResType_StringArray:
                 rh = new StringArrayEditor( m_resourceFile, 
                                             (StringArrayResource)resource, 
                                             (StringArrayResource)refResource,
@@ -2366,7 +2366,7 @@ public class RsrcFrame extends TextEditFrame
                                             stuffMenu );
                 break;
 
-            case 15:
+            case DangerResource.kResType_TextInputAlert:
                 rh = new TextInputAlertEditor( m_resourceFile, 
                                               (TextInputAlertResource)resource, 
                                               stuffMenu,
@@ -3273,7 +3273,7 @@ public class RsrcFrame extends TextEditFrame
             m_resourceFile.findResource( m_currResource, 
                                          "NEW:", 
                                          -1, 
-                                         0,
+                                         FindDialog.MATCH_TYPE_ALL,
                                          true );
         // Both markers are searched from the current resource, across all types, matching key or
         // text, with case significant.
@@ -3281,7 +3281,7 @@ public class RsrcFrame extends TextEditFrame
             m_resourceFile.findResource( m_currResource, 
                                          "EDIT:", 
                                          -1, 
-                                         0,
+                                         FindDialog.MATCH_TYPE_ALL,
                                          true );
         
         //  Figure out which one, if any, has the lower index.
@@ -3422,9 +3422,9 @@ public class RsrcFrame extends TextEditFrame
         String matchText;
         // For example, key-only matching on "kFoo" across all types gives: A resource containing
         // the key "kFoo" could not be found.
-        if ( matchType == 0 )
+        if ( matchType == FindDialog.MATCH_TYPE_ALL )
             matchText = "the key or text";
-        else if ( matchType == 1 )
+        else if ( matchType == FindDialog.MATCH_TYPE_TEXT )
             matchText = "the text";
         else
             matchText = "the key";
@@ -3877,23 +3877,23 @@ public class RsrcFrame extends TextEditFrame
             // Menu index 3 is Containers, which is type 16. Menu indexes 4 to 16 map to types 3 to
             // 15, and 0 to 2 map to themselves. For example, "Strings" is menu index 14, which is
             // type 13.
-            case 0: resType = 0; break;
-            case 1: resType = 1; break;
-            case 2: resType = 2; break;
-            case 3: resType = 16; break;
-            case 4: resType = 3; break;
-            case 5: resType = 4; break;
-            case 6: resType = 5; break;
-            case 7: resType = 6; break;
-            case 8: resType = 7; break;
-            case 9: resType = 8; break;
-            case 10: resType = 9; break;
-            case 11: resType = 10; break;
-            case 12: resType = 11; break;
-            case 13: resType = 12; break;
-            case 14: resType = 13; break;
-            case 15: resType = 14; break;
-            case 16: resType = 15; break;
+            case kResType_Alert: resType = DangerResource.kResType_Alert; break;
+            case kResType_Bitmap: resType = DangerResource.kResType_Bitmap; break;
+            case kResType_BitmapArray: resType = DangerResource.kResType_BitmapArray; break;
+            case kResType_Container: resType = DangerResource.kResType_Container; break;
+            case kResType_Data: resType = DangerResource.kResType_Data; break;
+            case kResType_Dialog: resType = DangerResource.kResType_Dialog; break;
+            case kResType_EmbeddedString: resType = DangerResource.kResType_EmbeddedString; break;
+            case kResType_Int: resType = DangerResource.kResType_Int; break;
+            case kResType_Menu: resType = DangerResource.kResType_Menu; break;
+            case kResType_RingToneArray: resType = DangerResource.kResType_RingToneArray; break;
+            case kResType_Screen: resType = DangerResource.kResType_Screen; break;
+            case kResType_Sequence: resType = DangerResource.kResType_Sequence; break;
+            case kResType_Sound: resType = DangerResource.kResType_Sound; break;
+            case kResType_SplashScreen: resType = DangerResource.kResType_SplashScreen; break;
+            case kResType_String: resType = DangerResource.kResType_String; break;
+            case kResType_StringArray: resType = DangerResource.kResType_StringArray; break;
+            case kResType_TextInputAlert: resType = DangerResource.kResType_TextInputAlert; break;
             default: resType = -1;
         }
         return resType;
