@@ -646,7 +646,7 @@ public class ResourceFile
 	{
 		int num = 0;
 		// Type 5 reads the embedded-string list, not the resource list.
-		if (resType == 5) {		// embedded strings
+		if (resType == DangerResource.kResType_EmbeddedString) {		// embedded strings
 			num = m_embeddedStrings.size();
 		} else {
 			int nResources = m_resources.size();
@@ -664,7 +664,7 @@ public class ResourceFile
 	public int getNumBytes(int resType)
 	{
 		int num = 0;
-		if (resType == 5) {		// embedded strings
+		if (resType == DangerResource.kResType_EmbeddedString) {		// embedded strings
 			int nResources = m_embeddedStrings.size();
 			for (int i=0; i<nResources; i++) {
 				DangerResource res = (DangerResource) m_embeddedStrings.
@@ -763,7 +763,7 @@ public class ResourceFile
 
 	public DangerResource getResource(int resType, int index)
 	{
-		if (resType == 5) {		// embedded strings
+		if (resType == DangerResource.kResType_EmbeddedString) {		// embedded strings
 			if (index >= m_embeddedStrings.size()) {
 				return null;
 			}
@@ -852,17 +852,17 @@ public class ResourceFile
 				// Search types are 0 any text, 1 exact text and 2 key; any other value never
 				// matches.
 				switch (searchType) {
-				case 0:		// any text
+				case FindDialog.MATCH_TYPE_ALL:		// any text
 					if (res2.containsString(target, doCase)) {
 						res = new ResourceSpecifier(resType, i);
 					}
 					break;
-				case 1:		// exact text
+				case FindDialog.MATCH_TYPE_TEXT:		// exact text
 					if (res2.matchesText(target, doCase)) {
 						res = new ResourceSpecifier(resType, i);
 					}
 					break;
-				case 2:		// key
+				case FindDialog.MATCH_TYPE_KEYS:		// key
 					if (res2.matchesKey(target, doCase)) {
 						res = new ResourceSpecifier(resType, i);
 					}

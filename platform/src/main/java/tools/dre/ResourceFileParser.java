@@ -34,13 +34,13 @@ extends DangerParser
 		// whether it is recorded.
 		eatBOM();
 		
-    	if (m_fileType == 1)
+    	if (m_fileType == ResourceFile.FILE_TYPE_PHP)
     	{
     		parsePHPFile();
     		return;
     	}
 
-    	if (m_fileType == 2)
+    	if (m_fileType == ResourceFile.FILE_TYPE_SERVICE)
     	{
     		parseServiceFile();
     		return;
@@ -286,7 +286,7 @@ extends DangerParser
 		parseBOM();
 
 		// The BOM is only preserved for non-PHP resource files.
-		if (m_fileType != 1)
+		if (m_fileType != ResourceFile.FILE_TYPE_PHP)
 			m_resFile.addBOM();
 	}
 
