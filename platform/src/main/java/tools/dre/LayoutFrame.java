@@ -529,7 +529,7 @@ public class LayoutFrame extends JFrame implements MenuCommandListener, KeyListe
 				int peerID = resource.getHorizontalPosition();
 				g.setColor(Color.red);
 				switch (anchor) {
-					case 3:
+					case ControlResource.kPosition_ToRightOfControl:
 					{
 						int peerRight = xOffset + (view.getWindow().getDescendantWithID(peerID).getGlobalRight() * mZoomFactor);
 						break;

@@ -150,8 +150,8 @@ public class TextInputAlertEditor extends AlertEditor
     	// button 0.
     	switch(i)
     	{
-    		case 2: return 1;
-    		case 3: return 2;
+    		case AlertTextFieldResource.kMiddlePosition: return 1;
+    		case AlertTextFieldResource.kBottomPosition: return 2;
     		default: return 0;	
     	}
     }
