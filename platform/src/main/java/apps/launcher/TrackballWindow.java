@@ -53,7 +53,7 @@ public final class TrackballWindow extends ModuleWindow
    }
    
    
-   int getPrefsSubMenuItemID() { return 15; }
+   int getPrefsSubMenuItemID() { return PREFS_TRACKBALL; }
    
    //---------------------------------------------------------------------------
    //---------------------------------------------------------------------------
