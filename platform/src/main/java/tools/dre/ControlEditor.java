@@ -304,10 +304,10 @@ public class ControlEditor
 		// Only entries 0-3 are filled, in the order of kButton_MoveUp through kButton_MoveRight,
 		// so each index matches its constant.
 		m_dimensionButtons = new JButton[kButton_Count];
-		m_dimensionButtons[0] = m_commandCenter.createButton("Move Up", EVENT_MOVE_UP);
-		m_dimensionButtons[1] = m_commandCenter.createButton("Move Down", EVENT_MOVE_DOWN);
-		m_dimensionButtons[2] = m_commandCenter.createButton("Move Left", EVENT_MOVE_LEFT);
-		m_dimensionButtons[3] = m_commandCenter.createButton("Move Right", EVENT_MOVE_RIGHT);
+		m_dimensionButtons[kButton_MoveUp] = m_commandCenter.createButton("Move Up", EVENT_MOVE_UP);
+		m_dimensionButtons[kButton_MoveDown] = m_commandCenter.createButton("Move Down", EVENT_MOVE_DOWN);
+		m_dimensionButtons[kButton_MoveLeft] = m_commandCenter.createButton("Move Left", EVENT_MOVE_LEFT);
+		m_dimensionButtons[kButton_MoveRight] = m_commandCenter.createButton("Move Right", EVENT_MOVE_RIGHT);
 
 		actualDimensions.addLabeledComponent("Top:", m_actualDimensions[ControlEditor.kActualDimensions_Top], 2, ky, 2, 1);
 
@@ -636,12 +636,12 @@ public class ControlEditor
 		// matching the kActualDimensions_* indices.
 		int[] actual = Preview.getDimensions(m_control);
 
-		m_actualDimensions[ControlEditor.kActualDimensions_Top].setText(Integer.toString(actual[0]));
-		m_actualDimensions[ControlEditor.kActualDimensions_Left].setText(Integer.toString(actual[1]));
-		m_actualDimensions[ControlEditor.kActualDimensions_Bottom].setText(Integer.toString(actual[2]));
-		m_actualDimensions[ControlEditor.kActualDimensions_Right].setText(Integer.toString(actual[3]));
-		m_actualDimensions[ControlEditor.kActualDimensions_Width].setText(Integer.toString(actual[4]));
-		m_actualDimensions[ControlEditor.kActualDimensions_Height].setText(Integer.toString(actual[5]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Top].setText(Integer.toString(actual[Preview.kDimension_Top]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Left].setText(Integer.toString(actual[Preview.kDimension_Left]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Bottom].setText(Integer.toString(actual[Preview.kDimension_Bottom]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Right].setText(Integer.toString(actual[Preview.kDimension_Right]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Width].setText(Integer.toString(actual[Preview.kDimension_Width]));
+		m_actualDimensions[ControlEditor.kActualDimensions_Height].setText(Integer.toString(actual[Preview.kDimension_Height]));
 	}
 
 	private void updateXControls()
@@ -1182,37 +1182,37 @@ public class ControlEditor
 		switch (menuItem)
 		{
 		case 1:
-			xPosition = 1;
+			xPosition = ControlResource.kPosition_ExplicitRight;
 			break;
 		case 2:
-			xPosition = 2;
+			xPosition = ControlResource.kPosition_ToLeftOfControl;
 			break;
 		case 3:
-			xPosition = 3;
+			xPosition = ControlResource.kPosition_ToRightOfControl;
 			break;
 		case 4:
-			xPosition = 4;
+			xPosition = ControlResource.kPosition_AlignLeftWithControl;
 			break;
 		case 5:
-			xPosition = 5;
+			xPosition = ControlResource.kPosition_AlignRightWithControl;
 			break;
 		case 6:
-			xPosition = 6;
+			xPosition = ControlResource.kPosition_AlignHorizontallyWithControl;
 			break;
 		case 7:
-			xPosition = 7;
+			xPosition = ControlResource.kPosition_AlignWithParentLeft;
 			break;
 		case 8:
-			xPosition = 8;
+			xPosition = ControlResource.kPosition_AlignWithParentRight;
 			break;
 		case 9:
-			xPosition = 9;
+			xPosition = ControlResource.kPosition_CenterHorizontally;
 			break;
 		case 10:
-			xPosition = 12;
+			xPosition = ControlResource.kPosition_Implicit;
 			break;
 		default:
-			xPosition = 0;
+			xPosition = ControlResource.kPosition_ExplicitLeft;
 			break;
 		}
 		return xPosition;
@@ -1227,38 +1227,38 @@ public class ControlEditor
 		int menuItem = 0;
 		switch(xPosition)
 		{
-		case 0:
+		case ControlResource.kPosition_ExplicitLeft:
 			menuItem = 0;
 			break;
-		case 1:
+		case ControlResource.kPosition_ExplicitRight:
 			menuItem = 1;
 			break;
-		case 2:
+		case ControlResource.kPosition_ToLeftOfControl:
 			menuItem = 2;
 			break;
-		case 3:
+		case ControlResource.kPosition_ToRightOfControl:
 			menuItem = 3;
 			break;
-		case 4:
+		case ControlResource.kPosition_AlignLeftWithControl:
 			menuItem = 4;
 			break;
-		case 5:
+		case ControlResource.kPosition_AlignRightWithControl:
 			menuItem = 5;
 			break;
-		case 6:
+		case ControlResource.kPosition_AlignHorizontallyWithControl:
 			menuItem = 6;
 			break;
-		case 7:
+		case ControlResource.kPosition_AlignWithParentLeft:
 			menuItem = 7;
 			break;
-		case 8:
+		case ControlResource.kPosition_AlignWithParentRight:
 			menuItem = 8;
 			break;
-		case 9:
+		case ControlResource.kPosition_CenterHorizontally:
 			menuItem = 9;
 			break;
-		case 10:
-		case 12:
+		case ControlResource.kPositionHorizontal_FrameButton:
+		case ControlResource.kPosition_Implicit:
 			menuItem = 10;
 			break;
 		}
@@ -1277,43 +1277,43 @@ public class ControlEditor
 		switch (menuItem)
 		{
 		case 1:
-			yPosition = 1;
+			yPosition = ControlResource.kPosition_ExplicitBottom;
 			break;
 		case 2:
-			yPosition = 2;
+			yPosition = ControlResource.kPosition_AboveControl;
 			break;
 		case 3:
-			yPosition = 3;
+			yPosition = ControlResource.kPosition_BelowControl;
 			break;
 		case 4:
-			yPosition = 4;
+			yPosition = ControlResource.kPosition_AlignTopWithControl;
 			break;
 		case 5:
-			yPosition = 5;
+			yPosition = ControlResource.kPosition_AlignBottomWithControl;
 			break;
 		case 6:
-			yPosition = 6;
+			yPosition = ControlResource.kPosition_AlignVerticallyWithControl;
 			break;
 		case 7:
-			yPosition = 11;
+			yPosition = ControlResource.kPosition_AlignBaselineWithControl;
 			break;
 		case 8:
-			yPosition = 7;
+			yPosition = ControlResource.kPosition_AlignWithParentTop;
 			break;
 		case 9:
-			yPosition = 8;
+			yPosition = ControlResource.kPosition_AlignWithParentBottom;
 			break;
 		case 10:
-			yPosition = 9;
+			yPosition = ControlResource.kPosition_CenterVertically;
 			break;
 		case 11:
-			yPosition = 12;
+			yPosition = ControlResource.kPosition_Implicit;
 			break;
 		case 12:
-			yPosition = 13;
+			yPosition = ControlResource.kPosition_BelowGroupBoxHeading;
 			break;
 		default:
-			yPosition = 0;
+			yPosition = ControlResource.kPosition_ExplicitTop;
 			break;
 		}
 		return yPosition;
@@ -1328,44 +1328,44 @@ public class ControlEditor
 		int menuItem = 0;
 		switch(yPosition)
 		{
-		case 0:
+		case ControlResource.kPosition_ExplicitTop:
 			menuItem = 0;
 			break;
-		case 1:
+		case ControlResource.kPosition_ExplicitBottom:
 			menuItem = 1;
 			break;
-		case 2:
+		case ControlResource.kPosition_AboveControl:
 			menuItem = 2;
 			break;
-		case 3:
+		case ControlResource.kPosition_BelowControl:
 			menuItem = 3;
 			break;
-		case 4:
+		case ControlResource.kPosition_AlignTopWithControl:
 			menuItem = 4;
 			break;
-		case 5:
+		case ControlResource.kPosition_AlignBottomWithControl:
 			menuItem = 5;
 			break;
-		case 6:
+		case ControlResource.kPosition_AlignVerticallyWithControl:
 			menuItem = 6;
 			break;
-		case 7:
+		case ControlResource.kPosition_AlignWithParentTop:
 			menuItem = 8;
 			break;
-		case 8:
+		case ControlResource.kPosition_AlignWithParentBottom:
 			menuItem = 9;
 			break;
-		case 9:
+		case ControlResource.kPosition_CenterVertically:
 			menuItem = 10;
 			break;
-		case 10:
-		case 12:
+		case ControlResource.kPositionVertical_FrameButton:
+		case ControlResource.kPosition_Implicit:
 			menuItem = 11;
 			break;
-		case 11:
+		case ControlResource.kPosition_AlignBaselineWithControl:
 			menuItem = 7;
 			break;
-		case 13:
+		case ControlResource.kPosition_BelowGroupBoxHeading:
 			menuItem = 12;
 			break;
 		}
@@ -1385,22 +1385,22 @@ public class ControlEditor
 		switch (menuItem)
 		{
 		case 1:
-			widthOption = 1;
+			widthOption = ControlResource.kWidth_Explicit;
 			break;
 		case 2:
-			widthOption = 2;
+			widthOption = ControlResource.kWidth_Percentage;
 			break;
 		case 3:
-			widthOption = 4;
+			widthOption = ControlResource.kWidth_FillLeft;
 			break;
 		case 4:
-			widthOption = 5;
+			widthOption = ControlResource.kWidth_FillRight;
 			break;
 		case 5:
-			widthOption = 3;
+			widthOption = ControlResource.kWidth_MatchControl;
 			break;
 		default:
-			widthOption = 0;
+			widthOption = ControlResource.kWidth_Auto;
 			break;
 		}
 
@@ -1417,19 +1417,19 @@ public class ControlEditor
 
 		switch (widthOption)
 		{
-		case 1:
+		case ControlResource.kWidth_Explicit:
 			menuItem = 1;
 			break;
-		case 2:
+		case ControlResource.kWidth_Percentage:
 			menuItem = 2;
 			break;
-		case 3:
+		case ControlResource.kWidth_MatchControl:
 			menuItem = 5;
 			break;
-		case 4:
+		case ControlResource.kWidth_FillLeft:
 			menuItem = 3;
 			break;
-		case 5:
+		case ControlResource.kWidth_FillRight:
 			menuItem = 4;
 			break;
 		default:
@@ -1451,22 +1451,22 @@ public class ControlEditor
 		switch (menuItem)
 		{
 		case 1:
-			heightOption = 1;
+			heightOption = ControlResource.kHeight_Explicit;
 			break;
 		case 2:
-			heightOption = 2;
+			heightOption = ControlResource.kHeight_Percentage;
 			break;
 		case 3:
-			heightOption = 4;
+			heightOption = ControlResource.kHeight_FillTop;
 			break;
 		case 4:
-			heightOption = 5;
+			heightOption = ControlResource.kHeight_FillBottom;
 			break;
 		case 5:
-			heightOption = 3;
+			heightOption = ControlResource.kHeight_MatchControl;
 			break;
 		default:
-			heightOption = 0;
+			heightOption = ControlResource.kHeight_Auto;
 			break;
 		}
 
@@ -1482,19 +1482,19 @@ public class ControlEditor
 
 		switch (heightOption)
 		{
-		case 1:
+		case ControlResource.kHeight_Explicit:
 			menuItem = 1;
 			break;
-		case 2:
+		case ControlResource.kHeight_Percentage:
 			menuItem = 2;
 			break;
-		case 3:
+		case ControlResource.kHeight_MatchControl:
 			menuItem = 5;
 			break;
-		case 4:
+		case ControlResource.kHeight_FillTop:
 			menuItem = 3;
 			break;
-		case 5:
+		case ControlResource.kHeight_FillBottom:
 			menuItem = 4;
 			break;
 		default:
