@@ -1581,10 +1581,10 @@ public class ResourceFile
 		outStream.println("");
 		outStream.println("Total Strings: " + map.getNumStrings());
 		outStream.println("");
-		outStream.println("Unmodified Strings: " + map.getNumStrings(0));
-		outStream.println("Strings w/ different keys: " + map.getNumStrings(1));
-		outStream.println("Edited Strings: " + map.getNumStrings(2));
-		outStream.println("New Strings: " + map.getNumStrings(3));
+		outStream.println("Unmodified Strings: " + map.getNumStrings(TranslationMap.kCount_Same));
+		outStream.println("Strings w/ different keys: " + map.getNumStrings(TranslationMap.kCount_EditedKey));
+		outStream.println("Edited Strings: " + map.getNumStrings(TranslationMap.kCount_Edited));
+		outStream.println("New Strings: " + map.getNumStrings(TranslationMap.kCount_New));
 		// This runs after translation, so resources flagged dontAutoTranslate in the old file
 		// overwrite the freshly translated ones. The summary above is printed first.
 		preserveDontAutoTranslateResources(oldRsrcFile);
