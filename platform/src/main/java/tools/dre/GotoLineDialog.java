@@ -13,11 +13,12 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
  * Modal dialog that asks for a line number. Closing it without pressing Go or Cancel counts as a
- * cancel, because m_returnValue starts at 2.
+ * cancel, because m_returnValue starts at JOptionPane.CANCEL_OPTION.
  */
 public class GotoLineDialog extends JDialog
 {
@@ -60,7 +61,7 @@ public class GotoLineDialog extends JDialog
       {
          public void actionPerformed(ActionEvent e)
          {
-            m_returnValue = 0;
+            m_returnValue = JOptionPane.OK_OPTION;
             dispose();
          }
       });
@@ -69,7 +70,7 @@ public class GotoLineDialog extends JDialog
          public void actionPerformed(ActionEvent e)
          {
             // When the cancel button is selected, terminate the dialog.
-            m_returnValue = 2;
+            m_returnValue = JOptionPane.CANCEL_OPTION;
             dispose();
          }
       });
@@ -94,7 +95,7 @@ public class GotoLineDialog extends JDialog
     */
    public int getLine()
    {
-      if (m_returnValue == 2) 
+      if (m_returnValue == JOptionPane.CANCEL_OPTION) 
       {
          return -1;
       }
@@ -104,5 +105,5 @@ public class GotoLineDialog extends JDialog
    }
    
    private JTextField m_lineField;
-   private int m_returnValue = 2;
+   private int m_returnValue = JOptionPane.CANCEL_OPTION;
 }

@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
@@ -106,7 +107,7 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
          // The choice has already been applied through the live previews, so OK only closes.
          public void actionPerformed(ActionEvent e)
          {
-            m_returnValue = 0;
+            m_returnValue = JOptionPane.OK_OPTION;
             dispose();
          }
       });
@@ -116,7 +117,7 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
          {
             // When the cancel button is selected, terminate the dialog.
             m_editor.updatePreview(m_origIcon);
-            m_returnValue = 2;
+            m_returnValue = JOptionPane.CANCEL_OPTION;
             dispose();
          }
       });
@@ -132,7 +133,7 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
          public void windowClosing (WindowEvent e)
          {
             m_editor.updatePreview(m_origIcon);
-            m_returnValue = 2;
+            m_returnValue = JOptionPane.CANCEL_OPTION;
             dispose();
          }
       });
@@ -192,7 +193,7 @@ class IconEditorDialog extends JDialog implements ListSelectionListener
    private JList m_iconList;
    private int m_iconChoices;
    private JTextField m_findField;
-   private int m_returnValue = 2;
+   private int m_returnValue = JOptionPane.CANCEL_OPTION;
 
    private int m_trashMenuItem;
    private int m_firstMenuItem;

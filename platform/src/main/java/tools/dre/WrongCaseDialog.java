@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -125,13 +126,13 @@ class WrongCaseDialog extends JDialog implements ActionListener
         translateButton.addActionListener(new ActionListener(){
             public void 
             actionPerformed(ActionEvent e){
-            m_returnValue = 0;
+            m_returnValue = JOptionPane.OK_OPTION;
             dispose();
         }});
         dontTranslateButton.addActionListener(new ActionListener(){
             public void 
             actionPerformed(ActionEvent e){
-            m_returnValue = 2;
+            m_returnValue = JOptionPane.CANCEL_OPTION;
             dispose();
         }});
 
@@ -180,7 +181,7 @@ class WrongCaseDialog extends JDialog implements ActionListener
     getTranslation()
     {
         // null means don't translate; otherwise the text as possibly edited is returned.
-        if (m_returnValue == 2)
+        if (m_returnValue == JOptionPane.CANCEL_OPTION)
             return null;
         return m_translation.getText();
     }
@@ -197,5 +198,5 @@ class WrongCaseDialog extends JDialog implements ActionListener
      * Starts as don't translate, so closing the dialog from its title bar also makes
      * getTranslation return null.
      */
-    private int			m_returnValue = 2;
+    private int			m_returnValue = JOptionPane.CANCEL_OPTION;
 }
