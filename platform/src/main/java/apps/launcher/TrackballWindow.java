@@ -2,6 +2,7 @@ package apps.launcher;
 
 import danger.app.Event;
 import danger.system.Hardware;
+import danger.system.Preferences;
 import danger.ui.CheckBox;
 import danger.ui.Scrollbar;
 import danger.ui.Slider;
@@ -111,18 +112,18 @@ public final class TrackballWindow extends ModuleWindow
 
    void restoreDefaults()
    {
-      mVerticalSpeedSlider.setValue(4);
-      mHorizontalSpeedSlider.setValue(4);
+      mVerticalSpeedSlider.setValue(Preferences.DEFAULT_VERTICAL_TRACKBALL_SPEED);
+      mHorizontalSpeedSlider.setValue(Preferences.DEFAULT_HORIZONTAL_TRACKBALL_SPEED);
       // Acceleration 12 shows as slider 4, but moving the slider back to 4 sets 11, since even
       // values round down.
       if (mAccelerationSlider != null)
          mAccelerationSlider.setValue(sliderValueFromAcceleration(12));
       mAllowTrackballClicksBox.setValue(1);
 
-      Hardware.setTrackballVerticalSpeed(4);
-      Hardware.setTrackballHorizontalSpeed(4);
+      Hardware.setTrackballVerticalSpeed(Preferences.DEFAULT_VERTICAL_TRACKBALL_SPEED);
+      Hardware.setTrackballHorizontalSpeed(Preferences.DEFAULT_HORIZONTAL_TRACKBALL_SPEED);
       Scrollbar.setAcceleration(12);
-      Hardware.setTrackballClicksAllowed(true);
+      Hardware.setTrackballClicksAllowed(Preferences.DEFAULT_ALLOW_TRACKBALL_CLICKS);
    }
    
    //---------------------------------------------------------------------------
