@@ -904,7 +904,7 @@ public class ResourceFile
 			}
 
 			EmbeddedString usEmbeddedStr = (EmbeddedString)
-								getUSEnglishResource(5, i);
+								getUSEnglishResource(DangerResource.kResType_EmbeddedString, i);
 			if (usEmbeddedStr == null) {
 				m_controller.displayError("ERROR - No matching US English "
 							+ "embedded string in: " + embeddedStr.getFromKey());
@@ -919,7 +919,7 @@ public class ResourceFile
 												getResource(DangerResource.kResType_String, i);
 
 			StringResource usStr = (StringResource)
-								getUSEnglishResource(13,
+								getUSEnglishResource(DangerResource.kResType_String,
 									str.getKey(), str.getConditional());
 			if (usStr == null) {
 				if (str instanceof PHPStringResource) {
@@ -938,7 +938,7 @@ public class ResourceFile
 			StringArrayResource strArry = (StringArrayResource)
 									getResource(DangerResource.kResType_StringArray, i);
 			StringArrayResource usStrArray = (StringArrayResource)
-									getUSEnglishResource(14,
+									getUSEnglishResource(DangerResource.kResType_StringArray,
 											strArry.getKey(), strArry.getConditional());
 			if (usStrArray == null) {
 				m_controller.displayError("ERROR - No matching US English "
@@ -961,7 +961,7 @@ public class ResourceFile
 									getResource(DangerResource.kResType_Menu, i);
 
 			MenuResource usMenu = (MenuResource)
-									getUSEnglishResource(7, i);
+									getUSEnglishResource(DangerResource.kResType_Menu, i);
 			if (usMenu == null) {
 				m_controller.displayError("ERROR - No matching US English "
 									+ "menu resource for: " + menu.getKey());
@@ -1025,7 +1025,7 @@ public class ResourceFile
 			}
 
 			EmbeddedString usEmbeddedStr = (EmbeddedString)
-								getUSEnglishResource(5, i);
+								getUSEnglishResource(DangerResource.kResType_EmbeddedString, i);
 			if (usEmbeddedStr == null) {
 				m_controller.displayError("ERROR - No matching US English "
 							+ "embedded string in: " + embeddedStr.getFromKey());
@@ -1044,7 +1044,7 @@ public class ResourceFile
 			StringResource str = (StringResource)
 												getResource(DangerResource.kResType_String, i);
 			StringResource usStr = (StringResource)
-								getUSEnglishResource(13,
+								getUSEnglishResource(DangerResource.kResType_String,
 									str.getKey(), str.getConditional());
 			if (usStr == null) {
 				m_controller.displayError("ERROR - No matching US English "
@@ -1060,7 +1060,7 @@ public class ResourceFile
 			StringArrayResource strArry = (StringArrayResource)
 									getResource(DangerResource.kResType_StringArray, i);
 			StringArrayResource usStrArray = (StringArrayResource)
-									getUSEnglishResource(14,
+									getUSEnglishResource(DangerResource.kResType_StringArray,
 											strArry.getKey(), strArry.getConditional());
 			if (usStrArray == null) {
 				m_controller.displayError("ERROR - No matching US English "
@@ -1275,7 +1275,7 @@ public class ResourceFile
 		// list them in the same order. Embedded strings and string arrays are paired the same way.
 		for (int i=0; i<numStrings; i++) {
 			StringResource usStr = (StringResource)
-								getUSEnglishResource(13, i);
+								getUSEnglishResource(DangerResource.kResType_String, i);
 			if (usStr == null) {
 				continue;
 			}
@@ -1318,7 +1318,7 @@ public class ResourceFile
 		numStrings = getNumResources(DangerResource.kResType_StringArray);
 		for (int i=0; i<numStrings; i++) {
 			StringArrayResource usStr = (StringArrayResource)
-								getUSEnglishResource(14, i);
+								getUSEnglishResource(DangerResource.kResType_StringArray, i);
 			StringArrayResource str = (StringArrayResource)
 								getResource(DangerResource.kResType_StringArray, i);
 			if (usStr == null) {
