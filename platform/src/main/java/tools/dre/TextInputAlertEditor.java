@@ -53,9 +53,9 @@ public class TextInputAlertEditor extends AlertEditor
 		
 		// Positions given to the listeners are 1-based: buttons 0, 1 and 2 open positions 1, 2 and
 		// 3.
-		m_fieldButtons[0].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, 1));
-		m_fieldButtons[1].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, 2));
-		m_fieldButtons[2].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, 3));
+		m_fieldButtons[0].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, AlertTextFieldResource.kTopPosition));
+		m_fieldButtons[1].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, AlertTextFieldResource.kMiddlePosition));
+		m_fieldButtons[2].addActionListener(new TextFieldButtonActionListener(this, (TextInputAlertResource) m_resource, AlertTextFieldResource.kBottomPosition));
 
 		// Editors are created lazily, one slot per position.
 		m_textFieldEditor = new AlertTextFieldEditor[3];
