@@ -649,7 +649,7 @@ public class AlertEditor extends EditorWindow implements ActionListener, Documen
     	final boolean editIcon = m_resource.editIcon(imageName);
     	attrsChanged = editIcon || attrsChanged;
 
-    	usesResource(1, imageName, m_resource);
+    	usesResource(DangerResource.kResType_Bitmap, imageName, m_resource);
 
     	boolean vertLayout = checkBoxes[kVerticalLayoutCheckBox].isSelected();
     	attrChanged = m_resource.setFlag("verticalLayout", vertLayout);

@@ -360,7 +360,7 @@ public class MenuEditor extends EditorWindow
 		// sub-menu".
 		m_subMenu.addItem("<None>");
 
-		m_resourceFile.addResourcesToComboBox(m_subMenu, 7);
+		m_resourceFile.addResourcesToComboBox(m_subMenu, DangerResource.kResType_Menu);
 
 		// y is the grid row. Rows holding two controls place them in columns 1 and 2 and advance y
 		// only after the second.
@@ -1149,11 +1149,11 @@ public class MenuEditor extends EditorWindow
 
 		String strIcon = m_markedIconEditor.getIconFromUI();
 		isModified = m_resource.setMarkedIcon(strIcon) || isModified;
-		usesResource(1, strIcon, m_resource);
+		usesResource(DangerResource.kResType_Bitmap, strIcon, m_resource);
 
 		strIcon = m_checkedIconEditor.getIconFromUI();
 		isModified = m_resource.setCheckedIcon(strIcon) || isModified;
-		usesResource(1, strIcon, m_resource);
+		usesResource(DangerResource.kResType_Bitmap, strIcon, m_resource);
 
 		modifiedResource(m_resource, isModified);
 

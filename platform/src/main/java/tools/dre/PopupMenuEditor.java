@@ -14,7 +14,7 @@ public class PopupMenuEditor extends ControlEditor  {
             // Menu combo Box.
             m_menu = new JComboBox();
             m_menu.addItem("<None>");
-            parent.addResourcesToComboBox(m_menu, 7);
+            parent.addResourcesToComboBox(m_menu, DangerResource.kResType_Menu);
 
             m_miscPanel.addLabeledComponent("Popup Menu:", m_menu, 0, m_lastGridY + 1, 2, 1);
             m_menu.setActionCommand("m_menu changed");

@@ -568,15 +568,15 @@ public class ResourceFile
 
 	public void addBitmapsToComboBox(JComboBox combo)
 	{
-		addResourcesToComboBox(combo, 1);
+		addResourcesToComboBox(combo, DangerResource.kResType_Bitmap);
 		addSystemSymbolsToComboBox(combo);
 	}
 
 	public void addSoundsToComboBox(JComboBox combo)
 	{
 		// Sounds first, then sequences, then system symbols.
-		addResourcesToComboBox(combo, 11);
-		addResourcesToComboBox(combo, 10);
+		addResourcesToComboBox(combo, DangerResource.kResType_Sound);
+		addResourcesToComboBox(combo, DangerResource.kResType_Sequence);
 		addSystemSymbolsToComboBox(combo);
 	}
 

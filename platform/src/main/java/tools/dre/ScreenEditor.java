@@ -140,9 +140,9 @@ ScreenEditor(ResourceFile resourceFile, ScreenResource resource,
 	// "<None>" must stay at index 0. Loading treats index 0 as "no action menu", and saving stores
 	// null for it.
 	m_actionMenu.addItem("<None>");
-	// This 7 must match the 7 passed to usesResource when saving, so the listed choices and the
-	// recorded reference are the same kind.
-	m_resourceFile.addResourcesToComboBox(m_actionMenu, 7);
+	// This type must match the type passed to usesResource when saving, so the listed choices and
+	// the recorded reference are the same kind.
+	m_resourceFile.addResourcesToComboBox(m_actionMenu, DangerResource.kResType_Menu);
 	m_windowEditorPanel.addLabeledComponent("Action Menu:", m_actionMenu, 0, row, 2, 1);
 	row++;
 	// The shared action listener can tell this combo box's events apart by this command string.
@@ -325,7 +325,7 @@ saveToResourceFromPanel(String comment, String options)
 
 	String icon = m_iconEditor.getIconFromUI();
 	modified = m_resource.setIcon(icon, null) || modified;
-	usesResource(1, icon, m_resource);
+	usesResource(DangerResource.kResType_Bitmap, icon, m_resource);
 
 	int actionIndex = m_actionMenu.getSelectedIndex();
 	String actionMenu = null;
@@ -333,7 +333,7 @@ saveToResourceFromPanel(String comment, String options)
 	if (actionIndex != 0)
 		actionMenu = (String) m_actionMenu.getItemAt(actionIndex);
 	modified = m_resource.setActionMenu(actionMenu, null) || modified;
-	usesResource(7, actionMenu, m_resource);
+	usesResource(DangerResource.kResType_Menu, actionMenu, m_resource);
 
 	// Changes in the open control editor are saved along with the screen and counted in the same
 	// flag.
