@@ -49,23 +49,23 @@ class EditTextResource extends ControlResource implements Cloneable
 	public static EditTextResource create()
 		{
 		// Uses the same default control type as the no-argument constructor.
-		return create(4);
+		return create(kControlType_EditText);
 		}
 
 	public static EditTextResource create(int controlType)
 		{
 		EditTextResource tr = new EditTextResource(controlType);
-		String it = "0";
+		String fillToRight = "0";
 
 		// Only resources made through create start with fill-to-right set to "0"; the constructors
 		// leave it unset.
-		tr.setFillToRight(it, null);
+		tr.setFillToRight(fillToRight, null);
 		return tr;
 		}
 
 	public EditTextResource()
 		{
-		this(4);
+		this(kControlType_EditText);
 		}
 
 	public EditTextResource(int controlType)
