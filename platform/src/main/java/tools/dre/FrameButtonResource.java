@@ -176,17 +176,17 @@ public int getPositionIndex()
 	// Unknown position strings are treated as buttonBottom1 (3). Only a missing attribute gives
 	// -1.
 	if (instance.equals("buttonBottom1"))
-		result = 3;
+		result = kBottomPosition1;
 	else if (instance.equals("buttonBottom2"))
-		result = 4;
+		result = kBottomPosition2;
 	else if (instance.equals("buttonBottom3"))
-		result = 5;
+		result = kBottomPosition3;
 	else if (instance.equals("buttonTop1"))
-		result = 1;
+		result = kTopPosition1;
 	else if (instance.equals("buttonTop2"))
-		result = 2;
+		result = kTopPosition2;
 	else
-		result = 3;
+		result = kBottomPosition1;
 
 	return result;
 }
