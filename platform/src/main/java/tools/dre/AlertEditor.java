@@ -146,9 +146,9 @@ public class AlertEditor extends EditorWindow implements ActionListener, Documen
         }
 
         m_iconEditor = new IconEditor(m_resourceFile, this,
-                2);
+                IconEditor.kIconChoices_AlertIcons);
         m_bgImageEditor = new IconEditor(m_resourceFile, this,
-                0);
+                IconEditor.kIconChoices_Basic);
 
         // -- Frame button editor panel
 

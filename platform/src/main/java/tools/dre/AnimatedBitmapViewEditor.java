@@ -19,7 +19,7 @@ public AnimatedBitmapViewEditor( EditorWindow ew, WindowResource res, ResourceFi
 		// later methods skip the bitmap.
 		if ( !ResourceEditor.getIsLocalizerMode() )
 		{
-			m_iconEditor = new IconEditor(rfe, this, 0);
+			m_iconEditor = new IconEditor(rfe, this, IconEditor.kIconChoices_Basic);
 			// Rows continue below the base editor's last row. The bitmap takes one row, then each
 			// checkbox takes its own row in column 1.
 			int y = m_lastGridY + 1;

@@ -45,12 +45,12 @@ public class ButtonEditor extends ControlEditor implements
                         ResourceFile resourceFile) {
         super(editorWindow, window);
 
-        m_iconEditor = new IconEditor(resourceFile, this, 0);
-        m_focusedIconEditor = new IconEditor(resourceFile, this, 0);
-        m_disabledIconEditor = new IconEditor(resourceFile, this, 0);
-        m_iconTitleEditor = new IconEditor(resourceFile, this, 0);
-        m_focusedIconTitleEditor = new IconEditor(resourceFile, this, 0);
-        m_disabledIconTitleEditor = new IconEditor(resourceFile, this, 0);
+        m_iconEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
+        m_focusedIconEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
+        m_disabledIconEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
+        m_iconTitleEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
+        m_focusedIconTitleEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
+        m_disabledIconTitleEditor = new IconEditor(resourceFile, this, IconEditor.kIconChoices_Basic);
 
         // Rows continue below those already placed by ControlEditor.
         int y = m_lastGridY + 1;

@@ -23,7 +23,7 @@ public class IconLabelEditor
         // setControlInternal and saveToResourceInternal skip them.
         if ( !ResourceEditor.getIsLocalizerMode() )
         {
-            m_iconEditor = new IconEditor(file, this, 0);
+            m_iconEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
             m_miscPanel.addLabeledComponent( "Icon:", m_iconEditor.getPanel(),  0, m_lastGridY + 1, 2, 1 );
 
             // add the label's justify menu

@@ -22,7 +22,7 @@ public class IconPickerItemEditor
 
         if ( !ResourceEditor.getIsLocalizerMode() )
         {
-            m_iconEditor = new IconEditor(file, this, 3);
+            m_iconEditor = new IconEditor(file, this, IconEditor.kIconChoices_Required);
 
             JPanel editPanel = m_iconEditor.getPanel();
             m_panel.addLabeledComponent( "Icon:",    editPanel, 0, 0,   2, 1 );

@@ -12,7 +12,7 @@ public class ImageEditor
 
         if (!ResourceEditor.getIsLocalizerMode())
         {
-            m_iconEditor = new IconEditor(file, this, 2);
+            m_iconEditor = new IconEditor(file, this, IconEditor.kIconChoices_AlertIcons);
             m_miscPanel.addLabeledComponent("Image:", m_iconEditor.getPanel(), 0, m_lastGridY + 1, 2, 1);
         }
     }

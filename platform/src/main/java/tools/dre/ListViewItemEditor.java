@@ -46,7 +46,7 @@ public class ListViewItemEditor implements DocumentListener, ActionListener, Ico
         m_listenerEditor = new EventListenerEditor(this);
         m_panel.addLabeledComponent("Event Listener:", m_listenerEditor, 0, y++, 2, 1);
         m_panel.addLabeledComponent("Title:", m_textField[kTextField_Title], 0, y++, 2, 1);
-        m_iconEditor = new IconEditor(resFile, this, 4);
+        m_iconEditor = new IconEditor(resFile, this, IconEditor.kIconChoices_TrashAndSound);
         m_panel.addLabeledComponent("Icon:", m_iconEditor.getPanel(), 0, y++, 3, 1);
 
         setItem(null);

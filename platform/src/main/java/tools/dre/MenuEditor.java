@@ -341,7 +341,7 @@ public class MenuEditor extends EditorWindow
 		rbGroup.add(m_radioButtons[kRadioButton_LinkOptionsMenu]);
 
 		// Create the icon editor.
-		m_iconEditor = new IconEditor(m_resourceFile, this, 4);
+		m_iconEditor = new IconEditor(m_resourceFile, this, IconEditor.kIconChoices_TrashAndSound);
 
 		// Create the shortcut fields.
 		m_shortcutField = new JTextField(2);
@@ -453,8 +453,8 @@ public class MenuEditor extends EditorWindow
 		m_menuTextField.getDocument().addDocumentListener(this);
 
 		// Create the checked and marked icon editors.
-		m_checkedIconEditor = new IconEditor(m_resourceFile, this, 0);
-		m_markedIconEditor = new IconEditor(m_resourceFile, this, 0);
+		m_checkedIconEditor = new IconEditor(m_resourceFile, this, IconEditor.kIconChoices_Basic);
+		m_markedIconEditor = new IconEditor(m_resourceFile, this, IconEditor.kIconChoices_Basic);
 
 		int y = 0;
 

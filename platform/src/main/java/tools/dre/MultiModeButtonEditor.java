@@ -51,12 +51,12 @@ public class MultiModeButtonEditor extends ControlEditor implements IconEditorCa
       int row;
 
    // Create Misc tab components.
-      m_iconEditor = new IconEditor(file, this, 0);
-      m_focusedIconEditor = new IconEditor(file, this, 0);
-      m_disabledIconEditor = new IconEditor(file, this, 0);
-      m_iconTitleEditor = new IconEditor(file, this, 0);
-      m_focusedIconTitleEditor = new IconEditor(file, this, 0);
-      m_disabledIconTitleEditor = new IconEditor(file, this, 0);
+      m_iconEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
+      m_focusedIconEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
+      m_disabledIconEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
+      m_iconTitleEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
+      m_focusedIconTitleEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
+      m_disabledIconTitleEditor = new IconEditor(file, this, IconEditor.kIconChoices_Basic);
    
       // Rows continue below the last row the base class placed in m_miscPanel. Each labeled
       // component takes one row.

@@ -123,7 +123,7 @@ ScreenEditor(ResourceFile resourceFile, ScreenResource resource,
 								  m_subTitleFontMenu, m_textField[kTextField_SubTitleFont], this, this);
 	row++;
 
-	m_iconEditor = new IconEditor(m_resourceFile, this, 0);
+	m_iconEditor = new IconEditor(m_resourceFile, this, IconEditor.kIconChoices_Basic);
 	m_windowEditorPanel.addLabeledComponent("Icon:", m_iconEditor.getPanel(),
 													0, row, 2, 1);
 	row++;
