@@ -122,7 +122,7 @@ public class  AlertTextFieldEditor extends JDialog implements ActionListener	{
 						});
 			// Remove, Cancel and OK share the last row in columns 1 to 3. Remove exists only in
 			// engineer mode.
-			panel.add(removeButton, 1, row, 1, 1, GridBagConstraints.WEST, 2);
+			panel.add(removeButton, 1, row, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 		}
 		
 		JButton cancelButton = new JButton("Cancel");
@@ -131,7 +131,7 @@ public class  AlertTextFieldEditor extends JDialog implements ActionListener	{
 								dispose();
 							}
 					});
-		panel.add(cancelButton, 2, row, 1, 1, GridBagConstraints.WEST, 2);
+		panel.add(cancelButton, 2, row, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		JButton okButton = new JButton("OK");
 		okButton.addActionListener(new ActionListener()	{
@@ -140,7 +140,7 @@ public class  AlertTextFieldEditor extends JDialog implements ActionListener	{
 								dispose();
 							}
 					});
-		panel.add(okButton, 3, row, 1, 1, GridBagConstraints.WEST, 2);
+		panel.add(okButton, 3, row, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 		getRootPane().setDefaultButton(okButton);
 		
 		Container contentPane = getContentPane();

@@ -1,5 +1,7 @@
 package tools.dre;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -72,13 +74,13 @@ public class EmbeddedStringEditor extends EditorWindow implements DocumentListen
 		String fromType = (m_resource != null) ? m_resource.getFromType() : "";
 
 		// 13 is the east anchor
-		panel.add(new JLabel("From Resource Type:"), 0, 0, 1, 1, 13);
+		panel.add(new JLabel("From Resource Type:"), 0, 0, 1, 1, GridBagConstraints.EAST);
 		panel.add(new JLabel(fromType), 1, 0, 1, 1);
 		String fromKey = (m_resource != null) ? m_resource.getFromKey() : "";
-		panel.add(new JLabel("From Resource Key:"), 0, 1, 1, 1, 13);
+		panel.add(new JLabel("From Resource Key:"), 0, 1, 1, 1, GridBagConstraints.EAST);
 		panel.add(new JLabel(fromKey), 1, 1, 1, 1);
 		String desc = (m_resource != null) ? m_resource.getConditionalDesc() : "";
-		panel.add(new JLabel("Description:"), 0, 2, 1, 1, 13);
+		panel.add(new JLabel("Description:"), 0, 2, 1, 1, GridBagConstraints.EAST);
 		panel.add(new JLabel(desc), 1, 2, 1, 1);
 		panel.addLabeledComponent("String:", scrollPane, 0, 3, 3, 1);
 

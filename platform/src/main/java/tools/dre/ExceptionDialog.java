@@ -3,6 +3,7 @@ package tools.dre;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -59,10 +60,9 @@ public class ExceptionDialog extends JFrame
 		GridBagPanel panel = new GridBagPanel();
 		JButton okButton = new JButton("OK");
 
-		// 17 is the west anchor, 2 fills horizontally
 		panel.add(new JLabel(errorMsg), 0, 0, 1, 1);
-		panel.add(scrollPane, 0, 1, 1, 1, 17, 2);
-		panel.add(okButton, 0, 2, 1, 1, 17, 2);
+		panel.add(scrollPane, 0, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+		panel.add(okButton, 0, 2, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 		container.add(panel);
 		
 		// Setup our OK button

@@ -1,6 +1,7 @@
 package tools.dre;
 
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTarget;
 
@@ -220,33 +221,33 @@ public class RingToneArrayEditor extends EditorWindow implements java.awt.event.
 		// The conditional is shown only; neither save method reads it.
 		m_conditionalField.setEditable(false);
 		mLabels[kNumLabels-1] = new JLabel("Conditional:");
-		gridbagpanel.add(mLabels[kNumLabels-1], 0, i, 1, 1, 13, 0, 0);
-		gridbagpanel.add(m_conditionalField, 1, i, 2, 1, 17, 2);
+		gridbagpanel.add(mLabels[kNumLabels-1], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
+		gridbagpanel.add(m_conditionalField, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[kNameLabelIndex] = new JLabel("Name:");
-        gridbagpanel.add(mLabels[kNameLabelIndex], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[kNameLabelIndex], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_nameField = new JTextField(15);
 		m_nameField.getDocument().addDocumentListener(this);
-        gridbagpanel.add(m_nameField, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_nameField, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[0] = new JLabel("Sound/Sequence ID:");
-        gridbagpanel.add(mLabels[0], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[0], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_resIDPopup = new JComboBox();
 		m_resourceFile.addSoundsToComboBox(m_resIDPopup);
 
         m_resIDPopup.setActionCommand("m_resIDPopup changed");
         m_resIDPopup.addActionListener(this);
 
-        gridbagpanel.add(m_resIDPopup, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_resIDPopup, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[1] = new JLabel("Route:");
-        gridbagpanel.add(mLabels[1], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[1], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_routePopup = new JComboBox();
         m_routePopup.addItem("Both");
         m_routePopup.addItem("Headset");
@@ -257,48 +258,48 @@ public class RingToneArrayEditor extends EditorWindow implements java.awt.event.
         m_routePopup.setActionCommand("m_routePopup changed");
         m_routePopup.addActionListener(this);
 
-        gridbagpanel.add(m_routePopup, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_routePopup, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[2] = new JLabel("Volume:");
-        gridbagpanel.add(mLabels[2], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[2], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_volumeField = new JTextField(15);
 		m_volumeField.getDocument().addDocumentListener(this);
-        gridbagpanel.add(m_volumeField, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_volumeField, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
         mLabels[3] = new JLabel("Class Flags:");
-        gridbagpanel.add(mLabels[3], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[3], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_classFlagsList = new JList(s_classFlags);
 		m_classFlagsList.addListSelectionListener(this);
         // The list spans two grid rows, hence the double increment below.
-        gridbagpanel.add(m_classFlagsList, 1, i, 2, 2, 17, 2);
+        gridbagpanel.add(m_classFlagsList, 1, i, 2, 2, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 		i++;
 
         mLabels[4] = new JLabel("App Class:");
-        gridbagpanel.add(mLabels[4], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[4], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_appClassField = new JTextField(15);
 		m_appClassField.getDocument().addDocumentListener(this);
-        gridbagpanel.add(m_appClassField, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_appClassField, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[5] = new JLabel("Priority:");
-        gridbagpanel.add(mLabels[5], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[5], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_priorityField = new JTextField(15);
 		m_priorityField.getDocument().addDocumentListener(this);
-        gridbagpanel.add(m_priorityField, 1, i, 2, 1, 17, 2);
+        gridbagpanel.add(m_priorityField, 1, i, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
         mLabels[6] = new JLabel("Rights:");
-        gridbagpanel.add(mLabels[6], 0, i, 1, 1, 13, 0, 0);
+        gridbagpanel.add(mLabels[6], 0, i, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 0);
         m_rightsField = new JTextField(15);
 		m_rightsField.getDocument().addDocumentListener(this);
-        gridbagpanel.add(m_rightsField, 1, i, 2, 1, 13, 2);
+        gridbagpanel.add(m_rightsField, 1, i, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL);
 
 		i++;
 
@@ -311,17 +312,17 @@ public class RingToneArrayEditor extends EditorWindow implements java.awt.event.
 		m_checkBoxes[kCheckBox_Buzzer] = new JCheckBox("Buzzer");
 		m_checkBoxes[kCheckBox_Flasher] = new JCheckBox("Flasher");
 
-		gridbagpanel.add(m_checkBoxes[kCheckBox_Preload], 1, i, 1, 1, 17);
-		gridbagpanel.add(m_checkBoxes[kCheckBox_Sound], 2, i, 1, 1, 17);
+		gridbagpanel.add(m_checkBoxes[kCheckBox_Preload], 1, i, 1, 1, GridBagConstraints.WEST);
+		gridbagpanel.add(m_checkBoxes[kCheckBox_Sound], 2, i, 1, 1, GridBagConstraints.WEST);
 
 		i++;
 
-		gridbagpanel.add(m_checkBoxes[kCheckBox_Loop], 1, i, 1, 1, 17);
-		gridbagpanel.add(m_checkBoxes[kCheckBox_Buzzer], 2, i, 1, 1, 17);
+		gridbagpanel.add(m_checkBoxes[kCheckBox_Loop], 1, i, 1, 1, GridBagConstraints.WEST);
+		gridbagpanel.add(m_checkBoxes[kCheckBox_Buzzer], 2, i, 1, 1, GridBagConstraints.WEST);
 
 		i++;
 
-		gridbagpanel.add(m_checkBoxes[kCheckBox_Flasher], 2, i, 1, 1, 17);
+		gridbagpanel.add(m_checkBoxes[kCheckBox_Flasher], 2, i, 1, 1, GridBagConstraints.WEST);
 
 		for(int j = 0; j < kCheckBox_Count; j++)
 			m_checkBoxes[j].addActionListener(this);
