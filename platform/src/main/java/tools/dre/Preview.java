@@ -62,6 +62,7 @@ import danger.ui.TextInputAlertWindow;
 import danger.ui.TypeAheadTextField;
 import danger.ui.View;
 import danger.ui.Window;
+import danger.ui.WrappedText;
 import danger.ui.geometry.Line;
 import danger.ui.geometry.Oval;
 import danger.ui.geometry.Rectangle;
@@ -1095,11 +1096,11 @@ public class Preview implements SystemStrings
         }
         if (textFieldResource.getFlagIsSet("justifyRight"))
         {
-          textField.setAlignment(2);
+          textField.setAlignment(WrappedText.JUSTIFY_RIGHT);
         }
         if (textFieldResource.getFlagIsSet("justifyCenter"))
         {
-          textField.setAlignment(1);
+          textField.setAlignment(WrappedText.JUSTIFY_CENTER);
         }
         if (textFieldResource.getFlagIsSet("readOnly"))
         {
@@ -2569,15 +2570,15 @@ public class Preview implements SystemStrings
 
     if ( st_resource.getFlagIsSet( "justifyLeft" ) )
     {
-      staticText.setAlignment(0);
+      staticText.setAlignment(StaticText.HALIGN_LEFT);
     }
     else if ( st_resource.getFlagIsSet( "justifyRight" ) )
     {
-      staticText.setAlignment(1);
+      staticText.setAlignment(StaticText.HALIGN_RIGHT);
     }
     else if ( st_resource.getFlagIsSet( "justifyCenter" ) )
     {
-      staticText.setAlignment(2);
+      staticText.setAlignment(StaticText.HALIGN_CENTER);
     }
 
     String textColorStr = st_resource.getTextColor();
@@ -2622,15 +2623,15 @@ public class Preview implements SystemStrings
 
     if ( st_resource.getFlagIsSet( "justifyLeft" ) )
     {
-      staticTextBox.setAlignment(0);
+      staticTextBox.setAlignment(WrappedText.JUSTIFY_LEFT);
     }
     else if ( st_resource.getFlagIsSet( "justifyRight" ) )
     {
-      staticTextBox.setAlignment(2);
+      staticTextBox.setAlignment(WrappedText.JUSTIFY_RIGHT);
     }
     else if ( st_resource.getFlagIsSet( "justifyCenter" ) )
     {
-      staticTextBox.setAlignment(1);
+      staticTextBox.setAlignment(WrappedText.JUSTIFY_CENTER);
     }
 
     String textColorStr = st_resource.getTextColor();
@@ -2699,15 +2700,15 @@ public class Preview implements SystemStrings
     } 
     if ( et_resource.getFlagIsSet( "justifyLeft" ) )
     {
-      edit_text.setAlignment(0);
+      edit_text.setAlignment(WrappedText.JUSTIFY_LEFT);
     }
     else if ( et_resource.getFlagIsSet( "justifyCenter" ) )
     {
-      edit_text.setAlignment(1);
+      edit_text.setAlignment(WrappedText.JUSTIFY_CENTER);
     }
     else if ( et_resource.getFlagIsSet( "justifyRight" ) )
     {
-      edit_text.setAlignment(2);
+      edit_text.setAlignment(WrappedText.JUSTIFY_RIGHT);
     }
     if ( et_resource.getFlagIsSet( "readOnly" ) )
     {
@@ -3012,30 +3013,30 @@ public class Preview implements SystemStrings
       imageView.setAutoScale(true, image_resource.getFlagIsSet("preserveAspectRatio"));
     }
     
-    int alignment=4;
+    int alignment=danger.ui.ImageView.ALIGN_CENTER;
     if(image_resource.getFlagIsSet("imageAlignLeft")){
-      alignment=0;
+      alignment=danger.ui.ImageView.ALIGN_LEFT;
     }
     else if(image_resource.getFlagIsSet("imageAlignRight")){
-      alignment=1;
+      alignment=danger.ui.ImageView.ALIGN_RIGHT;
     }
     else if(image_resource.getFlagIsSet("imageAlignTop")){
-      alignment=3;
+      alignment=danger.ui.ImageView.ALIGN_TOP;
     }
     else if(image_resource.getFlagIsSet("imageAlignBottom")){
-      alignment=2;
+      alignment=danger.ui.ImageView.ALIGN_BOTTOM;
     }
     else if(image_resource.getFlagIsSet("imageAlignTopLeft")){
-      alignment=5;
+      alignment=danger.ui.ImageView.ALIGN_TOP_LEFT;
     }
     else if(image_resource.getFlagIsSet("imageAlignTopRight")){
-      alignment=6;
+      alignment=danger.ui.ImageView.ALIGN_TOP_RIGHT;
     }
     else if(image_resource.getFlagIsSet("imageAlignBottomLeft")){
-      alignment=7;
+      alignment=danger.ui.ImageView.ALIGN_BOTTOM_LEFT;
     }
     else if(image_resource.getFlagIsSet("imageAlignBottomRight")){
-      alignment=8;
+      alignment=danger.ui.ImageView.ALIGN_BOTTOM_RIGHT;
     }
     
     imageView.setAlignment(alignment);
