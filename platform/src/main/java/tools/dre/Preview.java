@@ -427,21 +427,21 @@ public class Preview implements SystemStrings
 
       if (child.getTop() < 30)
       {
-        id = (cenX > (width * 2 / 3)) ? 1 : 2;
+        id = (cenX > (width * 2 / 3)) ? FrameButtonResource.kTopPosition1 : FrameButtonResource.kTopPosition2;
       }
       else
       {
         if (cenX > (width * 2 / 3))
         {
-          id = 3;
+          id = FrameButtonResource.kBottomPosition1;
         }
         else if (cenX < (width / 3))
         {
-          id = 5;
+          id = FrameButtonResource.kBottomPosition3;
         }
         else
         {
-          id = 4;
+          id = FrameButtonResource.kBottomPosition2;
         }
       }
 
@@ -776,19 +776,19 @@ public class Preview implements SystemStrings
       alert_window.setMessageFont(new_font);
     }
 
-    if (resource.getPrivateFlagIsSet(4))
+    if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseStopIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1428));
     }
-    else if (resource.getPrivateFlagIsSet(32))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseNoteIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1427));
     }
-    else if (resource.getPrivateFlagIsSet(64))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseCautionIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1433));
     }
-    else if (resource.getPrivateFlagIsSet(128))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseTrashIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1184));
     }
@@ -833,23 +833,23 @@ public class Preview implements SystemStrings
 
       switch (position)
       {
-        case 3:
-          index = 0;
+        case FrameButtonResource.kBottomPosition1:
+          index = DialogWindow.BOTTOM_POSITION1;
           break;
-        case 4:
-          index = 1;
+        case FrameButtonResource.kBottomPosition2:
+          index = DialogWindow.BOTTOM_POSITION2;
           break;
-        case 5:
-          index = 2;
+        case FrameButtonResource.kBottomPosition3:
+          index = DialogWindow.BOTTOM_POSITION3;
           break;
-        case 1:
-          index = 3;
+        case FrameButtonResource.kTopPosition1:
+          index = DialogWindow.TOP_POSITION1;
           break;
-        case 2:
-          index = 4;
+        case FrameButtonResource.kTopPosition2:
+          index = DialogWindow.TOP_POSITION2;
           break;
         default:
-          index = 0;
+          index = DialogWindow.BOTTOM_POSITION1;
           break;
       }
 
@@ -940,19 +940,19 @@ public class Preview implements SystemStrings
       alert_window.setMessageFont(new_font);
     }
 
-    if (resource.getPrivateFlagIsSet(4))
+    if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseStopIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1428));
     }
-    else if (resource.getPrivateFlagIsSet(32))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseNoteIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1427));
     }
-    else if (resource.getPrivateFlagIsSet(64))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseCautionIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1433));
     }
-    else if (resource.getPrivateFlagIsSet(128))
+    else if (resource.getPrivateFlagIsSet(AlertResource.kFlag_UseTrashIcon))
     {
       alert_window.setBitmap(ResourceDatabase.getSysBitmap(-1184));
     }
@@ -997,23 +997,23 @@ public class Preview implements SystemStrings
 
       switch (position)
       {
-        case 3:
-          index = 0;
+        case FrameButtonResource.kBottomPosition1:
+          index = DialogWindow.BOTTOM_POSITION1;
           break;
-        case 4:
-          index = 1;
+        case FrameButtonResource.kBottomPosition2:
+          index = DialogWindow.BOTTOM_POSITION2;
           break;
-        case 5:
-          index = 2;
+        case FrameButtonResource.kBottomPosition3:
+          index = DialogWindow.BOTTOM_POSITION3;
           break;
-        case 1:
-          index = 3;
+        case FrameButtonResource.kTopPosition1:
+          index = DialogWindow.TOP_POSITION1;
           break;
-        case 2:
-          index = 4;
+        case FrameButtonResource.kTopPosition2:
+          index = DialogWindow.TOP_POSITION2;
           break;
         default:
-          index = 0;
+          index = DialogWindow.BOTTOM_POSITION1;
           break;
       }
 
@@ -1216,18 +1216,18 @@ public class Preview implements SystemStrings
     // Give dialog indication of what type it is -- regular dialog, system
     // dialog, system error dialog or app alert.
     //
-    int dialogType = 0;
+    int dialogType = DialogWindow.APP_DIALOG_STYLE;
     if (resource.getFlagIsSet("systemDialog"))
     {
-      dialogType = 1;
+      dialogType = DialogWindow.SYSTEM_DIALOG_STYLE;
     }
     else if (resource.getFlagIsSet("systemErrorDialog"))
     {
-      dialogType = 2;
+      dialogType = DialogWindow.SYSTEM_ERROR_STYLE;
     }
     else if (resource.getFlagIsSet("appAlertStyle"))
     {
-      dialogType = 3;
+      dialogType = DialogWindow.APP_ALERT_STYLE;
     }
 
     frame.setWindowStyle(dialogType);
@@ -1239,7 +1239,7 @@ public class Preview implements SystemStrings
       frame.setShowCancel(true);
       if (resource.cancelIsDefault())
       {
-        frame.setDefaultFrameButton(3);
+        frame.setDefaultFrameButton(DialogWindow.TOP_POSITION1);
       }
     }
     else
@@ -1263,7 +1263,7 @@ public class Preview implements SystemStrings
 
     if (resource.hasDoneEvent())
     {
-      s_previewApp.addFrameButtonToDialog(0, "Done", '\u0002'
+      s_previewApp.addFrameButtonToDialog(DialogWindow.BOTTOM_POSITION1, "Done", '\u0002'
           , 0, null, resource.getFlagIsSet("doneIsDefault"));
     }
 
@@ -1980,12 +1980,12 @@ public class Preview implements SystemStrings
       // positions that depend on the control's size are set after sizing
       switch (vPosOpt)
       {
-        case 1:
-        case 2:
-        case 5:
-        case 6:
-        case 8:
-        case 9:
+        case ControlResource.kPosition_ExplicitBottom:
+        case ControlResource.kPosition_AboveControl:
+        case ControlResource.kPosition_AlignBottomWithControl:
+        case ControlResource.kPosition_AlignVerticallyWithControl:
+        case ControlResource.kPosition_AlignWithParentBottom:
+        case ControlResource.kPosition_CenterVertically:
           break;
 
         default:
@@ -1996,12 +1996,12 @@ public class Preview implements SystemStrings
 
       switch (hPosOpt)
       {
-        case 1:
-        case 2:
-        case 5:
-        case 6:
-        case 8:
-        case 9:
+        case ControlResource.kPosition_ExplicitRight:
+        case ControlResource.kPosition_ToLeftOfControl:
+        case ControlResource.kPosition_AlignRightWithControl:
+        case ControlResource.kPosition_AlignHorizontallyWithControl:
+        case ControlResource.kPosition_AlignWithParentRight:
+        case ControlResource.kPosition_CenterHorizontally:
           break;
 
         default:
@@ -2010,7 +2010,7 @@ public class Preview implements SystemStrings
           break;
       }
 
-      if ((widthOption != 0) && (heightOption == 0))
+      if ((widthOption != ControlResource.kWidth_Auto) && (heightOption == ControlResource.kHeight_Auto))
       {
         // Let these auto size height
         switch (type_id)
@@ -2034,11 +2034,11 @@ public class Preview implements SystemStrings
 
       switch (widthOption)
       {
-        case 0:
+        case ControlResource.kWidth_Auto:
           break;
 
-        case 4:
-        case 5:
+        case ControlResource.kWidth_FillLeft:
+        case ControlResource.kWidth_FillRight:
           if (!horizontalSet)
           {
             break;
@@ -2051,11 +2051,11 @@ public class Preview implements SystemStrings
 
       switch (heightOption)
       {
-        case 0:
+        case ControlResource.kHeight_Auto:
           break;
 
-        case 4:
-        case 5:
+        case ControlResource.kHeight_FillTop:
+        case ControlResource.kHeight_FillBottom:
           if (!verticalSet)
           {
             break;
@@ -4054,8 +4054,8 @@ public class Preview implements SystemStrings
     {
       switch (nSibOpt)
       {
-        case 0:
-        case 1:
+        case ControlResource.kPosition_ExplicitTop:
+        case ControlResource.kPosition_ExplicitBottom:
         {
           if (isDialog)
           {
@@ -4065,7 +4065,7 @@ public class Preview implements SystemStrings
           // difference between the control's window position and its local position
           int y_diff = control.localToWindow(new Rect(0, 0, 0, 0)).top - control.getTop();
 
-          if (nSibOpt == 0)
+          if (nSibOpt == ControlResource.kPosition_ExplicitTop)
           {
             control.setTop( nSibVal - y_diff );
           }
@@ -4076,15 +4076,15 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 2:
+        case ControlResource.kPosition_AboveControl:
         {
           View nSibView = frame.getDescendantWithID(nSibVal);
           Layout.positionAbove(control, nSibView, nSibOff);
-          control.setDynamicPosition(100, nSibView, nSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ABOVE, nSibView, nSibOff, dynamic);
         }
         break;
 
-        case 3:
+        case ControlResource.kPosition_BelowControl:
         {
           View vSib = frame.getDescendantWithID(nSibVal);
 
@@ -4099,35 +4099,35 @@ public class Preview implements SystemStrings
           }
 
           Layout.positionBelow(control, vSib, nSibOff);
-          control.setDynamicPosition(101, vSib, nSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_BELOW, vSib, nSibOff, dynamic);
         }
         break;
 
-        case 4:
+        case ControlResource.kPosition_AlignTopWithControl:
         {
           View nSibView = frame.getDescendantWithID(nSibVal);
           Layout.alignTopWithDiff(control, nSibView, nSibOff);
-          control.setDynamicPosition(102, nSibView, nSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_TOP, nSibView, nSibOff, dynamic);
         }
         break;
 
-        case 5:
+        case ControlResource.kPosition_AlignBottomWithControl:
         {
           View nSibView = frame.getDescendantWithID(nSibVal);
           Layout.alignBottomWithDiff(control, nSibView, nSibOff);
-          control.setDynamicPosition(103, nSibView, nSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_BOTTOM, nSibView, nSibOff, dynamic);
         }
         break;
 
-        case 6:
+        case ControlResource.kPosition_AlignVerticallyWithControl:
         {
           View nSibView = frame.getDescendantWithID(nSibVal);
           Layout.alignVertical(control, nSibView);
-          control.setDynamicPosition(104, nSibView, 0, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_VERTICALLY, nSibView, 0, dynamic);
         }
         break;
 
-        case 7:
+        case ControlResource.kPosition_AlignWithParentTop:
         {
           if (parent_view == frame && isDialog)
           {
@@ -4138,7 +4138,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 8:
+        case ControlResource.kPosition_AlignWithParentBottom:
         {
           if (parent_view == frame && isDialog)	//  under dialog, keep clear of the bottom frame
           {
@@ -4147,26 +4147,26 @@ public class Preview implements SystemStrings
           }
 
           control.setBottom( parent_view.getHeight() - nSibOff );
-          control.setDynamicPosition(106, null, nSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_PARENT_BOTTOM, null, nSibOff, dynamic);
         }
         break;
 
-        case 9:
+        case ControlResource.kPosition_CenterVertically:
         {
           Layout.centerVerticalInParent(control, parent_view);
-          control.setDynamicPosition(107, null, 0, dynamic);
+          control.setDynamicPosition(View.POSITION_CENTER_VERTICALLY, null, 0, dynamic);
         }
         break;
 
-        case 11:
+        case ControlResource.kPosition_AlignBaselineWithControl:
         {
           View nSibView = frame.getDescendantWithID(nSibVal);
           Layout.alignBaseline((Control)control, (Control)nSibView);
-          control.setDynamicPosition(105, nSibView, 0, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_BASELINE, nSibView, 0, dynamic);
         }
         break;
 
-        case 13:
+        case ControlResource.kPosition_BelowGroupBoxHeading:
         {
           GroupBox group_box = (GroupBox)control.getParentContainer();
 
@@ -4194,8 +4194,8 @@ public class Preview implements SystemStrings
     {
       switch (sSibOpt)
       {
-        case 0:
-        case 1:
+        case ControlResource.kPosition_ExplicitLeft:
+        case ControlResource.kPosition_ExplicitRight:
         {
           if (isDialog)
           {
@@ -4205,7 +4205,7 @@ public class Preview implements SystemStrings
           // difference between the control's window position and its local position
           int x_diff = control.localToWindow(new Rect(0, 0, 0, 0)).left - control.getLeft();
 
-          if (sSibOpt == 0)
+          if (sSibOpt == ControlResource.kPosition_ExplicitLeft)
           {
             control.setLeft( sSibVal - x_diff );
           }
@@ -4216,47 +4216,47 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 2:
+        case ControlResource.kPosition_ToLeftOfControl:
         {
           View wView = frame.getDescendantWithID(sSibVal);
           Layout.positionToLeft(control, wView, sSibOff);
-          control.setDynamicPosition(1, wView, sSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_TO_LEFT, wView, sSibOff, dynamic);
         }
         break;
 
-        case 3:
+        case ControlResource.kPosition_ToRightOfControl:
         {
           View wView = frame.getDescendantWithID(sSibVal);
           Layout.positionToRight(control, wView, sSibOff);
-          control.setDynamicPosition(2, wView, sSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_TO_RIGHT, wView, sSibOff, dynamic);
         }
         break;
 
-        case 4:
+        case ControlResource.kPosition_AlignLeftWithControl:
         {
           View wView = frame.getDescendantWithID(sSibVal);
           Layout.alignLeftWithDiff(control, wView, sSibOff);
-          control.setDynamicPosition(3, wView, sSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_LEFT, wView, sSibOff, dynamic);
         }
         break;
 
-        case 5:
+        case ControlResource.kPosition_AlignRightWithControl:
         {
           View wView = frame.getDescendantWithID(sSibVal);
           Layout.alignRightWithDiff(control, wView, sSibOff);
-          control.setDynamicPosition(4, wView, sSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_RIGHT, wView, sSibOff, dynamic);
         }
         break;
 
-        case 6:
+        case ControlResource.kPosition_AlignHorizontallyWithControl:
         {
           View wView = frame.getDescendantWithID(sSibVal);
           Layout.alignHorizontal(control, wView);
-          control.setDynamicPosition(5, wView, 0, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_HORIZONTALLY, wView, 0, dynamic);
         }
         break;
 
-        case 7:
+        case ControlResource.kPosition_AlignWithParentLeft:
         {
           if (isDialog && parent_view == frame)
           {
@@ -4267,7 +4267,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 8:
+        case ControlResource.kPosition_AlignWithParentRight:
         {
           if (isDialog && parent_view == frame)	//  under dialog, keep clear of the right frame
           {
@@ -4276,14 +4276,14 @@ public class Preview implements SystemStrings
           }
 
           control.setRight( parent_view.getWidth() - sSibOff );
-          control.setDynamicPosition(6, null, sSibOff, dynamic);
+          control.setDynamicPosition(View.POSITION_ALIGN_PARENT_RIGHT, null, sSibOff, dynamic);
         }
         break;
 
-        case 9:
+        case ControlResource.kPosition_CenterHorizontally:
         {
           Layout.centerHorizontalInParent(control, parent_view);
-          control.setDynamicPosition(7, null, 0, dynamic);
+          control.setDynamicPosition(View.POSITION_CENTER_HORIZONTALLY, null, 0, dynamic);
         }
         break;
 
@@ -4307,7 +4307,7 @@ public class Preview implements SystemStrings
     {
       switch (widthOption)
       {
-        case 0:
+        case ControlResource.kWidth_Auto:
         {
           switch ( type_id )
           {
@@ -4361,11 +4361,11 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 1:
+        case ControlResource.kWidth_Explicit:
           newValue = widthOp1;
           break;
 
-        case 2:
+        case ControlResource.kWidth_Percentage:
         {
           int newValue1 = parent_view.getWidth();
           if (isDialog)
@@ -4377,7 +4377,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 3:
+        case ControlResource.kWidth_MatchControl:
         {
           View nSibView = frame.getDescendantWithID(widthOp1);
           newValue = nSibView.getWidth();
@@ -4385,7 +4385,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 4:
+        case ControlResource.kWidth_FillLeft:
         {
           int left = 0;
           if (isDialog)
@@ -4402,7 +4402,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 5:
+        case ControlResource.kWidth_FillRight:
         {
           int right = parent_view.getWidth();
           if (isDialog)
@@ -4414,7 +4414,7 @@ public class Preview implements SystemStrings
           }
           right = right - widthOp1;
           newValue = right - control.getLeft();
-          control.setDynamicWidth( 200, parent_view, widthOp1, dynamic || (control instanceof CheckBox && parent_view instanceof GroupBox) );
+          control.setDynamicWidth( View.WIDTH_FILL_TO_RIGHT, parent_view, widthOp1, dynamic || (control instanceof CheckBox && parent_view instanceof GroupBox) );
         }
         break;
 
@@ -4439,7 +4439,7 @@ public class Preview implements SystemStrings
           control.setWidth(newValue);
         }
         
-        if (widthOption == 4)
+        if (widthOption == ControlResource.kWidth_FillLeft)
         {
           control.setLeft(widthOp1);
         }
@@ -4461,7 +4461,7 @@ public class Preview implements SystemStrings
     {
       switch (heightOption)
       {
-        case 0:
+        case ControlResource.kHeight_Auto:
         {
           switch ( type_id )
           {
@@ -4499,13 +4499,13 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 1:
+        case ControlResource.kHeight_Explicit:
         {
           newValue = heightOp1;
         }
         break;
 
-        case 2:
+        case ControlResource.kHeight_Percentage:
         {
           int newValue1 = parent_view.getHeight();
           if (isDialog)
@@ -4517,7 +4517,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 3:
+        case ControlResource.kHeight_MatchControl:
         {
           View nSibView = frame.getDescendantWithID(heightOp1);
           newValue = nSibView.getHeight();
@@ -4525,7 +4525,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 4:
+        case ControlResource.kHeight_FillTop:
         {
           int top = 0;
           if (isDialog)
@@ -4542,7 +4542,7 @@ public class Preview implements SystemStrings
         }
         break;
 
-        case 5:
+        case ControlResource.kHeight_FillBottom:
         {
           int bottom = parent_view.getHeight();
           if (isDialog)
@@ -4577,7 +4577,7 @@ public class Preview implements SystemStrings
         else
           control.setHeight(newValue);
 
-        if (heightOption == 4)
+        if (heightOption == ControlResource.kHeight_FillTop)
         {
           control.setTop(heightOp1);
         }
