@@ -293,39 +293,39 @@ public class Prefs {
 
     public static void setShowCommentsMode(int csmId)
     {
-        // These literal keys match the k-constants and the getters' literals. Keep them identical,
-        // or stored values will no longer be found.
-        s_prefs.putInt("ShowCommentsMode", csmId);
+        // These keys are the k-constants the getters read as well. Changing one leaves values
+        // stored under the old string unread.
+        s_prefs.putInt(kShowCommentsMode, csmId);
     }
 
     public static void setShowPath(boolean val)
     {
-        s_prefs.putBoolean("ShowPath", val);
+        s_prefs.putBoolean(kShowPath, val);
     }
 
     public static void setUseJavaLook(boolean val)
     {
-        s_prefs.putBoolean("UseJavaLook", val);
+        s_prefs.putBoolean(kUseJavaLook, val);
     }
 
     public static void setPreviewEditing(boolean val)
     {
-        s_prefs.putBoolean("PreviewEditing", val);
+        s_prefs.putBoolean(kPreviewEditing, val);
     }
 
     public static void setAllowMultipleFiles(boolean val)
     {
-        s_prefs.putBoolean("AllowMultipleFiles", val);
+        s_prefs.putBoolean(kAllowMultipleFiles, val);
     }
 
     public static void setShowActualScreen(boolean val)
     {
-        s_prefs.putBoolean("ShowActualScreen", val);
+        s_prefs.putBoolean(kShowActualScreen, val);
     }
 
     public static void setShowLayoutGuides(boolean val)
     {
-        s_prefs.putBoolean("ShowLayoutGuides", val);
+        s_prefs.putBoolean(kShowLayoutGuides, val);
     }
 
     public static void setDefaultControlID(String controlID)
@@ -341,37 +341,37 @@ public class Prefs {
     // Default: show locked comments rather than editable ones.
     public static int getShowCommentsMode()
     {
-        return s_prefs.getInt("ShowCommentsMode", kCommentsPref_ShowLocked);
+        return s_prefs.getInt(kShowCommentsMode, kCommentsPref_ShowLocked);
     }
 
     public static boolean getShowPath()
     {
-        return s_prefs.getBoolean("ShowPath", false);
+        return s_prefs.getBoolean(kShowPath, false);
     }
 
     public static boolean getUseJavaLook()
     {
-        return s_prefs.getBoolean("UseJavaLook", false);
+        return s_prefs.getBoolean(kUseJavaLook, false);
     }
 
     public static boolean getPreviewEditing()
     {
-        return s_prefs.getBoolean("PreviewEditing", false);
+        return s_prefs.getBoolean(kPreviewEditing, false);
     }
 
     public static boolean getAllowMultipleFiles()
     {
-        return s_prefs.getBoolean("AllowMultipleFiles", true);
+        return s_prefs.getBoolean(kAllowMultipleFiles, true);
     }
 
     public static boolean getShowActualScreen()
     {
-        return s_prefs.getBoolean("ShowActualScreen", true);
+        return s_prefs.getBoolean(kShowActualScreen, true);
     }
 
     public static boolean getShowLayoutGuides()
     {
-        return s_prefs.getBoolean("ShowLayoutGuides", true);
+        return s_prefs.getBoolean(kShowLayoutGuides, true);
     }
 
     public static void setRecentName(int index, String name)

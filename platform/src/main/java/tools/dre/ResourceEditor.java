@@ -370,7 +370,7 @@ public class ResourceEditor implements WindowFocusListener {
     }
     // LastFile is recorded on every successful open, whether or not the file goes into the recent
     // menu.
-    Prefs.setString("LastFile", file.getAbsolutePath());
+    Prefs.setString(Prefs.kKey_LastFile, file.getAbsolutePath());
 
     return rsrcController;
   }
@@ -744,7 +744,7 @@ public class ResourceEditor implements WindowFocusListener {
   public static void initFileChooserDir() {
     // get the starting directory from the prefs. It is saved whenever
     // a file chooser is closed; it is not checked for existence here.
-    String defaultPath = Prefs.getString("DefaultFilePath", "./");
+    String defaultPath = Prefs.getString(Prefs.kDefaultFilePath, "./");
     File f = new File(defaultPath);
     m_currFileChooserDir = f;
   }
@@ -753,7 +753,7 @@ public class ResourceEditor implements WindowFocusListener {
     // copy the chooser's current directory. This will
     // be the cached path for the other file choosers
     m_currFileChooserDir = fc.getCurrentDirectory();
-    Prefs.setString("DefaultFilePath", m_currFileChooserDir.getAbsolutePath());
+    Prefs.setString(Prefs.kDefaultFilePath, m_currFileChooserDir.getAbsolutePath());
   }
 
   public static JFileChooser getFileChooser() {
