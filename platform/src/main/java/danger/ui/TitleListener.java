@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 
 /**
  * Receives the title bar's events on the title bar's own dispatcher thread.
@@ -16,7 +17,7 @@ class TitleListener extends Listener {
     }
 
     public boolean receiveEvent(Event e) {
-        if (e.type == -34071) { // unresponsive
+        if (e.type == SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE) { // unresponsive
             WindowManager.titleBarNoLongerUnresponsive();
             return true;
         }

@@ -2,6 +2,8 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Dispatcher;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.system.SysApp;
 import danger.system.SystemTimer;
 import danger.util.DEBUG;
@@ -1150,20 +1152,20 @@ public final class WindowManager
 			// sLastActiveWindow is null until the first activation, so no deactivate is sent on
 			// the first change.
 			if (sLastActiveWindow != null)
-				sLastActiveWindow.sendEvent(-70);		// window will deactivate
+				sLastActiveWindow.sendEvent(EventType.EVENT_WINDOW_DEACTIVATED);		// window will deactivate
 
 			sLastActiveWindow = activeWindow;
-			activeWindow.sendEvent(-69);				// window activated
+			activeWindow.sendEvent(EventType.EVENT_WINDOW_ACTIVATED);				// window activated
 			SysApp.activeWindowChanged();
 		}
 
 		if (activeScreenWindow != null && sw != activeScreenWindow)
 		{
 			if (sLastActiveScreenWindow != null)
-				sLastActiveScreenWindow.sendEvent(-72);	// screen window will deactivate
+				sLastActiveScreenWindow.sendEvent(EventType.EVENT_SCREEN_WINDOW_DEACTIVATED);	// screen window will deactivate
 
 			sLastActiveScreenWindow = activeScreenWindow;
-			activeScreenWindow.sendEvent(-71);			// screen window activated
+			activeScreenWindow.sendEvent(EventType.EVENT_SCREEN_WINDOW_ACTIVATED);			// screen window activated
 			SysApp.activeWindowChanged();
 		}
 	}
@@ -1400,7 +1402,7 @@ public final class WindowManager
 					if (s != mWindowList)
 					{
 						mPainting = s;
-						s.window.sendEvent(-32);		// repaint
+						s.window.sendEvent(EventType.EVENT_WINDOW_PAINT);		// repaint
 						// If this shadow's window does not call endPaint before the timer runs
 						// out, the next invalidate preempts it and counts a busy paint.
 						mPaintTimer.setTimeout(WindowManager.PAINT_TIMEOUT);
@@ -1477,7 +1479,7 @@ public final class WindowManager
 				// Clearing DIRTY above for an unresponsive app's windows makes paintNext step past
 				// them. Setting DIRTY on every other window when the app recovers forces a full
 				// repaint.
-				app.sendEvent(-34071);		// unresponsive
+				app.sendEvent(SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE);		// unresponsive
 			}
 			else
 			{
@@ -1501,7 +1503,7 @@ public final class WindowManager
 				mTitle.flags |= Shadow.WEDGED;
 				mTitle.flags &= ~Shadow.DIRTY;
 	
-				mTitle.handler.sendEvent(-34071);		// unresponsive
+				mTitle.handler.sendEvent(SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE);		// unresponsive
 			}
 			else
 			{
