@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 import danger.util.ArrayUtils;
 import danger.util.StringUtils;
 import danger.util.StringWrapper;
@@ -138,7 +139,7 @@ public abstract class Font
 				continue;
 			item.setTitle(fontName);
 			item.setFont(font, font);
-			item.setEvent(listener, -33117,
+			item.setEvent(listener, SystemEventIds.FONT_MENU_SELECTED,
 				0, 0, font);
 			fontMenu.addItem(item);
 		}

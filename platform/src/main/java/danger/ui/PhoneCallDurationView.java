@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.SystemEventIds;
 
 final class PhoneCallDurationView extends StatusView 
 {
@@ -20,7 +21,7 @@ final class PhoneCallDurationView extends StatusView
 
     public final boolean receiveEvent(Event ev)
     {
-        if (ev.type == -33767) {
+        if (ev.type == SystemEventIds.NOTIFICATION_MANAGER_PHONE_CALL_DURATION_CHANGED) {
             update();
         }
         return super.receiveEvent(ev);
@@ -36,7 +37,7 @@ final class PhoneCallDurationView extends StatusView
 
     protected final void onStyleChanged(int why)
     {
-        if (why == 71) {
+        if (why == Style.LABEL_FONT) {
             resize();
         }
     }
