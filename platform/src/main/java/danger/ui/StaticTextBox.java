@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 import danger.text.span.QuoteHackSpan;
 import danger.text.span.Spannable;
@@ -31,7 +32,7 @@ public class StaticTextBox extends DisplayText
 	eventWidgetUp(int inWhichWidget, Event event)
 	{
 
-		if (inWhichWidget == -2)
+		if (inWhichWidget == EventType.DEVICE_WHEEL_BUTTON)
 		{
 			sendEvent();
 			return true;
