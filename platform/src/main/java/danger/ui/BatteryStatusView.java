@@ -219,6 +219,6 @@ public class BatteryStatusView extends StatusView {
         setAcceptFocus(false);
         
         // Get status update events:
-        Application.registerForEvent(this, -15);
+        Application.registerForEvent(this, EventType.EVENT_BATTERY_STATE_CHANGED);
     }
 }

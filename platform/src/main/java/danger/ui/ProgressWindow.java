@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 
 public class ProgressWindow extends DialogWindow
@@ -20,7 +21,7 @@ public class ProgressWindow extends DialogWindow
 	    switch (inEvent.type)
 	        {
 	        // Each event of this type advances the bar one state and repaints it.
-	        case -26:
+	        case EventType.EVENT_TIMER:
 	            mProgressbar.advanceState();
                 mProgressbar.invalidate();
 	            return true;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.Strings;
 import danger.util.DEBUG;
@@ -1281,7 +1282,7 @@ class Style
     {
         synchronized(sChangedListeners)
         {
-            Event   event = new Event(-53);
+            Event   event = new Event(EventType.EVENT_SYSTEM_STYLE_CHANGED);
             
             event.target = who;
             sChangedListeners.add(event);

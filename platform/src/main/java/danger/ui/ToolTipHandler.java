@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 
@@ -47,7 +48,7 @@ public class ToolTipHandler extends Listener {
      * mOwner must be non-null by then.
      */
     public boolean receiveEvent(Event e) {
-        if (e.type == -26) {
+        if (e.type == EventType.EVENT_TIMER) {
             // tooltip timer expired
             mOwner.showToolTip();
         }

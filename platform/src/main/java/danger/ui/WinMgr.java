@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Dispatcher;
+import danger.app.EventType;
 import danger.app.Listener;
 
 final class WinMgr {
@@ -127,7 +128,7 @@ final class WinMgr {
       // queue a single update event until the next paint
       if ( (s.flags & 0x400) == 0 ) {
         s.flags |= 0x400;
-          s.window.sendEvent(-32);
+          s.window.sendEvent(EventType.EVENT_WINDOW_PAINT);
       }
     }
   }
