@@ -3,6 +3,7 @@ package danger.system;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -55,7 +56,7 @@ class SysAppServices extends Listener
     {
 	// Only type -34 events carrying one of the five registered codes are taken; everything else
 	// returns false so other listeners still see it.
-	if (e.type == -34)
+	if (e.type == EventType.EVENT_MESSAGE)
 	{
 	    switch(e.what)
 	    {
@@ -226,7 +227,7 @@ class SysAppServices extends Listener
 		    else if (command.equalsIgnoreCase("testRadioReport"))
 		    {
 			// Test hook: pushes a synthetic event through the network error report.
-			SysApp.reportNetworkError(new Event(-49, -7));
+			SysApp.reportNetworkError(new Event(EventType.EVENT_NETWORK_ERROR, EventType.WHAT_RADIO_RESET));
 			return;
 		    }
 		    else if (command.equalsIgnoreCase("testRadioReportAT"))
