@@ -30,7 +30,7 @@ public final class EventManager
      */
     public static final boolean processEvent(Event event)
     {
-        if (sDebugRawEvents && event.type != -29)
+        if (sDebugRawEvents && event.type != EventType.EVENT_PERIODIC_PULSE)
             event.debugPrint("EventManager.ProcessEvent():", null, false);
 
         // Process the event; we wrap this so exceptions thrown while
@@ -1967,7 +1967,7 @@ public final class EventManager
     public static final void sendStorageDeviceStateChangedEvent( int what,
                                                                  String path )
     {
-        processEvent( new Event( -120,
+        processEvent( new Event( EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED,
                                  what, 0, path ) );
     }
 
@@ -1977,7 +1977,7 @@ public final class EventManager
     public static final void sendBluetoothStateChangedEvent(int what,
                                                             Object argument)
     {
-        processEvent( new Event( -121,
+        processEvent( new Event( EventType.EVENT_BLUETOOTH_STATE_CHANGED,
                                  what, 0, argument ) );
     }
 
@@ -1987,7 +1987,7 @@ public final class EventManager
     public static final void sendMediaPlayerStateChangedEvent(int what,
                                                               Object argument)
     {
-        processEvent( new Event( -123,
+        processEvent( new Event( EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED,
                                  what, 0, argument ) );
     }
 
