@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.util.StringUtils;
 
 /**
@@ -87,7 +88,7 @@ public class RadioGroup extends CheckBoxGroup {
 	public boolean eventWidgetUp( int inWhichWidget, Event inEvent ) {
 		switch ( inWhichWidget ) {
 			// Handled like the Return key. Every other code goes to the superclass.
-			case -2:	// FIXME: need constant
+			case EventType.DEVICE_WHEEL_BUTTON:
 				selectFocusedButton();
 				return true;
 		}

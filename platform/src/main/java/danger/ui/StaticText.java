@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 import danger.text.span.Spanned;
 import danger.util.StringUtils;
@@ -281,7 +282,7 @@ implements TextControl
 		boolean isHandled = false;
 		switch (inWhichWidget) {
 
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				// The event is sent only while focused, and the widget counts as handled only when
 				// there was an event to send.
 				if (isFocused()) {
