@@ -21,8 +21,10 @@ import danger.system.Authentication;
 import danger.system.Hardware;
 import danger.system.NetworkStatus;
 import danger.system.NoServiceErrorHandler;
+import danger.system.NoServiceErrorTypes;
 import danger.system.Settings;
 import danger.system.SysApp;
+import danger.system.phone.Phone;
 import danger.util.DEBUG;
 import danger.util.NETDEBUG;
 
@@ -219,7 +221,7 @@ public final class Service
 
 		if (NetworkStatus.instance().isPhoneActive())
 		{
-			throw new NoServiceException(18);
+			throw new NoServiceException(NoServiceErrorTypes.PHONE_IN_USE);
 		}
 	}
 
@@ -1348,7 +1350,7 @@ public final class Service
 			}
 
 			// if we fall out of it, try to restart the connection
-			mConnectError = 12;
+			mConnectError = NoServiceErrorTypes.SERVICE_NOT_AVAILABLE;
 			setConnectionStatus(CONNECTION_STATUS_DOWN);
 
 			if (mState == REDIRECTING)
@@ -1650,7 +1652,7 @@ public final class Service
 		}
 		catch (IOException exc)
 		{
-			mConnectError = 12;
+			mConnectError = NoServiceErrorTypes.SERVICE_NOT_AVAILABLE;
 			throw exc;
 		}
 	}
@@ -1764,13 +1766,13 @@ public final class Service
 
 	private static final void updateConnectionError()
 	{
-		if (Hardware.getPhoneInterface().getRadioStatus() == 2)
+		if (Hardware.getPhoneInterface().getRadioStatus() == Phone.RADIO_STATUS_NOT_PRESENT)
 		{
-			mConnectError = 1;
+			mConnectError = NoServiceErrorTypes.RADIO_NOT_FOUND;
 		}
 		else if (!Hardware.isRadioEnabled())
 		{
-			mConnectError = 2;
+			mConnectError = NoServiceErrorTypes.RADIO_OFF;
 		}
 		else
 		{
@@ -1784,11 +1786,11 @@ public final class Service
 				NetworkStatus ns = NetworkStatus.instance();
 				if (!ns.isRadioRegistered())
 				{
-					mConnectError = 9;
+					mConnectError = NoServiceErrorTypes.RADIO_UNREGISTERED;
 				}
 				else if (!ns.isGPRSAttached())
 				{
-					mConnectError = 10;
+					mConnectError = NoServiceErrorTypes.NETWORK_UNAVAILABLE_10;
 				}
 				else if (mInInsufficientFunds)
 				{
@@ -1798,13 +1800,13 @@ public final class Service
 				{
 					switch (Hardware.getPhoneInterface().getDataStatus())
 					{
-						case 1:
-						case 3:
-							mConnectError = 17;
+						case Phone.DATA_STATUS_OFF_FOR_ROAM:
+						case Phone.DATA_STATUS_DISABLED:
+							mConnectError = NoServiceErrorTypes.ROAMING_DATA_OFF;
 							break;
 
-						case 2:
-							mConnectError = 19;
+						case Phone.DATA_STATUS_INVALID_APN:
+							mConnectError = NoServiceErrorTypes.INVALID_APN;
 							break;
 
 						default:
