@@ -143,7 +143,7 @@ send(
         int     responseCode  = 0;
         
         if (destinationAddress == null) {
-        return -5;
+        return Status.INVALID_ARGUMENT;
         }
         
         // Command form: "op_push <address> <sequenceID> funnel <data>", where data is the

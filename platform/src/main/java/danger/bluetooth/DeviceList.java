@@ -123,7 +123,7 @@ public final class DeviceList extends danger.app.Listener
             mList.remove(inDevice);
             // Listeners are notified while the device lock is still held.
             if (inNotifyListeners) {
-                notifyListeners(-6, 0, null);
+                notifyListeners(SystemEventIds.WHAT_BT_DEVICE_LIST_UPDATE, 0, null);
             }
         }
     }

@@ -49,7 +49,7 @@ public class DeviceListView
         int ascent;
         
         Device device = (Device) item.getEventArg();
-        Bitmap icon = device.getIcon(1);
+        Bitmap icon = device.getIcon(Device.ICON_MENU);
 
         // Online paired devices are drawn bold and online unpaired ones use the item font. Offline
         // devices are italic.
@@ -87,7 +87,7 @@ public class DeviceListView
 
         // A label wider than the space right of the name offset is truncated to that space.
         if (width > rwidth - NAME_OFFSET) {
-            CharSequence trunc = StringUtils.truncateSequence(label, rwidth - NAME_OFFSET, font, 2);
+            CharSequence trunc = StringUtils.truncateSequence(label, rwidth - NAME_OFFSET, font, StringUtils.TRUNCATE_AT_END);
             CharacterSpan.Series.drawText(pen, r.left + NAME_OFFSET, ascent, trunc);
         } else {
             CharacterSpan.Series.drawText(pen, r.left + NAME_OFFSET, ascent, label);
