@@ -145,7 +145,7 @@ public class ChunkedObjectHandler {
 				object = ois.readObject ();
 
 				int classID = object.getClassID ();
-				if (classID == 18) {	// Response
+				if (classID == NetworkObject.TYPE_RESPONSE) {	// Response
 					Response response = (Response) object;
 					ChunkedObjectList chunkList = 
 						ChunkedObjectHandler.getChunkListForID (id);
@@ -253,7 +253,7 @@ public class ChunkedObjectHandler {
 			ObjectDispatcher od = NetworkObject.getObjectDispatcher (classID);
 			Application app = null;
 			Storable matchingRequest = null;
-			if (od == null && classID == 18) {	
+			if (od == null && classID == NetworkObject.TYPE_RESPONSE) {	
 				// try to get it from its Response object
 				byte payload[];
 				int offset, length;
@@ -271,10 +271,10 @@ public class ChunkedObjectHandler {
 
 					// should always read a Response object here
 					classID = header.getClassID();
-					if (classID != 18) return false;
+					if (classID != NetworkObject.TYPE_RESPONSE) return false;
 
 					// peek Response for request sequence
-					Response response = (Response) NetworkObject.makeObject (18);
+					Response response = (Response) NetworkObject.makeObject (NetworkObject.TYPE_RESPONSE);
 					short requestSeq = response.peekRequestSequence (ois, header.getObjectVersion());
 
 					matchingRequest = Service.getDropBox ().find (requestSeq);
@@ -610,7 +610,7 @@ public class ChunkedObjectHandler {
 
 		switch (classID) {
 
-			case 18:	// Response
+			case NetworkObject.TYPE_RESPONSE:	// Response
 				Response response = (Response) object;
 				Storable request = response.mRequest;
 				if (request == null) {

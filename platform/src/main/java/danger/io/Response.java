@@ -73,7 +73,7 @@ public class Response implements Storable {
     }
 
     public int getClassID() {
-	return 18;
+	return NetworkObject.TYPE_RESPONSE;
     }
 
     public int getClassVersion() {

@@ -1373,14 +1373,14 @@ public final class Service
 
 		switch (object.getClassID())
 		{
-			case 14: // Ack
+			case NetworkObject.TYPE_ACK_OBJECT: // Ack
 				synchronized (mLock)
 				{
 					mDropBox.ack(((Ack) object).GetSequence()); // sequence release
 				}
 				break;
 
-			case 15: // Ping
+			case NetworkObject.TYPE_PING_REQUEST: // Ping
 				{
 					Pong pong = new Pong();
 					pong.SetPayloadSize(((Ping)object).GetPayloadSize());
@@ -1388,10 +1388,10 @@ public final class Service
 					break;
 				}
 
-			case 16: // Pong
+			case NetworkObject.TYPE_PING_REPLY: // Pong
 				break;
 
-			case 18: // Response
+			case NetworkObject.TYPE_RESPONSE: // Response
 				{
 					Response response = (Response) object; // typecase ok cause response must be a response to something
 
@@ -1422,26 +1422,26 @@ public final class Service
 				}
 				break;
 
-			case 37: // system upgrade
+			case NetworkObject.TYPE_SYSTEM_UPGRADE: // system upgrade
 				((SystemUpgrade) object).startTransfer();
 				break;
 
-			case 38: // system version query
+			case NetworkObject.TYPE_SYSTEM_VERSION_INFO: // system version query
 				sendInternal(new SystemVersionInfo());
 				break;
 
-			case 52: // funnel transaction
+			case NetworkObject.TYPE_FUNNEL_TRANSACTION: // funnel transaction
 				NetworkObject.dispatchFunnelTransaction(object);
 				break;
 
-			case 110: // SIM properties query
+			case NetworkObject.TYPE_SIM_PROPERTIES_REQUEST: // SIM properties query
 				{
 					SIMProperties prop = new SIMProperties();
 					sendInternal(prop);
 					break;
 				}
 
-			case 125: // chunked object
+			case NetworkObject.TYPE_CHUNKED_OBJECT: // chunked object
 				object = ChunkedObjectHandler.handleObject((ChunkedObject) object, sequence);
 
 				if (object != null)

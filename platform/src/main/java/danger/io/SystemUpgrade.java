@@ -50,7 +50,7 @@ public class SystemUpgrade implements Storable {
     }
 
     public int getClassID() {
-        return 37;
+        return NetworkObject.TYPE_SYSTEM_UPGRADE;
     }
 
     public int getClassVersion() {

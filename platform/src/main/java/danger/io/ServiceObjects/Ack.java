@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -33,7 +34,7 @@ public class Ack implements Storable {
         mSequence = stream.readShort();
     }
 
-    public int getClassID() { return 14; }
+    public int getClassID() { return NetworkObject.TYPE_ACK_OBJECT; }
 
     public int getClassVersion() { return 1; }
 }

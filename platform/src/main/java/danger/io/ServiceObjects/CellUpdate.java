@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -37,7 +38,7 @@ public class CellUpdate implements Storable {
         mCid = stream.readString();
     }
 
-    public int getClassID() { return 68; }
+    public int getClassID() { return NetworkObject.TYPE_CELL_UPDATE; }
 
     public int getClassVersion() { return 1; }
 }

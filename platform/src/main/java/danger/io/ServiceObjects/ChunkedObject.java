@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -99,7 +100,7 @@ public class ChunkedObject implements Storable {
 	 * and 65 here.
 	 */
 	@Override
-	public int getClassID() { return 125; }
+	public int getClassID() { return NetworkObject.TYPE_CHUNKED_OBJECT; }
 	
 	@Override
 	public int getClassVersion() { return 0; }

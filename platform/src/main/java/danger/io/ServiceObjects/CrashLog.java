@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -48,7 +49,7 @@ public class CrashLog implements Storable {
         mLog = stream.readBinary();
     }
 
-    public int getClassID() { return 56; }
+    public int getClassID() { return NetworkObject.TYPE_CRASH_LOG; }
 
     public int getClassVersion() { return 1; }
 }

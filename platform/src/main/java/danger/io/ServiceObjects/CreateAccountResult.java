@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -45,7 +46,7 @@ public class CreateAccountResult implements Storable {
         mExplanation = stream.readString();
     }
 
-    public int getClassID() { return 49; }
+    public int getClassID() { return NetworkObject.TYPE_CREATE_ACCOUNT_RESULT; }
 
     public int getClassVersion() { return 1; }
 }

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -53,7 +54,7 @@ public class DropBoxInfo implements Storable {
         mLastSequenceReceived = stream.readShort();
     }
 
-    public int getClassID() { return 47; }
+    public int getClassID() { return NetworkObject.TYPE_DROP_BOX_INFO; }
 
     public int getClassVersion() { return 1; }
 }

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -74,7 +75,7 @@ public class IdentityCheck implements Storable {
         stream.writeInt(cv.mPubPartner);
     }
 
-    public int getClassID() { return 45; }
+    public int getClassID() { return NetworkObject.TYPE_IDENTITY_CHECK; }
     
     public int getClassVersion() { return 4; }
 

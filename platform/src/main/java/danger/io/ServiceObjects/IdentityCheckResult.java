@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -36,7 +37,7 @@ public class IdentityCheckResult implements Storable {
         mCurrentUser = (user.length() == 0) ? null : user;
     }
 
-    public int getClassID() { return 46; }
+    public int getClassID() { return NetworkObject.TYPE_IDENTITY_CHECK_RESULT; }
 
     public int getClassVersion() { return 1; }
 }

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -34,7 +35,7 @@ public class Ping implements Storable {
         mPayload = stream.readBinary();
     }
 
-    public int getClassID() { return 15; }
+    public int getClassID() { return NetworkObject.TYPE_PING_REQUEST; }
 
     public int getClassVersion() { return 1; }
 }

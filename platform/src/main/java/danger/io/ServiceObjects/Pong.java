@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -33,7 +34,7 @@ public class Pong implements Storable {
         stream.readBinary();
     }
 
-    public int getClassID() { return 16; }
+    public int getClassID() { return NetworkObject.TYPE_PING_REPLY; }
 
     public int getClassVersion() { return 1; }
 }

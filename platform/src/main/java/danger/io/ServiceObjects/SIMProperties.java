@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -28,7 +29,7 @@ public class SIMProperties implements Storable {
         mICCID = stream.readString();
     }
 
-    public int getClassID() { return 109; }
+    public int getClassID() { return NetworkObject.TYPE_SIM_PROPERTIES; }
 
     public int getClassVersion() { return 1; }
 }

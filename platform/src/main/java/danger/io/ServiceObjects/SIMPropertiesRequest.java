@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -18,7 +19,7 @@ public class SIMPropertiesRequest implements Storable {
     public void readFromStream(ObjectInputStream stream, int ver) throws IOException {
     }
 
-    public int getClassID() { return 110; }
+    public int getClassID() { return NetworkObject.TYPE_SIM_PROPERTIES_REQUEST; }
 
     public int getClassVersion() { return 1; }
 }

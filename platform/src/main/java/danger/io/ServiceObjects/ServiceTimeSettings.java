@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
@@ -49,7 +50,7 @@ public class ServiceTimeSettings implements Storable {
         }
     }
 
-    public int getClassID() { return 66; }
+    public int getClassID() { return NetworkObject.TYPE_SERVICE_TIME_SETTINGS; }
 
     public int getClassVersion() { return 1; }
 }

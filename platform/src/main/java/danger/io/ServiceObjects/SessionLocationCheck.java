@@ -2,6 +2,7 @@ package danger.io.ServiceObjects;
 
 import danger.app.ComponentVersion;
 import danger.app.Registrar;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -62,7 +63,7 @@ public class SessionLocationCheck implements Storable {
 	}
 
 	@Override
-	public int getClassID() { return 64; }
+	public int getClassID() { return NetworkObject.TYPE_SESSION_LOCATION_CHECK; }
 	
 	@Override
 	public int getClassVersion() { return 3; }

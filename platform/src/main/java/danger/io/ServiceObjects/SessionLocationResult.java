@@ -1,6 +1,7 @@
 package danger.io.ServiceObjects;
 
 import danger.io.LocationRecord;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -14,7 +15,7 @@ public class SessionLocationResult implements Storable {
 	@Override
 	public int getClassID() {
 
-		return 65;
+		return NetworkObject.TYPE_SESSION_LOCATION_RESULT;
 	}
 
 	@Override
