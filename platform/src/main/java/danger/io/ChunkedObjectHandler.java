@@ -671,7 +671,7 @@ public class ChunkedObjectHandler {
 
 				mSmallObjects [0] = new CellUpdate ("100", "200", "300");
 				mSmallObjects [1] = new CustomerCareTools ((short)-3);
-				mSmallObjects [2] = new ConnectionStatus (1);
+				mSmallObjects [2] = new ConnectionStatus (Service.CONNECTION_STATUS_UP);
 			}
 
 			private final Storable createTestBackingStoreObject (String[] data) {

@@ -263,7 +263,7 @@ public class NetworkObject
 	        // The event carries the object and targets the registered listener; it is delivered
 	        // through the handler's application.
 	        event = new Event(objectDispatcher.getListener(),
-                                  -1,
+                                  EventType.EVENT_APP_NETWORK,
                                   0,
                                   0, inObject);
 
@@ -328,7 +328,7 @@ public class NetworkObject
             }
 
 	        event = new Event(objectDispatcher.getListener(),
-                                  -1,
+                                  EventType.EVENT_APP_NETWORK,
                                   0,
                                   0, inStream);
 

@@ -719,10 +719,10 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
                 ConnectionStatus s = (ConnectionStatus)e.argument;
                 synchronized (sNetworkEventLock) {
                     boolean prev = sOnline;
-                    if (s.mConnectionStatus == 1) {
+                    if (s.mConnectionStatus == Service.CONNECTION_STATUS_UP) {
                         sOnline = true;
                     }
-                    if (s.mConnectionStatus == 2) {
+                    if (s.mConnectionStatus == Service.CONNECTION_STATUS_DOWN) {
                         sOnline = false;
                     }
                     if (sOnline != prev) {
