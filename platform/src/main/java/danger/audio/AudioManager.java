@@ -661,7 +661,7 @@ public class AudioManager {
 	
     public static boolean recognize(File file) {
 	    // Type 0 from Format.determineType means the file was not recognized.
-	    return Format.determineType(file) != 0;
+	    return Format.determineType(file) != Format.Type.UNKNOWN;
     }
 	
     public static PlayableAudio load(File file, boolean autoDelete) {

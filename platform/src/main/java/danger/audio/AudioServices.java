@@ -591,15 +591,15 @@ class AudioServices extends danger.app.Listener {
                 str = new String(data);
 
                 if (str.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_ALL) == true) {
-                    ToneGallery.listTones(-1);
+                    ToneGallery.listTones(ToneClass.ALL);
                 } else if (str.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_FORE) == true) {
-                    ToneGallery.listTones(1);
+                    ToneGallery.listTones(ToneClass.FOREGROUND);
                 } else if (str.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_BACK) == true) {
-                    ToneGallery.listTones(2);
+                    ToneGallery.listTones(ToneClass.BACKGROUND);
                 } else if (str.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_UI) == true) {
-                    ToneGallery.listTones(4);
+                    ToneGallery.listTones(ToneClass.SYSTEM);
                 } else if (str.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_CUSTOM) == true) {
-                    ToneGallery.listTones(8);
+                    ToneGallery.listTones(ToneClass.CUSTOM);
                 } else {
                     DEBUG.p("AUDIO:  send audio/list <class> | list class of tones [all], [custom], [fore], [back], [sys]");
                 }
@@ -634,7 +634,7 @@ class AudioServices extends danger.app.Listener {
                     ToneGallery.playAllTones();
 
                 }else if(str.equalsIgnoreCase(AUDIO_TONE_SUB_CMD_PLAY_CUSTOM)){
-                    ToneGallery.playTonesByClass(8);
+                    ToneGallery.playTonesByClass(ToneClass.CUSTOM);
                 }else if(str.equalsIgnoreCase(AUDIO_TONE_SUB_STOP)){
                     ToneManager.stop();
                 }
@@ -693,7 +693,7 @@ class AudioServices extends danger.app.Listener {
 
                     if (operate) {
                         int status = ProfileGallery.setCurrent(str);
-                        if (status == -1) {
+                        if (status == ProfileGallery.Errors.NOT_FOUND) {
                             DEBUG.p("AUDIO::Failed to set profile " + str);
                         } else {
                             DEBUG.p("AUDIO::Profile " + str + " set");
@@ -799,7 +799,7 @@ class AudioServices extends danger.app.Listener {
             mRate = rate;
             int err = AudioManager.translateStart(Format.determineType(data),
                                                   data,
-                                                  7,
+                                                  Format.Type.AMR,
                                                   rate);
             if (err != 0) {
                 System.out.println("AUDIO:xlate failed to start " + err);

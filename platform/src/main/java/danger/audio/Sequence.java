@@ -258,13 +258,13 @@ public abstract class Sequence extends AbstractPlayableAudio {
         boolean ok = false;
         int type = Format.determineType(data);
         switch(type){
-            case 1:
-            case 2:
-            case 6:
-            case 8:
-            case 10:
-            case 11:
-            case 12:
+            case Format.Type.MIDI:
+            case Format.Type.RMF:
+            case Format.Type.NRT:
+            case Format.Type.JTS:
+            case Format.Type.XMF:
+            case Format.Type.SMAF:
+            case Format.Type.IMELODY:
                 Tools.debugPrint(AudioManager.DEBUG_SEQUENCE,"AUDIO: Sequence.loadFromFile calls loadFromData");
                 ok = loadFromData(data);
                 break;

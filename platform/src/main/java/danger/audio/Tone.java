@@ -270,7 +270,7 @@ public class Tone implements Playable {
                 case SOUND:     // fall through
                 case STREAM:    // fall through
                     // A subtype of 0 yields no record, even for a recognized type.
-                    if ( mSubType != 0) {
+                    if ( mSubType != Format.Type.UNKNOWN) {
                         record = new ToneRecordStore( getDataToParse(), mSubType);
                     }
                     break;
