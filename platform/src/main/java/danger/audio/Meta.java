@@ -467,7 +467,7 @@ public class Meta
 			DEBUG.p( "AUDIO:Meta.play can't find tone "+metaID+", playing default" );		
 
 			// getMetaClassFromID returns 0 for any ID without a table entry.
-			if ( playbackClass == -1 )
+			if ( playbackClass == Tone.USE_DEFAULT_CLASS )
 				playbackClass = getMetaClassFromID( metaID );
 
 			DEBUG.p( "AUDIO:playbackClass "+playbackClass );
@@ -532,12 +532,12 @@ public class Meta
 	 */
 	public static void play( int metaID )
 	{
-		Meta.play( metaID, -1, ToneFilter.ALL, -1, false );
+		Meta.play( metaID, Tone.USE_DEFAULT_VOLUME, ToneFilter.ALL, Tone.USE_DEFAULT_CLASS, false );
 	}
 
 	public static void play( int metaID, int volume )
 	{
-		Meta.play( metaID, volume, ToneFilter.ALL, -1, false );
+		Meta.play( metaID, volume, ToneFilter.ALL, Tone.USE_DEFAULT_CLASS, false );
 	}
 
 	/**
@@ -546,22 +546,22 @@ public class Meta
 	 */
 	public static void play( int metaID, int volume, int playbackFilter)
 	{
-		Meta.play( metaID, volume, playbackFilter, -1, false );
+		Meta.play( metaID, volume, playbackFilter, Tone.USE_DEFAULT_CLASS, false );
 	}
 
 	public static void playSync( int metaID )
 	{
-		Meta.play( metaID, -1, ToneFilter.ALL, -1, true );
+		Meta.play( metaID, Tone.USE_DEFAULT_VOLUME, ToneFilter.ALL, Tone.USE_DEFAULT_CLASS, true );
 	}
 
 	public static void playSync( int metaID, int volume )
 	{
-		Meta.play( metaID, volume, ToneFilter.ALL, -1, true );
+		Meta.play( metaID, volume, ToneFilter.ALL, Tone.USE_DEFAULT_CLASS, true );
 	}
 
 	public static void playSync( int metaID, int volume, int playbackFilter )
 	{
-		Meta.play( metaID, volume, playbackFilter, -1, true );
+		Meta.play( metaID, volume, playbackFilter, Tone.USE_DEFAULT_CLASS, true );
 	}
 
 	/**
@@ -569,12 +569,12 @@ public class Meta
 	 */
 	public static void play( RingToneObject ringObj )
 	{
-		Meta.play( ringObj.getID(), -1, ringObj.mFilter, -1, false  );
+		Meta.play( ringObj.getID(), Tone.USE_DEFAULT_VOLUME, ringObj.mFilter, Tone.USE_DEFAULT_CLASS, false  );
 	}
 
 	public static void play( RingToneObject ringObj, int volume )
 	{
-		Meta.play( ringObj.getID(), volume, ringObj.mFilter, -1, false  );
+		Meta.play( ringObj.getID(), volume, ringObj.mFilter, Tone.USE_DEFAULT_CLASS, false  );
 	}
 
 	public static void play( RingToneObject ringObj, int volume, int playbackClass )
@@ -589,13 +589,13 @@ public class Meta
 
 	public static void playSync( RingToneObject ringObj )
 	{
-		Meta.play( ringObj.getID(), -1, ringObj.mFilter, -1, true);
+		Meta.play( ringObj.getID(), Tone.USE_DEFAULT_VOLUME, ringObj.mFilter, Tone.USE_DEFAULT_CLASS, true);
 	}
 
 	
 	public static void playSync( RingToneObject ringObj, int volume )
 	{
-		Meta.play( ringObj.getID(), volume, ringObj.mFilter, -1, true);
+		Meta.play( ringObj.getID(), volume, ringObj.mFilter, Tone.USE_DEFAULT_CLASS, true);
 	}
 
 	

@@ -1476,7 +1476,7 @@ public class ToneGallery extends Listener {
 			if (t != null) {
 				if((t.getToneClass() & klass) != 0) {
 					t.setLoop(false);
-					t.play(-1);
+					t.play(Tone.USE_DEFAULT_VOLUME);
 					/* wait for sequential play period */
 					try { Thread.sleep(15); } catch(InterruptedException e) { }
 				}
