@@ -127,7 +127,7 @@ public class SystemUpgrade implements Storable {
 
 	// State 1 is set before the thread starts, so a second call sees an upgrade in progress and
 	// returns.
-	UpgradeThread.setUpgradeState(1);
+	UpgradeThread.setUpgradeState(UpgradeThread.LOADING);
 
 	DataStore ds = DataStore.createDataStore(UPGRADE_DATA_STORE, false, true);
 
@@ -171,15 +171,15 @@ public class SystemUpgrade implements Storable {
 	int state = UpgradeThread.getUpgradeState();
 	// State 1 is transferring and state 2 is ready to commit; during commit the state stays 2, so
 	// sIsCommitting covers that window.
-	return (state == 1
-		|| state == 2
+	return (state == UpgradeThread.LOADING
+		|| state == UpgradeThread.READY
 		|| sIsCommitting);
     }
 
     public static int commit(String title, String message) {
 
 	// Returns 0 on success or one of the negative codes above.
-	if (UpgradeThread.getUpgradeState() != 2) {
+	if (UpgradeThread.getUpgradeState() != UpgradeThread.READY) {
 	    DEBUG.p("upgrade: commit called, but upgrade is not ready");
 	    return NOT_READY;
 	}
@@ -243,14 +243,14 @@ public class SystemUpgrade implements Storable {
 	//
 	discard();
 	VolumeManager.unmute(0);
-        UpgradeThread.setUpgradeState(-1);
+        UpgradeThread.setUpgradeState(UpgradeThread.ERROR);
 	return VERIFY_FAILED;
     }
 
     public static void discard() {
 
 	// Records are removed only in the ready state, which then becomes 0.
-	if (UpgradeThread.getUpgradeState() != 2) {
+	if (UpgradeThread.getUpgradeState() != UpgradeThread.READY) {
 	    DEBUG.p("upgrade: discard called, but upgrade is not ready");
 	    return;
 	}
@@ -259,7 +259,7 @@ public class SystemUpgrade implements Storable {
 	if (ds != null) {
             ds.removeAllRecords();
 	}
-        UpgradeThread.setUpgradeState(0);
+        UpgradeThread.setUpgradeState(UpgradeThread.IDLE);
     }
 
     public static void enableUpgrade(boolean turnOn) {
