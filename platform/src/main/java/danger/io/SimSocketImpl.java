@@ -1,6 +1,7 @@
 package danger.io;
 
 import danger.system.NetworkStatus;
+import danger.system.NoServiceErrorTypes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,20 +29,20 @@ public class SimSocketImpl extends SocketImpl {
         NetworkStatus status = NetworkStatus.getInstance();
 
         // This network state fails at once, before any radio check.
-        if (status.getState() == 1)
-            throw new NoServiceException(2, "");
+        if (status.getState() == NetworkStatus.RADIO_OFF)
+            throw new NoServiceException(NoServiceErrorTypes.RADIO_OFF, "");
         
         if (mRadioState == kRadioNotResponding)
         {
             // simulate a radio that stopped responding: block for 30 seconds, then fail
             try { Thread.sleep(30000); } catch (InterruptedException ex) { }
-            throw new NoServiceException(9, "No radio signal");
+            throw new NoServiceException(NoServiceErrorTypes.RADIO_UNREGISTERED, "No radio signal");
         }
 
         if (mRadioState == kRadioDisconnected)
         {
             // a disconnected radio refuses connections
-            throw new NoServiceException(9, "No radio signal");
+            throw new NoServiceException(NoServiceErrorTypes.RADIO_UNREGISTERED, "No radio signal");
         }
 
         // simulate connection latency

@@ -1,5 +1,7 @@
 package danger.io;
 
+import danger.system.NoServiceErrorTypes;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +57,7 @@ public class Socket {
      */
     public void connect(String host, int port, int flags, int apnID) throws IOException {
         if (SocketImpl.DISABLE_NETWORK) {
-            throw new NoServiceException(2, "networking is disabled");
+            throw new NoServiceException(NoServiceErrorTypes.RADIO_OFF, "networking is disabled");
         }
         SocketImpl impl;
         synchronized (this) {
@@ -66,7 +68,7 @@ public class Socket {
                 throw new SocketException("Socket is already connected");
             }
             if (sFactory == null) {
-                throw new NoServiceException(2, "no socket factory installed");
+                throw new NoServiceException(NoServiceErrorTypes.RADIO_OFF, "no socket factory installed");
             }
             impl = sFactory.newSocket(new Integer(apnID));
         }
