@@ -1238,25 +1238,25 @@ public class ToneGallery extends Listener {
 	}
 
 	static Tone[] getTones() {
-		int i, i2, sz;
+		int i, count, sz;
 
 		sz = getSize();
 		Tone[] tones = new Tone[sz];
-		i2 = 0;
+		count = 0;
 		for(i = 0; i < sz; i++) {
 			Tone t = pGetTone(i);
 			if (t != null) {
 				int resourceID = t.getResourceID();
 				// Disallowed tones are left out. The array is then cut to the count kept and
 				// sorted.
-				if (pAllowTone(resourceID)) tones[i2++] = t;
+				if (pAllowTone(resourceID)) tones[count++] = t;
 			}
 		}
 
-		Tone[] tones2 = new Tone[i2];
-		System.arraycopy(tones, 0, tones2, 0, i2);
-		Arrays.sort(tones2, new ToneComparator());
-		return tones2;
+		Tone[] allowedTones = new Tone[count];
+		System.arraycopy(tones, 0, allowedTones, 0, count);
+		Arrays.sort(allowedTones, new ToneComparator());
+		return allowedTones;
 	}
 	
 	/**

@@ -274,16 +274,16 @@ public final class DeviceList extends danger.app.Listener
             int count = mList.size();
 
             for (int i = 0; i < count; i++) {
-                Device tmp = (Device)mList.get(i);
+                Device device = (Device)mList.get(i);
 
                 if (inFilters != null) {
                     for (int n = 0; n < inFilters.length; n++) {
-                        if (matchesFilter(tmp.getClassOfDevice(), inFilters[n])) {
-                            vectorAdd(devices, tmp, inSorted);
+                        if (matchesFilter(device.getClassOfDevice(), inFilters[n])) {
+                            vectorAdd(devices, device, inSorted);
                         }
                     }
                 } else {
-                    vectorAdd(devices, tmp, inSorted);
+                    vectorAdd(devices, device, inSorted);
                 }
             }
         }
@@ -349,11 +349,11 @@ public final class DeviceList extends danger.app.Listener
             int size = mList.size();
 
             for (int i = 0; i < size; i++) {
-                Device tmp = (Device)mList.get(i);
-                String key = tmp.getAddress().toString();
+                Device device = (Device)mList.get(i);
+                String key = device.getAddress().toString();
 
                 // Each device is stored under its address string.
-                sDB.setBytes(key, tmp.toBytes());
+                sDB.setBytes(key, device.toBytes());
             }
         }
 
@@ -362,9 +362,9 @@ public final class DeviceList extends danger.app.Listener
 
             for (int i = 0; i < size; i++) {
                 String key;
-                Device tmp = (Device)mDeleted.get(i);
+                Device device = (Device)mDeleted.get(i);
 
-                key = tmp.getAddress().toString();
+                key = device.getAddress().toString();
                 sDB.remove(key);
             }
 
@@ -393,19 +393,19 @@ public final class DeviceList extends danger.app.Listener
             }
             
             // Entries that cannot be read or decoded are deleted from the DB and skipped.
-            Device tmp = Device.fromBytes(data);
-            if (tmp == null) {
+            Device device = Device.fromBytes(data);
+            if (device == null) {
                 // remove the bad entry
                 sDB.remove(sDB.getKey(i));
                 continue;
             }
 
-            String key = tmp.getAddress().toString();
+            String key = device.getAddress().toString();
             
             // Devices already present are skipped. add() may evict when the stored count exceeds
             // the maximum.
-            if (!contains(tmp)) {
-                add(tmp);
+            if (!contains(device)) {
+                add(device);
             }
         }
     }

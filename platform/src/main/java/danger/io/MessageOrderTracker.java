@@ -55,7 +55,7 @@ mHasValidHighestAllowedSequence = false;
     }
 
     void dispatchPendingObjects() {
-int tmp;
+int sequence;
         for (int i=0; i<mPendingObjects.size(); i++) {
             SequencedStorable seqObject = (SequencedStorable)mPendingObjects.elementAt(i);
             if (getHasValidHighestAllowedSequence() &&
@@ -68,8 +68,8 @@ int tmp;
             i--;
             try {
                 Storable obj = seqObject.getObject();
-tmp = (seqObject.mSequence & 0xffff);
-                _debug("dispatch object (classID=" + obj.getClassID() + ", seq=" + tmp + ')');
+sequence = (seqObject.mSequence & 0xffff);
+                _debug("dispatch object (classID=" + obj.getClassID() + ", seq=" + sequence + ')');
                 Service.dispatchObject(obj,
                                        (short)0,
                                        false);

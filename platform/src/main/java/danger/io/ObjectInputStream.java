@@ -466,8 +466,8 @@ public class ObjectInputStream {
             NETDEBUG.p("(ois)   body length " + mHeaderRec.getFlatBodyLength());
 
 	    if (hasSequence) {
-		int tmp = (lastSeqRec & 0xffff);
-		NETDEBUG.p("(ois)   sequence " + tmp);
+		int sequence = (lastSeqRec & 0xffff);
+		NETDEBUG.p("(ois)   sequence " + sequence);
 	    }
 
 	    NETDEBUG.p("(ois)   class ID " + classID + ": " + getObjectName(classID));
