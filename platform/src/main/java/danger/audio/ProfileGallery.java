@@ -471,19 +471,19 @@ public class ProfileGallery
         // The icons are registered only once, under the lock, before any of them is made visible.
         sRegisteredIcons = true;
         NotificationManager.registerPendingIcon(
-              1,
+              NotificationManager.TITLE_BAR_ICON_STATE,
               "sound-profile-flash",
                 Bitmaps.get(-1133),
                 Bitmaps.get(-1169));
 
         NotificationManager.registerPendingIcon(
-              1,
+              NotificationManager.TITLE_BAR_ICON_STATE,
               "sound-profile-mute",
                 Bitmaps.get(-1180),
                 Bitmaps.get(-1181));
 
         NotificationManager.registerPendingIcon(
-              1,
+              NotificationManager.TITLE_BAR_ICON_STATE,
               "sound-profile-buzz",
                 Bitmaps.get(-1182),
                 Bitmaps.get(-1183));
@@ -519,13 +519,13 @@ public class ProfileGallery
       }
     }
     NotificationManager.setPendingIconVisible(
-          1,
+          NotificationManager.TITLE_BAR_ICON_STATE,
           "sound-profile-mute", muted, false);
     NotificationManager.setPendingIconVisible(
-          1,
+          NotificationManager.TITLE_BAR_ICON_STATE,
           "sound-profile-flash", flash, false);
     NotificationManager.setPendingIconVisible(
-          1,
+          NotificationManager.TITLE_BAR_ICON_STATE,
           "sound-profile-buzz", buzz, false);
     TitleBar tb = TitleBar.getInstance();
     if (tb!=null)
