@@ -822,7 +822,7 @@ public class Tone implements Playable {
         mPlaybackFilter = playbackFilter;
         // -1 is USE_DEFAULT_CLASS and selects the tone's own class. The filter and class are
         // recorded before loading, so pStart() uses them.
-        if ( playbackClass == -1) {
+        if ( playbackClass == USE_DEFAULT_CLASS) {
             mPlaybackClass = mClass;
         } else {
             mPlaybackClass = playbackClass;

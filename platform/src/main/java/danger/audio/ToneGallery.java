@@ -1322,7 +1322,7 @@ public class ToneGallery extends Listener {
 					if (rights == 0 || r == 0 || (r & rights) != 0) {
 						sg = t.getGroupName();
 						// Groups whose names start with "##" are listed only when klass is -1.
-						if (!sg.startsWith(HIDDEN_TAG) || klass == -1) {
+						if (!sg.startsWith(HIDDEN_TAG) || klass == ToneClass.ALL) {
 							if (pAllowTone(t.getResourceID())) {
 								if (Tools.isStringInVector(v, sg) == false)
 									VectorUtils.insertSorted(v, sg);
@@ -1389,7 +1389,7 @@ public class ToneGallery extends Listener {
 					sg = t.getGroupName();
 					if (sg.equals(group)) {
 						s = t.getName();
-						if (!s.startsWith(HIDDEN_TAG) || klass == -1) {
+						if (!s.startsWith(HIDDEN_TAG) || klass == ToneClass.ALL) {
 							if (pAllowTone(t.getResourceID())) {
 								if (Tools.isStringInVector(v, s) == false)
 									VectorUtils.insertSorted(v, s);
@@ -1454,7 +1454,7 @@ public class ToneGallery extends Listener {
 	 * <p>
 	 */
 	public static void playAllTones() {
-		playTonesByClass(-1);
+		playTonesByClass(ToneClass.ALL);
 	}
 
 	/**
@@ -1511,7 +1511,7 @@ public class ToneGallery extends Listener {
 		System.out.println("     " + getMaxTonesInstalled() + " Tones installed in the Gallery.");
 		if (sUserStore != null) sUserStore.displayState();
 		else System.out.println("    ToneGalleryStore not setup");
-		listTones(-1);
+		listTones(ToneClass.ALL);
 	}
 
 	// used internaly
