@@ -117,64 +117,64 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 			// open no screen.
 			commit();
 			switch (e.data) {
-				case 1:
-				case 3:
-				case 4:
-				case 26:
-				case 38:
-				case 41:
+				case MIDletSecurityManager.PERM_HTTPS:
+				case MIDletSecurityManager.PERM_SOCKET:
+				case MIDletSecurityManager.PERM_SSL:
+				case MIDletSecurityManager.GROUP_NET_ACCESS:
+				case MIDletSecurityManager.PERM_BLUE_OBEX_CLIENT_TCP:
+				case MIDletSecurityManager.PERM_BLUE_OBEX_SERVER_TCP:
 				case 255:
 					// permIsGroup is true only when e.data is this screen's own check value, here
 					// 26; load() then disables radio item 254.
-					load(mNetworkAccess, e.data, e.data == 26, CNTRL_ID_2, CNTRL_ID_3);
+					load(mNetworkAccess, e.data, e.data == MIDletSecurityManager.GROUP_NET_ACCESS, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 2:
+				case MIDletSecurityManager.GROUP_PHONE_CALL:
 					// This screen and the starting-applications screen have no popup (ID 0) and
 					// keep their radios under CNTRL_ID_2, which commit() relies on.
 					load(mPhoneCalls, e.data, true, 0, CNTRL_ID_2);
 					break;
-				case 8:
-				case 27:
-				case 36:
-				case 37:
-				case 39:
-				case 40:
-					load(mLocalConnectivity, e.data, e.data == 27, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_COMM:
+				case MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY:
+				case MIDletSecurityManager.PERM_BLUE_CLIENT:
+				case MIDletSecurityManager.PERM_BLUE_OBEX_CLIENT:
+				case MIDletSecurityManager.PERM_BLUE_SERVER:
+				case MIDletSecurityManager.PERM_BLUE_OBEX_SERVER:
+					load(mLocalConnectivity, e.data, e.data == MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 10:
-				case 12:
-				case 29:
-				case 33:
-					load(mMessaging, e.data, e.data == 29, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_SMS:
+				case MIDletSecurityManager.PERM_MMS:
+				case MIDletSecurityManager.GROUP_MESSAGING:
+				case MIDletSecurityManager.PERM_IM:
+					load(mMessaging, e.data, e.data == MIDletSecurityManager.GROUP_MESSAGING, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 18:
-				case 19:
-				case 30:
-					load(mMultimediaCapture, e.data, e.data == 30, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_RECORD:
+				case MIDletSecurityManager.PERM_VIDEO_SNAP:
+				case MIDletSecurityManager.GROUP_MULTIMEDIA_RECORDING:
+					load(mMultimediaCapture, e.data, e.data == MIDletSecurityManager.GROUP_MULTIMEDIA_RECORDING, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 20:
-				case 21:
-				case 22:
-				case 31:
-				case 45:
-					load(mReadingPrivateData, e.data, e.data == 31, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_CONTACT_READ:
+				case MIDletSecurityManager.PERM_EVENT_READ:
+				case MIDletSecurityManager.PERM_TODO_READ:
+				case MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS:
+				case MIDletSecurityManager.PERM_LOC_LANDSTORE_READ:
+					load(mReadingPrivateData, e.data, e.data == MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 23:
-				case 24:
-				case 25:
-				case 32:
-				case 46:
-				case 47:
-				case 48:
-					load(mModifyingPrivateData, e.data, e.data == 32, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_CONTACT_WRITE:
+				case MIDletSecurityManager.PERM_EVENT_WRITE:
+				case MIDletSecurityManager.PERM_TODO_WRITE:
+				case MIDletSecurityManager.GROUP_WRITE_USER_DATA_ACCESS:
+				case MIDletSecurityManager.PERM_LOC_LANDSTORE_WRITE:
+				case MIDletSecurityManager.PERM_LOC_LANDSTORE_CATEGORY:
+				case MIDletSecurityManager.PERM_LOC_LANDSTORE_MANAGEMENT:
+					load(mModifyingPrivateData, e.data, e.data == MIDletSecurityManager.GROUP_WRITE_USER_DATA_ACCESS, CNTRL_ID_2, CNTRL_ID_3);
 					break;
-				case 28:
+				case MIDletSecurityManager.GROUP_APPLICATION_AUTO_INVOCATION:
 					load(mStartingOtherApplications, e.data, true, 0, CNTRL_ID_2);
 					break;
-				case 42:
-				case 44:
-				case 49:
-					load(mLocation, e.data, e.data == 49, CNTRL_ID_2, CNTRL_ID_3);
+				case MIDletSecurityManager.PERM_LOC_LOCATION:
+				case MIDletSecurityManager.PERM_LOC_PROXIMITY_LISTENER:
+				case MIDletSecurityManager.GROUP_LOCATION:
+					load(mLocation, e.data, e.data == MIDletSecurityManager.GROUP_LOCATION, CNTRL_ID_2, CNTRL_ID_3);
 					break;
 			}
 			return true;
@@ -272,10 +272,10 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 			// with items 16, 8 and 254. The test below must match the fill step, or the arrays get
 			// a null label or overflow.
 			int mask = 0;
-			if ((allowed & 0x10) != 0)		mask += 1;
-			if ((allowed & 8) != 0)			mask += 1;
-			if ((allowed & 4) != 0)			mask += 1;
-			if ((allowed & 2) != 0)			mask += 1;
+			if ((allowed & MIDletSecurityManager.SETTING_BLANKET) != 0)		mask += 1;
+			if ((allowed & MIDletSecurityManager.SETTING_SESSION) != 0)			mask += 1;
+			if ((allowed & MIDletSecurityManager.SETTING_ONESHOT) != 0)			mask += 1;
+			if ((allowed & MIDletSecurityManager.SETTING_NO) != 0)			mask += 1;
 			if (toBeLoaded == mNetworkAccess ||
 				toBeLoaded == mLocalConnectivity ||
 				toBeLoaded == mMessaging ||
@@ -290,24 +290,24 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 				int[] i = new int[mask];
 				int	cur = 0;
 				
-				if ((allowed & 0x10) != 0) {
+				if ((allowed & MIDletSecurityManager.SETTING_BLANKET) != 0) {
 					s[cur] = mResources.getString(ID_SETTING_BLANKET);
-					i[cur] = 16;
+					i[cur] = MIDletSecurityManager.SETTING_BLANKET;
 					cur += 1;
 				}
-				if ((allowed & 8) != 0) {
+				if ((allowed & MIDletSecurityManager.SETTING_SESSION) != 0) {
 					s[cur] = mResources.getString(ID_SETTING_SESSION);
-					i[cur] = 8;
+					i[cur] = MIDletSecurityManager.SETTING_SESSION;
 					cur += 1;
 				}
-				if ((allowed & 4) != 0) {
+				if ((allowed & MIDletSecurityManager.SETTING_ONESHOT) != 0) {
 					s[cur] = mResources.getString(ID_SETTING_ONESHOT);
-					i[cur] = 4;
+					i[cur] = MIDletSecurityManager.SETTING_ONESHOT;
 					cur += 1;
 				}
-				if ((allowed & 2) != 0) {
+				if ((allowed & MIDletSecurityManager.SETTING_NO) != 0) {
 					s[cur] = mResources.getString(ID_SETTING_NO);
-					i[cur] = 2;
+					i[cur] = MIDletSecurityManager.SETTING_NO;
 					cur += 1;
 				}
 				if (toBeLoaded == mNetworkAccess ||
@@ -392,17 +392,17 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 		// No conflict checks from the preferences screen. The conflict dialog takes precedence,
 		// and showing either dialog returns without saving.
 		if (getFrontScreenWindow() != mPreferences) {
-			if (mSecurityInfo.getSetting(28) == 16 &&
-				mSecurityInfo.getSetting(26) == 16) {
+			if (mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_APPLICATION_AUTO_INVOCATION) == MIDletSecurityManager.SETTING_BLANKET &&
+				mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_NET_ACCESS) == MIDletSecurityManager.SETTING_BLANKET) {
 				mSecurityConflict.show();
 				return;
 			}
-			if ((mSecurityInfo.getSetting(26) == 16 ||
-				 mSecurityInfo.getSetting(29) == 16 ||
-				 mSecurityInfo.getSetting(27) == 16)
-			&& (mSecurityInfo.getSetting(30) == 16 ||
-				mSecurityInfo.getSetting(31) == 16 ||
-				mSecurityInfo.getSetting(49) == 16)) {
+			if ((mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_NET_ACCESS) == MIDletSecurityManager.SETTING_BLANKET ||
+				 mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_MESSAGING) == MIDletSecurityManager.SETTING_BLANKET ||
+				 mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY) == MIDletSecurityManager.SETTING_BLANKET)
+			&& (mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_MULTIMEDIA_RECORDING) == MIDletSecurityManager.SETTING_BLANKET ||
+				mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS) == MIDletSecurityManager.SETTING_BLANKET ||
+				mSecurityInfo.getSetting(MIDletSecurityManager.GROUP_LOCATION) == MIDletSecurityManager.SETTING_BLANKET)) {
 				mLimitedSecurity.show();
 				return;
 			}
@@ -416,8 +416,8 @@ public final class MIDletServiceUI extends Application implements MIDPResources
 		int perm = MIDletSecurityManager.uiToStandard(rg.getIDOfSelectedItem());
 		// The selected item is the permission to keep, and the other of 26 and 28 is set to 8.
 		// Selecting 26 sets 28 to 8; anything else sets 26 to 8.
-		perm = perm == 26 ? 28 : 26;
-		mSecurityInfo.setSetting(perm, 8);
+		perm = perm == MIDletSecurityManager.GROUP_NET_ACCESS ? MIDletSecurityManager.GROUP_APPLICATION_AUTO_INVOCATION : MIDletSecurityManager.GROUP_NET_ACCESS;
+		mSecurityInfo.setSetting(perm, MIDletSecurityManager.SETTING_SESSION);
 	}
 
 	private final void done()
