@@ -52,24 +52,24 @@ public final class AppInfo {
         // securityInfo is null only for non-MIDlet applications.
         if (securityInfo == null) {
             // no security enforment - enforce it yourself!
-            return 1;
-        } else if (perm < 0 || perm >= 50) {
-            return 0;
+            return MIDletSecurityManager.ALLOWED;
+        } else if (perm < 0 || perm >= MIDletSecurityManager.NUM_PERMISSION_BYTES) {
+            return MIDletSecurityManager.DENIED;
         }
 
         // Domains other than the untrusted one must also declare the permission in the manifest.
         // manifest is non-null here because securityInfo is set only when a manifest is loaded.
         if (!(securityInfo.getProtectionDomain() instanceof UntrustedDomain)) {
             if (!manifest.checkPermission(MIDletSecurityManager.getPermissionName(perm))) {
-                return 0;
+                return MIDletSecurityManager.DENIED;
             }
         }
         
         // -1 means no per-permission value. If the group also has none, -1 is returned as is.
         int retval = securityInfo.getPermission(perm);
-        if (retval == -1) {
+        if (retval == MIDletSecurityManager.UNKNOWN) {
             int group = MIDletSecurityManager.getPermissionGroup(perm);
-            if (group != -1) {
+            if (group != MIDletSecurityManager.GROUP_UNKNOWN) {
                 // Fall back to the permission's group.
                 retval = securityInfo.getPermission(group);
             }
@@ -86,13 +86,13 @@ public final class AppInfo {
             // no security enforment - enforce it yourself!
             return SecurityInfo.SETTING_AUTHORIZED;
         } 
-        if (perm < 0 || perm >= 50) {
+        if (perm < 0 || perm >= MIDletSecurityManager.NUM_PERMISSION_BYTES) {
             return SecurityInfo.SETTING_NEVER;
         }
         int retval = securityInfo.getSetting(perm);
         if (retval == -1) {
             int group = MIDletSecurityManager.getPermissionGroup(perm);
-            if (group != -1) {
+            if (group != MIDletSecurityManager.GROUP_UNKNOWN) {
                 // Fall back to the permission's group.
                 retval = securityInfo.getSetting(group);
             }

@@ -473,13 +473,13 @@ public final class MIDletSecurityManager{
             // The allow-once and deny-once entries store 1 and 0, the values of ALLOWED and
             // DENIED, instead of setting bits. The setting bits start at 0x2, so these values
             // never collide with them. Deny-once is never preselected.
-            indexToSetting[index] = 1;
+            indexToSetting[index] = ALLOWED;
             
             if( prevSetting == MIDletSecurityManager.SETTING_ONESHOT )
                 preferredIndex = index;
             
             index = choice.append(sResources.getString(MIDPResources.ID_SECURITY_ONESHOT_NO),null);
-            indexToSetting[index] = 0;
+            indexToSetting[index] = DENIED;
         }
           
           
@@ -530,21 +530,21 @@ public final class MIDletSecurityManager{
                             // One-shot answers store permission UNKNOWN, so the next check for
                             // this group prompts again, while result still carries this call's
                             // answer.
-                            case 1:
+                            case ALLOWED:
                                 permission = UNKNOWN;
-                                result[0] = 1;
+                                result[0] = ALLOWED;
                                 settings = SETTING_ONESHOT;
                                 break;
                                 
-                            case 0:
+                            case DENIED:
                                 permission = UNKNOWN;
-                                result[0] = 0;
+                                result[0] = DENIED;
                                 settings = SETTING_ONESHOT;
                                 break;
                             
                             case SETTING_NO:
                                 permission = DENIED;
-                                result[0] = 0;
+                                result[0] = DENIED;
                                 settings = SETTING_NO;
                                 break;
                             

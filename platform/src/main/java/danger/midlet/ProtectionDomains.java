@@ -54,22 +54,22 @@ public class ProtectionDomains extends ConfigurationMap {
             if (mCurrentDomain == null) return false; // fail
             if (key.equals("allow")) {
                 // blanket
-                addSetting(value, 16, 16);
+                addSetting(value, MIDletSecurityManager.SETTING_BLANKET, MIDletSecurityManager.SETTING_BLANKET);
             } else {
                 // The key may take the form "name(default)"; without the parentheses the default
                 // is 2. A default numerically above the setting is rejected.
-                int idef = 2;
+                int idef = MIDletSecurityManager.SETTING_NO;
                 int lparen = key.indexOf('(');
                 if (lparen >= 0) {
                     int rparen = key.indexOf(')', lparen);
                     if (rparen <= lparen) return false;
                     idef = MIDletSecurityManager.translateSetting(
                         key.substring(lparen+1, rparen).trim());
-                    if (idef == -1) return false;
+                    if (idef == MIDletSecurityManager.UNKNOWN) return false;
                     key = key.substring(0, lparen).trim();
                 }
                 int ikey = MIDletSecurityManager.translateSetting(key);
-                if (ikey == -1) return false;
+                if (ikey == MIDletSecurityManager.UNKNOWN) return false;
                 if (idef > ikey) return false;
                 addSetting(value, ikey, idef);
             }

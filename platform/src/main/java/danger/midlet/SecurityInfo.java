@@ -21,11 +21,11 @@ final class SecurityInfo extends FlashInfo {
      * the permission at 0.
      */
     final void computePermissionsFromSettings() {
-        mPermissions = new int[50];
-        for (int i=0; i < 50; ++i) {
+        mPermissions = new int[MIDletSecurityManager.NUM_PERMISSION_BYTES];
+        for (int i=0; i < MIDletSecurityManager.NUM_PERMISSION_BYTES; ++i) {
             switch (mSettings[i]) {
                 case -1:
-                    if (MIDletSecurityManager.getPermissionGroup(i) == -1
+                    if (MIDletSecurityManager.getPermissionGroup(i) == MIDletSecurityManager.GROUP_UNKNOWN
                             && mProtectionDomain.getDefaultSetting(i) != -1) {
                         // take the domain default and examine this entry again
                         mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
@@ -34,28 +34,28 @@ final class SecurityInfo extends FlashInfo {
                         i -= 1;
                         mDirty = true;
                     } else {
-                        mPermissions[i] = -1;
+                        mPermissions[i] = MIDletSecurityManager.UNKNOWN;
                     }
                     break;
                 case 0:
-                    mSettings[i] = 2;
-                    mPermissions[i] = 0;
+                    mSettings[i] = SETTING_NEVER;
+                    mPermissions[i] = MIDletSecurityManager.DENIED;
                     mDirty = true;
                     break;
                 case 1:
-                    mSettings[i] = 16;
-                    mPermissions[i] = 1;
+                    mSettings[i] = SETTING_AUTHORIZED;
+                    mPermissions[i] = MIDletSecurityManager.ALLOWED;
                     mDirty = true;
                     break;
-                case 2:
-                    mPermissions[i] = 0;
+                case SETTING_NEVER:
+                    mPermissions[i] = MIDletSecurityManager.DENIED;
                     break;
-                case 4:
-                case 8:
-                    mPermissions[i] = -1;
+                case SETTING_ONE_SHOT:
+                case SETTING_BLANKET_SESSION:
+                    mPermissions[i] = MIDletSecurityManager.UNKNOWN;
                     break;
-                case 16:
-                    mPermissions[i] = 1;
+                case SETTING_AUTHORIZED:
+                    mPermissions[i] = MIDletSecurityManager.ALLOWED;
                     break;
                 default:
                     break;
@@ -74,7 +74,7 @@ final class SecurityInfo extends FlashInfo {
      * saved.
      */
     final void setPermission(int perm, int value) {
-        if (value != 0 && value != 1 && value != -1)
+        if (value != MIDletSecurityManager.DENIED && value != MIDletSecurityManager.ALLOWED && value != MIDletSecurityManager.UNKNOWN)
             throw new IllegalArgumentException("invalid permission value");
         mPermissions[perm] = value;
     }
@@ -91,15 +91,15 @@ final class SecurityInfo extends FlashInfo {
         if (value != mSettings[perm]) {
             switch (value) {
                 case -1:
-                case 4:
-                case 8:
-                    mPermissions[perm] = -1;
+                case SETTING_ONE_SHOT:
+                case SETTING_BLANKET_SESSION:
+                    mPermissions[perm] = MIDletSecurityManager.UNKNOWN;
                     break;
-                case 2:
-                    mPermissions[perm] = 0;
+                case SETTING_NEVER:
+                    mPermissions[perm] = MIDletSecurityManager.DENIED;
                     break;
-                case 16:
-                    mPermissions[perm] = 1;
+                case SETTING_AUTHORIZED:
+                    mPermissions[perm] = MIDletSecurityManager.ALLOWED;
                     break;
                 default:
                     throw new IllegalArgumentException("invalid setting value");
@@ -132,15 +132,15 @@ final class SecurityInfo extends FlashInfo {
         mDirty = info.dirty;
         // Only the permissions whose settings go back are recomputed, so the others keep what
         // setPermission gave them.
-        for (int i=0; i < 50; ++i) {
+        for (int i=0; i < MIDletSecurityManager.NUM_PERMISSION_BYTES; ++i) {
             int s = mSettings[i];
             if (s != changed[i])
-                mPermissions[i] = s == 16 ? 1 : (s == -1 || s == 4 || s == 8) ? -1 : 0;
+                mPermissions[i] = s == SETTING_AUTHORIZED ? MIDletSecurityManager.ALLOWED : (s == -1 || s == SETTING_ONE_SHOT || s == SETTING_BLANKET_SESSION) ? MIDletSecurityManager.UNKNOWN : MIDletSecurityManager.DENIED;
         }
     }
 
     final void restoreDefaults() {
-        for (int i=0; i < 50; ++i) {
+        for (int i=0; i < MIDletSecurityManager.NUM_PERMISSION_BYTES; ++i) {
             // Goes through setSetting, so a domain default outside -1, 2, 4, 8 and 16 throws.
             setSetting(i, mProtectionDomain.getDefaultSetting(i));
         }
@@ -149,7 +149,7 @@ final class SecurityInfo extends FlashInfo {
     final void save() {
         if (mDirty) {
             boolean isDefault = true;
-            for (int i=0; i < 50; ++i) {
+            for (int i=0; i < MIDletSecurityManager.NUM_PERMISSION_BYTES; ++i) {
                 // If every setting matches its domain default, the stored key is removed instead
                 // of written. Loading then rebuilds the same values from the defaults.
                 if (mSettings[i] != mProtectionDomain.getDefaultSetting(i)) {
@@ -195,9 +195,9 @@ final class SecurityInfo extends FlashInfo {
         byte[] settings = Settings.getByteValue(mSettingsKey);
         // A stored array shorter than 50 is padded: 40 stored bytes keep entries 0 to 39, and 40
         // to 49 take the defaults. A longer array is kept whole.
-        if (settings == null || settings.length < 50) {
+        if (settings == null || settings.length < MIDletSecurityManager.NUM_PERMISSION_BYTES) {
             // pad missing entries with the domain defaults
-            mSettings = new byte[50];
+            mSettings = new byte[MIDletSecurityManager.NUM_PERMISSION_BYTES];
             int i = 0;
             if (settings != null) {
                 i = settings.length;
@@ -206,7 +206,7 @@ final class SecurityInfo extends FlashInfo {
                     mSettings, 0,
                     i);
             }
-            for (; i < 50; ++i) {
+            for (; i < MIDletSecurityManager.NUM_PERMISSION_BYTES; ++i) {
                 mSettings[i] = (byte) mProtectionDomain.getDefaultSetting(i);
             }
         } else {

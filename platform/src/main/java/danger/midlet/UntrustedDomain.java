@@ -37,23 +37,23 @@ public final class UntrustedDomain extends ProtectionDomain {
     public final int getDefaultSetting(int permission) {
         switch (permission) {
             case MIDletSecurityManager.GROUP_PHONE_CALL:
-                return 4;
+                return MIDletSecurityManager.SETTING_ONESHOT;
             case MIDletSecurityManager.GROUP_NET_ACCESS:
-                return 8;
+                return MIDletSecurityManager.SETTING_SESSION;
             case MIDletSecurityManager.GROUP_LOCAL_CONNECTIVITY:
-                return 8;
+                return MIDletSecurityManager.SETTING_SESSION;
             case MIDletSecurityManager.GROUP_APPLICATION_AUTO_INVOCATION:
-                return 8;
+                return MIDletSecurityManager.SETTING_SESSION;
             case MIDletSecurityManager.GROUP_MESSAGING:
-                return 4;
+                return MIDletSecurityManager.SETTING_ONESHOT;
             case MIDletSecurityManager.GROUP_MULTIMEDIA_RECORDING:
-                return 4;
+                return MIDletSecurityManager.SETTING_ONESHOT;
             case MIDletSecurityManager.GROUP_READ_USER_DATA_ACCESS:
-                return 2;
+                return MIDletSecurityManager.SETTING_NO;
             case MIDletSecurityManager.GROUP_WRITE_USER_DATA_ACCESS:
-                return 4;
+                return MIDletSecurityManager.SETTING_ONESHOT;
             case MIDletSecurityManager.GROUP_LOCATION:
-                return 4;
+                return MIDletSecurityManager.SETTING_ONESHOT;
         }
         return -1;
     }
