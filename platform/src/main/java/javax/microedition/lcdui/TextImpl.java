@@ -242,8 +242,8 @@ abstract class TextImpl {
 		if ((constraints & ~0x3fffff) != 0)
 			throw new IllegalArgumentException("invalid constraints");
 		// also grab the types and compare.
-		int newType = constraints & 0xFFFF;
-		int oldType = mConstraints & 0xFFFF;
+		int newType = constraints & TextField.CONSTRAINT_MASK;
+		int oldType = mConstraints & TextField.CONSTRAINT_MASK;
 		switch(newType) {
 			case TextField.ANY:
 			case TextField.EMAILADDR:
@@ -277,7 +277,7 @@ abstract class TextImpl {
 		
 		// the view must be replaced when going from or into
 		// PHONENUMBER or PASSWORD.
-		boolean needsRebuild = ((constraints & 0x10000) != (mConstraints & 0x10000))
+		boolean needsRebuild = ((constraints & TextField.PASSWORD) != (mConstraints & TextField.PASSWORD))
 			|| (newType == TextField.PHONENUMBER && oldType != TextField.PHONENUMBER)
 			|| (newType != TextField.PHONENUMBER && oldType == TextField.PHONENUMBER);
 			
@@ -301,7 +301,7 @@ abstract class TextImpl {
 		
 		mView.setAutoCap((constraints & TextField.INITIAL_CAPS_SENTENCE) != 0);
 
-		mInitialCapsFilter = ((constraints & 0x100000) != 0) ? TextInputFilter.newInitialCapsFilter() : null;
+		mInitialCapsFilter = ((constraints & TextField.INITIAL_CAPS_WORD) != 0) ? TextInputFilter.newInitialCapsFilter() : null;
 		
 		// if the current text no longer satisfies the verifiers, clear it.
 		try {
@@ -387,7 +387,7 @@ abstract class TextImpl {
 			// PASSWORD is tested first, so a password phone number gets a plain password view.
 			if ((constraints & TextField.PASSWORD) != 0) {
 				retval = new PasswordEditText();
-			} else if ((constraints & 0xFFFF) == TextField.PHONENUMBER) {
+			} else if ((constraints & TextField.CONSTRAINT_MASK) == TextField.PHONENUMBER) {
 				retval = new PhoneNumberEditText();
 				((PhoneNumberEditText)retval).setDashesAreReallyInTheBuffer(false);
 			} else {
@@ -430,7 +430,7 @@ abstract class TextImpl {
 			EditText retval = null;
 			if ((constraints & TextField.PASSWORD) != 0) {
 				retval = new PasswordTextField();
-			} else if ((constraints & 0xFFFF) == TextField.PHONENUMBER) {
+			} else if ((constraints & TextField.CONSTRAINT_MASK) == TextField.PHONENUMBER) {
 				retval = new DialTextField();
 				((DialTextField)retval).setDashesAreReallyInTheBuffer(false);
 			} else {
