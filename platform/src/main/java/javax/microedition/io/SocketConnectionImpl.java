@@ -322,7 +322,7 @@ implements SocketConnection
 
             // Caught before IOException because SSLException is a subclass. No certificate is
             // available here, so DUMMY is passed.
-            throw new CertificateException(e.getMessage(), CertificateImpl.DUMMY, (byte) 14);
+            throw new CertificateException(e.getMessage(), CertificateImpl.DUMMY, CertificateException.VERIFICATION_FAILED);
 
         } catch (IOException e) {
 
