@@ -118,13 +118,13 @@ public final class SMSPDUParser implements SMSParserConstants {
             parseMessageTypeIndicator();
             
             switch (mMessageType) {
-              case 0: // SMS-DELIVER
+              case kDeliverType: // SMS-DELIVER
                 parseDeliverMessageType();
                 break;
-              case 1: // SMS-SUBMIT
+              case kSubmitType: // SMS-SUBMIT
                 parseSubmitMessageType();
                 break;
-              case 2: // SMS-STATUS-REPORT
+              case kStatusReportType: // SMS-STATUS-REPORT
                 parseStatusReportMessageType();
                 break;
             }
@@ -214,13 +214,13 @@ public final class SMSPDUParser implements SMSParserConstants {
         mMessageType = mMessageTypeIndicator & 0x03;
 
         // TP-MMS (deliver or status report)
-        if ((mMessageType == 0) ||
-          (mMessageType == 2))
+        if ((mMessageType == kDeliverType) ||
+          (mMessageType == kStatusReportType))
             mMoreMessagesToSend = ((mMessageTypeIndicator >> 2) & 0x01) == 0;
 
         // TP-RP (deliver or submit)
-        if ((mMessageType == 0) ||
-          (mMessageType == 1))
+        if ((mMessageType == kDeliverType) ||
+          (mMessageType == kSubmitType))
             mReplyPath = ((mMessageTypeIndicator >> 7) & 0x01) == 1;
 
         // TP-UDHI
@@ -274,7 +274,7 @@ public final class SMSPDUParser implements SMSParserConstants {
         stuff[0] = new Integer(t);
 
         // Get the numbering plan for this address (unknown, international or national types only)
-        if ((t == 0) || (t == 1) || (t == 2)) {
+        if ((t == kUnknownAddressType) || (t == kInternationalAddressType) || (t == kNationalAddressType)) {
             stuff[1] = new Integer(octet & 0x0F);
         }
         else {
@@ -284,7 +284,7 @@ public final class SMSPDUParser implements SMSParserConstants {
         String address;
         
         // Alphanumeric?
-        if (t == 5) {
+        if (t == kAlphanumericAddressType) {
             address = readString((len + 1) / 2);
             if (address.equalsIgnoreCase("404D64D35000")) {
                 // Return the service provider name
@@ -342,18 +342,18 @@ public final class SMSPDUParser implements SMSParserConstants {
         mDataEncodingScheme = readOctet();
 
         // Initially set the data coding group to general data coding
-        mDataCodingGroup = 0;
+        mDataCodingGroup = kGeneralCodingGroup;
 
         if (mDataEncodingScheme == 0) {
-            mDataCodingGroup        = 0;
+            mDataCodingGroup        = kGeneralCodingGroup;
             mCompressedText         = 0;
-            mEncodingAlphabet       = 0;
-            mMessageClass           = 4;
+            mEncodingAlphabet       = kDefaultEncoding7Bit;
+            mMessageClass           = kNoClassSpecified;
         }
         else {
             // look at first two bits
             if (((mDataEncodingScheme >> 6) & 0x03) == 0) {
-                mDataCodingGroup = 0;
+                mDataCodingGroup = kGeneralCodingGroup;
                 mCompressedText = (mDataEncodingScheme >> 5) & 0x01;
                 mEncodingAlphabet = (mDataEncodingScheme >> 2) & 0x03;
                 //
@@ -363,7 +363,7 @@ public final class SMSPDUParser implements SMSParserConstants {
                     mMessageClass = mDataEncodingScheme & 0x03;
                 }
                 else {
-                    mMessageClass   = 4;
+                    mMessageClass   = kNoClassSpecified;
                 }
             }
 
@@ -371,40 +371,40 @@ public final class SMSPDUParser implements SMSParserConstants {
             else if (((mDataEncodingScheme >> 4) & 0x0F) >= 4 &&
                 ((mDataEncodingScheme >> 4) & 0x0F) <= 11) {
                 // Reserved
-                mDataCodingGroup = 1;
+                mDataCodingGroup = kReservedCodingGroup;
             }
             else if (((mDataEncodingScheme >> 4) & 0x0F) == 12) {
                 // Message waiting indication, discard message
-                mDataCodingGroup            = 2;
+                mDataCodingGroup            = kMessageWaitingGroup;
                 mMessageWaitingActivation   = (mDataEncodingScheme >> 3) & 0x01;
                 mMessageWaitingType         = mDataEncodingScheme & 0x03;
-                mEncodingAlphabet           = 0;
+                mEncodingAlphabet           = kDefaultEncoding7Bit;
                 mDiscardMessage = true;
             }
             else if (((mDataEncodingScheme >> 4) & 0x0F) == 13) {
                 // Message waiting indication, store message
-                mDataCodingGroup            = 2;
+                mDataCodingGroup            = kMessageWaitingGroup;
                 mMessageWaitingActivation   = (mDataEncodingScheme >> 3) & 0x01;
                 mMessageWaitingType         = mDataEncodingScheme & 0x03;
-                mEncodingAlphabet           = 0;
+                mEncodingAlphabet           = kDefaultEncoding7Bit;
             }
             else if (((mDataEncodingScheme >> 4) & 0x0F) == 14) {
                 // Message waiting indication, store message, UCS2
-                mDataCodingGroup            = 2;
+                mDataCodingGroup            = kMessageWaitingGroup;
                 mMessageWaitingActivation   = (mDataEncodingScheme >> 3) & 0x01;
                 mMessageWaitingType         = mDataEncodingScheme & 0x03;
-                mEncodingAlphabet           = 2;
+                mEncodingAlphabet           = kUCS2Encoding;
             }
             else if (((mDataEncodingScheme >> 4) & 0x0F) == 15) {
                 // Data coding / message class
-                mDataCodingGroup            = 3;
+                mDataCodingGroup            = kDataCodingGroup;
                 mEncodingAlphabet           =
                   1 - ((((mDataEncodingScheme >> 2) & 0x01) == 0) ? 1 : 0);
 
                 mMessageClass               = mDataEncodingScheme & 0x03;
             }
 
-            if (mMessageClass == 0) {
+            if (mMessageClass == kImmediateDisplayClass) {
                 mDiscardMessage = true;
             }
         }
@@ -466,29 +466,29 @@ public final class SMSPDUParser implements SMSParserConstants {
 
   private final void parseValidityPeriod() {
     // Read VPF
-    if (((mMessageTypeIndicator >> 3) & 0x03) == 0) {
+    if (((mMessageTypeIndicator >> 3) & 0x03) == kValidityNotPresent) {
       // Not present
-      mValidityPeriodFormat = 0;
+      mValidityPeriodFormat = kValidityNotPresent;
     }
-    else if (((mMessageTypeIndicator >> 3) & 0x03) == 2) {
+    else if (((mMessageTypeIndicator >> 3) & 0x03) == kRelativeValidity) {
       // Relative, 1 octet
-      mValidityPeriodFormat = 2;
+      mValidityPeriodFormat = kRelativeValidity;
 
       // Skip next 1 octet
       mStream.setCurrentPosition(mStream.getCurrentPosition() + 1);
     }
 
-    else if (((mMessageTypeIndicator >> 3) & 0x03) == 1) {
+    else if (((mMessageTypeIndicator >> 3) & 0x03) == kEnhancedValidity) {
       // Enhanced
-      mValidityPeriodFormat = 1;
+      mValidityPeriodFormat = kEnhancedValidity;
 
       // Skip next 7 octets
       mStream.setCurrentPosition(mStream.getCurrentPosition() + 7);
     }
 
-    else if (((mMessageTypeIndicator >> 3) & 0x03) == 3) {
+    else if (((mMessageTypeIndicator >> 3) & 0x03) == kAbsoluteValidity) {
       // Absolute, semi-octet
-      mValidityPeriodFormat = 3;
+      mValidityPeriodFormat = kAbsoluteValidity;
 
       // Skip next 7 octets
       mStream.setCurrentPosition(mStream.getCurrentPosition() + 7);
@@ -679,7 +679,7 @@ public final class SMSPDUParser implements SMSParserConstants {
       userDataBitCount = (headerLength * 8);
 
       // GSM 7 bit default alphabet
-      if (mEncodingAlphabet == 0) {
+      if (mEncodingAlphabet == kDefaultEncoding7Bit) {
         fillBits = 0;
         
         //
@@ -708,7 +708,7 @@ public final class SMSPDUParser implements SMSParserConstants {
       }
       
       // 8 bit data
-      else if (mEncodingAlphabet == 1) {
+      else if (mEncodingAlphabet == kEncoding8Bit) {
         messageOctetCount = mUserDataLength - headerLength;
         if (messageOctetCount < 0) {
           messageOctetCount = 0;
@@ -718,13 +718,13 @@ public final class SMSPDUParser implements SMSParserConstants {
         userDataHexString = readString(messageOctetCount);
         mUserData = userDataHexString;
         
-        if (mUserDataType == 6) {
+        if (mUserDataType == kVCardData) {
           mUserData = new String(GSMStrings.hexStringToByteArray(mUserData, 0, mUserData.length()));
         }
       }
       
       // Assume UCS2 encoding (unicode)
-      else if (mEncodingAlphabet == 2) {
+      else if (mEncodingAlphabet == kUCS2Encoding) {
         messageOctetCount = (mUserDataLength - headerLength) / 2;
         if (messageOctetCount < 0) {
           messageOctetCount = 0;
@@ -777,14 +777,14 @@ public final class SMSPDUParser implements SMSParserConstants {
       parseUserDataAsTalkNowFormat();
     }
     
-    if ((mUserDataType == 0) &&                mUserData.length() > 20 &&
+    if ((mUserDataType == kNormalData) &&                mUserData.length() > 20 &&
       StringUtils.startsWithIgnoreCase(mUserData, "BEGIN:VCARD")) 
     {
       
-      mUserDataType = 6;
+      mUserDataType = kVCardData;
     }
     
-    if (mUserDataType == 9) {
+    if (mUserDataType == kWapPushClientData) {
       mDiscardMessage = true;
     }
   }
@@ -937,7 +937,7 @@ public final class SMSPDUParser implements SMSParserConstants {
 
 
   private final void parseUserDataAsTalkNowFormat() {
-    mUserDataType = 12;
+    mUserDataType = kTalkNowData;
     mDiscardMessage = true;
   }
 
@@ -948,7 +948,7 @@ public final class SMSPDUParser implements SMSParserConstants {
     // real MWI SMS. If the alphanumeric Originating address carries
     // the CPHS marker, treat it as a Message Waiting message
     //
-    if (mOriginatingAddressType != 5) {
+    if (mOriginatingAddressType != kAlphanumericAddressType) {
       return;
     }
     
@@ -973,8 +973,8 @@ public final class SMSPDUParser implements SMSParserConstants {
     //
     // Ah ha! There you are!  Set the internal info
     //
-    mDataCodingGroup = 2;
-    mMessageWaitingActivation = firstCharacter == 0x11 ? 1 : 0;
+    mDataCodingGroup = kMessageWaitingGroup;
+    mMessageWaitingActivation = firstCharacter == 0x11 ? kSetActive : kSetInactive;
 
     //
     // And, we should discard if it is a space " "
@@ -990,50 +990,50 @@ public final class SMSPDUParser implements SMSParserConstants {
     switch (mDestinationPort) {
       case 226:
       case 9204:
-        mUserDataType = 6;
+        mUserDataType = kVCardData;
         break;
         
       case 228:
       case 9205:
-        mUserDataType = 7;
+        mUserDataType = kVCalendarData;
         break;
         
       case 2948:
-        mUserDataType = 9;
+        mUserDataType = kWapPushClientData;
         break;
         
       case 3590:
-        mUserDataType = 13;
+        mUserDataType = kAIMMessageData;
         break;
         
       case 5505:
-        mUserDataType = 2;
+        mUserDataType = kRingToneData;
         mDiscardMessage = true;
         break;
         
       case 5506:
-        mUserDataType = 3;
+        mUserDataType = kOperatorLogoData;
         break;
         
       case 5507:
-        mUserDataType = 4;
+        mUserDataType = kCLILogoData;
         break;
         
       case 5512:
-        mUserDataType = 5;
+        mUserDataType = kEmailNotificationData;
         break;
         
       case 5514:
-        mUserDataType = 10;
+        mUserDataType = kNokiaPictureMessage;
         break;
         
       case 5580:
-        mUserDataType = 14;
+        mUserDataType = k5MessageData;
         mDiscardMessage = true;
         break;
 
       default:
-        mUserDataType = 0;
+        mUserDataType = kNormalData;
     }
   }
 
@@ -1234,7 +1234,7 @@ public final class SMSPDUParser implements SMSParserConstants {
     mSmscAddress                = "";
     
     mMessageType                = -1;
-    mMessageClass               = 4;
+    mMessageClass               = kNoClassSpecified;
     mStatus                     = -1;
     mDestinationPort = -1;
     mOriginatingAddress         = "";
@@ -1249,7 +1249,7 @@ public final class SMSPDUParser implements SMSParserConstants {
     mMessageWaitingType         = -1;
     mMessageWaitingActivation   = -1;
     
-    mUserDataType               = 0;
+    mUserDataType               = kNormalData;
     mUserData                   = "";
 
     mConcatenationReferenceNumber = -1;
