@@ -53,7 +53,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 	/**
 	 * The constructor leaves this at 1 (submit). 0 selects the deliver layout.
 	 */
-	private int mMessageTypeIndicator = 1;
+	private int mMessageTypeIndicator = kSubmitType;
 	private final int mRejectDuplicates;
 	private final int mMoreMessagesToSend;
 	private int mValidityPeriodFormat;
@@ -87,7 +87,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 	public final void setRelativeValidityPeriod(int pNumberOfDays)
 		{
 		mValidityPeriod = pNumberOfDays;
-		mValidityPeriodFormat = 2;
+		mValidityPeriodFormat = kRelativeValidity;
 		}
 	
 	public final void setReplyPath(boolean pSet)
@@ -191,7 +191,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		mUserDataTruncated = false;
 		System.arraycopy(pData, 0, mUserData, 0, mUserDataLength);
 		// Byte data is always alphabet 1 (8-bit).
-		breakUserDataIntoConcatenationParts(1);
+		breakUserDataIntoConcatenationParts(kEncoding8Bit);
 		}
 	
 	// was the user data length greater than the maximum length?
@@ -307,12 +307,12 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				// validity period format is bits 3-4. For deliver, more-messages is bit 2.
 				// Example: default submit is 0x01 | 2 << 3 = 0x11, or 0x51 with a header.
 				firstOctet |= mMessageTypeIndicator;
-				if (mMessageTypeIndicator == 1)
+				if (mMessageTypeIndicator == kSubmitType)
 					{
 					firstOctet |= mRejectDuplicates << 2;
 					firstOctet |= mValidityPeriodFormat << 3;
 					}
-				else if (mMessageTypeIndicator == 0)
+				else if (mMessageTypeIndicator == kDeliverType)
 					{
 					firstOctet |= mMoreMessagesToSend << 2;
 					}
@@ -328,21 +328,21 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				
 				// get the request status report flag in the right place:
 				// on the last message part if sending many msg parts.
-				if (mMessageTypeIndicator == 1)
+				if (mMessageTypeIndicator == kSubmitType)
 					firstOctet |= (mStatusReportRequest == 1) && (part + 1 == partCount) ? 0x20 : 0;
-				else if (mMessageTypeIndicator == 0)
+				else if (mMessageTypeIndicator == kDeliverType)
 					firstOctet |= mStatusReportIndicator << 5;
 				pduBuffer.append(GSMStrings.toHexString(firstOctet, 2));
 				
 				//----------------------------------------------------------------------
 				// encode the message reference (if SMS_SUBMIT_MESSAGE)
 				//----------------------------------------------------------------------
-				if (mMessageTypeIndicator == 1)
+				if (mMessageTypeIndicator == kSubmitType)
 					// add the destination reference byte
 					pduBuffer.append(GSMStrings.toHexString(mMessageReference, 2));
 				
 				// if target address is null, just encode it as 0-length
-				String destAddr = mMessageTypeIndicator == 1 ?
+				String destAddr = mMessageTypeIndicator == kSubmitType ?
 					mDestinationAddress : mOriginatingAddress;
 				if (destAddr == null)
 					destAddr = "";
@@ -360,18 +360,18 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				
 				// Numeric addresses are packed as swapped nibbles with an 'F' filler. The length
 				// stays the digit count without the filler.
-				if (destAddrType != 5)
+				if (destAddrType != kAlphanumericAddressType)
 					{
 					if (targetAddrStringLength % 2 == 1)
 						destAddr = destAddr + "F"; // append the filler
 					}
 				
-				String destAddrStr = destAddrType == 5 ?
+				String destAddrStr = destAddrType == kAlphanumericAddressType ?
 					GSMStrings.encode7bitTo8BitString(destAddr) : SMSPDUParser.swapNibbles(destAddr);
 				String destAddrLenStr;
 				// alphanumeric addresses are GSM 7-bit encoded
 				{
-					if (destAddrType == 5)
+					if (destAddrType == kAlphanumericAddressType)
 						{
 						// Alphanumeric length is counted in semi-octets of the packed form:
 						// ceil(chars * 7 / 8) * 2. Example: 4 chars = 28 bits, so 4 octets and a
@@ -395,7 +395,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				// variants of the address format have different encodings), so, we have to be
 				// sure that if it's alpha, we're using it as 7-bit unpacked == 0, if it's not
 				// alpha, we can use as 7-bit unpacked == 1.
-				targetDataType |= 1 - (destAddrType == 5 ? 1 :0);
+				targetDataType |= 1 - (destAddrType == kAlphanumericAddressType ? 1 :0);
 				pduBuffer.append(GSMStrings.toHexString(targetDataType, 2));
 				
 				// and the encoded destination address
@@ -413,7 +413,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				// Alphabet 0, 1 or 2 lands in bits 2-3. Class 4 leaves the class bits off.
 				// Example: UCS-2 with class 1 gives 0x08 | 0x10 | 1 = 0x19.
 				dcs |= alphabet << 2; // bits 2 and 3
-				if (mMessageClass != 4)
+				if (mMessageClass != kNoClassSpecified)
 					{
 					dcs |= 0x10;        // bit 4
 					dcs |= mMessageClass; // bits 0 and 1
@@ -423,7 +423,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				//----------------------------------------------------------------------
 				// encode the validity period
 				//----------------------------------------------------------------------
-				if (mMessageTypeIndicator == 1)
+				if (mMessageTypeIndicator == kSubmitType)
 					{
 					// encode the relative validity period in one byte
 					int validityPeriod = 166 + mValidityPeriod;
@@ -431,18 +431,18 @@ public final class SMSPDUEncoder implements SMSParserConstants
 					// or below 89 for the sum to fit in two hex digits.
 					pduBuffer.append(GSMStrings.toHexString(validityPeriod, 2));
 					}
-				else if (mMessageTypeIndicator == 0)
+				else if (mMessageTypeIndicator == kDeliverType)
 					pduBuffer.append(encodeServiceCenterTimeStamp(mServiceCenterTimestamp));
 				
 				//----------------------------------------------------------------------
 				// encode the user data
 				//----------------------------------------------------------------------
 				Object currentUserData = mUserDataParts.get(part);
-				if (alphabet == 0)
+				if (alphabet == kDefaultEncoding7Bit)
 					encodeUserDataAsDefault7Bit((String) currentUserData, concatenated, part + 1, partCount, pduBuffer);
-				else if (alphabet == 2)
+				else if (alphabet == kUCS2Encoding)
 					encodeUserDataAsUCS2((String) currentUserData, concatenated, part + 1, partCount, pduBuffer);
-				else if (alphabet == 1)
+				else if (alphabet == kEncoding8Bit)
 					encodeUserDataAs8bit((byte[]) currentUserData, concatenated, part + 1, partCount, pduBuffer);
 				
 				//----------------------------------------------------------------------
@@ -581,13 +581,13 @@ public final class SMSPDUEncoder implements SMSParserConstants
 	private final int getRequiredEncodingAlphabet()
 		{
 		if (mUserData instanceof byte[])
-			return 1;
+			return kEncoding8Bit;
 		
 		// get the appropriate encoding scheme for this message
 		// default to Default Alphabet (GSM 7-bit), bump up to UCS-2 if needed
-		int alphabet = 0;
+		int alphabet = kDefaultEncoding7Bit;
 		char[] charData = (char[]) mUserData;
-		for (int i=0; i<mUserDataLength && alphabet == 0; i++)
+		for (int i=0; i<mUserDataLength && alphabet == kDefaultEncoding7Bit; i++)
 			{
 			char c = charData[i];
 			// see if any points to this character as an index
@@ -595,7 +595,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 			if ((c < 0x20 || c > 0x5f) && (c < 0x61 || c > 0x7e)
 				&& !GSMStrings.isIn7BitAlphabet(c))
 				{
-				alphabet = 2; // need Unicode!
+				alphabet = kUCS2Encoding; // need Unicode!
 				}
 			}
 		return alphabet;
@@ -609,7 +609,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		{
 		switch (pAlphabet)
 			{
-			case 0:
+			case kDefaultEncoding7Bit:
 				{
 				if (mUserDataLength > kBytesPerMessage7bit)
 					return true;
@@ -628,10 +628,10 @@ public final class SMSPDUEncoder implements SMSParserConstants
 				return length > kBytesPerMessage7bit;
 				}
 			
-			case 1:
+			case kEncoding8Bit:
 				return mUserDataLength > kBytesPerMessage8bit;
 			
-			case 2:
+			case kUCS2Encoding:
 				return mUserDataLength > kBytesPerMessageUCS2;
 			
 			default: throw new IllegalArgumentException("invalid alphabet " + pAlphabet);
@@ -655,7 +655,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		// set the concatenation maximum data length based on whether or not message concatenation will be necessary
 		switch (pAlphabet)
 			{
-			case 0:
+			case kDefaultEncoding7Bit:
 				// Both limits count septets, with extension characters counted as 2. The
 				// concatenated limit leaves 7 septets for the 6-octet concatenation header. The
 				// port header costs 8 more.
@@ -669,7 +669,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 					}
 				break;
 			
-			case 1:
+			case kEncoding8Bit:
 				mMaxBytesPerPart = isConcatenatedMessage(pAlphabet) ? kBytesPerMessage8bitCat : kBytesPerMessage8bit;
 				// user data header space for ringtone or port headers
 				if (mUserDataType == 6 || mPorts != 0)
@@ -680,7 +680,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 					}
 				break;
 			
-			case 2:
+			case kUCS2Encoding:
 				mMaxBytesPerPart = isConcatenatedMessage(pAlphabet) ? kBytesPerMessageUCS2Cat : kBytesPerMessageUCS2;
 				// user data header space for ringtone or port headers
 				if (mUserDataType == 6 || mPorts != 0)
@@ -701,7 +701,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		
 		switch (pAlphabet)
 			{
-			case 0:
+			case kDefaultEncoding7Bit:
 			{
 			int partNum = 0;
 			char[] charData = (char[]) mUserData;
@@ -732,7 +732,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 			break;
 			
 			
-			case 1:
+			case kEncoding8Bit:
 			{
 			// could be an empty string
 			if (mUserDataLength <= mMaxBytesPerPart && mMaximumPartCount > 0)
@@ -760,7 +760,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 			}
 			break;
 			
-			case 2:
+			case kUCS2Encoding:
 			// could be an empty string
 			if (mUserDataLength <= mMaxBytesPerPart && mMaximumPartCount > 0)
 				{
@@ -837,7 +837,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		{
 		// Returns 0 for plain digits, 1 for '+' then digits (a lone "+" also gives 1), 5 for
 		// anything else, and 2 for null or empty.
-		if (pAddress == null || pAddress.length() < 1) return 2;
+		if (pAddress == null || pAddress.length() < 1) return kNationalAddressType;
 		
 		int length = pAddress.length();
 		boolean numbers = true;
@@ -847,8 +847,8 @@ public final class SMSPDUEncoder implements SMSParserConstants
 			numbers &= (pAddress.charAt(i) >= '0' && pAddress.charAt(i) <= '9');
 			}
 		return numbers ? // does the entire string contain only digits
-			(pAddress.charAt(0) == '+' ? 1 : 0) :
-			5;
+			(pAddress.charAt(0) == '+' ? kInternationalAddressType : kUnknownAddressType) :
+			kAlphanumericAddressType;
 		}
 	
 	// fetch the latest, next available reference number for concatenated messages
@@ -877,7 +877,7 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		// These final fields are always 0, so those PDU fields never vary.
 		mRejectDuplicates = 0;
 		mMoreMessagesToSend = 0;
-		mValidityPeriodFormat = 2; // 2 = relative
+		mValidityPeriodFormat = kRelativeValidity; // 2 = relative
 		mValidityPeriod = 4;       // added to 166 when encoded
 		mReplyPath = 0;
 		mStatusReportRequest = 0;
@@ -887,10 +887,10 @@ public final class SMSPDUEncoder implements SMSParserConstants
 		mOriginatingAddress = "";
 		mProtocolIdentifier = 0;
 		// Class 4 means no message class bits in the coding scheme.
-		mMessageClass = 4;
+		mMessageClass = kNoClassSpecified;
 		mServiceCenterTimestamp = new Date();
 		mMaximumPartCount = kDefaultMaximumPartCount;
-		mUserDataType = 0;
+		mUserDataType = kNormalData;
 		// Holds only until setUserData computes the real limit.
 		mMaxBytesPerPart = kBytesPerMessage7bit;
 		}
