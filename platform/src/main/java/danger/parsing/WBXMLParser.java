@@ -270,29 +270,29 @@ public final class WBXMLParser extends BinaryPDUParser
 
     if (isStringTag(nextTag)) {
       string = parseString();
-      content.setType(2);
+      content.setType(WBXMLContent.STRING_TYPE);
       content.setString(string);
     }
     else if (isExtensionTag(nextTag)) {
       parseExtension();
-      content.setType(3);
+      content.setType(WBXMLContent.EXTENSION_TYPE);
     }
     else if (isEntityTag(nextTag)) {
       parseEntity();
-      content.setType(4);
+      content.setType(WBXMLContent.ENTITY_TYPE);
     }
     else if (isProcessingInstructionTag(nextTag)) {
       parseProcessingInstruction();
-      content.setType(5);
+      content.setType(WBXMLContent.PROCESSING_INSTRUCTION_TYPE);
     }
     else if (isOpaqueTag(nextTag)) {
       parseOpaque();
-      content.setType(6);
+      content.setType(WBXMLContent.OPAQUE_TYPE);
 
     }
     else {
       subElement = parseElement();
-      content.setType(1);
+      content.setType(WBXMLContent.ELEMENT_TYPE);
       content.setElement(subElement);
     }
 
