@@ -63,7 +63,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
     private final boolean gotoURL(String URL, Event e) {
 	try {
 	    // A plain click or a null event opens the URL directly.
-	    if (e != null && e.modifierIsActive (2)) {
+	    if (e != null && e.modifierIsActive (EventType.EVENT_MODIFIER_ALT)) {
 		URLHelper.gotoURLInBackground (URL);
 	    } else {
 		URLHelper.gotoURL (URL);
@@ -189,32 +189,32 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 
 	/* ALL ITEMS */
 	
-	setArg(l, m, 1, buf); // Open in Browser
+	setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_OPEN, buf); // Open in Browser
 
 	/* Options that don't quite fit the if else structure */
 	
-        setArg(l, m, 4, buf); // Copy Link
+        setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_COPY, buf); // Copy Link
 
 	if (contextID == ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU) { // Phone Context Menu
 	    /* Send SMS */
-	    setArg(l, m, 2, URL_PROTOCOL_SMS + address); 
+	    setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_OPEN_AS_SMS, URL_PROTOCOL_SMS + address); 
 	    
 	    /* Send MMS or remove menu item thereof */
 	    if (mms_installed == true) {
-		setArg(l, m, 3, URL_PROTOCOL_MMS + address);
+		setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_OPEN_AS_MMS, URL_PROTOCOL_MMS + address);
 	    } else {
-		m.removeItemWithID (3);
+		m.removeItemWithID (ResourceIDs.ID_LINK_CONTEXT_OPEN_AS_MMS);
 	    }
 
 	    /* Add to Contacts */
-	    setArg (l, m, 5, address);
+	    setArg (l, m, ResourceIDs.ID_LINK_CONTEXT_PHONE_LINK_ADD_CONTACT, address);
 	    
 	} else if (contextID == ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU) { // Email Context Menu
 	    /* Send MMS or remove menu item thereof */
 	    if (mms_installed == true) {
-		setArg(l, m, 3, URL_PROTOCOL_MMS + address);
+		setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_OPEN_AS_MMS, URL_PROTOCOL_MMS + address);
 	    } else {
-		m.removeItemWithID (3);
+		m.removeItemWithID (ResourceIDs.ID_LINK_CONTEXT_OPEN_AS_MMS);
 	    }
 
 	    /* Addresses in the mailto URL */
@@ -244,11 +244,11 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		bccAddrs,
 	    };
 
-	    setArg(l, m, 2, URL);
+	    setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_MAILTO_LINK_ADD_CONTACT, URL);
 
 	    // With no address, the send item stays in the menu but is disabled.
 	    if (nData == 0) { // No addresses
-		m.enableItemWithID (2, false);
+		m.enableItemWithID (ResourceIDs.ID_LINK_CONTEXT_MAILTO_LINK_ADD_CONTACT, false);
 	    } else if (nData == 1) { // Copy the single address
 		// buf is the fallback, and copyLink treats a Spanned argument as "copy the whole URL".
 		Object firstPerson = buf;
@@ -260,7 +260,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		} else if (bccAddrs != null && bccAddrs.length > 0) {
 		    firstPerson = bccAddrs[0][1];
 		}
-		setArg(l, m, 4, firstPerson);
+		setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_COPY, firstPerson);
 	    } else { // Copy Link submenu with each address
 		// With several addresses, Copy Link gets a submenu with one item per address, and each
 		// item carries that address as its argument.
@@ -276,14 +276,14 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		   }
 		}
 
-		MenuItem item = m.getItemWithID (4);
+		MenuItem item = m.getItemWithID (ResourceIDs.ID_LINK_CONTEXT_COPY);
 		item.addSubMenu (mailto_to);
 	    }
 	}
 
 	if (contextID == ResourceIDs.ID_LINK_URL_CONTEXT_MENU) { // Generic URL Context Menu
 	    /* Send to via ... */
-	    mi = m.getItemWithID (2);
+	    mi = m.getItemWithID (ResourceIDs.ID_LINK_CONTEXT_SEND);
 	    IPCRegistryRecord mails[] = Registrar.getProviderList ("send-via");
 
 	    if (mails.length != 1) { // Submenu w/ or w/o 0 items
@@ -301,7 +301,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 
 		mi.addSubMenu (send_via);
 	    } else { // just one item
-		setArg(l, m, 2, mails[0]);
+		setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_SEND, mails[0]);
 		mi.setTitle (StringFormat.fromRsrc (ResourceIDs.ID_LINK_SEND_URL_VIA, mails[0].getMenuItemName ()));
 		mi.setIcon (mails[0].getMenuItemIcon());
 	    }
@@ -312,7 +312,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		URL,
 	    };
 	    // The handler reads namedURL[0] as the title and namedURL[1] as the URL.
-	    setArg(l, m, 3, namedURL);
+	    setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_ADD, namedURL);
 	}
 
 	return m;
