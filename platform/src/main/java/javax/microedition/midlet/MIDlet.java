@@ -158,23 +158,23 @@ public abstract class MIDlet {
                 URL.startsWith("sms:") || URL.startsWith("mms:")) {
                 gotoURL = true;
             } else if (URL.startsWith("http:") || URL.startsWith("feed:")) {
-                MIDletSecurityManager.verifyPermission(0, URL);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_HTTP, URL);
                 gotoURL = true;
             } else if (URL.startsWith("https:")) {
-                MIDletSecurityManager.verifyPermission(1, URL);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_HTTPS, URL);
                 gotoURL = true;
             } else if (URL.startsWith("aim:") || URL.startsWith("im:")) {
                 // The checked value is everything after the first colon, e.g. "aim:bob" checks
                 // "bob".
                 int idx = URL.indexOf(':');
                 String net = URL.substring(idx+1);
-                MIDletSecurityManager.verifyPermission(33, net);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_IM, net);
                 gotoURL = true;
             } else if (URL.startsWith("date:")) {
-                MIDletSecurityManager.verifyPermission(24, null);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_EVENT_WRITE, null);
                 gotoURL = true;
             } else if (URL.startsWith("todo:")) {
-                MIDletSecurityManager.verifyPermission(25, null);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.PERM_TODO_WRITE, null);
                 gotoURL = true;
             }
             
@@ -191,7 +191,7 @@ public abstract class MIDlet {
                 // The permission is checked against the text after the colon, e.g. "tel:5551234"
                 // checks "5551234".
                 String number = URL.substring(idx+1);
-                MIDletSecurityManager.verifyPermission(2, number);
+                MIDletSecurityManager.verifyPermission(MIDletSecurityManager.GROUP_PHONE_CALL, number);
                 
                 IPCMessage msg = new IPCMessage();
                 msg.addItem("action", "dial-return-to-sender");
