@@ -63,7 +63,7 @@ public class ContentManager {
                         sDebugServices = new DebugServices(dispatcher);
 
                         // set the content manager's log level
-                        int logLevel = Settings.getIntValue("content_log_level", 239);
+                        int logLevel = Settings.getIntValue("content_log_level", Logger.LOG_DEFAULT);
                         log.setLogLevel(logLevel);
                     }
 
