@@ -263,7 +263,7 @@ public final class SMSPDUParser implements SMSParserConstants {
     // We return an array of objects, 0 = type, 1 = plan, 2 = string contents of the address
     //
     private final Object[] parseAddressField() {
-        Object stuff[] = new Object[3];
+        Object addressFields[] = new Object[3];
         
         // Get the address length, in number of semi octets (nibbles)
         int len = readOctet();
@@ -271,14 +271,14 @@ public final class SMSPDUParser implements SMSParserConstants {
         // Get the type field (octet 2)
         int octet = readOctet();
         int t = (octet >> 4) & 0x07;
-        stuff[0] = new Integer(t);
+        addressFields[0] = new Integer(t);
 
         // Get the numbering plan for this address (unknown, international or national types only)
         if ((t == kUnknownAddressType) || (t == kInternationalAddressType) || (t == kNationalAddressType)) {
-            stuff[1] = new Integer(octet & 0x0F);
+            addressFields[1] = new Integer(octet & 0x0F);
         }
         else {
-            stuff[1] = new Integer(-1);
+            addressFields[1] = new Integer(-1);
         }
 
         String address;
@@ -294,8 +294,8 @@ public final class SMSPDUParser implements SMSParserConstants {
                 }
             }
             else {
-                byte[] binStuff = GSMStrings.hexStringToByteArray(address, 0, address.length());
-                address = GSMStrings.decode8BitTo7BitString(binStuff, 0, ((len * 4) / 7));
+                byte[] packedAddress = GSMStrings.hexStringToByteArray(address, 0, address.length());
+                address = GSMStrings.decode8BitTo7BitString(packedAddress, 0, ((len * 4) / 7));
             }
         }
 
@@ -316,8 +316,8 @@ public final class SMSPDUParser implements SMSParserConstants {
         }
 
         // return address
-        stuff[2] = address;
-        return stuff;
+        addressFields[2] = address;
+        return addressFields;
     }
 
 
