@@ -246,7 +246,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 
 	    setArg(l, m, ResourceIDs.ID_LINK_CONTEXT_MAILTO_LINK_ADD_CONTACT, URL);
 
-	    // With no address, the send item stays in the menu but is disabled.
+	    // With no address, the add-to-contacts item stays in the menu but is disabled.
 	    if (nData == 0) { // No addresses
 		m.enableItemWithID (ResourceIDs.ID_LINK_CONTEXT_MAILTO_LINK_ADD_CONTACT, false);
 	    } else if (nData == 1) { // Copy the single address
