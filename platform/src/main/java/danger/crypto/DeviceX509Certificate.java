@@ -2,6 +2,7 @@ package danger.crypto;
 
 import java.security.Principal;
 import java.security.PublicKey;
+import java.security.SignatureException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
@@ -60,11 +61,14 @@ public class DeviceX509Certificate extends X509Certificate
         append("Not Before: ").append(getNotBefore().toString()).append("\n").
         append("Serial Number: ").append(mSerialNumber).append('\n').toString(); }
 
+  // The certificate holds neither its signed bytes nor its signature, so no key can vouch for it.
   public void verify(PublicKey key)
-  { }
+      throws SignatureException
+  { throw new SignatureException("certificate carries no signature to verify"); }
 
   public void verify(PublicKey key, String sigProvider)
-  { }
+      throws SignatureException
+  { verify(key); }
 
   public void checkValidity(Date date)
       throws CertificateExpiredException, CertificateNotYetValidException
