@@ -173,11 +173,14 @@ final class SecurityInfo extends FlashInfo {
 
     static final SecurityInfo getSecurityInfo(
         String vendorName, String suiteName, String protectionDomain) {
-        // The key joins vendor and suite with no separator, so "ab"+"c" and "a"+"bc" share one
-        // entry. After the first call, the protectionDomain argument is ignored.
+        // One entry per suite and protection domain; the separator keeps "ab"+"c" apart from
+        // "a"+"bc".
         String concat = new StringBuffer()
             .append(vendorName)
+            .append(':')
             .append(suiteName)
+            .append(':')
+            .append(protectionDomain)
             .toString();
         synchronized (sSecurityInfos) {
             SecurityInfo retval = (SecurityInfo) sSecurityInfos.get(concat);
