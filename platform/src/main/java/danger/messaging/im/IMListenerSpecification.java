@@ -81,9 +81,11 @@ public class IMListenerSpecification extends ListenerSpecification implements Co
 
         if (!template.typeMatches(messageType)) return false;
 
+        // A template without addresses on either side matches on type alone.
+        if (template.getRecipients() == null && template.getSenders() == null) return true;
+
         Address addresses[] = template.getRecipients();
-        // A template without recipients never matches on recipients; null means no match here, not
-        // any recipient.
+        // With senders alone, a template without recipients never matches on recipients.
         boolean matchedRecipients = (addresses != null) ? messageSource.containsRecipients(addresses) : false;
 
         // If the message is an OUTGOING message, then
