@@ -8,6 +8,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.EventObject;
 
 import javax.swing.DefaultCellEditor;
@@ -279,6 +281,17 @@ isSelected, int row, int column)
 			
 			dialogContainer.add(panel, BorderLayout.NORTH);
 			dialogContainer.add(buttonPanel, BorderLayout.SOUTH);
+
+			// Closing the dialog from its title bar abandons the edit, as Cancel does.
+			m_dialog.addWindowListener (
+				new WindowAdapter() {
+					public void
+					windowClosing(WindowEvent e) {
+						dismissDialog();
+						cancelCellEditing();
+					}
+				}
+			);
 		}
 	}
 

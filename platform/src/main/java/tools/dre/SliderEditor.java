@@ -51,7 +51,7 @@ public class SliderEditor extends ControlEditor {
     }
 
     /**
-     * In localizer mode this returns before loading anything, including the description.
+     * In localizer mode this loads the description alone.
      */
     protected void setControlInternal( ControlResource control ) {
 
@@ -59,10 +59,10 @@ public class SliderEditor extends ControlEditor {
         SliderResource slider = (SliderResource)control;
 
         // Extract the type-specific data
+        m_description.setText( slider.getDescription() );
         if( ResourceEditor.getIsLocalizerMode() )
             return;
 
-        m_description.setText( slider.getDescription() );
         m_minValue.setText( slider.getMinValueString() );
         m_maxValue.setText( slider.getMaxValueString() );
         m_sliderPortionWidth.setText( slider.getSliderPortionWidthString() );
@@ -79,12 +79,12 @@ public class SliderEditor extends ControlEditor {
         // is taken.
         SliderResource slider = (SliderResource)m_control;
         
-        if( ResourceEditor.getIsLocalizerMode() )
-            return changed;
-
         // Each setter sits left of "|| changed" so it always runs. Reversing the operands would
         // short-circuit and skip saving every field after the first change.
         changed = slider.editDescription( m_description.getText() ) || changed;
+        if( ResourceEditor.getIsLocalizerMode() )
+            return changed;
+
         // A null comment is passed because the editor has no comment field.
         changed = slider.setMinValue( m_minValue.getText(), null ) || changed;
         changed = slider.setMaxValue( m_maxValue.getText(), null ) || changed;

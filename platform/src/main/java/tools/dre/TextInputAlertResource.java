@@ -91,13 +91,12 @@ public class TextInputAlertResource extends AlertResource implements Cloneable
 	@Override
 	public void exportGetLine (PrintStream ps, String rsrcName)
 	{
-		ps.println ("\tTextInputAlertWindow alert = <app>.getTextInputAlert("+rsrcName+", null /* listener */);");
-
 		// With a ^0 placeholder, the alert is fetched, given one argument per placeholder found,
 		// then shown. Each of ^1 to ^3 is checked on its own, so text "Hi ^0, ^2" gives
 		// setMessageFormatText(<arg0>, <arg2>).
 		String text = getText ();
 		if (text != null && text.indexOf ("^0") != -1) {
+		   ps.println ("\tTextInputAlertWindow alert = <app>.getTextInputAlert("+rsrcName+", null /* listener */);");
 		   ps.print   ("\talert.setMessageFormatText(<arg0>"
 		           +   ((text.indexOf ("^1") == -1) ? "" : ", <arg1>")
 		           +   ((text.indexOf ("^2") == -1) ? "" : ", <arg2>")

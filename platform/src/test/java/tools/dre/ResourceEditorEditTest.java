@@ -1,14 +1,20 @@
 package tools.dre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.text.Document;
 
 import org.junit.After;
@@ -128,5 +134,66 @@ public class ResourceEditorEditTest
 		assertEquals("ID_BXY", second.getKey());
 		assertEquals(1, ((JTable) table.get(frame)).getSelectedRow());
 		frame.dispose();
+	}
+
+	@Test
+	public void textInputAlertSampleWithoutArgumentsDeclaresItsAlertOnce() throws Exception
+	{
+		KeywordTable.init();
+		File file = mTemp.newFile("ask.rsrc");
+		Files.write(file.toPath(), ("textInputAlert ID_ASK\n\ttitle = \"Ask\"\n\ttext = \"Name?\"\n" +
+			"\ttextField\n\t\ttitle = \"Name\"\n\t\tposition = top\nendTextInputAlert\n").getBytes("UTF-8"));
+		TextInputAlertResource alert =
+			(TextInputAlertResource) new RsrcController(file, false).getFile().getResource("ID_ASK");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		alert.exportGetLine(new PrintStream(out, true), "ID_ASK");
+		String sample = out.toString();
+		assertEquals(sample, sample.indexOf("TextInputAlertWindow alert"),
+			sample.lastIndexOf("TextInputAlertWindow alert"));
+		assertTrue(sample, sample.contains("<app>.showTextInputAlert(ID_ASK"));
+	}
+
+	@Test
+	public void localizerLoadsAndSavesASliderDescription() throws Exception
+	{
+		// The editor lays out its panel in an editor window. Needs a display (Xvfb).
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		KeywordTable.init();
+		ResourceEditor.setEditMode(Prefs.kMode_Localizer);
+		try {
+			SliderResource slider = SliderResource.create();
+			assertTrue(slider.editDescription("Volume"));
+			SliderEditor editor = new SliderEditor(new EditorWindow(null), new DialogResource());
+			editor.setControlInternal(slider);
+			assertEquals("Volume", editor.m_description.getText());
+			editor.m_control = slider;
+			editor.m_description.setText("Lautstärke");
+			assertTrue(editor.saveToResourceInternal());
+			assertEquals("Lautstärke", slider.getDescription());
+		} finally {
+			ResourceEditor.setEditMode(Prefs.kMode_Engineer);
+		}
+	}
+
+	@Test
+	public void closingTheShortcutDialogAbandonsTheEdit() throws Exception
+	{
+		// The title bar's close control cancels the cell's edit, as Cancel does. Needs a display.
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final ShortcutEditor editor = new ShortcutEditor(new JTextField());
+		final String[] ended = { null };
+		editor.addCellEditorListener(new CellEditorListener() {
+			public void editingStopped(ChangeEvent e) { ended[0] = "stopped"; }
+			public void editingCanceled(ChangeEvent e) { ended[0] = "canceled"; }
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				editor.m_dialog.dispatchEvent(
+					new java.awt.event.WindowEvent(editor.m_dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		assertEquals("canceled", ended[0]);
+		assertFalse(editor.m_showingDialog);
+		editor.m_dialog.dispose();
 	}
 }
