@@ -97,8 +97,8 @@ public class ContactDetailView extends ScrollView {
     }
     
     public final void setContactNameVisible(boolean flag) { 
-	// The flag is stored as given, and true shows the name. refreshViews reapplies it.
-	isContactNameHided = flag;
+	// True shows the name; refreshViews reapplies the stored state.
+	isContactNameHided = !flag;
 	if (flag) {
 	    mName.show();
 	    mMyContactIcon.setTop(mNicknameOrgTop);
@@ -193,7 +193,7 @@ public class ContactDetailView extends ScrollView {
 
         // Runs after showAndLayoutNicknameIcons, which moves the nickname, so the name-hidden
         // layout is reapplied on top.
-        setContactNameVisible(isContactNameHided);    
+        setContactNameVisible(!isContactNameHided);    
 
         
         // phone numbers
