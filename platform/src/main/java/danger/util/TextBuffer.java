@@ -242,9 +242,8 @@ public class TextBuffer implements CharSequence, Spanned, Spannable,
 					origPoint, addlen);
 		    }
 		}
-
-		stretchSpans(origPoint, addlen);
 	    }
+	    stretchSpans(origPoint, addlen);
 
 	    StandardSpannable.notifyTextChanged(change, addlen);
 
