@@ -327,8 +327,8 @@ implements SocketConnection
         } catch (IOException e) {
 
             e.printStackTrace();
-            // Every other I/O failure while connecting is reported as IllegalArgumentException.
-            throw new IllegalArgumentException( "invalid host/port" );
+            // Every other I/O failure while connecting reaches the caller as it is.
+            throw e;
         }
 
         // A timeout of 0 means reads wait without limit.
