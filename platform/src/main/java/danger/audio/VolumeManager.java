@@ -157,9 +157,8 @@ static void pSetVolume( int idClass, int volume )
     if( vs != null )
     {
 	vs.mLevel = volume;
-	// Sends the class's own level, not combined with master or mute; setMute sends the effective
-	// level instead.
-	AudioManager.setVolume(volume, idClass);
+	// Sends the effective level, combined with master and mute, as setMute does.
+	AudioManager.setVolume(getVolume(idClass), idClass);
     }
 }
 
