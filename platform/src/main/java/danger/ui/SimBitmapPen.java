@@ -49,9 +49,15 @@ class SimBitmapPen extends SimPen
 		int r = Math.min(mClipRight, right + mLeft);
 		int b = Math.min(mClipBottom, bottom + mTop);
 		for (int y = t; y < b; y++)
-			for (int x = l; x < r; x++)
-				mBitmap.setPoint(x, y, mImage.getRGB(x, y), Bitmap.COPYBITS_SRCOVER_TRANS);
-		// Writing pixels clears the bitmap's cache; the image still shows the bitmap exactly.
+			for (int x = l; x < r; x++) {
+				int argb = mImage.getRGB(x, y);
+				// A pixel left transparent holds the bitmap's transparent colour already.
+				if ((argb >>> 24) != 0)
+					mBitmap.setPoint(x, y, argb, Bitmap.COPYBITS_SRCOVER_TRANS);
+				// The image takes the pixel as the bitmap stores it, a transparent colour included.
+				mImage.setRGB(x, y, mBitmap.getPoint(x, y));
+			}
+		// Writing pixels clears the bitmap's cache; the image shows the bitmap exactly.
 		mBitmap.setCache(mImage);
 	}
 
