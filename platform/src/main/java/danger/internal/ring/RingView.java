@@ -1312,12 +1312,12 @@ class RingView extends Control {
     private final
         Bitmap[]
     getBackgrounds() {
-        // Emulated folders use the folder background and decoration as well. Returns null when
-        // that background bitmap was never set.
+        // Emulated folders use the folder background and decoration as well. Without that
+        // background bitmap the base layer is null, which drawBackgroundLayer clears.
         boolean in_folder = folderIsActive() || mEmulateFolder;
         Bitmap b = in_folder ? mFolderBackground : mBackground;
         if (b == null)
-            return null;
+            return new Bitmap[]{ null };
         else if (in_folder && mFolderDecoration != null)
             return new Bitmap[]{ b, mFolderDecoration };
         else
