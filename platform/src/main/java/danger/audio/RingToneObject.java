@@ -98,14 +98,24 @@ public class RingToneObject implements Cloneable, Storable {
 		return mID * 31 + mFilter;
 	}
 
+	/** Version 2 follows with a flag byte, then a recorded tone's data and name. */
 	public void writeToStream(ObjectOutputStream os) throws IOException {
 		os.writeInt(mID);
 		os.writeInt(mFilter);
+		os.writeByte((byte) (hasBytes() ? 1 : 0));
+		if (hasBytes()) {
+			os.writeBinary(mData);
+			os.writeString(mName);
+		}
 	}
 
 	public void readFromStream(ObjectInputStream is, int version) throws IOException {
 		mID = is.readInt();
 		mFilter = is.readInt();
+		if (version >= 2 && is.readByte() != 0) {
+			mData = is.readBinary();
+			mName = is.readString();
+		}
 	}
 
 	public int getClassID() {
@@ -113,6 +123,6 @@ public class RingToneObject implements Cloneable, Storable {
 	}
 
 	public int getClassVersion() {
-		return 1;
+		return 2;
 	}
 }

@@ -364,9 +364,12 @@ public class ObjectInputStream {
 	    }
 	    else {
 
+		// Counts what the object reads, so that after a format error the rest of its body
+		// can be skipped.
+		chunk = new ChunkInputStream(mStream, flatBodyLength, classID);
 		try { 
 
-		    ObjectInputStream stream = new ObjectInputStream(mStream);
+		    ObjectInputStream stream = new ObjectInputStream(chunk);
 		    stream.mFlatBodyLength = flatBodyLength;		
 		    object.readFromStream(stream, objectVersion);
 		}
@@ -374,6 +377,7 @@ public class ObjectInputStream {
 		    NETDEBUG.p("ObjectFormatException " + ofe.getMessage() +
 			       " unflattening " + object,
 			       1);
+		    chunk.recover();
 		}
 	    }
 	}
