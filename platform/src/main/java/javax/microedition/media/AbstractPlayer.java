@@ -56,13 +56,11 @@ abstract class AbstractPlayer implements Player {
 				return super.receiveEvent(e);
 			}
 			private final void emergencySuspend(String reasonSuffix) {
-				// pause all Players
-				synchronized (sPlayableIDToPlayer) {
-					// Hashtable methods lock the table itself, so holding the lock keeps other
-					// threads from adding or removing players during the walk.
-					for (Enumeration e = sPlayableIDToPlayer.elements(); e.hasMoreElements(); )
-						((AbstractPlayer) e.nextElement()).emergencySuspend(reasonSuffix);
-				}
+				// pause all Players: each locks itself, so the walk goes over a copy of the table,
+				// taken under the table's lock, and holds no lock of its own
+				Object[] players = sPlayableIDToPlayer.values().toArray();
+				for (int i = 0; i < players.length; i++)
+					((AbstractPlayer) players[i]).emergencySuspend(reasonSuffix);
 			}
 		};
 		AudioManager.registerForAudioEvents(eventListener);
@@ -96,7 +94,7 @@ abstract class AbstractPlayer implements Player {
 	}
 	
 	/* package private */
-	final void setData(byte[] data) {
+	final synchronized void setData(byte[] data) {
 		// save old data for reverting
 		byte[] oldData = mData;
 		// set new data
@@ -113,7 +111,7 @@ abstract class AbstractPlayer implements Player {
 		}
 	}
 	
-	public void start() throws MediaException {
+	public synchronized void start() throws MediaException {
 		ensureNotClosed();
 		if (mState == Player.STARTED)
 			return;
@@ -126,7 +124,7 @@ abstract class AbstractPlayer implements Player {
 		notifyListeners(PlayerListener.STARTED, startTime);
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		ensureNotClosed();
 		if (mState != Player.STARTED)
 			return;
@@ -140,7 +138,7 @@ abstract class AbstractPlayer implements Player {
 	 * prefetch failure is only printed; END_OF_MEDIA is still sent and getMediaTime reports the
 	 * duration until start or setMediaTime.
 	 */
-	private final void endOfMedia() {
+	private final synchronized void endOfMedia() {
 		if (mState == Player.STARTED) {
 			// rewind by prefetching again
 			mState = Player.REALIZED;
@@ -158,14 +156,14 @@ abstract class AbstractPlayer implements Player {
 	 * Each loop is reported as END_OF_MEDIA followed by STARTED at time 0; the state stays
 	 * STARTED.
 	 */
-	private final void looped() {
+	private final synchronized void looped() {
 		if (mState == Player.STARTED) {
 			notifyListeners(PlayerListener.END_OF_MEDIA, new Long(mDuration));
 			notifyListeners(PlayerListener.STARTED, new Long(0));
 		}
 	}
 	
-	private final void emergencySuspend(String reasonSuffix) {
+	private final synchronized void emergencySuspend(String reasonSuffix) {
 		if (mState == Player.STARTED) {
 			mDangerPlayable.pause();
 			mState = Player.PREFETCHED;
@@ -248,7 +246,7 @@ abstract class AbstractPlayer implements Player {
 	/**
 	 * Listeners get CLOSED before the table is dropped; a second call does nothing.
 	 */
-	public void close() {
+	public synchronized void close() {
 		if (mState != Player.CLOSED) {
 			freePlayable();
 			mData = null;
@@ -324,13 +322,13 @@ abstract class AbstractPlayer implements Player {
 			mDangerPlayable.setLoops(mSavedLoopCount);
 	}
 	
-	public void addPlayerListener(PlayerListener listener) {
+	public synchronized void addPlayerListener(PlayerListener listener) {
 		ensureNotClosed();
 		if (listener != null)
 			mListeners.put(listener, listener);
 	}
 	
-	public void removePlayerListener(PlayerListener listener) {
+	public synchronized void removePlayerListener(PlayerListener listener) {
 		ensureNotClosed();
 		if (listener != null)
 			mListeners.remove(listener);
