@@ -28,7 +28,8 @@ class IconPickerResource
         {
             IconPickerItemResource item = (IconPickerItemResource)m_list.elementAt(i);
 
-            // items are shared when regenerating IDs, copied otherwise
+            // a linked clone (cloneLinked, for a conditional resource) shares the items; a plain
+            // clone copies them
             if (!regenerateIDs)
                 item = (IconPickerItemResource)item.clone();
 
