@@ -85,7 +85,7 @@ public class IMListenerSpecification extends ListenerSpecification implements Co
         if (template.getRecipients() == null && template.getSenders() == null) return true;
 
         Address addresses[] = template.getRecipients();
-        // With senders alone, a template without recipients never matches on recipients.
+        // A template that gives senders alone never matches on recipients.
         boolean matchedRecipients = (addresses != null) ? messageSource.containsRecipients(addresses) : false;
 
         // If the message is an OUTGOING message, then
